@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Has no fields, so receivers can act only on its type.
+ */
+public class ResumeEvent {
+}

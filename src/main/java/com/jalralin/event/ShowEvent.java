@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Final and field-free, so receivers match on this exact type.
+ */
+public final class ShowEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Carries no data. Only the class identifies this event.
+ */
+public class UpdateEvent {
+}

@@ -1,0 +1,58 @@
+package com.jalralin.instashot.store.fragment;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+public class StoreFilterDetailFragment_ViewBinding implements Unbinder {
+  private StoreFilterDetailFragment target;
+
+  /**
+   * findRequiredView throws when the layout lacks the id, naming the quoted field. store_pro_rv
+   * goes to mEffectProRv here; fields assigned here must be cleared in unbind too.
+   */
+  @UiThread
+  public StoreFilterDetailFragment_ViewBinding(StoreFilterDetailFragment target, View source) {
+    this.target = target;
+
+    target.mEffectProLayout = Utils.findRequiredView(source, R.id.dialog_edit_layout, "field 'mEffectProLayout'");
+    target.mEffectProBgLayout = Utils.findRequiredView(source, R.id.effect_pro_bg_layout, "field 'mEffectProBgLayout'");
+    target.mEffectProArrowLayout = Utils.findRequiredView(source, R.id.store_pro_edit_arrow, "field 'mEffectProArrowLayout'");
+    target.mEffectProRv = Utils.b(source, R.id.store_pro_rv, "field 'mEffectProRv'", RecyclerView.class);
+    target.mEffectProRemove = Utils.b(source, R.id.store_pro_remove, "field 'mEffectProRemove'", FrameLayout.class);
+    target.mEffectProBuy = Utils.b(source, R.id.store_pro_buy, "field 'mEffectProBuy'", FrameLayout.class);
+    target.mFullMask = Utils.findRequiredView(source, R.id.full_mask_layout, "field 'mFullMask'");
+    target.mRemoveText = Utils.b(source, R.id.filterNameTextView, "field 'mRemoveText'", TextView.class);
+    target.mRemoveImg = Utils.b(source, R.id.image_buy_pro, "field 'mRemoveImg'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    StoreFilterDetailFragment target = this.target;
+    // A repeated unbind throws, since target is set to null before the fields are reset.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clear every bound view so the fragment holds no view after unbinding.
+    target.mEffectProLayout = null;
+    target.mEffectProBgLayout = null;
+    target.mEffectProArrowLayout = null;
+    target.mEffectProRv = null;
+    target.mEffectProRemove = null;
+    target.mEffectProBuy = null;
+    target.mFullMask = null;
+    target.mRemoveText = null;
+    target.mRemoveImg = null;
+  }
+}

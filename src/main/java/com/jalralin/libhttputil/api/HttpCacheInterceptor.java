@@ -1,0 +1,103 @@
+package com.jalralin.libhttputil.api;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import i.a0;
+import i.c0;
+import i.d_2;
+import i.u;
+
+import java.io.IOException;
+
+/**
+ * HttpCacheInterceptor.
+ */
+public class HttpCacheInterceptor implements u {
+
+    /**
+     * The M context.
+     */
+    private Context mContext;
+
+    /**
+     * Instantiates a new Http cache interceptor.
+     *
+     * @param context the context
+     */
+    HttpCacheInterceptor(Context context) {
+
+        this.mContext = context;
+    }
+
+    /**
+     * Is connected boolean.
+     *
+     * @return the boolean
+     */
+    private boolean isConnected() {
+        // Returns false when the service is missing or there is no active network.
+        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = null;
+        if (connectivityManager != null) {
+            activeNetwork = connectivityManager.getActiveNetworkInfo();
+        }
+        return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    /**
+     * Gets current user agent.
+     *
+     * @return the user-agent string for requests
+     */
+    public String getUserAgent() {
+        // Format is versionName/release/model. If the package lookup fails, the result is empty.
+        StringBuilder result = new StringBuilder();
+        try {
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            String applicationVersion = packageInfo.versionName;//获取版本号
+
+            result.append(applicationVersion);
+            result.append("/" + Build.VERSION.RELEASE);//系统版本号
+            result.append("/" + Build.MODEL);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        result.toString();
+        return  result.toString();
+    }
+
+    @Override
+    public c0 intercept(u.a chain) throws IOException {
+        a0.a requestBuilder = chain.request().f();
+        requestBuilder.a("User-Agent", getUserAgent());
+        a0 request;
+        if (!isConnected()) {
+            requestBuilder.a(d_2.n);
+            request = requestBuilder.a();
+        } else {
+            request = requestBuilder.a();
+        }
+        c0 response = chain.a(request);
+        // Connectivity is read again after the call, so the request and response branches can
+        // differ if the network changes meanwhile.
+        if (!isConnected()) {
+            String cacheControl = request.b().toString();
+            c0.a responseBuilder = response.u();
+            responseBuilder.b("Cache-Control", cacheControl);
+            responseBuilder.b("Pragma");
+            response = responseBuilder.a();
+        } else {
+            c0.a responseBuilder = response.u();
+            // 有网络时也只读取本地缓存，缓存最长过期时间为四周
+            responseBuilder.b("Cache-Control", "public, only-if-cached," + " max-stale=" + 4 * 7 * 24 * 60 * 60 + "");
+            responseBuilder.b("Pragma");
+            response = responseBuilder.a();
+        }
+        return response;
+    }
+}

@@ -1,0 +1,16 @@
+package com.jalralin.mvp.contract;
+
+import com.jalralin.mvp.presenter.MediaSelectPresenter;
+
+import java.io.File;
+import java.util.List;
+
+public interface MediaSelectView extends BaseFragmentView<MediaSelectPresenter> {
+    /**
+     * Progress comes as a float; the view decides how to scale it.
+     */
+    void showProgressValue(float v);
+    void showFiles(List<File> selectedFiles);
+    void showPath(String path);
+    void showTitle(String guideTitle);
+}

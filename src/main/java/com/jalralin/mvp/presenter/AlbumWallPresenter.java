@@ -1,0 +1,129 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.jalralin.baseutils.utils.AppLogger;
+import com.jalralin.event.EntityLabel;
+import com.jalralin.instashot.BaseActivity;
+import com.jalralin.instashot.adapter.AudioWallAdapter;
+import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.store.element.StoreAudioInfo;
+import com.jalralin.mvp.view.AudioWallView;
+import com.jalralin.room.entity.FavoriteAlbum;
+import com.jalralin.utils.EventBusUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter for the album wall. It shows store elements of type 5.
+ */
+public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
+        implements ViewTransition {
+
+    private static final String TAG = "AlbumWallPresenter";
+    
+    /**
+     * A new list copied from the store, so clearing it in processDestroy leaves the store's list
+     * alone. It is null until onCreate, so processDestroy needs onCreate to have run.
+     */
+    private List<StoreElement> storeElements;
+
+    private ContainerPresenter containerPresenter;
+
+    public AlbumWallPresenter(@NonNull AudioWallView view) {
+        super(view);
+        containerPresenter = new ContainerPresenter(context, view, this);
+    }
+
+    @Override
+    public void processDestroy() {
+        super.processDestroy();
+
+        storeElements.clear();
+
+        if (containerPresenter != null) {
+            containerPresenter.destroy();
+        }
+    }
+
+    public ContainerPresenter getContainerPresenter() {
+        return containerPresenter;
+    }
+
+    public void releaseContainer() {
+        if (containerPresenter != null) {
+            containerPresenter.release();
+        }
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle savedInstanceState, Bundle persistentState) {
+        super.onCreate(intent, savedInstanceState, persistentState);
+
+        // The wall is rebuilt from a fresh snapshot, then the container is released.
+        storeElements = new ArrayList<>(mStoreManager.getElementsByType(5));
+        view.showAudioWall(storeElements);
+
+        if (containerPresenter != null) {
+            containerPresenter.release();
+        }
+    }
+
+    @Override
+    protected int getElementPosition(StoreElement element) {
+        // The index counts every adapter item, not only type 2 items, so it matches the adapter
+        // position. Returns -1 when no key matches.
+        int i = 0;
+        for (AudioWallAdapter.Item category : view.getAudioItems()) {
+            if (category.getItemType() == 2) {
+                if (element.getKey().equals(category.getElement().getKey())) {
+                    return i;
+                }
+            }
+            i++;
+        }
+        return -1;
+    }
+
+    @Override
+    public void onElementsUpdated(int elementType, List<StoreElement> list) {
+        // The passed list is ignored; type 5 elements are read again from the store.
+        if (elementType == 5) {
+            storeElements = new ArrayList<>(mStoreManager.getElementsByType(5));
+            view.showAudioWall(storeElements);
+
+            if (containerPresenter != null) {
+                containerPresenter.release();
+            }
+        }
+    }
+
+    public void processSelectedMediaItem(StoreAudioInfo element, int msg) {
+        AppLogger.logError(TAG, "processSelectedMediaItem, " + "MusicElement");
+        // Elements needing a download are downloaded. Otherwise a sticky event is posted, so
+        // subscribers registering later still receive it, tagged with the view's class name.
+        if (element.needsDownload()) {
+            startDownload(element);
+        } else {
+            view.showMessage(msg);
+            EventBusUtils.getInstance()
+                    .postSticky(new EntityLabel(new FavoriteAlbum(element), view.getClass().getName()));
+        }
+    }
+
+    @Override
+    public String getTag() {
+        return TAG;
+    }
+
+    @Override
+    public void animateView(ViewGroup viewGroup, Runnable runnable) {
+        // The view's activity must be a BaseActivity or the cast throws.
+        showAd(((BaseActivity) view.getActivity()).getAdHelper(), viewGroup, "YOUR_AD_UNIT_ID", runnable);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalralin.mvp.presenter;
+
+/**
+ * Declares no methods of its own.
+ */
+interface AudioEffectContract {
+
+}

@@ -1,0 +1,10 @@
+package com.jalralin.mvp.presenter;
+
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+
+/**
+ * Callback for a changed graphic item, on top of the playback view methods.
+ */
+public interface BaseItemListener extends PlaybackView {
+    void onItemUpdated(BaseItem baseItem);
+}

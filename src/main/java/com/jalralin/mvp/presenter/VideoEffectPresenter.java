@@ -1,0 +1,289 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalralin.baseutils.utils.AppLogger;
+import com.jalralin.baseutils.utils.DimensionUtils;
+import com.jalralin.bitmap.NoOpListener;
+import com.jalralin.instashot.effect.FilterHelper;
+import com.jalralin.instashot.filter.model.EffectItem;
+import com.jalralin.instashot.fragment.video.VideoEffectFragment;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
+import com.jalralin.instashot.shop.client.AnimationFreeTrailHelper;
+import com.jalralin.instashot.shop.client.OnlineStoreClient;
+import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.videoengine.EffectClip;
+import com.jalralin.instashot.videoengine.VideoClip;
+import com.jalralin.mvp.view.StoreDownloadView;
+import com.jalralin.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/**
+ * Presenter for the video effect panel. It listens to the online store client and to FilterHelper,
+ * and both listeners are removed in processDestroy.
+ */
+public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloadView> implements AnimationFreeTrailHelper {
+    /**
+     * Selecting or deselecting a clip toggles the view's refreshing flag.
+     */
+    NoOpListener playbackListener = new NoOpListener() {
+        @Override
+        public void onClipDeselected(@Nullable VideoClip item) {
+            super.onClipDeselected(item);
+            view.setRefreshing(false);
+        }
+
+        @Override
+        public void onClipSelected(@Nullable VideoClip item) {
+            super.onClipSelected(item);
+            view.setRefreshing(true);
+        }
+    };
+    private FilterHelper effectManager2;
+    private OnlineStoreClient materialManager;
+    private List<StoreElement> storeElements;
+
+    public VideoEffectPresenter(@NonNull StoreDownloadView view) {
+        super(view);
+        // Both listeners are removed again in processDestroy. Any new registration here needs a
+        // matching removal there.
+        materialManager = OnlineStoreClient.getInstance();
+        materialManager.addListener(this);
+        effectManager2 = FilterHelper.getInstance(context);
+        effectManager2.addListener(playbackListener);
+    }
+
+
+    private void dismissEditor() {
+        view.showEmptyState();
+    }
+
+    private void showEndOfVideoToast() {
+        AppUtils.showToastWithDuration(context, view.getLocalizedResources().getString(R.string.the_end_of_video), DimensionUtils.dpToPx(context, 172.0f));
+    }
+
+    @Override
+    public void processDestroy() {
+        super.processDestroy();
+        effectManager2.removeListener(playbackListener);
+        materialManager.removeListener(this);
+    }
+
+    @Override
+    public boolean processApply() {
+        // Effects are applied only when purchased, or when there are none. Otherwise the view
+        // shows the empty state, the panel stays open, and false is returned.
+        if (GooglePayChecker.isPurchased(context) || !hasEffects()) {
+            effectManager2.applyEffects();
+            // The snapshot is cleared after applying, so the applied effects become the new
+            // baseline.
+            effectManager2.clearSnapshot();
+            if (hasSavedState) {
+                // The global playhead is converted to a clip index plus an offset within that clip
+                // for the view.
+                long currentPlayTime = videoPlayer.getCurrentPosition();
+
+                int clipIndex = clipManager.getClipIndex(currentPlayTime);
+                long seekPos = currentPlayTime - clipManager.getClipStartTime(clipIndex);
+                view.setSeekPosition(clipIndex, seekPos);
+            }
+            view.removeFragment(VideoEffectFragment.class);
+            return true;
+        }
+        dismissEditor();
+        return false;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return super.isBusy() || effectManager.isProcessing();
+    }
+
+    public boolean closeEffectPanel() {
+        if (effectManager.hasEffect()) {
+            // Recorded operations are discarded only when effects exist.
+            this.operationRecorder.discard();
+        }
+        effectManager2.clearSnapshot();
+        if (hasSavedState) {
+            long currentTs = videoPlayer.getCurrentPosition();
+
+            int clipIndex = clipManager.getClipIndex(currentTs);
+            long currentPlayTime = currentTs - clipManager.getClipStartTime(clipIndex);
+            view.setSeekPosition(clipIndex, currentPlayTime);
+        }
+        view.removeFragment(VideoEffectFragment.class);
+        return true;
+    }
+
+    /**
+     * Stops an effect started by startAddEffect. Playback pauses first so the read position is
+     * final.
+     */
+    public void finishAddEffect() {
+        AppLogger.logError("VideoEffectPresenter", "finishAddEffect: ");
+        this.videoPlayer.pause();
+        this.videoPlayer.syncEffects();
+        view.onAddEffectFinished();
+        VideoClip effect = effectManager2.getCurrentEffect();
+        if (effect != null) {
+            // The effect lasts from its start to the playhead. For example, start 4,000,000 and
+            // playhead 6,500,000 give cutEndTime 2,500,000.
+            effect.cutEndTime = videoPlayer.getCurrentPosition() - effect.startTime;
+            effectManager2.updateEffect(effect);
+        }
+        effectManager2.finishCurrentEffect();
+        view.setRestoreEnabled(effectManager2.canRestore());
+        view.setRevertEnabled(effectManager2.canRevert());
+    }
+
+
+    public boolean canUndo() {
+        return effectManager2.getUndoCount() > 0;
+    }
+
+    public boolean hasEffects() {
+        return effectManager2.getEffects().size() > 0;
+    }
+
+    public boolean canRedo() {
+        return effectManager2.canRedo();
+    }
+
+    public boolean isPlayerBusy() {
+        // A stopped-playback flag also counts as busy, not only active playing.
+        return videoPlayer.isPlaying() || playbackStopped;
+    }
+
+    public void removeAllEffects() {
+        AppLogger.logError("VideoEffectPresenter", "removeAllEffects: ");
+        effectManager2.removeAllEffects();
+        videoPlayer.syncEffects();
+        videoPlayer.refreshFrame();
+    }
+
+    public void resetEffects() {
+        effectManager2.removeEffect(effectManager2.getCurrentEffect());
+        videoPlayer.syncEffects();
+        videoPlayer.refreshFrame();
+        view.setRefreshing(effectManager.hasEffect());
+        view.setRevertEnabled(effectManager2.canRevert());
+        view.setRestoreEnabled(effectManager2.canRestore());
+    }
+
+    public void redoEffect() {
+        effectManager2.redo();
+        videoPlayer.syncEffects();
+        videoPlayer.refreshFrame();
+        view.setRefreshing(effectManager.hasEffect());
+        view.setRevertEnabled(effectManager2.canRevert());
+        view.setRestoreEnabled(effectManager2.canRestore());
+    }
+
+    public void restoreEffect() {
+        AppLogger.logError("VideoEffectPresenter", "restoreEffect: ");
+        view.clearSelection();
+        videoPlayer.pause();
+        effectManager2.restore();
+        videoPlayer.syncEffects();
+        view.setRefreshing(effectManager.hasEffect());
+        view.setRestoreEnabled(effectManager2.canRestore());
+        view.setRevertEnabled(effectManager2.canRevert());
+        videoPlayer.refreshFrame();
+    }
+
+    public void restoreLastAddEffects() {
+        AppLogger.logError("VideoEffectPresenter", "restoreLastAddEffects: ");
+        effectManager2.restoreLastAdded();
+        videoPlayer.syncEffects();
+        videoPlayer.refreshFrame();
+    }
+
+    public void revertEffect() {
+        AppLogger.logError("VideoEffectPresenter", "revertEffect: ");
+        view.clearSelection();
+        videoPlayer.pause();
+        videoPlayer.syncEffects();
+        effectManager2.revert();
+        view.setRefreshing(effectManager.hasEffect());
+        view.setRestoreEnabled(effectManager2.canRestore());
+        view.setRevertEnabled(effectManager2.canRevert());
+        videoPlayer.refreshFrame();
+    }
+
+    public void refreshEffectViews() {
+        view.setRevertEnabled(effectManager2.canRevert());
+        view.setRestoreEnabled(effectManager2.canRestore());
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+        // A fresh open takes a snapshot to revert to. A recreated presenter restores the state
+        // written in onSaveInstanceState instead.
+        if (savedInstanceState == null) {
+            effectManager2.createSnapshot();
+        } else {
+            effectManager2.restoreState(context);
+        }
+        view.setRevertEnabled(effectManager2.canRevert());
+        view.setRestoreEnabled(effectManager2.canRestore());
+        // A new list is made from the store's type 9 elements before it is handed to the view.
+        storeElements = new ArrayList<>(materialManager.getElements(9));
+        view.showStoreElements(storeElements);
+        view.setRefreshing(effectManager.hasEffect());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        effectManager2.saveState(context);
+    }
+
+    @Override
+    public void onStoreElementsUpdated(int type, List<StoreElement> elements) {
+        // Only type 9 updates refresh the effect list.
+        if (type == 9) {
+            storeElements = new ArrayList<>(materialManager.getElements(9));
+            view.showStoreElements(storeElements);
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+
+    public void startAddEffect(EffectItem effectItem) {
+        AppLogger.logError("VideoEffectPresenter", "startAddEffect: ");
+        // The player pauses first so the position read next is stable.
+        videoPlayer.pause();
+        long currentPlayTime = videoPlayer.getCurrentPosition();
+        // Adding is refused within 200,000 of the video end, with a toast instead.
+        if (Math.abs(clipManager.getTotalDuration() - currentPlayTime) < 200000.0d) {
+            showEndOfVideoToast();
+            return;
+        }
+        // prepareAddEffect runs before the effect is created at the playhead. Playback then starts
+        // so the effect grows until finishAddEffect.
+        effectManager2.prepareAddEffect();
+        EffectClip effect = effectManager2.addEffect(currentPlayTime, effectItem);
+        view.showSelectedVideo(effect);
+        this.videoPlayer.syncEffects();
+        videoPlayer.setPreviewEffect(effect);
+        videoPlayer.start();
+    }
+
+    @Override
+    public String getTag() {
+        return "VideoEffectPresenter";
+    }
+}

@@ -1,0 +1,118 @@
+package com.jalralin.mvp.presenter2;
+
+import android.annotation.SuppressLint;
+
+import androidx.annotation.NonNull;
+
+import com.jalralin.baseutils.utils.AppLogger;
+import com.jalralin.mvp.view2.MixedListView;
+import com.zenvafen.filepicker.entity.Directory;
+import com.zenvafen.filepicker.entity.VideoOrImageFile;
+
+import app.media.util.LoaderInitializer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Combined video and image wall that waits for both loaders before building the directory list.
+ */
+public class AllWallPresenter extends BaseWallPresenter<MixedListView, VideoOrImageFile> {
+
+    private boolean firstLoad = true;
+    private boolean hasPendingChanges;
+
+    private boolean videosLoaded, imagesLoaded;
+
+    public AllWallPresenter(@NonNull MixedListView view) {
+        super(view);
+    }
+
+    @Override
+    public void processPause() {
+        super.processPause();
+        // Reset so that after a resume both loaders must report again.
+        imagesLoaded = videosLoaded = false;
+        firstLoad = true;
+        hasPendingChanges = false;
+    }
+
+    @Override
+    public void initLoader() {
+        LoaderInitializer.destroyAllLoaders(view.getLoaderManager());
+    }
+
+    @Override
+    public List<Directory<VideoOrImageFile>> getDirectories() {
+        return mediaManager.getAllDirectories();
+    }
+
+    @Override
+    public void restartLoader() {
+        LoaderInitializer.initVideoAndImageLoaders(context, view.getLoaderManager(), this);
+    }
+
+    @Override
+    public String getTag() {
+        return "AllWallPresenter";
+    }
+
+    public void reload() {
+        resetAndReload();
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public boolean onDirectoriesLoaded(final List<Directory<VideoOrImageFile>> list, int tag) {
+        // Results are ignored after a full load until resetAndReload clears loaded.
+        if (loaded) {
+            return true;
+        }
+
+        // Tag 1 carries video directories and tag 0 carries image directories.
+        if (tag == 1) {
+            videosLoaded = true;
+            // The |= keeps an earlier change flag, so a change is not lost when the other kind
+            // reports none.
+            hasPendingChanges |= mediaManager.updateVideoDirectories(list);
+            view.setLoading(false);
+        } else if (tag == 0) {
+            imagesLoaded = true;
+            hasPendingChanges |= mediaManager.updateImageDirectories(list);
+            view.setLoading(true);
+        }
+
+        if (videosLoaded && imagesLoaded) {
+            // Cleared so the next round needs both results again.
+            videosLoaded = false;
+            imagesLoaded = false;
+
+            h.a.n_2.a((Callable<List>) () -> {
+                // Rebuilds only on the first load or after a change; otherwise the cached combined
+                // list is reused.
+                if (firstLoad || hasPendingChanges) {
+                    firstLoad = false;
+                    hasPendingChanges = false;
+
+                    return mediaManager.buildAllDirectories();
+                } else {
+                    return mediaManager.getAllDirectories();
+                }
+            }).b(h.a.c0.a.a()).a(h.a.w.b.a.a()).a(directories -> {
+               view.showDirectories(directories);
+            }, this::onLoadError);
+
+            // Loaders are torn down once both results are in.
+            initLoader();
+
+            // Set before the combined list is shown, so later loader callbacks are ignored.
+            loaded = true;
+        }
+
+        return true;
+    }
+
+    public void onLoadError(Throwable throwable) throws Exception {
+        AppLogger.logError("AllWallPresenter", "accept: " + throwable.getMessage());
+    }
+}

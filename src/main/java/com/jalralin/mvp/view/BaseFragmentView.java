@@ -1,0 +1,23 @@
+package com.jalralin.mvp.view;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import com.jalralin.mvp.presenter.BaseVideoPresenter;
+
+/**
+ * Adds arguments, resumed state and localized resources on top of BaseView. P must extend
+ * BaseVideoPresenter.
+ */
+public interface BaseFragmentView<P extends BaseVideoPresenter> extends BaseView<P> {
+
+    Resources getLocalizedResources();
+
+    void dismissDialog();
+
+    Bundle getArguments();
+
+    boolean isResumed();
+
+    void setLoadingVisible(boolean visible);
+}

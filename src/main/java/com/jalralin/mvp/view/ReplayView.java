@@ -1,0 +1,11 @@
+package com.jalralin.mvp.view;
+
+import com.jalralin.base.contract.FragmentContractView;
+import com.jalralin.mvp.presenter.VideoStickerBackPresenter;
+
+/**
+ * Bound to VideoStickerBackPresenter. showReplay is its only own member.
+ */
+public interface ReplayView extends FragmentContractView<VideoStickerBackPresenter> {
+    void showReplay();
+}

@@ -1,0 +1,7 @@
+package com.jalralin.track.layouts;
+
+/**
+ * Carries no fields; passed to onLayoutChanged as a panel event.
+ */
+public class TrackPanelState {
+}

@@ -1,0 +1,32 @@
+package com.jalralin.workspace.config;
+
+import android.content.Context;
+
+import com.jalralin.graphicproc.graphicsitems.BackgroundItem;
+import com.jalralin.workspace.BaseInstanceCreator;
+
+import e.g.d.f_2;
+
+import java.lang.reflect.Type;
+
+public class BackgroundConfig extends BaseProfileConfig {
+
+    public BackgroundConfig(Context context) {
+        super(context);
+    }
+
+    /**
+     * Registers a creator so every BackgroundItem read from JSON gets the context passed here.
+     */
+    @Override
+    protected f_2 createGson(Context context) {
+        super.createGson(context);
+        gsonBuilder.a((Type) BackgroundItem.class, new BaseInstanceCreator<BackgroundItem>(context) {
+            @Override
+            public BackgroundItem a(Type type) {
+                return new BackgroundItem(context);
+            }
+        });
+        return gsonBuilder.a();
+    }
+}

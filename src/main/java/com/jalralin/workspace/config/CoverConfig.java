@@ -1,0 +1,77 @@
+package com.jalralin.workspace.config;
+
+import android.content.Context;
+
+import com.jalralin.utils.FileUtils;
+
+import e.g.d.f_2;
+import e.g.d.y.c_2;
+import e.g.d.z.a;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class CoverConfig extends BaseProfileConfig {
+
+    @c_2("CC_1")
+    public String coverPath;
+
+    public CoverConfig(Context context) {
+        super(context);
+    }
+
+    /**
+     * A non-empty coverPath wins. Otherwise the first listed cover whose file exists is returned.
+     * Returns null when nothing matches, or when the list is null or parsing throws.
+     */
+    public String getCoverPath() {
+        try {
+            if (coverPath != null && coverPath.length() > 0) {
+                return coverPath;
+            }
+
+            List<String> covers = getCoverList();
+            for (String cover : covers) {
+                if (FileUtils.fileExists(cover)) {
+                    return cover;
+                }
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+        return null;
+    }
+
+    public List<String> getCoverList() {
+        try {
+            Type type = new a<List<String>>() {
+            }.b();
+            // Parses with a new default instance, not the configured gson field.
+            return new f_2()
+                    .a(configJson, type);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 将路径加到已有封面列表的最前面
+     * */
+    public void addCover(String coverPath) {
+        if (coverPath == null) {
+            return;
+        }
+
+        // The path is prepended only when the list already has entries and does not contain it. An
+        // empty list, or one that fails to parse, is written back without it.
+        List<String> paths = getCoverList();
+        if (paths != null && paths.size() > 0) {
+            if (!paths.contains(coverPath)) {
+                paths.add(0, coverPath);
+            }
+        }
+
+        configJson = new f_2().a(paths);
+    }
+}

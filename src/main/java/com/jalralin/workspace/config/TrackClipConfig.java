@@ -1,0 +1,43 @@
+package com.jalralin.workspace.config;
+
+import android.content.Context;
+
+import com.jalralin.instashot.data.ClipInfo;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
+public class TrackClipConfig extends BaseProfileConfig {
+    @SerializedName("TCC_2")
+    public int trackIndex = 0;
+
+    public TrackClipConfig(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Gson createGson(Context context) {
+        return super.createGson(context);
+    }
+
+    /**
+     * Upgrades leave this config unchanged.
+     */
+    @Override
+    public void onUpgrade(BaseProjectProfile profile, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Only trackIndex is carried over. Every other ClipInfo field keeps the value a new ClipInfo
+     * has.
+     */
+    public ClipInfo toClipInfo() {
+        ClipInfo clipInfo = new ClipInfo();
+        try {
+            clipInfo.trackIndex = trackIndex;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return clipInfo;
+    }
+}

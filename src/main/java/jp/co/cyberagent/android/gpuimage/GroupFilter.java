@@ -1,0 +1,66 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import java.nio.FloatBuffer;
+
+/**
+ * 把所有绘制和生命周期调用转交给内部的滤镜组
+ */
+public class GroupFilter extends UniformFilter {
+    protected GPUImageFilterGroup filters = new GPUImageFilterGroup();
+    
+    public GroupFilter() {
+		// No shaders of its own; drawing, size changes and the other calls go to the inner group.
+		super(null, null);
+	}
+
+    @Override
+    public void a(int w, int h) {
+        // super is not called, so this group's own inputSize stays null and needsInputSize has no
+        // effect here.
+        filters.a(w, h);
+    }
+
+    @Override
+    public void g() {
+        filters.g();
+        super.g();
+    }
+
+    @Override
+    public void i() {
+        // super is not called, so the group's own uniform locations stay -1, and setLevel,
+        // setInputSize and setPhoto on it write nothing.
+        filters.i();
+    }
+
+    @Override
+    public void j() {
+        filters.j();
+    }
+
+    @Override
+    public void a(int textureId, FloatBuffer vertices, FloatBuffer textureCoordinates) {
+    	filters.a(textureId, vertices, textureCoordinates);
+    }
+
+    @Override
+    public void a(int textureId) {
+        filters.a(textureId);
+    }
+
+	public void addFilter(GPUImageFilter filter) {
+		filters.a(filter);
+	}
+
+    @Override
+    public void setTime(float ms) {
+    	super.setTime(ms);
+    	// Each child gets the raw ms and wraps it itself. Only UniformFilter children receive
+    	// time, nested groups included.
+    	for (GPUImageFilter filter : filters.l()) {
+    		if (filter instanceof UniformFilter) {
+    			((UniformFilter)filter).setTime(ms);
+    		}
+    	}
+    }
+}

@@ -1,0 +1,109 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+import com.jalralin.baseutils.ContextHolder;
+import com.jalralin.baseutils.utils.BitmapUtils;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+
+/**
+ * Base for filters that sample a second image from texture unit 3 through the "noiseTexture"
+ * uniform. Subclasses supply the image as a resource id from p() or as a bitmap from q().
+ */
+public abstract class f_2 extends r {
+    private int u;
+    private int v_2;
+
+    public f_2(String vertexShader, String fragmentShader) {
+        super(vertexShader, fragmentShader);
+    }
+
+    protected abstract int p();
+
+    protected Bitmap q() {
+        return null;
+    }
+
+    // Loads the noise bitmap into texture unit 3; v_2 stays -1 on failure
+    private void r() {
+        v_2 = -1;
+        Context context = ContextHolder.getInstance().getContext();
+        if (context == null) {
+            return;
+        }
+        // A non-null bitmap from q() takes precedence, and p() is then never consulted.
+        Bitmap bitmap = q() != null ? q() : BitmapUtils.decodeResource(context.getResources(), p());
+        if (!BitmapUtils.isValid(bitmap)) {
+            return;
+        }
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        if (!o2.a(bitmap)) {
+            return;
+        }
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        v_2 = o2.a(bitmap, -1, true);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // -1 means no texture was created, so there is nothing to delete.
+        if (v_2 != -1) {
+            GLES20.glDeleteTextures(1, new int[]{v_2}, 0);
+        }
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        this.u = GLES20.glGetUniformLocation(d(), "noiseTexture");
+        a(new Runnable() {
+
+            public void run() {
+                f_2.this.r();
+            }
+        });
+    }
+
+    @Override
+    public void j() {
+        super.j();
+    }
+
+    @Override
+    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        GLES20.glUseProgram(this.e);
+        k();
+        if (this.l) {
+            cubeBuffer.position(0);
+            GLES20.glVertexAttribPointer(this.f, 2, GLES20.GL_FLOAT, false, 0, (Buffer) cubeBuffer);
+            GLES20.glEnableVertexAttribArray(this.f);
+            textureBuffer.position(0);
+            GLES20.glVertexAttribPointer(this.i, 2, GLES20.GL_FLOAT, false, 0, (Buffer) textureBuffer);
+            GLES20.glEnableVertexAttribArray(this.i);
+            if (textureId != -1) {
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+                GLES20.glUniform1i(this.g, 0);
+            }
+            // If loading failed, the quad is still drawn, just without unit 3 bound.
+            if (this.v_2 != -1) {
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.v_2);
+                GLES20.glUniform1i(this.u, 3);
+            }
+            h();
+            // Mode 5 is GL_TRIANGLE_STRIP, and 4 vertices make the two triangles of the full quad.
+            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDisableVertexAttribArray(this.f);
+            GLES20.glDisableVertexAttribArray(this.i);
+            // This unbinds only the active unit, which is unit 3 whenever the noise texture was
+            // bound.
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        }
+    }
+}

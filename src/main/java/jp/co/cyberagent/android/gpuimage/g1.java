@@ -1,0 +1,64 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+/**
+ * Mirror filter. Levels 1 to 3 map to the integer "factor" uniform values 2, 4 and 5.
+ */
+public class g1 extends r {
+    private int u;
+    private int v;
+
+    public g1() {
+        super(
+                "uniform mat4 uMVPMatrix;" +
+                        "attribute vec4 position;\n" +
+                        "attribute vec4 inputTextureCoordinate;\n" +
+                        " \n" +
+                        "varying vec2 textureCoordinate;\n" +
+                        " \n" +
+                        "void main()\n" +
+                        "{\n" +
+                        "    gl_Position = uMVPMatrix * position;\n" +
+                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+                        "}",
+                GPUImageNativeLibrary.a(s2.KEY_GPUMirrorFilterFragmentShader));
+    }
+
+    @Override
+    public void a(d_2 level) {
+        switch (level) {
+            case LEVEL_1:
+                b(2);
+                return;
+            case LEVEL_2:
+                b(4);
+                return;
+            case LEVEL_3:
+                b(5);
+                return;
+            default:
+                // Any other level leaves the current factor untouched.
+                return;
+        }
+    }
+
+    /**
+     * The location v is only assigned in i(), so before that this writes to location 0.
+     */
+    public void b(int factor) {
+        this.u = factor;
+        b(this.v, factor);
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        this.v = GLES20.glGetUniformLocation(d(), "factor");
+    }
+
+    @Override
+    public void j() {
+        super.j();
+    }
+}

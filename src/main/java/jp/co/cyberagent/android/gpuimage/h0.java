@@ -1,0 +1,62 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+/**
+ * Hot line filter. Each level step raises "speed" by 1.0 and lowers "value" by 1.0, giving the
+ * pairs 0.75/5, 1.75/4 and 2.75/3.
+ */
+public class h0 extends r {
+    private int u;
+    private int v;
+
+    public h0() {
+        super(
+                "uniform mat4 uMVPMatrix;" +
+                        "attribute vec4 position;\n" +
+                        "attribute vec4 inputTextureCoordinate;\n" +
+                        " \n" +
+                        "varying vec2 textureCoordinate;\n" +
+                        " \n" +
+                        "void main()\n" +
+                        "{\n" +
+                        "    gl_Position = uMVPMatrix * position;\n" +
+                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+                        "}",
+                GPUImageNativeLibrary.a(s2.KEY_GPUHotLineFilterFragmentShader));
+    }
+
+    @Override
+    public void a(d_2 level) {
+        switch (level) {
+            case LEVEL_1:
+                a(this.u, 0.75f);
+                a(this.v, 5.0f);
+                return;
+            case LEVEL_2:
+                a(this.u, 1.75f);
+                a(this.v, 4.0f);
+                return;
+            case LEVEL_3:
+                a(this.u, 2.75f);
+                a(this.v, 3.0f);
+                return;
+            default:
+                // Any other level leaves both uniforms unchanged.
+                return;
+        }
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        // The locations stay 0 until this runs, so set levels only after i().
+        this.u = GLES20.glGetUniformLocation(d(), "speed");
+        this.v = GLES20.glGetUniformLocation(d(), "value");
+    }
+
+    @Override
+    public void j() {
+        super.j();
+    }
+}

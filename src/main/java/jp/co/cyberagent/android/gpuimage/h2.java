@@ -1,0 +1,98 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import com.jalralin.baseutils.utils.TypefaceUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cyberagent.android.gpuimage.model.e_2;
+import jp.co.cyberagent.android.gpuimage.x2.b_2;
+
+/**
+ * Overlay built from sprites, plus a running time label drawn in the VCR_OSD_MONO.ttf typeface.
+ */
+public class h2 extends t {
+    private e_2 E;
+    private e_2 D;
+    private final Typeface C;
+
+    private e_2 F;
+    private e_2 G;
+    private e_2 H;
+    private e_2 B;
+
+    public h2() {
+        this.C = TypefaceUtils.getTypeface(this.w, "VCR_OSD_MONO.ttf");
+    }
+
+    @Override
+    protected void p() {
+        a(new jp.co.cyberagent.android.gpuimage.v2.e_2());
+    }
+
+    @Override
+    protected void r() {
+        this.D = b(q2.l);
+        this.E = b(q2.g);
+        this.F = b(q2.p);
+        this.G = b(q2.k);
+        this.H = b(q2.f);
+    }
+
+    // Toggles the sprite on the fractional part of each second
+    private void b(float time) {
+        // F is only assigned in r(), so nothing is toggled before then.
+        if (this.F == null) {
+            return;
+        }
+        // Dividing by 1.0 changes nothing, so this tests the fractional second. At 3.8 s the
+        // fraction is 0.8, so F goes to d(...) for the last quarter of each second, and a(F) is
+        // called otherwise.
+        if (((time % 1.0f) / 1.0f) > 0.75f) {
+            d(this.F.a());
+        } else {
+            a(this.F);
+        }
+    }
+
+    private void c(String text) {
+        // The old label goes to d(...) before it is replaced, so B holds only the latest label.
+        if (this.B != null) {
+            d(this.B.a());
+        }
+        this.B = a(b_2.a(30, text, this.C, Color.parseColor("#ffffff")));
+        b_2.a(this.B, 125.0f, 31.0f, -85.0f, 107.3f);
+    }
+
+    @Override
+    public void a(final float time) {
+        super.a(time);
+        a(new Runnable() {
+
+            public void run() {
+                // Seconds are converted to microseconds before formatting, e.g. 2.5 becomes
+                // 2,500,000.
+                h2.this.c(b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1L))));
+                h2.this.b(time);
+            }
+        });
+    }
+
+    @Override
+    public void a(int width, int height) {
+        super.a(width, height);
+        // Sprite placement is re-applied on every size change.
+        a(new Runnable() {
+
+            public void run() {
+                b_2.a(h2.this.D, 51.8f, 15.8f, -51.0f, 79.6f);
+                b_2.a(h2.this.E, 96.2f, 16.2f, -73.0f, 55.5f);
+                b_2.a(h2.this.F, 10.0f, 14.0f, -93.0f, 80.0f);
+                b_2.a(h2.this.G, 80.0f, 40.0f, 72.5f, 63.5f);
+                b_2.a(h2.this.H, 192.8f, 46.5f, -120.56f, -73.43f);
+            }
+        });
+    }
+}

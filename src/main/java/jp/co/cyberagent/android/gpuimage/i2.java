@@ -1,0 +1,64 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+/**
+ * Triangle mosaic filter. Levels 1 to 3 give sizes 15, 20 and 40.
+ */
+public class i2 extends r {
+    private int u;
+
+    public i2() {
+        super(
+                "uniform mat4 uMVPMatrix;" +
+                        "attribute vec4 position;\n" +
+                        "attribute vec4 inputTextureCoordinate;\n" +
+                        " \n" +
+                        "varying vec2 textureCoordinate;\n" +
+                        " \n" +
+                        "void main()\n" +
+                        "{\n" +
+                        "    gl_Position = uMVPMatrix * position;\n" +
+                        "    textureCoordinate = inputTextureCoordinate.xy;\n" +
+                        "}",
+                GPUImageNativeLibrary.a(s2.KEY_GPUTriangleMosaicFilterFragmentShader));
+    }
+
+    @Override
+    public void a(d_2 level) {
+        switch (level) {
+            case LEVEL_1:
+                b(15);
+                return;
+            case LEVEL_2:
+                b(20);
+                return;
+            case LEVEL_3:
+                b(40);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void b(int size) {
+        // The integer size is sent as a float uniform and is not stored.
+        a(this.u, (float) size);
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        this.u = GLES20.glGetUniformLocation(d(), "factor");
+    }
+
+    @Override
+    public void j() {
+        super.j();
+    }
+
+    @Override
+    public boolean n() {
+        return true;
+    }
+}

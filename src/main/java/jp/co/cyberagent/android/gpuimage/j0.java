@@ -1,0 +1,39 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Output is the input color scaled by 1 minus the second texture's alpha. An alpha of 1 gives full
+ * transparency, and an alpha of 0 leaves the input unchanged.
+ */
+public class j0 extends p0 {
+    private int v;
+    protected float[] w = new float[16];
+
+    public j0() {
+        super("precision highp float;\n varying highp vec2 textureCoordinate;\nuniform mat4 texture2Matrix;\n varying highp vec2 textureCoordinate2;\n\n uniform sampler2D inputImageTexture;\n uniform sampler2D inputImageTexture2;\n\n void main()\n {\n   highp vec4 coordinate = vec4(textureCoordinate2, 0.0, 1.0);\n   coordinate = texture2Matrix * coordinate;\n   lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n   lowp vec4 textureColor2 = texture2D(inputImageTexture2, coordinate.xy);\n\n   gl_FragColor = vec4(textureColor.rgb * (1.0-textureColor2.a), textureColor.a * (1.0-textureColor2.a));\n }");
+    }
+
+    @Override
+    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+        // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT (16384 + 256). Clearing to
+        // transparent black keeps undrawn areas transparent.
+        GLES20.glClear(16640);
+        super.a(textureId, cubeBuffer, textureBuffer);
+    }
+
+    public void b(float[] matrix) {
+        // The caller's array is kept by reference.
+        this.w = matrix;
+        d(this.v, matrix);
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        this.v = GLES20.glGetUniformLocation(this.e, "texture2Matrix");
+    }
+}

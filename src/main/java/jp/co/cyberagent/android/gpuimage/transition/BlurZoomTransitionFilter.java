@@ -1,0 +1,32 @@
+package jp.co.cyberagent.android.gpuimage.transition;
+
+import android.opengl.GLES20;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.s2;
+
+public class BlurZoomTransitionFilter extends GPUImageTransitionFilter {
+
+    private int direction;
+    private int directionHandle;
+
+    public BlurZoomTransitionFilter(int direction) {
+        super();
+        this.direction = direction;
+        // The handle is looked up after super(), because only then does the program exist.
+        this.directionHandle = GLES20.glGetUniformLocation(program, "direction");
+    }
+
+    @Override
+    String getFragmentShader() {
+        return GPUImageNativeLibrary.a(s2.KEY_ISBlurZoomTransitionFilterFshFragmentShader);
+    }
+
+    @Override
+    protected void applyUniforms() {
+        super.applyUniforms();
+
+        // GL ignores uniform calls with a -1 handle, so no check is needed.
+        GLES20.glUniform1i(directionHandle, direction);
+    }
+}

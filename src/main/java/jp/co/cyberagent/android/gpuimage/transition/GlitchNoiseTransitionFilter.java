@@ -1,0 +1,88 @@
+package jp.co.cyberagent.android.gpuimage.transition;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+import com.jalralin.baseutils.AppConfig;
+import com.jalralin.baseutils.utils.BitmapUtils;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.o2;
+import jp.co.cyberagent.android.gpuimage.q2;
+import jp.co.cyberagent.android.gpuimage.s2;
+
+public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
+
+    private int noiseTextureHandle;
+    private int noiseTextureId;
+
+    public GlitchNoiseTransitionFilter() {
+        super();
+        noiseTextureHandle = GLES20.glGetUniformLocation(program, "noiseTexture");
+        // Deferred to the first draw through the task queue, so the texture is created on the GL
+        // thread.
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                loadNoiseTexture();
+            }
+        });
+    }
+
+    private void loadNoiseTexture() {
+        // -1 marks that no noise texture exists. Every early return leaves this value, so
+        // applyUniforms and destroy skip the texture.
+        noiseTextureId = -1;
+
+        Context context = AppConfig.getInstance().getContext();
+        if (context == null)
+            return;
+
+        Bitmap texture = BitmapUtils.decodeResource(context.getResources(), q2.c);
+        if (!BitmapUtils.isValid(texture)) {
+            return;
+        }
+
+        // Unit 5 keeps the noise texture off units 3 and 4, which hold the inputs.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+        if (!o2.a(texture)) {
+            return;
+        }
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+
+        noiseTextureId = o2.a(texture, -1, true);
+    }
+
+
+    @Override
+    public void destroy() {
+        super.destroy();
+
+        // Runs after the base cleanup. It is skipped when loading never produced a texture.
+        if (noiseTextureId != -1) {
+            int[] tex = new int[]{noiseTextureId};
+            GLES20.glDeleteTextures(1, tex, 0);
+        }
+
+    }
+
+    @Override
+    protected void applyUniforms() {
+        super.applyUniforms();
+
+        if (noiseTextureId != -1) {
+            // Bound after the base uniforms, while the program is still in use.
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, noiseTextureId);
+            GLES20.glUniform1i(noiseTextureHandle, 5);
+        }
+    }
+
+    @Override
+    String getFragmentShader() {
+
+        return GPUImageNativeLibrary.a(s2.KEY_ISGlitchNoiseTransitionFilterFshFragmentShader);
+    }
+
+}

@@ -1,0 +1,20 @@
+package jp.co.cyberagent.android.gpuimage.transition;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.s2;
+
+public class MosaicTransitionFilter extends GPUImageTransitionFilter {
+
+    @Override
+    String getFragmentShader() {
+        return GPUImageNativeLibrary.a(s2.KEY_ISMosaicTransitionFilterFshFragmentShader);
+    }
+
+    /**
+     * Adds nothing beyond the base uniforms.
+     */
+    @Override
+    protected void applyUniforms() {
+        super.applyUniforms();
+    }
+}

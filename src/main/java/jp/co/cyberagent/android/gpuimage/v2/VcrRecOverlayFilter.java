@@ -1,0 +1,96 @@
+package jp.co.cyberagent.android.gpuimage.v2;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import com.jalralin.baseutils.utils.FontCache;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cyberagent.android.gpuimage.q2;
+import jp.co.cyberagent.android.gpuimage.t;
+
+public class VcrRecOverlayFilter extends t {
+
+    private jp.co.cyberagent.android.gpuimage.u2.e_2 recLayer;
+    private jp.co.cyberagent.android.gpuimage.u2.e_2 blinkLayer;
+    private jp.co.cyberagent.android.gpuimage.u2.e_2 timeLayer;
+    private jp.co.cyberagent.android.gpuimage.u2.e_2 topIcon, sideIcon;
+
+    /**
+     * Field initializers run after the superclass constructor, so w must already be set by then.
+     */
+    private final Typeface osdTypeface = FontCache.getTypeface(w, "VCR_OSD_MONO.ttf");
+
+    @Override
+    protected void p() {
+        a(new m_2());
+    }
+
+    @Override
+    protected void r() {
+        // The red REC text at size 30 is built once in r(), not on every frame.
+        recLayer = a(jp.co.cyberagent.android.gpuimage.x2.b_2.a(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
+        topIcon = b(q2.e);
+        sideIcon = b(q2.j);
+        blinkLayer = b(q2.n);
+    }
+
+    private void updateBlink(final float time) {
+        // blinkLayer comes only from r(). Unlike the status filter, it is never created lazily.
+        if (blinkLayer == null) {
+            return;
+        }
+        // This is the fractional part of the time in seconds: 7.25 gives 0.25, so the second
+        // branch is taken.
+        float percent = time % 1f / 1f;
+        // Hidden during the last quarter of every second
+        if (percent > 0.75f) {
+            d(blinkLayer.a());
+        } else {
+            a(blinkLayer);
+        }
+    }
+
+    private void drawTime(final String time) {
+        // The time layer is rebuilt on every call, even when the text is unchanged.
+        if (timeLayer != null) {
+            d(timeLayer.a());
+        }
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
+        Bitmap bitmap = a(time);
+        timeLayer = a(bitmap);
+        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 48f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 48f, 67f, 60f);
+    }
+
+    @Override
+    public void a(final float time) {
+        super.a(time);
+        a(new Runnable() {
+            @Override
+        public void run() {
+        // Seconds are multiplied by 1,000,000: 1.5 becomes 1,500,000 before the cast to long.
+        String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
+        drawTime(time2);
+        updateBlink(time);
+            }
+        });
+    }
+
+    @Override
+    public void a(final int width, final int height) {
+        super.a(width, height);
+        a(new Runnable() {
+            @Override
+        public void run() {
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(recLayer, 94f, 45f, 61f, 124f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topIcon, 109f, 47f, -61f, 72f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(sideIcon, 226f, 148f, -51f, -91f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(blinkLayer, 24f, 24f, 162f, 135f);
+            }
+
+        });
+    }
+}

@@ -1,0 +1,188 @@
+package jp.co.cyberagent.android.gpuimage.v2;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import com.jalralin.baseutils.utils.BitmapUtils;
+import com.jalralin.baseutils.utils.MatrixUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cyberagent.android.gpuimage.q2;
+import jp.co.cyberagent.android.gpuimage.t;
+
+/**
+ * Icons and markers are placed with fixed sizes and offsets. The time text is rebuilt only when
+ * its string changes.
+ */
+public class VcrStatusOverlayFilter extends t {
+    private jp.co.cyberagent.android.gpuimage.u2.e_2 timeLayer, logoLayer;
+    private jp.co.cyberagent.android.gpuimage.u2.e_2 topIcon, sideIcon, centerIcon, lowerIcon, bottomIcon;
+    private String lastText = "";
+
+    /**
+     * 48 units. Its sign, passed as x in addMarkers, tells the two horizontal markers apart.
+     */
+    private float markerSize = 4 * 12;
+    private float markerOffset = 136f;
+
+    /**
+     * The first and third calls are horizontal markers with x of -48 and 48. The second and fourth
+     * are vertical markers with y of 136 and -136.
+     */
+    private void addMarkers() {
+        addMarker(true, -markerSize, markerOffset);
+        addMarker(false, markerSize, markerOffset);
+        addMarker(true, markerSize, markerOffset);
+        addMarker(false, markerSize, -markerOffset);
+    }
+
+    @Override
+    protected void p() {
+        a(new h_2());
+    }
+
+    @Override
+    protected void r() {
+        topIcon = b(q2.o);
+        sideIcon = b(q2.m);
+        centerIcon = b(q2.h);
+        lowerIcon = b(q2.i);
+        bottomIcon = b(q2.q);
+    }
+
+    private void updateBlink(final float time) {
+        if (logoLayer == null) {
+            return;
+        }
+        // The same one-second cycle applies here: 5.9 gives 0.9, so the logo takes the first
+        // branch.
+        float percent = time % 1f / 1f;
+        // Hidden during the last quarter of every second
+        if (percent > 0.75f) {
+            d(logoLayer.a());
+        } else {
+            a(logoLayer);
+        }
+    }
+
+    private void drawTime(final String time) {
+        // lastText is set before drawing. A draw that fails is therefore not retried for the same
+        // text.
+        if (time == null || lastText.equals(time)) {
+            return;
+        }
+        lastText = time;
+        if (timeLayer != null) {
+            d(timeLayer.a());
+        }
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
+        Bitmap bitmap = a(time);
+        timeLayer = a(bitmap);
+        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 45f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 42f, 54f, 53f);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+    }
+
+    @Override
+    public void a(final float time) {
+        super.a(time);
+        a(new Runnable() {
+            @Override
+            public void run() {
+            String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
+            drawTime(time2);
+            updateBlink(time);
+            }
+        });
+    }
+
+    @Override
+    public void a(final int width, final int height) {
+        super.a(width, height);
+        // A zero dimension skips layout, but super.a still receives the size first.
+        if(width == 0 || height == 0){
+            return;
+        }
+        a(new Runnable() {
+            @Override
+            public void run() {
+            // logoLayer is created once, on the first non-zero size, so updateBlink does nothing
+            // before that.
+            if (logoLayer == null) {
+                logoLayer = b(q2.n);
+            }
+            jp.co.cyberagent.android.gpuimage.x2.b_2.a(logoLayer, 24f, 24f, -46f, 72f);
+            jp.co.cyberagent.android.gpuimage.x2.b_2.a(topIcon, 83f, 34f, -83f, 69f);
+            jp.co.cyberagent.android.gpuimage.x2.b_2.a(sideIcon, 180f, 37f, 50f, -58f);
+            jp.co.cyberagent.android.gpuimage.x2.b_2.a(centerIcon, 85f, 85f, 0f, 0f);
+            jp.co.cyberagent.android.gpuimage.x2.b_2.a(lowerIcon, 152f, 37f, -48f, -59f);
+            jp.co.cyberagent.android.gpuimage.x2.b_2.a(bottomIcon, 102f, 37f, -219f, -59f);
+            VcrStatusOverlayFilter.this.addMarkers();
+            }
+        });
+    }
+
+    private void addMarker(boolean horizontal, float x, float y) {
+        Drawable resDrawable = ContextCompat.getDrawable(w, q2.a);
+        if (resDrawable == null)
+            return;
+        Bitmap bitmap = drawableToBitmap(resDrawable);
+        if (!BitmapUtils.isValid(bitmap))
+            return;
+        jp.co.cyberagent.android.gpuimage.u2.e_2 markerLayer = a(BitmapUtils.scaleBitmap(bitmap, 0.25f));
+        // The matrix is reset first, so the scale and translate below are not stacked on an
+        // earlier transform.
+        MatrixUtils.setIdentity(markerLayer.b());
+        if (horizontal) {
+            float layerX = jp.co.cyberagent.android.gpuimage.x2.b_2.b(3f);
+            float layerY = 1f - jp.co.cyberagent.android.gpuimage.x2.b_2.a(y) * 2f;
+            float shiftY = -jp.co.cyberagent.android.gpuimage.x2.b_2.a(x, 3f);
+            float shiftX = shiftY;
+            if (x > 0) {
+                shiftX = -shiftY;
+            }
+            MatrixUtils.scale(markerLayer.b(), layerX, layerY, 0f);
+            MatrixUtils.translate(markerLayer.b(), shiftX, 0f, 0f);
+        } else {
+            float layerY = 1f - jp.co.cyberagent.android.gpuimage.x2.b_2.b(x) * 2f;
+            float layerX = jp.co.cyberagent.android.gpuimage.x2.b_2.a(3f);
+            if (j > k) {
+                layerX = layerX * 1.36f;
+            }
+            float shiftX = jp.co.cyberagent.android.gpuimage.x2.b_2.b(y, 0f);
+            float shiftY = -jp.co.cyberagent.android.gpuimage.x2.b_2.b(y, 0f);
+            if (y > 0) {
+                shiftY = shiftX;
+            }
+            // The arguments are swapped here: layerY goes first, unlike the horizontal branch.
+            MatrixUtils.scale(markerLayer.b(), layerY, layerX, 0f);
+            MatrixUtils.translate(markerLayer.b(), 0f, shiftY, 0f);
+        }
+    }
+
+    /**
+     * The bitmap matches the current j by k size. If j or k is zero or negative, createBitmap
+     * throws; the exception is caught and null is returned.
+     */
+    public Bitmap drawableToBitmap(Drawable drawable) {
+        try {
+            // RGB_565 has no alpha channel, so transparent parts of the drawable come out black.
+            Bitmap bitmap = Bitmap.createBitmap(j, k, Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, j, k);
+            drawable.draw(canvas);
+            return bitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

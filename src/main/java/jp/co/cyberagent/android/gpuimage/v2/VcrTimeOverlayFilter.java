@@ -1,0 +1,95 @@
+package jp.co.cyberagent.android.gpuimage.v2;
+
+import android.graphics.Bitmap;
+
+import com.jalralin.baseutils.utils.FontCache;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.co.cyberagent.android.gpuimage.q2;
+import jp.co.cyberagent.android.gpuimage.t;
+
+public class VcrTimeOverlayFilter extends t {
+    private jp.co.cyberagent.android.gpuimage.u2.e_2 timeLayer;
+    private jp.co.cyberagent.android.gpuimage.u2.e_2 topLeftIcon, topRightIcon, leftIcon, rightIcon, bottomRightIcon;
+
+    public VcrTimeOverlayFilter() {
+        // Preload the OSD font
+        FontCache.getTypeface(w, "VCR_OSD_MONO.ttf");
+    }
+
+    @Override
+    protected void p() {
+        a(new e_2());
+    }
+
+    @Override
+    protected void r() {
+        topLeftIcon = b(q2.l);
+        topRightIcon = b(q2.g);
+        leftIcon = b(q2.p);
+        rightIcon = b(q2.k);
+        bottomRightIcon = b(q2.f);
+    }
+
+    private void updateBlink(final float time) {
+        // leftIcon is assigned only in r(); until then there is nothing to toggle.
+        if (leftIcon == null) {
+            return;
+        }
+        // This is the fractional part of the time in seconds: 3.8 gives 0.8, which takes the first
+        // branch. A negative time keeps its sign here, so it never does.
+        float percent = time % 1f / 1f;
+        // Hidden during the last quarter of every second
+        if (percent > 0.75f) {
+            d(leftIcon.a());
+        } else {
+            a(leftIcon);
+        }
+    }
+
+    private void drawTime(final String time) {
+        // The previous layer's a() goes to d before the field is overwritten, because the old
+        // reference is lost once timeLayer is reassigned.
+        if (timeLayer != null) {
+            d(timeLayer.a());
+        }
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
+        Bitmap bitmap = a(time);
+        timeLayer = a(bitmap);
+        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 48f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 48f, -62f, 173f);
+    }
+
+    @Override
+    public void a(final float time) {
+        super.a(time);
+        a(new Runnable() {
+            @Override
+            public void run() {
+        // Seconds are converted to microseconds before formatting: 2.5 becomes 2,500,000, and the
+        // cast drops any remainder.
+        String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
+        drawTime(time2);
+        updateBlink(time);
+            }
+
+        });
+    }
+
+    @Override
+    public void a(final int width, final int height) {
+        super.a(width, height);
+        a(new Runnable() {
+            @Override
+        public void run() {
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topLeftIcon, 118f, 42f, -66f, 117f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topRightIcon, 205f, 42f, -66f, 66f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(leftIcon, 21f, 38f, -205f, 123f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(rightIcon, 170f, 89f, 66f, 64f);
+        jp.co.cyberagent.android.gpuimage.x2.b_2.a(bottomRightIcon, 410f, 106f, -64f, -82f);
+            }
+
+        });
+    }
+}
