@@ -20,6 +20,13 @@ for aar in $T/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+# the AARs only the tests use (Robolectric's androidx.test): classes on the test class path
+for aar in $T/aar-test/*.aar; do
+  [ -f "$T/aar/$(basename "$aar")" ] && continue
+  dir=$T/aar-x/test-$(basename "$aar" .aar)
+  rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
