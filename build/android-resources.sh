@@ -3,6 +3,7 @@
 # the app's R and each library's R go to target/generated-sources/r, the linked resources to
 # target/resources.ap_, and Robolectric's test_config.properties points at them.
 set -euo pipefail
+shopt -s nullglob
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/aar-x $T/generated-sources/r $T/test-classes/com/android/tools

@@ -18,10 +18,13 @@ import com.zenvafen.filepicker.entity.FontFile;
 import com.zenvafen.filepicker.entity.ImageFile;
 import com.zenvafen.filepicker.entity.VideoFile;
 
-import h.a.n_2;
-import h.a.o_2;
-import h.a.p_2;
-import h.a.z.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +49,9 @@ public class MediaLoader {
                 // A null or empty title becomes "", so the root directory's name and path and the
                 // sort key passed to DirectorySorter are never null.
                 final String directoryName = TextUtils.isEmpty(callback.getTitle()) ? "" : callback.getTitle();
-                n_2.a(new p_2<List<Directory<ImageFile>>>() {
+                Observable.create(new ObservableOnSubscribe<List<Directory<ImageFile>>>() {
                     @Override
-                    public void subscribe(o_2<List<Directory<ImageFile>>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<List<Directory<ImageFile>>> emitter) throws Exception {
                         List<Directory<ImageFile>> directories = new ArrayList<Directory<ImageFile>>();
                         final Directory<ImageFile> rootDirectory = new Directory<ImageFile>();
                         rootDirectory.setName(directoryName);
@@ -128,9 +131,9 @@ public class MediaLoader {
                         emitter.onComplete();
                     }
                 })
-                        .b(h.a.c0.a.c())
-                        .a(h.a.w.b.a.a())
-                        .a(new c_2<List<Directory<ImageFile>>>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List<Directory<ImageFile>>>() {
                             @Override
                             public void accept(List<Directory<ImageFile>> directories) throws Exception {
                                 // The flags are cleared only here. A load that fails before
@@ -140,11 +143,11 @@ public class MediaLoader {
                                 manager.setVideoEnabled(false);
                                 manager.setFinished(false);
                             }
-                        }, new c_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                             }
-                        }, new h.a.z.a() {
+                        }, new Action() {
                             @Override
                             public void run() throws Exception {
                             }
@@ -165,9 +168,9 @@ public class MediaLoader {
         if (callback != null) {
             if (manager.isImageEnabled() || manager.isChanged()) {
                 final String directoryName = TextUtils.isEmpty(callback.getTitle()) ? "" : callback.getTitle();
-                n_2.a(new p_2<List<Directory<VideoFile>>>() {
+                Observable.create(new ObservableOnSubscribe<List<Directory<VideoFile>>>() {
                     @Override
-                    public void subscribe(o_2<List<Directory<VideoFile>>> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<List<Directory<VideoFile>>> emitter) throws Exception {
                         List<Directory<VideoFile>> directories = new ArrayList<Directory<VideoFile>>();
                         final Directory<VideoFile> rootDirectory = new Directory<VideoFile>();
                         rootDirectory.setName(directoryName);
@@ -236,9 +239,9 @@ public class MediaLoader {
                         emitter.onComplete();
                     }
                 })
-                        .b(h.a.c0.a.c())
-                        .a(h.a.w.b.a.a())
-                        .a(new c_2<List<Directory<VideoFile>>>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List<Directory<VideoFile>>>() {
                             @Override
                             public void accept(List<Directory<VideoFile>> directories) throws Exception {
                                 // The same rule as for images applies: the flags are cleared only
@@ -247,11 +250,11 @@ public class MediaLoader {
                                 manager.setImageEnabled(false);
                                 manager.setChanged(false);
                             }
-                        }, new c_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                             }
-                        }, new h.a.z.a() {
+                        }, new Action() {
                             @Override
                             public void run() throws Exception {
                             }
@@ -268,9 +271,9 @@ public class MediaLoader {
      * when listCallback is null; the result is then dropped.
      */
     public static void loadFonts(final Context context, final Cursor cursor, final ListCallback<FontFile> listCallback) {
-        n_2.a(new p_2<List<FontFile>>() {
+        Observable.create(new ObservableOnSubscribe<List<FontFile>>() {
             @Override
-            public void subscribe(o_2<List<FontFile>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<FontFile>> emitter) throws Exception {
                 List<FontFile> fonts = new ArrayList<>();
                 // The cursor is rewound for the same reason as in loadImages.
                 if (cursor.getPosition() != -1)
@@ -289,18 +292,18 @@ public class MediaLoader {
                 emitter.onNext(fonts);
                 emitter.onComplete();
             }
-        }).b(h.a.c0.a.c()).a(h.a.w.b.a.a()).a(new c_2<List<FontFile>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<FontFile>>() {
             @Override
             public void accept(List<FontFile> fonts) throws Exception {
                 if (listCallback != null) {
                     listCallback.handleList(fonts);
                 }
             }
-        }, new c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
-        }, new h.a.z.a() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
             }

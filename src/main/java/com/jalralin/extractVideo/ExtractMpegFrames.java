@@ -9,7 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.jalralin.baseutils.image.ImageSize;
+import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.BitmapUtils;
 import com.jalralin.baseutils.utils.PathUtils;
 import com.jalralin.exception.ExtractVideoException;
@@ -49,9 +49,13 @@ public class ExtractMpegFrames {
     private static Context appContext = null;
 
     static {
-        // Loaded when the class initialises. If the library is missing, the first use of this
-        // class fails with UnsatisfiedLinkError.
-        System.loadLibrary("nativewindow");
+        // Loaded when the class initialises. Without the library, readPixel runs through its
+        // Java stand-in (NativeWindow).
+        try {
+            System.loadLibrary("nativewindow");
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
     }
 
     private LinkedBlockingQueue taskQueue;
@@ -212,7 +216,9 @@ public class ExtractMpegFrames {
         }
     }
 
-    public static native void readPixel(int x, int y, int width, int height, int format, int type, int alignment);
+    public static void readPixel(int x, int y, int width, int height, int format, int type, int alignment) {
+        NativeWindow.readPixel(x, y, width, height, format, type, alignment);
+    }
 
     public void saveGlobalFrame(String path, long timeUs, VideoFrameCache.FrameEntry entry) {
         if (TextUtils.isEmpty(path) || entry == null) {
@@ -432,12 +438,12 @@ public class ExtractMpegFrames {
                         int sampleSize = calcSampleSize(req.width, req.height);
                         ImageSize scaleSize = calcScaledSize(req.width, req.height, sampleSize);
                         try {
-                            String filePath = PathUtils.getPath(req.uri);
+                            String filePath = PathUtils.getPathFromUri(req.uri);
                             // CellItemHelper is tried first. MediaMetadataRetriever is the
                             // fallback only when that returns no bitmap.
                             FfmpegThumbnailInfo info = h.getFrameAtTime(filePath, req.frameTimeUs, 1.0F, scaleSize.getWidth(), scaleSize.getHeight(), false);
                             if (info == null || info.bitmap == null) {
-                                FileDescriptor inputFd = PathUtils.openFileDescriptor(appContext, filePath);
+                                FileDescriptor inputFd = PathUtils.openFileDescriptor2(appContext, filePath);
                                 if (inputFd != null) {
                                     retriever = new MediaMetadataRetriever();
                                     retriever.setDataSource(inputFd);
@@ -1068,7 +1074,7 @@ public class ExtractMpegFrames {
         try {
             // The descriptor is opened even for global tasks, so an unreadable path fails and is
             // counted before any extraction starts.
-            FileDescriptor mediaSource = PathUtils.openFileDescriptor(appContext, path);
+            FileDescriptor mediaSource = PathUtils.openFileDescriptor2(appContext, path);
             if (mediaSource == null) {
                 throw new FileNotFoundException("Unable to read " + path);
             }

@@ -15,7 +15,7 @@ import com.jalralin.instashot.compositor.CompositeLayer;
 import com.jalralin.instashot.compositor.CompositeRequest;
 import com.jalralin.instashot.videoengine.AudioSettings;
 import com.jalralin.instashot.videoengine.VideoClip2;
-import com.jalralin.mvp.presenter.VideoPlaybackManager;
+import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.track.seekbar.AsyncListDifferAdapter;
 import com.jalralin.track.seekbar.CellItemHelper;
 import com.jalralin.track.seekbar.CellItemInfo;
@@ -39,7 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
     private static VideoFrameManager instance;
     private Context appContext;
-    private VideoPlaybackManager playbackPresenter;
+    private VideoPlayer playbackPresenter;
     private MediaClipManager clipManager;
     private List<MediaClip> pendingClips = Collections.synchronizedList(new ArrayList<>());
     private boolean firstSeek = true;
@@ -65,7 +65,7 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
                 return;
             }
             // A thumbnail for a clip other than the one last seeked is ignored.
-            if (BitmapUtils.isAvailable(bitmap) && type == currentIndex) {
+            if (BitmapUtils.isValid(bitmap) && type == currentIndex) {
                 // The absolute time is the clip-relative time plus the clip's start on the
                 // timeline. For example, 1,200,000 into a clip starting at 5,000,000 gives
                 // 6,200,000.
@@ -263,7 +263,7 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
     public void init(Context context) {
         appContext = context.getApplicationContext();
         clipManager = MediaClipManager.getInstance(context);
-        playbackPresenter = VideoPlaybackManager.getInstance();
+        playbackPresenter = VideoPlayer.getInstance();
         ExtractMpegFrames.getInstance().addListener(this);
     }
 
@@ -406,14 +406,14 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
         CompositeRequest compositeRequest = new CompositeRequest();
         compositeRequest.primaryLayer = null;
         compositeRequest.secondaryLayer = null;
-        if (value != null && value.clip != null && BitmapUtils.isAvailable(frame1)) {
+        if (value != null && value.clip != null && BitmapUtils.isValid(frame1)) {
             compositeRequest.primaryLayer = new CompositeLayer();
             compositeRequest.primaryLayer.clip = value.clip;
             compositeRequest.primaryLayer.bitmap = frame1;
             compositeRequest.primaryLayer.texture = null;
             compositeRequest.timestamp = value.absTime;
         }
-        if (request != null && request.clip != null && BitmapUtils.isAvailable(frame2)) {
+        if (request != null && request.clip != null && BitmapUtils.isValid(frame2)) {
             compositeRequest.secondaryLayer = new CompositeLayer();
             compositeRequest.secondaryLayer.clip = request.clip;
             compositeRequest.secondaryLayer.bitmap = frame2;
@@ -422,7 +422,7 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
         // A secondary frame without a usable primary is never composed, and the timestamp is set
         // only together with the primary layer.
         if (compositeRequest.primaryLayer != null) {
-            playbackPresenter.composeFrame(compositeRequest, true);
+            playbackPresenter.onFrameAvailable(compositeRequest, true);
         }
         // Listeners are notified even when nothing was composed, possibly with null bitmaps.
         notifyListeners(frame1, value, frame2, request);

@@ -18,7 +18,7 @@ import java.nio.IntBuffer;
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 import jp.co.cyberagent.android.gpuimage.o2;
-import jp.co.cyberagent.android.gpuimage.x2.d_2;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * Renders the current frame of the SurfaceTexture's external OES texture, halving its size
@@ -186,7 +186,7 @@ public class VideoFrameRenderer {
             }
         }
 
-        return d_2.a(rotation, flipHorizontal, flipVertical);
+        return TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
     }
 
     /**

@@ -48,6 +48,7 @@ public abstract class AbstractMvpActivity<V, P extends BasePresenter<V>>
         // Created after binding so the views exist before the presenter does. The unchecked cast
         // requires the subclass to implement V.
         presenter = createPresenter((V) this);
+        presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
     }
 
     @Override

@@ -14,9 +14,9 @@ import com.jalralin.instashot.store.billing.GooglePayChecker;
 import com.jalralin.instashot.remote.RemoteConfig;
 import com.jalralin.instashot.widget.AdConfig;
 
-import e.g.d.f_2;
-import e.g.d.y.c_2;
-import e.g.d.z.a;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Locale;
 
@@ -70,9 +70,9 @@ public class AppPromotions {
             if (TextUtils.isEmpty(configString)) {
                 return null;
             }
-            return new f_2().a(configString,
-                    new a<VipConfig>() {
-                    }.b());
+            return new Gson().fromJson(configString,
+                    new TypeToken<VipConfig>() {
+                    }.getType());
         } catch (Throwable ignored) {
             ignored.printStackTrace();
             return null;
@@ -163,11 +163,11 @@ public class AppPromotions {
      */
     public class VipConfig {
 
-        @c_2("pull")
+        @SerializedName("pull")
         boolean pull;
-        @c_2("frequency")
+        @SerializedName("frequency")
         int[] frequency;
-        @c_2("interval")
+        @SerializedName("interval")
         int interval;
     }
 
@@ -176,7 +176,7 @@ public class AppPromotions {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("mIsGooglePaySupported:").append(googlePaySupported);
-        builder.append(", ").append(new f_2().a(vipConfig));
+        builder.append(", ").append(new Gson().toJson(vipConfig));
         return builder.toString();
     }
 

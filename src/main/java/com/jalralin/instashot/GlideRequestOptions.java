@@ -23,53 +23,53 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @NonNull
-    public GlideRequestOptions C() {
+    public GlideRequestOptions lock() {
         // The base result is ignored and this instance is returned. That is correct only while the
         // base call changes this object in place.
-        super.C();
+        super.lock();
         return (com.jalralin.instashot.GlideRequestOptions) this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions D() {
-        return (com.jalralin.instashot.GlideRequestOptions) super.D();
+    public GlideRequestOptions centerCrop() {
+        return (com.jalralin.instashot.GlideRequestOptions) super.centerCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions E() {
-        return (com.jalralin.instashot.GlideRequestOptions) super.E();
+    public GlideRequestOptions centerInside() {
+        return (com.jalralin.instashot.GlideRequestOptions) super.centerInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions F() {
-        return (com.jalralin.instashot.GlideRequestOptions) super.F();
+    public GlideRequestOptions fitCenter() {
+        return (com.jalralin.instashot.GlideRequestOptions) super.fitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return (com.jalralin.instashot.GlideRequestOptions) super.a((Transformation<Bitmap>) transformation);
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (com.jalralin.instashot.GlideRequestOptions) super.transform((Transformation<Bitmap>) transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions a(@Nullable Drawable drawable) {
-        return (com.jalralin.instashot.GlideRequestOptions) super.a(drawable);
+    public GlideRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (com.jalralin.instashot.GlideRequestOptions) super.placeholder(drawable);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions a(@DrawableRes int resourceId) {
-        return (com.jalralin.instashot.GlideRequestOptions) super.a(resourceId);
+    public GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (com.jalralin.instashot.GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
@@ -103,8 +103,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions a(boolean value) {
-        return (com.jalralin.instashot.GlideRequestOptions) super.a(value);
+    public GlideRequestOptions skipMemoryCache(boolean value) {
+        return (com.jalralin.instashot.GlideRequestOptions) super.skipMemoryCache(value);
     }
 
     @Override
@@ -118,8 +118,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestOptions b(boolean value) {
-        return (com.jalralin.instashot.GlideRequestOptions) super.b(value);
+    public GlideRequestOptions useAnimationPool(boolean value) {
+        return (com.jalralin.instashot.GlideRequestOptions) super.useAnimationPool(value);
     }
 
     @Override
@@ -131,8 +131,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     @NonNull
-    public GlideRequestOptions a() {
-        return (com.jalralin.instashot.GlideRequestOptions) super.a();
+    public GlideRequestOptions autoClone() {
+        return (com.jalralin.instashot.GlideRequestOptions) super.autoClone();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 import com.jalralin.utils.NoOpRequestManagerFactory;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,7 @@ public class InshotModule extends AppGlideModule {
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         if (NoOpRequestManagerFactory.isHuaweiBelowMarshmallow()) {
-            builder.a(new NoOpRequestManagerFactory());
+            builder.setConnectivityMonitorFactory(new NoOpRequestManagerFactory());
         }
 
         // Images decode at four bytes per pixel by default.
@@ -41,15 +41,15 @@ public class InshotModule extends AppGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         super.registerComponents(context, glide, registry);
-        x.b_2 httpBuilder = new x.b_2();
-        httpBuilder.c(30, TimeUnit.SECONDS);
-        httpBuilder.d(30, TimeUnit.SECONDS);
-        httpBuilder.b(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(30, TimeUnit.SECONDS);
 
         // Network loads of GlideUrl go through an OkHttpUrlLoader built with the 30-second
         // settings above.
-        registry.b(GlideUrl.class, InputStream.class,
-                new OkHttpUrlLoader.Factory(httpBuilder.a()));
+        registry.replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(httpBuilder.build()));
     }
 
     /**

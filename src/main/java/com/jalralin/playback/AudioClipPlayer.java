@@ -144,6 +144,10 @@ public class AudioClipPlayer implements AudioPlayer.PlayerListener {
         finishListener = listener;
     }
 
+    public void setStateListener(PlaybackStateListener listener) {
+        stateListener = listener;
+    }
+
     @Override
     public void onStateChanged(int state, int seekType) {
         playState = state;

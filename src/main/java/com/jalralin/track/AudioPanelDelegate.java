@@ -136,7 +136,7 @@ public class AudioPanelDelegate implements TrackAdapterDelegate {
 
     @Override
     public Drawable getDrawableFor(@Nullable RecyclerView.ViewHolder viewHolder, VideoClip clip) {
-        return ContextCompat.getDrawable(context, getIconRes(clip.getType()));
+        return ContextCompat.getDrawable(context, getIconRes(((AudioClip) clip).getType()));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.jalralin.baseutils.image.ImageSize;
+import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.BitmapUtils;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.graphicproc.graphicsitems.AnimationItem;
@@ -52,7 +52,7 @@ public class TimelineItemInfo {
             size = DimensionUtils.dpToPx(context, 14);
         } else if (videoClip instanceof EffectClip) {
             EffectClip clip = (EffectClip) videoClip;
-            label = clip.property.getName();
+            label = clip.effectProperty.getName();
             size = DimensionUtils.dpToPx(context, 9);
         }
     }

@@ -120,7 +120,7 @@ public class TrackFrameLayout extends FrameLayout implements TrackView.ItemListe
         // The left padding is half the smaller screen side minus 16dp. For example, 1080px at
         // density 3 gives 540 - 48 = 492px. TrackView's originX uses the same value, so time zero
         // lines up with the screen centre after the 16dp handle.
-        setPadding(AppUtils.getMinScreenSize(this.context) / 2 - DimensionUtils.dpToPixels(this.context, 16), 0, 0, 0);
+        setPadding(AppUtils.getScreenShortSide(this.context) / 2 - DimensionUtils.dpToPx(this.context, 16), 0, 0, 0);
         itemCenter = AppClipManager.getInstance(this.context);
     }
 
@@ -401,7 +401,7 @@ public class TrackFrameLayout extends FrameLayout implements TrackView.ItemListe
         long startTime = dragView.getItem().startTime;
         // The time span that 16dp covers on the timeline.
         long duration = TimelineLayout.pixelsToDuration(
-                (float) DimensionUtils.dpToPixels(context, 16));
+                (float) DimensionUtils.dpToPx(context, 16));
         for (Map.Entry<Long, List<TrackView>> entry : trackGroups.entrySet()) {
             Long time = entry.getKey();
             // Keeps groups whose start lies strictly inside startTime ± duration. The dragged

@@ -35,7 +35,7 @@ public class TrackItemInfo {
         // startX comes from startTime and widthPx from the source duration, both converted to
         // pixels.
         startX = ((int) TimelineLayout.durationToPixels(item.startTime));
-        widthPx = ((int) TimelineLayout.durationToPixels(item.getSourceDuration()));
+        widthPx = ((int) TimelineLayout.durationToPixels(item.getDuration()));
         int priority = item.priority;
     }
 
@@ -49,7 +49,7 @@ public class TrackItemInfo {
         }
         int layer = item.layer;
         startX = ((int) TimelineLayout.durationToPixels(item.startTime));
-        widthPx = ((int) TimelineLayout.durationToPixels(item.getSourceDuration()));
+        widthPx = ((int) TimelineLayout.durationToPixels(item.getDuration()));
         int priority = item.priority;
     }
 }

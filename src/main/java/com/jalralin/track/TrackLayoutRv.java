@@ -1014,7 +1014,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 			if (Math.abs(target - start) < Math.abs(target - end)) {
 				targetView.getItem().startTime = target;
 			} else {
-				targetView.getItem().duration = target - start;
+				targetView.getItem().setDuration(target - start);
 			}
 			targetView.updateItemInfo();
 		} else {
@@ -1063,7 +1063,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	@Override
 	public void onTouchEvent(RecyclerView rv, MotionEvent event) {
 		if (DEBUG) {
-			AppLogger.logError(TAG, "onTouchEvent: beforeGesture " + AppUtils.getMotionActionName(event));
+			AppLogger.logError(TAG, "onTouchEvent: beforeGesture " + AppUtils.getActionName(event));
 		}
 		int action = event.getActionMasked();
 		if (gestureLocked) {
@@ -1138,7 +1138,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	@Override
 	public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
 		if (DEBUG) {
-			AppLogger.logError(TAG, "onInterceptTouchEvent: beforeGesture " + AppUtils.getMotionActionName(event));
+			AppLogger.logError(TAG, "onInterceptTouchEvent: beforeGesture " + AppUtils.getActionName(event));
 		}
 		int action = event.getActionMasked();
 		if (gestureLocked) {

@@ -52,25 +52,25 @@ public class TrackView extends LinearLayout implements View.OnClickListener, Vie
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.BOTTOM);
 
-        hintGap = DimensionUtils.dpToPixels(this.context, 10);
+        hintGap = DimensionUtils.dpToPx(this.context, 10);
         //thumb
-        thumbWidth = DimensionUtils.dpToPixels(this.context, 33);
-        thumbHeight = DimensionUtils.dpToPixels(this.context, 44);
-        stepSize = DimensionUtils.dpToPixels(this.context, 3);
+        thumbWidth = DimensionUtils.dpToPx(this.context, 33);
+        thumbHeight = DimensionUtils.dpToPx(this.context, 44);
+        stepSize = DimensionUtils.dpToPx(this.context, 3);
 
-        sidePadding = DimensionUtils.dpToPixels(this.context, 16);
+        sidePadding = DimensionUtils.dpToPx(this.context, 16);
         //local view
-        trackHeight = DimensionUtils.dpToPixels(this.context, 45 + 44 + 8);
-        bgHeight = DimensionUtils.dpToPixels(this.context, 2);
-        barTopMargin = DimensionUtils.dpToPixels(this.context, 6);
-        barBottomMargin = DimensionUtils.dpToPixels(this.context, 2);
-        barHeight = DimensionUtils.dpToPixels(this.context, 23 + 2);
+        trackHeight = DimensionUtils.dpToPx(this.context, 45 + 44 + 8);
+        bgHeight = DimensionUtils.dpToPx(this.context, 2);
+        barTopMargin = DimensionUtils.dpToPx(this.context, 6);
+        barBottomMargin = DimensionUtils.dpToPx(this.context, 2);
+        barHeight = DimensionUtils.dpToPx(this.context, 23 + 2);
 
         // 10dp - 4dp = 6dp.
-        thumbTop = DimensionUtils.dpToPixels(this.context, 10) - DimensionUtils.dpToPixels(this.context, 4);
+        thumbTop = DimensionUtils.dpToPx(this.context, 10) - DimensionUtils.dpToPx(this.context, 4);
         // The same value as the parent's left padding. The hit rects add it because x and y are
         // measured in the parent's frame.
-        originX = AppUtils.getMinScreenSize(this.context) / 2 - sidePadding;
+        originX = AppUtils.getScreenShortSide(this.context) / 2 - sidePadding;
     }
 
     public boolean containsStartHandle(int x, int y) {
@@ -424,7 +424,7 @@ public class TrackView extends LinearLayout implements View.OnClickListener, Vie
             itemInfo.startX = Math.max(0, itemInfo.startX);
             itemInfo.widthPx = Math.max(getMinWidth(), itemInfo.widthPx);
             item.startTime = TimelineLayout.pixelsToDuration((float) itemInfo.startX);
-            item.duration = TimelineLayout.pixelsToDuration((float) itemInfo.widthPx);
+            item.setDuration(TimelineLayout.pixelsToDuration((float) itemInfo.widthPx));
         }
     }
 

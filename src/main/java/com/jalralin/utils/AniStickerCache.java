@@ -43,7 +43,7 @@ public class AniStickerCache extends BaseImageLoader {
     protected Bitmap decodeBitmap(Object data, int w, int h) {
         Context context = this.context;
         // data becomes text through "" + data, so a null key becomes "null".
-        Bitmap bitmap = BitmapUtils.loadBitmap(context, w, h, PathUtils.getVideoUri(context, "" + data));
+        Bitmap bitmap = BitmapUtils.decodeBitmap(context, w, h, PathUtils.getVideoUri(context, "" + data));
         return bitmap;
     }
 }

@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EdgeEffect;
 import android.widget.TextView;
@@ -402,7 +403,7 @@ public class AppUtils {
     }
 
     public static void reportException(final String data) {
-        CrashReporter.report(InstashotApplication.getApplication(), new Exception(data), false, null, false);
+        CrashReporter.sendCrashReport(InstashotApplication.getApplication(), new Exception(data), false, null, false);
     }
 
     public static String getDiskCacheDir(Context context) {
@@ -1204,7 +1205,20 @@ public class AppUtils {
 
     public static boolean isVersionCodeChanged(Context context) {
         final int savedCode = Preferences.getSavedVersionCode(context);
-        return savedCode == getVersionCode(context);
+        return savedCode != getVersionCode(context);
+    }
+
+    /**
+     * Hides the soft keyboard shown for the view's window; a null view does nothing.
+     */
+    public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     public static void showToast(Context context, CharSequence txt) {
@@ -1526,7 +1540,7 @@ public class AppUtils {
         try {
             cursor.close();
         } catch (Exception e) {
-            AppLogger.logThrowable("Utils", "close fail ", e);
+            AppLogger.logErrorWithError("Utils", "close fail ", e);
         }
     }
 
@@ -1748,7 +1762,7 @@ public class AppUtils {
     public static String convertProfilePath(String path, Context mContext) {
 
         String rootDir = AppUtils.getVideoGuruDir(mContext);
-        String customPath = Preferences.getSavedCustomPath(mContext);
+        String customPath = Preferences.getSavePath(mContext);
         String str = "";
         if (path.startsWith("content")) {
             AppLogger.logError("BaseProfileConfig", "error old path " + path);

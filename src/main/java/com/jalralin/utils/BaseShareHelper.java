@@ -74,7 +74,7 @@ public abstract class BaseShareHelper {
      */
     private void shareToApp(Uri uri, String appName, String packageName) {
         if (AppUtils.isAppEnabled(activity, packageName)) {
-            AppUtils.shareFileToThirdPartyApp(activity, packageName, uri, shareTitle);
+            AppUtils.shareFile2ThirdlyApp(activity, packageName, uri, shareTitle);
         } else {
             AppNotInstalledFragment.showInstallPrompt(activity, uri, shareTitle, appName, packageName);
         }

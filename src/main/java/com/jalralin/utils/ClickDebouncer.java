@@ -1,20 +1,20 @@
 package com.jalralin.utils;
 
-import h.a.x.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-import n.d_2;
-import n.j_2;
-import n.n.b_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
 
 public class ClickDebouncer {
     /**
      * Static, so one 1500 ms window is shared by every caller and every instance.
      */
     public static long lastClickTime = 0;
-    private j_2<? super Object> emitter;
-    private c_2 disposable;
+    private Subscriber<? super Object> emitter;
+    private Disposable disposable;
 
     /**
      * Returns true at most once per 1500 ms, and the first call always passes since lastClickTime
@@ -50,9 +50,9 @@ public class ClickDebouncer {
         // Only the first call builds the delayed chain. Later calls push into the same emitter, so
         // only the first call's callback runs.
         if (emitter == null) {
-            d_2.a((d_2.a<Object>) emitter -> ClickDebouncer.this.emitter = emitter).
-                    a(delay, TimeUnit.MILLISECONDS).
-                    a((b_2<Object>) value -> {
+            Observable.create((Observable.OnSubscribe<Object>) emitter -> ClickDebouncer.this.emitter = emitter).
+                    debounce(delay, TimeUnit.MILLISECONDS).
+                    subscribe((Action1<Object>) value -> {
                         try {
                             // Exceptions thrown by the callback are printed and swallowed.
                             callback.onDelayed(0L);
@@ -69,7 +69,7 @@ public class ClickDebouncer {
      */
     public void dispose() {
         if (disposable != null && !disposable.isDisposed()) {
-            disposable.a();
+            disposable.dispose();
         }
         disposable = null;
         emitter = null;

@@ -68,11 +68,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Filtered crashes are reported with the third argument false and are not forwarded to the
         // default handler.
         if (ExceptionFilter.isIgnorableException(ex)) {
-            CrashReporter.reportCrash(appContext, ex, false, null, false);
+            CrashReporter.sendCrashReport(appContext, ex, false, null, false);
         } else if (ex.getCause() != null && isConscryptFipsError(ex.getCause())) {
-            CrashReporter.reportCrash(appContext, ex, false, null, false);
+            CrashReporter.sendCrashReport(appContext, ex, false, null, false);
         } else {
-            CrashReporter.reportCrash(appContext, ex, true, null, false);
+            CrashReporter.sendCrashReport(appContext, ex, true, null, false);
             defaultHandler.uncaughtException(thread, ex);
         }
     }

@@ -18,10 +18,10 @@ public class CrashReporter {
     public static String saveVideoFreezedEvent = "SaveVideoFreezed";
 
     /**
-     * Sends the message through both ExceptionReporter and Crashlytics.
+     * Sends the message through both the baseutils CrashReporter and Crashlytics.
      */
     public static void reportError(Context context, String msg) {
-        com.jalralin.baseutils.utils.ExceptionReporter.reportException(context, new Exception(msg), false, null, false);
+        com.jalralin.baseutils.utils.CrashReporter.sendCrashReport(context, new Exception(msg), false, null, false);
 
         LogException e = new LogException(msg) {};
         FirebaseCrashlytics.getInstance().recordException(e);

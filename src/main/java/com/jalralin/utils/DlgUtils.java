@@ -98,7 +98,7 @@ public class DlgUtils {
             }
             final TextView notReallyView = (TextView) contentView.findViewById(R.id.not_really_btn);
             final TextView yesView = (TextView) contentView.findViewById(R.id.Yes_btn);
-            AppUtils.applyButtonStyle(yesView,activity);
+            AppUtils.setUpperCaseText(yesView,activity);
 
             // Read once when the dialog is built. The dismiss listener uses indices 0 and 1, so
             // the array needs at least two entries.
@@ -176,8 +176,8 @@ public class DlgUtils {
             TextView reject = (TextView) contentView.findViewById(R.id.reject_btn);
             TextView send = (TextView) contentView.findViewById(R.id.send_feedback_btn);
 
-            AppUtils.applyButtonStyle(reject,activity);
-            AppUtils.applyButtonStyle(send,activity);
+            AppUtils.setUpperCaseText(reject,activity);
+            AppUtils.setUpperCaseText(send,activity);
 
             reject.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -231,8 +231,8 @@ public class DlgUtils {
                 LogUtils.log("TesterLog-Rate", "显示打5分对话框");
             }
 
-            AppUtils.applyButtonStyle(cancel,activity);
-            AppUtils.applyButtonStyle(give5rate,activity);
+            AppUtils.setUpperCaseText(cancel,activity);
+            AppUtils.setUpperCaseText(give5rate,activity);
             final boolean isSettingActivity = activity instanceof SettingActivity;
 
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -339,7 +339,7 @@ public class DlgUtils {
             // For example, code 4868 shows the info_code string, a space, and 4868.
             infoCode.setText(activity.getResources().getString(R.string.info_code)+" "+String.valueOf(code));
 
-            AppUtils.applyButtonStyle(yesBtn,activity);
+            AppUtils.setUpperCaseText(yesBtn,activity);
 
             yesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -405,7 +405,7 @@ public class DlgUtils {
             // "ReportErrorEmailFilter 4868 0x1304". A negative code prints as its 32-bit two's
             // complement, for example -1 gives FFFFFFFF.
             Exception dlgException = new Exception("ReportErrorEmailFilter "+code+" 0x"+String.format("%X",code));
-            CrashReporter.reportException(activity,dlgException,false,null,false);
+            CrashReporter.sendCrashReport(activity,dlgException,false,null,false);
 
             Button sendBtn = (Button) useBuiltLibDialog.findViewById(R.id.btn_report );
             Button noBtn = (Button) useBuiltLibDialog.findViewById(R.id.btn_no);
@@ -417,7 +417,7 @@ public class DlgUtils {
             // This same text becomes the subject suffix in the editable report dialog.
             String infoCodeText = activity.getResources().getString(R.string.info_code)+" "+String.valueOf(code);
             infoCode.setText(infoCodeText);
-            AppUtils.applyButtonStyle(sendBtn, activity);
+            AppUtils.setUpperCaseText(sendBtn, activity);
 
             sendBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -489,8 +489,8 @@ public class DlgUtils {
             TextView submit = (TextView) dialog.findViewById(R.id.submit_btn);
             EditText editText = (EditText) dialog.findViewById(R.id.suggest_feedback_et);
 
-            AppUtils.applyButtonStyle(notNow, activity);
-            AppUtils.applyButtonStyle(submit, activity);
+            AppUtils.setUpperCaseText(notNow, activity);
+            AppUtils.setUpperCaseText(submit, activity);
 
             // Submit starts disabled and greyed while the field is empty. The text watcher
             // switches it on and off after that.
@@ -579,7 +579,7 @@ public class DlgUtils {
                         String feedback = editText.getText().toString();
                         if (feedback != null) {
                             String subject = "(" + feedback.length() + ")" + infoCode;
-                            AppUtils.sendFeedback(activity, feedback, subject);
+                            AppUtils.sendFeedbackEmail(activity, feedback, subject);
                         }
                     }
                 }
@@ -631,8 +631,8 @@ public class DlgUtils {
             TextView submit = (TextView) dialog.findViewById(R.id.submit_btn);
             final EditText editText = (EditText) dialog.findViewById(R.id.suggest_feedback_et);
 
-            AppUtils.applyButtonStyle(notNow,activity);
-            AppUtils.applyButtonStyle(submit, activity);
+            AppUtils.setUpperCaseText(notNow,activity);
+            AppUtils.setUpperCaseText(submit, activity);
 
             if (submit != null && editText.getText().length() == 0) {
                 submit.setClickable(false);
@@ -697,7 +697,7 @@ public class DlgUtils {
                         // For example, 12 typed characters give "(12)" followed by the
                         // feedback_subject text.
                         String subject = "(" + feedback.length() + ")" + activity.getResources().getString(R.string.feedback_subject);
-                        AppUtils.sendFeedback(activity, feedback, subject);
+                        AppUtils.sendFeedbackEmail(activity, feedback, subject);
                     }
                 }
             });
@@ -742,7 +742,7 @@ public class DlgUtils {
             // complement.
             final int positiveCode = (resultCode == -1 ? 4864 : -resultCode);
             Exception dlgException = new Exception("SaveVideoFailedEmailFilter " + positiveCode +" 0x"+String.format("%X",positiveCode));
-            CrashReporter.reportException(activity,dlgException,false,null,false);
+            CrashReporter.sendCrashReport(activity,dlgException,false,null,false);
 
             saveVideoDialog.findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -806,7 +806,7 @@ public class DlgUtils {
 
         final Dialog f = enoughSpaceDlg;
         Button okBtn = (Button) f.findViewById(R.id.btn_ok);
-        AppUtils.applyButtonStyle(okBtn, context);
+        AppUtils.setUpperCaseText(okBtn, context);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -831,7 +831,7 @@ public class DlgUtils {
 
             TextView cancel = (TextView) contentView.findViewById(R.id.btn_cancel);
             final View ok = contentView.findViewById(R.id.btn_ok);
-            AppUtils.applyButtonStyle(cancel, context);
+            AppUtils.setUpperCaseText(cancel, context);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -24,28 +24,28 @@ public class EventBusUtils {
     }
 
     public void post(Object mObject){
-        EventBus.getDefault().c(mObject);
+        EventBus.getDefault().post(mObject);
     }
 
     /**
-     * d is called only when a returns false, and unregisterSafely calls f only when a returns
-     * true.
+     * register is called only when isRegistered returns false, and unregisterSafely calls
+     * unregister only when isRegistered returns true.
      */
     public void registerSafely(Object mObject){
-        if (!EventBus.getDefault().a(mObject))
-            EventBus.getDefault().d(mObject);
+        if (!EventBus.getDefault().isRegistered(mObject))
+            EventBus.getDefault().register(mObject);
     }
 
     public void register(Object mObject){
-        EventBus.getDefault().e(mObject);
+        EventBus.getDefault().register(mObject);
     }
 
     public void unregisterSafely(Object mObject){
-        if (EventBus.getDefault().a(mObject))
-            EventBus.getDefault().f(mObject);
+        if (EventBus.getDefault().isRegistered(mObject))
+            EventBus.getDefault().unregister(mObject);
     }
 
     public void postSticky(Object mObject){
-        EventBus.getDefault().b(mObject);
+        EventBus.getDefault().postSticky(mObject);
     }
 }

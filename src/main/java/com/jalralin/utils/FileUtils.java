@@ -12,9 +12,9 @@ import com.jalralin.baseutils.utils.StringUtils;
 import com.jalralin.instashot.renderer.FrameGrabber;
 import com.jalralin.instashot.thumbnail.ThumbnailUris;
 
-import e.g.c.c.h_2;
+import com.google.common.io.Files;
 
-import i.g0.c_2;
+import okhttp3.internal.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -244,7 +244,7 @@ public class FileUtils {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            c_2.a(out);
+            Util.closeQuietly(out);
             if (videoPlayer != null) {
                 videoPlayer.release();
             }
@@ -253,7 +253,7 @@ public class FileUtils {
     }
 
     private static String getCoverPath(Context context, String videoName) {
-        String path = AppUtils.getVideoFolderPath(context, videoName);
+        String path = AppUtils.getGiphyDir(context, videoName);
         return path + File.separator + "cover.png";
     }
 
@@ -290,7 +290,7 @@ public class FileUtils {
                 throw new IOException(e.getMessage());
             }
         } finally {
-            c_2.a(output);
+            Util.closeQuietly(output);
         }
 
         return key;
@@ -316,7 +316,7 @@ public class FileUtils {
             File sourceFile = new File(sourceDir + File.separator + aFile);
             if (sourceFile.isFile()) {
                 File targetFile = new File(targetDir + File.separator + aFile);
-                h_2.a(sourceFile, targetFile);
+                Files.copy(sourceFile, targetFile);
             }
 
         }

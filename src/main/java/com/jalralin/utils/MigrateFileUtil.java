@@ -805,7 +805,7 @@ public class MigrateFileUtil {
         appendRenameFailures();
         appendCopyErrors();
 
-        AnalyticsTracker.trackEvent(appContext, "MoveFile", "MoveFile", report.toString());
+        AnalyticsTracker.sendEvent(appContext, "MoveFile", "MoveFile", report.toString());
 
         notifyResult(totalFileCount, copiedFileCount, cost, report.toString());
     }

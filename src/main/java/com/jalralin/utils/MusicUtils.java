@@ -18,6 +18,14 @@ import com.jalralin.baseutils.utils.StorageUtils;
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.store.bean.OwnMusicItem;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -147,10 +155,10 @@ public class MusicUtils extends ClipImageLoader {
         super(InstashotApplication.getAppContext());
         // The disk cache is off, so thumbnails are decoded again after a process restart. The
         // memory cache takes 25% of the available budget.
-        ImageCache.ImageCacheParams imageCacheParams = new ImageCache.ImageCacheParams(mContext, "thumbs");
+        ImageCache.ImageCacheParams imageCacheParams = new ImageCache.ImageCacheParams(context, "thumbs");
         imageCacheParams.diskCacheEnabled = false;
         imageCacheParams.setMemCacheSizePercent(0.25f);
-        init(mContext, imageCacheParams);
+        init(context, imageCacheParams);
 
         // Thumbs are square and 40dp on a side, e.g. 120 px at density 3.
         int size = AppUtils.dpToPxInt(InstashotApplication.getAppContext(), 40.0f);
@@ -313,9 +321,9 @@ public class MusicUtils extends ClipImageLoader {
             AppLogger.logError("MusicUtils", "prepareOwnAppMusics failed: context == null");
             return;
         }
-        h.a.n_2.a(new h.a.p_2<List<String>>() {
+        Observable.create(new ObservableOnSubscribe<List<String>>() {
             @Override
-            public void subscribe(h.a.o_2<List<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
                 List<String> ownMusics = new ArrayList<>();
                 for (OwnMusicItem music : appMusics) {
                     if (music.isBuiltIn()) {
@@ -333,17 +341,17 @@ public class MusicUtils extends ClipImageLoader {
                     emitter.onComplete();
                 }
             }
-        }).b(h.a.c0.a.c()).a(h.a.w.b.a.a()).a(new h.a.z.c_2<List<String>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<String>>() {
             @Override
             public void accept(List<String> strings) throws Exception {
                 AppLogger.logError("MusicUtils", "prepareOwnAppMusics success");
             }
-        }, new h.a.z.c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 AppLogger.logErrorWithError("MusicUtils", "prepareOwnAppMusics failed:", throwable);
             }
-        }, new h.a.z.a() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.load.model.GlideUrl;
 
 /**
- * a() gives the URL without its query, e.g. "a/b.jpg?t=1" becomes "a/b.jpg".
+ * getCacheKey() gives the URL without its query, e.g. "a/b.jpg?t=1" becomes "a/b.jpg".
  */
 public class QueryStrippedUrl extends GlideUrl {
     private String url;
@@ -17,7 +17,7 @@ public class QueryStrippedUrl extends GlideUrl {
 
     // Drops the query part of the URL
     @Override
-    public String a() {
+    public String getCacheKey() {
         if (!TextUtils.isEmpty(this.url) && this.url.contains("?")) {
             String[] parts = this.url.split("\\?");
             // A URL that is just "?" splits to an empty array, so the full URL is returned.

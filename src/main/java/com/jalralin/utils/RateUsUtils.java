@@ -16,7 +16,7 @@ public class RateUsUtils {
         rateManager.showRate(activity, new RateListener() {
             @Override
             public void onManualFeedback() {
-                Preferences.setRateDialogHandled(activity, true);
+                Preferences.setRateFinished(activity, true);
                 AnalyticsHelper.trackDetail(activity, "Rate", "manualFeedback", "");
                 // Both feedback paths open the report dialog with empty initial text.
                 DlgUtils.showEditableReportDialog(activity, "", null);
@@ -24,7 +24,7 @@ public class RateUsUtils {
 
             @Override
             public void onRateUs() {
-                Preferences.setRateDialogHandled(activity, true);
+                Preferences.setRateFinished(activity, true);
                 AnalyticsHelper.trackDetail(activity, "Rate", "rateUs", "");
             }
 
@@ -35,7 +35,7 @@ public class RateUsUtils {
 
             @Override
             public void onFeedbackSent() {
-                Preferences.setRateDialogHandled(activity, true);
+                Preferences.setRateFinished(activity, true);
                 AnalyticsHelper.trackDetail(activity, "Rate", "haveSendFeedback", "");
                 DlgUtils.showEditableReportDialog(activity, "", null);
             }

@@ -23,13 +23,13 @@ public class RecyclerViewScrollUtils {
      */
     public static void smoothScrollToCenterXWithOffset(RecyclerView recyclerView, View targetView, int offset) {
         if (null != targetView) {
-            int screenW = AppUtils.getMinScreenSize(recyclerView.getContext()) / 2 - targetView.getWidth() / 2 - offset;
+            int screenW = AppUtils.getScreenShortSide(recyclerView.getContext()) / 2 - targetView.getWidth() / 2 - offset;
             recyclerView.smoothScrollBy(targetView.getLeft() - screenW, 0);
         }
     }
 
     public static void smoothScrollCenterByOffsetX(RecyclerView recyclerView, int offsetX, int itemWidth) {
-        final int screenW = AppUtils.getMinScreenSize(recyclerView.getContext()) / 2 - itemWidth / 2;
+        final int screenW = AppUtils.getScreenShortSide(recyclerView.getContext()) / 2 - itemWidth / 2;
         recyclerView.smoothScrollBy(offsetX - screenW, 0);
     }
 }

@@ -148,7 +148,7 @@ public class SaveUtils {
     public static String getDefaultSavePath(Context context) {
         // A custom save path set in preferences takes priority. Null or empty falls back to the
         // app's Video.Guru dir, which is created if missing.
-        String path = Preferences.getCustomSavePath(context);
+        String path = Preferences.getSavePath(context);
         if (TextUtils.isEmpty(path)) {
             path = AppUtils.getVideoGuruDir(context);
         }

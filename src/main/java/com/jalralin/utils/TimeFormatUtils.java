@@ -194,23 +194,23 @@ public class TimeFormatUtils {
             sec = 1;
         }
 
-        if (us < 60 * 1000L) {
+        if (us < 60 * 1000000L) {
             return String.format(Locale.ENGLISH, "0:%02d", sec);
         }
 
-        if (us >= 60 * 1000L && us < 10 * 60 * 1000L) {
+        if (us >= 60 * 1000000L && us < 10 * 60 * 1000000L) {
             return String.format(Locale.ENGLISH, "%d:%02d", min, sec);
         }
 
-        if (us >= 10 * 60 * 1000L && us < 1 * 3600 * 1000L) {
+        if (us >= 10 * 60 * 1000000L && us < 1 * 3600 * 1000000L) {
             return String.format(Locale.ENGLISH, "%02d:%02d", min, sec);
         }
 
-        if (us >= 1 * 3600 * 1000L && us < 10 * 3600 * 1000L) {
+        if (us >= 1 * 3600 * 1000000L && us < 10 * 3600 * 1000000L) {
             return String.format(Locale.ENGLISH, "%d:%02d:%02d", hour, min, sec);
         }
 
-        if (us >= 10 * 3600 * 1000L) {
+        if (us >= 10 * 3600 * 1000000L) {
             return String.format(Locale.ENGLISH, "%02d:%02d:%02d", hour, min, sec);
         }
 

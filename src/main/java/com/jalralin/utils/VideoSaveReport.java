@@ -53,8 +53,8 @@ public class VideoSaveReport {
         AudioClipManager audioClipManager = AudioClipManager.getInstance(context);
 
         for (AudioClip audioClip : audioClipManager.getClips()) {
-            if (audioClip.type == 0
-                || audioClip.type == 1) {
+            if (audioClip.clipType == 0
+                || audioClip.clipType == 1) {
                 return true;
             }
         }
@@ -66,7 +66,7 @@ public class VideoSaveReport {
         AudioClipManager audioClipManager = AudioClipManager.getInstance(context);
 
         for (AudioClip audioClip : audioClipManager.getClips()) {
-            if (audioClip.type == 2) {
+            if (audioClip.clipType == 2) {
                 return true;
             }
         }
@@ -253,11 +253,11 @@ public class VideoSaveReport {
         // One event is sent per audio clip, so two clips of the same type send the same event
         // twice. Types other than 0 to 3 send nothing.
         for (AudioClip audioClip : audioClipManager.getClips()) {
-            switch (audioClip.type) {
+            switch (audioClip.clipType) {
                 case 0:
                     // Type 0 audio is logged as "feature" when its source dirs contain the app
                     // sound dir, and as "local" otherwise.
-                    if (audioClip.sourceDirs.contains(AppUtils.getSoundDir(context))) {
+                    if (audioClip.path.contains(AppUtils.getSoundDir(context))) {
                         EventLogger2.logEvent(context, "save_audio_type", "feature");
                     } else {
                         EventLogger2.logEvent(context, "save_audio_type", "local");

@@ -33,7 +33,7 @@ public class VideoThumbnailCache extends ClipImageLoader {
 
         cacheParams.diskCacheEnabled = true;
         cacheParams.setMemCacheSizePercent(0.25F);
-        this.addImageCache(this.context, cacheParams);
+        this.init(this.context, cacheParams);
         this.setImageFadeIn(false);
         this.placeholderDrawable = (BitmapDrawable)this.context.getResources().getDrawable(R.drawable.picmissing);
     }

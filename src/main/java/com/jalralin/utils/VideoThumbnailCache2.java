@@ -34,7 +34,7 @@ public class VideoThumbnailCache2 extends ImageWorker {
         }
 
         cacheParams.diskCacheEnabled = true;
-        cacheParams.setMemoryCachePercent(0.25f);
+        cacheParams.setMemCacheSizePercent(0.25f);
 
         init(context, cacheParams);
     }
@@ -56,7 +56,7 @@ public class VideoThumbnailCache2 extends ImageWorker {
         }
         MediaClip mediaClip = (MediaClip) data;
 
-        String thumbnail = PathUtils.getUriFromPath(mediaClip.getPath());
+        String thumbnail = PathUtils.getUriFromPath(mediaClip.getPath()).toString();
 
         long currentTimestamp = mediaClip.getTimestamp();
 
@@ -65,7 +65,7 @@ public class VideoThumbnailCache2 extends ImageWorker {
         // none is given; videos get a frame at the clip timestamp.
         if (mediaClip.isImage()) {
             Bitmap.Config config = imageWorkerListener == null || imageWorkerListener.getBitmapConfig() == null ? Bitmap.Config.RGB_565 : imageWorkerListener.getBitmapConfig();
-            bitmap = BitmapUtils.decodeSampledBitmap(appContext, reqWidth, reqHeight, mediaClip.getPath(), config);
+            bitmap = BitmapUtils.decodeBitmap(appContext, reqWidth, reqHeight, mediaClip.getPath(), config);
         } else {
             bitmap = extractFrame(thumbnail, currentTimestamp, reqWidth, reqHeight);
         }
@@ -81,14 +81,14 @@ public class VideoThumbnailCache2 extends ImageWorker {
         FfmpegThumbnailUtil ffmpegUtil = new FfmpegThumbnailUtil();
 
 
-        if (ffmpegUtil.open(path, dstWidth, dstHeight, true) < 0) {
+        if (ffmpegUtil.setDataSource(path, dstWidth, dstHeight, true) < 0) {
             ffmpegUtil.release();
             return null;
         }
 
         Bitmap bitmap = null;
         try {
-            bitmap = ffmpegUtil.getFrameAtTime(time, false);
+            bitmap = ffmpegUtil.getFrameAtTime(time, false).bitmap;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

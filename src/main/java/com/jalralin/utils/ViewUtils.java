@@ -285,11 +285,11 @@ public class ViewUtils {
     public static Rect getScreenRect(Context context, boolean includeStatusBar) {
         // Sizes are cached in AppGlobals, and 0 means not yet measured.
         if (AppGlobals.screenMinSize == 0) {
-            AppGlobals.screenMinSize = AppUtils.getMinScreenSize(context);
+            AppGlobals.screenMinSize = AppUtils.getScreenShortSide(context);
         }
 
         if (AppGlobals.screenMaxSize == 0) {
-            AppGlobals.screenMaxSize = AppUtils.getMaxScreenSize(context);
+            AppGlobals.screenMaxSize = AppUtils.getScreenLongSide(context);
         }
 
         // Width is always the shorter side and height the longer, whatever the current

@@ -2,12 +2,12 @@ package com.jalralin.workspace;
 
 import android.content.Context;
 
-import e.g.d.h_2;
+import com.google.gson.InstanceCreator;
 
 /**
  * Keeps the context given at construction for subclasses.
  */
-abstract public class BaseInstanceCreator<T> implements h_2<T> {
+abstract public class BaseInstanceCreator<T> implements InstanceCreator<T> {
 
     protected Context context;
 

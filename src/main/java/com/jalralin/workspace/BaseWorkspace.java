@@ -9,7 +9,7 @@ import com.jalralin.instashot.data.Preferences;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.workspace.config.BaseProjectProfile;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
 /**
  * Loads the project profile from stored JSON and upgrades it to the running version code.
@@ -23,7 +23,7 @@ public abstract class BaseWorkspace<T extends BaseProjectProfile> {
     public abstract String readConfigJson();
 
     protected Context mContext;
-    protected f_2 mHelper;
+    protected Gson mHelper;
     protected int mAppVersion;
     protected T mProfile;
     protected GraphicItemManager mItemManager;
@@ -34,7 +34,7 @@ public abstract class BaseWorkspace<T extends BaseProjectProfile> {
      * assigned, so overrides may use only mContext.
      */
     BaseWorkspace(Context context) {
-        mHelper = new f_2();
+        mHelper = new Gson();
         mContext = context;
 
         // 获得操作之前当前的apk VersionCode

@@ -106,10 +106,10 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
         super.saveItemCount();
 
         try {
-            // Writes the string from mHelper.a to the workspace file; otherwise the stored draft
+            // Writes the string from mHelper.toJson to the workspace file; otherwise the stored draft
             // and path are cleared.
             if (mProfile.restoreFromSettings(mContext)) {
-                String text = mHelper.a(mProfile);
+                String text = mHelper.toJson(mProfile);
                 FileUtils.writeStringToFile(mWorkspacePath, text);
             } else {
                 Preferences.setDraftInfo(mContext, null);

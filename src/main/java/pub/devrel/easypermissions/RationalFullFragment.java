@@ -18,6 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
 /**
  * Full-screen rationale dialog. Its button is wired with the permission callbacks that are found
  * when the fragment attaches.
@@ -57,7 +59,7 @@ public class RationalFullFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater,
                            @Nullable ViewGroup container,
                            Bundle savedInstanceState) {
-    return inflater.inflate(c_2.a, container, false);
+    return inflater.inflate(R.layout.rational_full_layout, container, false);
   }
 
   @Override
@@ -82,22 +84,22 @@ public class RationalFullFragment extends DialogFragment {
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    final TextView mMessageTextView = (TextView) view.findViewById(b_2.a);
-    final Button mButton = (Button) view.findViewById(b_2.b);
-    final f_2 options = new f_2(getArguments());
+    final TextView mMessageTextView = (TextView) view.findViewById(R.id.rational_message);
+    final Button mButton = (Button) view.findViewById(R.id.rational_button);
+    final RationalFullConfig options = new RationalFullConfig(getArguments());
 
-    view.setBackgroundColor(options.d);
+    view.setBackgroundColor(options.backgroundColor);
 
-    mMessageTextView.setText(options.h);
-    mMessageTextView.setTextColor(options.e);
+    mMessageTextView.setText(options.rationaleMsg);
+    mMessageTextView.setTextColor(options.messageTextColor);
 
-    mButton.setText(options.i);
-    mButton.setTextColor(options.c);
+    mButton.setText(options.buttonText);
+    mButton.setTextColor(options.buttonTextColor);
 
-    final f_2 config2 =
-        new f_2(getArguments());
+    final RationalFullConfig config2 =
+        new RationalFullConfig(getArguments());
     // callbacks is passed as it stands at this point, which may be null.
-    mButton.setOnClickListener(new d_2(this, config2, callbacks));
+    mButton.setOnClickListener(new RationalFullClickListener(this, config2, callbacks));
   }
 
 }

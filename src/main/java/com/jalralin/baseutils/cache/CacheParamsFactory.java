@@ -2,6 +2,8 @@ package com.jalralin.baseutils.cache;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+
 /**
  * This static helper class is used to create {@link ImageCache.ImageCacheParams} objects
  * as well as {@link BitmapCache.BitmapCacheParams} objects.
@@ -16,9 +18,9 @@ public class CacheParamsFactory {
             Context context, String cacheName, boolean enableDiskCache) {
         BitmapCache.BitmapCacheParams cacheParams = new BitmapCache.BitmapCacheParams(context, cacheName);
         MemorySizeCalculator.Builder builder = new MemorySizeCalculator.Builder(context);
-        builder.a(4.0f);
-        MemorySizeCalculator calculator = builder.a();
-        int memoryCacheSize = calculator.a();
+        builder.setMemoryCacheScreens(4.0f);
+        MemorySizeCalculator calculator = builder.build();
+        int memoryCacheSize = calculator.getMemoryCacheSize();
         cacheParams.diskCacheEnabled = enableDiskCache;
         cacheParams.setMemoryCacheSize(memoryCacheSize);
         return cacheParams;
@@ -30,9 +32,9 @@ public class CacheParamsFactory {
         // the params type returned.
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(context, cacheName);
         MemorySizeCalculator.Builder builder = new MemorySizeCalculator.Builder(context);
-        builder.a(4.0f);
-        MemorySizeCalculator calculator = builder.a();
-        int memoryCacheSize = calculator.a();
+        builder.setMemoryCacheScreens(4.0f);
+        MemorySizeCalculator calculator = builder.build();
+        int memoryCacheSize = calculator.getMemoryCacheSize();
         cacheParams.diskCacheEnabled = enableDiskCache;
         cacheParams.setMemoryCacheSize(memoryCacheSize);
         String message = "memoryCacheSize =" + memoryCacheSize;

@@ -1,5 +1,7 @@
 package com.jalralin.baseutils.cache;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;

@@ -6,10 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.jalralin.baseutils.utils.AppLogger;
+import com.jalralin.instashot.widget.RecyclingBitmapDrawable;
 
-import h.a.n_2;
-import h.a.o_2;
-import h.a.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * This class wraps up completing some arbitrary long running work.
@@ -67,9 +72,9 @@ public abstract class ImageWorker {
             }
         } else {
             // Not cached: process the bitmap on a scheduler and hand the result to the listener.
-            n_2.a( new p_2<BitmapDrawable>() {
+            Observable.create( new ObservableOnSubscribe<BitmapDrawable>() {
                 @Override
-                public void subscribe(o_2<BitmapDrawable> observer) throws Exception {
+                public void subscribe(ObservableEmitter<BitmapDrawable> observer) throws Exception {
                     // processBitmap checks the cache again before decoding, so an entry added
                     // since the lookup above is still used.
                     BitmapDrawable bitmapDrawable = processBitmap(data, reqWidth, reqHeight, listener);
@@ -85,16 +90,16 @@ public abstract class ImageWorker {
                     observer.onComplete();
                 }
             })
-                    .b(h.a.c0.a.b())
-                    .a(h.a.w.b.a.a())
-                    .a(new h.a.z.c_2<BitmapDrawable>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BitmapDrawable>() {
                         @Override
                         public void accept(BitmapDrawable bitmapDrawable) throws Exception {
                             if (listener != null) {
                                 listener.onLoadSuccess(data, bitmapDrawable);
                             }
                         }
-                    }, new h.a.z.c_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             AppLogger.logErrorWithError("ImageWorker", "loadFilterThread occur exception", throwable);
@@ -102,7 +107,7 @@ public abstract class ImageWorker {
                                 listener.onLoadError(throwable);
                             }
                         }
-                    }, new h.a.z.a() {
+                    }, new Action() {
                         @Override
                         public void run() throws Exception {
                             if (listener != null) {

@@ -17,7 +17,7 @@ public class AppLogger {
         // If the native library fails to load, the flag stays false and every xlog call below is
         // skipped. Crashlytics logging still works.
         try {
-            System.loadLibrary("marsxlog");
+            Xlog.loadLibrary("marsxlog");
             sIsNativeLogLoaded = true;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -345,7 +345,7 @@ public class CrashReporter {
             fileResultZipInputStreamFile.read(zipBuffer);
             fileResultZipInputStreamFile.close();
 
-            request.append(URLEncoder.encode(Base64Utils.encodeToString(zipBuffer, 0), "UTF-8"));
+            request.append(URLEncoder.encode(android.util.Base64.encodeToString(zipBuffer, 0), "UTF-8"));
 
             FileUtils.deleteFile(logZipPath);
         } catch (FileNotFoundException e) {

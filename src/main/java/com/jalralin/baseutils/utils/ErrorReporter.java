@@ -11,6 +11,6 @@ public class ErrorReporter {
         if (msg != null && !msg.equals("")) {
             ReportUtils.appendLog(msg);
         }
-        CrashReporter.reportCrash(context, t, false, null, false);
+        CrashReporter.sendCrashReport(context, t, false, null, false);
     }
 }

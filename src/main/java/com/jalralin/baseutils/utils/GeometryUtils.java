@@ -42,6 +42,10 @@ public class GeometryUtils {
         return result;
     }
 
+    public static float distance(PointF p1, PointF p2) {
+        return distance(p1.x, p1.y, p2.x, p2.y);
+    }
+
     public static float distance(float x1, float y1, float x2, float y2) {
         float dx = x1 - x2;
         float dy = y1 - y2;

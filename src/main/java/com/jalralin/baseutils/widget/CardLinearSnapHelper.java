@@ -3,6 +3,7 @@ package com.jalralin.baseutils.widget;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class CardLinearSnapHelper extends LinearSnapHelper {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalralin.baseutils.cache.ThumbnailSizeUtils;
+import com.jalralin.baseutils.cache.CursorUtils;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.ScreenUtils;
 import com.jalralin.gallery.ui.GalleryImageView;
@@ -24,8 +24,11 @@ import com.zenvafen.filepicker.entity.VideoOrImageFile;
 
 import picker.media.common.utils.DurationUtils;
 
-import h.a.n_2;
-import h.a.z.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -41,8 +44,8 @@ public abstract class BaseWallAdapter<T extends MediaFile> extends CBaseAdapter<
     public BaseWallAdapter(Context context, ThumbnailCallback<T> callback, boolean isVideo, int thumbnailSize) {
         super(context);
         this.callback = callback;
-        // The size always comes from ThumbnailSizeUtils; the thumbnailSize argument is not used.
-        this.thumbnailSize = ThumbnailSizeUtils.getThumbnailSize(mContext);
+        // The size always comes from CursorUtils; the thumbnailSize argument is not used.
+        this.thumbnailSize = CursorUtils.getThumbnailSize(mContext);
         // Row height is a quarter of the screen width: a 1080 px screen gives 270 px rows.
         itemHeight = ScreenUtils.getScreenWidth(mContext) / 4;
 
@@ -98,7 +101,7 @@ public abstract class BaseWallAdapter<T extends MediaFile> extends CBaseAdapter<
     }
 
     void loadDuration(final Context context, final GalleryImageView imageView, final MediaFile file) {
-        n_2.a(new Callable<VideoFileInfo>() {
+        Observable.fromCallable(new Callable<VideoFileInfo>() {
             @Override
             public VideoFileInfo call() throws Exception {
                 VideoFileInfo info = new VideoFileInfo();
@@ -109,7 +112,7 @@ public abstract class BaseWallAdapter<T extends MediaFile> extends CBaseAdapter<
                 }
                 return null;
             }
-        }).b(h.a.c0.a.d()).a(h.a.w.b.a.a()).a(new c_2<VideoFileInfo>() {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<VideoFileInfo>() {
             @Override
             public void accept(VideoFileInfo videoFileInfo) throws Exception {
                 // Only a positive duration is stored; a failed or zero read leaves the file
@@ -137,12 +140,12 @@ public abstract class BaseWallAdapter<T extends MediaFile> extends CBaseAdapter<
                     imageView.setText(DurationUtils.formatDuration((long)(videoFileInfo.getDuration() * 1000)));
                 }
             }
-        }, new c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }, new h.a.z.a() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
 

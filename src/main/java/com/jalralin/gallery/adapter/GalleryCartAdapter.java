@@ -70,7 +70,7 @@ public class GalleryCartAdapter extends CBaseItemDraggableAdapter<SelectionItem,
                 // Disabled videos get their thumbnail from VideoThumbnailCache, keyed by the clip.
                 // Every other clip loads through the fetcher by file.
                 if (!item.getClip().isImage() && item.getClip().isDisabled()) {
-                    VideoThumbnailCache.getInstance().loadThumbnail(item.getClip(), holder.thumbnailView, thumbnailSize, thumbnailSize);
+                    VideoThumbnailCache.getInstance().loadImage(item.getClip(), holder.thumbnailView, thumbnailSize, thumbnailSize);
                 } else {
                     if (fetcher != null) {
                         fetcher.loadThumbnail(item.getFile(), holder.thumbnailView, thumbnailSize, thumbnailSize);

@@ -119,7 +119,7 @@ public class AllWallFragment extends BaseWallFragment<VideoOrImageFile, MixedLis
                     return false;
 
                 // Starting a drag hides the gallery hint through a sticky VisibilityFlag(false).
-                if (Preferences.shouldShowGalleryHint(mContext)) {
+                if (Preferences.shouldShowLongPressHint(mContext)) {
                     EventBusUtils.getInstance().postSticky(new VisibilityFlag(false));
                 }
                 VideoOrImageFile file = mAdapter.getItem(position);

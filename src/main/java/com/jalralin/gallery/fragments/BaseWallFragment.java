@@ -251,7 +251,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends MediaListV
     protected void setupScrollListener() {
         mScrollDistance = 0;
         // The listener is added only if the hint is wanted at setup time.
-        if (Preferences.shouldShowGalleryHint(mContext)) {
+        if (Preferences.shouldShowLongPressHint(mContext)) {
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -261,7 +261,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends MediaListV
                     // the listener removes itself.
                     mScrollDistance += dy;
                     if (mScrollDistance >= 200) {
-                        if (Preferences.shouldShowGalleryHint(mContext)) {
+                        if (Preferences.shouldShowLongPressHint(mContext)) {
                             EventBusUtils.getInstance().postSticky(new VisibilityFlag(true));
                         } else {
                             mRecyclerView.removeOnScrollListener(this);

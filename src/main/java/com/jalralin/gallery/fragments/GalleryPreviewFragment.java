@@ -134,7 +134,7 @@ public class GalleryPreviewFragment extends CommonMvpFragment<ClipPreviewView, G
 
     public void closeFragment() {
         // Repeated close requests inside the throttle window remove the fragment once.
-        if (ActionThrottle.getDefaultInstance().isThrottled()) {
+        if (ActionThrottle.getDefaultInstance().allowActionB()) {
             return;
         }
         removeFragment(GalleryPreviewFragment.class);

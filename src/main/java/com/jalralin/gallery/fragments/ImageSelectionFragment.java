@@ -66,7 +66,8 @@ import com.zenvafen.filepicker.loader.ImageLoader;
 import app.gallery.GalleryConstants;
 import app.gallery.GalleryFileManager;
 
-import e.n.a.a;
+import extra.display.support.DisplayResultSource;
+import extra.display.support.DisplaySupport;
 
 import java.util.List;
 
@@ -135,7 +136,7 @@ public class ImageSelectionFragment extends CommonMvpFragment<FileSelectionView,
      * called inside the default throttle window.
      */
     private void showPressFragment() {
-        if (ActionThrottle.getDefaultInstance().isThrottled()) {
+        if (ActionThrottle.getDefaultInstance().allowActionB()) {
             return;
         }
 
@@ -308,7 +309,7 @@ public class ImageSelectionFragment extends CommonMvpFragment<FileSelectionView,
                 && resultCode == Activity.RESULT_OK && data == null) {
             boolean image = (requestCode == 5);
             int failureStringId = image ? R.string.open_image_failed_hint : R.string.open_video_failed_hint;
-            AppUtils.showToastAsync(mContext.getApplicationContext(), getResources().getString(failureStringId));
+            AppUtils.showToast(mContext.getApplicationContext(), getResources().getString(failureStringId));
             return;
         } else if (requestCode == 5) {
             handlePickedIntent(data);
@@ -357,7 +358,7 @@ public class ImageSelectionFragment extends CommonMvpFragment<FileSelectionView,
     @Override
     public void onClick(View v) {
         // Clicks within 500 ms of the last accepted one are dropped.
-        if (ActionThrottle.getInstance(500L).isThrottled()) {
+        if (ActionThrottle.getInstance(500L).allowActionB()) {
             return;
         }
 
@@ -420,9 +421,9 @@ public class ImageSelectionFragment extends CommonMvpFragment<FileSelectionView,
     }
 
     @Override
-    public void onResult(e.n.a.b_2.b_3 result) {
+    public void onResult(DisplayResultSource.DisplayResult result) {
         super.onResult(result);
-        a.a(getView(), result);
+        DisplaySupport.applyResult(getView(), result);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ImageWallFragment extends BaseWallFragment<ImageFile, ImageListView
 
                 // Once the long-press hint has been shown, a long press posts a sticky
                 // VisibilityFlag(false) so subscribers hide the hint.
-                if (Preferences.isLongPressHintShown(mContext)) {
+                if (Preferences.shouldShowLongPressHint(mContext)) {
                     VisibilityFlag videoEvent = new VisibilityFlag(false);
                     EventBusUtils.getInstance().postSticky(videoEvent);
                 }

@@ -184,7 +184,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
         if ((requestCode == 5 || requestCode == 7 || requestCode == 11)
                 && (resultCode == Activity.RESULT_OK && data == null)) {
             int hintId = requestCode == 5 ? R.string.open_image_failed_hint : R.string.open_video_failed_hint;
-            AppUtils.showToastAsync(mContext, getResources().getString(hintId));
+            AppUtils.showToast(mContext, getResources().getString(hintId));
             return;
         }
 
@@ -197,7 +197,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
             String path = AppUtils.getPathFromUri(mContext, uri);
             if (path != null) {
                 notSupport = false;
-                for (String format : SupportedFormats.formats) {
+                for (String format : SupportedFormats.EXTENSIONS) {
                     if (format.equalsIgnoreCase(AppUtils.getFileExtension(path))) {
                         notSupport = true;
                     }
@@ -205,7 +205,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
             }
 
             if (notSupport) {
-                AppUtils.showToastAsync(mContext, getLocalizedResources().getString(R.string.file_not_support));
+                AppUtils.showToast(mContext, getLocalizedResources().getString(R.string.file_not_support));
                 return;
             }
 
@@ -360,7 +360,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
 
             @Override
             public void onItemClick(MotionEvent e, RecyclerView.ViewHolder vh, int position) {
-                if (ActionThrottle.getInstance().isFastClick()) {
+                if (ActionThrottle.getDefaultInstance().allowActionC()) {
                     return;
                 }
 
@@ -415,7 +415,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
     @Override
     public void onDirectorySelected(Directory directory) {
         // The path is saved so showItems can reopen this folder next time.
-        Preferences.setSelectedDirectory(mContext, directory.getPath());
+        Preferences.setLastDirectoryPath(mContext, directory.getPath());
         mSelectedFolderTextView.setText(directory.getName());
         GalleryFileManager.getInstance(mContext).setCurrentDirectory(directory);
         adapter.setNewData(directory.getFiles());
@@ -434,7 +434,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
         }
 
         Directory selectedDir = null;
-        String directoryPath = Preferences.getSelectedDirectory(mContext);
+        String directoryPath = Preferences.getLastDirectoryPath(mContext);
         if (!TextUtils.isEmpty(directoryPath)) {
             Iterator<Directory> iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -538,7 +538,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
     @Override
     public void onClick(View view) {
         // Clicks that come closer together than the throttle's 500 window are dropped.
-        if (ActionThrottle.getInstance(500).isFastClick()) {
+        if (ActionThrottle.getInstance(500).allowActionC()) {
             return;
         }
 

@@ -101,8 +101,8 @@ import com.zenvafen.filepicker.entity.MediaFile;
 import com.zenvafen.filepicker.loader.ImageLoader;
 import com.zenvafen.filepicker.loader.VideoLoader;
 
-import lib.display.core.ResultHelper;
-import lib.display.core.ResultProvider;
+import extra.display.support.DisplayResultSource;
+import extra.display.support.DisplaySupport;
 import app.gallery.GalleryConstants;
 import app.gallery.GalleryFileManager;
 
@@ -199,7 +199,7 @@ public class VideoSelectionFragment
         // Slides in from one full width off-screen, from the left, or from the right in RTL
         // layouts, to its resting place over 500ms.
         TranslateAnimation translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,
-                AppUtils.isRtlLayout(mContext) ? 1.0f : -1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0,
+                AppUtils.isLayoutRtl(mContext) ? 1.0f : -1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0,
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0);
         translateAnimation.setDuration(500);
         mBuyProHint.clearAnimation();
@@ -260,7 +260,7 @@ public class VideoSelectionFragment
 
 
     private void showStoreImportFragment() {
-        if (isShowFragment(StoreImportFragment.class) || ActionThrottle.getInstance(500L).isThrottled()) {
+        if (isShowFragment(StoreImportFragment.class) || ActionThrottle.getInstance(500L).allowActionB()) {
             return;
         }
         StoreImportFragment storeImportFragment = FragmentFactory.getStoreImportFragment((AppCompatActivity) getActivity());
@@ -412,7 +412,7 @@ public class VideoSelectionFragment
     private void popPreviewFragments() {
         // Only one screen is closed per call, the preview before the press screen; nothing happens
         // while the default throttle is blocking.
-        if (ActionThrottle.getDefaultInstance().isBlocked()) {
+        if (ActionThrottle.getDefaultInstance().allowActionC()) {
             return;
         }
         if (getActivity() != null) {
@@ -434,7 +434,7 @@ public class VideoSelectionFragment
     private void hideBuyProHint() {
         // Slides back out the way showBuyProHint brought it in, over 400ms.
         TranslateAnimation translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF,
-                0, TranslateAnimation.RELATIVE_TO_SELF, AppUtils.isRtlLayout(mContext) ? 1.0f : -1.0f,
+                0, TranslateAnimation.RELATIVE_TO_SELF, AppUtils.isLayoutRtl(mContext) ? 1.0f : -1.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0);
         translateAnimation.setDuration(400);
         mBuyProHint.clearAnimation();
@@ -563,7 +563,7 @@ public class VideoSelectionFragment
     }
 
     private boolean isClickTooFast() {
-        return ActionThrottle.getInstance(200L).isThrottled();
+        return ActionThrottle.getInstance(200L).allowActionB();
     }
 
     private void launchCamera() {
@@ -751,7 +751,7 @@ public class VideoSelectionFragment
         // Capture is refused when external storage is not mounted or the save path is not
         // writable; cameraUri is left unchanged then.
         if (!StorageUtils.isExternalStorageMounted()) {
-            AppUtils.showToastAsync(mContext, getString(R.string.sd_card_not_mounted_hint));
+            AppUtils.showToast(mContext, getString(R.string.sd_card_not_mounted_hint));
             LogUtils.log("TesterLog-Select Photo", "启动拍摄照片时发现SD未挂载");
             return;
         }
@@ -859,7 +859,7 @@ public class VideoSelectionFragment
 
     @Override
     public void onClick(View v) {
-        if (ActionThrottle.getInstance(500L).isThrottled()) {
+        if (ActionThrottle.getInstance(500L).allowActionB()) {
             return;
         }
         final int id = v.getId();
@@ -955,9 +955,9 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void onResult(ResultProvider.FragmentResult data) {
+    public void onResult(DisplayResultSource.DisplayResult data) {
         super.onResult(data);
-        ResultHelper.applyToView(getView(), data);
+        DisplaySupport.applyResult(getView(), data);
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public class VideoSelectionFragment
 
         // The pro hint text may take three quarters of the shorter screen side minus 50dp. With a
         // shorter side of 1080px at density 3 that is 1080 * 3 / 4 - 150 = 660px.
-        mBuyProText.setMaxWidth(AppUtils.getMinScreenSize(mContext) * 3 / 4 - AppUtils.dpToPxInt(mContext, 50));
+        mBuyProText.setMaxWidth(AppUtils.getScreenShortSide(mContext) * 3 / 4 - AppUtils.dpToPxInt(mContext, 50));
 
         totalDurationView = mActivity.findViewById(R.id.total_clips_duration);
 
@@ -1053,7 +1053,7 @@ public class VideoSelectionFragment
         LogUtils.log("TesterLog-Select Video", "启动拍摄视频");
         // Same checks as for photo capture before a video uri is prepared.
         if (!StorageUtils.isExternalStorageMounted()) {
-            AppUtils.showToastAsync(mContext, getString(R.string.sd_card_not_mounted_hint));
+            AppUtils.showToast(mContext, getString(R.string.sd_card_not_mounted_hint));
             LogUtils.log("TesterLog-Select Video", "启动拍摄视频时发现SD未挂载");
             return;
         }
@@ -1200,7 +1200,7 @@ public class VideoSelectionFragment
     public void onDirectorySelected(Directory dir) {
         mSelectedFolderTextView.setText(dir.getName());
         // The folder path is saved so the last folder can be restored.
-        Preferences.setLastDirectory(mContext, dir.getPath());
+        Preferences.setLastDirectoryPath(mContext, dir.getPath());
         mediaDataManager.setCurrentDirectory(dir);
     }
 
@@ -1328,7 +1328,7 @@ public class VideoSelectionFragment
             }
 
             if (isNotSupport) {
-                AppUtils.showToastAsync(mContext, getLocalizedResources().getString(R.string.file_not_support));
+                AppUtils.showToast(mContext, getLocalizedResources().getString(R.string.file_not_support));
                 return;
             }
 
@@ -1398,7 +1398,7 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void addFileWithTrack(Uri uri, MediaClip mediaClip) {
+    public void addClipToTrack(Uri uri, MediaClip mediaClip) {
         if (uri == null) {
             return;
         }

@@ -175,7 +175,7 @@ public class VideoWallFragment extends BaseWallFragment<VideoFile, VideoListView
         }
         // For example, 10 entries with 2 of another type log "originalSize=10 errorSize=2". A
         // non-fatal exception is reported, and the whole list is rejected.
-        AppLogger.log("VideoWallFragment", "checkFileType: VideoFile originalSize=" + size + " errorSize=" + i);
+        AppLogger.logError("VideoWallFragment", "checkFileType: VideoFile originalSize=" + size + " errorSize=" + i);
         FirebaseCrashlytics.getInstance().recordException(new WallItemCastException());
         return false;
     }

@@ -94,7 +94,7 @@ public class AudioFileProvider implements DirectoryProvider {
 
                     // A row is kept only if the path is non-empty, the file exists on disk and
                     // AppUtils.isPathAllowed accepts it.
-                    if (!TextUtils.isEmpty(path) && FileUtils.fileExists(path) && AppUtils.isPathAllowed(path)) {
+                    if (!TextUtils.isEmpty(path) && FileUtils.fileExists(path) && AppUtils.isStringAllowed(path)) {
                         AudioFileInfo mediaFile = new AudioFileInfo();
                         mediaFile.setPath(path);
                         mediaFile.setDisplayName(displayName);
@@ -112,7 +112,7 @@ public class AudioFileProvider implements DirectoryProvider {
             e.printStackTrace();
             Log.getStackTraceString(e);
         } finally {
-            AppUtils.closeCursorQuietly(imageCursor);
+            AppUtils.closeCursor(imageCursor);
         }
 
         return allPhotos;

@@ -28,12 +28,12 @@ public class FetcherWrapper {
         thumbSize = CursorUtils.getThumbnailSize(context);
         ImageCache.ImageCacheParams thumbCacheParams = CacheParamsFactory.createImageCacheParams(context, "diskCache", true);
         imageResizer = new ThumbnailFetcher(context);
-        // The memory cache is switched off before initCache, so hits come only from the
+        // The memory cache is switched off before init, so hits come only from the
         // "diskCache" disk cache or a fresh decode.
         imageResizer.setMemoryCacheEnabled(false);
 
         imageResizer.setLoadingImage(R.color.app_wall_default_item_color);
-        imageResizer.initCache(context, thumbCacheParams);
+        imageResizer.init(context, thumbCacheParams);
     }
 
     public void loadThumbnail(MediaFile mFile, ImageView imageView, int position, int time) {

@@ -55,7 +55,7 @@ public class ThumbnailFetcher extends ImageResizer {
      * gives null.
      */
     @Override
-    protected Bitmap processBitmap(Object data, int reqWidth, int reqHeight, ClipImageLoader.LoadOptions options) {
+    protected Bitmap processBitmap(Object data, int reqWidth, int reqHeight, ClipImageLoader.LoadTask options) {
         if (isVideoItem(data)) {
             return ThumbnailUtils.getVideoThumbnail(context, tag, data, reqWidth, reqHeight);
         } else if (isImageItem(data)) {
@@ -66,7 +66,7 @@ public class ThumbnailFetcher extends ImageResizer {
     }
 
     @Override
-    protected String cacheKeyOf(Object obj) {
+    protected String keyFor(Object obj) {
         if (obj instanceof MediaFile) {
             MediaFile mf = (MediaFile) obj;
             // The modification time is part of the key, so a file rewritten at the same path
@@ -77,7 +77,7 @@ public class ThumbnailFetcher extends ImageResizer {
         } else if (obj instanceof AudioFileInfo) {
             return cacheKeyOf((AudioFileInfo) obj);
         } else {
-            return super.cacheKeyOf(obj);
+            return super.keyFor(obj);
         }
     }
 

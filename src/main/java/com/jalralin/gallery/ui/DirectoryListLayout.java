@@ -77,7 +77,7 @@ public class DirectoryListLayout extends FrameLayout implements View.OnClickList
         // The slide distance is screen height minus status bar minus 58dp. For example, 2000 - 60
         // - 174 (58dp at density 3) = 1766 px.
         int bottomHeight = AppUtils.dpToPxInt(getContext(), 58);
-        translationDistance = AppUtils.getMaxScreenSize(getContext()) - AppUtils.getStatusBarHeight(getContext()) -
+        translationDistance = AppUtils.getScreenLongSide(getContext()) - AppUtils.getStatusBarHeight(getContext()) -
                 bottomHeight;
     }
 

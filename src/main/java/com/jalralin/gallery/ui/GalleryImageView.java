@@ -61,7 +61,7 @@ public class GalleryImageView extends AppCompatImageView{
      * Decodes on first use, and again whenever BitmapUtils reports the cached bitmap as invalid.
      */
     protected static Bitmap getCheckBitmap(){
-        if(!BitmapUtils.isBitmapValid(checkBitmap)) {
+        if(!BitmapUtils.isValid(checkBitmap)) {
             checkBitmap = BitmapFactory.decodeResource(InstashotApplication.getInstance().getResources(),
                     R.drawable.icon_gallery_check);
         }
@@ -69,7 +69,7 @@ public class GalleryImageView extends AppCompatImageView{
     }
 
     protected static Bitmap getShadowBitmap(){
-        if(!BitmapUtils.isBitmapValid(shadowBitmap)) {
+        if(!BitmapUtils.isValid(shadowBitmap)) {
             shadowBitmap = BitmapFactory.decodeResource(InstashotApplication.getInstance().getResources(),
                     R.drawable.shadow_thumbnailtime);
         }

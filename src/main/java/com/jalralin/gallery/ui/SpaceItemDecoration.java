@@ -17,11 +17,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public SpaceItemDecoration(Context context) {
-        spacing = DimensionUtils.dpToPxInt(context, 2);
+        spacing = DimensionUtils.dpToPx(context, 2);
     }
 
     public SpaceItemDecoration(Context context, int dpSpacing, int spanCount) {
-        spacing = DimensionUtils.dpToPxInt(context, dpSpacing);
+        spacing = DimensionUtils.dpToPx(context, dpSpacing);
         this.spanCount = spanCount;
     }
 

@@ -96,7 +96,7 @@ public class BackgroundItem extends BaseItem {
         ElapsedTimer.getInstance().logElapsed("get mExifRotate");
         BitmapFactory.Options optionsBackup = new BitmapFactory.Options();
         optionsBackup.inJustDecodeBounds = true;
-        BitmapUtils.readBitmap(this.context, uri, optionsBackup);
+        BitmapUtils.decodeBitmap(this.context, uri, optionsBackup, 1);
         this.originalHeight = optionsBackup.outHeight;
         this.originalWidth = optionsBackup.outWidth;
         AppLogger.logError("BackgroundItem", "mOriginalImageHeight=" + this.originalHeight + ", mOriginalImageWidth=" + this.originalWidth);

@@ -41,8 +41,6 @@ public abstract class BaseItem extends VideoClip {
     /** 图形参考高度 */
     @SerializedName("BI_6")
     protected int layoutHeight;
-    @SerializedName("BI_7")
-    protected boolean selected;
     @SerializedName("BI_8")
     protected boolean visible = true;
     @SerializedName("BI_9")
@@ -77,8 +75,6 @@ public abstract class BaseItem extends VideoClip {
      */
     protected transient boolean stateSaved;
     protected transient double lastScale;
-    @SerializedName("BI_17")
-    protected long startTime;    //开始时间
     protected final transient Context context;
 
     /**

@@ -53,7 +53,7 @@ public abstract class BorderItem extends BaseItem {
 
     public BorderItem(Context context) {
         super(context);
-        MatrixUtils.resetMatrix(borderPoints);
+        MatrixUtils.setIdentity(borderPoints);
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         drawFilter = new PaintFlagsDrawFilter(0, Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -61,8 +61,8 @@ public abstract class BorderItem extends BaseItem {
         borderPaint.setColor(this.context.getResources().getColor(ColorRes.borderColor));
         // Padding, line width and corner radius are given in dip and stored in pixels.
         boundPadding = getDefaultBoundPadding();
-        boundWidth = DimensionUtils.dip2px(this.context, AppSettings.getBoundWidth(this.context));
-        boundRoundCornerWidth = DimensionUtils.dip2px(this.context, 2.0f);
+        boundWidth = DimensionUtils.dpToPx(this.context, AppSettings.getBoundWidth(this.context));
+        boundRoundCornerWidth = DimensionUtils.dpToPx(this.context, 2.0f);
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class BorderItem extends BaseItem {
     }
 
     public int getDefaultBoundPadding() {
-        return DimensionUtils.dip2px(this.context, 5.0f);
+        return DimensionUtils.dpToPx(this.context, 5.0f);
     }
 
     /**

@@ -38,7 +38,7 @@ public class DoodlePath extends Path {
         this.paint.setStrokeCap(Paint.Cap.ROUND);
 
         // The width is in dip and is converted to pixels here and in setPaintWidth.
-        this.paint.setStrokeWidth(DimensionUtils.dip2px(this.context, paintWidth));
+        this.paint.setStrokeWidth(DimensionUtils.dpToPx(this.context, paintWidth));
         this.paint.setColor(paintColor);
         this.paint.setAlpha(alpha);
 
@@ -68,7 +68,7 @@ public class DoodlePath extends Path {
 
     public void setPaintWidth(float w) {
         this.paintWidth = w;
-        this.paint.setStrokeWidth(DimensionUtils.dip2px(this.context, this.paintWidth));
+        this.paint.setStrokeWidth(DimensionUtils.dpToPx(this.context, this.paintWidth));
     }
 
     /**

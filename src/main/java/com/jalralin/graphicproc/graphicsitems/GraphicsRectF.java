@@ -4,6 +4,8 @@ import android.graphics.PointF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.jalralin.baseutils.utils.GeometryUtils;
+
 import java.util.Arrays;
 
 /**

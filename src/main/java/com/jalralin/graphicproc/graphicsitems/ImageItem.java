@@ -154,7 +154,7 @@ public abstract class ImageItem extends BaseItem {
             // orientation.
             sampleSize = BitmapUtils.getSampleSizeGpu(maxOfWidthWithHeight, maxOfWidthWithHeight, this.orgImageWidth, this.orgImageHeight);
         } else {
-            sampleSize = BitmapUtils.getSampleSize(maxOfWidthWithHeight, maxOfWidthWithHeight, this.orgImageWidth, this.orgImageHeight);
+            sampleSize = BitmapUtils.calculateInSampleSize(maxOfWidthWithHeight, maxOfWidthWithHeight, this.orgImageWidth, this.orgImageHeight);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;

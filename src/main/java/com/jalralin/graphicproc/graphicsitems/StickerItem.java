@@ -10,7 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.net.Uri;
 
-import com.jalralin.baseutils.size.ImageSize;
+import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.AnalyticsTracker;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.BitmapUtils;

@@ -94,16 +94,16 @@ public class AudioEffectAdapter extends XBaseAdapter<AudioEffectItem> {
             if (playState == 3) {
                 try {
                     ViewUtils.setVisibility(view, View.VISIBLE);
-                    view.c("anim_res/");
-                    view.a("anim_json/anim_audio_wave.json");
-                    view.c(-1);
-                    view.d();
+                    view.setImageAssetsFolder("anim_res/");
+                    view.setAnimation("anim_json/anim_audio_wave.json");
+                    view.setRepeatCount(-1);
+                    view.playAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (playState == 2) {
                 try {
-                    view.c();
+                    view.cancelAnimation();
                     ViewUtils.setVisibility(view, View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -111,7 +111,7 @@ public class AudioEffectAdapter extends XBaseAdapter<AudioEffectItem> {
             }
         } else {
             try {
-                view.c();
+                view.cancelAnimation();
                 ViewUtils.setVisible(view, false);
             } catch (Exception e) {
                 e.printStackTrace();

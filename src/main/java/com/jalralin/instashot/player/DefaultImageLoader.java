@@ -52,7 +52,7 @@ public class DefaultImageLoader implements IImageLoader {
     @Override
     public long loadImage(String path) {
         // With no cacheDir, every call decodes the image and passes a null cache name.
-        String cachedPath = cacheDir == null ? null : cacheDir + "/" + hashHelper.getKey(path) + ".nic";
+        String cachedPath = cacheDir == null ? null : cacheDir + "/" + hashHelper.md5(path) + ".nic";
         if (cachedPath != null && FileUtils.isFileExists(cachedPath)) {
             synchronized (this) {
                 long frame = native_loadAVFrameFromCache(cachedPath);
@@ -86,8 +86,10 @@ public class DefaultImageLoader implements IImageLoader {
         }
     }
 
-    private native void native_init();
-    private native void native_release();
-    private native long native_loadAVFrameFromCache(String imgPath);
-    private native long native_convertBitmapToAVFrame(Bitmap bitmap, String saveCacheName);
+    // The native side is stood in for by NativeImageFrames (stubs/); mNativeContext only marks
+    // a live loader.
+    private void native_init() { mNativeContext = 1; }
+    private void native_release() { }
+    private long native_loadAVFrameFromCache(String imgPath) { return NativeImageFrames.loadFrameFromCache(imgPath); }
+    private long native_convertBitmapToAVFrame(Bitmap bitmap, String saveCacheName) { return NativeImageFrames.convertBitmapToFrame(bitmap, saveCacheName); }
 }

@@ -29,8 +29,8 @@ public class ThumbnailHelper {
         }
 
         FfmpegThumbnailUtil nFFTU = new FfmpegThumbnailUtil();
-        nFFTU.init(path, thumbSize, thumbSize, false);
-        Bitmap bmp = nFFTU.getFrameAtTime(timestamp, false);
+        nFFTU.setDataSource(path, thumbSize, thumbSize, false);
+        Bitmap bmp = nFFTU.getFrameAtTime(timestamp, false).bitmap;
         nFFTU.release();
         return bmp;
     }

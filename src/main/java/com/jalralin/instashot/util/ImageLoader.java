@@ -41,7 +41,7 @@ public class ImageLoader implements IImageLoader {
         long start = System.currentTimeMillis();
 
         // Cached frames are keyed by the image path, as cacheDir/<key>.nic.
-        String path = cacheDir + "/" + keyGenerator.generateKey(imagePath) + ".nic";
+        String path = cacheDir + "/" + keyGenerator.md5(imagePath) + ".nic";
         if (FileUtils.isFileExists(path)) {
             // Native calls on nativeContext are serialized by this lock. A cache file that fails
             // to load falls through to decoding.
@@ -67,7 +67,7 @@ public class ImageLoader implements IImageLoader {
                     1. width/height odd
                     2. unknown config
                  */
-                Bitmap scaled = BitmapUtils.scaleBitmap(b, b.getWidth() - b.getWidth() % 2, b.getHeight() - b.getHeight() % 2, Bitmap.Config.RGB_565);
+                Bitmap scaled = BitmapUtils.resizeBitmap(b, b.getWidth() - b.getWidth() % 2, b.getHeight() - b.getHeight() % 2, Bitmap.Config.RGB_565);
                 if (scaled != null) {
                     b.recycle();
                     b = scaled;

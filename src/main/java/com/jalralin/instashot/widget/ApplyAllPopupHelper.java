@@ -87,9 +87,9 @@ public class ApplyAllPopupHelper {
         } else {
             // The gravity overload of showAsDropDown exists only from API 19.
             if (Build.VERSION.SDK_INT >= 19) {
-                popupWindowUtils.showAsDropDown(anchorView, AppUtils.getMinScreenSize(anchorView.getContext()), -offsetY, Gravity.TOP);
+                popupWindowUtils.showAsDropDown(anchorView, AppUtils.getScreenShortSide(anchorView.getContext()), -offsetY, Gravity.TOP);
             } else {
-                popupWindowUtils.showAsDropDown(anchorView, AppUtils.getMinScreenSize(anchorView.getContext()), -offsetY);
+                popupWindowUtils.showAsDropDown(anchorView, AppUtils.getScreenShortSide(anchorView.getContext()), -offsetY);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.jalralin.instashot.widget;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -11,6 +12,10 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
     private int refCount;
     private int holdCount;
     private boolean recyclable;
+
+    public RecyclingBitmapDrawable(Resources res, Bitmap bitmap) {
+        super(res, bitmap);
+    }
 
     private synchronized boolean isBitmapValid() {
         Bitmap bm = getBitmap();

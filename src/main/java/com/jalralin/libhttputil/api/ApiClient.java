@@ -2,18 +2,18 @@ package com.jalralin.libhttputil.api;
 
 import android.content.Context;
 
-import e.g.d.f_2;
-import e.g.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import i.c_2;
-import i.x;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import m.s;
-import m.x.a.h_2;
-import m.y.a.a;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * ApiClient.
@@ -22,7 +22,7 @@ public class ApiClient {
     /**
      * The M retrofit.
      */
-    private s mRetrofit;
+    private Retrofit mRetrofit;
     /**
      * The M context.
      */
@@ -39,23 +39,23 @@ public class ApiClient {
         // The application context is kept so the client never holds an Activity alive.
         this.mContext = context.getApplicationContext();
 
-        g_2 gsonBuilder = new g_2();
-        gsonBuilder.a("yyyy-MM-dd hh:mm:ss");
-        gsonBuilder.b();
-        f_2 gson = gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd hh:mm:ss");
+        gsonBuilder.serializeNulls();
+        Gson gson = gsonBuilder.create();
 
-        x httpClient = createHttpClient();
+        OkHttpClient httpClient = createHttpClient();
 
-        s.b_2 builder = new s.b_2();
-        builder.a(baseUrl);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(baseUrl);
         // 转换为需要的数据类型
-        builder.a(a.a(gson));
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
         //  设置返回值适配器, 应该RxJava CallAdapter;
-        builder.a(h_2.a());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         // 传入okhttp3
-        builder.a(httpClient);
+        builder.client(httpClient);
 
-        this.mRetrofit = builder.a();
+        this.mRetrofit = builder.build();
     }
 
     /**
@@ -63,20 +63,20 @@ public class ApiClient {
      *
      * @return the x
      */
-    private x createHttpClient() {
+    private OkHttpClient createHttpClient() {
         // Cached responses go to a "cache" subfolder of the app cache directory.
         File cacheFile = new File(mContext.getCacheDir(), "cache");
-        x.b_2 builder = new x.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each of these three calls uses 50 seconds.
-        builder.b(50L, TimeUnit.SECONDS);
-        builder.c(50L, TimeUnit.SECONDS);
-        builder.d(50L, TimeUnit.SECONDS);
-        builder.a(new com.jalralin.libhttputil.interceptor.HttpCacheInterceptor(mContext));
-        builder.b(new com.jalralin.libhttputil.interceptor.HttpCacheInterceptor(mContext));
-        builder.a(true);
+        builder.connectTimeout(50L, TimeUnit.SECONDS);
+        builder.readTimeout(50L, TimeUnit.SECONDS);
+        builder.writeTimeout(50L, TimeUnit.SECONDS);
+        builder.addInterceptor(new com.jalralin.libhttputil.interceptor.HttpCacheInterceptor(mContext));
+        builder.addNetworkInterceptor(new com.jalralin.libhttputil.interceptor.HttpCacheInterceptor(mContext));
+        builder.retryOnConnectionFailure(true);
         // 1024 * 1024 * 20 = 20,971,520 bytes, i.e. 20 MiB.
-        builder.a(new c_2(cacheFile, 1024 * 1024 * 20));
-        return builder.a();
+        builder.cache(new Cache(cacheFile, 1024 * 1024 * 20));
+        return builder.build();
     }
 
     /**
@@ -87,6 +87,6 @@ public class ApiClient {
      * @return the t
      */
     public <T> T create(Class<T> serviceMethod) {
-        return mRetrofit.a(serviceMethod);
+        return mRetrofit.create(serviceMethod);
     }
 }

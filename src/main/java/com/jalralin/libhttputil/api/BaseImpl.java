@@ -1,6 +1,6 @@
 package com.jalralin.libhttputil.api;
 
-import h.a.x.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The interface Base impl.
@@ -12,7 +12,7 @@ public interface BaseImpl {
      *
      * @param d the d
      */
-    boolean addRxDestroy(c_2 d);
+    boolean addRxDestroy(Disposable d);
 
     /**
      * Hide wait dialog.

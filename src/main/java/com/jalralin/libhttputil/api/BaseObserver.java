@@ -4,23 +4,23 @@ import android.net.ParseException;
 
 import com.jalralin.libhttputil.R;
 
-import e.g.d.p_2;
+import com.google.gson.JsonParseException;
 
-import h.a.r;
-import h.a.x.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 
-import m.h_2;
+import retrofit2.HttpException;
 
 import org.json.JSONException;
 
 /**
  * The type Base observer.
  */
-public abstract class BaseObserver<T>implements r<T> {
+public abstract class BaseObserver<T>implements Observer<T> {
     /**
      * The M base impl.
      */
@@ -70,13 +70,13 @@ public abstract class BaseObserver<T>implements r<T> {
         ExceptionReason reason;
         // Checks run in order and the first match wins. SocketTimeoutException extends
         // InterruptedIOException, so timeouts become CONNECT_TIMEOUT.
-        if (e instanceof h_2) {
+        if (e instanceof HttpException) {
             reason = ExceptionReason.BAD_NETWORK;
         } else if (e instanceof ConnectException || e instanceof UnknownHostException) {
             reason = ExceptionReason.CONNECT_ERROR;
         } else if (e instanceof InterruptedIOException) {
             reason = ExceptionReason.CONNECT_TIMEOUT;
-        } else if (e instanceof p_2 || e instanceof JSONException || e instanceof ParseException) {
+        } else if (e instanceof JsonParseException || e instanceof JSONException || e instanceof ParseException) {
             reason = ExceptionReason.PARSE_ERROR;
         } else {
             reason = ExceptionReason.UNKNOWN_ERROR;
@@ -102,7 +102,7 @@ public abstract class BaseObserver<T>implements r<T> {
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         // The result of addRxDestroy is ignored.
         mBaseImpl.addRxDestroy(d);
     }

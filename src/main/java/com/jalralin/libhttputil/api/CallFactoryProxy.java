@@ -2,14 +2,14 @@ package com.jalralin.libhttputil.api;
 
 import androidx.annotation.Nullable;
 
-import i.a0;
-import i.e_2;
-import i.t;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 /**
  * CallFactoryProxy base url.
  */
-public abstract class CallFactoryProxy implements e_2.a {
+public abstract class CallFactoryProxy implements Call.Factory {
     /**
      * The Url.
      */
@@ -17,12 +17,12 @@ public abstract class CallFactoryProxy implements e_2.a {
     /**
      * The Delegate.
      */
-    private final e_2.a delegate;
+    private final Call.Factory delegate;
 
     /**
      * The delegate performs every call, whether rewritten or not.
      */
-    public CallFactoryProxy(e_2.a delegate) {
+    public CallFactoryProxy(Call.Factory delegate) {
         this.delegate = delegate;
     }
 
@@ -34,19 +34,19 @@ public abstract class CallFactoryProxy implements e_2.a {
      * @return the new url
      */
     @Nullable
-    protected abstract t getNewUrl(String url, a0 request);
+    protected abstract HttpUrl getNewUrl(String url, Request request);
 
     @Override
-    public e_2 newCall(a0 request) {
-        String url = request.a(NAME_BASE_URL);
+    public Call newCall(Request request) {
+        String url = request.header(NAME_BASE_URL);
         // The request is rebuilt only when it has a BaseUrlName value and getNewUrl returns
         // non-null. Otherwise it passes through unchanged.
         if (url != null) {
-            t newUrl = getNewUrl(url, request);
+            HttpUrl newUrl = getNewUrl(url, request);
             if (newUrl != null) {
-                a0.a requestBuilder = request.f();
-                requestBuilder.a(newUrl);
-                request = requestBuilder.a();
+                Request.Builder requestBuilder = request.newBuilder();
+                requestBuilder.url(newUrl);
+                request = requestBuilder.build();
             }
         }
         return delegate.newCall(request);

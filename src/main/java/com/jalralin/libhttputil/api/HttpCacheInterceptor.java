@@ -7,17 +7,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import i.a0;
-import i.c0;
-import i.d_2;
-import i.u;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * HttpCacheInterceptor.
  */
-public class HttpCacheInterceptor implements u {
+public class HttpCacheInterceptor implements Interceptor {
 
     /**
      * The M context.
@@ -72,31 +72,31 @@ public class HttpCacheInterceptor implements u {
     }
 
     @Override
-    public c0 intercept(u.a chain) throws IOException {
-        a0.a requestBuilder = chain.request().f();
-        requestBuilder.a("User-Agent", getUserAgent());
-        a0 request;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder requestBuilder = chain.request().newBuilder();
+        requestBuilder.header("User-Agent", getUserAgent());
+        Request request;
         if (!isConnected()) {
-            requestBuilder.a(d_2.n);
-            request = requestBuilder.a();
+            requestBuilder.cacheControl(CacheControl.FORCE_CACHE);
+            request = requestBuilder.build();
         } else {
-            request = requestBuilder.a();
+            request = requestBuilder.build();
         }
-        c0 response = chain.a(request);
+        Response response = chain.proceed(request);
         // Connectivity is read again after the call, so the request and response branches can
         // differ if the network changes meanwhile.
         if (!isConnected()) {
-            String cacheControl = request.b().toString();
-            c0.a responseBuilder = response.u();
-            responseBuilder.b("Cache-Control", cacheControl);
-            responseBuilder.b("Pragma");
-            response = responseBuilder.a();
+            String cacheControl = request.cacheControl().toString();
+            Response.Builder responseBuilder = response.newBuilder();
+            responseBuilder.header("Cache-Control", cacheControl);
+            responseBuilder.removeHeader("Pragma");
+            response = responseBuilder.build();
         } else {
-            c0.a responseBuilder = response.u();
+            Response.Builder responseBuilder = response.newBuilder();
             // 有网络时也只读取本地缓存，缓存最长过期时间为四周
-            responseBuilder.b("Cache-Control", "public, only-if-cached," + " max-stale=" + 4 * 7 * 24 * 60 * 60 + "");
-            responseBuilder.b("Pragma");
-            response = responseBuilder.a();
+            responseBuilder.header("Cache-Control", "public, only-if-cached," + " max-stale=" + 4 * 7 * 24 * 60 * 60 + "");
+            responseBuilder.removeHeader("Pragma");
+            response = responseBuilder.build();
         }
         return response;
     }

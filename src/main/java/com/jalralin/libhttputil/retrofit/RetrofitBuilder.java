@@ -8,15 +8,15 @@ import androidx.annotation.Nullable;
 import com.jalralin.libhttputil.api.CallFactoryProxy;
 import com.jalralin.libhttputil.interceptor.HttpCacheInterceptor;
 
-import e.g.d.f_2;
-import e.g.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import i.a0;
-import i.c_2;
-import i.h0.a;
-import i.n_2;
-import i.t;
-import i.x;
+import okhttp3.Cache;
+import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,8 +25,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m.s;
-import m.x.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitBuilder {
     /**
@@ -39,27 +40,27 @@ public class RetrofitBuilder {
     private Context mContext;
     private String mCacheDir = "retrofit";
 
-    private x createHttpClient() {
+    private OkHttpClient createHttpClient() {
         // with() must be called before build(), or mContext is null here and this call throws.
         // mCacheDir is a child of the external cache directory.
         File httpCacheDir = new File(mContext.getExternalCacheDir(), mCacheDir);
-        n_2 connectionPool = new n_2();
-        connectionPool.a(6);
-        final x.b_2 builder = new x.b_2();
-        builder.a(connectionPool);
-        builder.b(50L, TimeUnit.SECONDS);
-        builder.c(50L, TimeUnit.SECONDS);
-        builder.d(50L, TimeUnit.SECONDS);
-        builder.a(new HttpCacheInterceptor(mContext));
-        builder.b(new HttpCacheInterceptor(mContext));
-        builder.a(true);
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(6);
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.dispatcher(dispatcher);
+        builder.connectTimeout(50L, TimeUnit.SECONDS);
+        builder.readTimeout(50L, TimeUnit.SECONDS);
+        builder.writeTimeout(50L, TimeUnit.SECONDS);
+        builder.addInterceptor(new HttpCacheInterceptor(mContext));
+        builder.addNetworkInterceptor(new HttpCacheInterceptor(mContext));
+        builder.retryOnConnectionFailure(true);
         // 20 * 1024 * 1024L = 20,971,520. The L suffix makes the product a long.
-        builder.a(new c_2(httpCacheDir, 20 * 1024 * 1024L));
+        builder.cache(new Cache(httpCacheDir, 20 * 1024 * 1024L));
 
-        a loggingInterceptor = new a();
-        loggingInterceptor.a(a.a_2.BODY);
-        builder.a(loggingInterceptor);
-        return builder.a();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.addInterceptor(loggingInterceptor);
+        return builder.build();
     }
 
     public RetrofitBuilder with(Context context) {
@@ -77,20 +78,20 @@ public class RetrofitBuilder {
         return this;
     }
 
-    public s build() {
-        g_2 builder = new g_2();
-        builder.a("yyyy-MM-dd hh:mm:ss");
-        builder.b();
-        f_2 jsonMapper = builder.a();
+    public Retrofit build() {
+        GsonBuilder builder = new GsonBuilder();
+        builder.setDateFormat("yyyy-MM-dd hh:mm:ss");
+        builder.serializeNulls();
+        Gson jsonMapper = builder.create();
 
-        x httpClient = createHttpClient();
-        s.b_2 retrofitBuilder = new s.b_2();
-        retrofitBuilder.a(mBaseUrl);
-        retrofitBuilder.a(httpClient);
+        OkHttpClient httpClient = createHttpClient();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(mBaseUrl);
+        retrofitBuilder.client(httpClient);
         CallFactoryProxy callFactory = new CallFactoryProxy(httpClient) {
             @Nullable
             @Override
-            protected t getNewUrl(String type, a0 request) {
+            protected HttpUrl getNewUrl(String type, Request request) {
                 // A null or empty type means no redirection, so null is returned.
                 if (!TextUtils.isEmpty(type)) {
                     String newBaseUrl = getNewBaseUrl(type);
@@ -100,7 +101,7 @@ public class RetrofitBuilder {
                     }
                     // Replaces every occurrence of mBaseUrl in the full request URL string. A URL
                     // that does not contain it comes back with the same text.
-                    t httpUrl = t.d(request.g().toString().replace(
+                    HttpUrl httpUrl = HttpUrl.parse(request.url().toString().replace(
                             mBaseUrl, newBaseUrl));
                     return httpUrl;
                 }
@@ -108,12 +109,12 @@ public class RetrofitBuilder {
             }
         };
 
-        retrofitBuilder.a(callFactory);
-        retrofitBuilder.a(CallAdapterFactory.INSTANCE);
-        retrofitBuilder.a(m.y.a.a.a(jsonMapper));
-        retrofitBuilder.a(h_2.a());
-        retrofitBuilder.a(DownloadCallAdapterFactory.INSTANCE);
-        return retrofitBuilder.a();
+        retrofitBuilder.callFactory(callFactory);
+        retrofitBuilder.addCallAdapterFactory(CallAdapterFactory.INSTANCE);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(jsonMapper));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofitBuilder.addCallAdapterFactory(DownloadCallAdapterFactory.INSTANCE);
+        return retrofitBuilder.build();
     }
 
     /**

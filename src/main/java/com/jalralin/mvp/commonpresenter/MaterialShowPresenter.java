@@ -19,7 +19,7 @@ import com.jalralin.instashot.common.AppClipManager;
 import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.contract.ImageWallView;
-import com.jalralin.mvp.presenter.VideoPlaybackManager;
+import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.FileUtils;
@@ -27,6 +27,10 @@ import com.jalralin.workspace.material.MaterialListener;
 import com.jalralin.workspace.material.StorageMaterial;
 import com.zenvafen.filepicker.entity.ImageFile;
 import com.zenvafen.filepicker.entity.MediaFile;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,8 +111,8 @@ public class MaterialShowPresenter extends BasePresenter<ImageWallView>
 
         itemManager.setUpdating(true);
         mView.setLoading(true);
-        h.a.n_2
-            .a((Callable<StickerItem>)() -> {
+        Observable
+            .fromCallable((Callable<StickerItem>)() -> {
                 if (!FileUtils.fileExists(path)) {
                     AppLogger.logError("MaterialShowPresenter", "apply image does not exist, path " + path);
                     // Null means the file is missing or the sticker failed to load. The result
@@ -132,13 +136,13 @@ public class MaterialShowPresenter extends BasePresenter<ImageWallView>
                 }
                 return item;
             })
-            .b(h.a.c0.a.c())
-            .a(h.a.w.b.a.a())
-            .a(item -> {
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(item -> {
                     if (item != null) {
                         // Read before any change to the items. It gives the default clip start and
                         // the position passed to showDuration.
-                        long timestampUs = VideoPlaybackManager.getInstance().getCurrentPosition();
+                        long timestampUs = VideoPlayer.getInstance().getCurrentPosition();
                         BaseItem current = itemManager.getSelectedItem();
                         // Replacing the selected item: its in/out/cut times, position and
                         // animation carry over to the new sticker. The selected item is cast to

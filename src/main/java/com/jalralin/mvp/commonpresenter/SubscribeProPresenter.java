@@ -191,7 +191,7 @@ public class SubscribeProPresenter extends BasePresenter<PaymentView> {
         this.productType = type;
         if (userManager.isWeChatLogin()) {
             Preferences.setWeChatLoginPending(context, true);
-            WeiChatInfo weiChatInfo = Preferences.getWeChatInfo(context);
+            WeiChatInfo weiChatInfo = Preferences.getWeiChatInfo(context);
             if (weiChatInfo == null) {
                 view.onPayCancel();
                 return;

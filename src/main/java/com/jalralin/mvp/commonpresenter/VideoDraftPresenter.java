@@ -76,8 +76,8 @@ public class VideoDraftPresenter extends BasePresenter<ImageEditView> {
         // There is no thumbnail when there is no config path. The thumbnail is a 36dp square.
         if (configPath != null) {
             NormalFile file = buildNormalFile(configPath);
-            int w = DimensionUtils.dpToPxInt(context, 36);
-            int h = DimensionUtils.dpToPxInt(context, 36);
+            int w = DimensionUtils.dpToPx(context, 36);
+            int h = DimensionUtils.dpToPx(context, 36);
             loadThumbnail(file, view.getPreviewView(), w, h);
         }
     }

@@ -10,7 +10,7 @@ import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.AnalyticsTracker;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoProfile;
 import com.jalralin.mvp.view.MainBaseView;
@@ -49,7 +49,7 @@ public class VideoResultPresenter extends BaseIndiaPresenter<MainBaseView> {
             double duration = clipManager.getTotalDuration();
             Preferences.setWorkspaceDuration(context, (float) duration);
         }
-        Preferences.setWorkspaceItemCount(context, itemCount);
+        Preferences.setSavedItemCount(context, itemCount);
     }
 
     public void clearDraftInfo() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.jalralin.instashot.common.AudioClip;
-import com.jalralin.instashot.common.ClipPlayerHelper;
+import com.jalralin.instashot.common.ClipHelper;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.mvp.view.BaseFragmentView;
 
@@ -50,7 +50,7 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
             this.applyClipMuted(clip);
         }
         this.resetPlayer();
-        ClipPlayerHelper.applyAudioClip(this.videoPlayer, this.currentClip, this.clipManager.getTotalDuration());
+        ClipHelper.syncWithPlayer(this.videoPlayer, this.currentClip, this.clipManager.getTotalDuration());
         this.setPlaybackPosition(-1, currentPosition, true, true);
     }
 
@@ -137,7 +137,7 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
         long offset = this.clipManager.getTotalDuration();
         // Re-add every audio clip to the player
         for (AudioClip clip : this.audioClipManager.getClips()) {
-            ClipPlayerHelper.applyAudioClip(this.videoPlayer, clip, offset);
+            ClipHelper.syncWithPlayer(this.videoPlayer, clip, offset);
         }
         int clipIndex = this.clipManager.getClipIndex(playbackPosition);
         // Example: a clip starting at 10,000,000 with a position of 12,500,000 gives a local

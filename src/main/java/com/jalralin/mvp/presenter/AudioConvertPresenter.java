@@ -19,10 +19,13 @@ import com.jalralin.utils.EventBusUtils;
 import com.jalralin.utils.FileUtils;
 import com.jalralin.utils.TimeFormatUtils;
 
-import h.a.n_2;
-import h.a.p_2;
-import h.a.w.b.a;
-import h.a.z.c_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -34,7 +37,7 @@ import java.util.List;
 public class AudioConvertPresenter extends BaseAudioPresenter<MaterialView> {
     private int selectedItem;
     private ConvertAudioStore audioDatabase;
-    private final h.a.x.b_2 disposables = new h.a.x.b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public AudioConvertPresenter(@NonNull MaterialView audioConvertView) {
         super(audioConvertView);
@@ -51,7 +54,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MaterialView> {
     @Override
     public void processDestroy() {
         super.processDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -69,9 +72,9 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MaterialView> {
      * receives it.
      */
     public void loadAudioList() {
-        disposables.b(n_2.a((p_2<Object>) emitter -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<List>) emitter -> {
             emitter.onNext(audioDatabase.getAll());
-        }).b(h.a.c0.a.b()).a((c_2<List>) list -> {
+        }).subscribeOn(Schedulers.io()).doOnNext((Consumer<List>) list -> {
             // This runs before the existence check, so each row is tested against its converted
             // path.
             applyAudioConvert((List<ConvertAudio>) list);
@@ -84,7 +87,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MaterialView> {
                 }
             }
             Collections.reverse(list);
-        }).a(a.a()).c(list -> ((MaterialView) view).showAudioList(list)));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> ((MaterialView) view).showAudioList(list)));
     }
     /**
      * The flag is set before the loop. The migration therefore runs once, and is not retried if an
@@ -136,8 +139,8 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MaterialView> {
             // The sticky event names the view class as its source.
             EventBusUtils.getInstance().postSticky(new EntityLabel(new FavoriteAlbum(audioLabel), ((MaterialView) view).getClass().getName()));
         });
-        disposables.b(h.a.b_2.a(emitter -> {
+        disposables.add(Completable.create(emitter -> {
             audioDatabase.insert(audioLabel);
-        }).a(h.a.c0.a.b()).a());
+        }).subscribeOn(Schedulers.io()).subscribe());
     }
 }

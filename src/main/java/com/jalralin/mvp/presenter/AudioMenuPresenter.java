@@ -54,7 +54,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
         // there is no room after it for a copy.
         long remainAudioDuration = audioClip.getEndTime() - MediaClipManager.getInstance(context).getTotalDuration();
         if (remainAudioDuration >= 0) {
-            AppUtils.showToastAsync(context, view.getString(R.string.can_not_add_item));
+            AppUtils.showToast(context, view.getString(R.string.can_not_add_item));
             return;
         }
         AudioClip newAudioClip = new AudioClip(audioClip);
@@ -76,7 +76,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
         // At most 3 clips may overlap the copy's start time. A null result is refused the same
         // way.
         if (clips == null || clips.size() >= 3) {
-            AppUtils.showToastAsync(context, String.format(view.getString(R.string.exceed_the_max_numbers), "3"));
+            AppUtils.showToast(context, String.format(view.getString(R.string.exceed_the_max_numbers), "3"));
             return;
         }
         // Row and column are reset to -1 before updateClipLayout places the copy in the track
@@ -126,7 +126,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
         // Each half must be longer than 1,000,000 time units, which the toast reports as 1.0.
         if (currentPlayTime - audioClip.startTime <= 1000000.0f
                 || audioClip.getEndTime() - currentPlayTime <= 1000000.0f) {
-            AppUtils.showToastAsync(context, String.format(context.getString(R.string.clip_is_least_than_xs), 1.0f));
+            AppUtils.showToast(context, String.format(context.getString(R.string.clip_is_least_than_xs), 1.0f));
             return;
         }
         // Kept because the left half overwrites cutEndTime, and the right half needs the old value
@@ -176,7 +176,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
         }
         // Disabled items only show a toast; no mode change or action follows.
         if (!menuItem.isEnabled()) {
-            AppUtils.showToastAsync(context, context.getString(R.string.secondary_audio_menu_disable));
+            AppUtils.showToast(context, context.getString(R.string.secondary_audio_menu_disable));
             return;
         }
         Class fragment = null;
@@ -287,18 +287,18 @@ public class AudioMenuPresenter extends PresenterDelegate {
      */
     private void openClipFragment(AudioClip audioClip, Bundle bundle) {
         Class fragment;
-        if (audioClip.sourceType == 2) {
+        if (audioClip.clipType == 2) {
             audioClipManager.clearSelection();
             this.view.setTrackEditable(false);
             fragment = VideoRecordFragment.class;
-        } else if (audioClip.sourceType == 1) {
+        } else if (audioClip.clipType == 1) {
             fragment = EffectWallFragment.class;
             Preferences.setAudioTab(context, 2);
         } else {
-            if (audioClip.sourceType == 3) {
+            if (audioClip.clipType == 3) {
                 Preferences.setAudioTab(context, 1);
                 Preferences.setMusicTab(context, 1);
-            } else if (audioClip.sourceType == 0) {
+            } else if (audioClip.clipType == 0) {
                 if (audioClip.path.contains(AppUtils.getSoundDir(context))) {
                     Preferences.setAudioTab(context, 0);
                 } else {

@@ -104,7 +104,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
             long position = player.getCurrentPosition();
             // Reaching the trimmed end pauses playback and seeks back to startTime. Playback does
             // not resume here.
-            if (position >= currentMusic.endTime) {
+            if (position >= currentMusic.cutEndTime) {
                 restartPlayback();
                 return;
             }
@@ -167,9 +167,9 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
      */
     private void restartPlayback() {
         stopPlayback();
-        view.setVolume(currentMusic.endTime * 1.0f / currentMusic.duration);
-        view.showAudioAt(currentMusic, currentMusic.endTime);
-        player.seekTo(currentMusic.startTime);
+        view.setVolume(currentMusic.cutEndTime * 1.0f / currentMusic.duration);
+        view.showAudioAt(currentMusic, currentMusic.cutEndTime);
+        player.seekTo(currentMusic.cutStartTime);
     }
 
     private void stopPlayback() {
@@ -356,15 +356,15 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
     @Override
     public float fromSpeed(float speed) {
         long startTime = (long) (currentMusic.duration * speed);
-        long endTime = currentMusic.endTime;
+        long endTime = currentMusic.cutEndTime;
 
         if (endTime - startTime <= TimeUnit.SECONDS.toMicros(1)) {
             startTime = Math.max(0, endTime - TimeUnit.SECONDS.toMicros(1));
             view.showAudioAt(currentMusic, player.getCurrentPosition());
-            currentMusic.startTime = startTime;
+            currentMusic.cutStartTime = startTime;
             return startTime * 1.0f / currentMusic.duration;
         } else {
-            currentMusic.startTime = startTime;
+            currentMusic.cutStartTime = startTime;
             view.showAudioAt(currentMusic, player.getCurrentPosition());
             return speed;
         }
@@ -450,17 +450,17 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
      */
     @Override
     public float toSpeed(float speed) {
-        long startTime = currentMusic.startTime;
+        long startTime = currentMusic.cutStartTime;
         long endTime = (long) (currentMusic.duration * speed);
         long maxDuration = currentMusic.duration;
 
         if (endTime - startTime <= TimeUnit.SECONDS.toMicros(1)) {
             endTime = Math.min(startTime + TimeUnit.SECONDS.toMicros(1), maxDuration);
             view.showAudioAt(currentMusic, player.getCurrentPosition());
-            currentMusic.endTime = endTime;
+            currentMusic.cutEndTime = endTime;
             return endTime * 1.0f / currentMusic.duration;
         } else {
-            currentMusic.endTime = endTime;
+            currentMusic.cutEndTime = endTime;
             view.showAudioAt(currentMusic, player.getCurrentPosition());
             return speed;
         }
@@ -488,7 +488,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
                     String cover;
                     if (albumItem.isOnlineType()) {
                         des = view.getLocalizedResources().getString(R.string.unlock_for_pack);
-                        cover = AppUtils.buildDrawableUri(context, "icon_effects_cover").toString();
+                        cover = AppUtils.buildDrawableResourceUri(context, "icon_effects_cover").toString();
                     } else {
                         des = view.getLocalizedResources().getString(R.string.show_music_video_ad_dlg_content);
                         cover = StringUtils.encodeUrl(getElementPath(element));
@@ -516,7 +516,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
     @Override
     public void setLooping(boolean looping) {
         skipNextUpdate = true;
-        player.seekTo(currentMusic.startTime);
+        player.seekTo(currentMusic.cutStartTime);
         if (view.isResumed()) {
             resumePlayback();
         }
@@ -527,8 +527,8 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
         if (musicCache.containsKey(path)) {
             AudioClip audioClip = musicCache.get(path);
             if (audioClip != null) {
-                audioClip.startTime = 0;
-                audioClip.endTime = audioClip.duration;
+                audioClip.cutStartTime = 0;
+                audioClip.cutEndTime = audioClip.duration;
                 startPlaying(audioClip);
                 return;
             }
@@ -571,7 +571,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
             // toggling.
             if (videoClipInfo == null || (videoDuration = (long) videoClipInfo.getDuration()) <= 0 ||
                     !FileUtils.fileExists(videoClipInfo.getPath())) {
-                AppUtils.showToastAsync(context, context.getString(R.string.open_music_failed_hint));
+                AppUtils.showToast(context, context.getString(R.string.open_music_failed_hint));
                 currentMusicPath = "";
                 view.notifyDataChanged();
                 return;
@@ -583,13 +583,13 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
             // The new clip takes the offset of the selected clip, or else the current video
             // position.
             if (selectedIndex != -1) {
-                audioClip.offset = audioClipManager.getAudioClip(selectedIndex).offset;
+                audioClip.startTime = audioClipManager.getAudioClip(selectedIndex).startTime;
             } else {
-                audioClip.offset = videoPlayer.getCurrentPosition();
+                audioClip.startTime = videoPlayer.getCurrentPosition();
             }
             audioClip.duration = videoDuration;
-            audioClip.startTime = 0;
-            audioClip.endTime = videoDuration;
+            audioClip.cutStartTime = 0;
+            audioClip.cutEndTime = videoDuration;
             audioClip.volume = 1.0f;
             audioClip.speed = 1.0f;
             audioClip.index = type;
@@ -599,7 +599,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
 
             // The video is paused so that it does not play over the preview.
             videoPlayer.pause();
-            player.seekTo(audioClip.startTime);
+            player.seekTo(audioClip.cutStartTime);
             startPlaying(audioClip);
         }
 

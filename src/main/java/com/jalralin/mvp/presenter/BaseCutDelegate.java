@@ -314,7 +314,7 @@ abstract class BaseCutDelegate {
         } else {
             string = String.format(view.getLocalizedResources().getString(R.string.video_duration_is_least_than_xs), 1.0f) + String.format("(%.1fx)", speed);
         }
-        AppUtils.showToastAsync(context, (CharSequence) string);
+        AppUtils.showToast(context, (CharSequence) string);
     }
 
     void prepareClips(List<Integer> result) {

@@ -82,7 +82,7 @@ public abstract class BaseTextStylePresenter<V extends BaseFragmentView> extends
     }
 
     public List<StoreItem> getTextStoreElements() {
-        return getStoreElements(new String[] {Preferences.getTextStoreTag(context)});
+        return getStoreElements(new String[] {Preferences.getTextColorTag(context)});
     }
 
     /**

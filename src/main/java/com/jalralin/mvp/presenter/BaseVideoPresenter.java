@@ -260,9 +260,9 @@ public abstract class BaseVideoPresenter<V extends IBaseVideoView> extends BaseE
     protected void removeOtherClips(int index) {
         for (int i = 0; i < clipManager.size(); i++) {
             if (index > i) {
-                videoPlayer.deleteClip(0);
+                videoPlayer.removeClip(0);
             } else if (index < i) {
-                videoPlayer.deleteClip(1);
+                videoPlayer.removeClip(1);
             }
         }
     }
@@ -358,7 +358,7 @@ public abstract class BaseVideoPresenter<V extends IBaseVideoView> extends BaseE
         for (int i = 0; i < clips.size(); ++i) {
             MediaClip clip = clips.get(i);
             long duration = clipManager.getClipStartTime(i);
-            clip.getTimeline().setStartSeconds(duration / 1E06F);
+            clip.setTimelineStart(duration);
         }
     }
 
@@ -562,9 +562,9 @@ public abstract class BaseVideoPresenter<V extends IBaseVideoView> extends BaseE
         int clipIndex = clipManager.indexOf(clip);
         if (!playbackStopped && !videoPlayer.isStarted() && clipIndex >= 0) {
             view.setItemDuration(clipIndex, timeUs - clip.getStartTime());
-            view.showToast(TimeFormatUtils.formatTime(timeUs));
+            view.showToast(TimeFormatUtils.formatClipTime(timeUs));
         }
-        view.showMessage(TimeFormatUtils.formatTime(clipManager.getTotalDuration()));
+        view.showMessage(TimeFormatUtils.formatClipTime(clipManager.getTotalDuration()));
     }
 
     /**

@@ -7,9 +7,13 @@ import com.jalralin.room.RecentAlbumStore;
 import com.jalralin.room.entity.RecentAlbum;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import h.a.n_2;
-import h.a.p_2;
-import h.a.x.b_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +23,7 @@ import java.util.List;
  * dispose() can cancel every pending call at once.
  */
 class ClipDatabasePresenter {
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private RecentAlbumStore database;
 
     ClipDatabasePresenter(Context context) {
@@ -33,11 +37,11 @@ class ClipDatabasePresenter {
      */
     public void loadClips(ClipsLoadedListener listener) {
         try {
-            disposables.b(n_2.a((p_2<List<RecentAlbum>>) emitter -> emitter.onNext(database.getAllRecentAlbums()))
-                    .b(h.a.c0.a.b())
-                    .a((h.a.z.c_2<List>) Collections::reverse)
-                    .a(h.a.w.b.a.a())
-                    .c(listener::onClipsLoaded));
+            disposables.add(Observable.create((ObservableOnSubscribe<List<RecentAlbum>>) emitter -> emitter.onNext(database.getAllRecentAlbums()))
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext((Consumer<List>) Collections::reverse)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(listener::onClipsLoaded));
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -46,28 +50,28 @@ class ClipDatabasePresenter {
     }
 
     void insertClip(RecentAlbum clip) {
-        disposables.b(h.a.b_2.a(emitter -> database.deleteRecentAlbum(clip))
-                .a(h.a.c0.a.b())
-                .a());
+        disposables.add(Completable.create(emitter -> database.deleteRecentAlbum(clip))
+                .subscribeOn(Schedulers.io())
+                .subscribe());
     }
 
     void updateClip(RecentAlbum clip) {
-        disposables.b(h.a.b_2.a(emitter -> database.updateRecentAlbum(clip))
-                .a(h.a.c0.a.b())
-                .a());
+        disposables.add(Completable.create(emitter -> database.updateRecentAlbum(clip))
+                .subscribeOn(Schedulers.io())
+                .subscribe());
     }
 
     void clearClips() {
-        disposables.b(h.a.b_2.a(emitter -> database.clearRecentAlbums())
-                .a(h.a.c0.a.b())
-                .a());
+        disposables.add(Completable.create(emitter -> database.clearRecentAlbums())
+                .subscribeOn(Schedulers.io())
+                .subscribe());
     }
 
     void deleteClip(RecentAlbum clip) {
         try {
-            disposables.b(h.a.b_2.a(emitter -> database.insertRecentAlbum(clip))
-                    .a(h.a.c0.a.b())
-                    .a());
+            disposables.add(Completable.create(emitter -> database.insertRecentAlbum(clip))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe());
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -78,7 +82,7 @@ class ClipDatabasePresenter {
     void dispose() {
         // Acts only while the container still reports that it is not disposed.
         if (!disposables.isDisposed()) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 

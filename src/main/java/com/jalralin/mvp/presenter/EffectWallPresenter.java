@@ -88,7 +88,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
             long currentPosition = playbackController.getCurrentPosition();
             // Reaching trimEnd ends the preview. onPlaybackComplete pauses, and that cancels the
             // tick posted just above.
-            if (currentPosition >= currentItem.trimEnd) {
+            if (currentPosition >= currentItem.cutEndTime) {
                 onPlaybackComplete();
                 return;
             }
@@ -126,7 +126,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
             // currentKey is cleared so that selecting the same key again reloads instead of
             // toggling.
             if (clipInfo == null || (long) clipInfo.getDuration() <= 0 || !FileUtils.fileExists(clipInfo.getPath())) {
-                AppUtils.showToastAsync(context, context.getString(R.string.open_music_failed_hint));
+                AppUtils.showToast(context, context.getString(R.string.open_music_failed_hint));
                 currentKey = "";
                 view.refreshEffects();
                 return;
@@ -139,17 +139,17 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
             // The clip is placed at the selected item's timeline position, or at the shared
             // player's position when nothing is selected.
             if (index != -1 && videoClip != null) {
-                clip.timelinePosition = videoClip.timelinePosition;
+                clip.startTime = videoClip.startTime;
             } else {
-                clip.timelinePosition = player.getCurrentPosition();
+                clip.startTime = player.getCurrentPosition();
             }
             clip.duration = (long) clipInfo.getDuration();
-            clip.trimStart = 0;
-            clip.trimEnd = clip.duration;
+            clip.cutStartTime = 0;
+            clip.cutEndTime = clip.duration;
             clip.volume = 1f;
             clip.speed = 1f;
             clip.index = itemIndex;
-            clip.name = StringUtils.extractSegment(File.separator, clipInfo.getPath(), ".");
+            clip.title = StringUtils.extractSegment(File.separator, clipInfo.getPath(), ".");
 
             // Cached by path; loadMusic later looks up this map by key.
             musicCache.put(clip.path, clip);
@@ -185,9 +185,9 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
      */
     private void onPlaybackComplete() {
         pausePlayback();
-        view.setEffectStrength(currentItem.trimEnd * 1.0f / currentItem.duration);
-        view.showEffectAt(currentItem, currentItem.trimEnd);
-        playbackController.seekTo(currentItem.trimStart);
+        view.setEffectStrength(currentItem.cutEndTime * 1.0f / currentItem.duration);
+        view.showEffectAt(currentItem, currentItem.cutEndTime);
+        playbackController.seekTo(currentItem.cutStartTime);
     }
 
     private void pausePlayback() {
@@ -350,14 +350,14 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
     @Override
     public float fromSpeed(float speed) {
         long pos = (long) (currentItem.duration * speed);
-        if (currentItem.trimEnd - pos <= 1000000L) {
+        if (currentItem.cutEndTime - pos <= 1000000L) {
             // Clamped at zero for clips shorter than the minimum gap.
-            pos = Math.max(0, currentItem.trimEnd - 1000000L);
+            pos = Math.max(0, currentItem.cutEndTime - 1000000L);
             view.showEffectAt(currentItem, playbackController.getCurrentPosition());
-            currentItem.trimStart = pos;
+            currentItem.cutStartTime = pos;
             return pos * 1.0f / currentItem.duration;
         } else {
-            currentItem.trimStart = pos;
+            currentItem.cutStartTime = pos;
             view.showEffectAt(currentItem, playbackController.getCurrentPosition());
             return speed;
         }
@@ -396,8 +396,8 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
             AudioClip clip = musicCache.get(key);
             if (clip != null) {
                 // Trim bounds are reset because fromSpeed/toSpeed change the cached clip itself.
-                clip.trimStart = 0;
-                clip.trimEnd = clip.duration;
+                clip.cutStartTime = 0;
+                clip.cutEndTime = clip.duration;
                 startPlayback(clip);
                 return;
             }
@@ -421,7 +421,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
                     String cover, des;
                     if (music.isOnlineType()) {
                         des = view.getLocalizedResources().getString(R.string.unlock_for_pack);
-                        cover = AppUtils.buildDrawableUri(context, "icon_effects_cover").toString();
+                        cover = AppUtils.buildDrawableResourceUri(context, "icon_effects_cover").toString();
                     } else {
                         des = view.getLocalizedResources().getString(R.string.show_music_video_ad_dlg_content);
                         cover = StringUtils.encodeUrl(getElementKey(source));
@@ -473,13 +473,13 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
     @Override
     public float toSpeed(float speed) {
         long pos = (long) (currentItem.duration * speed);
-        if (pos - currentItem.trimStart <= 1000000L) {
-            pos = Math.min(currentItem.trimStart + 1000000L, currentItem.duration);
+        if (pos - currentItem.cutStartTime <= 1000000L) {
+            pos = Math.min(currentItem.cutStartTime + 1000000L, currentItem.duration);
             view.showEffectAt(currentItem, playbackController.getCurrentPosition());
-            currentItem.trimEnd = pos;
+            currentItem.cutEndTime = pos;
             return pos * 1.0f / currentItem.duration;
         } else {
-            currentItem.trimEnd = pos;
+            currentItem.cutEndTime = pos;
             view.showEffectAt(currentItem, playbackController.getCurrentPosition());
             return speed;
         }
@@ -489,7 +489,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
     public void setLooping(boolean looping) {
         // The seek makes the next tick's position stale, so that tick is skipped.
         ignoreProgress = true;
-        playbackController.seekTo(currentItem.trimStart);
+        playbackController.seekTo(currentItem.cutStartTime);
         if (view.isResumed()) {
             resumePlayback();
         }

@@ -7,9 +7,13 @@ import com.jalralin.room.AlbumStore;
 import com.jalralin.room.table.FavoriteAudio;
 import com.jalralin.utils.AppUtils;
 
-import h.a.n_2;
-import h.a.p_2;
-import h.a.z.c_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +30,7 @@ public class FavoriteAudioPresenter {
      * Every query and write below is passed to disposables, and release() acts on it only while it
      * is not yet disposed.
      */
-    private final h.a.x.b_2 disposables = new h.a.x.b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     FavoriteAudioPresenter(Context context) {
         this.roomDatabase = AlbumStore.getInstance(context);
@@ -34,40 +38,40 @@ public class FavoriteAudioPresenter {
 
     void loadFavorites(final AudioListCallback callback) {
         // The list from getAll is reversed in place before the callback receives it.
-        disposables.b(n_2.a((p_2<List<FavoriteAudio>>) o_ -> o_.onNext(roomDatabase.getAll()))
-                .b(h.a.c0.a.b())
-                .a((c_2<List<FavoriteAudio>>) Collections::reverse)
-                .a(h.a.w.b.a.a())
-                .c(callback::onResult));
+        disposables.add(Observable.create((ObservableOnSubscribe<List<FavoriteAudio>>) o_ -> o_.onNext(roomDatabase.getAll()))
+                .subscribeOn(Schedulers.io())
+                .doOnNext((Consumer<List<FavoriteAudio>>) Collections::reverse)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onResult));
     }
 
     void insertFavorite(FavoriteAudio info) {
-        disposables.b(n_2.a((Callable<Boolean>) () -> {
+        disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
                     roomDatabase.save(info);
                     return true;
                 })
-                .b(h.a.c0.a.b())
-                .d());
+                .subscribeOn(Schedulers.io())
+                .subscribe());
     }
 
     /**
      * Shows the selected icon when the id is stored, and the normal icon otherwise.
      */
     void refreshFavoriteIconById(String iconId, final ImageView imageView) {
-        disposables.b(n_2.a((p_2<Boolean>) o_ -> o_.onNext(roomDatabase.containsId(iconId)))
-                .b(h.a.c0.a.b())
-                .a(h.a.w.b.a.a())
-                .c(b -> imageView.setImageResource(b ? R.drawable.icon_favorite_selected : R.drawable.icon_favorite_normal)));
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) o_ -> o_.onNext(roomDatabase.containsId(iconId)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> imageView.setImageResource(b ? R.drawable.icon_favorite_selected : R.drawable.icon_favorite_normal)));
     }
 
     /**
      * Same as above, matched by path.
      */
     void refreshFavoriteIconByPath(String path, final ImageView imageView) {
-        disposables.b(n_2.a((p_2<Boolean>) o_ -> o_.onNext(roomDatabase.containsPath(path)))
-                .b(h.a.c0.a.b())
-                .a(h.a.w.b.a.a())
-                .c(b -> imageView.setImageResource(b ? R.drawable.icon_favorite_selected : R.drawable.icon_favorite_normal)));
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) o_ -> o_.onNext(roomDatabase.containsPath(path)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> imageView.setImageResource(b ? R.drawable.icon_favorite_selected : R.drawable.icon_favorite_normal)));
     }
 
     // true为收藏，false为取消收藏
@@ -75,7 +79,7 @@ public class FavoriteAudioPresenter {
         // Id-based entries are looked up by id, others by path. An existing entry is removed and a
         // missing one is added. The new state then drives the toast, the icon and the callback,
         // which may be null.
-        disposables.b(n_2.a((p_2<Boolean>) o_ -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) o_ -> {
                     boolean exist;
                     if (table.isIdBased()) {
                         exist = roomDatabase.containsId(table.getId());
@@ -91,14 +95,14 @@ public class FavoriteAudioPresenter {
 
                     o_.onNext(!exist);
                 })
-                .b(h.a.c0.a.b())
-                .a(h.a.w.b.a.a())
-                .c(b -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> {
                     if (callback != null) {
                         callback.onResult(b);
                     }
 
-                    AppUtils.showToastAsync(
+                    AppUtils.showToast(
                             imageView.getContext(),
                             (CharSequence) imageView.getContext().getString(b ? R.string.insert_audio_favorite : R.string.remove_audio_favorite));
                     imageView.setImageResource(b ? R.drawable.icon_favorite_selected : R.drawable.icon_favorite_normal);
@@ -107,14 +111,14 @@ public class FavoriteAudioPresenter {
     }
 
     void deleteFavorite(FavoriteAudio info) {
-        disposables.b(h.a.b_2.a(c_ -> roomDatabase.remove(info))
-                .a(h.a.c0.a.b())
-                .a());
+        disposables.add(Completable.create(c_ -> roomDatabase.remove(info))
+                .subscribeOn(Schedulers.io())
+                .subscribe());
     }
 
     void release() {
         if (!disposables.isDisposed()) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 

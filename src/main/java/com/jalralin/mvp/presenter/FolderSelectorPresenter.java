@@ -86,7 +86,7 @@ public class FolderSelectorPresenter extends BasePresenter<FolderSelectorView> {
                 canWrite = false;
             }
         } else {
-            AppUtils.showToastAsync(context, context.getResources().getString(R.string.sd_card_full_tip));
+            AppUtils.showToast(context, context.getResources().getString(R.string.sd_card_full_tip));
             return;
         }
 
@@ -95,7 +95,7 @@ public class FolderSelectorPresenter extends BasePresenter<FolderSelectorView> {
             view.showTitle(currentFolder.getAbsolutePath());
             ((FolderSelectorView) view).removeFragment(FolderSelectorFragment.class);
         } else {
-            AppUtils.showToastAsync(context, context.getResources().getString(R.string.folder_cannot_write));
+            AppUtils.showToast(context, context.getResources().getString(R.string.folder_cannot_write));
             AnalyticsTracker.sendAltEvent(context, "FolderSelectorPresenter", "ChooseFolder", "Failed");
         }
     }

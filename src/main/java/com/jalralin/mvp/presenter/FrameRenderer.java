@@ -54,7 +54,7 @@ class FrameRenderer {
     Bitmap renderFrame(SurfaceHolder surfaceHolder) {
         // The holder's property must be a VideoClipProperty whose mData is a VideoClip2; otherwise
         // these casts throw ClassCastException.
-        VideoClipProperty property = (VideoClipProperty) surfaceHolder.getProperty();
+        VideoClipProperty property = (VideoClipProperty) surfaceHolder.getTag();
         VideoClip2 clip2 = (VideoClip2) property.mData;
 
         float[] oesTextureMatrix = new float[16];

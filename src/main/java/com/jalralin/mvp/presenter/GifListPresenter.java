@@ -66,7 +66,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
     private String searchType = DEFAULT_SEARCH_TYPE;
     private String searchKey = "";
 
-    private VideoPlayer player = VideoPlaybackManager.getInstance();
+    private VideoPlayer player = VideoPlayer.getInstance();
     private final GraphicItemManager itemManager = GraphicItemManager.getInstance(context);
     private final AppClipManager itemRegistry = AppClipManager.getInstance(context);
 
@@ -79,7 +79,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
      * makes saveGifToLocal add nothing.
      */
     private String getProfileName() {
-        String profileFullPath = Preferences.getProfilePath(context);
+        String profileFullPath = Preferences.getWorkspacePath(context);
         if (!TextUtils.isEmpty(profileFullPath)) {
             List<String> arr = Arrays.asList(profileFullPath.split("/"));
             String profileName = arr.get(arr.size() - 1);
@@ -173,7 +173,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
     }
 
     private boolean isGifDownloaded(GifData data) {
-        return FileUtils.exists(getGifPath(context, data.getId()));
+        return FileUtils.fileExists(getGifPath(context, data.getId()));
     }
 
     @Override
@@ -195,12 +195,12 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
      */
     private void saveGifToLocal(@NonNull GifData gifData) {
         String from = getGifPath(context, gifData.getId());
-        String tmpDirPath = AppUtils.getGifCacheDir(context, gifData.getId());
+        String tmpDirPath = AppUtils.getGiphyDir(context, gifData.getId());
         String profile = getProfileName();
         if (TextUtils.isEmpty(profile)) {
             return;
         }
-        String newDirPath = AppUtils.getGifStoreDir(context, profile + File.separator + gifData.getId());
+        String newDirPath = AppUtils.getGiphyDir(context, profile + File.separator + gifData.getId());
         try {
             FileUtils.copyDirectory(tmpDirPath, newDirPath);
             String gifNewPath = newDirPath + File.separator + new File(from).getName();
@@ -212,11 +212,11 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
     }
 
     /**
-     * Returns the cache path after FileUtils.prepareFile. An empty result aborts the download.
+     * Returns the cache path after FileUtils.deleteFile. An empty result aborts the download.
      */
     private String deleteLocalGif(@NonNull GifData data) {
         String path = getGifPath(context, data.getId());
-        FileUtils.prepareFile(path);
+        FileUtils.deleteFile(path);
         return path;
     }
 
@@ -243,13 +243,13 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
             if (recents.size() >= 50) {
                 int index = recents.size() - 1;
                 GifData gif = recents.remove(index);
-                File cacheFile = new File(AppUtils.getGifCacheDir(context, gif.getId()));
-                FileUtils.deleteFile(cacheFile);
+                File cacheFile = new File(AppUtils.getGiphyDir(context, gif.getId()));
+                FileUtils.deleteRecursively(cacheFile);
                 recents.add(0, gifData);
             } else {
                 recents.add(0, gifData);
             }
-            Preferences.setRecentGifs(context, recents);
+            Preferences.saveRecentGifs(context, recents);
         }
     }
 
@@ -310,7 +310,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
                     @Override
                     @Nullable
                     public File convert(DownloadCall<File> call, ResponseBody response) throws IOException {
-                        return FileUtils.writeToFile(response.byteStream(), path);
+                        return FileUtils.writeStreamToFile(response.byteStream(), path);
                     }
 
                     @Override
@@ -328,7 +328,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
                     public void onSuccess(DownloadCall<File> call, File result) {
                         // Runs before saveGifToLocal, which copies the cache directory and refers
                         // to cover.png in it.
-                        FileUtils.extractCover(path, context);
+                        FileUtils.saveVideoCover(path, context);
                         view.setDownloadProgress(100, gifData.getImages().getPreviewBean().getUrl());
                         downloadCalls.remove(gifData.getId());
                         // After a cancel the file stays cached but is not added. The flag is reset
@@ -346,7 +346,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
                         // -1 reports failure to the view. The partial file is removed so
                         // isGifDownloaded stays false.
                         view.setDownloadProgress(-1, gifData.getImages().getPreviewBean().getUrl());
-                        FileUtils.delete(path);
+                        FileUtils.deleteFile(path);
                         downloadCalls.remove(gifData.getId());
                     }
                 });
@@ -371,7 +371,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
      * <cache dir for id>/<id>.gif, the same file isGifDownloaded checks.
      */
     private String getGifPath(Context context, String id) {
-        return AppUtils.getGifCacheDir(context, id) + File.separator + id + ".gif";
+        return AppUtils.getGiphyDir(context, id) + File.separator + id + ".gif";
     }
 
 
@@ -394,8 +394,8 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
         AppLogger.logError("GIFListPresenter", "add GIF");
 
         AnimationItem item = new AnimationItem(context);
-        item.setLayoutWidth(AppGlobals.canvasRect.width());
-        item.setLayoutHeight(AppGlobals.canvasRect.height());
+        item.setLayoutWidth(AppGlobals.renderRect.width());
+        item.setLayoutHeight(AppGlobals.renderRect.height());
         item.setRatio(EditorParams.getInstance(context).getRatio());
         item.initialize();
 
@@ -422,7 +422,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
                 item.setMatrix(((BorderItem) currentItem).getMatrix());
                 item.refreshBounds();
             } else {
-                item.startTime = VideoPlaybackManager.getInstance().getCurrentPosition();
+                item.startTime = VideoPlayer.getInstance().getCurrentPosition();
                 item.inPoint = 0L;
                 item.endTime = 4_000_000L;
             }
@@ -434,9 +434,9 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
         } else {
             // The cached gif is deleted too, so isGifDownloaded is false and the retry downloads
             // again instead of reusing the same file.
-            FileUtils.delete(getGifPath(context, data.getId()));
-            FileUtils.delete(coverPath);
-            FileUtils.delete(path);
+            FileUtils.deleteFile(getGifPath(context, data.getId()));
+            FileUtils.deleteFile(coverPath);
+            FileUtils.deleteFile(path);
             // Retry download.
             downloadGif(data);
         }

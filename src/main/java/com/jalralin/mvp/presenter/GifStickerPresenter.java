@@ -38,7 +38,7 @@ import com.jalralin.utils.EventBusUtils;
 import com.jalralin.utils.FileUtils;
 import com.giphy.sdk.ui.b_2;
 
-import i.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
     public GifStickerPresenter(@NonNull GifListView view) {
         super(view);
         b_2.e_4.a(mContext, GIPHY_API_KEY, true);
-        this.playerHelper = VideoPlaybackManager.getInstance();
+        this.playerHelper = VideoPlayer.getInstance();
 
         itemManager = GraphicItemManager.getInstance(mContext);
         itemConfig = AppClipManager.getInstance(mContext);
@@ -113,7 +113,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
      * makes saveGif do nothing.
      */
     private String getProfileName() {
-        String profilePath = Preferences.getProfilePath(mContext);
+        String profilePath = Preferences.getWorkspacePath(mContext);
         if (!TextUtils.isEmpty(profilePath)) {
             List<String> profileDirs = Arrays.asList(profilePath.split("/"));
             String profileName = profileDirs.get(profileDirs.size() - 1);
@@ -540,7 +540,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
 
             @Override
             public @Nullable
-            File convert(DownloadCall<File> call, d0 response) throws IOException {
+            File convert(DownloadCall<File> call, ResponseBody response) throws IOException {
                 // The response body is written straight to the cached .gif path that isDownloaded
                 // checks.
                 return FileUtils.writeStreamToFile(response.byteStream(), path);
@@ -566,8 +566,8 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
     public void addGifItem(String coverPath, String gifPath, GifData gif) {
         AppLogger.logError("GIFListPresenter", "add GIF");
         AnimationItem gifItem = new AnimationItem(mContext);
-        gifItem.setLayoutWidth(AppGlobals.displayRect.width());
-        gifItem.setLayoutHeight(AppGlobals.displayRect.height());
+        gifItem.setLayoutWidth(AppGlobals.renderRect.width());
+        gifItem.setLayoutHeight(AppGlobals.renderRect.height());
         gifItem.setBaseHeight(EditorParams.getInstance(mContext).getBaseHeight());
         gifItem.isTransformable();
         // setPaths failing means the files could not be used. The cached and copied files are
@@ -596,7 +596,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
                 gifItem.setAnimation(((BorderItem) currentItem).getAnimation());
                 gifItem.getMatrixValues();
             } else {
-                gifItem.displayStart = VideoPlaybackManager.getInstance().getCurrentPosition();
+                gifItem.displayStart = VideoPlayer.getInstance().getCurrentPosition();
                 gifItem.displayOffset = 0;
                 // 4 s in microseconds, the unit of player positions.
                 gifItem.displayDuration = 4_000_000;

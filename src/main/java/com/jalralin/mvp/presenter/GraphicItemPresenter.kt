@@ -109,7 +109,7 @@ class GraphicItemPresenter(context: Context?, view: EditActivityView?, data: Pla
                 borderItem.endTime - currentPosition <= 300000.0f) {
             // The 0.3 shown in the toast matches the 300,000 µs limit above.
             val tip = String.format(context.getString(R.string.clip_is_least_than_xs), 0.3)
-            AppUtils.showToastAsync(context, tip)
+            AppUtils.showToast(context, tip)
             return
         }
         // Read before the next lines overwrite trimEnd; the second part's length is computed from

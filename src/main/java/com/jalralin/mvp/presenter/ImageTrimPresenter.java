@@ -53,7 +53,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<VolumeView> {
         int duration = durationToProgress(durationUs);
         ((VolumeView) view).setMaxProgress(295);
         ((VolumeView) view).setProgress(duration);
-        this.videoPlayer.refresh();
+        this.videoPlayer.requestRender();
         ((VolumeView) view).setApplyAllEnabled(this.clipManager.getClipCount() > 1);
     }
 

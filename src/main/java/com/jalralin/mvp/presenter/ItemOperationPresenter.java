@@ -100,7 +100,7 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
             @Override
             public void onItemSelected(View itemView, BaseItem oldItem, BaseItem newItem) {
                 // Throttled selections are dropped before playback is paused.
-                if (ActionThrottle.getDefaultInstance().isThrottled()) {
+                if (ActionThrottle.getDefaultInstance().allowActionB()) {
                     return;
                 }
 
@@ -173,7 +173,7 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
             public void onItemDeselected(View view, BaseItem baseItem) {
                 // Deselection opens the animation panel for stickers and the text panel for every
                 // other item type, not only text.
-                if (ActionThrottle.getDefaultInstance().isThrottled()) return;
+                if (ActionThrottle.getDefaultInstance().allowActionB()) return;
 
                 if (ItemTypeUtils.isEmojiStickerOrAnimation(baseItem)) {
                     int itemIndex = graphicItemHelper.indexOf(baseItem);

@@ -5,9 +5,13 @@ import android.content.Context;
 import com.jalralin.room.RecentAudioEffectStore;
 import com.jalralin.room.entity.RecentAudioEffect;
 
-import h.a.n_2;
-import h.a.p_2;
-import h.a.z.c_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +22,7 @@ import java.util.List;
  */
 class LocalMusicLoader {
     private RecentAudioEffectStore database;
-    private final h.a.x.b_2 disposables = new h.a.x.b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     LocalMusicLoader(Context context) {
         database = RecentAudioEffectStore.getInstance(context);
@@ -29,27 +33,27 @@ class LocalMusicLoader {
      * callers get the stored order backwards.
      */
     public void loadAllReversed(ListCallback callback) {
-        disposables.b(
-                n_2.a((p_2<List<RecentAudioEffect>>) emitter -> {
+        disposables.add(
+                Observable.create((ObservableOnSubscribe<List<RecentAudioEffect>>) emitter -> {
                     emitter.onNext(database.getAllRecentAudioEffects());
                 })
-                        .b(h.a.c0.a.b())
-                        .a((c_2<List<RecentAudioEffect>>) Collections::reverse)
-                        .a(h.a.w.b.a.a())
-                        .c(callback::onLoaded));
+                        .subscribeOn(Schedulers.io())
+                        .doOnNext((Consumer<List<RecentAudioEffect>>) Collections::reverse)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(callback::onLoaded));
     }
 
     /**
      * Delivers countRecentAudioEffects through onCount.
      */
     public void loadCount(CountCallback callback) {
-        disposables.b(
-                n_2.a((p_2<Integer>) emitter -> {
+        disposables.add(
+                Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                     emitter.onNext(database.countRecentAudioEffects());
                 })
-                        .b(h.a.c0.a.b())
-                        .a(h.a.w.b.a.a())
-                        .c(callback::onCount));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(callback::onCount));
     }
 
     public interface ListCallback {
@@ -64,9 +68,9 @@ class LocalMusicLoader {
      * Inserts without a callback, so callers are not told when the write finishes.
      */
     void insertItem(RecentAudioEffect recentAudioEffect) {
-        disposables.b(
-                h.a.b_2.a(e -> database.insertRecentAudioEffect(recentAudioEffect))
-                        .a(h.a.c0.a.b())
-                        .a());
+        disposables.add(
+                Completable.create(e -> database.insertRecentAudioEffect(recentAudioEffect))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe());
     }
 }

@@ -70,7 +70,7 @@ public class MainMenuPresenter extends PresenterDelegate {
             // Sticky, so a subscriber registering after the post still receives the launch event.
             EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(EffectWallFragment.class, null, true, true));
         } else {
-            AppUtils.showToastAsync(context, (CharSequence) view.getLocalizedResources().getString(R.string.can_not_add_item));
+            AppUtils.showToast(context, (CharSequence) view.getLocalizedResources().getString(R.string.can_not_add_item));
         }
     }
 
@@ -78,7 +78,7 @@ public class MainMenuPresenter extends PresenterDelegate {
         if (timelineManager.canAddItem(2, player.getCurrentPosition())) {
             EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(AudioSelectionFragment.class, null, true, true));
         } else {
-            AppUtils.showToastAsync(context, (CharSequence) view.getLocalizedResources().getString(R.string.can_not_add_item));
+            AppUtils.showToast(context, (CharSequence) view.getLocalizedResources().getString(R.string.can_not_add_item));
         }
     }
 

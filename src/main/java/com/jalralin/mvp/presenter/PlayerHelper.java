@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.jalralin.baseutils.image.ImageSize;
+import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.AnalyticsTracker;
 import com.jalralin.baseutils.utils.BitmapUtils;
 import com.jalralin.baseutils.utils.AppLogger;
@@ -25,10 +25,13 @@ import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.VideoPlayerUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import h.a.w.b.a;
-import h.a.z.c_2;
-import h.a.z.d_2;
-import h.a.z.e_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -70,32 +73,32 @@ public class PlayerHelper {
      */
     public void initMediaClipInfo(final Uri uri) {
         AppLogger.logError("PlayerHelper", "initMediaClipInfo, uri=" + uri);
-        h.a.t.a(new Callable<String>() {
+        Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return resolveFilePath(uri);
             }
-        }).a(new d_2<String, VideoFileInfo>() {
+        }).map(new Function<String, VideoFileInfo>() {
             @Override
             public VideoFileInfo apply(String path) throws Exception {
                 return loadVideoInfo(path);
             }
-        }).b(h.a.c0.a.b()).a(a.a()).a(new c_2<h.a.x.c_2>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void accept(h.a.x.c_2 disposable) throws Exception {
+            public void accept(Disposable disposable) throws Exception {
                 listener.onLoadStart();
             }
-        }).a(new e_2<VideoFileInfo>() {
+        }).filter(new Predicate<VideoFileInfo>() {
             @Override
             public boolean test(VideoFileInfo videoFileInfo) throws Exception {
                 return listener.checkVideoInfo(videoFileInfo);
             }
-        }).a(new d_2<VideoFileInfo, MediaClip>() {
+        }).map(new Function<VideoFileInfo, MediaClip>() {
             @Override
             public MediaClip apply(VideoFileInfo videoFileInfo) throws Exception {
                 return createMediaClip(videoFileInfo);
             }
-        }).a(new c_2<MediaClip>() {
+        }).subscribe(new Consumer<MediaClip>() {
             @Override
             public void accept(MediaClip mediaClip) throws Exception {
                 if (mediaClip != null) {
@@ -104,7 +107,7 @@ public class PlayerHelper {
                     AppLogger.logError("PlayerHelper", "Initializing mediaClipInfo failed.");
                 }
             }
-        }, new c_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 onInitError(throwable);
@@ -191,7 +194,7 @@ public class PlayerHelper {
         }
 
         AnalyticsTracker.sendEvent(context,
-                "initVideoInfo", Preferences.getVideoCategory(context), "Success");
+                "initVideoInfo", Preferences.getVideoSource(context), "Success");
         GaTracker.logDuration(AppUtils.getDurationLabel((int) videoInfo.getDurationSeconds()));
         return videoInfo;
     }
@@ -279,16 +282,16 @@ public class PlayerHelper {
             CodedException e = (CodedException) throwable;
             GaTracker.logError(VideoPlayerUtils.getErrorMessage(e.getCode()));
             AnalyticsTracker.sendScreenView(context,
-                    "initFileInfo", Preferences.getVideoCategory(context),
+                    "initFileInfo", Preferences.getVideoSource(context),
                     VideoPlayerUtils.getErrorMessage(e.getCode()));
             if (e.getCode() == 4353) {
                 AppLogger.logError("PlayerHelper", "初始化视频失败：获取视频相关信息失败");
             }
-            CrashReporter.logException(context, new Exception("Fake Exception:Failed to init:" + e.getCode()), false, null, false);
+            CrashReporter.sendCrashReport(context, new Exception("Fake Exception:Failed to init:" + e.getCode()), false, null, false);
             listener.onError(e.getCode());
         } else {
             AnalyticsTracker.sendScreenView(context,
-                    "initFileInfo", Preferences.getVideoCategory(context), "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
+                    "initFileInfo", Preferences.getVideoSource(context), "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
             listener.onError(4101);
         }
     }

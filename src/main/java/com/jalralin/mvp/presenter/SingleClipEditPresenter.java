@@ -203,7 +203,7 @@ public abstract class SingleClipEditPresenter<V extends BaseView> extends BaseVi
             String tips = scale == 1.0f ? context.getString(R.string.video_duration_is_least_than_1s) :
                     String.format(context.getString(R.string.video_duration_is_least_than_xs), 1.0F) +
                             String.format("(%.1fx)", scale);
-            AppUtils.showToastAsync(context, tips);
+            AppUtils.showToast(context, tips);
         }
 
         @Override

@@ -35,7 +35,7 @@ public class TextureRenderer implements GLTextureView.TextureViewListener, GLSur
                     // GL draw call.
                     this.videoPlayer.setSize(viewWidth, viewHeight);
                 } catch (Exception e) {
-                    String desc = AppUtils.getStackTraceString(e);
+                    String desc = AppUtils.stackTraceToString(e);
                     AppLogger.logError("TextureRenderer", desc);
                     FirebaseCrashlytics.getInstance().recordException(new DrawFrameException(e));
                 }

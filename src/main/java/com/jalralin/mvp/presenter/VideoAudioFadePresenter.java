@@ -112,7 +112,7 @@ public class VideoAudioFadePresenter extends AbstractClipPresenter<VideoClipView
 
         String path = currentClip.path;
         byte[] thumbnail = MusicEventManager.INSTANCE.getThumbnail(
-                path, 0, currentClip.sourceDuration, currentClip.sourceDuration);
+                path, 0, currentClip.duration, currentClip.duration);
         // A non-null result is already available and is shown straight away.
         if (thumbnail != null) view.showVideoThumb(thumbnail, currentClip);
     }

@@ -164,7 +164,7 @@ public class VideoAudioMarkPresenter extends AbstractClipPresenter<AudioClipView
 
         String path = currentClip.path;
         byte[] thumbnail = MusicEventManager.INSTANCE.getThumbnail(
-                path, 0, currentClip.sourceDuration, currentClip.sourceDuration);
+                path, 0, currentClip.duration, currentClip.duration);
         if (thumbnail != null) view.showClipThumb(thumbnail, currentClip);
     }
 
@@ -209,10 +209,10 @@ public class VideoAudioMarkPresenter extends AbstractClipPresenter<AudioClipView
         }
         VideoClip clip = this.currentClip;
         // Marks more than 100,000 past the trim end are not reached.
-        if (nextStamp > clip.trimEnd + 100000.0) {
+        if (nextStamp > clip.cutEndTime + 100000.0) {
             return;
         }
-        long offset = nextStamp - clip.trimStart;
+        long offset = nextStamp - clip.cutStartTime;
 
         // Maps a source time to project time: startTime + (mark − trimStart). With trimStart
         // 3,000,000, startTime 10,000,000 and mark 4,000,000, the result is 11,000,000.
@@ -240,10 +240,10 @@ public class VideoAudioMarkPresenter extends AbstractClipPresenter<AudioClipView
         }
         VideoClip clip = this.currentClip;
         // Marks more than 100,000 before the trim start are not reached.
-        if (prevStamp < clip.trimStart - 100000.0) {
+        if (prevStamp < clip.cutStartTime - 100000.0) {
             return;
         }
-        long offset = prevStamp - clip.trimStart;
+        long offset = prevStamp - clip.cutStartTime;
         long clipStamp = clip.startTime + offset;
 
         videoPlayer.pause();

@@ -10,7 +10,7 @@ import androidx.core.util.Consumer;
 import com.jalralin.baseutils.utils.ThreadUtils;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.ClipSaver;
+import com.jalralin.instashot.common.ClipHelper;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.MusicEvent;
 import com.jalralin.instashot.data.MusicManager;
@@ -59,7 +59,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<CanvasVie
             selectedIndex = readSelectedIndex(args);
         }
 
-        musicClip = AudioClipManager.getInstance(context).getClipAt(selectedIndex);
+        musicClip = AudioClipManager.getInstance(context).getClip(selectedIndex);
 
         // The player is created even when no clip is found, so later calls on player never see
         // null. It is only initialised and fed when a clip exists.
@@ -80,7 +80,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<CanvasVie
         // toSeekFraction caps the value at 1. For example, cutStartTime 3 s of a 12 s clip gives
         // 0.25.
         view.setCanvasScale(toSeekFraction(musicClip.cutStartTime));
-        view.showCanvasPair(TimeFormatUtils.formatPreciseTime(musicClip.cutStartTime), TimeFormatUtils.formatPreciseTime(musicClip.getLength()));
+        view.showCanvasPair(TimeFormatUtils.formatPreciseTime(musicClip.cutStartTime), TimeFormatUtils.formatPreciseTime(musicClip.getDuration()));
         view.setCanvasAlpha(toSeekFraction(musicClip.cutStartTime));
         view.setCanvasRotation(toSeekFraction(musicClip.cutEndTime));
 
@@ -140,13 +140,13 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<CanvasVie
         if (musicClip.getEndTime() > potentialVideoDuration) {
             long diff = musicClip.getEndTime() - potentialVideoDuration;
             // 还得大于1秒中才能缩短
-            if (musicClip.getLength() - diff >= 1000000L) {
+            if (musicClip.getDuration() - diff >= 1000000L) {
                 musicClip.cutEndTime -= diff;
             }
         }
 
-        ClipSaver.saveClip(true, musicClip, clipManager.getTotalDuration());
-        ClipSaver.saveClip(videoPlayer, musicClip, clipManager.getTotalDuration());
+        ClipHelper.clampAudioClip(true, musicClip, clipManager.getTotalDuration());
+        ClipHelper.syncWithPlayer(videoPlayer, musicClip, clipManager.getTotalDuration());
         audioClipManager.updateClip(musicClip);
 
         resetPlayer();

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
 
 import com.jalralin.baseutils.utils.ThreadUtils;
-import com.jalralin.instashot.common.ClipSaver;
+import com.jalralin.instashot.common.ClipHelper;
 import com.jalralin.instashot.data.MusicEvent;
 import com.jalralin.instashot.data.MusicManager;
 import com.jalralin.instashot.fragment.video.VideoAudioVolumeFragment;
@@ -92,7 +92,7 @@ public class VideoAudioVolumePresenter extends AbstractClipPresenter<PipView> {
     }
 
     public void restoreAndRefresh() {
-        ClipSaver.saveClip(videoPlayer, currentClip, clipManager.getTotalDuration());
+        ClipHelper.syncWithPlayer(videoPlayer, currentClip, clipManager.getTotalDuration());
         updateTimeline(videoPlayer.getCurrentPosition(), true, true);
         resumeOrRestart();
     }
@@ -120,7 +120,7 @@ public class VideoAudioVolumePresenter extends AbstractClipPresenter<PipView> {
                 }
                 view.setPipVisible(true, currentClip.clipType);
             }
-            ClipSaver.saveClip(videoPlayer, currentClip, clipManager.getTotalDuration());
+            ClipHelper.syncWithPlayer(videoPlayer, currentClip, clipManager.getTotalDuration());
             updateTimeline(currentPosition, true, true);
             resumeOrRestart();
         }
@@ -148,7 +148,7 @@ public class VideoAudioVolumePresenter extends AbstractClipPresenter<PipView> {
         // toPercent truncates: 0.555 becomes 55 and 2.0 becomes 200.
         view.setPipLayer(toPercent(currentClip.volume));
         view.setPipVisible(currentClip.volume > 0.0F, currentClip.clipType);
-        view.showPipDuration(TimeFormatUtils.formatPreciseTime(currentClip.getLength()));
+        view.showPipDuration(TimeFormatUtils.formatPreciseTime(currentClip.getDuration()));
 
         long currentPosition;
 

@@ -21,7 +21,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.view.RatioView;
 import com.jalralin.utils.ReportLog;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
 
         setProgress(clipRatio);
 
-        videoPlayer.updateFrame();
+        videoPlayer.requestRender();
     }
 
     private int getRatioValue(int position) {
@@ -182,7 +182,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
         // new crop. This way the crop lands on the pre-edit clip rather than on the state set by
         // setUpClipForCrop.
         mediaClip.copyFrom(oldClipInfo);
-        MatrixUtils.reset(mediaClip.getMatrix());
+        MatrixUtils.setIdentity(mediaClip.getMatrix());
 
         mediaClip.setCropInfo(cropInfo);
 
@@ -250,24 +250,24 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
         outState.putDouble("mOldDisplayRatio", oldDisplayRatio);
         outState.putDouble("mOldOriginalModeRatio", oldOriginalRatio);
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
         if (oldCropInfo != null) {
             outState.putString("mOldCropProperty",
-                gson.a(oldCropInfo));
+                gson.toJson(oldCropInfo));
         }
 
         // This also refreshes the field in memory from the view, not only the saved state.
         currentCropInfo = mView.getCropInfo();
         if (currentCropInfo != null) {
             outState.putString("mCurrentCropProperty",
-                gson.a(currentCropInfo));
+                gson.toJson(currentCropInfo));
         }
 
         // These keys must match those read in onRestoreInstanceState.
         if (oldClipInfo != null) {
             outState.putString("mOldMediaClipInfo",
-                gson.a(oldClipInfo));
+                gson.toJson(oldClipInfo));
         }
     }
 
@@ -335,13 +335,13 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
         oldDisplayRatio = savedInstanceState.getDouble("mOldDisplayRatio");
         oldOriginalRatio = savedInstanceState.getDouble("mOldOriginalModeRatio");
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
         String cropStr = savedInstanceState.getString("mOldCropProperty");
         if (!TextUtils.isEmpty(cropStr)) {
             // Unreadable saved data is logged, and the field keeps its earlier value.
             try {
-                oldCropInfo = gson.a(cropStr, CropInfo.class);
+                oldCropInfo = gson.fromJson(cropStr, CropInfo.class);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -350,7 +350,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
         cropStr = savedInstanceState.getString("mCurrentCropProperty");
         if (!TextUtils.isEmpty(cropStr)) {
             try {
-                currentCropInfo = gson.a(cropStr, CropInfo.class);
+                currentCropInfo = gson.fromJson(cropStr, CropInfo.class);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -359,7 +359,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
         cropStr = savedInstanceState.getString("mOldMediaClipInfo");
         if (!TextUtils.isEmpty(cropStr)) {
             try {
-                oldClipInfo = gson.a(cropStr, VideoClip2.class);
+                oldClipInfo = gson.fromJson(cropStr, VideoClip2.class);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -13,13 +13,13 @@ import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.videoengine.AudioSettings;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.view.TimelineView;
 import com.jalralin.utils.ClickDebouncer;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         if (this.currentVideoClip != null) {
             // Stored only when a snapshot exists; an exception just skips the key.
             try {
-                bundle.putString("mStoreClipInfo", new f_2().a(this.currentVideoClip));
+                bundle.putString("mStoreClipInfo", new Gson().toJson(this.currentVideoClip));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -356,7 +356,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
                     long readStart = audioClip.cutStartTime + offset;
                     long readEnd = audioClip.cutEndTime + offset;
                     if (readEnd > startTime) {
-                        for (Long playerCurrentTime : audioClip.markTimes) {
+                        for (Long playerCurrentTime : audioClip.markers) {
                             long byteOffset = playerCurrentTime + offset;
                             if (byteOffset >= readStart && byteOffset <= readEnd && byteOffset >= startTime && byteOffset <= endTime) {
                                 this.progressMarkers.add(((float) (byteOffset - startTime)) / ((float) (endTime - startTime)));
@@ -427,7 +427,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         String clipInfo = savedInstanceState.getString("mStoreClipInfo");
         if (!TextUtils.isEmpty(clipInfo)) {
             try {
-                this.currentVideoClip = (VideoClip2) new f_2().a(clipInfo, VideoClip2.class);
+                this.currentVideoClip = (VideoClip2) new Gson().fromJson(clipInfo, VideoClip2.class);
             } catch (Throwable th) {
                 th.printStackTrace();
             }

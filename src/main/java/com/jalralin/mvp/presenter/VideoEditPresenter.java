@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.baseutils.analytics.AnalyticsUtils;
-import com.jalralin.baseutils.geometry.Size;
+import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.BundleBuilder;
 import com.jalralin.event.EffectClipChangedEvent;
 import com.jalralin.event.FragmentLaunchParams;
@@ -39,10 +39,8 @@ import com.jalralin.instashot.fragment.BackHandlerFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.store.billing.GooglePayChecker;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
-import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.instashot.videoengine.AudioSettings;
 import com.jalralin.instashot.videoengine.EffectClip;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.view.EditActivityView;
 import com.jalralin.track.TrackLayoutRv;
@@ -140,7 +138,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
     }
 
     private void seekToClipStart(int clipIndex) {
-        MediaClipInfo clip = clipManager.getClip(clipIndex);
+        MediaClip clip = clipManager.getClip(clipIndex);
         if (clip == null) {
             return;
         }
@@ -156,7 +154,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         seekSourceTime += offset;
 
         editor.seekToClip(-1, seekSourceTime, true, true);
-        view.setCurrentTime(TimeFormatUtils.formatTime(seekSourceTime));
+        view.setCurrentTime(TimeFormatUtils.formatClipTime(seekSourceTime));
     }
 
     /**
@@ -583,11 +581,11 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // limit, or movement further outward. The else branch casts to AudioClip, so callers
             // must pass only audio clips.
             private void checkAudioTrimLimit(boolean isLeft, VideoClip clip, long du) {
-                if (clip.cutStart == 0 && isLeft && lastTime != -1 && du == clip.getStartTime()) {
+                if (clip.cutStartTime == 0 && isLeft && lastTime != -1 && du == clip.getStartTime()) {
                     if (firstTime == du || lastTime > du) {
                         AppUtils.showToast(context, context.getString(R.string.audio_duration_limited));
                     }
-                } else if (clip.cutEnd == ((AudioClip) clip).sourceDuration && !isLeft && lastTime != -1 && du == clip.getEndTime()) {
+                } else if (clip.cutEndTime == ((AudioClip) clip).duration && !isLeft && lastTime != -1 && du == clip.getEndTime()) {
                     if (firstTime == du || lastTime < du) {
                         AppUtils.showToast(context, context.getString(R.string.audio_duration_limited));
                     }
@@ -718,7 +716,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // an open record fragment is closed before the transition screen opens.
             @Override
             public void onTransitionClick(View host, int clipIndex) {
-                if (ActionThrottle.getInstance().isThrottled()) {
+                if (ActionThrottle.getDefaultInstance().allowActionB()) {
                     return;
                 }
                 if (registerCloseDialogReceiver()) {
@@ -1002,7 +1000,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
                 // The scroll target is in pixels relative to the current scroll offset.
                 int playheadPixel = (int) (TimelineLayout.durationToPixels(timeUs) - offset);
                 view.scrollToOffset(playheadPixel);
-                view.setCurrentTime(TimeFormatUtils.formatTime(timeUs));
+                view.setCurrentTime(TimeFormatUtils.formatClipTime(timeUs));
 
                 editor.seekToTime(timeUs, true, true);
             }
@@ -1057,8 +1055,8 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // the total duration.
             @Override
             public void onItemTrimming(VideoClip clip, boolean left) {
-                long currentPos = left ? clip.position : Math.min(clipManager.getTotalDuration(), clip.getEndTime());
-                view.setCurrentTime(TimeFormatUtils.formatTime(currentPos));
+                long currentPos = left ? clip.startTime : Math.min(clipManager.getTotalDuration(), clip.getEndTime());
+                view.setCurrentTime(TimeFormatUtils.formatClipTime(currentPos));
                 editor.seekToTime(currentPos, false, false);
             }
 
@@ -1089,7 +1087,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             public void onItemTrimEnd(VideoClip clip, boolean left) {
                 setSeeking(false);
                 view.setTrackControlsEnabled(true);
-                long currentPos = left ? clip.position : Math.min(clipManager.getTotalDuration(), clip.getEndTime());
+                long currentPos = left ? clip.startTime : Math.min(clipManager.getTotalDuration(), clip.getEndTime());
                 editor.seekToTime(currentPos, true, true);
                 if (clip instanceof EffectClip) {
                     trackLayout.onClipMoved(dragClipCopy, (EffectClip) clip);
@@ -1183,7 +1181,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         } else {
             editor.seekToTime(seekTimeUs, true, true);
         }
-        view.setCurrentTime(TimeFormatUtils.formatTime(seekTimeUs));
+        view.setCurrentTime(TimeFormatUtils.formatClipTime(seekTimeUs));
     }
 
     /**
@@ -1227,8 +1225,8 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
 
         long totalDuration = clipManager.getTotalDuration();
         long startTime = editor.getTimelinePosition(clipIndex, currentTimeUs);
-        view.setCurrentTime(TimeFormatUtils.formatTime(startTime));
-        view.setTotalDuration(TimeFormatUtils.formatTime(totalDuration));
+        view.setCurrentTime(TimeFormatUtils.formatClipTime(startTime));
+        view.setTotalDuration(TimeFormatUtils.formatClipTime(totalDuration));
 
         MediaClip clip = clipManager.getClip(clipIndex);
         if (clip == null) {
@@ -1252,8 +1250,8 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         setSeeking(true);
 
         long totalDuration = clipManager.getTotalDuration();
-        view.setCurrentTime(TimeFormatUtils.formatTime(currentTimeUs));
-        view.setTotalDuration(TimeFormatUtils.formatTime(totalDuration));
+        view.setCurrentTime(TimeFormatUtils.formatClipTime(currentTimeUs));
+        view.setTotalDuration(TimeFormatUtils.formatClipTime(totalDuration));
 
         int clipIndex = clipManager.getClipIndex(currentTimeUs);
         long offsetUs = currentTimeUs - clipManager.getClipStartTime(clipIndex);
@@ -1293,10 +1291,10 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         // Posted so the layout update runs on a later turn of the handler, after this trim has
         // finished.
         handler.post(() -> view.updateTimelineLayout());
-        view.setTotalDuration(TimeFormatUtils.formatTime(clipManager.getTotalDuration()));
+        view.setTotalDuration(TimeFormatUtils.formatClipTime(clipManager.getTotalDuration()));
         // Thumbnails are preloaded for a 72 dp cell scaled to the clip's width/height ratio.
-        int cellSize = AppUtils.dpToPx(context, 72.0F);
-        Size size = CellItemHelper.calculateCellSize(cellSize, cellSize, (float) clip.getVideoWidth() / clip.getVideoHeight());
+        int cellSize = AppUtils.dpToPxInt(context, 72.0F);
+        ImageSize size = CellItemHelper.calcThumbnailSize(cellSize, cellSize, (float) clip.getVideoWidth() / clip.getVideoHeight());
         ClipThumbnailUtils.preloadThumbnails(context, clip, size.getWidth(), size.getHeight());
     }
 
@@ -1317,7 +1315,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             desiredTimeUs = clipManager.getClipStartTime(clipIndex) + clip.getDuration();
         }
 
-        MediaClipInfo prevClip = clipManager.getClip(clipIndex - 1);
+        MediaClip prevClip = clipManager.getClip(clipIndex - 1);
         MediaClip prevNeighbor = neighborClips.get(clipIndex - 1);
         MediaClip nextNeighbor = neighborClips.get(clipIndex);
         // Restores the transition audio shared with the previous clip from the snapshot taken at
@@ -1358,7 +1356,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             editor.onSeekPositionChanged(desiredTimeUs);
             // Converts the dragged source time to player time. For example, an end of 6 s at speed
             // 2 seeks to 3 s.
-            videoPlayer.seekClip(-1, (long) ((reversed ? startTimeUs : endTimeUs) / clip.getSpeed()), false);
+            videoPlayer.updateClipPosition(-1, (long) ((reversed ? startTimeUs : endTimeUs) / clip.getSpeed()), false);
         }
     }
 
@@ -1432,7 +1430,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         setSeeking(false);
         long startTime = editor.getSeekPosition(clipIndex, oldStartTime, reversed);
         editor.seekToClip(clipIndex, oldStartTime, true, true);
-        view.setCurrentTime(TimeFormatUtils.formatTime(startTime));
+        view.setCurrentTime(TimeFormatUtils.formatClipTime(startTime));
 
         MediaClip clip = clipManager.getClip(clipIndex);
         if (isFrameExtractable(clip)) {
@@ -1460,15 +1458,15 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
      * every case.
      */
     private void onAudioClipMoved(VideoClip clip, int toTrackIndex, int fromTrackIndex) {
-        if (clip instanceof AudioClipInfo) {
-            AudioClipInfo audioClip = (AudioClipInfo) clip;
+        if (clip instanceof AudioClip) {
+            AudioClip audioClip = (AudioClip) clip;
             ClipHelper.clampAudioClip(true, (AudioClip) audioClip, clipManager.getTotalDuration());
             if (audioClip.row != toTrackIndex || audioClip.column != fromTrackIndex) {
                 videoPlayer.moveAudioClip(audioClip, toTrackIndex, fromTrackIndex);
             }
             videoPlayer.updateAudioClip(audioClip);
         }
-        view.setPlaybackPosition(videoPlayer.getPlayingPosition());
+        view.setPlaybackPosition(videoPlayer.getCurrentPosition());
     }
 
     private boolean isFrameExtractable(MediaClip clip) {
@@ -1489,7 +1487,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         videoPlayer.pause();
         editor.prepareClip(clipIndex);
 
-        MediaClipInfo clip = clipManager.getClip(clipIndex);
+        MediaClip clip = clipManager.getClip(clipIndex);
         if (clip == null) {
             return;
         }
@@ -1560,7 +1558,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         TimelineSeekBar rv = view.getTimelineSeekBar();
         if (animate && clipIndex != toIndex) {
             view.setAnimating(true);
-            MediaClipInfo c = MediaClipManager.getInstance(context).getClip(clipIndex);
+            MediaClip c = MediaClipManager.getInstance(context).getClip(clipIndex);
             if (c != null) {
                 // A target after the current clip scrolls to its start, and an earlier target
                 // scrolls to its end.

@@ -79,7 +79,7 @@ import com.jalralin.instashot.saver.ClipInfoConverter;
 import com.jalralin.instashot.saver.SaveParamsBuilder;
 import com.jalralin.instashot.saver.SaveParamsHelper;
 import com.jalralin.instashot.saver.SaveSessionHelper;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.videoengine.BaseClipInfo;
 import com.jalralin.instashot.videoengine.SaveParams;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -108,6 +108,11 @@ import com.jalralin.utils.ToastUtils;
 import com.jalralin.utils.VideoPlayerUtils;
 import com.jalralin.utils.VideoSaveReport;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -317,7 +322,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     private void initRenderRect() {
-        AppGlobals.f.set(R());
+        AppGlobals.renderRect.set(R());
     }
 
     private void restoreViewState() {
@@ -344,7 +349,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (videoPlayer == null) {
-            AppLogger.b(F(), "processDestroy failed: mVideoPlayer == null");
+            AppLogger.logError(F(), "processDestroy failed: mVideoPlayer == null");
             return;
         }
         releasePlayer();
@@ -372,10 +377,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 }
             }
         }
-        BundleBuilder builder = BundleBuilder.b();
+        BundleBuilder builder = BundleBuilder.create();
         // The flag is true when clipManager.d() is at most 1.0.
-        builder.a("Key.Video.Preview.Orientation", this.clipManager.d() <= 1.0d);
-        Bundle args = builder.a();
+        builder.put("Key.Video.Preview.Orientation", this.clipManager.d() <= 1.0d);
+        Bundle args = builder.build();
 
 
         // commitAllowingStateLoss lets the preview open even after the activity saved its state.
@@ -395,7 +400,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     public void processPreloadAd() {
-        AppLogger.b(F(), "processPreloadAd");
+        AppLogger.logError(F(), "processPreloadAd");
         AdPreloader.a(this.context, AdType.AD_TYPE_VIDEO_AFTER_SAVE);
         CardAdManager.b().a(false);
     }
@@ -454,7 +459,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      */
     public void restoreVideoState() {
         this.released = false;
-        AppLogger.b(F(), "restoreVideoState");
+        AppLogger.logError(F(), "restoreVideoState");
         ((EditActivityView) this.view).c(true);
         restoreTimeline(this.currentClipIndex);
         restorePlayerClips(this.currentClipIndex);
@@ -490,20 +495,20 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
     public void addClip() {
         // Repeated taps within 500 ms are ignored.
-        if (ActionThrottle.a(500L).b()) {
+        if (ActionThrottle.getInstance(500L).allowActionB()) {
             return;
         }
 
-        AppLogger.b(F(), "点击AddClip按钮");
+        AppLogger.logError(F(), "点击AddClip按钮");
         ReportLog.a("VideoEditPresenter:btn_addClip");
         c();
         ((EditActivityView) this.view).H0();
         this.currentClipIndex = j0();
-        BundleBuilder builder = BundleBuilder.b();
-        builder.a("Key.Current.Clip.Index", this.currentClipIndex);
-        builder.a("Key.Append.Clip.Index", getAppendClipIndex());
-        builder.a("Key.Player.Current.Position", this.videoPlayer.getCurrentPosition());
-        Bundle bundle = builder.a();
+        BundleBuilder builder = BundleBuilder.create();
+        builder.put("Key.Current.Clip.Index", this.currentClipIndex);
+        builder.put("Key.Append.Clip.Index", getAppendClipIndex());
+        builder.put("Key.Player.Current.Position", this.videoPlayer.getCurrentPosition());
+        Bundle bundle = builder.build();
 
 
         ((EditActivityView) this.view).b(bundle);
@@ -643,7 +648,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             int state = this.videoPlayer.e();
             if (state != 0) {
                 this.videoPlayer.release();
-                AppLogger.b(F(), "The player is not idle, releasing the player, state=" + state);
+                AppLogger.logError(F(), "The player is not idle, releasing the player, state=" + state);
                 FirebaseCrashlytics.getInstance().recordException(new PlayerInitNotIdleException("Player state " + state));
             }
         }
@@ -753,7 +758,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             a(containerDuration, 0L, true, true);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.b(F(), "restoreForPlayer failed: occur exception=" + e);
+            AppLogger.logError(F(), "restoreForPlayer failed: occur exception=" + e);
             consumerThrowable(e);
         }
     }
@@ -769,11 +774,11 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
     public void k() {
         this.videoPlayer.pause();
-        BundleBuilder builder = BundleBuilder.b();
-        builder.a("Key.QA.Title.Color", R.color.bg_tool_bar_color);
-        builder.a("Key.QA.Background.Color", R.color.white_color);
-        builder.a("Key.QA.Text.Color", R.color.white_color);
-        Bundle bundle = builder.a();
+        BundleBuilder builder = BundleBuilder.create();
+        builder.put("Key.QA.Title.Color", R.color.bg_tool_bar_color);
+        builder.put("Key.QA.Background.Color", R.color.white_color);
+        builder.put("Key.QA.Text.Color", R.color.white_color);
+        Bundle bundle = builder.build();
         EventBusUtils.a().a(new FragmentLaunchParams(QAndAFragment.class, bundle, true, true));
     }
 
@@ -781,8 +786,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         ((EditActivityView) this.view).p0();
         e();
         long time = this.videoPlayer.getCurrentPosition();
-        ((EditActivityView) this.view).b(TimeFormatUtils.a(time));
-        ((EditActivityView) this.view).d(TimeFormatUtils.a(a()));
+        ((EditActivityView) this.view).b(TimeFormatUtils.formatClipTime(time));
+        ((EditActivityView) this.view).d(TimeFormatUtils.formatClipTime(a()));
     }
 
     /**
@@ -791,7 +796,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      */
     private void consumerThrowable(Throwable throwable) {
         LogUtils.a("TesterLog-Video Load", "初始化视频失败！");
-        AppLogger.b(F(), "consumerThrowable: throwable exception:" + throwable);
+        AppLogger.logError(F(), "consumerThrowable: throwable exception:" + throwable);
         if (!(throwable instanceof CodedException)) {
             ((EditActivityView) this.view).c(4101, e(4101));
             return;
@@ -801,7 +806,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         if (codedException.a() == 4353) {
             LogUtils.a("TesterLog-Video Load", "初始化视频失败：获取视频相关信息失败");
         }
-        CrashReporter.a(this.context, new Exception("Fake Exception:Failed to init:" + codedException.a()), false, null, false);
+        CrashReporter.sendCrashReport(this.context, new Exception("Fake Exception:Failed to init:" + codedException.a()), false, null, false);
         ((EditActivityView) this.view).c(codedException.a(), e(codedException.a()));
         if (this.clipManager.c() > 0) {
             a(0, 0L, true, true);
@@ -819,7 +824,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         clip.a(clipManager.d());
         clip.c(X());
         clip.b(3);
-        clip.a(Preferences.B(context));
+        clip.a(Preferences.getBackgroundType(context));
         clip.d0();
         c((float) clipManager.d());
 
@@ -932,7 +937,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             E();
             ((EditActivityView) view).s();
         }
-        ThreadUtils.a(() -> ((EditActivityView) view).x(), TimeUnit.SECONDS.toMillis(1));
+        ThreadUtils.postDelayed(() -> ((EditActivityView) view).x(), TimeUnit.SECONDS.toMillis(1));
     }
 
     /**
@@ -969,8 +974,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             return false;
         } else {
             String temp = SaveUtils.a(this.context);
-            if (DeviceUtils.k()) {
-                if (PathUtils.d(this.context, temp) == null) {
+            if (DeviceUtils.isAndroidQOrLater()) {
+                if (PathUtils.insertVideoUri(this.context, temp) == null) {
                     return false;
                 }
             }
@@ -982,20 +987,20 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             // The export is built on the background scheduler and its result is handled on the
             // main-thread scheduler. The error branch rebuilds the player from VideoPlayer.p(),
             // restores the timeline and the listener, and seeks back to restorePositionUs.
-            h.a.n_2.a((h.a.p_2<Integer>) emitter -> {
+            Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                 emitter.onNext(VideoEditPresenter2.this.buildExportVideo(temp, videoSize, videoWidth, videoHeight, bitRate));
-            }).b(h.a.c0.a.b()).a(h.a.w.b.a.a()).a(integer -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
                 SaveSettings.t(VideoEditPresenter2.this.context);
                 ReportLog.a("VideoEditActivity::saveVideo result:" + String.valueOf(integer));
                 VideoEditPresenter2.this.handleSaveResult(integer);
             }, throwable -> {
-                AppLogger.b("VideoEditPresenter", AppUtils.a(throwable));
+                AppLogger.logError("VideoEditPresenter", AppUtils.stackTraceToString(throwable));
                 ((EditActivityView) VideoEditPresenter2.this.view).b(false);
                 SaveTracker.f(VideoEditPresenter2.this.context);
                 if (throwable instanceof CodedException) {
                     VideoEditPresenter2.this.handleSaveError(((CodedException) throwable).a());
                 } else {
-                    CrashReporter.a(VideoEditPresenter2.this.context, throwable, false, null, false);
+                    CrashReporter.sendCrashReport(VideoEditPresenter2.this.context, throwable, false, null, false);
                     SaveResultEvents.b(throwable.getMessage());
                 }
                 VideoEditPresenter2.this.c0();
@@ -1023,7 +1028,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             restoreVideoState();
             // A negative restorePositionUs means there is no pending seek.
             if (restorePositionUs >= 0) {
-                AppLogger.b(F(), F() + "-mRestorePositionUs=" + restorePositionUs);
+                AppLogger.logError(F(), F() + "-mRestorePositionUs=" + restorePositionUs);
                 b(restorePositionUs, true, true);
                 i(-1);
             }
@@ -1040,16 +1045,16 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * Non-positive sizes are reported and leave the previous rect in AppGlobals.f unchanged.
+     * Non-positive sizes are reported and leave the previous rect in AppGlobals.renderRect unchanged.
      */
     public void setRenderSize(int videoWidth, int videoHeight) {
         if (videoWidth <= 0 || videoHeight <= 0) {
             Exception e = new RenderSizeIllegalException("Render size illegal, width=" + videoWidth + ", height=" + videoHeight);
-            AppLogger.b(F(), e.getMessage());
+            AppLogger.logError(F(), e.getMessage());
             FirebaseCrashlytics.getInstance().recordException(e);
             return;
         }
-        AppGlobals.f.set(0, 0, videoWidth, videoHeight);
+        AppGlobals.renderRect.set(0, 0, videoWidth, videoHeight);
     }
 
     public void c() {
@@ -1139,15 +1144,15 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                     info.e(4.0);
                 }
                 boolean unsupported = false;
-                // A match against any entry of SupportedFormats.a marks the file as unsupported
+                // A match against any entry of SupportedFormats.EXTENSIONS marks the file as unsupported
                 // and rejects it.
-                for (String format : SupportedFormats.a) {
-                    if (format.equalsIgnoreCase(AppUtils.c(info.h()))) {
+                for (String format : SupportedFormats.EXTENSIONS) {
+                    if (format.equalsIgnoreCase(AppUtils.getFileExtension(info.h()))) {
                         unsupported = true;
                     }
                 }
                 if (unsupported) {
-                    AppUtils.b((Context) VideoEditPresenter2.this.context,
+                    AppUtils.showToast((Context) VideoEditPresenter2.this.context,
                             (CharSequence) VideoEditPresenter2.this.context.getResources().getString(R.string.file_not_support));
                     ((EditActivityView) VideoEditPresenter2.this.view).l0();
                     return false;
@@ -1176,7 +1181,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 VideoEditPresenter2.this.clipManager.b(clip);
                 BaseVideoPresenter presenter = VideoEditPresenter2.this;
                 presenter.g(presenter.clipManager.a(clip));
-                ((EditActivityView) VideoEditPresenter2.this.view).d(TimeFormatUtils.a(VideoEditPresenter2.this.a()));
+                ((EditActivityView) VideoEditPresenter2.this.view).d(TimeFormatUtils.formatClipTime(VideoEditPresenter2.this.a()));
                 VideoEditPresenter2.this.restoreVideoState();
                 ((EditActivityView) VideoEditPresenter2.this.view).D0();
             }
@@ -1218,7 +1223,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (this.videoPlayer == null) {
-            AppLogger.b(F(), "destroy failed: mVideoPlayer == null");
+            AppLogger.logError(F(), "destroy failed: mVideoPlayer == null");
             return;
         }
         releasePlayer();
@@ -1234,7 +1239,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         switch (result) {
             case -201:
                 clipManager.o();
-                Preferences.f(this.context, System.currentTimeMillis());
+                Preferences.setLastSaveTime(this.context, System.currentTimeMillis());
                 ((EditActivityView) this.view).a(this.savedVideoInfo);
                 return;
             case 6403:
@@ -1246,7 +1251,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             default:
                 SaveResultEvents.b(result.intValue());
                 if (result.intValue() != 4868 || StorageUtils.a(AppUtils.p(this.context)) <= 0L) {
-                    CrashReporter.a(context, new Exception("Fake Exception:Failed to init:" + result), false, null, false);
+                    CrashReporter.sendCrashReport(context, new Exception("Fake Exception:Failed to init:" + result), false, null, false);
                 }
                 throw new CodedException(result.intValue());
         }
@@ -1337,10 +1342,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * Returns true for any non-null activity, whatever the music handling decided.
      */
     public boolean processActivityResult(BaseActivity baseActivity, int requestCode, int resultCode, Intent data, Uri uri) {
-        AppLogger.b(F(), "processActivityResult start");
+        AppLogger.logError(F(), "processActivityResult start");
         ReportLog.a("ImageSelector:onActivityResult:" + requestCode + ", resultCode=" + resultCode + ", Intent=" + data);
         if (baseActivity == null) {
-            AppLogger.b(F(), "processActivityResult failed: activity == null");
+            AppLogger.logError(F(), "processActivityResult failed: activity == null");
             return false;
         }
         if (requestCode == 4096) {
@@ -1358,19 +1363,19 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             return false;
         }
         if (requestCode != 4096) {
-            AppLogger.b(F(), "processSelectedMusicResult failed: requestCode != MessageDef.SELECT_PHOTO_REQUEST_CODE");
+            AppLogger.logError(F(), "processSelectedMusicResult failed: requestCode != MessageDef.SELECT_PHOTO_REQUEST_CODE");
             return false;
         } else if (resultCode != -1 && audioClipManager.f() > 0) {
-            AppLogger.b(F(), "processSelectedMusicResult failed: resultCode != Activity.RESULT_OK");
+            AppLogger.logError(F(), "processSelectedMusicResult failed: resultCode != Activity.RESULT_OK");
             return false;
         } else if (data == null) {
-            AppLogger.b(F(), "processSelectedMusicResult failed: data == null");
+            AppLogger.logError(F(), "processSelectedMusicResult failed: data == null");
             Toast.makeText(activity, R.string.open_music_failed_hint, 0).show();
             return false;
         } else {
             Uri uri = data.getData();
             if (uri == null) {
-                AppLogger.b(F(), "processSelectedMusicResult failed: uri == null");
+                AppLogger.logError(F(), "processSelectedMusicResult failed: uri == null");
                 Toast.makeText(activity, R.string.open_music_failed_hint, 0).show();
                 return false;
             }
@@ -1381,7 +1386,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AppLogger.b(F(), "onActivityResult uri:" + uri.toString());
+            AppLogger.logError(F(), "onActivityResult uri:" + uri.toString());
             addMusicFromUri(uri);
             return true;
         }
@@ -1390,22 +1395,22 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     @SuppressLint({"CheckResult"})
     private void addMusicFromUri(Uri uri) {
         String path = AppUtils.a(this.context, uri);
-        if (FileUtils.d(path)) {
+        if (FileUtils.fileExists(path)) {
             LogUtils.a("TesterLog-Music", "从媒体库里选取音乐：" + path);
             this.audioLoader.a(this.context, 0, path, this.audioLoadCallback);
             return;
         }
-        h.a.n_2.a((h.a.p_2<VideoClipInfo>) emitter -> {
+        Observable.create((ObservableOnSubscribe<VideoClipInfo>) emitter -> {
             boolean downloadResult;
             String fileName = MusicLoader.a(uri.toString());
             String musicPath = AppUtils.B(VideoEditPresenter2.this.context) + File.separator + fileName;
-            if (FileUtils.d(musicPath) || AppUtils.a((Context) VideoEditPresenter2.this.context, uri, musicPath)) {
+            if (FileUtils.fileExists(musicPath) || AppUtils.copyUriToFile((Context) VideoEditPresenter2.this.context, uri, musicPath)) {
                 downloadResult = true;
             } else {
                 downloadResult = false;
             }
             VideoClipInfo ffmpegInfo = MusicLoader.a(VideoEditPresenter2.this.context, musicPath);
-            AppLogger.b(VideoEditPresenter2.this.F(), "Download cloud audio to local, result=" + downloadResult);
+            AppLogger.logError(VideoEditPresenter2.this.F(), "Download cloud audio to local, result=" + downloadResult);
             if (!downloadResult) {
                 emitter.onError(new CodedException(4106, "ERROR_DOWNLOAD_MUSIC_FAILED"));
             } else if (ffmpegInfo == null) {
@@ -1418,10 +1423,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 // MusicLoader.a if no file appeared.
                 if (StringUtils.a(ffmpegInfo.c(), "aac")) {
                     String convertedPath = MusicLoader.b(VideoEditPresenter2.this.context, musicPath, ".mp4");
-                    if (!FileUtils.d(convertedPath)) {
+                    if (!FileUtils.fileExists(convertedPath)) {
                         convertedPath = MusicLoader.a(VideoEditPresenter2.this.context, musicPath, ".mp4");
                     }
-                    if (!FileUtils.d(convertedPath)) {
+                    if (!FileUtils.fileExists(convertedPath)) {
                         emitter.onError(new CodedException(4109, "ERROR_AUDIO_CONVERT_FAILED"));
                     } else {
                         emitter.onNext(MusicLoader.a(VideoEditPresenter2.this.context, convertedPath));
@@ -1431,11 +1436,11 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 }
             }
             emitter.onComplete();
-        }).b(h.a.c0.a.b()).a(h.a.w.b.a.a()).a(videoClipInfo -> {
-            AppLogger.b(VideoEditPresenter2.this.F(), "从媒体库里选取音乐：" + uri.toString());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(videoClipInfo -> {
+            AppLogger.logError(VideoEditPresenter2.this.F(), "从媒体库里选取音乐：" + uri.toString());
             VideoEditPresenter2.this.useAudio(videoClipInfo, VideoEditPresenter2.this.buildAudioTitle(videoClipInfo), 0);
         }, throwable -> {
-            AppLogger.a(VideoEditPresenter2.this.F(), "Download music failed", throwable);
+            AppLogger.logErrorWithError(VideoEditPresenter2.this.F(), "Download music failed", throwable);
             ((EditActivityView) VideoEditPresenter2.this.view).f(VideoEditPresenter2.this.context.getResources().getString(R.string.open_music_failed_hint));
         }, () -> {
         });
@@ -1465,8 +1470,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * from the file path.
      */
     private void useAudio(VideoClipInfo videoClipInfo, String audioTag, int audioIndex) {
-        if (videoClipInfo == null || (long) videoClipInfo.a() <= 0L || !FileUtils.d(videoClipInfo.b())) {
-            AppLogger.b(F(), "use audio failed," + videoClipInfo);
+        if (videoClipInfo == null || (long) videoClipInfo.a() <= 0L || !FileUtils.fileExists(videoClipInfo.b())) {
+            AppLogger.logError(F(), "use audio failed," + videoClipInfo);
             ((EditActivityView) this.view).f(this.context.getResources().getString(R.string.open_music_failed_hint));
             return;
         }
@@ -1475,7 +1480,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         audioInfo.e = TextUtils.isEmpty(audioTag) ? StringUtils.a(File.separator, videoClipInfo.b(), ".") : audioTag;
         audioInfo.n = 0;
         audioInfo.j = TimeFormatUtils.b((long) videoClipInfo.a());
-        AppLogger.b(F(), "使用音乐：" + videoClipInfo.b());
+        AppLogger.logError(F(), "使用音乐：" + videoClipInfo.b());
         EventBusUtils.a().a(new EntityLabel(audioInfo, ""));
     }
 
@@ -1486,13 +1491,13 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * success.
      */
     private int buildExportVideo(String outputPath, int videoSize, int videoWidth, int videoHeight, int bitRate) {
-        AppLogger.b(F(), "videoSize = [" + videoSize + "], videoWidth = [" + videoWidth + "], videoHeight = [" + videoHeight + "], bitRate = [" + bitRate + "]");
+        AppLogger.logError(F(), "videoSize = [" + videoSize + "], videoWidth = [" + videoWidth + "], videoHeight = [" + videoHeight + "], bitRate = [" + bitRate + "]");
         int result;
         SaveSettings.s(this.context);
-        Preferences.w0(this.context).edit().remove("saveVideoResult").apply();
+        Preferences.getPreferences(this.context).edit().remove("saveVideoResult").apply();
         SaveSettings.a(this.context, !Preferences.V0(this.context) || Preferences.k1(this.context));
         SaveSettings.d(this.context, AppUtils.N(this.context));
-        AppLogger.b(F(), "saveVideo");
+        AppLogger.logError(F(), "saveVideo");
         try {
             ImageSize outputSize = SaveParamsHelper.a(this.context, videoWidth, videoHeight, getOutputRatio());
             // The last argument has a floor of 1024, whatever Preferences.R() holds.
@@ -1519,8 +1524,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             return result;
         }
         if (this.savedVideoInfo != null) {
-            FileUtils.a(this.savedVideoInfo.o + ".h264");
-            FileUtils.a(this.savedVideoInfo.o + ".h");
+            FileUtils.deleteFile(this.savedVideoInfo.o + ".h264");
+            FileUtils.deleteFile(this.savedVideoInfo.o + ".h");
         }
         return -201;
     }

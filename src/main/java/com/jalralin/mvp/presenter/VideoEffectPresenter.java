@@ -67,7 +67,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
     }
 
     private void showEndOfVideoToast() {
-        AppUtils.showToastWithDuration(context, view.getLocalizedResources().getString(R.string.the_end_of_video), DimensionUtils.dpToPx(context, 172.0f));
+        AppUtils.showToastWithOffset(context, view.getLocalizedResources().getString(R.string.the_end_of_video), DimensionUtils.dpToPx(context, 172.0f));
     }
 
     @Override
@@ -167,13 +167,13 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         AppLogger.logError("VideoEffectPresenter", "removeAllEffects: ");
         effectManager2.removeAllEffects();
         videoPlayer.syncEffects();
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
     }
 
     public void resetEffects() {
         effectManager2.removeEffect(effectManager2.getCurrentEffect());
         videoPlayer.syncEffects();
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
         view.setRefreshing(effectManager.hasEffect());
         view.setRevertEnabled(effectManager2.canRevert());
         view.setRestoreEnabled(effectManager2.canRestore());
@@ -182,7 +182,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
     public void redoEffect() {
         effectManager2.redo();
         videoPlayer.syncEffects();
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
         view.setRefreshing(effectManager.hasEffect());
         view.setRevertEnabled(effectManager2.canRevert());
         view.setRestoreEnabled(effectManager2.canRestore());
@@ -197,14 +197,14 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         view.setRefreshing(effectManager.hasEffect());
         view.setRestoreEnabled(effectManager2.canRestore());
         view.setRevertEnabled(effectManager2.canRevert());
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
     }
 
     public void restoreLastAddEffects() {
         AppLogger.logError("VideoEffectPresenter", "restoreLastAddEffects: ");
         effectManager2.restoreLastAdded();
         videoPlayer.syncEffects();
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
     }
 
     public void revertEffect() {
@@ -216,7 +216,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         view.setRefreshing(effectManager.hasEffect());
         view.setRestoreEnabled(effectManager2.canRestore());
         view.setRevertEnabled(effectManager2.canRevert());
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
     }
 
     public void refreshEffectViews() {

@@ -24,7 +24,7 @@ import com.jalralin.track.seekbar.CellItemHelper;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.VideoThumbnailCache2;
 
-import jp.co.cyberagent.android.gpuimage.model.d_2;
+import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 
 /**
  * Presenter for editing one clip's filter. It listens to the billing preferences from onCreate
@@ -47,7 +47,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
     /**
      * The filter held while comparing. It is put back when comparing ends or the presenter pauses.
      */
-    private d_2 previousFilter;
+    private FilterProperty previousFilter;
     private boolean isComparing;
     // Deferred close action, run directly or after the unlock prompt
     private Runnable pendingAction;
@@ -167,12 +167,12 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
     private void applyFilterToAllClips() {
         VideoClip2 mediaClip = getCurrentClip();
         if (mediaClip != null) {
-            d_2 filterProperty = mediaClip.getFilterProperty();
+            FilterProperty filterProperty = mediaClip.getFilterProperty();
             try {
                 for (int i = 0; i < clipManager.size(); i++) {
                     VideoClip2 clip = clipManager.get(i);
                     if (clip != mediaClip) {
-                        clip.setFilterProperty((d_2) filterProperty.clone());
+                        clip.setFilterProperty((FilterProperty) filterProperty.clone());
                     }
                 }
             } catch (Exception e) {
@@ -246,11 +246,11 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         return isFilterAvailable(filterInfo.getClip(), null);
     }
 
-    public d_2 getCurrentFilter() {
+    public FilterProperty getCurrentFilter() {
         VideoClip2 mediaClip = getCurrentClip();
         if (mediaClip == null) {
             // With no current clip, a new instance is returned that belongs to no clip.
-            return new d_2();
+            return new FilterProperty();
         }
         return mediaClip.getFilterProperty();
     }
@@ -276,7 +276,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
 
         if (compare) {
             previousFilter = mediaClip.getFilterProperty();
-            mediaClip.setFilterProperty(d_2.C);
+            mediaClip.setFilterProperty(FilterProperty.DEFAULT);
         } else {
             mediaClip.setFilterProperty(previousFilter);
         }
@@ -299,12 +299,12 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         VideoClip2 mediaClip = getCurrentClip();
         if (mediaClip == null) return;
 
-        d_2 filterProperty = mediaClip.getFilterProperty();
-        filterProperty.b(type);
-        if (filterProperty.l() != 0) {
-            filterProperty.i(0.5f);
+        FilterProperty filterProperty = mediaClip.getFilterProperty();
+        filterProperty.setShadowsTintColor(type);
+        if (filterProperty.getShadowsTintColor() != 0) {
+            filterProperty.setShadowsTint(0.5f);
         } else {
-            filterProperty.i(0.0f);
+            filterProperty.setShadowsTint(0.0f);
         }
         refreshPlayer();
     }
@@ -313,12 +313,12 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         VideoClip2 mediaClip = getCurrentClip();
         if (mediaClip == null) return;
 
-        d_2 filterProperty = mediaClip.getFilterProperty();
-        filterProperty.c(option);
-        if (filterProperty.r() != 0) {
-            filterProperty.m(0.5f);
+        FilterProperty filterProperty = mediaClip.getFilterProperty();
+        filterProperty.setHighlightsTintColor(option);
+        if (filterProperty.getHighlightsTintColor() != 0) {
+            filterProperty.setHighlightTint(0.5f);
         } else {
-            filterProperty.m(0.0f);
+            filterProperty.setHighlightTint(0.0f);
         }
         refreshPlayer();
     }
@@ -327,7 +327,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         VideoClip2 mediaClip = getCurrentClip();
         if (mediaClip == null) return;
 
-        mediaClip.getFilterProperty().m(value);
+        mediaClip.getFilterProperty().setSaturation(value);
         refreshPlayer();
     }
 
@@ -335,7 +335,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         VideoClip2 mediaClip = getCurrentClip();
         if (mediaClip == null) return;
 
-        mediaClip.getFilterProperty().i(value);
+        mediaClip.getFilterProperty().setBrightness(value);
         refreshPlayer();
     }
 
@@ -343,7 +343,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         VideoClip2 mediaClip = getCurrentClip();
         if (mediaClip == null) return;
 
-        mediaClip.getFilterProperty().a(value);
+        mediaClip.getFilterProperty().setContrast(value);
         refreshPlayer();
     }
 
@@ -351,16 +351,16 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         VideoClip2 mediaClip = getCurrentClip();
         if (mediaClip == null) return;
 
-        d_2 filterProperty = mediaClip.getFilterProperty();
-        filterProperty.a(clip);
-        filterProperty.b(lookupSrc);
-        filterProperty.A();
+        FilterProperty filterProperty = mediaClip.getFilterProperty();
+        filterProperty.setEffectType(clip);
+        filterProperty.setLookupPath(lookupSrc);
+        filterProperty.reset();
         refreshPlayer();
     }
 
     public void resetFilter() {
-        // Applies d_2.C's values through applyLookup, then returns to the first tab.
-        applyLookup(d_2.C.e(), d_2.C.n());
+        // Applies FilterProperty.DEFAULT's values through applyLookup, then returns to the first tab.
+        applyLookup(FilterProperty.DEFAULT.getEffectType(), FilterProperty.DEFAULT.getLookupPath());
         view.setFilterTab(0);
         view.refresh();
     }

@@ -41,7 +41,7 @@ import com.jalralin.utils.EventBusUtils;
 import com.jalralin.utils.FileUtils;
 import com.jalralin.utils.VideoThumbnailCache2;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
@@ -133,7 +133,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
         clip.setTrimEnd(clip.getEndTime());
         clip.setInitialStart(clip.getStartTime());
         clip.setInitialEnd(clip.getEndTime());
-        clip.setBackgroundMode(Preferences.getBackgroundMode(context));
+        clip.setBackgroundMode(Preferences.getBackgroundType(context));
         clip.setBackgroundColors(getBackgroundColors());
         clip.refresh();
     }
@@ -186,7 +186,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
 
         updateTimeline(mPlayerPosition, true, true);
 
-        videoPlayer.updateState();
+        videoPlayer.requestRender();
 
         view.setTotalDuration(clipManager.getTotalDuration());
     }
@@ -304,7 +304,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
     @Override
     public void processResume() {
         super.processResume();
-        videoPlayer.updateState();
+        videoPlayer.requestRender();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
 
             seekPlayer(mAppendClipIndex);
 
-            videoPlayer.updateState();
+            videoPlayer.requestRender();
 
             mRemoveFragmentRunnable.run();
 
@@ -396,7 +396,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
     public int getRatioType() {
         // Returns 7 only when the saved type is 7; any other saved value gives 1.
         int ratioType = 7;
-        int savedRatioType = Preferences.getSavedRatioType(context);
+        int savedRatioType = Preferences.getRatioType(context);
         if (savedRatioType != 7) {
             ratioType = 1;
         }
@@ -472,7 +472,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
             content = String.format(view.getLocalizedResources().getString(R.string.video_duration_is_least_than_xs), 1.0f / speed)
                     + String.format("(%.1fx)", speed);
         }
-        AppUtils.showToastAsync(context, content);
+        AppUtils.showToast(context, content);
     }
 
     /**
@@ -617,7 +617,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
      * margin, a 1056x1056 square is fitted to it.
      */
     private Rect getClipRect(int margin, float mCurrentSpeed) {
-        int mw = AppUtils.getMinScreenSize(this.context);
+        int mw = AppUtils.getScreenShortSide(this.context);
         mw -= margin;
         Rect clipRect = new Rect(0, 0, mw, mw);
         return ClipRectUtils.fitRatio(clipRect, mCurrentSpeed);
@@ -652,7 +652,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
         if (mTempCutClip != null) {
             // Saves the seek position and the clip info. onRestoreInstanceState reads back both
             // keys.
-            outState.putString("mTempCutClip", new f_2().a(mTempCutClip.getClipInfo()));
+            outState.putString("mTempCutClip", new Gson().toJson(mTempCutClip.getClipInfo()));
         }
     }
 
@@ -750,7 +750,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
 
     @Override
     public void onSeek(long offsetUs) {
-        videoPlayer.updateState();
+        videoPlayer.requestRender();
         if (!mSeeking && mTempCutClip != null) {
             view.setDuration(mTempCutClip.getStartTime() + offsetUs - mTempCutClip.getOriginalStartTime());
             view.setEndOffset(
@@ -780,7 +780,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
             String cutClipStr = savedInstanceState.getString("mTempCutClip");
             if (!TextUtils.isEmpty(cutClipStr)) {
                 try {
-                    mTempCutClip = new MediaClip(new f_2().a(cutClipStr, VideoClip2.class));
+                    mTempCutClip = new MediaClip(new Gson().fromJson(cutClipStr, VideoClip2.class));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -100,11 +100,11 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
                     // Images and clips at 10x speed or more get a message instead of the volume
                     // screen.
                     if (clip.isImage()) {
-                        AppUtils.showMessage(view.getActivity(), context.getResources().getString(R.string.photo_not_adjust_volume));
+                        AppUtils.showToastOnUiThread(view.getActivity(), context.getResources().getString(R.string.photo_not_adjust_volume));
                         break;
                     }
                     if (clip.getSpeed() >= 10) {
-                        AppUtils.showMessage(view.getActivity(), context.getResources().getString(R.string.speed_exceeding_10x_loss_audio));
+                        AppUtils.showToastOnUiThread(view.getActivity(), context.getResources().getString(R.string.speed_exceeding_10x_loss_audio));
                         break;
                     }
                     tag = VideoVolumeFragment.class;

@@ -27,11 +27,16 @@ import com.jalralin.instashot.player.AudioPlayer;
 import com.jalralin.instashot.player.RenderExecutor;
 import com.jalralin.instashot.renderer.FrameRenderer;
 import com.jalralin.instashot.util.ClipSelector;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.utils.AppUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -61,7 +66,7 @@ public class VideoPlayer implements IVideoPlayer,
     private Consumer<Bitmap> frameCallback;
     private long timeOffset;
 
-    private h.a.z.d_2<ClipState, Long> positionMapper;
+    private Function<ClipState, Long> positionMapper;
     private IVideoPlayer.PositionListener positionListener;
     private IVideoPlayer.RectListener stateListener;
     private int playerState = 0;
@@ -85,7 +90,7 @@ public class VideoPlayer implements IVideoPlayer,
         renderThread.setPreserveEGLContextOnPause(true);
         frameBufferCache = new FrameBufferCache(context);
         renderExecutor = new RendererExecutor(renderThread);
-        int screenSize = AppUtils.getMinScreenSize(context);
+        int screenSize = AppUtils.getScreenShortSide(context);
         // The composite size is half the smaller screen side, capped at 1080. For example, 1440
         // gives 720, and 2400 gives 1080.
         int maxTextureSize = Math.min(screenSize / 2, 1080);
@@ -326,7 +331,7 @@ public class VideoPlayer implements IVideoPlayer,
         // before the task runs.
         AudioPlayer playerRef = player;
         GLThreadRenderer rendererRef = renderThread;
-        h.a.n_2.a((Callable<Boolean>) () -> {
+        Observable.fromCallable((Callable<Boolean>) () -> {
             try {
                 AppLogger.logError("VideoPlayer", "releasing player...");
                 // Failures during release are logged and the task still reports true.
@@ -339,11 +344,11 @@ public class VideoPlayer implements IVideoPlayer,
                 AppLogger.logError("VideoPlayer", "releaseMediaPlayerAsync: " + ex.getMessage());
             }
             return true;
-        }).b(h.a.c0.a.b())
-                .a(h.a.w.b.a.a())
-                .b(ds -> AppLogger.logError("VideoPlayer", "start releasing the player"))
-                .a(() -> AppLogger.logError("VideoPlayer", "player release completed"))
-                .d();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(ds -> AppLogger.logError("VideoPlayer", "start releasing the player"))
+                .doOnComplete(() -> AppLogger.logError("VideoPlayer", "player release completed"))
+                .subscribe();
         player = null;
         renderThread = null;
     }
@@ -457,7 +462,7 @@ public class VideoPlayer implements IVideoPlayer,
         requestRender();
     }
 
-    public void setPositionMapper(h.a.z.d_2<ClipState, Long> mapper) {
+    public void setPositionMapper(Function<ClipState, Long> mapper) {
         this.positionMapper = mapper;
     }
 

@@ -37,12 +37,12 @@ import io.reactivex.schedulers.Schedulers;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * Preview presenter for a single clip on the player from SimplePlayer.getInstance(). Player state
+ * Preview presenter for a single clip on the player from VideoPlayer.getInstance(). Player state
  * arrives through onRectChanged and positions through onSeek. Both drive the crop view's loading
  * indicator, rotate and mirror buttons, and title.
  */
 public class VideoPreviewPresenter extends BasePresenter<CropView> implements VideoPlayer.RectListener, VideoPlayer.PositionListener {
-    private SimplePlayer mVideoPlayer;
+    private VideoPlayer mVideoPlayer;
     private MediaClip mMediaClip;
 
     private long mRestorePosition = 0L;
@@ -119,7 +119,7 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
 
     public VideoPreviewPresenter(@NonNull CropView view) {
         super(view);
-        mVideoPlayer = SimplePlayer.getInstance();
+        mVideoPlayer = VideoPlayer.getInstance();
         mVideoPlayer.setFilterEnabled(false);
         mVideoPlayer.setRectListener((VideoPlayer.RectListener) this);
         mVideoPlayer.setPositionListener((VideoPlayer.PositionListener) this);
@@ -178,7 +178,7 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
         mView.setCropLoading(false);
         mView.setRotateEnabled(false);
 
-        mVideoPlayer.seekTo(-1, position, force);
+        mVideoPlayer.updateClipPosition(-1, position, force);
         if (!show) {
             mSeekRunnable.setSeekPosition(position);
             ThreadUtils.postDelayed(mSeekRunnable, 500);
@@ -305,7 +305,7 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
         public void run() {
             if (mVideoPlayer != null) {
                 AppLogger.logError("VideoPreviewPresenter", "forceSeekTo:" + seekPosition);
-                mVideoPlayer.seekTo(-1, seekPosition, true);
+                mVideoPlayer.updateClipPosition(-1, seekPosition, true);
                 ThreadUtils.postDelayed(mShowControlsRunnable, 400);
             }
         }
@@ -406,7 +406,7 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
             public VideoFileInfo apply(String s) throws Exception {
                 return getVideoFileInfo(s);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).map(new Function<VideoFileInfo, MediaClip>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<VideoFileInfo, MediaClip>() {
             @Override
             public MediaClip apply(VideoFileInfo info) throws Exception {
                 return createMediaClip(info);
@@ -457,7 +457,7 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
 
             // A new exception carrying only the error code is reported, not the original
             // throwable.
-            CrashReporter.report(mContext, new Exception("Fake Exception:Failed to init:" + codedException.getErrorCode()), false, null, false);
+            CrashReporter.sendCrashReport(mContext, new Exception("Fake Exception:Failed to init:" + codedException.getErrorCode()), false, null, false);
             mView.setRotation(codedException.getErrorCode());
         } else {
             VideoPreviewAnalytics.logInitError(VideoPlayerUtils.getErrorMessage(4101));
@@ -507,7 +507,7 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
         mMediaClip.setMode(7);
         mMediaClip.setIndex(-1);
         mMediaClip.initialize();
-        mVideoPlayer.setClip(mMediaClip, 0);
+        mVideoPlayer.setTimelineClip(mMediaClip, 0);
         seekTo(0, true, true);
         mVideoPlayer.start();
 

@@ -246,7 +246,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
         mBackgroundManager.setCurrentColors(backgroundColors);
         mBackgroundManager.setSelectedName(Preferences.getSelectedBackgroundName(context));
 
-        videoPlayer.initRender();
+        videoPlayer.requestRender();
     }
 
     @Override
@@ -397,7 +397,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
             }
         }
         mBackgroundManager.reset();
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
     }
 
     /**
@@ -460,7 +460,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
                 clip.setBackgroundType(background);
             }
         }
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
         adjustClipToBounds();
     }
 
@@ -490,7 +490,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
         // Converts back to normalized values. For example, x = 250 in a 1000 px wide rect gives
         // 0.25.
         mEditingClip.setTranslation(pointF.x / AppGlobals.renderRect.width(), pointF.y / AppGlobals.renderRect.height());
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
     }
 
     public boolean applyBackgroundColor(ColorElement item) {
@@ -514,7 +514,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
             }
         }
         view.setBlurChecked(false);
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
         adjustClipToBounds();
         return true;
     }

@@ -70,7 +70,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
             recorder = new AudioRecorder();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToastAsync(context, "Recording function is not available");
+            AppUtils.showToast(context, "Recording function is not available");
             view.removeFragment(VideoRecordFragment.class);
         }
     }
@@ -136,17 +136,17 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
                 AudioClip newClip = createRecordedClip(sourceClip);
                 // 3 * 100000 µs is 0.3 s. Shorter takes are dropped and their snapshot removed
                 // instead of being added to the timeline.
-                if (newClip.getPlayDurationUs() >= 3 * 100000) {
+                if (newClip.getDuration() >= 3 * 100000) {
                     recorderUsed = true;
                     timelineManager.addAudioClip(newClip);
                     timelineManager.setCurrentDuration((long) sourceClip.getDuration());
                     audioClipManager.addClip(newClip);
                     videoPlayer.addAudioClip(newClip);
-                    view.seekToPosition(newClip.getEndTimeUs());
+                    view.seekToPosition(newClip.getEndTime());
                     // One microsecond past the new clip's end, so the playhead sits just after it.
-                    updateTimeline(newClip.getEndTimeUs() + 1, true, true);
+                    updateTimeline(newClip.getEndTime() + 1, true, true);
                 } else {
-                    AppLogger.logError(getTag(), "onFinishConvert: duration to short " + newClip.getPlayDurationUs());
+                    AppLogger.logError(getTag(), "onFinishConvert: duration to short " + newClip.getDuration());
                     timelineManager.removeSnapshot(clip);
                 }
             } else {
@@ -169,15 +169,15 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
     private AudioClip createRecordedClip(VideoClipInfo sourceClip) {
         ClipSnapshot currentClip = timelineManager.getCurrentSnapshot();
         AudioClip audio = new AudioClip(null);
-        audio.label = currentClip.label;
+        audio.title = currentClip.sourceTitle;
         audio.path = sourceClip.getPath();
-        audio.startTimeUs = currentClip.startTimeUs;
-        audio.durationUs = (long) sourceClip.getDuration();
-        audio.cutStartUs = 0;
-        audio.cutEndUs = audio.durationUs;
+        audio.startTime = currentClip.startTime;
+        audio.duration = (long) sourceClip.getDuration();
+        audio.cutStartTime = 0;
+        audio.cutEndTime = audio.duration;
         audio.volume = 1.0f;
         audio.speed = 1.0f;
-        audio.type = 2;
+        audio.clipType = 2;
         return audio;
     }
 
@@ -302,7 +302,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
         videoPlayer.pause();
         // The start time is kept before the snapshot is removed, so the playhead can be placed
         // there afterwards.
-        long timelineUs = clip.startTimeUs;
+        long timelineUs = clip.startTime;
         timelineManager.removeSnapshot(clip);
         AudioClip audio = timelineManager.getAudioClip(clip);
         if (audio != null) {
@@ -397,31 +397,31 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
                 for (AudioClip audio : list) {
                     // If any covering clip starts at or after the playhead, the "can not add"
                     // message is shown; otherwise the max-count message.
-                    if (audio.getStartTimeUs() >= currentPosition) {
+                    if (audio.getStartTime() >= currentPosition) {
                         overlapped = true;
                         break;
                     }
                 }
 
                 if (overlapped) {
-                    AppUtils.showToastAsync(context,
+                    AppUtils.showToast(context,
                             String.format(context.getResources().getString(R.string.can_not_add_new_item), "1.0"));
                 } else {
-                    AppUtils.showToastAsync(context, String.format(context.getResources().getString(R.string.exceed_the_max_numbers), "3"));
+                    AppUtils.showToast(context, String.format(context.getResources().getString(R.string.exceed_the_max_numbers), "3"));
                 }
 
                 return false;
             }
 
             if (!timelineManager.canAddAt(currentPosition, true)) {
-                AppUtils.showToastAsync(context, context.getResources().getString(R.string.can_not_add_item));
+                AppUtils.showToast(context, context.getResources().getString(R.string.can_not_add_item));
                 return false;
             } else
                 clip = timelineManager.createSnapshot(currentPosition);
         }
 
         if (clip == null) {
-            AppUtils.showToastAsync(context, context.getResources().getString(R.string.can_not_add_item));
+            AppUtils.showToast(context, context.getResources().getString(R.string.can_not_add_item));
             return false;
         }
 
@@ -436,7 +436,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
         stopAndMute();
         // The recorder writes to the snapshot's path, which stopRecording later hands to the
         // converter.
-        recorder.start(clip.path);
+        recorder.start(clip.sourcePath);
         videoPlayer.start();
         view.setTrimPosition(startPositionUs);
         return true;
@@ -533,7 +533,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
         timelineManager.addSnapshot(clip);
         timelineManager.addAudioClip(recordedClip);
         updateRecordState();
-        long timelineUs = recordedClip.getStartTimeUs();
+        long timelineUs = recordedClip.getStartTime();
         int index2 = clipManager.getClipIndex(timelineUs);
         long clipStartUs = clipManager.getClipStartTimeUs(index2);
         long relativeUs = timelineUs - clipStartUs;

@@ -190,7 +190,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
     public void deleteClip() {
         // At least one clip must remain, so deletion is refused with zero or one clip.
         if (clipManager.getClipCount() < 2) {
-            AppUtils.showToastAsync(context, context.getString(R.string.delete_video_disable));
+            AppUtils.showToast(context, context.getString(R.string.delete_video_disable));
             return;
         }
 
@@ -275,7 +275,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             videoPlayer.updateClipProperty(index, clone.getClipProperty());
         }
 
-        videoPlayer.insertClip(clone, index);
+        videoPlayer.addClip(clone, index);
         view.selectClip(newClipIndex);
         view.updateTotalTimeText(TimeFormatUtils.formatPreciseTime(clipManager.getTotalDuration()));
         // Seek 10 past the copy's start so the playhead lands inside the copy rather than on its
@@ -407,7 +407,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
         text = speed == 1.0f ? view.getLocalizedResources().getString(R.string.video_duration_is_least_than_1s)
                 : String.format(view.getLocalizedResources().getString(R.string.video_duration_is_least_than_xs), 1.0f) +
                 String.format("(%.1fx)", speed);
-        AppUtils.showToastAsync(context, text);
+        AppUtils.showToast(context, text);
         return true;
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.instashot.common.AudioClip;
-import com.jalralin.instashot.common.AudioClipHelper;
+import com.jalralin.instashot.common.ClipHelper;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.fragment.video.VideoSortFragment;
 import com.jalralin.mvp.view.MediaSelectView;
@@ -41,8 +41,8 @@ public class VideoSortPresenter extends SingleClipEditPresenter<MediaSelectView>
     private void syncClipProperties() {
         long totalDuration = clipManager.getTotalDuration();
         for (AudioClip audioClip : audioClipManager.getClips()) {
-            AudioClipHelper.trimToDuration(true, audioClip, totalDuration);
-            AudioClipHelper.updatePlayerClip(videoPlayer, audioClip, totalDuration);
+            ClipHelper.clampAudioClip(true, audioClip, totalDuration);
+            ClipHelper.syncWithPlayer(videoPlayer, audioClip, totalDuration);
         }
     }
 
@@ -52,7 +52,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<MediaSelectView>
         videoPlayer.pause();
         MediaClip.setUpdateFlag(false);
         videoPlayer.setUpdateEnabled(true);
-        videoPlayer.refresh();
+        videoPlayer.requestRender();
     }
 
     @Override

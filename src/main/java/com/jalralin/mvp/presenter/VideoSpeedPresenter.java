@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.jalralin.baseutils.analytics.AnalyticsUtils;
 import com.jalralin.baseutils.utils.AppLogger;
-import com.jalralin.baseutils.utils.RangePair;
+import com.jalralin.baseutils.utils.Range;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.data.PlaybackPrefs;
 import com.jalralin.instashot.data.Preferences;
@@ -20,6 +20,7 @@ import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.PreciseNumber;
 import com.jalralin.utils.ProgressRangeMapper;
 import com.jalralin.utils.TimeFormatUtils;
+import com.annimon.stream.Stream;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -52,9 +53,9 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
     }
 
     private void checkMutableClips() {
-        if (e.b.a.b_2.c(clipManager.getClips())
-                .a(clip -> !clip.isInvalid())
-                .a() > 1L) {
+        if (Stream.of(clipManager.getClips())
+                .filter(clip -> !clip.isInvalid())
+                .count() > 1L) {
             view.showDialog();
         }
     }
@@ -100,7 +101,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
         // µs (1 s) a toast is shown.
         long scaledDuration = Math.round(PreciseNumber.truncateToLong(duration / speedBefore));
         if (scaledDuration < 1000000) {
-            AppUtils.showDurationToast(mContext);
+            AppUtils.showVideoTooShortToast(mContext);
         }
         finishEditing(clipIndex);
         updateSpeedAt(speedBefore, clipIndex);
@@ -257,7 +258,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
      * as "[lower, upper)"; any other range as "(lower, upper]".
      */
     private String formatSpeedLabel(float speed) {
-        RangePair<Float> range = speedLimiter.getRange(speed);
+        Range<Float> range = speedLimiter.getRange(speed);
         if (Math.abs(speed - 1.0f) <= 0.001f) {
             return String.format("%s", 1.f);
         }

@@ -104,7 +104,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
         property.overlapDuration = 0;
         property.noTrackCross = false;
 
-        player.updateClip(0, property);
+        player.updateClipProperty(0, property);
 
         releaseClip(0);
 
@@ -227,11 +227,11 @@ class VideoSplitDelegate extends BaseCutDelegate {
 
             if (i == 0) {
                 target.getTransition().setDuration(0);
-                player.updateClip(this.currentClipIndex, target.toVideoClipProperty());
+                player.updateClipProperty(this.currentClipIndex, target.toVideoClipProperty());
             } else {
-                player.insertClip(target, this.currentClipIndex + i - 1);
-                player.updateClip(newClipIndex, target.toVideoClipProperty());
-                view.updateTotalDuration(TimeFormatUtils.formatTime(clipManager.getTotalDuration()));
+                player.addClip(target, this.currentClipIndex + i - 1);
+                player.updateClipProperty(newClipIndex, target.toVideoClipProperty());
+                view.updateTotalDuration(TimeFormatUtils.formatClipTime(clipManager.getTotalDuration()));
             }
         }
     }

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class VideoStickerAdjustPresenter extends BasePresenter<CurveView> {
 
-    private final VideoPlaybackManager playbackController = VideoPlaybackManager.getInstance();
+    private final VideoPlayer playbackController = VideoPlayer.getInstance();
     private final GraphicItemManager itemManager = GraphicItemManager.getInstance(context);
     private final AppClipManager featureChecker = AppClipManager.getInstance(context);
     private Typeface typeface;

@@ -20,7 +20,9 @@ import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.FileUtils;
 import com.jalralin.workspace.material.StorageMaterial;
 
-import h.a.n_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
@@ -153,7 +155,7 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ResultView>
 
         // The callable returns null when the imported file is missing or the sticker fails to
         // load. Each case is logged.
-        n_2.a(new Callable<StickerItem>() {
+        Observable.fromCallable(new Callable<StickerItem>() {
             @Override
             public StickerItem call() throws Exception {
                 String path = workspaceHelper.importMaterial(context, originalUri);
@@ -163,10 +165,10 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ResultView>
                 }
 
                 StickerItem item = new StickerItem(context);
-                // The sticker is laid out against the full screen size and uses the default
+                // The sticker is laid out against the render rectangle and uses the default
                 // duration from itemConfig.
-                item.setLayoutWidth(AppGlobals.screenSize.width());
-                item.setLayoutHeight(AppGlobals.screenSize.height());
+                item.setLayoutWidth(AppGlobals.renderRect.width());
+                item.setLayoutHeight(AppGlobals.renderRect.height());
                 item.setDuration(itemConfig.getDefaultDuration());
                 item.isSticker();
                 if (item.loadSticker(AppUtils.fileToUri(path))) {
@@ -176,9 +178,9 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ResultView>
                 AppLogger.logError("VideoStickerPresenter", "apply image initialization failed");
                 return null;
             }
-        }).b(h.a.c0.a.c())
-                .a(h.a.w.b.a.a())
-                .a(item -> {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(item -> {
                            // If an item is selected, the new sticker takes over its timing fields,
                            // size and animation, and the old item is removed.
                            BaseItem lastItem = itemManager.getSelectedItem();

@@ -36,9 +36,12 @@ import com.jalralin.instashot.helper.billing.GooglePayChecker;
 import com.jalralin.instashot.store.element.RecentFont;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.view.TextStyleView;
+import com.jalralin.settings.AppSettings;
 import com.jalralin.utils.ViewUtils;
 import com.jalralin.utils.EventBusUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -148,8 +151,8 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
      * value is empty.
      */
     private void saveRecentFont() {
-        String fontName = Preferences.getPendingFontName(mContext);
-        String fontKey = Preferences.getPendingFontKey(mContext);
+        String fontName = Preferences.getSelectedFontName(mContext);
+        String fontKey = Preferences.getSelectedFontPath(mContext);
         if (fontName.isEmpty() || fontKey.isEmpty()) {
             return;
         }
@@ -173,8 +176,8 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
             recentFonts.add(recentFonts.size(), recentFont);
         }
         Preferences.saveRecentFonts(mContext, recentFonts);
-        Preferences.setPendingFontName(mContext, "");
-        Preferences.setPendingFontKey(mContext, "");
+        Preferences.setSelectedFontName(mContext, "");
+        Preferences.setSelectedFontPath(mContext, "");
     }
 
     /**
@@ -380,7 +383,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
     public void clearEditTextFocus() {
         mEditText.clearFocus();
         mEditText.removeTextChangedListener(textWatcher);
-        d.a.a.f.c_2.a(mEditText);
+        KeyboardUtil.hideKeyboard(mEditText);
 
         if (mView != null) {
             mView.refresh();
@@ -552,7 +555,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         TextItem textItem = mItemManager.getCurrentItem();
         // Relies on showTextItem having selected an item just before.
         mTextStyleClipboard.copyFrom(textItem.getTextProperties());
-        mTextStyleClipboard.copyFrom(Preferences.getSavedTextStyle(mContext));
+        mTextStyleClipboard.copyFrom(AppSettings.getTextProperty(mContext));
 
         // The rollback snapshot is taken only on a fresh start. After recreation, the earlier
         // snapshot is kept.
@@ -620,7 +623,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         editText.setSelection(editText.length());
         if (isShowSoftInput) {
             editText.requestFocus();
-            editText.post(() -> d.a.a.f.c_2.b(editText));
+            editText.post(() -> KeyboardUtil.showKeyboard(editText));
         }
 
         // add OnTouchListener to EditText

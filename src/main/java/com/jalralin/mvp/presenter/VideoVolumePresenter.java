@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.fragment.video.VideoVolumeFragment;
-import com.jalralin.instashot.videoengine.MediaClipInfo;
 import com.jalralin.mvp.view.FrameView;
 import com.jalralin.utils.TimeFormatUtils;
 
@@ -65,7 +64,7 @@ public class VideoVolumePresenter extends SingleClipEditPresenter<FrameView> {
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
 
-        MediaClipInfo clip = this.clip;
+        MediaClip clip = this.clip;
         if (null == clip) {
             AppLogger.logError("VideoVolumePresenter", "onPresenterCreated failed: currentClip == null");
             return;
@@ -82,7 +81,7 @@ public class VideoVolumePresenter extends SingleClipEditPresenter<FrameView> {
         view.setProgress(volumeToProgress(curVolume));
         view.setFrameEnabled(curVolume > 0);
         videoPlayer.resetPlayback();
-        videoPlayer.refreshFrame();
+        videoPlayer.requestRender();
     }
 
     @Override
@@ -136,13 +135,13 @@ public class VideoVolumePresenter extends SingleClipEditPresenter<FrameView> {
 
     public void endVolumeDrag() {
         isFinished = false;
-        MediaClipInfo clip = this.getCurrentClip();
+        MediaClip clip = this.getCurrentClip();
         if (null == clip) {
             return;
         }
         clip.setVolume(curVolume);
         clip.setAudioVolume(curVolume);
-        videoPlayer.updateClip(0, clip.getClipInfo());
+        videoPlayer.updateClipProperty(0, clip.getClipProperty());
         long playbackTimestamp = videoPlayer.getCurrentPosition();
         // Playback restarts from 0 when the player state is 4 or the position is within 1000 of
         // the clip end. Otherwise it continues from the current position.
@@ -156,7 +155,7 @@ public class VideoVolumePresenter extends SingleClipEditPresenter<FrameView> {
     }
 
     public void toggleMute() {
-        MediaClipInfo clip = this.getCurrentClip();
+        MediaClip clip = this.getCurrentClip();
         if (null == clip) {
             return;
         }
@@ -177,7 +176,7 @@ public class VideoVolumePresenter extends SingleClipEditPresenter<FrameView> {
             clip.setVolume(1.0f);
             clip.setAudioVolume(1.0f);
         }
-        videoPlayer.updateClip(0, clip.getClipInfo());
+        videoPlayer.updateClipProperty(0, clip.getClipProperty());
         long playbackTimestamp = videoPlayer.getCurrentPosition();
         long seekToPosition = videoPlayer.getState() == 4 ||
                 Math.abs(playbackTimestamp - this.clip.getPlaybackDuration()) < 1000 ? 0 : playbackTimestamp;

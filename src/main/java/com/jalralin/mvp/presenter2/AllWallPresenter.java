@@ -11,6 +11,10 @@ import com.zenvafen.filepicker.entity.VideoOrImageFile;
 
 import app.media.util.LoaderInitializer;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -87,7 +91,7 @@ public class AllWallPresenter extends BaseWallPresenter<MixedListView, VideoOrIm
             videosLoaded = false;
             imagesLoaded = false;
 
-            h.a.n_2.a((Callable<List>) () -> {
+            Observable.fromCallable((Callable<List>) () -> {
                 // Rebuilds only on the first load or after a change; otherwise the cached combined
                 // list is reused.
                 if (firstLoad || hasPendingChanges) {
@@ -98,7 +102,7 @@ public class AllWallPresenter extends BaseWallPresenter<MixedListView, VideoOrIm
                 } else {
                     return mediaManager.getAllDirectories();
                 }
-            }).b(h.a.c0.a.a()).a(h.a.w.b.a.a()).a(directories -> {
+            }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(directories -> {
                view.showDirectories(directories);
             }, this::onLoadError);
 

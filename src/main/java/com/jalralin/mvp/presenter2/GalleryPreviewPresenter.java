@@ -17,7 +17,7 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.PlayerHelper;
-import com.jalralin.mvp.presenter.VideoPlaybackManager;
+import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.utils.AppUtils;
 
@@ -28,7 +28,7 @@ import com.jalralin.utils.AppUtils;
 public class GalleryPreviewPresenter extends BasePresenter<ClipPreviewView>
     implements VideoPlayer.RectListener, PlayerHelper.Listener {
 
-    private VideoPlaybackManager videoPlayer;
+    private VideoPlayer videoPlayer;
 
     private MediaClip clip;
 
@@ -36,7 +36,7 @@ public class GalleryPreviewPresenter extends BasePresenter<ClipPreviewView>
         super(view);
         // Shared instance, so looping and the filter flag changed here are set back in
         // releasePlayer and processDestroy.
-        videoPlayer = VideoPlaybackManager.getInstance();
+        videoPlayer = VideoPlayer.getInstance();
     }
 
     private void releasePlayer() {
@@ -44,7 +44,7 @@ public class GalleryPreviewPresenter extends BasePresenter<ClipPreviewView>
             videoPlayer.pause();
             videoPlayer.clearFrame();
             videoPlayer.setLooping(false);
-            videoPlayer.setCurrentIndex(-10000);
+            videoPlayer.setCurrentItem(-10000);
 
             if (clip != null) {
                 // The clip is released and dropped, so a second releasePlayer call leaves it
@@ -81,7 +81,7 @@ public class GalleryPreviewPresenter extends BasePresenter<ClipPreviewView>
     }
 
     private void setPlayerSource(MediaClip clip) {
-        videoPlayer.setClip(clip, 0);
+        videoPlayer.setTimelineClip(clip, 0);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class GalleryPreviewPresenter extends BasePresenter<ClipPreviewView>
     }
 
     private Rect computePreviewRect(int border, float ratioWH) {
-        int minSize = AppUtils.getMinScreenSize(context);
+        int minSize = AppUtils.getScreenShortSide(context);
 
         int width, height;
 

@@ -5,28 +5,28 @@ import android.net.Uri;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 
-import e.g.d.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Examination state of one media URI together with its clip info.
  */
 public class MediaExamineState {
-    @c_2("MCW_0")
+    @SerializedName("MCW_0")
     public Uri uri;
 
     /**
      * -1 until an index is set.
      */
-    @c_2("MCW_1")
+    @SerializedName("MCW_1")
     public int index = -1;
 
     /**
      * -2 means not examined yet; only 0 with clip info present counts as available.
      */
-    @c_2("MCW_2")
+    @SerializedName("MCW_2")
     public int examineResponse = -2;
 
-    @c_2("MCW_3")
+    @SerializedName("MCW_3")
     public VideoClip2 clipInfo;
 
     public boolean isAvailable() {

@@ -17,7 +17,7 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
-import com.jalralin.mvp.presenter.VideoPlaybackManager;
+import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.utils.FileUtils;
 import com.jalralin.utils.AppUtils;
@@ -32,7 +32,7 @@ class VideoSelectionDelegate extends BaseDelegate<PhotoPickView, PresenterMarker
 
     private Runnable applyAllRunnable;
     private Handler handler2 = new Handler(Looper.myLooper());
-    private VideoPlaybackManager videoPlayer;
+    private VideoPlayer videoPlayer;
     private MediaClipManager clipManager;
     private VideoSelectionHelper examineManager;
     /**
@@ -66,7 +66,7 @@ class VideoSelectionDelegate extends BaseDelegate<PhotoPickView, PresenterMarker
     VideoSelectionDelegate(@NonNull Context context, @NonNull PhotoPickView view,
                            @NonNull PresenterMarker presenter) {
         super(context, view, presenter);
-        videoPlayer = VideoPlaybackManager.getInstance();
+        videoPlayer = VideoPlayer.getInstance();
         videoPlayer.setPositionListener(null);
         // Must be read before clearClips or examination replaces the player's items.
         savedPosition = videoPlayer.getCurrentPosition();
@@ -284,7 +284,7 @@ class VideoSelectionDelegate extends BaseDelegate<PhotoPickView, PresenterMarker
             setPlayerClip(clip);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logError(TAG, "initVideoPlayer occur exception", e);
+            AppLogger.logErrorWithError(TAG, "initVideoPlayer occur exception", e);
             throw new CodedException(4107);
         }
         AppLogger.logError(TAG, "examineClipInternal, seek after initVideoPlayer, "

@@ -25,7 +25,7 @@ import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.delegate.BaseDelegate;
 import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.mvp.presenter.VideoPlayer;
-import com.jalralin.mvp.presenter.VideoPlaybackManager;
+import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.mvp.view2.VideoSelectionView;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.EventBusUtils;
@@ -63,7 +63,7 @@ class VideoSelectionDelegate2
     };
     private Runnable applyAllRunnable;
 
-    private VideoPlaybackManager videoPlayer;
+    private VideoPlayer videoPlayer;
     private MediaClipManager clips;
     private VideoSelectionHelper helper;
     private EditorParams previewSizeHelper;
@@ -75,7 +75,7 @@ class VideoSelectionDelegate2
 
     VideoSelectionDelegate2(@NonNull Context context, @NonNull VideoSelectionView view, @NonNull PresenterMarker presenter) {
         super(context, view, presenter);
-        videoPlayer = VideoPlaybackManager.getInstance();
+        videoPlayer = VideoPlayer.getInstance();
         clips = MediaClipManager.getInstance(this.context);
         helper = VideoSelectionHelper.getInstance();
         previewSizeHelper = EditorParams.getInstance(this.context);
@@ -209,9 +209,9 @@ class VideoSelectionDelegate2
      * Stored colours are used only for background type -1; any other type gets two black colours.
      */
     private int[] getBackgroundColors() {
-        int bgType = Preferences.getBgType(context);
+        int bgType = Preferences.getBackgroundType(context);
         if (bgType == -1) {
-            return Preferences.getBgColors(context);
+            return Preferences.getBackgroundColors(context);
         }
         int[] color = new int[2];
         color[0] = Color.BLACK;
@@ -449,7 +449,7 @@ class VideoSelectionDelegate2
 
         mediaClip.setSpeed(getClipSpeed(displayMode));
         mediaClip.setDisplayMode(displayMode);
-        mediaClip.setBgType(Preferences.getBgType(context));
+        mediaClip.setBgType(Preferences.getBackgroundType(context));
         mediaClip.setBgColors(getBackgroundColors());
         mediaClip.applyChanges();
 

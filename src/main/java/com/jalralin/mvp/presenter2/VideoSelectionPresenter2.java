@@ -9,9 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 
 import com.jalralin.baseutils.utils.AppLogger;
-import com.jalralin.baseutils.utils.FileHelper;
 import com.jalralin.baseutils.analytics.EventLogger2;
-import com.jalralin.event.AudioConvertEvent;
+import com.jalralin.event.ConvertAudioEvent;
 import com.jalralin.extractVideo.ExtractMpegFrames;
 import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.view2.PhotoPickView;
@@ -39,7 +38,11 @@ import com.zenvafen.filepicker.entity.VideoOrImageFile;
 import app.gallery.GalleryFileManager;
 import app.media.util.LoaderInitializer;
 
-import h.a.w.b.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -55,7 +58,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
         implements DirectoryCallback<VideoFile>, PresenterMarker {
     private static final String TAG = "VideoSelectionPresenter";
 
-    private final h.a.x.b_2 compositeDisposable = new h.a.x.b_2();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     protected boolean examineFlag;
     private GalleryFileManager mediaPlayerManager;
     private VideoSelectionDelegate videoSelectionDelegate;
@@ -87,7 +90,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
                 .append("/")
                 .append(fileName).toString();
 
-        compositeDisposable.b(h.a.n_2.a((h.a.p_2<Pair<String, Integer>>) emitter -> {
+        compositeDisposable.add(Observable.create((ObservableOnSubscribe<Pair<String, Integer>>) emitter -> {
             String audioInfo = VideoEditor.getAudioInfo(clip.getClipInfo().getAudioPath());
             String outputPath;
             if (audioInfo != null) {
@@ -100,7 +103,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
             int result = clip.getClipInfo().hasAudio() ?
                     VideoEditor.extractAudio(sourcePath, outputPath) : -1;
             emitter.onNext(new Pair<>(outputPath, result));
-        }).b(pair -> {
+        }).map(pair -> {
             AppLogger.logError(TAG, "CopyAudio result=" + pair.second +
                     ", extension=" + FileUtils.getFileExtension(pair.first));
             // A negative result deletes the partial output, and no clip info is produced.
@@ -110,12 +113,12 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
             }
             return VideoEditor.createClipInfo(context, pair.first);
 
-        }).b(h.a.c0.a.b()).a(a.a())
-                .a(result -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     ((PhotoPickView) view).setEmptyState(false);
                     if (result == null) {
                         EventLogger2.logEvent(context, "audio_convert", "convert_fail");
-                        AppUtils.showToastAsync(context, context.getString(R.string.convert_audio_fail));
+                        AppUtils.showToast(context, context.getString(R.string.convert_audio_fail));
                     } else {
                         convertTask = new ConvertRunnable(result, fileName);
                         // While the view is not resumed, the task is kept and processResume runs
@@ -126,7 +129,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
                     }
                 }, error -> {
                     ((PhotoPickView) view).setEmptyState(false);
-                    AppUtils.showToastAsync(context, context.getString(R.string.convert_audio_fail));
+                    AppUtils.showToast(context, context.getString(R.string.convert_audio_fail));
                 }));
 
     }
@@ -159,7 +162,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
     }
 
     public void closePreview() {
-        if (ActionThrottle.getDefaultInstance().isThrottled())
+        if (ActionThrottle.getDefaultInstance().allowActionB())
             return;
         if (((PhotoPickView) view).isShowFragment(GalleryPreviewFragment.class)) {
             ((PhotoPickView) view).removeFragment(GalleryPreviewFragment.class);
@@ -189,7 +192,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
     }
 
     public void onFileSelected(MediaFile selectedFile) {
-        boolean isExists = FileHelper.isFileExists(selectedFile.getPath());
+        boolean isExists = FileUtils.fileExists(selectedFile.getPath());
         if (!isExists) {
             Toast.makeText(context, getErrorMessage(selectedFile), Toast.LENGTH_SHORT).show();
             return;
@@ -204,7 +207,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
         Uri uri = AppUtils.fileToUri(selectedFile.getPath());
         // A uri already in the examination set is rejected, not toggled off.
         if (videoSelectionDelegate.isUriExamining(uri)) {
-            AppUtils.showToastAsync(context, view.getLocalizedResources()
+            AppUtils.showToast(context, view.getLocalizedResources()
                     .getString(R.string.repeatedly_selected_file));
             return;
         }
@@ -268,7 +271,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
             @Override
             public void onError(int error) {
                 ((PhotoPickView) view).setEmptyState(false);
-                AppUtils.showToastAsync(context, context.getString(R.string.convert_audio_fail));
+                AppUtils.showToast(context, context.getString(R.string.convert_audio_fail));
             }
 
             @Override
@@ -334,7 +337,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
             EventLogger2.logEvent(context, "audio_convert", "convert_success");
             // A sticky event, so a receiver registered after this still gets the result.
             EventBusUtils.getInstance().postSticky(
-                    new AudioConvertEvent(clipInfo.getPath(), path, (long) clipInfo.getDuration())
+                    new ConvertAudioEvent(clipInfo.getPath(), path, (long) clipInfo.getDuration())
             );
             ((PhotoPickView) view).removeFragment(VideoFileSelectionFragment.class);
         }

@@ -283,7 +283,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
     public void closePreviewFragment() {
         // Throttled taps are ignored. Otherwise the gallery preview is closed if shown, and the
         // image press fragment is closed in every other case.
-        if (ActionThrottle.getDefaultInstance().isThrottled()) {
+        if (ActionThrottle.getDefaultInstance().allowActionB()) {
             return;
         }
         if (view.isShowFragment(GalleryPreviewFragment.class)) {
@@ -361,7 +361,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
     }
 
     private long restorePlayerPosition(Bundle args) {
-        // Also stores the position in mPlayerPosition. processCreate assigns the result as well,
+        // Also stores the position in mPlayerPosition. onCreate assigns the result as well,
         // so with null arguments the position becomes 0, not -1.
         return args != null ? (mPlayerPosition = args.getLong("Key.Player.Current.Position", 0L)) : 0L;
     }
@@ -391,7 +391,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
 
         Uri uri = AppUtils.fileToUri(file.getPath());
         if (clipHelper.isUriSelected(uri)) {
-            AppUtils.showToastAsync(context, view.getLocalizedResources().getString(R.string.repeatedly_selected_file));
+            AppUtils.showToast(context, view.getLocalizedResources().getString(R.string.repeatedly_selected_file));
             return;
         }
 
@@ -422,8 +422,8 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
     }
 
     @Override
-    public void processCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
-        super.processCreate(intent, args, savedInstanceState);
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
         // The helper is initialized before the indices are read and before any saved files are
         // re-applied through it.
         clipHelper.initialize();

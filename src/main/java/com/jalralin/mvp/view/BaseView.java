@@ -9,7 +9,7 @@ import com.jalralin.mvp.presenter.BaseVideoPresenter;
 
 import java.util.List;
 
-public interface BaseView<P extends BaseVideoPresenter> extends FragmentView<P> {
+public interface BaseView<P extends BaseVideoPresenter> extends FragmentView<P>, IBaseVideoView<P> {
 
     void setBackgroundRes(@DrawableRes int id);
 

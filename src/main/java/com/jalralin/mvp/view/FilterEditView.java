@@ -2,13 +2,13 @@ package com.jalralin.mvp.view;
 
 import android.graphics.Bitmap;
 
-import com.jalralin.instashot.filter.model.FilterProperty;
+import com.jalralin.instashot.filter.model.FilterInfo;
 import com.jalralin.mvp.presenter.VideoFilterPresenter;
 
-import jp.co.cyberagent.android.gpuimage.model.d_2;
+import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 
 /**
- * Bound to VideoFilterPresenter. showFilterPreview receives a gpuimage model d_2 together with a
+ * Bound to VideoFilterPresenter. showFilterPreview receives a gpuimage FilterProperty together with a
  * Bitmap and a String key.
  */
 public interface FilterEditView extends BaseFragmentView<VideoFilterPresenter> {
@@ -22,7 +22,7 @@ public interface FilterEditView extends BaseFragmentView<VideoFilterPresenter> {
 
     void setFilterLoading(boolean loading);
 
-    FilterProperty getFilterInfo();
+    FilterInfo getFilterInfo();
 
-    void showFilterPreview(d_2 info, Bitmap bitmap, String key);
+    void showFilterPreview(FilterProperty info, Bitmap bitmap, String key);
 }

@@ -52,7 +52,7 @@ public class ClipDisplayHelper {
     } else if (clip instanceof TextItem) {
       return ContextCompat.getColor(context, R.color.bg_track_text_color);
     } else if (clip instanceof AudioClip) {
-      if (clip.clipType == 2) {
+      if (((AudioClip) clip).clipType == 2) {
         return ContextCompat.getColor(context, R.color.bg_track_record_color);
       }
       return ContextCompat.getColor(context, R.color.bg_track_music_color);

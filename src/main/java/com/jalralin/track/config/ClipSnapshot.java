@@ -23,9 +23,9 @@ public class ClipSnapshot extends VideoClip {
    * sourceOffset takes the clip's duration. Row and column are reset to -1.
    */
   public ClipSnapshot(AudioClip clip) {
-    copyFrom(clip);
-    this.sourcePath = clip.filePath;
-    long fileDuration = clip.fileDuration;
+    copyClipFrom(clip);
+    this.sourcePath = clip.path;
+    long fileDuration = clip.duration;
     this.sourceTitle = clip.title;
     int row = clip.row;
     int column = clip.column;

@@ -95,7 +95,7 @@ public class TimelineLayout {
   public static void shiftClipStart(VideoClip clip, float deltaPx) {
     long minDuration = 300_000L;
     if (clip instanceof AudioClip) {
-      minDuration = (long) Math.min(1.0E6F, ((AudioClip) clip).fileDuration);
+      minDuration = (long) Math.min(1.0E6F, ((AudioClip) clip).duration);
     }
 
     long oldStart = clip.startTime;
@@ -107,24 +107,24 @@ public class TimelineLayout {
       } else {
         // Capping the increment at cutEnd - minDuration keeps cutEnd at minDuration or more after
         // the compensation below.
-        long increment = Math.min(clip.cutEnd - minDuration, startDelta);
+        long increment = Math.min(clip.cutEndTime - minDuration, startDelta);
         clip.startTime += increment;
       }
       // cutEnd changes by the opposite of the start change.
-      clip.cutEnd += oldStart - clip.startTime;
+      clip.cutEndTime += oldStart - clip.startTime;
     } else if (clip instanceof AudioClip) {
       if (startDelta < 0) {
         clip.startTime = Math.max(0, clip.startTime + startDelta);
-        clip.cutStart = Math.max(0, clip.cutStart + startDelta);
+        clip.cutStartTime = Math.max(0, clip.cutStartTime + startDelta);
       } else {
-        long increment = Math.min(clip.cutEnd - minDuration, startDelta);
+        long increment = Math.min(clip.cutEndTime - minDuration, startDelta);
         clip.startTime += increment;
-        clip.cutStart += increment;
+        clip.cutStartTime += increment;
         // For audio, cutStart may not come within minDuration of cutEnd. Any overshoot is taken
         // back from cutStart and startTime together, so they stay in step.
-        if (clip.cutStart > clip.cutEnd - minDuration) {
-          long delta = clip.cutStart - clip.cutEnd + minDuration;
-          clip.cutStart -= delta;
+        if (clip.cutStartTime > clip.cutEndTime - minDuration) {
+          long delta = clip.cutStartTime - clip.cutEndTime + minDuration;
+          clip.cutStartTime -= delta;
           clip.startTime -= delta;
         }
       }
@@ -165,11 +165,11 @@ public class TimelineLayout {
   public static void extendClipEnd(VideoClip clip, float deltaPx) {
     long minDuration = 300_000L;
     if (clip instanceof AudioClip) {
-      minDuration = (long) Math.min(1.0E6F, ((AudioClip) clip).fileDuration);
+      minDuration = (long) Math.min(1.0E6F, ((AudioClip) clip).duration);
     }
 
     long duration = pixelsToDuration(deltaPx);
-    clip.cutEnd = Math.max(minDuration, clip.cutEnd + duration);
+    clip.cutEndTime = Math.max(minDuration, clip.cutEndTime + duration);
   }
 
   public static int getClipWidthPx(VideoClip clip) {
@@ -186,8 +186,8 @@ public class TimelineLayout {
 
   public static void setClipTimes(VideoClip clip, long start, long duration, long end) {
     clip.startTime = start;
-    clip.cutStart = duration;
-    clip.cutEnd = end;
+    clip.cutStartTime = duration;
+    clip.cutEndTime = end;
   }
 
   public static void layoutClipRect(

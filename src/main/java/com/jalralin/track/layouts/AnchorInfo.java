@@ -155,7 +155,7 @@ class AnchorInfo {
         VideoClip prevClip = more ? null : adapter.getClipAt(row, column - 1);
         VideoClip nextClip = more ? null : adapter.getClipAt(row, column + 1);
 
-        prevBound = prevClip != null ? adapter.getPixelsForDuration(prevClip.c()) : 0.0f;
+        prevBound = prevClip != null ? adapter.getPixelsForDuration(prevClip.getEndTime()) : 0.0f;
 
         // With no next clip, the right limit lies past the timeline end, by the clip's width when
         // alignEnd is set and otherwise by the scrollable width.
@@ -163,18 +163,18 @@ class AnchorInfo {
             long maxDuration = adapter.getTotalDuration();
             float maxPx = adapter.getScrollableWidth();
 
-            if (clip.d() <= maxDuration) {
+            if (clip.getStartTime() <= maxDuration) {
                 nextBound = adapter.getPixelsForDuration(adapter.getTotalDuration()) +
                         (alignEnd ? TimelineLayout.getClipWidthPx(clip) : maxPx);
             } else {
-                nextBound = adapter.getPixelsForDuration(clip.c()) + maxPx;
+                nextBound = adapter.getPixelsForDuration(clip.getEndTime()) + maxPx;
             }
         } else {
-            nextBound = adapter.getPixelsForDuration(nextClip.d());
+            nextBound = adapter.getPixelsForDuration(nextClip.getStartTime());
         }
 
-        rightPx = adapter.getPixelsForDuration(clip.d());
-        leftPx = adapter.getPixelsForDuration(clip.c());
+        rightPx = adapter.getPixelsForDuration(clip.getStartTime());
+        leftPx = adapter.getPixelsForDuration(clip.getEndTime());
 
         // Room from the previous limit to this clip's right edge. For example, prevBound 100 and
         // rightPx 400 give 300.
@@ -184,10 +184,10 @@ class AnchorInfo {
         // Audio clips take insets from their own fields, capped by the neighbour distances. Their
         // touch bounds widen by the uncapped amounts.
         if (clip instanceof AudioClip) {
-            leftInset = Math.min(widthLeft, adapter.getPixelsForDuration(clip.g));
-            rightInset = Math.min(widthRight, adapter.getPixelsForDuration(((AudioClip) clip).o - clip.h));
-            touchBounds.left -= adapter.getPixelsForDuration(clip.g);
-            touchBounds.right += adapter.getPixelsForDuration(((AudioClip) clip).o - clip.h);
+            leftInset = Math.min(widthLeft, adapter.getPixelsForDuration(clip.cutStartTime));
+            rightInset = Math.min(widthRight, adapter.getPixelsForDuration(((AudioClip) clip).duration - clip.cutEndTime));
+            touchBounds.left -= adapter.getPixelsForDuration(clip.cutStartTime);
+            touchBounds.right += adapter.getPixelsForDuration(((AudioClip) clip).duration - clip.cutEndTime);
         } else {
             leftInset = widthLeft;
             rightInset = widthRight;
@@ -235,7 +235,7 @@ class AnchorInfo {
 
         clip = adapter.getClipAtPosition(row, x);
         if (clip != null) {
-            column = clip.e;
+            column = clip.column;
         }
         AppLogger.logError("AnchorInfo", "mTrackItemViewBounds=" + itemBounds + ", y=" + y
                 + ", trackHeightWithOffset=" + trackHeightWithOffset + ", mRow=" + row

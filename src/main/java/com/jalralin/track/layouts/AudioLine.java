@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.track.AbstractDenseLine;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.track.seekbar.TimelineSeekBar;
@@ -50,18 +50,18 @@ public class AudioLine extends AbstractDenseLine {
         super(context);
         this.context = context;
         this.seekBar = seekBar;
-        clipManager = AudioClipManager.b(context);
+        clipManager = AudioClipManager.getInstance(context);
 
-        trackHeight = DimensionUtils.a(this.context, 25);
-        topOffset = DimensionUtils.a(this.context, 48);
-        paddingStart = DimensionUtils.a(this.context, 5);
-        iconGap = DimensionUtils.a(this.context, 3);
-        cornerRadius = DimensionUtils.a(this.context, 4);
+        trackHeight = DimensionUtils.dpToPx(this.context, 25);
+        topOffset = DimensionUtils.dpToPx(this.context, 48);
+        paddingStart = DimensionUtils.dpToPx(this.context, 5);
+        iconGap = DimensionUtils.dpToPx(this.context, 3);
+        cornerRadius = DimensionUtils.dpToPx(this.context, 4);
 
         waveform = new WaveformWrapper(this.context, ContextCompat.getDrawable(context, R.drawable.bg_audio_track_drawable));
 
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(DimensionUtils.b(this.context, 12));
+        textPaint.setTextSize(DimensionUtils.spToPx(this.context, 12));
         bgPaint.setColor(0xFF242424);
 
         updateLayout();
@@ -73,8 +73,8 @@ public class AudioLine extends AbstractDenseLine {
      */
     private boolean isMuted() {
         if (clipManager != null) {
-            for (AudioClipInfo audioClip : clipManager.d()) {
-                if (audioClip.p > 0) {
+            for (AudioClip audioClip : clipManager.getClips()) {
+                if (audioClip.volume > 0) {
                     return false;
                 }
             }
@@ -85,7 +85,7 @@ public class AudioLine extends AbstractDenseLine {
     private void updateWaveform() {
         // The row width follows the full media duration, so it is recomputed whenever the scale
         // changes.
-        trackWidth = (int) TimelineLayout.durationToPixels(MediaClipManager.b(context).i());
+        trackWidth = (int) TimelineLayout.durationToPixels(MediaClipManager.getInstance(context).getTotalDuration());
         clipBounds.set(0, 0, trackWidth, trackHeight);
         if (waveform != null) {
             waveform.a(trackWidth);
@@ -94,12 +94,12 @@ public class AudioLine extends AbstractDenseLine {
     }
 
     private void updateIcon() {
-        if (clipManager.e().size() > 0) {
-            iconWidth = DimensionUtils.a(context, 16);
+        if (clipManager.getClips().size() > 0) {
+            iconWidth = DimensionUtils.dpToPx(context, 16);
             iconDrawable = context.getResources().getDrawable(
                     isMuted() ? R.drawable.icon_audio_sound_off : R.drawable.icon_audio_sound);
         } else {
-            iconWidth = DimensionUtils.a(context, 12);
+            iconWidth = DimensionUtils.dpToPx(context, 12);
             iconDrawable = context.getResources().getDrawable(R.drawable.icon_add_audio);
         }
 
@@ -112,7 +112,7 @@ public class AudioLine extends AbstractDenseLine {
     }
 
     private void updateLabel() {
-        if (clipManager.e().size() > 0) {
+        if (clipManager.getClips().size() > 0) {
             label = context.getString(R.string.sound_collection);
         } else {
             label = context.getString(R.string.add_audio);
@@ -139,7 +139,7 @@ public class AudioLine extends AbstractDenseLine {
         canvas.clipRect(clipBounds);
         canvas.drawRoundRect(clipBounds, cornerRadius, cornerRadius, bgPaint);
 
-        if (clipManager.e().size() > 0) {
+        if (clipManager.getClips().size() > 0) {
             if(waveform != null) {
                 waveform.draw(canvas);
             }

@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class TimelinePanel extends RecyclerView implements TrackScrollCallback, RecyclerView.OnItemTouchListener, EditListener, TrackItemRenderer.Listener, AbstractDenseLine.Listener {
+public class TimelinePanel extends RecyclerView implements TrackScrollCallback, RecyclerView.OnItemTouchListener, EditListener<VideoClip>, TrackItemRenderer.Listener, AbstractDenseLine.Listener {
 
     private static final Class<?>[] CONSTRUCTOR_SIGNATURE = {Context.class};
 
@@ -1230,7 +1230,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
             ta.recycle();
         }
 
-        int screenMin = AppUtils.getMinScreenSize(getContext()) / 2;
+        int screenMin = AppUtils.getScreenShortSide(getContext()) / 2;
 
         // The controller must exist first: the slider takes its decoration provider and the
         // adapter takes the controller itself.

@@ -228,7 +228,7 @@ class TrackItemRenderer {
         int minPx;
         //音频片段的最小值取其时长与1秒中较小的一个，其他情况都是300MS的最小值
         if(trackItem!=null &&  trackItem.clip instanceof AudioClip){
-            minPx = (int)TrackHelper.TimelineLayout.durationToPixels(Math.min(((AudioClip)trackItem.clip).sourceDuration,1000*1000));
+            minPx = (int)TrackHelper.TimelineLayout.durationToPixels(Math.min(((AudioClip)trackItem.clip).duration,1000*1000));
         }
         else {
              minPx = (int)TrackHelper.TimelineLayout.durationToPixels(300*1000);

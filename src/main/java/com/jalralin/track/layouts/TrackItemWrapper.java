@@ -334,7 +334,7 @@ public class TrackItemWrapper implements TrackWidget {
 
         // Half the shorter screen side minus 16dp; e.g. 1080px at 3x density gives 540 - 48 =
         // 492px.
-        anchorX = AppUtils.getMinScreenSize(this.context) / 2 - DimensionUtils.dpToPx(this.context, 16.0f);
+        anchorX = AppUtils.getScreenShortSide(this.context) / 2 - DimensionUtils.dpToPx(this.context, 16.0f);
 
         setLabelText(timelineItem.label);
         setTypeface(timelineItem.typeface);

@@ -366,9 +366,9 @@ public class TrackPanelAdapter {
             if (isStartSeek) {
                 // For a start seek the reported time is never below 0. For an end seek it is never
                 // below the clip's position.
-                trackListener.onItemTrimmed(view, clip, isStartSeek, rowIndex, Math.max(0, clip.position));
+                trackListener.onItemTrimmed(view, clip, isStartSeek, rowIndex, Math.max(0, clip.startTime));
             } else {
-                trackListener.onItemTrimmed(view, clip, isStartSeek, rowIndex, Math.max(clip.position, clip.getEndTime()));
+                trackListener.onItemTrimmed(view, clip, isStartSeek, rowIndex, Math.max(clip.startTime, clip.getEndTime()));
             }
         } else {
             AppLogger.logError("PanelAdapter", "seeking clip changed failed, content=" + clip);
@@ -720,16 +720,16 @@ public class TrackPanelAdapter {
         public long offset;
 
         public ClipSnapshot(VideoClip clip) {
-            offset = clip.position;
-            startTime = clip.cutStart;
-            endTime = clip.cutEnd;
+            offset = clip.startTime;
+            startTime = clip.cutStartTime;
+            endTime = clip.cutEndTime;
         }
 
         public void restoreTo(VideoClip clip) {
             if (clip != null) {
-                clip.position = offset;
-                clip.cutStart = startTime;
-                clip.cutEnd = endTime;
+                clip.startTime = offset;
+                clip.cutStartTime = startTime;
+                clip.cutEndTime = endTime;
             }
         }
     }

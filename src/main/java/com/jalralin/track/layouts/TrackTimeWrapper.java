@@ -35,12 +35,12 @@ public class TrackTimeWrapper implements TrackWidget {
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setColor(0xff757575);
 
-        screenWidth = AppUtils.getMinScreenSize(context);
+        screenWidth = AppUtils.getScreenShortSide(context);
         halfScreenWidth = screenWidth / 2;
 
-        textBaseline = DimensionUtils.dpToPxInt(context, 12f);
-        textGap = DimensionUtils.dpToPxInt(context, 2f);
-        dotRadius = DimensionUtils.dpToPxInt(context, 1f);
+        textBaseline = DimensionUtils.dpToPx(context, 12f);
+        textGap = DimensionUtils.dpToPx(context, 2f);
+        dotRadius = DimensionUtils.dpToPx(context, 1f);
 
         zoomScale = 1;
     }

@@ -12,6 +12,11 @@ import com.jalralin.extractVideo.SizedLruCache;
 import com.jalralin.extractVideo.VideoFrameCache;
 import com.jalralin.instashot.common.MediaClip;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -44,7 +49,7 @@ public class CellCache {
     // Loaders without an image view, keyed by "path/timestamp"
     private SizedLruCache<String, ThumbnailLoader> frameCache = new SizedLruCache<>(10);
 
-    private volatile h.a.n_2<ThumbnailLoader> loadingFlowable;
+    private volatile Observable<ThumbnailLoader> loadingFlowable;
 
     public interface LoadCallback {
         void onBitmapReady(MediaClip mediaClip, CellItemInfo info, final Bitmap bitmap);
@@ -77,8 +82,8 @@ public class CellCache {
         }
     }
 
-    private h.a.n_2<ThumbnailLoader> createProducer() {
-        return h.a.n_2.a((h.a.p_2<ThumbnailLoader>) emitter -> {
+    private Observable<ThumbnailLoader> createProducer() {
+        return Observable.create((ObservableOnSubscribe<ThumbnailLoader>) emitter -> {
             // takeNext waits at most 500 ms, so running is checked again at least that often after
             // release().
             while (running) {
@@ -233,9 +238,9 @@ public class CellCache {
         // next load starts another.
         if (loadingFlowable == null) {
             loadingFlowable = createProducer();
-            loadingFlowable.b(h.a.c0.a.b())
-                    .a(h.a.w.b.a.a())
-                    .a(thumbnailLoader -> {
+            loadingFlowable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(thumbnailLoader -> {
                         if (thumbnailLoader == null) {
                             return;
                         }

@@ -21,7 +21,10 @@ import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.track.utils.TrackUtils;
 import com.jalralin.utils.AppUtils;
 
-import h.a.z.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,7 +77,7 @@ public class CellItemHelper {
         // Sizes are converted from dp once, at class load, with the application context.
         // frameDuration is the time covered by one thumbnail width.
         Context context = InstashotApplication.getAppContext();
-        screenWidth = AppUtils.getMinScreenSize(context);
+        screenWidth = AppUtils.getScreenShortSide(context);
         thumbnailWidth = AppUtils.dpToPxInt(context, 64);
         thumbnailHeight = AppUtils.dpToPxInt(context, 44);
         defaultPixelsPerSecond = pixelsPerSecond = AppUtils.dpToPxInt(context, 20);
@@ -153,14 +156,14 @@ public class CellItemHelper {
      */
     public static int halfScreenWidth(Context context) {
         if (screenWidth <= 0) {
-            screenWidth = AppUtils.getMinScreenSize(context);
+            screenWidth = AppUtils.getScreenShortSide(context);
         }
         return screenWidth / 2;
     }
 
     public static int getHalfScreenWidth(Context context) {
         if (screenWidth <= 0) {
-            screenWidth = AppUtils.getMinScreenSize(context);
+            screenWidth = AppUtils.getScreenShortSide(context);
         }
         return screenWidth / 2;
     }
@@ -244,7 +247,7 @@ public class CellItemHelper {
 
     private void evictAllAsync(LruCache<String, FfmpegThumbnailUtil> evictCache) {
         final LruCache<String, FfmpegThumbnailUtil> cache = evictCache;
-        h.a.n_2.a(new Callable<Boolean>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 // Holds the same class lock as getFrameAtTime and getThumbnailUtil, so a decoder
@@ -254,9 +257,9 @@ public class CellItemHelper {
                 }
                 return true;
             }
-        }).b(h.a.c0.a.c())
-                .a(h.a.w.b.a.a())
-                .c(new c_2<Boolean>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         AppLogger.logError("CellItemHelper", "releaseIjkThumbnailGrab finished");

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import com.jalralin.baseutils.model.ImageSize;
+import com.jalralin.baseutils.geometry.ImageSize;
 
 /**
  * State of one item on the seek bar. New items start visible, selected and enabled.

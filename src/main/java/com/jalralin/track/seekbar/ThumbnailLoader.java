@@ -75,7 +75,7 @@ public class ThumbnailLoader {
         }
         try {
             if (isImage) {
-                this.bitmap = BitmapUtils.extractFrame(context, width, height, filePath, true);
+                this.bitmap = BitmapUtils.decodeBitmap(context, width, height, filePath, true);
                 // Make the bitmap dimensions even
                 if (bitmap != null && (bitmap.getConfig() == null || (bitmap.getWidth() % 2 != 0) || (bitmap.getHeight() % 2 != 0))) {
                     // Odd sizes round up by one, so 101 x 75 becomes 102 x 76. The original is

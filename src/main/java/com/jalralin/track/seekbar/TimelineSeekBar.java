@@ -152,7 +152,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            AppLogger.debug(TAG, "onScrolled: " + dx);
+            AppLogger.logDebug(TAG, "onScrolled: " + dx);
             mSeekBarDispatcher.onScrolled(recyclerView, dx, dy);
 
             // The selection moves with the content only while it follows the scroll; the mute and
@@ -190,7 +190,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             }
             long[] timestampAndTime = getCurrentClipTimestamp();
             if (timestampAndTime == null) {
-                AppLogger.debug(TAG, "failed: clipTimestamp == null");
+                AppLogger.logDebug(TAG, "failed: clipTimestamp == null");
                 return;
             }
 
@@ -224,7 +224,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
             long[] timestampAndTime = getCurrentClipTimestamp();
             if (timestampAndTime == null) {
-                AppLogger.debug(TAG, "process progress failed: clipTimestamp == null");
+                AppLogger.logDebug(TAG, "process progress failed: clipTimestamp == null");
                 return;
             }
 
@@ -318,7 +318,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         mGestureDetector = new GestureDetectorCompat(context, new TapListener());
         mTouchDetector = new TouchScrollDetector(context, new ScaleListener());
         mBasePixelsPerSecond = TimelineLayout.getPixelsPerSecond();
-        mHalfScreen = AppUtils.getScreenWidth(getContext()) / 2;
+        mHalfScreen = AppUtils.getScreenShortSide(getContext()) / 2;
 
         addOnItemTouchListener(this);
         initWorkHandler();
@@ -364,7 +364,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     @Override
     public void addOnScrollListener(@NonNull OnScrollListener listener) {
         if (listener == mScrollListener) {
-            AppLogger.debug(TAG, "addOnScrollListener: ");
+            AppLogger.logDebug(TAG, "addOnScrollListener: ");
         }
         // Duplicate adds are ignored. mListenerList mirrors what is registered with RecyclerView,
         // and the fling rule counts it.
@@ -376,7 +376,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     @Override
     public void clearOnScrollListeners() {
-        AppLogger.debug(TAG, "clearOnScrollListeners: ");
+        AppLogger.logDebug(TAG, "clearOnScrollListeners: ");
         super.clearOnScrollListeners();
         mListenerList.clear();
         // The hold listener must always stay registered, because it keeps the overlay lines in
@@ -387,7 +387,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     @Override
     public void removeOnScrollListener(@NonNull OnScrollListener listener) {
         if (listener == mScrollListener) {
-            AppLogger.debug(TAG, "removeOnScrollListener: ");
+            AppLogger.logDebug(TAG, "removeOnScrollListener: ");
         }
         super.removeOnScrollListener(listener);
         mListenerList.remove(listener);
@@ -459,19 +459,19 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
         if (allowInterceptScaleEvents(e)) {
-            AppLogger.debug(TAG, "allowInterceptScaleEvents: ");
+            AppLogger.logDebug(TAG, "allowInterceptScaleEvents: ");
             return true;
         }
         if (allowIgnoreCurrentEvent(e)) {
-            AppLogger.debug(TAG, "allowIgnoreCurrentEvent: ");
+            AppLogger.logDebug(TAG, "allowIgnoreCurrentEvent: ");
             return false;
         }
         if (allowInterceptCurrentEvents()) {
-            AppLogger.debug(TAG, "allowInterceptCurrentEvents: ");
+            AppLogger.logDebug(TAG, "allowInterceptCurrentEvents: ");
             return true;
         }
         if (allowSelectDrawableInterceptEvent()) {
-            AppLogger.debug(TAG, "allowSelectDrawableInterceptEvent: ");
+            AppLogger.logDebug(TAG, "allowSelectDrawableInterceptEvent: ");
             return true;
         }
         switch (e.getAction()) {
@@ -492,7 +492,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
                 // The gesture never reached DRAGGING, so no IDLE transition will deliver
                 // onSeekEnd. The scroll is stopped and the listener removed here instead.
                 if (!mTouchIdle) {
-                    AppLogger.debug(TAG, "onTouchUp: remove listener");
+                    AppLogger.logDebug(TAG, "onTouchUp: remove listener");
                     stopTouchScroll();
                     removeOnScrollListener(mScrollListener);
                 }
@@ -512,7 +512,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         // layout has a live position.
         mSavedState = (SavedState) state;
         super.onRestoreInstanceState(mSavedState.getSuperState());
-        AppLogger.debug(TAG, "onRestoreInstanceState, mPendingScrollOffset=" + mSavedState.scrollOffset);
+        AppLogger.logDebug(TAG, "onRestoreInstanceState, mPendingScrollOffset=" + mSavedState.scrollOffset);
         if (mTailLine != null) {
             // Unlike getContentOffset, this value is not clamped at 0.
             mTailLine.setContentOffset(mSavedState.scrollOffset - mHalfScreen);
@@ -525,7 +525,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         SavedState ss = new SavedState(superState);
         // This may be -1 when no offset is known.
         ss.scrollOffset = getScrollOffset();
-        AppLogger.debug(TAG, "onSaveInstanceState, mPendingScrollOffset=" + ss.scrollOffset);
+        AppLogger.logDebug(TAG, "onSaveInstanceState, mPendingScrollOffset=" + ss.scrollOffset);
         return ss;
     }
 
@@ -606,19 +606,19 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
         @Override
         public void onScaleEnd(MultiTouchDetector detector) {
-            AppLogger.debug(TAG, "onScaleEnd: ");
+            AppLogger.logDebug(TAG, "onScaleEnd: ");
 
             endScale();
         }
 
         @Override
         public void onFling(MotionEvent event, float x, float y, float velocityX, float velocityY) {
-            AppLogger.debug(TAG, "onFling: ");
+            AppLogger.logDebug(TAG, "onFling: ");
         }
 
         @Override
         public void onScale(MotionEvent event, float scale, float focusX, float focusY) {
-            AppLogger.debug(TAG, "onScale: " + scale);
+            AppLogger.logDebug(TAG, "onScale: " + scale);
 
             // The first onScale after onScaleBegin only starts the scale; its factor is dropped.
             if (!mScaleStarted) {
@@ -639,7 +639,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
         @Override
         public void onScaleBegin(MultiTouchDetector detector) {
-            AppLogger.debug(TAG, "onScaleBegin: ");
+            AppLogger.logDebug(TAG, "onScaleBegin: ");
             mScaleStarted = false;
         }
     }
@@ -652,7 +652,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
-            AppLogger.debug(TAG, "onDoubleTap: ");
+            AppLogger.logDebug(TAG, "onDoubleTap: ");
             final float x = event.getX();
             final float y = event.getY();
             final ViewHolder holder = findSeekBarViewHolder(x, y);
@@ -666,7 +666,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
         @Override
         public void onLongPress(MotionEvent event) {
-            AppLogger.debug(TAG, "onLongPress: ");
+            AppLogger.logDebug(TAG, "onLongPress: ");
             final float x = event.getX();
             final float y = event.getY();
             final ViewHolder holder = findSeekBarViewHolder(x, y);
@@ -689,7 +689,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
-            AppLogger.debug(TAG, "onSingleTapConfirmed: ");
+            AppLogger.logDebug(TAG, "onSingleTapConfirmed: ");
             ViewHolder holder = findSeekBarViewHolder(event.getX(), event.getY());
             if (isOnSelectHandle(event) || !mTapEnabled) {
                 return true;
@@ -718,19 +718,19 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     @Override
     public void onReachedLeft(int position) {
-        AppUtils.performFeedback(this);
+        AppUtils.performHapticTap(this);
         dispatchDragReachedLeft(position);
     }
 
     @Override
     public void onReachedRight(int position) {
-        AppUtils.performFeedback(this);
+        AppUtils.performHapticTap(this);
         dispatchDragReachedRight(position);
     }
 
     @Override
     public void onReachedLimit(int position) {
-        AppUtils.performFeedback(this);
+        AppUtils.performHapticTap(this);
         dispatchDragReachedLimit(position);
     }
 
@@ -885,7 +885,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         mPendingItemIndex = -1;
         long[] timestampAndTime = getCurrentClipTimestamp();
         if (timestampAndTime == null) {
-            AppLogger.debug(TAG, "failed: clipTimestamp == null");
+            AppLogger.logDebug(TAG, "failed: clipTimestamp == null");
             return;
         }
 
@@ -1016,7 +1016,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private boolean isUnscrollable() {
         if (allowInterceptCurrentEvents()) {
-            AppLogger.debug(TAG, "unscrollable, set progress");
+            AppLogger.logDebug(TAG, "unscrollable, set progress");
             return true;
         }
         // setProgress and scrollToTime do nothing in these states.
@@ -1297,7 +1297,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         // The caller's listener always hears back: it gets onAnimationCancel(null) when the
         // animation is refused or no span can be computed.
         if (!mAnimationAllowed) {
-            AppLogger.debug(TAG, "The animation is already running, ignore this operation");
+            AppLogger.logDebug(TAG, "The animation is already running, ignore this operation");
             if (animatorListener != null) {
                 animatorListener.onAnimationCancel(null);
             }
@@ -1334,33 +1334,33 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     @Override
     public void onItemMoved(MediaClip item, int fromPosition, int toPosition) {
-        AppLogger.debug(TAG, "onItemMoved");
+        AppLogger.logDebug(TAG, "onItemMoved");
         updateCellItems();
     }
 
     @Override
     public void onItemChanged(int position, MediaClip item) {
-        AppLogger.debug(TAG, "onItemChanged");
+        AppLogger.logDebug(TAG, "onItemChanged");
         updateCellItems();
     }
 
     @Override
     public void onItemRemoved(int position, MediaClip deletedItem) {
-        AppLogger.debug(TAG, "onItemRemoved");
+        AppLogger.logDebug(TAG, "onItemRemoved");
         updateCellItems();
         cancelSelection(true);
     }
 
     @Override
     public void onItemAllInserted(List<MediaClip> mediaClipList) {
-        AppLogger.debug(TAG, "onItemAllInserted");
+        AppLogger.logDebug(TAG, "onItemAllInserted");
         updateCellItems();
         cancelSelection(true);
     }
 
     @Override
     public void onItemInserted(int position, MediaClip item) {
-        AppLogger.debug(TAG, "onItemInserted");
+        AppLogger.logDebug(TAG, "onItemInserted");
         updateCellItems();
     }
 
@@ -1512,7 +1512,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     private void stopScrollObserverSetInternal() {
-        AppLogger.debug(TAG, "stopScrollObserverSetInternal: ");
+        AppLogger.logDebug(TAG, "stopScrollObserverSetInternal: ");
         stopScroll();
         for (TrackScrollCallback seekListener : mSeekListeners) {
             seekListener.stopScrolling();
@@ -1610,11 +1610,11 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         mLastScale = -100;
         if (curPixelsPerSecond == CellItemHelper.getMinPixelsPerSecond()
                 || curPixelsPerSecond == CellItemHelper.getMaxPixelsPerSecond()) {
-            AppUtils.performFeedback(this);
+            AppUtils.performHapticTap(this);
             mLastScale = curPixelsPerSecond;
         } else if (Math.ceil(curPixelsPerSecond) == CellItemHelper.getDefaultPixelsPerSecond() ||
                 Math.floor(curPixelsPerSecond) == CellItemHelper.getDefaultPixelsPerSecond()) {
-            AppUtils.performFeedback(this);
+            AppUtils.performHapticTap(this);
             mLastScale = curPixelsPerSecond;
         }
     }
@@ -1716,7 +1716,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     private void onItemClick(MotionEvent event, ViewHolder holder, int index) {
-        AppLogger.debug(TAG, "onItemClick: remove listener");
+        AppLogger.logDebug(TAG, "onItemClick: remove listener");
         stopScrollObserverSetInternal();
 
         int audioClipIndex = mMuteLine.getClickedIndex(event);
@@ -1758,7 +1758,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     private void onItemDoubleClick(ViewHolder holder, int index) {
-        AppLogger.debug(TAG, "onItemDoubleClick: remove listener");
+        AppLogger.logDebug(TAG, "onItemDoubleClick: remove listener");
         removeOnScrollListener(mScrollListener);
     }
 

@@ -33,7 +33,7 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.MediaRegistry;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.mvp.presenter.VideoPlaybackManager;
+import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.track.AbstractDenseLine;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.track.utils.SnapHelper;
@@ -322,14 +322,14 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
      * range. A failure while reading the ranges counts as false.
      */
     private boolean needsReload() {
-        long currentMs = VideoPlaybackManager.getInstance().getCurrentPosition();
+        long currentMs = VideoPlayer.getInstance().getCurrentPosition();
         long screenDuration = TimelineLayout.pixelsToDuration((float) CellItemHelper.halfScreenWidth(this.context));
         // The window is clamped to [0, total duration].
         long startMs = Math.max(0, currentMs - screenDuration);
         long endMs = Math.min(this.clipManager.getTotalDuration(), currentMs + screenDuration);
         try {
             TimeRange selected = new TimeRange<>(startMs, endMs);
-            VideoClip leftClip = this.clipManager.getClip(this.selectedIndex - 1);
+            MediaClip leftClip = this.clipManager.getClip(this.selectedIndex - 1);
             TimeRange leftRange;
             if (null != leftClip && leftClip.getTransition().isEnabled()) {
                 leftRange = new TimeRange<>(
@@ -674,7 +674,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         if (!this.isActive()) {
             return;
         }
-        if (!VideoPlaybackManager.getInstance().isPlaying()) {
+        if (!VideoPlayer.getInstance().isPlaying()) {
             requestRedraw();
         }
         notifyListenerChanged();
@@ -687,7 +687,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         if (!this.isEditing()) {
             this.updateSelectRect();
         }
-        if (!VideoPlaybackManager.getInstance().isPlaying()) {
+        if (!VideoPlayer.getInstance().isPlaying()) {
             this.setProgress(0.0f);
         }
     }
@@ -1005,7 +1005,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
      * clipped 2 dp short of the right edge.
      */
     private void drawSpeedLabel(Canvas canvas) {
-        VideoClip currentClip = this.clipManager.getClip(this.selectedIndex);
+        MediaClip currentClip = this.clipManager.getClip(this.selectedIndex);
         if (currentClip == null
                 || currentClip.isImageClip()) {
             return;
@@ -1136,7 +1136,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         if (offset == 0) {
             return 0f;
         }
-        VideoClip clip = clipSnapshot;
+        MediaClip clip = clipSnapshot;
         long startTime = clip.getStartTime();
         long endTime = clip.getEndTime();
         long maxTime = clip.getEndLimit();

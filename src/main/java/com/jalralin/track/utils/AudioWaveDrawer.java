@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.track.config.TimelineLayout;
 
 public class AudioWaveDrawer {
@@ -106,8 +106,8 @@ public class AudioWaveDrawer {
 
         // Bars cover startTime to endTime as fractions of duration. The +1 keeps a partly covered
         // last bar.
-        int start = (int) (mAudioClip.startTime * 1f / mAudioClip.duration * barCount);
-        int end = (int) (mAudioClip.endTime * 1f / mAudioClip.duration * barCount) + 1;
+        int start = (int) (mAudioClip.cutStartTime * 1f / mAudioClip.duration * barCount);
+        int end = (int) (mAudioClip.cutEndTime * 1f / mAudioClip.duration * barCount) + 1;
         end = Math.min(end, barCount);
         // Bar x comes from the absolute index i, measured from clipRect.left.
         canvas.translate(clipRect.left, bounds.top);

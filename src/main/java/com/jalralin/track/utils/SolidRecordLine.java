@@ -14,7 +14,6 @@ import com.jalralin.baseutils.utils.ScreenUtils;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.record.ClipManager;
-import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.track.AbstractDenseLine;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.utils.AppUtils;
@@ -159,9 +158,9 @@ public class SolidRecordLine extends AbstractDenseLine {
      * Does a linear scan over recorded clips on each call. TextUtils.equals treats two null paths
      * as equal, so a clip without a path matches any recorded clip without one.
      */
-    private boolean containsSameSource(AudioClipInfo clip) {
+    private boolean containsSameSource(AudioClip clip) {
         for (com.jalralin.instashot.common.AudioClip audioClip : clipManager.getAudioClips()) {
-            if (TextUtils.equals(audioClip.sourcePath, clip.sourcePath)) {
+            if (TextUtils.equals(audioClip.path, clip.path)) {
                 return true;
             }
         }

@@ -16,7 +16,7 @@ import androidx.core.util.Consumer;
 
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.DimensionUtils;
-import com.jalralin.instashot.common.AudioClipItem;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.MusicEvent;
@@ -25,8 +25,11 @@ import com.jalralin.instashot.widget.TimestampMarkerDrawer;
 import com.jalralin.instashot.widget.WaveformPainter;
 import com.jalralin.track.config.TimelineLayout;
 
-import h.a.w.b.a;
-import h.a.x.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,9 +46,9 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
     private final MediaClipManager mediaClipManager;
     private WaveformPainter waveformLayer;
     private TimestampMarkerDrawer overlay;
-    private List<AudioClipItem> clips = new ArrayList<>();
+    private List<AudioClip> clips = new ArrayList<>();
     private final RectF bounds = new RectF();
-    private c_2 disposable;
+    private Disposable disposable;
     private byte[] waveformData;
     private boolean hasData;
     private float topPadding;
@@ -72,12 +75,12 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
         // The set drops positions shared by several clips. Example: a point at 3,000,000 in a clip
         // with startOffset 1,000,000 that starts at 10,000,000 maps to 12,000,000.
         Set<Long> set = new HashSet<>();
-        for (AudioClipItem clip : audioClipManager.getClips()) {
-            for (Long timestamp : clip.timestamps) {
+        for (AudioClip clip : audioClipManager.getClips()) {
+            for (Long timestamp : clip.markers) {
                 // Points removed by trimming are left out.
-                if (timestamp >= clip.startOffset &&
-                        timestamp <= clip.getTrimmedEnd()) {
-                    long pos = timestamp + clip.getStartTime() - clip.startOffset;
+                if (timestamp >= clip.cutStartTime &&
+                        timestamp <= clip.cutEndTime) {
+                    long pos = timestamp + clip.getStartTime() - clip.cutStartTime;
                     set.add(pos);
                 }
             }
@@ -108,8 +111,8 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
             return;
         }
 
-        disposable = h.a.n_2.a((h.a.p_2<Object>) e -> {
-            List<AudioClipItem> allClips = audioClipManager.getClips();
+        disposable = Observable.create((ObservableOnSubscribe<Object>) e -> {
+            List<AudioClip> allClips = audioClipManager.getClips();
             // Sorting by start time lets overlaps be removed in one pass.
             Collections.sort(allClips, (lhs, rhs) -> Long.compare(lhs.getStartTime(), rhs.getStartTime()));
             clips.clear();
@@ -119,24 +122,24 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
             // previous end of 5s and a clip from 4s to 8s, both move forward by 1s. A clip that
             // ends before previousEndTime is dropped.
             long previousEndTime = 0;
-            for (AudioClipItem clip : allClips) {
+            for (AudioClip clip : allClips) {
                 if (previousEndTime <= clip.getStartTime()) {
-                    clips.add(new AudioClipItem(clip));
+                    clips.add(new AudioClip(clip));
                     previousEndTime = clip.getEndTime();
                 } else if (clip.getStartTime() <= previousEndTime && previousEndTime <= clip.getEndTime()) {
-                    AudioClipItem newClip = new AudioClipItem(clip);
+                    AudioClip newClip = new AudioClip(clip);
                     if (newClip.getStartTime() <= previousEndTime) {
-                        newClip.startOffset += previousEndTime - newClip.getStartTime();
-                        newClip.sourceStart += previousEndTime - newClip.getStartTime();
+                        newClip.cutStartTime += previousEndTime - newClip.getStartTime();
+                        newClip.startTime += previousEndTime - newClip.getStartTime();
                     }
                     clips.add(newClip);
                     previousEndTime = clip.getEndTime();
                 }
             }
 
-            for (com.jalralin.instashot.videoengine.AudioClip item : clips) {
+            for (AudioClip item : clips) {
                 byte[] data = WaveformCache.INSTANCE.getWaveform(
-                        item.sourcePath, 0, item.sourceDuration, item.sourceDuration);
+                        item.path, 0, item.duration, item.duration);
                 // hasData becomes true only once some clip has a cached waveform. Until then the
                 // painter and markers are not updated.
                 if (data != null && data.length > 0) {
@@ -145,7 +148,7 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
                 }
             }
             e.onNext(waveformData);
-        }).b(h.a.c0.a.b()).a(a.a()).a(check -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(check -> {
             if (hasData) {
                 waveformLayer.setWaveData(waveformData);
                 overlay.setTimestamps(collectTimestamps());
@@ -153,8 +156,8 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
             }
             // Disposing on both success and error lets the check at the top of updateWaveform
             // start the next load.
-            disposable.a();
-        }, e -> disposable.a());
+            disposable.dispose();
+        }, e -> disposable.dispose());
     }
 
     @Override
@@ -264,8 +267,8 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
     public void accept(MusicEvent musicEvent) {
         // Only clips with the event's source path are merged. The painter is refreshed even when
         // none match.
-        for (com.jalralin.instashot.videoengine.AudioClip item : clips) {
-            if (item.sourcePath.equals(musicEvent.sourcePath)) {
+        for (AudioClip item : clips) {
+            if (item.path.equals(musicEvent.sourcePath)) {
                 if (musicEvent.waveform != null && musicEvent.waveform.length > 0) {
                     mergeWaveform(item, musicEvent.waveform, mediaClipManager.getDuration());
                 }
@@ -278,13 +281,13 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
     /**
      * 合并音频波形数据
      */
-    private void mergeWaveform(com.jalralin.instashot.videoengine.AudioClip clip, byte[] data, long duration) {
+    private void mergeWaveform(AudioClip clip, byte[] data, long duration) {
         // 加锁
         synchronized (WaveformWrapper.class) {
             try {
                 // 按片段的开始和结束偏移量，从原始数据的对应位置直接复制波形数据
-                int srcBegin = (int) (data.length * clip.startOffset / clip.sourceDuration);
-                int srcEnd = Math.min(data.length, (int) (data.length * clip.endOffset / clip.sourceDuration));
+                int srcBegin = (int) (data.length * clip.cutStartTime / clip.duration);
+                int srcEnd = Math.min(data.length, (int) (data.length * clip.cutEndTime / clip.duration));
 
                 // 计算出存储片段数据的起始位置
                 int start = (int) (waveformData.length * clip.getStartTime() / duration);

@@ -21,7 +21,7 @@ import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.MusicEvent;
 import com.jalralin.instashot.data.WaveformCache;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.widget.TimestampMarkerDrawer;
 import com.jalralin.track.config.TimelineLayout;
@@ -59,7 +59,7 @@ public class WaveformWrapper2 extends Drawable implements Consumer<MusicEvent> {
         audioClip = (AudioClip) clip;
 
         waveDrawer = new AudioWaveDrawer(context, audioClip);
-        overlay = new TimestampMarkerDrawer(context, audioClip.timestamps, audioClip.markerColor, 2, 4);
+        overlay = new TimestampMarkerDrawer(context, audioClip.markers, audioClip.markerColor, 2, 4);
         overlay.setMarkerSize(23);
 
         // Registers as a listener first, then shows whatever the cache holds now. A waveform
@@ -79,14 +79,14 @@ public class WaveformWrapper2 extends Drawable implements Consumer<MusicEvent> {
     }
 
     private int getFillColor(Context context, VideoClip clip) {
-        int color = clip.markerColor;
+        int color = ((AudioClip) clip).markerColor;
         return ContextCompat.getColor(context, R.color.bg_track_music_color);
     }
 
     private void loadWaveform() {
         WaveformCache.INSTANCE.addListener(this);
         byte[] waveform = WaveformCache.INSTANCE.getWaveform(
-                audioClip.sourcePath, 0, audioClip.sourceDuration, audioClip.sourceDuration);
+                audioClip.path, 0, audioClip.duration, audioClip.duration);
         waveDrawer.setWaveform(waveform);
 
         invalidateSelf();
@@ -166,7 +166,7 @@ public class WaveformWrapper2 extends Drawable implements Consumer<MusicEvent> {
     }
 
     private boolean isSameClip(MusicEvent event, VideoClip clip) {
-        return TextUtils.equals(event.sourcePath, ((AudioClip) clip).sourcePath);
+        return TextUtils.equals(event.sourcePath, ((AudioClip) clip).path);
     }
 
     public void setBackgroundColor(int color) {
@@ -210,7 +210,7 @@ public class WaveformWrapper2 extends Drawable implements Consumer<MusicEvent> {
         // Left trim: a band as wide as the trim is painted in progressColor from the left edge.
         // Then an oval twice that wide and 1px taller on each side is painted in the fill color,
         // with a white outline on its left half (the arc starts at 90 and sweeps 180 degrees).
-        int pixelWidth = (int) TimelineLayout.durationToPixels(audioClip.leftTrim);
+        int pixelWidth = (int) TimelineLayout.durationToPixels(audioClip.fadeInDuration);
         if (pixelWidth > 0) {
             canvas.save();
 
@@ -230,7 +230,7 @@ public class WaveformWrapper2 extends Drawable implements Consumer<MusicEvent> {
 
         // The right trim is measured back from visibleRect.left + contentWidth, not from
         // bounds.right. Its outline is drawn on the right half.
-        pixelWidth = (int) TimelineLayout.durationToPixels(audioClip.rightTrim);
+        pixelWidth = (int) TimelineLayout.durationToPixels(audioClip.fadeOutDuration);
         if (pixelWidth > 0) {
             canvas.save();
 
@@ -258,7 +258,7 @@ public class WaveformWrapper2 extends Drawable implements Consumer<MusicEvent> {
 
         long totalDuration = MediaClipManager.getInstance(context).getDuration();
         long startTime = Math.min(audioClip.getEndTime(), totalDuration) -
-                audioClip.getStartTime() + audioClip.startOffset;
+                audioClip.getStartTime() + audioClip.cutStartTime;
         contentWidth = (int) TimelineLayout.durationToPixels(startTime);
     }
 }

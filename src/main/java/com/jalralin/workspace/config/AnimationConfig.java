@@ -5,11 +5,11 @@ import android.content.Context;
 import com.jalralin.graphicproc.graphicsitems.AnimationItem;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
-import e.g.d.i_2;
-import e.g.d.l_2;
-import e.g.d.o_2;
-import e.g.d.z.a;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -26,15 +26,15 @@ public class AnimationConfig extends BaseProfileConfig {
      * here. This runs from the base constructor, so it uses the parameter.
      */
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) AnimationItem.class, new BaseInstanceCreator<AnimationItem>(context) {
+        gsonBuilder.registerTypeAdapter((Type) AnimationItem.class, new BaseInstanceCreator<AnimationItem>(context) {
             @Override
-            public AnimationItem a(Type type) {
+            public AnimationItem createInstance(Type type) {
                 return new AnimationItem(context);
             }
         });
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 
     /**
@@ -51,34 +51,34 @@ public class AnimationConfig extends BaseProfileConfig {
         // configJson must hold an array whose elements are objects. A null parse result leaves
         // configJson unchanged.
         if (fromVersion < 74) {
-            final i_2 json = gson.a(configJson, i_2.class);
+            final JsonArray json = gson.fromJson(configJson, JsonArray.class);
             if (json != null) {
                 for (int i = 0; i < json.size(); i++) {
-                    fixPaths(json.get(i).d());
+                    fixPaths(json.get(i).getAsJsonObject());
                 }
                 configJson = json.toString();
             }
         }
     }
 
-    private void fixPaths(o_2 jsonObject) {
+    private void fixPaths(JsonObject jsonObject) {
         if (jsonObject == null) {
             return;
         }
 
         // AI_4 holds one path string and AI_3 an array of path strings.
-        l_2 jsonElement = jsonObject.get("AI_4");
-        l_2 jArray = jsonObject.get("AI_3");
+        JsonElement jsonElement = jsonObject.get("AI_4");
+        JsonElement jArray = jsonObject.get("AI_3");
 
         if (jsonElement != null) {
-            String str = jsonElement.g();
+            String str = jsonElement.getAsString();
 
-            jsonObject.a("AI_4");
-            jsonObject.a("AI_4", migratePath(str));
+            jsonObject.remove("AI_4");
+            jsonObject.addProperty("AI_4", migratePath(str));
         }
 
         if (jArray != null) {
-            i_2 jsonArray = jArray.c();
+            JsonArray jsonArray = jArray.getAsJsonArray();
 
             int count = jsonArray.size();
             List<String> strings = new ArrayList<>();
@@ -86,7 +86,7 @@ public class AnimationConfig extends BaseProfileConfig {
             // migrated strings are then appended in their original order, for example [a, b]
             // becomes [a', b'].
             for (int i = 0; i < count; i++) {
-                String str = jsonArray.get(0).g();
+                String str = jsonArray.get(0).getAsString();
 
                 String d = migratePath(str);
 
@@ -95,16 +95,16 @@ public class AnimationConfig extends BaseProfileConfig {
             }
 
             for (String str1 : strings) {
-                jsonArray.a(str1);
+                jsonArray.add(str1);
             }
         }
     }
 
     public List<AnimationItem> getAnimationItems() {
         try {
-            Type type = new a<List<AnimationItem>>() {
-            }.b();
-            return gson.a(configJson, type);
+            Type type = new TypeToken<List<AnimationItem>>() {
+            }.getType();
+            return gson.fromJson(configJson, type);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.instashot.data.AudioClipData;
-import com.jalralin.instashot.videoengine.AudioClip;
+import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
-import e.g.d.i_2;
-import e.g.d.l_2;
-import e.g.d.o_2;
-import e.g.d.z.a;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -27,10 +27,10 @@ public class AudioClipConfig extends BaseProfileConfig {
      * */
     private void upgradeItemPaths(int fromVersion) {
         if (fromVersion < 74) {
-            final i_2 json = gson.a(configJson, i_2.class);
+            final JsonArray json = gson.fromJson(configJson, JsonArray.class);
             if (json != null) {
                 for (int i = 0; i < json.size(); i++) {
-                    fixPath(json.get(i).d());
+                    fixPath(json.get(i).getAsJsonObject());
                 }
                 configJson = json.toString();
             }
@@ -38,17 +38,17 @@ public class AudioClipConfig extends BaseProfileConfig {
     }
 
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) AudioClip.class, new BaseInstanceCreator<AudioClip>(context) {
+        gsonBuilder.registerTypeAdapter((Type) AudioClip.class, new BaseInstanceCreator<AudioClip>(context) {
             @Override
-            public AudioClip a(Type type) {
+            public AudioClip createInstance(Type type) {
                 // The clip is created with a null argument, and its fields are then set from the
                 // parsed JSON.
                 return new AudioClip(null);
             }
         });
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 
     public void onUpgrade(BaseProjectProfile src, int fromVersion, int toVersion) {
@@ -65,22 +65,22 @@ public class AudioClipConfig extends BaseProfileConfig {
         upgradeItemPaths(fromVersion);
     }
 
-    private void fixPath(o_2 jsonObject) {
+    private void fixPath(JsonObject jsonObject) {
         if (jsonObject == null) {
             return;
         }
 
-        l_2 jsonElement = jsonObject.get("ACI_1");
+        JsonElement jsonElement = jsonObject.get("ACI_1");
         if (jsonElement == null) {
             return;
         }
 
         // ACI_1 holds the clip's media path.
-        String str = jsonElement.g();
+        String str = jsonElement.getAsString();
         str = migratePath(str);
 
-        jsonObject.a("ACI_1");
-        jsonObject.a("ACI_1", str);
+        jsonObject.remove("ACI_1");
+        jsonObject.addProperty("ACI_1", str);
     }
 
     /**
@@ -89,15 +89,15 @@ public class AudioClipConfig extends BaseProfileConfig {
      */
     private void swapChannelFields(int fromVersion) {
         if (fromVersion < 58) {
-            final i_2 json = gson.a(configJson, i_2.class);
+            final JsonArray json = gson.fromJson(configJson, JsonArray.class);
             for (int i = 0; i < json.size(); i++) {
-                o_2 jsonObject = json.get(i).d();
-                l_2 left = jsonObject.get("ACI_8");
-                l_2 right = jsonObject.get("ACI_9");
-                jsonObject.a("ACI_8");
-                jsonObject.a("ACI_9");
-                jsonObject.a("ACI_8", right);
-                jsonObject.a("ACI_9", left);
+                JsonObject jsonObject = json.get(i).getAsJsonObject();
+                JsonElement left = jsonObject.get("ACI_8");
+                JsonElement right = jsonObject.get("ACI_9");
+                jsonObject.remove("ACI_8");
+                jsonObject.remove("ACI_9");
+                jsonObject.add("ACI_8", right);
+                jsonObject.add("ACI_9", left);
             }
             configJson = json.toString();
         }
@@ -109,9 +109,9 @@ public class AudioClipConfig extends BaseProfileConfig {
     public AudioClipData getAudioClipData() {
         AudioClipData audioClips = new AudioClipData();
         try {
-            Type type = new a<List<AudioClip>>() {
-            }.b();
-            audioClips.clipList = gson.a(configJson, type);
+            Type type = new TypeToken<List<AudioClip>>() {
+            }.getType();
+            audioClips.clipList = gson.fromJson(configJson, type);
         } catch (Throwable e) {
             e.printStackTrace();
         }

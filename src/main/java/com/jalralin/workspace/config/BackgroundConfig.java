@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalralin.graphicproc.graphicsitems.BackgroundItem;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -19,14 +19,14 @@ public class BackgroundConfig extends BaseProfileConfig {
      * Registers a creator so every BackgroundItem read from JSON gets the context passed here.
      */
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) BackgroundItem.class, new BaseInstanceCreator<BackgroundItem>(context) {
+        gsonBuilder.registerTypeAdapter((Type) BackgroundItem.class, new BaseInstanceCreator<BackgroundItem>(context) {
             @Override
-            public BackgroundItem a(Type type) {
+            public BackgroundItem createInstance(Type type) {
                 return new BackgroundItem(context);
             }
         });
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 }

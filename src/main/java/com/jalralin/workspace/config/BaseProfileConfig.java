@@ -11,10 +11,10 @@ import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.MigrateFileUtil;
 import com.jalralin.workspace.converter.MatrixTypeConverter;
 
-import e.g.c.c.h_2;
-import e.g.d.f_2;
-import e.g.d.g_2;
-import e.g.d.y.c_2;
+import com.google.common.io.Files;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,12 +27,12 @@ import java.lang.reflect.Type;
  */
 public abstract class BaseProfileConfig {
 
-    @c_2("ConfigJson")
+    @SerializedName("ConfigJson")
     public String configJson;
 
     transient Context context;
-    transient g_2 gsonBuilder = new g_2();
-    transient f_2 gson;
+    transient GsonBuilder gsonBuilder = new GsonBuilder();
+    transient Gson gson;
 
     public BaseProfileConfig(Context context) {
         this.context = context;
@@ -44,11 +44,11 @@ public abstract class BaseProfileConfig {
     /**
      * Overrides call this first, add their creators to the same builder, then build.
      */
-    protected f_2 createGson(Context context) {
-        gsonBuilder.a((Type) Matrix.class, new MatrixTypeConverter());
+    protected Gson createGson(Context context) {
+        gsonBuilder.registerTypeAdapter((Type) Matrix.class, new MatrixTypeConverter());
         // modifier flags: final, transient, static
-        gsonBuilder.a(16, 128, 8);
-        return gsonBuilder.a();
+        gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
+        return gsonBuilder.create();
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class BaseProfileConfig {
             return path;
         }
 
-        String oldPath = AppUtils.getLegacyAppDir(context);
+        String oldPath = AppUtils.getVideoGuruDir(context);
         String oldExtPath = Preferences.getOldExtStoragePath(context);
 
         // 旧版本的uri格式 之前命名规则
@@ -110,7 +110,7 @@ public abstract class BaseProfileConfig {
             // at newPath directly.
             if (sourceFile.exists()) {
                 try {
-                    h_2.b(sourceFile, new File(newPath));
+                    Files.move(sourceFile, new File(newPath));
                     path = newPath;
                 } catch (IOException e) {
                     e.printStackTrace();

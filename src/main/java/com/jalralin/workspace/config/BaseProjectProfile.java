@@ -10,8 +10,8 @@ import com.jalralin.bitmap.text.TextStyle;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
-import e.g.d.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 
@@ -21,32 +21,32 @@ import java.lang.reflect.Type;
  */
 public abstract class BaseProjectProfile extends BaseProfileConfig {
 
-    @c_2("Version")
+    @SerializedName("Version")
     public int version;
 
-    @c_2("EnabledDrawWatermarkLeft")
+    @SerializedName("EnabledDrawWatermarkLeft")
     public boolean enabledDrawWatermarkLeft = true;
 
-    @c_2("EnabledDrawWatermarkLogo")
+    @SerializedName("EnabledDrawWatermarkLogo")
     public boolean enabledDrawWatermarkLogo = true;
 
     /**
      * Field initializers run after super(context), so the context field is already set here.
      * createGson has already run by this point.
      */
-    @c_2("CoverConfig")
+    @SerializedName("CoverConfig")
     public CoverConfig coverConfig = new CoverConfig(context);
 
-    @c_2("TextConfig")
+    @SerializedName("TextConfig")
     public TextConfig textConfig = new TextConfig(context);
 
-    @c_2("EmojiConfig")
+    @SerializedName("EmojiConfig")
     public EmojiConfig emojiConfig = new EmojiConfig(context);
 
-    @c_2("StickerConfig")
+    @SerializedName("StickerConfig")
     public StickerConfig stickerConfig = new StickerConfig(context);
     
-    @c_2("AnimationConfig")
+    @SerializedName("AnimationConfig")
     public AnimationConfig animationConfig = new AnimationConfig(context);
 
     public BaseProjectProfile(Context context) {
@@ -58,59 +58,59 @@ public abstract class BaseProjectProfile extends BaseProfileConfig {
      * instance receives the context and builds its own serializer.
      */
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) VideoProjectProfile.class, new BaseInstanceCreator<VideoProjectProfile>(context) {
+        gsonBuilder.registerTypeAdapter((Type) VideoProjectProfile.class, new BaseInstanceCreator<VideoProjectProfile>(context) {
             @Override
-            public VideoProjectProfile a(Type type) {
+            public VideoProjectProfile createInstance(Type type) {
                 return new VideoProjectProfile(context);
             }
         });
 
-        gsonBuilder.a((Type) ImageProjectProfile.class, new BaseInstanceCreator<ImageProjectProfile>(context) {
+        gsonBuilder.registerTypeAdapter((Type) ImageProjectProfile.class, new BaseInstanceCreator<ImageProjectProfile>(context) {
             @Override
-            public ImageProjectProfile a(Type type) {
+            public ImageProjectProfile createInstance(Type type) {
                 return new ImageProjectProfile(context);
             }
         });
 
-        gsonBuilder.a((Type) CoverConfig.class, new BaseInstanceCreator<CoverConfig>(context) {
+        gsonBuilder.registerTypeAdapter((Type) CoverConfig.class, new BaseInstanceCreator<CoverConfig>(context) {
             @Override
-            public CoverConfig a(Type type) {
+            public CoverConfig createInstance(Type type) {
                 return new CoverConfig(context);
             }
         });
 
-        gsonBuilder.a((Type) TextConfig.class, new BaseInstanceCreator<TextConfig>(context) {
+        gsonBuilder.registerTypeAdapter((Type) TextConfig.class, new BaseInstanceCreator<TextConfig>(context) {
             @Override
-            public TextConfig a(Type type) {
+            public TextConfig createInstance(Type type) {
                 return new TextConfig(context);
             }
         });
 
-        gsonBuilder.a((Type) EmojiConfig.class, new BaseInstanceCreator<EmojiConfig>(context) {
+        gsonBuilder.registerTypeAdapter((Type) EmojiConfig.class, new BaseInstanceCreator<EmojiConfig>(context) {
             @Override
-            public EmojiConfig a(Type type) {
+            public EmojiConfig createInstance(Type type) {
                 return new EmojiConfig(context);
             }
         });
 
-        gsonBuilder.a((Type) StickerConfig.class, new BaseInstanceCreator<StickerConfig>(context) {
+        gsonBuilder.registerTypeAdapter((Type) StickerConfig.class, new BaseInstanceCreator<StickerConfig>(context) {
             @Override
-            public StickerConfig a(Type type) {
+            public StickerConfig createInstance(Type type) {
                 return new StickerConfig(context);
             }
         });
 
-        gsonBuilder.a((Type) AnimationConfig.class, new BaseInstanceCreator<AnimationConfig>(context) {
+        gsonBuilder.registerTypeAdapter((Type) AnimationConfig.class, new BaseInstanceCreator<AnimationConfig>(context) {
             @Override
-            public AnimationConfig a(Type type) {
+            public AnimationConfig createInstance(Type type) {
                 return new AnimationConfig(context);
             }
         });
 
 
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class BaseProjectProfile extends BaseProfileConfig {
         ItemRestoreInfo info = ItemRestoreHelper.captureItemState(context);
         version = AppUtils.getVersionCode(context);
 
-        textConfig.configJson = gson.a(info.textItems);
+        textConfig.configJson = gson.toJson(info.textItems);
 
         // A text style stored in settings is applied on top, when one exists.
         TextStyle textProperty = AppSettings.getTextProperty(this.context);
@@ -129,9 +129,9 @@ public abstract class BaseProjectProfile extends BaseProfileConfig {
             textConfig.setTextProperties(textProperty);
         }
 
-        emojiConfig.configJson = gson.a(info.emojiItems);
-        stickerConfig.configJson = gson.a(info.stickerItems);
-        animationConfig.configJson = gson.a(info.animationItems);
+        emojiConfig.configJson = gson.toJson(info.emojiItems);
+        stickerConfig.configJson = gson.toJson(info.stickerItems);
+        animationConfig.configJson = gson.toJson(info.animationItems);
 
         UnsupportedItem canvasInfo = info.canvasInfo;
         if (canvasInfo != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -19,14 +19,14 @@ public class ContainerConfig extends BaseProfileConfig {
      * Registers a creator so every GridContainerItem read from JSON gets the context passed here.
      */
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) GridContainerItem.class, new BaseInstanceCreator<GridContainerItem>(context) {
+        gsonBuilder.registerTypeAdapter((Type) GridContainerItem.class, new BaseInstanceCreator<GridContainerItem>(context) {
             @Override
-            public GridContainerItem a(Type type) {
+            public GridContainerItem createInstance(Type type) {
                 return new GridContainerItem(context);
             }
         });
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 }

@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.jalralin.utils.FileUtils;
 
-import e.g.d.f_2;
-import e.g.d.y.c_2;
-import e.g.d.z.a;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
 
 public class CoverConfig extends BaseProfileConfig {
 
-    @c_2("CC_1")
+    @SerializedName("CC_1")
     public String coverPath;
 
     public CoverConfig(Context context) {
@@ -44,11 +44,11 @@ public class CoverConfig extends BaseProfileConfig {
 
     public List<String> getCoverList() {
         try {
-            Type type = new a<List<String>>() {
-            }.b();
+            Type type = new TypeToken<List<String>>() {
+            }.getType();
             // Parses with a new default instance, not the configured gson field.
-            return new f_2()
-                    .a(configJson, type);
+            return new Gson()
+                    .fromJson(configJson, type);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -72,6 +72,6 @@ public class CoverConfig extends BaseProfileConfig {
             }
         }
 
-        configJson = new f_2().a(paths);
+        configJson = new Gson().toJson(paths);
     }
 }

@@ -6,8 +6,8 @@ import com.jalralin.instashot.data.EffectClipData;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
-import e.g.d.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -24,16 +24,16 @@ public class EffectClipConfig extends BaseProfileConfig {
      * fields are set from JSON.
      */
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) EffectClip.class, new BaseInstanceCreator<EffectClip>(context) {
+        gsonBuilder.registerTypeAdapter((Type) EffectClip.class, new BaseInstanceCreator<EffectClip>(context) {
             @Override
-            public EffectClip a(Type type) {
+            public EffectClip createInstance(Type type) {
                 return new EffectClip();
             }
         });
 
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 
     /**
@@ -49,9 +49,9 @@ public class EffectClipConfig extends BaseProfileConfig {
     public EffectClipData getEffectClipData() {
         EffectClipData effectClipData = new EffectClipData();
         try {
-            Type type = new a<List<EffectClip>>() {
-            }.b();
-            effectClipData.clipList = gson.a(configJson, type);
+            Type type = new TypeToken<List<EffectClip>>() {
+            }.getType();
+            effectClipData.clipList = gson.fromJson(configJson, type);
         } catch (Throwable e) {
             e.printStackTrace();
         }

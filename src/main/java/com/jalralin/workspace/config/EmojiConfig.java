@@ -5,8 +5,8 @@ import android.content.Context;
 import com.jalralin.graphicproc.graphicsitems.EmojiItem;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
-import e.g.d.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -21,15 +21,15 @@ public class EmojiConfig extends BaseProfileConfig {
      * Registers a creator so every EmojiItem read from JSON gets the context passed here.
      */
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) EmojiItem.class, new BaseInstanceCreator<EmojiItem>(context) {
+        gsonBuilder.registerTypeAdapter((Type) EmojiItem.class, new BaseInstanceCreator<EmojiItem>(context) {
             @Override
-            public EmojiItem a(Type type) {
+            public EmojiItem createInstance(Type type) {
                 return new EmojiItem(context);
             }
         });
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 
     /**
@@ -44,9 +44,9 @@ public class EmojiConfig extends BaseProfileConfig {
      */
     public List<EmojiItem> getEmojiItems() {
         try {
-            Type type = new a<List<EmojiItem>>() {
-            }.b();
-            return gson.a(configJson, type);
+            Type type = new TypeToken<List<EmojiItem>>() {
+            }.getType();
+            return gson.fromJson(configJson, type);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -19,14 +19,14 @@ public class ImageConfig extends BaseProfileConfig {
      * Registers a creator so every GridImageItem read from JSON gets the context passed here.
      */
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) GridImageItem.class, new BaseInstanceCreator<GridImageItem>(context) {
+        gsonBuilder.registerTypeAdapter((Type) GridImageItem.class, new BaseInstanceCreator<GridImageItem>(context) {
             @Override
-            public GridImageItem a(Type type) {
+            public GridImageItem createInstance(Type type) {
                 return new GridImageItem(context);
             }
         });
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 }

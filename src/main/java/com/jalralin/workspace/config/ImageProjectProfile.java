@@ -8,9 +8,9 @@ import com.jalralin.instashot.ga.AnalyticsTracker;
 import com.jalralin.workspace.BaseInstanceCreator;
 import com.jalralin.workspace.converter.MatrixTypeConverter;
 
-import e.g.d.f_2;
-import e.g.d.y.c_2;
-import e.g.d.z.a;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -19,19 +19,19 @@ public class ImageProjectProfile extends BaseProjectProfile {
     /**
      * Stays 1 when the key is absent from the loaded JSON.
      */
-    @c_2("ImageRatio")
+    @SerializedName("ImageRatio")
     public float imageRatio = 1f;
 
-    @c_2("IsCollageMode")
+    @SerializedName("IsCollageMode")
     public boolean collageMode;
 
-    @c_2("ImageConfig")
+    @SerializedName("ImageConfig")
     public ImageConfig imageConfig = new ImageConfig(context);
 
-    @c_2("ContainerConfig")
+    @SerializedName("ContainerConfig")
     public ContainerConfig containerConfig = new ContainerConfig(context);
 
-    @c_2("BackgroundConfig")
+    @SerializedName("BackgroundConfig")
     public BackgroundConfig backgroundConfig = new BackgroundConfig(context);
 
     public ImageProjectProfile(Context context) {
@@ -39,35 +39,35 @@ public class ImageProjectProfile extends BaseProjectProfile {
     }
 
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) ImageConfig.class, new BaseInstanceCreator<ImageConfig>(context) {
+        gsonBuilder.registerTypeAdapter((Type) ImageConfig.class, new BaseInstanceCreator<ImageConfig>(context) {
             @Override
-            public ImageConfig a(Type type) {
+            public ImageConfig createInstance(Type type) {
                 return new ImageConfig(context);
             }
         });
 
-        gsonBuilder.a((Type) ContainerConfig.class, new BaseInstanceCreator<ContainerConfig>(context) {
+        gsonBuilder.registerTypeAdapter((Type) ContainerConfig.class, new BaseInstanceCreator<ContainerConfig>(context) {
             @Override
-            public ContainerConfig a(Type type) {
+            public ContainerConfig createInstance(Type type) {
                 return new ContainerConfig(context);
             }
         });
 
-        gsonBuilder.a((Type) BackgroundConfig.class, new BaseInstanceCreator<BackgroundConfig>(context) {
+        gsonBuilder.registerTypeAdapter((Type) BackgroundConfig.class, new BaseInstanceCreator<BackgroundConfig>(context) {
             @Override
-            public BackgroundConfig a(Type type) {
+            public BackgroundConfig createInstance(Type type) {
                 return new BackgroundConfig(context);
             }
         });
 
         // Repeats the Matrix converter and modifier exclusion from the base setup on the same
         // builder.
-        gsonBuilder.a((Type) Matrix.class, new MatrixTypeConverter());
+        gsonBuilder.registerTypeAdapter((Type) Matrix.class, new MatrixTypeConverter());
         // modifier flags: final, transient, static
-        gsonBuilder.a(16, 128, 8);
-        return gsonBuilder.a();
+        gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
+        return gsonBuilder.create();
     }
 
     /**
@@ -79,8 +79,8 @@ public class ImageProjectProfile extends BaseProjectProfile {
         ImageProjectProfile profile = null;
 
         try {
-            profile = gson.a(jsonContent, new a<ImageProjectProfile>() {
-            }.b());
+            profile = gson.fromJson(jsonContent, new TypeToken<ImageProjectProfile>() {
+            }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
             AnalyticsTracker.reportOpenResult(false, -1003);

@@ -7,12 +7,12 @@ import com.jalralin.instashot.data.MediaClipData;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.workspace.BaseInstanceCreator;
 
-import e.g.d.f_2;
-import e.g.d.i_2;
-import e.g.d.l_2;
-import e.g.d.o_2;
-import e.g.d.y.c_2;
-import e.g.d.z.a;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -23,19 +23,19 @@ public class MediaClipConfig extends BaseProfileConfig {
      * The alternate names let the older keys e, f, g and h load into these fields. muted has only
      * its current key.
      */
-    @c_2(value = "MCC_0", alternate = {"e"})
+    @SerializedName(value = "MCC_0", alternate = {"e"})
     public double trimStart;
 
-    @c_2(value = "MCC_1", alternate = {"f"})
+    @SerializedName(value = "MCC_1", alternate = {"f"})
     public double trimEnd;
 
-    @c_2(value = "MCC_2", alternate = {"g"})
+    @SerializedName(value = "MCC_2", alternate = {"g"})
     public long duration;
 
-    @c_2(value = "MCC_3", alternate = {"h"})
+    @SerializedName(value = "MCC_3", alternate = {"h"})
     public boolean positionMode;
 
-    @c_2(value = "MCC_4")
+    @SerializedName(value = "MCC_4")
     public boolean muted;
 
     public MediaClipConfig(Context context) {
@@ -43,15 +43,15 @@ public class MediaClipConfig extends BaseProfileConfig {
     }
 
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         super.createGson(context);
-        gsonBuilder.a((Type) VideoClip2.class, new BaseInstanceCreator<VideoClip2>(context) {
+        gsonBuilder.registerTypeAdapter((Type) VideoClip2.class, new BaseInstanceCreator<VideoClip2>(context) {
             @Override
-            public VideoClip2 a(Type type) {
+            public VideoClip2 createInstance(Type type) {
                 return new VideoClip2();
             }
         });
-        return gsonBuilder.a();
+        return gsonBuilder.create();
     }
 
     /**
@@ -75,14 +75,14 @@ public class MediaClipConfig extends BaseProfileConfig {
         // Below 37, every item gets MCI_27 set to 0 and MCI_28 set to a one-element array wrapping
         // its MCI_19 value. Each element must be an object.
         if (fromVersion < 37) {
-            final i_2 json = gson.a(this.configJson, i_2.class);
+            final JsonArray json = gson.fromJson(this.configJson, JsonArray.class);
             for (int i = 0; i < json.size(); i++) {
-                o_2 jsonObject = json.get(i).d();
+                JsonObject jsonObject = json.get(i).getAsJsonObject();
 
-                l_2 jsonElement = jsonObject.get("MCI_19");
+                JsonElement jsonElement = jsonObject.get("MCI_19");
 
-                jsonObject.a("MCI_27", 0);
-                jsonObject.a("MCI_28", toJsonArray(jsonElement));
+                jsonObject.addProperty("MCI_27", 0);
+                jsonObject.add("MCI_28", toJsonArray(jsonElement));
             }
             this.configJson = json.toString();
             AppLogger.logError("MediaClipConfig", "upgrade: bgColor");
@@ -92,12 +92,12 @@ public class MediaClipConfig extends BaseProfileConfig {
         // stopping at the first match. configJson is not rewritten here.
         if (fromVersion < 42) {
             // Reparses configJson, so this step sees the output of the step below 37.
-            final i_2 json = gson.a(this.configJson, i_2.class);
+            final JsonArray json = gson.fromJson(this.configJson, JsonArray.class);
 
             positionMode = false;
             for (int i = 0; i < json.size(); i++) {
-                o_2 jsonObject = json.get(i).d();
-                int fillMode = jsonObject.get("MCI_13").b();
+                JsonObject jsonObject = json.get(i).getAsJsonObject();
+                int fillMode = jsonObject.get("MCI_13").getAsInt();
 
                 if (fillMode == 7) {
                     positionMode = true;
@@ -111,9 +111,9 @@ public class MediaClipConfig extends BaseProfileConfig {
     /**
      * Wraps element as the single entry of a new array.
      */
-    private l_2 toJsonArray(l_2 element) {
-        i_2 array = new i_2();
-        array.a(element);
+    private JsonElement toJsonArray(JsonElement element) {
+        JsonArray array = new JsonArray();
+        array.add(element);
         return array;
     }
 
@@ -128,9 +128,9 @@ public class MediaClipConfig extends BaseProfileConfig {
             mediaClipData.positionMode = positionMode;
             mediaClipData.muted = muted;
 
-            Type type = new a<List<VideoClip2>>() {
-            }.b();
-            mediaClipData.clipList = this.gson.a(configJson, type);
+            Type type = new TypeToken<List<VideoClip2>>() {
+            }.getType();
+            mediaClipData.clipList = this.gson.fromJson(configJson, type);
         } catch (Throwable e) {
             e.printStackTrace();
         }

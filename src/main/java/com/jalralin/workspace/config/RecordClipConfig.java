@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.jalralin.instashot.data.RecordClipData;
 
-import e.g.d.f_2;
-import e.g.d.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class RecordClipConfig extends BaseProfileConfig {
 
-    @c_2(value = "RCC_0")
+    @SerializedName(value = "RCC_0")
     public int recordIndex;
 
     public RecordClipConfig(Context context) {
@@ -20,7 +20,7 @@ public class RecordClipConfig extends BaseProfileConfig {
      * Adds no creators beyond the base setup.
      */
     @Override
-    protected f_2 createGson(Context context) {
+    protected Gson createGson(Context context) {
         return super.createGson(context);
     }
 

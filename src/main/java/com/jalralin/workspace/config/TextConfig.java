@@ -109,7 +109,7 @@ public class TextConfig extends BaseProfileConfig {
                     jsonObject.remove("BOI_4");
                     // The pixel value depends on the device density. At density 2.0, 25dp becomes
                     // 50px.
-                    jsonObject.addProperty("BOI_4", DimensionUtils.dpToPxInt(context, 25.0f));
+                    jsonObject.addProperty("BOI_4", DimensionUtils.dpToPx(context, 25.0f));
                 }
                 if (gradientElement == null) {
                     jsonObject.add("TI_9", createDefaultTextElement());

@@ -116,7 +116,7 @@ public class VideoProjectProfile extends BaseProjectProfile {
 
         // Media source paths are listed in clip order.
         for (int i = 0; i < mediaClipManager.getClipCount(); i++) {
-            mediaPaths.add(mediaClipManager.getClip(i).getVideoClip().getSourcePath());
+            mediaPaths.add(mediaClipManager.getClip(i).getVideoClip().getPath());
         }
 
         // Cover paths are added only if they are inside the draft cover directory, still exist and

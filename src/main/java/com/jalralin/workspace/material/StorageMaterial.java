@@ -106,7 +106,7 @@ public class StorageMaterial {
         // stay current. No listener is notified.
         this.selectedPaths.clear();
         this.selectedPaths.addAll(selectedPaths);
-        AppLogger.e("StorageMaterial", "resetSelect");
+        AppLogger.logError("StorageMaterial", "resetSelect");
     }
 
     public void saveMaterialList(List<String> list) {
@@ -251,7 +251,7 @@ public class StorageMaterial {
                 this.executor = null;
             }
         } catch (Exception e) {
-            AppLogger.e("StorageMaterial", "There was an exception while ending connection: " + e);
+            AppLogger.logError("StorageMaterial", "There was an exception while ending connection: " + e);
         }
     }
 
@@ -285,7 +285,7 @@ public class StorageMaterial {
                 // its callback.
                 if (!future.isDone() && !future.isCancelled()) {
                     future.cancel(true);
-                    AppLogger.w("StorageMaterial", "Async task is taking too long, cancel it!");
+                    AppLogger.logWarn("StorageMaterial", "Async task is taking too long, cancel it!");
                     if (onTimeout != null) {
                         onTimeout.run();
                     }
@@ -355,7 +355,7 @@ public class StorageMaterial {
             throw new NullPointerException("select, list == null");
         }
         final boolean isSelected = toggleSelect(pathUri);
-        AppLogger.e("StorageMaterial", "select, path=" + pathUri + ", isSelected=" + isSelected);
+        AppLogger.logError("StorageMaterial", "select, path=" + pathUri + ", isSelected=" + isSelected);
         // Every entry with a matching path is updated and reported, each with its own index.
         for (int i = 0; i < files.size(); i++) {
             ImageFile file = files.get(i);

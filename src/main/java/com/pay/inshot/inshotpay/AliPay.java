@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 
-import h.a.n_2;
-import h.a.w.b.a;
-import h.a.z.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -37,10 +38,10 @@ public class AliPay extends BasePay {
             }
         };
 
-        n_2.a(callable)
-                .b(h.a.c0.a.c())// 后台线程调起支付接口
-                .a(a.a()) // 主线程更新UI
-                .c(new c_2<Map<String, String>>() {
+        Observable.fromCallable(callable)
+                .subscribeOn(Schedulers.newThread())// 后台线程调起支付接口
+                .observeOn(AndroidSchedulers.mainThread()) // 主线程更新UI
+                .subscribe(new Consumer<Map<String, String>>() {
                     @Override
                     public void accept(Map<String, String> strings) throws Exception {
 

@@ -23,8 +23,8 @@ public class VideoTextStylePanel_ViewBinding implements Unbinder {
     public VideoTextStylePanel_ViewBinding(VideoTextStylePanel target, View source) {
         this.target = target;
 
-        target.mTabLayout = Utils.b(source, R.id.textTabLayout, "field 'mTabLayout'", TabLayout.class);
-        target.mViewPager = Utils.b(source, R.id.text_viewPager, "field 'mViewPager'", NoScrollViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.textTabLayout, "field 'mTabLayout'", TabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.text_viewPager, "field 'mViewPager'", NoScrollViewPager.class);
     }
 
     @Override

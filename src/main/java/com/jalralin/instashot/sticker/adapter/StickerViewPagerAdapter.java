@@ -12,7 +12,7 @@ import com.jalralin.instashot.fragment.video.VideoStickerEmojiFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerGifEmptyFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerMaterialFragment;
 
-import e.g.c.b.h_2;
+import com.google.common.collect.Lists;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +25,7 @@ public class StickerViewPagerAdapter extends FragmentPagerAdapter {
      * Order sets tab positions; getPageTitle and getFragmentType depend on it, including the shift
      * once the GIF entry is removed.
      */
-    private List<Class> fragmentClasses = h_2.a(Arrays.asList(new Class[]{
+    private List<Class> fragmentClasses = Lists.newArrayList(Arrays.asList(new Class[]{
             VideoStickerEmojiFragment.class, VideoStickerGifEmptyFragment.class,
             VideoStickerMaterialFragment.class, VideoStickerAdjustFragment.class}));
     private boolean showGif;

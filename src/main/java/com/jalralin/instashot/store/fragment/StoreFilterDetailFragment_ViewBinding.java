@@ -28,12 +28,12 @@ public class StoreFilterDetailFragment_ViewBinding implements Unbinder {
     target.mEffectProLayout = Utils.findRequiredView(source, R.id.dialog_edit_layout, "field 'mEffectProLayout'");
     target.mEffectProBgLayout = Utils.findRequiredView(source, R.id.effect_pro_bg_layout, "field 'mEffectProBgLayout'");
     target.mEffectProArrowLayout = Utils.findRequiredView(source, R.id.store_pro_edit_arrow, "field 'mEffectProArrowLayout'");
-    target.mEffectProRv = Utils.b(source, R.id.store_pro_rv, "field 'mEffectProRv'", RecyclerView.class);
-    target.mEffectProRemove = Utils.b(source, R.id.store_pro_remove, "field 'mEffectProRemove'", FrameLayout.class);
-    target.mEffectProBuy = Utils.b(source, R.id.store_pro_buy, "field 'mEffectProBuy'", FrameLayout.class);
+    target.mEffectProRv = Utils.findRequiredViewAsType(source, R.id.store_pro_rv, "field 'mEffectProRv'", RecyclerView.class);
+    target.mEffectProRemove = Utils.findRequiredViewAsType(source, R.id.store_pro_remove, "field 'mEffectProRemove'", FrameLayout.class);
+    target.mEffectProBuy = Utils.findRequiredViewAsType(source, R.id.store_pro_buy, "field 'mEffectProBuy'", FrameLayout.class);
     target.mFullMask = Utils.findRequiredView(source, R.id.full_mask_layout, "field 'mFullMask'");
-    target.mRemoveText = Utils.b(source, R.id.filterNameTextView, "field 'mRemoveText'", TextView.class);
-    target.mRemoveImg = Utils.b(source, R.id.image_buy_pro, "field 'mRemoveImg'", ImageView.class);
+    target.mRemoveText = Utils.findRequiredViewAsType(source, R.id.filterNameTextView, "field 'mRemoveText'", TextView.class);
+    target.mRemoveImg = Utils.findRequiredViewAsType(source, R.id.image_buy_pro, "field 'mRemoveImg'", ImageView.class);
   }
 
   @Override

@@ -161,7 +161,7 @@ public abstract class OverlayFilterGroup extends UniformFilter {
      * draws it every frame until it is removed.
      */
     private Mat4Holder uploadBitmapTexture(Bitmap bitmap) {
-        if (!BitmapUtils.isBitmapValid(bitmap)) {
+        if (!BitmapUtils.isValid(bitmap)) {
             return null;
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -189,7 +189,7 @@ public abstract class OverlayFilterGroup extends UniformFilter {
             if (filter != null) {
                 // Resetting before applying the filter's transform keeps transforms from piling up
                 // across frames.
-                MatrixUtils.resetMatrix(filter.mvpMatrix);
+                MatrixUtils.setIdentity(filter.mvpMatrix);
                 filter.updateMvpMatrix(filter.mvpMatrix);
                 filter.onDraw(textureId, vertexBuffer, textureBuffer);
             }

@@ -16,7 +16,7 @@ public class RevisitedVHSFilter extends UniformFilter {
 	
     public RevisitedVHSFilter() {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUCreaseFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPURevisitedVHSFilterFragmentShader));
     }
 
     // 把噪声纹理加载到纹理单元3
@@ -35,7 +35,7 @@ public class RevisitedVHSFilter extends UniformFilter {
         // Unit 3 is made active before the upload so any bind made during it lands on unit 3, not
         // unit 0 where the input frame goes.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);   
-    	if (!OpenGlUtils.a(tex)) {
+    	if (!OpenGlUtils.isBitmapUsable(tex)) {
     		return;
     	}
     	GLES20.glActiveTexture(GLES20.GL_TEXTURE3);

@@ -53,7 +53,7 @@ public class SnowflakesFilter extends UniformFilter {
         }
         Bitmap b = BitmapUtils.decodeResource(context.getResources(), ResourceIds.snowflakesNoise);
 
-        if (!BitmapUtils.isBitmapValid(b)) {
+        if (!BitmapUtils.isValid(b)) {
             return;
         }
         // Uploads on unit 3, the unit onDraw binds the noise to.

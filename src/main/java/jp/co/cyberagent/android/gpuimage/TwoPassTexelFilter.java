@@ -46,15 +46,14 @@ public class TwoPassTexelFilter extends FilterPairGroup {
         verticalFilter.setFloat(hLocation2, verticalOffset / (float) Math.max(mOutputWidth, mOutputHeight));
     }
 
-    // Subclasses supply the actual offsets.
+    // Subclasses may scale the offsets; the base steps one texel.
     public float getHorizontalOffset() {
-        // The base version throws NullPointerException.
-        throw null;
+        return 1.0f;
     }
 
 
     public float getVerticalOffset() {
-        throw null;
+        return 1.0f;
     }
 
 }

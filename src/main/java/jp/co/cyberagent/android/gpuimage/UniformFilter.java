@@ -158,11 +158,11 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUGlitchFilter")) {
                 return new GlitchFilter();
             } else if (effectClassName.equals("GPUHotLineFilter")) {
-                return new HotLineFilter();
+                return new h0();
             } else if (effectClassName.equals("GPUMirrorFilter")) {
-                return new MirrorFilter();
+                return new g1();
             } else if (effectClassName.equals("GPUMosaicFilter")) {
-                return new MosaicFilter();
+                return new i1();
             } else if (effectClassName.equals("GPUSnowFilter")) {
                 return new SnowFilter();
             } else if (effectClassName.equals("GPUSnowflakesFilter")) {
@@ -172,7 +172,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUStarMapFilterV2")) {
                 return new StarMapFilterV2();
             } else if (effectClassName.equals("GPUTriangleMosaicFilter")) {
-                return new TriangleMosaicFilter();
+                return new i2();
             } else if (effectClassName.equals("GPUWaveFilter")) {
                 return new WaveFilter();
             } else if (effectClassName.equals("GPUImageScanHorizontalLineFilter")) {
@@ -182,7 +182,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUHeartBeatFilter")) {
                 return new HeartBeatFilter();
             } else if (effectClassName.equals("GPUVCRFilter")) {
-                return new VCRFilter();
+                return new j2();
             } else if (effectClassName.equals("GPUGhostFilter")) {
                 return new GhostFilter();
             } else if (effectClassName.equals("GPUMonitorFilter")) {

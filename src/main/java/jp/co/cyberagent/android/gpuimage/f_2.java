@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.jalralin.baseutils.ContextHolder;
+import com.jalralin.baseutils.AppConfig;
 import com.jalralin.baseutils.utils.BitmapUtils;
 
 import java.nio.Buffer;
@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
  * Base for filters that sample a second image from texture unit 3 through the "noiseTexture"
  * uniform. Subclasses supply the image as a resource id from p() or as a bitmap from q().
  */
-public abstract class f_2 extends r {
+public abstract class f_2 extends UniformFilter {
     private int u;
     private int v_2;
 
@@ -31,7 +31,7 @@ public abstract class f_2 extends r {
     // Loads the noise bitmap into texture unit 3; v_2 stays -1 on failure
     private void r() {
         v_2 = -1;
-        Context context = ContextHolder.getInstance().getContext();
+        Context context = AppConfig.getInstance().getContext();
         if (context == null) {
             return;
         }

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 /**
  * Mirror filter. Levels 1 to 3 map to the integer "factor" uniform values 2, 4 and 5.
  */
-public class g1 extends r {
+public class g1 extends UniformFilter {
     private int u;
     private int v;
 
@@ -22,11 +22,11 @@ public class g1 extends r {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(s2.KEY_GPUMirrorFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUMirrorFilterFragmentShader));
     }
 
     @Override
-    public void a(d_2 level) {
+    public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
                 b(2);

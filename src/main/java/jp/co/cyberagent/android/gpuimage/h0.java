@@ -6,7 +6,7 @@ import android.opengl.GLES20;
  * Hot line filter. Each level step raises "speed" by 1.0 and lowers "value" by 1.0, giving the
  * pairs 0.75/5, 1.75/4 and 2.75/3.
  */
-public class h0 extends r {
+public class h0 extends UniformFilter {
     private int u;
     private int v;
 
@@ -23,11 +23,11 @@ public class h0 extends r {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(s2.KEY_GPUHotLineFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUHotLineFilterFragmentShader));
     }
 
     @Override
-    public void a(d_2 level) {
+    public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
                 a(this.u, 0.75f);

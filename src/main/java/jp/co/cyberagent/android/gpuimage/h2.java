@@ -3,28 +3,28 @@ package jp.co.cyberagent.android.gpuimage;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import com.jalralin.baseutils.utils.TypefaceUtils;
+import com.jalralin.baseutils.utils.FontCache;
 
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.model.e_2;
+import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.x2.b_2;
 
 /**
  * Overlay built from sprites, plus a running time label drawn in the VCR_OSD_MONO.ttf typeface.
  */
 public class h2 extends t {
-    private e_2 E;
-    private e_2 D;
+    private Mat4Holder E;
+    private Mat4Holder D;
     private final Typeface C;
 
-    private e_2 F;
-    private e_2 G;
-    private e_2 H;
-    private e_2 B;
+    private Mat4Holder F;
+    private Mat4Holder G;
+    private Mat4Holder H;
+    private Mat4Holder B;
 
     public h2() {
-        this.C = TypefaceUtils.getTypeface(this.w, "VCR_OSD_MONO.ttf");
+        this.C = FontCache.getTypeface(this.w, "VCR_OSD_MONO.ttf");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 /**
  * Mosaic filter. Levels 1 to 3 set the "factor" uniform to 20, 30 and 40.
  */
-public class i1 extends r {
+public class i1 extends UniformFilter {
     private float u;
     private int v;
 
@@ -22,11 +22,11 @@ public class i1 extends r {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(s2.KEY_GPUMosaicFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUMosaicFilterFragmentShader));
     }
 
     @Override
-    public void a(d_2 level) {
+    public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
                 b(20.0f);
@@ -62,7 +62,7 @@ public class i1 extends r {
     }
 
     @Override
-    public boolean n() {
+    public boolean needsInputSize() {
         return true;
     }
 }

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 /**
  * Triangle mosaic filter. Levels 1 to 3 give sizes 15, 20 and 40.
  */
-public class i2 extends r {
+public class i2 extends UniformFilter {
     private int u;
 
     public i2() {
@@ -21,11 +21,11 @@ public class i2 extends r {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(s2.KEY_GPUTriangleMosaicFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUTriangleMosaicFilterFragmentShader));
     }
 
     @Override
-    public void a(d_2 level) {
+    public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
                 b(15);
@@ -58,7 +58,7 @@ public class i2 extends r {
     }
 
     @Override
-    public boolean n() {
+    public boolean needsInputSize() {
         return true;
     }
 }

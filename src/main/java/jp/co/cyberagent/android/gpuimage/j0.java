@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
  * Output is the input color scaled by 1 minus the second texture's alpha. An alpha of 1 gives full
  * transparency, and an alpha of 0 leaves the input unchanged.
  */
-public class j0 extends p0 {
+public class j0 extends TwoInputFilter {
     private int v;
     protected float[] w = new float[16];
 

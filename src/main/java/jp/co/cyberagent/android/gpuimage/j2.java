@@ -2,7 +2,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class j2 extends r {
+public class j2 extends UniformFilter {
     private int u;
     private int v;
     private float[] w;
@@ -20,7 +20,7 @@ public class j2 extends r {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(s2.KEY_GPUVCRFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUVCRFilterFragmentShader));
     }
 
     public void b(float[] resolution) {

@@ -3,44 +3,44 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalralin.baseutils.utils.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.model.c_2;
-import jp.co.cyberagent.android.gpuimage.model.d_2;
+import jp.co.cyberagent.android.gpuimage.model.EffectProperty;
+import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 
 /**
  * Group filter that rebuilds its chain from a filter property (A) and an effect property (B).
  */
-public class k0 extends m0 {
-    private u0 v;
+public class k0 extends GPUImageFilterGroup {
+    private SharpenFilter v;
     private o0 u;
-    private v0 w;
+    private ImageToolsFilter w;
     private jp.co.cyberagent.android.gpuimage.x2.c_2 C = new jp.co.cyberagent.android.gpuimage.x2.c_2();
     private i0 x;
-    private r y;
-    private d_2 A;
-    private c_2 B;
+    private UniformFilter y;
+    private FilterProperty A;
+    private EffectProperty B;
     private boolean z = true;
 
-    private void b(Context context, d_2 filterProperty) {
+    private void b(Context context, FilterProperty filterProperty) {
         Preconditions.checkNotNull(filterProperty);
-        if (filterProperty.n() == null) {
+        if (filterProperty.getLookupPath() == null) {
             return;
         }
         // The lookup is reloaded only when the name changes. This must run before A is replaced,
         // because it compares against the previous property.
-        if (this.A == null || !TextUtils.equals(this.A.n(), filterProperty.n())) {
-            this.u.a(this.C.a(context, filterProperty.n()));
+        if (this.A == null || !TextUtils.equals(this.A.getLookupPath(), filterProperty.getLookupPath())) {
+            this.u.a(this.C.a(context, filterProperty.getLookupPath()));
         }
     }
 
     private void p() {
         this.u = new o0();
-        this.v = new u0();
+        this.v = new SharpenFilter();
         // The w variant is fixed by z at creation, and a later a(boolean) does not rebuild it.
-        this.w = o() ? new w0() : new v0();
+        this.w = o() ? new w0() : new ImageToolsFilter();
         this.x = new i0();
         this.v.e();
         this.w.e();
@@ -58,24 +58,24 @@ public class k0 extends m0 {
             this.n.clear();
         }
         if (this.A != null) {
-            if (!TextUtils.isEmpty(this.A.n())) {
+            if (!TextUtils.isEmpty(this.A.getLookupPath())) {
                 this.n.add(this.u);
             }
-            if (this.A.y()) {
-                this.v.a(this.A.s());
+            if (this.A.hasSharpen()) {
+                this.v.setSharpness(this.A.getSharpen());
                 this.n.add(this.v);
             }
-            if (this.A.z()) {
+            if (this.A.isModified()) {
                 r();
                 this.n.add(this.w);
             }
-            if (this.A.x()) {
+            if (this.A.isAlphaReduced()) {
                 this.n.add(this.x);
                 // x receives 1 minus the property value, e.g. 0.3 gives 0.7.
-                this.x.a(1.0f - this.A.a());
+                this.x.a(1.0f - this.A.getAlpha());
             }
         }
-        if (!(this.B == null || TextUtils.isEmpty(this.B.a()) || this.y == null)) {
+        if (!(this.B == null || TextUtils.isEmpty(this.B.getEffectClassName()) || this.y == null)) {
             this.n.add(this.y);
         }
         // An empty chain falls back to w, so there is always at least one filter.
@@ -86,25 +86,25 @@ public class k0 extends m0 {
     }
 
     private void r() {
-        this.w.k(this.A.p());
-        this.w.g(this.A.i());
-        this.w.b(this.A.b());
-        this.w.a(this.A.c());
-        this.w.j(this.A.o());
-        this.w.n(this.A.v());
-        this.w.f(this.A.h());
-        this.w.m(this.A.u());
-        this.w.d(this.A.f());
-        this.w.e(this.A.g());
-        this.w.c(this.A.d());
-        this.w.b(this.A.l());
-        this.w.h(this.A.k());
-        this.w.c(this.A.r());
-        this.w.l(this.A.q());
-        this.w.i(this.A.m());
+        this.w.setExposure(this.A.getBrightness());
+        this.w.setContrast(this.A.getContrast());
+        this.w.setSaturation(this.A.getSaturation());
+        this.w.setHueAdjust(this.A.getHue());
+        this.w.setWarmth(this.A.getWarmth());
+        this.w.setGreen(this.A.getGreen());
+        this.w.setFadeAmount(this.A.getFade());
+        this.w.setHighlights(this.A.getHighlights());
+        this.w.setShadows(this.A.getShadows());
+        this.w.setVignette(this.A.getVignette());
+        this.w.setGrain(this.A.getGrain());
+        this.w.setShadowsTintColor(this.A.getShadowsTintColor());
+        this.w.setShadowsTintIntensity(this.A.getShadowsTint());
+        this.w.setHighlightsTintColor(this.A.getHighlightsTintColor());
+        this.w.setHighlightsTintIntensity(this.A.getHighlightTint());
+        this.w.setGrainSize(this.A.getGrainSize());
     }
 
-    public void a(Context context, d_2 filterProperty) {
+    public void a(Context context, FilterProperty filterProperty) {
         Preconditions.checkNotNull(filterProperty);
         if (this.v == null) {
             p();
@@ -143,17 +143,17 @@ public class k0 extends m0 {
         return this.z;
     }
 
-    public void a(Context context, c_2 effectProperty) {
+    public void a(Context context, EffectProperty effectProperty) {
         Preconditions.checkNotNull(effectProperty);
         a(effectProperty);
         this.B = effectProperty;
         q();
     }
 
-    private void a(c_2 effectProperty) {
+    private void a(EffectProperty effectProperty) {
         Preconditions.checkNotNull(effectProperty);
         // A null effect name drops any existing effect filter.
-        if (effectProperty.a() == null) {
+        if (effectProperty.getEffectClassName() == null) {
             if (this.y != null) {
                 this.y.a();
                 this.y = null;
@@ -167,42 +167,42 @@ public class k0 extends m0 {
                 this.y.a();
                 this.y = null;
             }
-            this.y = r.a(effectProperty);
+            this.y = UniformFilter.createFilter(effectProperty);
             this.y.e();
         }
         if (this.y != null) {
-            this.y.a(effectProperty.g());
-            this.y.a(effectProperty.c());
+            this.y.setLevel(effectProperty.getLevel());
+            this.y.setTime(effectProperty.getFrameTime());
         }
     }
 
-    private boolean a(c_2 previous, c_2 current) {
-        if (current.a() == null) {
+    private boolean a(EffectProperty previous, EffectProperty current) {
+        if (current.getEffectClassName() == null) {
             return false;
         }
         if (previous == null) {
             return true;
         }
-        if (!TextUtils.equals(current.a(), previous.a())) {
+        if (!TextUtils.equals(current.getEffectClassName(), previous.getEffectClassName())) {
             return true;
         }
         // With equal names, the filter is recreated only if y is missing.
-        return TextUtils.equals(current.a(), previous.a()) && this.y == null;
+        return TextUtils.equals(current.getEffectClassName(), previous.getEffectClassName()) && this.y == null;
     }
 
     @Override
     public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (this.y != null) {
             // y is non-null only after a(Context, c_2), which also sets B.
-            this.y.a(this.B.e());
+            this.y.setTime(this.B.getFrameTime());
         }
-        for (l0 filter : l()) {
+        for (GPUImageFilter filter : l()) {
             // Each frame, i0 filters get this frame's texture as their extra input, with NORMAL
             // rotation.
             if (filter instanceof i0) {
-                x0 inputFilter = (i0) filter;
-                inputFilter.a(textureId, true);
-                inputFilter.a(r2.NORMAL, false, true);
+                TwoInputFilter inputFilter = (i0) filter;
+                inputFilter.setSecondTexture(textureId, true);
+                inputFilter.initBuffers(Rotation.NORMAL, false, true);
             }
         }
         super.a(textureId, cubeBuffer, textureBuffer);

@@ -3,16 +3,16 @@ package jp.co.cyberagent.android.gpuimage;
 /**
  * Runs e0 and then k1, in the order they are added.
  */
-public class l1 extends s {
+public class l1 extends GroupFilter {
     public l1() {
         e0 firstFilter = new e0();
-        a(firstFilter);
+        addFilter(firstFilter);
         k1 secondFilter = new k1();
-        a(secondFilter);
+        addFilter(secondFilter);
     }
 
     @Override
-    public boolean n() {
+    public boolean needsInputSize() {
         return true;
     }
 }

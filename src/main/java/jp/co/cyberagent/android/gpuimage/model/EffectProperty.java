@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import jp.co.cyberagent.android.gpuimage.d_2;
+import jp.co.cyberagent.android.gpuimage.FilterLevel;
 
 /**
  * Equality looks only at effectClassName and levelIndex. Two effects that differ only in kind,
@@ -29,6 +29,11 @@ public class EffectProperty implements Cloneable, Serializable {
     private String effectClassName;
     @SerializedName("EP_03")
     private float intensity;
+    /**
+     * Playback time in seconds of the frame being drawn, set by the player for every frame and
+     * read by the effect chain; it is not saved.
+     */
+    private transient float frameTime;
 
     public EffectProperty() {
         // 初始化为默认值
@@ -49,17 +54,17 @@ public class EffectProperty implements Cloneable, Serializable {
      * levelIndex 1 maps to LEVEL_2 and 2 maps to LEVEL_3. Any other value, including 0 and
      * negatives, maps to LEVEL_1.
      */
-    public d_2 getLevel() {
-        d_2 filterLevel;
+    public FilterLevel getLevel() {
+        FilterLevel filterLevel;
         switch (this.levelIndex) {
             case 1:
-                filterLevel = d_2.LEVEL_2;
+                filterLevel = FilterLevel.LEVEL_2;
                 break;
             case 2:
-                filterLevel = d_2.LEVEL_3;
+                filterLevel = FilterLevel.LEVEL_3;
                 break;
             default:
-                filterLevel = d_2.LEVEL_1;
+                filterLevel = FilterLevel.LEVEL_1;
                 break;
         }
         return filterLevel;
@@ -123,5 +128,13 @@ public class EffectProperty implements Cloneable, Serializable {
 
     public void setEnabled(boolean z) {
         this.enabled = z;
+    }
+
+    public float getFrameTime() {
+        return this.frameTime;
+    }
+
+    public void setFrameTime(float seconds) {
+        this.frameTime = seconds;
     }
 }

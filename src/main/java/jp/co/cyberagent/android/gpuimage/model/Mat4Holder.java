@@ -18,6 +18,16 @@ public class Mat4Holder {
         return this.matrix;
     }
 
+    /** Same as getMode(): the layer's texture id, under which it is cached. */
+    public int a() {
+        return this.mode;
+    }
+
+    /** Same as getMatrix(). */
+    public float[] b() {
+        return this.matrix;
+    }
+
     public Mat4Holder(int mode, int width, int height) {
         this();
         this.mode = mode;

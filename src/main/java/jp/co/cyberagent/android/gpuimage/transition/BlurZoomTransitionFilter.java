@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage.transition;
 import android.opengl.GLES20;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.s2;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 public class BlurZoomTransitionFilter extends GPUImageTransitionFilter {
 
@@ -19,7 +19,7 @@ public class BlurZoomTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(s2.KEY_ISBlurZoomTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISBlurZoomTransitionFilterFshFragmentShader);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import androidx.annotation.ColorInt;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.s2;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 public class ColorFadeTransitionFilter extends GPUImageTransitionFilter {
 
@@ -23,7 +23,7 @@ public class ColorFadeTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(s2.KEY_ISColorFadeTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISColorFadeTransitionFilterFshFragmentShader);
     }
 
     @Override

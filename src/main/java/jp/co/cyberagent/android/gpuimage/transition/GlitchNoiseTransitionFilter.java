@@ -10,7 +10,7 @@ import com.jalralin.baseutils.utils.BitmapUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.o2;
 import jp.co.cyberagent.android.gpuimage.q2;
-import jp.co.cyberagent.android.gpuimage.s2;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
 
@@ -82,7 +82,7 @@ public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
 
-        return GPUImageNativeLibrary.a(s2.KEY_ISGlitchNoiseTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISGlitchNoiseTransitionFilterFshFragmentShader);
     }
 
 }

@@ -1,7 +1,7 @@
 package jp.co.cyberagent.android.gpuimage.transition;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.s2;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 /**
  * Adds no uniforms. The effect comes entirely from its fragment shader.
@@ -9,6 +9,6 @@ import jp.co.cyberagent.android.gpuimage.s2;
 public class GlitchVhsTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(s2.KEY_ISGlitchVhsTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISGlitchVhsTransitionFilterFshFragmentShader);
     }
 }

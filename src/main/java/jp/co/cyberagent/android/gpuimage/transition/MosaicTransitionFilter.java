@@ -1,13 +1,13 @@
 package jp.co.cyberagent.android.gpuimage.transition;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.s2;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 public class MosaicTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(s2.KEY_ISMosaicTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISMosaicTransitionFilterFshFragmentShader);
     }
 
     /**

@@ -7,7 +7,10 @@ import android.opengl.GLES20;
  */
 public class NoiseTransitionFilter extends GPUImageTransitionFilter {
     private int noiseTextureHandle;
-    private int noiseTextureId;
+    /**
+     * -1 means no noise texture, so neither applyUniforms nor destroy touches texture 0.
+     */
+    private int noiseTextureId = -1;
 
     public NoiseTransitionFilter() {
         super();

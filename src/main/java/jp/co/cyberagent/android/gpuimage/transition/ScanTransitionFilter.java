@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage.transition;
 import android.opengl.GLES20;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.s2;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 public class ScanTransitionFilter extends GPUImageTransitionFilter {
 
@@ -20,7 +20,7 @@ public class ScanTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
 
-        return GPUImageNativeLibrary.a(s2.KEY_ISScanTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISScanTransitionFilterFshFragmentShader);
     }
     @Override
     public void setProgress(float p) {

@@ -1,20 +1,20 @@
 package jp.co.cyberagent.android.gpuimage.v2;
 
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GroupFilter;
 
-public class VcrOverlayGroup extends s {
+public class VcrOverlayGroup extends GroupFilter {
 
     /**
      * The time overlay filter is added second, between the other two filters.
      */
     public VcrOverlayGroup() {
-        a(new k_2());
-        a(new VcrTimeOverlayFilter());
-        a(new d_2());
+        addFilter(new k_2());
+        addFilter(new VcrTimeOverlayFilter());
+        addFilter(new d_2());
     }
 
     @Override
-    public boolean n() {
+    public boolean needsInputSize() {
         return true;
     }
 }

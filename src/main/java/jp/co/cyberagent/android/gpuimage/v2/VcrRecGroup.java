@@ -1,21 +1,21 @@
 package jp.co.cyberagent.android.gpuimage.v2;
 
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GroupFilter;
 
-public class VcrRecGroup extends s {
+public class VcrRecGroup extends GroupFilter {
 
     /**
      * This group uses the same three-filter order as VcrOverlayGroup, with the REC overlay in the
      * middle.
      */
     public VcrRecGroup() {
-        a(new k_2());
-        a(new VcrRecOverlayFilter());
-        a(new d_2());
+        addFilter(new k_2());
+        addFilter(new VcrRecOverlayFilter());
+        addFilter(new d_2());
     }
 
     @Override
-    public boolean n() {
+    public boolean needsInputSize() {
         return true;
     }
 }

@@ -8,15 +8,16 @@ import com.jalralin.baseutils.utils.FontCache;
 
 import java.util.concurrent.TimeUnit;
 
+import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.q2;
 import jp.co.cyberagent.android.gpuimage.t;
 
 public class VcrRecOverlayFilter extends t {
 
-    private jp.co.cyberagent.android.gpuimage.u2.e_2 recLayer;
-    private jp.co.cyberagent.android.gpuimage.u2.e_2 blinkLayer;
-    private jp.co.cyberagent.android.gpuimage.u2.e_2 timeLayer;
-    private jp.co.cyberagent.android.gpuimage.u2.e_2 topIcon, sideIcon;
+    private Mat4Holder recLayer;
+    private Mat4Holder blinkLayer;
+    private Mat4Holder timeLayer;
+    private Mat4Holder topIcon, sideIcon;
 
     /**
      * Field initializers run after the superclass constructor, so w must already be set by then.

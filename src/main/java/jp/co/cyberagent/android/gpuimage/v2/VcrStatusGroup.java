@@ -1,18 +1,18 @@
 package jp.co.cyberagent.android.gpuimage.v2;
 
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GroupFilter;
 
-public class VcrStatusGroup extends s {
+public class VcrStatusGroup extends GroupFilter {
 
     /**
      * Unlike the other groups, this group holds only the status overlay filter.
      */
     public VcrStatusGroup() {
-        a(new VcrStatusOverlayFilter());
+        addFilter(new VcrStatusOverlayFilter());
     }
 
     @Override
-    public boolean n() {
+    public boolean needsInputSize() {
         return true;
     }
 }

@@ -11,6 +11,7 @@ import com.jalralin.baseutils.utils.MatrixUtils;
 
 import java.util.concurrent.TimeUnit;
 
+import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.q2;
 import jp.co.cyberagent.android.gpuimage.t;
 
@@ -19,8 +20,8 @@ import jp.co.cyberagent.android.gpuimage.t;
  * its string changes.
  */
 public class VcrStatusOverlayFilter extends t {
-    private jp.co.cyberagent.android.gpuimage.u2.e_2 timeLayer, logoLayer;
-    private jp.co.cyberagent.android.gpuimage.u2.e_2 topIcon, sideIcon, centerIcon, lowerIcon, bottomIcon;
+    private Mat4Holder timeLayer, logoLayer;
+    private Mat4Holder topIcon, sideIcon, centerIcon, lowerIcon, bottomIcon;
     private String lastText = "";
 
     /**
@@ -137,7 +138,7 @@ public class VcrStatusOverlayFilter extends t {
         Bitmap bitmap = drawableToBitmap(resDrawable);
         if (!BitmapUtils.isValid(bitmap))
             return;
-        jp.co.cyberagent.android.gpuimage.u2.e_2 markerLayer = a(BitmapUtils.scaleBitmap(bitmap, 0.25f));
+        Mat4Holder markerLayer = a(BitmapUtils.scaleBitmap(bitmap, 0.25f));
         // The matrix is reset first, so the scale and translate below are not stacked on an
         // earlier transform.
         MatrixUtils.setIdentity(markerLayer.b());

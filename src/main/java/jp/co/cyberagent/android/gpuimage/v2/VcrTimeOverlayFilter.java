@@ -6,12 +6,13 @@ import com.jalralin.baseutils.utils.FontCache;
 
 import java.util.concurrent.TimeUnit;
 
+import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.q2;
 import jp.co.cyberagent.android.gpuimage.t;
 
 public class VcrTimeOverlayFilter extends t {
-    private jp.co.cyberagent.android.gpuimage.u2.e_2 timeLayer;
-    private jp.co.cyberagent.android.gpuimage.u2.e_2 topLeftIcon, topRightIcon, leftIcon, rightIcon, bottomRightIcon;
+    private Mat4Holder timeLayer;
+    private Mat4Holder topLeftIcon, topRightIcon, leftIcon, rightIcon, bottomRightIcon;
 
     public VcrTimeOverlayFilter() {
         // Preload the OSD font

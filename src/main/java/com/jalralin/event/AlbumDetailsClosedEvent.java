@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Posted sticky by AlbumDetailsPresenter2 when the album details screen closes. Carries no data.
+ */
+public class AlbumDetailsClosedEvent {
+}

@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Posted sticky by VideoStickerAdjustPresenter when the sticker adjust screen closes. Carries no data.
+ */
+public class StickerAdjustClosedEvent {
+}

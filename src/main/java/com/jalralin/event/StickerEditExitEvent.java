@@ -1,0 +1,7 @@
+package com.jalralin.event;
+
+/**
+ * Posted sticky when the sticker edit screen exits. Carries no data.
+ */
+public class StickerEditExitEvent {
+}

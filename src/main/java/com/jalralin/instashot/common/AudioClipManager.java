@@ -1,0 +1,207 @@
+package com.jalralin.instashot.common;
+
+import android.content.Context;
+
+import com.jalralin.EditListener;
+import com.jalralin.bitmap.ClipTimeMapper;
+import com.jalralin.bitmap.DataSourceProvider;
+import com.jalralin.instashot.data.AudioClipData;
+import com.jalralin.instashot.videoengine.VideoClip;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The audio clips of the project (music, sound effects and recordings) and the one selected.
+ * The clips are also laid out in rows by a DataSourceProvider, which the audio track panel draws
+ * and which tells its listeners about every change. Times are in microseconds.
+ */
+public class AudioClipManager {
+    /** Most audio rows the panel offers. */
+    private static final int ROW_LIMIT = 5;
+
+    private static volatile AudioClipManager instance;
+
+    private final List<AudioClip> clips = new ArrayList<>();
+    private final DataSourceProvider<AudioClip> dataSourceProvider;
+    private AudioClip selectedClip;
+    /** Copies kept by save, for restoreClips. */
+    private List<AudioClip> savedClips;
+
+    private AudioClipManager() {
+        // Timeline time is turned into source time at the clip's speed.
+        dataSourceProvider = new DataSourceProvider<>(new ClipTimeMapper() {
+            @Override
+            public long convertTime(VideoClip clip, long time) {
+                return clip instanceof AudioClip ? (long) (time * ((AudioClip) clip).speed) : time;
+            }
+        }, Long.MAX_VALUE, ROW_LIMIT);
+    }
+
+    public static AudioClipManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AudioClipManager.class) {
+                if (instance == null) {
+                    instance = new AudioClipManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public DataSourceProvider<AudioClip> getDataSourceProvider() {
+        return dataSourceProvider;
+    }
+
+    public void addListener(EditListener listener) {
+        dataSourceProvider.addListener(listener);
+    }
+
+    public void removeListener(EditListener listener) {
+        dataSourceProvider.removeListener(listener);
+    }
+
+    // ---- lookups ----
+
+    public List<AudioClip> getClips() {
+        return clips;
+    }
+
+    public List<AudioClip> getAudioClips() {
+        return clips;
+    }
+
+    public int getClipCount() {
+        return clips.size();
+    }
+
+    public int getCount() {
+        return clips.size();
+    }
+
+    public AudioClip getClip(int index) {
+        return index >= 0 && index < clips.size() ? clips.get(index) : null;
+    }
+
+    public AudioClip getAudioClip(int index) {
+        return getClip(index);
+    }
+
+    public int indexOf(AudioClip clip) {
+        return clips.indexOf(clip);
+    }
+
+    /** Clips that play at the given timeline time. */
+    public List<AudioClip> getClipsAt(long timeUs) {
+        List<AudioClip> result = new ArrayList<>();
+        for (AudioClip clip : clips) {
+            if (clip.getStartTime() <= timeUs && timeUs <= clip.getEndTime()) {
+                result.add(clip);
+            }
+        }
+        return result;
+    }
+
+    // ---- selection ----
+
+    public AudioClip getSelectedClip() {
+        return selectedClip;
+    }
+
+    public int getSelectedIndex() {
+        return clips.indexOf(selectedClip);
+    }
+
+    public void selectClip(AudioClip clip) {
+        if (selectedClip != null) {
+            selectedClip.selected = false;
+        }
+        selectedClip = clips.contains(clip) ? clip : null;
+        if (selectedClip != null) {
+            selectedClip.selected = true;
+        }
+    }
+
+    public void clearSelection() {
+        selectClip(null);
+    }
+
+    public void resetEditState() {
+        clearSelection();
+    }
+
+    // ---- changes ----
+
+    public void addClip(AudioClip clip) {
+        if (clip == null || clips.contains(clip)) {
+            return;
+        }
+        clips.add(clip);
+        dataSourceProvider.addClip(clip);
+    }
+
+    public void removeClip(AudioClip clip) {
+        if (clip == null || !clips.remove(clip)) {
+            return;
+        }
+        if (selectedClip == clip) {
+            selectedClip = null;
+        }
+        dataSourceProvider.removeClip(clip);
+    }
+
+    public void updateClip(AudioClip clip) {
+        if (clip != null && clips.contains(clip)) {
+            dataSourceProvider.changeClip(clip);
+        }
+    }
+
+    /** A missing audio file stops export: audio is never optional. */
+    public boolean isAudioOptional() {
+        return false;
+    }
+
+    /** True when every clip's file exists. */
+    public boolean checkClipPaths() {
+        for (AudioClip clip : clips) {
+            if (clip.path == null || !new File(clip.path).exists()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- state ----
+
+    /** Keeps copies of the clips, for restoreClips. */
+    public void save(Context context) {
+        savedClips = new ArrayList<>();
+        for (AudioClip clip : clips) {
+            savedClips.add(new AudioClip(clip));
+        }
+    }
+
+    /** Puts back the clips kept by the last save. */
+    public void restoreClips() {
+        if (savedClips == null) {
+            return;
+        }
+        setClips(savedClips);
+    }
+
+    /** Replaces the clips with those of a draft. */
+    public void restore(AudioClipData data) {
+        setClips(data != null && data.clipList != null ? data.clipList : new ArrayList<AudioClip>());
+    }
+
+    private void setClips(List<AudioClip> newClips) {
+        selectedClip = null;
+        clips.clear();
+        dataSourceProvider.clear();
+        for (AudioClip clip : newClips) {
+            clips.add(new AudioClip(clip));
+        }
+        dataSourceProvider.addClips(new ArrayList<>(clips));
+    }
+}

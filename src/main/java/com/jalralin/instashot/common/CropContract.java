@@ -1,0 +1,7 @@
+package com.jalralin.instashot.common;
+
+/**
+ * Marks the presenter of the crop screen.
+ */
+public interface CropContract {
+}

@@ -1,0 +1,70 @@
+package com.jalralin.instashot.common;
+
+/**
+ * Where each clip of the main track lies on the timeline, by index, read from the clip list of
+ * MediaClipManager. Times are in microseconds.
+ */
+public class MediaRegistry {
+    private static final MediaRegistry INSTANCE = new MediaRegistry();
+
+    private MediaRegistry() {
+    }
+
+    public static MediaRegistry getInstance() {
+        return INSTANCE;
+    }
+
+    private MediaClip getClip(int index) {
+        return MediaClipManager.getInstance(null).getClip(index);
+    }
+
+    /** Timeline start of clip index, or 0 when there is no such clip. */
+    public long getStartTime(int index) {
+        MediaClip clip = getClip(index);
+        return clip != null ? clip.getTimelineStart() : 0;
+    }
+
+    /** Timeline end of clip index, or 0 when there is no such clip. */
+    public long getEndTime(int index) {
+        MediaClip clip = getClip(index);
+        return clip != null ? clip.getTimelineEnd() : 0;
+    }
+
+    public long getClipStartTime(int index) {
+        return getStartTime(index);
+    }
+
+    public long getClipEndTime(int index) {
+        return getEndTime(index);
+    }
+
+    /** Timeline time at which the transition after clip index begins: its end less the overlap. */
+    public long getTransitionAfter(int index) {
+        MediaClip clip = getClip(index);
+        if (clip == null) {
+            return 0;
+        }
+        long overlap = clip.getTransition() != null && clip.getTransition().isEnabled()
+                ? clip.getTransition().getDuration() : 0;
+        return clip.getTimelineEnd() - overlap;
+    }
+
+    /** Timeline time at which the transition after clip index ends: where the next clip begins. */
+    public long getTransitionBefore(int index) {
+        MediaClip next = getClip(index + 1);
+        return next != null ? next.getTimelineStart() : getEndTime(index);
+    }
+
+    public long getStartUs(int index) {
+        return getStartTime(index);
+    }
+
+    public long getEndUs(int index) {
+        return getEndTime(index);
+    }
+
+    /** Name reported for a transition type, e.g. "transition_3". */
+    public static String getTransitionName(int index) {
+        return "transition_" + index;
+    }
+}

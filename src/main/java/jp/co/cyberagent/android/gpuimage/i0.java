@@ -1,0 +1,41 @@
+package jp.co.cyberagent.android.gpuimage;
+
+/**
+ * Mixes the filtered image (input) with a second texture, the frame before filtering, which k0
+ * hands over every frame: a(1) shows the second texture only, a(0) the input only.
+ */
+public class i0 extends TwoInputFilter {
+    private int mixLocation;
+    private float mix;
+
+    public i0() {
+        super("varying highp vec2 textureCoordinate;\n" +
+                "varying highp vec2 textureCoordinate2;\n" +
+                "uniform sampler2D inputImageTexture;\n" +
+                "uniform sampler2D inputImageTexture2;\n" +
+                "uniform lowp float mixturePercent;\n" +
+                "void main()\n" +
+                "{\n" +
+                "    lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n" +
+                "    lowp vec4 textureColor2 = texture2D(inputImageTexture2, textureCoordinate2);\n" +
+                "    gl_FragColor = mix(textureColor, textureColor2, mixturePercent);\n" +
+                "}");
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        mixLocation = android.opengl.GLES20.glGetUniformLocation(getProgram(), "mixturePercent");
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        a(mix);
+    }
+
+    public void a(float mix) {
+        this.mix = mix;
+        setFloat(mixLocation, mix);
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.cyberagent.android.gpuimage;
+
+/**
+ * A pass of the l1 group; l1 is all that is known of it, so it draws its input unchanged.
+ */
+public class k1 extends UniformFilter {
+    public k1() {
+        super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
+    }
+}

@@ -1,0 +1,14 @@
+package jp.co.cyberagent.android.gpuimage.v2;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.ShaderKey;
+import jp.co.cyberagent.android.gpuimage.UniformFilter;
+
+/**
+ * Base pass of the status overlay (film frame).
+ */
+public class h_2 extends UniformFilter {
+    public h_2() {
+        super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUFilmFrameWaterFragmentShader));
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.cyberagent.android.gpuimage;
+
+/**
+ * ImageToolsFilter drawn with the second version of its shader, which k0 uses by default.
+ */
+public class w0 extends ImageToolsFilter {
+    public w0() {
+        super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUImageToolsFilterV2FragmentShader));
+    }
+}
