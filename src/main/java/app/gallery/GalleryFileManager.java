@@ -362,7 +362,7 @@ public class GalleryFileManager {
      */
     public <T extends MediaFile> void addFile2(T mediaFile) {
         if (selectionListener != null) {
-            selectionListener.onItemRemoved(mediaFile);
+            selectionListener.onItemAdded(mediaFile);
         }
 
         if (mediaFile instanceof ImageFile || (mediaFile instanceof VideoOrImageFile && ((VideoOrImageFile) mediaFile).isImage())) {
@@ -467,7 +467,7 @@ public class GalleryFileManager {
      */
     public <T extends MediaFile> void removeFile2(T mediaFile) {
         if (selectionListener != null) {
-            selectionListener.onItemAdded(mediaFile);
+            selectionListener.onItemRemoved(mediaFile);
         }
 
         if (mediaFile instanceof ImageFile || (mediaFile instanceof VideoOrImageFile && ((VideoOrImageFile) mediaFile).isImage())) {

@@ -46,6 +46,7 @@ public class VideoEditor {
         VideoClipInfo info = new VideoClipInfo();
         info.setPath(path);
         info.setDuration(probe.durationUs);
+        info.setCodec(probe.hasAudio ? probe.audioCodec : null);
         return info;
     }
 

@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
 /**
  * 嵌入式推广广告Banner
  */
@@ -563,7 +565,7 @@ public class PromoteAdView {
 
         customExtras.put("coverSizeListener", new CoverSizeListener() {
             @Override
-            public void onCoverSizeChanged(View coverView, int adWidth, int adHeight) {
+            public void onCoverSize(View coverView, int adWidth, int adHeight) {
                 coverView.getLayoutParams().width = targetWidth;
                 // The cover keeps a 1200:627 ratio. A width of 984 gives a height of 514.
                 coverView.getLayoutParams().height = targetWidth * 627 / 1200;

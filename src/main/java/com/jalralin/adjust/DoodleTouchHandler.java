@@ -48,7 +48,7 @@ public class DoodleTouchHandler implements ScaleGestureCallback {
      * adds nothing.
      */
     private void finishStroke(DoodleItem doodleItem, float x, float y) {
-        DoodlePath currentPath = doodleItem.getMatrixValues();
+        DoodlePath currentPath = doodleItem.getLastPath();
         if (currentPath != null && currentPath.getPointCount() > 0) {
             currentPath.addPoint(new PointF(x, y));
         }
@@ -90,7 +90,7 @@ public class DoodleTouchHandler implements ScaleGestureCallback {
     }
 
     @Override
-    public void onGestureBegin(MultiTouchDetector detector) {
+    public void onGestureStart(MultiTouchDetector detector) {
 
     }
 
@@ -100,7 +100,7 @@ public class DoodleTouchHandler implements ScaleGestureCallback {
     }
 
     @Override
-    public void onTranslate(MotionEvent event, float dx, float dy) {
+    public void onDragMove(MotionEvent event, float dx, float dy) {
 
     }
 
@@ -110,7 +110,7 @@ public class DoodleTouchHandler implements ScaleGestureCallback {
     }
 
     @Override
-    public void onTransform(MotionEvent event, float tx, float ty, float boxWidth, float boxHeight) {
+    public void onPointerMove(MotionEvent event, float tx, float ty, float boxWidth, float boxHeight) {
 
     }
 

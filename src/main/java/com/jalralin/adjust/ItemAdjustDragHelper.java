@@ -193,7 +193,7 @@ public class ItemAdjustDragHelper {
         ItemGroup group = mItemManager.getGridContainerItem();
         List<GridImageItem> items = null;
         if (group != null) {
-            items = group.getMatrixValues();
+            items = group.getItems();
         }
         return items;
     }
@@ -361,11 +361,11 @@ public class ItemAdjustDragHelper {
      * TemplateChecker rejects, never start one.
      */
     public boolean onTouchDown(MotionEvent e) {
-        int selectionId = mItemManager.getTemplateId();
+        int selectionId = mItemManager.getLayoutIndex();
         if (selectionId == 0) {
             return false;
         }
-        if (TemplateChecker.isAdjustUnsupported(AppSettings.getTemplateDrawableId(mContext, mItemManager.getTemplateId()))) {
+        if (TemplateChecker.isAdjustUnsupported(AppSettings.getTemplateDrawableId(mContext, mItemManager.getLayoutIndex()))) {
             AppLogger.logError(TAG, "The template is not supported adjust drag!");
             return false;
         }
@@ -552,7 +552,7 @@ public class ItemAdjustDragHelper {
         PointF pointRB = points.get(2);
         PointF pointLB = points.get(3);
 
-        float m = item.getBorder();
+        float m = item.getOuterBorder();
 
         float _row_count = item.getRowCount();
         float _column_count = item.getColumnCount();
@@ -1144,7 +1144,7 @@ public class ItemAdjustDragHelper {
         if(!ItemTypeUtils.isGridImageItem(overItem) || !overItem.isSelected()){
             return false;
         }
-        boolean unsupportedTemplates = TemplateChecker.isAdjustUnsupported(AppSettings.getTemplateDrawableId(mContext, mItemManager.getTemplateId()));
+        boolean unsupportedTemplates = TemplateChecker.isAdjustUnsupported(AppSettings.getTemplateDrawableId(mContext, mItemManager.getLayoutIndex()));
 
         PolygonMask polygonMask = overItem.getMaskShape();
         // The drag code reads mask corners 0 to 3, so only four-segment masks are accepted.

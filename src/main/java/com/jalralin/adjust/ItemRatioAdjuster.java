@@ -88,7 +88,7 @@ public class ItemRatioAdjuster {
         gridContainer.setLayoutHeight(height);
         gridContainer.initBackground();
 
-        List gridImageItemList = gridContainer.getGridImageItems();
+        List gridImageItemList = gridContainer.getItems();
         if (gridImageItemList == null || gridImageItemList.size() <= 0) {
             return false;
         }
@@ -154,7 +154,7 @@ public class ItemRatioAdjuster {
             // Applied after the translation, about the moved center, so the center stays put.
             if (stretchToFit) {
                 rect = textItem.getBounds();
-                textItem.scaleText(scaleRatio, rect.centerX(), rect.centerY(), false);
+                textItem.scaleBy(scaleRatio, rect.centerX(), rect.centerY(), false);
             }
         }
 

@@ -116,7 +116,7 @@ public class ItemRestoreHelper {
             } else if (baseItem instanceof GridContainerItem) {
                 itemRestoreInfo.gridContainer = (GridContainerItem) baseItem;
                 itemRestoreInfo.background = itemRestoreInfo.gridContainer.getBackground();
-                itemRestoreInfo.gridImages = itemRestoreInfo.gridContainer.getGridImageItems();
+                itemRestoreInfo.gridImages = itemRestoreInfo.gridContainer.getItems();
             }
         }
         // Track indices on both tracks are renumbered to 0..n-1, so orderComparator later sorts by
@@ -224,9 +224,9 @@ public class ItemRestoreHelper {
                     float border = itemRestoreInfo.gridImages.size() > 1 ? AppSettings.getPercentageBorder(context) : 0f;
                     float radius = itemRestoreInfo.gridImages.size() > 1 ? AppSettings.getPercentageRadius(context) : 0f;
                     gridImageItem.initMask(
-                            gridImageItem.getMaskShape().getType(),
+                            gridImageItem.getMaskShape().getPoints(),
                             border,
-                            radius, gridImageItem.getViewWidth(), gridImageItem.getViewHeight()
+                            radius, gridImageItem.getRowCount(), gridImageItem.getColumnCount()
                     );
                 }
                 itemRestoreInfo.gridContainer.setGridImageItems(itemRestoreInfo.gridImages);

@@ -30,14 +30,14 @@ public class ItemScaleAnimator extends ViewAnimation {
     public void run() {
         BaseItem currentItem = GraphicItemManager.getInstance(view.getContext()).getSelectedItem();
         if (currentItem instanceof GridContainerItem) {
-            currentItem = ((GridContainerItem) currentItem).getSelectedGridItem();
+            currentItem = ((GridContainerItem) currentItem).getSelectedItem();
         }
         // With nothing selected the animation stops and is not reposted.
         if (currentItem == null) {
             return;
         }
         float f = getInterpolatedProgress();
-        float scaleF = fromScale + (toScale - fromScale) * f;
+        float scaleF = endX + (endY - endX) * f;
         // The interpolated scale is divided by the container's display Y scale, or by 1 when there
         // is no container. For example, 1.5 with a display scale of 0.5 gives 3.
         float scaleT = scaleF / getItemScale(view.getContext());

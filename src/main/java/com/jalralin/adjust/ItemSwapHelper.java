@@ -40,6 +40,7 @@ public class ItemSwapHelper {
         this.context = context;
         this.callback = callback;
         this.itemView = displayView;
+        this.displayView = displayView;
         this.itemManager = GraphicItemManager.getInstance(context);
         this.gridContainer = itemManager.getGridContainerItem();
 

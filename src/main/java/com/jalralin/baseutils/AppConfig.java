@@ -47,6 +47,14 @@ public class AppConfig {
     }
 
     /**
+     * Where CloudSettingUtils fetches the cloud settings; the system property
+     * "videoguru.cloudSettingsUrl" points it elsewhere, by default it is this machine.
+     */
+    public String getCloudSettingsUrl() {
+        return System.getProperty("videoguru.cloudSettingsUrl", "http://127.0.0.1:8080/setting.html");
+    }
+
+    /**
      * The ".log" folder under the app root, the one AppUtils.getLogDir names; created if missing.
      */
     public String getLogPath(Context context) {

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.android.billingclient.api.o_2;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.store.billing.GooglePayChecker;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
 import com.jalralin.instashot.remote.RemoteConfig;
 import com.jalralin.instashot.widget.AdConfig;
 
@@ -147,7 +147,7 @@ public class AppPromotions {
     public boolean canPullPromotion() {
         boolean feature = false;
         // A pro purchase suppresses the promotion whatever the config says.
-        if (GooglePayChecker.isProPurchased(appContext)) {
+        if (GooglePayChecker.isPurchased(appContext)) {
             return false;
         }
 

@@ -4,7 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.jalralin.baseutils.AppConfig;
+import com.jalralin.baseutils.analytics.EventLogger2;
 import com.jalralin.baseutils.utils.AppLogger;
+import com.jalralin.baseutils.utils.ReportUtils;
+import com.jalralin.utils.CrashHandler;
+import com.jalralin.utils.ReportLog;
 
 /**
  * The application: keeps the one instance so that code without a Context can reach it.
@@ -17,8 +21,14 @@ public class InstashotApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // Uncaught exceptions are logged and reported before the platform's handler runs.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         // Opens the xlog appender on the log folder that feedback mails and crash reports attach.
         AppLogger.openLog(AppConfig.getInstance().getLogPath(this), AppConfig.LOG_NAME);
+        // The in-memory logs that crash reports and feedback carry.
+        ReportLog.init(this, true);
+        ReportUtils.init(this, true);
+        EventLogger2.setLogger(new FirebaseEventLogger());
     }
 
     public static InstashotApplication getInstance() {

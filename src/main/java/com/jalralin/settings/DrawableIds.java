@@ -1,5 +1,7 @@
 package com.jalralin.settings;
 
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
 /**
  * Every field is a static final int set from a literal, so Java copies the value into each class
  * that reads it. A changed value reaches those callers only after they are recompiled. Fields are
@@ -219,4 +221,18 @@ public final class DrawableIds {
     public static final int drawableZ = 2131231457;
     public static final int drawableZ0 = 2131231509;
     public static final int drawableZ1 = 2131231561;
+
+    /**
+     * Handles of the selected item in ItemView (corners, centre and the extra action) and the drag
+     * handle and centre guide lines of the collage drag helpers.
+     */
+    public static final int iconTopLeft = R.drawable.item_icon_top_left;
+    public static final int iconTopRight = R.drawable.item_icon_top_right;
+    public static final int iconBottomRight = R.drawable.item_icon_bottom_right;
+    public static final int iconBottomLeft = R.drawable.item_icon_bottom_left;
+    public static final int iconCenter = R.drawable.item_icon_center;
+    public static final int iconExtra = R.drawable.item_icon_extra;
+    public static final int dragHandle = R.drawable.item_drag_handle;
+    public static final int horizontalCenterLine = R.drawable.item_center_line_horizontal;
+    public static final int verticalCenterLine = R.drawable.item_center_line_vertical;
 }

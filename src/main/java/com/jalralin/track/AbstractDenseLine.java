@@ -46,7 +46,7 @@ public abstract class AbstractDenseLine {
         return TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
     }
 
-    public abstract void draw3(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     public void onRangeStep(int index, long start, long end) {
 

@@ -116,7 +116,7 @@ public class AudioPanelDelegate implements TrackAdapterDelegate {
                 0,
                 DimensionUtils.dpToPx(context, 2f),
                 DimensionUtils.dpToPx(context, 5f)};
-        trackDecorator.iconRenderer = new IconItemRenderer();
+        trackDecorator.layoutHelper = new IconItemRenderer();
         trackDecorator.iconSize = DimensionUtils.dpToPx(context, 14f);
         trackDecorator.textOffset = DimensionUtils.dpToPx(context, 25f);
         // The font is looked up by name through FontCache, so the name must match a font it can

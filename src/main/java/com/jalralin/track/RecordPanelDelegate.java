@@ -46,7 +46,7 @@ public class RecordPanelDelegate implements TrackAdapterDelegate {
      * 1. The callback must return at least two entries, used as row then column.
      */
     private float getAlphaValue(TrackScrollCallback callback, VideoClip videoClip) {
-        final int[] range = callback.getSelectedPosition();
+        final int[] range = callback.getVisibleRange();
         if (videoClip != null && videoClip.row == range[0] && videoClip.column == range[1]) {
             return 0f;
         }
@@ -93,7 +93,7 @@ public class RecordPanelDelegate implements TrackAdapterDelegate {
         // for the icon and 3dp and 2dp for the text in the last two slots.
         decorator.iconPadding = new float[]{DimensionUtils.dpToPx(context, 8f), 0, DimensionUtils.dpToPx(context, 8f), DimensionUtils.dpToPx(context, 4f)};
         decorator.textPadding = new float[]{DimensionUtils.dpToPx(context, 8f), 0, DimensionUtils.dpToPx(context, 3f), DimensionUtils.dpToPx(context, 2f)};
-        decorator.iconRenderer = new IconItemRenderer();
+        decorator.layoutHelper = new IconItemRenderer();
         decorator.iconSize = DimensionUtils.dpToPx(context, 14f);
         decorator.textOffset = DimensionUtils.dpToPx(context, 25f);
         decorator.textColor = Color.WHITE;

@@ -14,53 +14,53 @@ import java.util.List;
  */
 public interface TimelineEventListener {
 
-    void onTouchDown(View source);
+    void onTrackTouchDown(View source);
 
     void onItemClick(View source, MotionEvent e1, VideoClip clip, int position);
 
-    void onScale(View source, float scale);
+    void onTrackScroll(View source, float scale);
 
-    void onItemLongClick(View source, MotionEvent e1, VideoClip clip, int position);
+    void onSelectedItemClick(View source, MotionEvent e1, VideoClip clip, int position);
 
-    void onScaleEnd(View source, float scale);
+    void onScrollEnd(View source, float scale);
 
     void onScrollStart(View source);
 
-    void onScrollEnd(View source);
+    void onEmptyTrackClick(View source);
 
-    void onItemPressed(View source, VideoClip clip, int position, boolean anchor);
+    void onItemTrimStart(View source, VideoClip clip, int position, boolean anchor);
 
-    void onItemReleased(View source, VideoClip clip, int position, boolean anchor);
+    void onItemTrimEnd(View source, VideoClip clip, int position, boolean anchor);
 
     /**
      * The clip list and the previous duration are reported together in one call.
      */
-    void onItemsChanged(View source, List<VideoClip> clips, long oldDuration, int touchRow);
+    void onTrackSeek(View source, List<VideoClip> clips, long oldDuration, int touchRow);
 
-    void onItemMove(View source, VideoClip clip, boolean endMove, int touchRow, long seekTo);
+    void onItemTrimming(View source, VideoClip clip, boolean endMove, int touchRow, long seekTo);
 
-    void onItemDrag(View source, float dx, float dy, VideoClip clip, int touchRow);
+    void onItemResizeStarted(View source, float dx, float dy, VideoClip clip, int touchRow);
 
     /**
      * The endScroll flag marks the final call of a drag scroll.
      */
-    void onItemDragScroll(View source, float dx, float dy, VideoClip clip, int touchRow, boolean endScroll);
+    void onItemResizeFinished(View source, float dx, float dy, VideoClip clip, int touchRow, boolean endScroll);
 
-    void onSlide(View source, boolean isSlideRight);
+    void onTimelineTouch(View source, boolean isSlideRight);
 
-    void onItemTap(View source, MotionEvent e1, VideoClip clip, int position, long seekTo);
+    void onItemPressed(View source, MotionEvent e1, VideoClip clip, int position, long seekTo);
 
-    void onItemPositionChanged(View source, VideoClip clip, int fromRow, int fromIndex, int toRow, int toIndex);
+    void onItemDragEnd(View source, VideoClip clip, int fromRow, int fromIndex, int toRow, int toIndex);
 
-    void onPositionChanged(View source, long currentPosition);
+    void onSeekTo(View source, long currentPosition);
 
-    void onItemMenuClick(View source, VideoClip clip, int menuId);
+    void onItemDragStart(View source, VideoClip clip, int menuId);
 
     void onPanelStateChanged(View source, TrackPanelState state);
 
-    void onDraggingChanged(View source, boolean isDragging);
+    void onScrollStateChanged(View source, boolean isDragging);
 
-    void onTouchUp(View source);
+    void onTrackTouchUp(View source);
 
-    void onItemChanged(View source, VideoClip clip);
+    void onItemSelected(View source, VideoClip clip);
 }

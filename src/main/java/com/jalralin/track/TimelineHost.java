@@ -24,4 +24,8 @@ public interface TimelineHost {
     long[] getTimestamps();
 
     float getZoom();
+
+    ViewGroup getContainerLayout();
+
+    float getScrollOffset();
 }

@@ -47,6 +47,15 @@ public class TrackAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         }
     }
 
+    /**
+     * Scrolls the frame so that its scroll offset becomes the given one.
+     */
+    public void setScrollOffset(int offset) {
+        if (frameLayout != null) {
+            frameLayout.scrollBy(offset - frameLayout.getScrollOffset());
+        }
+    }
+
     public void scrollToPosition(int position) {
         if (frameLayout != null) {
             frameLayout.scrollBy(position);
@@ -74,10 +83,10 @@ public class TrackAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         // The pending index is reset before the current clip is selected.
         setPendingIndex(-1);
         // Selection happens last, so every item is already in the frame.
-        insertClip(AppClipManager.getInstance(mContext).getCurrentClip());
+        selectClip(AppClipManager.getInstance(mContext).getSelectedItem());
     }
 
-    void insertClip(VideoClip clip) {
+    void selectClip(VideoClip clip) {
         if (frameLayout != null) {
             frameLayout.selectItem(clip);
         }

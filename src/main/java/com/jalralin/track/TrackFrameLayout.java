@@ -130,7 +130,7 @@ public class TrackFrameLayout extends FrameLayout implements TrackView.ItemListe
         // The view must be added before bind, because bind reads getLayoutParams as
         // MarginLayoutParams, and a view has no layout params until it has a parent.
         addView(trackView);
-        trackView.bind(clip, itemCenter.getNextOffset());
+        trackView.bind(clip, itemCenter.getScrollPosition());
         allViews.add(trackView);
         // Replaces the offset from getNextOffset. A pending value of 0 is treated as unset.
         if (pendingIndex > 0) {

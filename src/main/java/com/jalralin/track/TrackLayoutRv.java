@@ -509,7 +509,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	}
 
 	@Override
-	public void onScrolled2(int scrollOffset, int endOffset) {
+	public void onTimelineScrolled(int scrollOffset, int endOffset) {
         AppLogger.logError(TAG, "scrollTimeline: " + scrollOffset);
 		if (scrollOffset != 0 || endOffset != 0) {
 			scrollBy(scrollOffset, endOffset);
@@ -546,7 +546,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 		// clears it.
 		adapter.removeView(trackView);
 		draggedTrackView = trackView;
-		trackView.getItemInfo().selected = false;
+		trackView.getItemInfo().item.selected = false;
 		// Resetting the start time makes the edge auto-scroll ramp up from a duration of 0.
 		dragScrollStart = Long.MIN_VALUE;
 		startDrag();
@@ -603,7 +603,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	public void onItemRefreshed(TrackView view) {
 		currentTrackView = view;
 		if (view != null) {
-			currentTrackView.getItemInfo().selected = true;
+			currentTrackView.getItemInfo().item.selected = true;
 			frontDecor = new TrackItemWrapper(context, currentTrackView.getItemInfo(), currentTrackView.getItemOperator());
 			// The panel is 97 dp tall with a selected clip and 66 dp without.
 			updateHeight(true);
@@ -615,18 +615,18 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	}
 
 	@Override
-	public void onItemLayoutChanged(TrackView view) {
+	public void onItemFocused(TrackView view) {
 		if (currentTrackView != null && currentTrackView == view) {
 			frontDecor = new TrackItemWrapper(context, view.getItemInfo(), view.getItemOperator());
 		}
 	}
 
 	@Override
-	public void onViewSizeChanged(VideoClip item, int width, int height, int oldWidth, int oldHeight) {
+	public void onItemUpdated(VideoClip item, int width, int height, int oldWidth, int oldHeight) {
 	}
 
 	@Override
-	public void setTrackWidthPlaceholder(float pos) {
+	public void onZoomChanged(float pos) {
 		syncOffset();
 		invalidateItemDecorations();
 	}
@@ -637,7 +637,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	}
 
 	@Override
-	public void onItemSelectionChanged(@Nullable VideoClip videoClip) {
+	public void onItemSelected(@Nullable VideoClip videoClip) {
 		if (pendingTrackView != null) {
 			currentTrackView = pendingTrackView;
 			// currentTrackView was just set to pendingTrackView, so both calls read the same view.
@@ -652,7 +652,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	}
 
 	@Override
-	public void onSelectionCleared(@Nullable VideoClip videoClip) {
+	public void onItemDeselected(@Nullable VideoClip videoClip) {
 		currentTrackView = null;
 		if (adapter != null) {
 			adapter.selectClip(null);
@@ -674,7 +674,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	}
 
 	@Override
-	public void onItemsAdded(List items) {
+	public void onItemsReplaced(List items) {
 		if (adapter != null) {
 			for (int i = 0; i < items.size(); i++) {
 				adapter.addClip((VideoClip) items.get(i));
@@ -683,7 +683,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	}
 
 	@Override
-	public void onItemChanged(VideoClip item) {
+	public void onItemMoved(VideoClip item) {
 		if (adapter != null) {
 			adapter.refreshClip(item);
 		}
@@ -695,7 +695,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	}
 
 	@Override
-	public void onZoomChanged(int preWidth) {
+	public void onPositionChanged(int preWidth) {
 		if (adapter != null) {
 			if (preWidth == 16) {
 				adapter.clearViews();
@@ -774,7 +774,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
                 	// This view is skipped; it has already scrolled itself.
                 	if(TrackLayoutRv.this!= recyclerView){
 						if (recyclerView instanceof TrackScrollCallback) {
-							((TrackScrollCallback) recyclerView).onScrolled2(scrollOffset, endOffset);
+							((TrackScrollCallback) recyclerView).onTimelineScrolled(scrollOffset, endOffset);
 						}else{
 							recyclerView.scrollBy(scrollOffset, endOffset);
 						}
@@ -859,11 +859,11 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 
 	private float snapMoveOffset(float dt) {
 		if (hasCurrentTrack() && isMoving() && snapTimes.size() > 0) {
-			int start = currentTrackView.getItemInfo().left;
+			int start = currentTrackView.getItemInfo().startX;
 			// A left trim (mode 0) snaps the clip's left pixel, and a right trim (mode 1) snaps
 			// left + width.
-			int adjusted = moveMode == 1 ? start + currentTrackView.getItemInfo().width : start;
-			long snapTime = TimelineLayout.offsetToTimestamp((float) adjusted);
+			int adjusted = moveMode == 1 ? start + currentTrackView.getItemInfo().widthPx : start;
+			long snapTime = TimelineLayout.pixelsToDuration((float) adjusted);
 			return dragHelper.snapToLine(snapTimes, snapTime, dt);
 		}
 		return dt;
@@ -872,9 +872,9 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	private float snapDragOffset(float dt) {
 		if (isDragging() && snapTimes.size() > 0) {
 			TrackView view = draggedTrackView != null ? draggedTrackView : currentTrackView;
-			int start = view.getItemInfo().left;
-			long left = TimelineLayout.offsetToTimestamp((float) start);
-			long right = TimelineLayout.offsetToTimestamp((float) (start + view.getItemInfo().width));
+			int start = view.getItemInfo().startX;
+			long left = TimelineLayout.pixelsToDuration((float) start);
+			long right = TimelineLayout.pixelsToDuration((float) (start + view.getItemInfo().widthPx));
 			// Both edges are passed, so either side of a dragged clip can snap.
 			return dragHelper.snapToTime(snapTimes, left, right, dt);
 		}
@@ -995,7 +995,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 			// This centres the trimmed edge on the current scroll position over 200 ms. For
 			// example, with the edge at 2400 px and the scroll position at 2000, the view scrolls
 			// by 400 px.
-			animateScrollBy((int) TimelineLayout.timestampToOffset(edgeTime) - clipManager.getScrollPosition());
+			animateScrollBy((int) TimelineLayout.durationToPixels(edgeTime) - clipManager.getScrollPosition());
 			trackListener.onClipTrimmed(currentTrackView.getItem(), moveMode == 0);
 		}
 		dragHelper.reset();
@@ -1004,7 +1004,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	}
 
 	private void applyDropTime(TrackView targetView) {
-		if (SnapHelper.isSnapping() && SnapHelper.getSnapTime() >= 0L) {
+		if (SnapHelper.isSnapped() && SnapHelper.getSnapTime() >= 0L) {
 			long target = SnapHelper.getSnapTime();
 			long start = targetView.getItem().getStartTime();
 			long end = targetView.getItem().getEndTime();
@@ -1479,33 +1479,33 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 
 	private class ScaleGestureHandler implements ScaleGestureCallback {
 		@Override
-		public void onScrollEvent(MotionEvent event, float distanceX, float distanceY) {
+		public void onDragMove(MotionEvent event, float distanceX, float distanceY) {
 			if (scaleWrapper.isGestureInProgress()) {
 				return;
 			}
 		}
 
 		@Override
-		public void onMultiTouch(MotionEvent event, float scaleSpan, float interval, float dragSpan, float dragInterval) {
+		public void onPointerMove(MotionEvent event, float scaleSpan, float interval, float dragSpan, float dragInterval) {
 
 		}
 
 		@Override
-		public void onScale(MultiTouchDetector detector) {
+		public void onGestureEnd(MultiTouchDetector detector) {
 			// This is the ratio of the current pixels-per-second to the value captured in
 			// onScaleBegin. For example, 150 now against 100 at the start gives 1.5.
-			float scaleRatio = TimelineLayout.getCurrentPixelsPerSecond() * 1.0F / TrackLayoutRv.this.zoomScale;
+			float scaleRatio = TimelineLayout.getPixelsPerSecond() * 1.0F / TrackLayoutRv.this.zoomScale;
 			trackListener.onViewScrolled(TrackLayoutRv.this, scaleRatio);
 			removeSyncListenerIfIdle();
 		}
 
 		@Override
-		public void onDragging(MotionEvent event, float span, float interval, float dragDistance) {
+		public void onScale(MotionEvent event, float span, float interval, float dragDistance) {
 			trackListener.onViewDragged(TrackLayoutRv.this, span);
 		}
 
 		@Override
-		public void onScaleBegin(MultiTouchDetector detector) {
+		public void onGestureStart(MultiTouchDetector detector) {
 			// Captured once per pinch, so that onScale reports scale relative to the pinch start.
 			zoomScale = CellItemHelper.getPixelsPerSecond();
 			stopScroll();

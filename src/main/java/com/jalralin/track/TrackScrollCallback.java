@@ -8,7 +8,7 @@ public interface TrackScrollCallback {
     int[] getVisibleRange();
     void setScrollEnabled(boolean enabled);
 
-    void onScrolled(int distance, int totalDistance);
+    void onTimelineScrolled(int distance, int totalDistance);
     void onScrollStart();
     void onScrollEnd();
 

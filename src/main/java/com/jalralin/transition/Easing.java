@@ -39,4 +39,32 @@ public class Easing {
         return (float) (1-Math.pow(1-p, 3));
     }
 
+    /**
+     * Quadratic start: slow at 0, fast at 1.
+     */
+    public static float easeIn(float t) {
+        return t * t;
+    }
+
+    /**
+     * A drop under gravity: the distance grows with the square of the time.
+     */
+    public static float easeFall(float t) {
+        return t * t;
+    }
+
+    /**
+     * Spin progress: smooth start and stop, clamped to 0..1.
+     */
+    public static float easeRotate(float t) {
+        return easeInOutCubic(t);
+    }
+
+    /**
+     * Fast start that slows into 1, the rise of a bounce.
+     */
+    public static float easeBounce(float t) {
+        return 1.0f - (1.0f - t) * (1.0f - t);
+    }
+
 }

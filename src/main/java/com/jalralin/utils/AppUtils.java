@@ -93,7 +93,7 @@ public class AppUtils {
     }
 
     public static String appendTimestamp(String prefix, String suffix) {
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date date = new Date();
         return prefix + dateFormat.format(date) + suffix;
     }
@@ -117,12 +117,12 @@ public class AppUtils {
         String script = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? locale.getScript()
                 : "";
-        return "".equalsIgnoreCase(language) && (!"".equalsIgnoreCase(country) || "hant".equalsIgnoreCase(script));
+        return "zh".equalsIgnoreCase(language) && (!"CN".equalsIgnoreCase(country) || "hant".equalsIgnoreCase(script));
     }
 
     public static String getCurrentTimestamp() {
         Date date = new Date();
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.US);
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         return dateFormat.format(date);
     }
 
@@ -262,7 +262,7 @@ public class AppUtils {
                     String docId = DocumentUriUtils.getDocumentId(uri2);
                     String[] split = docId.split(":");
                     String realDocId = split[1];
-                    String selection = "";
+                    String selection = "_id=?";
                     String[] selectionArgs = new String[]{realDocId};
                     path = queryDataColumnValue(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
                 } else if ("com.android.providers.downloads.documents".equals(uri2.getAuthority())) {
@@ -695,7 +695,7 @@ public class AppUtils {
                 String docId = DocumentUriUtils.getDocumentId(uri3);
                 String[] split = docId.split(":");
                 String realDocId = split[1];
-                String selection = "";
+                String selection = "_id=?";
                 String[] selectionArgs = new String[]{realDocId};
                 realPath = queryDataColumnPath(context, ImageMediaUris.imageUri, selection, selectionArgs);
             } else if ("com.android.providers.downloads.documents".equals(uri3.getAuthority())) {
@@ -781,7 +781,7 @@ public class AppUtils {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentUriUtils.isDocumentUri(context, uri)) {
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     String realDocId = DocumentUriUtils.getDocumentId(uri).split(":")[1];
-                    path = queryMediaDataPath(context, VideoMediaUris.videoUri, "", new String[]{realDocId});
+                    path = queryMediaDataPath(context, VideoMediaUris.videoUri, "_id=?", new String[]{realDocId});
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     String id = DocumentUriUtils.getDocumentId(uri);
                     try {
@@ -1563,7 +1563,7 @@ public class AppUtils {
         Locale locale = getCurrentLocale(mContext);
         String lang = locale.getLanguage();
         String url;
-        if (StringUtils.isSameLastSegment(lang, "")) {
+        if (StringUtils.isSameLastSegment(lang, "zh")) {
             if (isTraditionalChinese(locale))
                 url = HelpUrls.getWebUrlZhHant();
             else
@@ -1584,17 +1584,17 @@ public class AppUtils {
         int languageIndex = Preferences.getSavedLanguageIndex(mContext);
         Locale locale = getCurrentLocale(mContext);
         String lang = locale.getLanguage();
-        if (StringUtils.isSameLastSegment(lang, "")) {
+        if (StringUtils.isSameLastSegment(lang, "zh")) {
             if (isTraditionalChinese(locale))
                 languageIndex = 8;
             else
                 languageIndex = 7;
         }
-        if (StringUtils.isSameLastSegment(lang, "")) {
+        if (StringUtils.isSameLastSegment(lang, "ja")) {
             languageIndex = 10;
         }
 
-        if (StringUtils.isSameLastSegment(lang, "")) {
+        if (StringUtils.isSameLastSegment(lang, "ko")) {
             languageIndex = 11;
         }
 
@@ -1680,7 +1680,7 @@ public class AppUtils {
                 break;
             default:
                 locale = context.getResources().getConfiguration().locale;
-                if (locale.getLanguage().equalsIgnoreCase("") && !locale.getCountry().equalsIgnoreCase("")) {
+                if (locale.getLanguage().equalsIgnoreCase("zh") && !locale.getCountry().equalsIgnoreCase("CN")) {
                     locale = Locale.TRADITIONAL_CHINESE;
                 }
         }
@@ -1689,7 +1689,7 @@ public class AppUtils {
 
     public static int getLocaleIndex(Context context, Locale locale) {
         try {
-            if (locale.getLanguage().equalsIgnoreCase("") && !locale.getCountry().equalsIgnoreCase("")) {
+            if (locale.getLanguage().equalsIgnoreCase("zh") && !locale.getCountry().equalsIgnoreCase("CN")) {
                 return 8;
             }
 

@@ -71,7 +71,7 @@ public class CameraUtils {
 
             if (file != null) {
                 if (Build.VERSION.SDK_INT > 23) {
-                    Uri uri = FileProvider.c(mainActivity, file);
+                    Uri uri = FileProvider.getUriForFile(mainActivity, file);
                     AppLogger.logError("CameraUtils", "getUriForFile uri=" + uri);
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -118,7 +118,7 @@ public class CameraUtils {
 
             if (file != null) {
                 if (Build.VERSION.SDK_INT > 23) {
-                    Uri uri = FileProvider.c(activity.getContext(), file);
+                    Uri uri = FileProvider.getUriForFile(activity.getContext(), file);
                     AppLogger.logError("CameraUtils", "getUriForFile uri=" + uri);
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.jalralin.baseutils.AppConfig;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.DeviceUtils;
 import com.jalralin.baseutils.utils.StringSetUtils;
@@ -340,7 +341,7 @@ public class CloudSettingUtils {
         String gpuBlackListCloudValue = CloudSettingUtils.getCloudValue(context, "HWAccelerateGPUBlackList", "");
         AppLogger.logError("CloudUtils", "gpuBlackList = " + gpuBlackListCloudValue);
         if (TextUtils.isEmpty(gpuBlackListCloudValue)) {
-            return true;
+            return false;
         }
 
         try {
@@ -359,7 +360,7 @@ public class CloudSettingUtils {
             AppLogger.logError("CloudUtils", "gpuBlackList e : " + e);
         }
 
-        return true;
+        return false;
     }
 
     /**
@@ -504,7 +505,7 @@ public class CloudSettingUtils {
     public static void fetchCloudSettings(Context context) {
         // The response is handled on the fetch thread. If any field has the wrong type, the
         // exception skips commit(), so the whole batch is discarded, including lastLoadTime.
-        fetchUrlAsync(context, "https://www.app-settings.example/setting.html", new CloudResponseTask() {
+        fetchUrlAsync(context, AppConfig.getInstance().getCloudSettingsUrl(), new CloudResponseTask() {
             @Override
             public void run() {
                 try {

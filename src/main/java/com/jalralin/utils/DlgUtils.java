@@ -134,7 +134,7 @@ public class DlgUtils {
                     // Not Really leads on to the feedback dialog; Yes leads on to the rating
                     // dialog.
                     dialog.dismiss();
-                    view.setTag(0);
+                    contentView.setTag(0);
                     LogUtils.log("TesterLog-Rate", "点击Not Really按钮");
                     showFeedbackDialog(activity);
                 }
@@ -143,7 +143,7 @@ public class DlgUtils {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    view.setTag(1);
+                    contentView.setTag(1);
                     LogUtils.log("TesterLog-Rate", "点击Yes按钮，进入打5分对话框");
                     showGive5RateDialog(activity);
                 }
@@ -263,7 +263,7 @@ public class DlgUtils {
                 public void onClick(View view) {
                     LogUtils.log("TesterLog-Rate", "点击取消按钮");
                     dialog.dismiss();
-                    view.setTag(0);
+                    contentView.setTag(0);
                     // Cancel applies the same schedule change directly, in addition to the dismiss
                     // listener.
                     if(!isSettingActivity) {
@@ -286,7 +286,7 @@ public class DlgUtils {
                 public void onClick(View view) {
                     LogUtils.log("TesterLog-Rate", "点击Give 5 Star");
                     dialog.dismiss();
-                    view.setTag(1);
+                    contentView.setTag(1);
                     // open this app's page in the market
                     MarketUtils.openAppInMarket(activity, activity.getPackageName());
                     Preferences.setRateFinished(activity, true);

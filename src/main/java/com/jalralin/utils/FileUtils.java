@@ -195,7 +195,7 @@ public class FileUtils {
                 File file = new File(dir + "/" + filePath);
                 file.delete();
                 if (deleteMediaStore) {
-                    contentResolver.delete(ThumbnailUris.MEDIA_URI, MediaStore.MediaColumns.DATA + "=?",
+                    contentResolver.delete(ThumbnailUris.allMediaUri, MediaStore.MediaColumns.DATA + "=?",
                             new String[]{file.getAbsolutePath()});
                 }
             }

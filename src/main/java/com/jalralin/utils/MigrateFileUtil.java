@@ -11,8 +11,8 @@ import com.jalralin.baseutils.utils.IoUtils;
 import com.jalralin.baseutils.utils.StorageUtils;
 import com.jalralin.exception.MigrateFileException;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.store.client.MediaCacheTask;
-import com.jalralin.instashot.store.client.OnlineStoreClient;
+import com.jalralin.instashot.online.store.MediaCacheTask;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.workspace.material.StorageMaterial;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -717,7 +717,7 @@ public class MigrateFileUtil {
 
     private void replacePathPrefixes() {
         List<String> newPaths = new ArrayList<>();
-        for (String path : workspaceStore.getFilePaths()) {
+        for (String path : workspaceStore.loadMaterialList()) {
             // The external root is tested before the internal one. The matched prefix is swapped
             // for targetDirPath, e.g. /ext/a.mp4 becomes targetDirPath + /a.mp4.
             if (!TextUtils.isEmpty(externalDirPath) && path.startsWith(externalDirPath)) {
@@ -731,13 +731,13 @@ public class MigrateFileUtil {
             }
         }
         // Paths outside both roots are kept unchanged, in their original order.
-        workspaceStore.setFilePaths(newPaths);
+        workspaceStore.saveMaterialList(newPaths);
     }
 
     private void refreshCache() {
         OnlineStoreClient clinet = OnlineStoreClient.getInstance();
         if (clinet != null) {
-            MediaCacheTask task = (MediaCacheTask) clinet.getTask(3);
+            MediaCacheTask task = clinet.getCacheTask(3);
             if (task != null) {
                 task.refresh();
             }

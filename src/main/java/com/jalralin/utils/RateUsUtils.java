@@ -1,7 +1,7 @@
 package com.jalralin.utils;
 
 import app.rate.RateManager;
-import app.rate.dialog.listener.RateListener;
+import app.rate.g.RateListener;
 
 import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.data.Preferences;
@@ -15,7 +15,7 @@ public class RateUsUtils {
         RateManager rateManager = new RateManager(AnalyticsHelper.getTrackingId());
         rateManager.showRate(activity, new RateListener() {
             @Override
-            public void onManualFeedback() {
+            public void onEmptyFeedback() {
                 Preferences.setRateFinished(activity, true);
                 AnalyticsHelper.trackDetail(activity, "Rate", "manualFeedback", "");
                 // Both feedback paths open the report dialog with empty initial text.
@@ -23,7 +23,7 @@ public class RateUsUtils {
             }
 
             @Override
-            public void onRateUs() {
+            public void onReview() {
                 Preferences.setRateFinished(activity, true);
                 AnalyticsHelper.trackDetail(activity, "Rate", "rateUs", "");
             }
@@ -34,7 +34,7 @@ public class RateUsUtils {
             }
 
             @Override
-            public void onFeedbackSent() {
+            public void onFeedback() {
                 Preferences.setRateFinished(activity, true);
                 AnalyticsHelper.trackDetail(activity, "Rate", "haveSendFeedback", "");
                 DlgUtils.showEditableReportDialog(activity, "", null);

@@ -106,7 +106,7 @@ public class VideoSaveReport {
 
         for (MediaClip clip : clipManager.getClips()) {
             // A null filter and an empty filter both count as no filter.
-            if (clip.getFilter() != null && !clip.getFilter().isEmpty()) {
+            if (clip.getFilterProperty() != null && !clip.getFilterProperty().isEmpty()) {
                 return true;
             }
         }
@@ -118,7 +118,7 @@ public class VideoSaveReport {
      * Returns -1 when there is no first clip. hasBlurBackground relies on this to mean "no clips
      * at all".
      */
-    public static int getFirstClipDuration(Context context) {
+    public static long getFirstClipDuration(Context context) {
         MediaClipManager clipManager = MediaClipManager.getInstance(context);
         return clipManager.getClip(0) != null ? clipManager.getClip(0).getDuration() : -1;
     }
@@ -128,7 +128,7 @@ public class VideoSaveReport {
 
         for (EffectClip effect : filterHelper.getEffectClips()) {
             if (effect.effectProperty != null
-                && !effect.effectProperty.f()) {
+                && !effect.effectProperty.hasNoClassName()) {
                 return true;
             }
         }
@@ -309,12 +309,12 @@ public class VideoSaveReport {
         FilterHelper filterHelper = FilterHelper.getInstance(context);
         // One event is sent per effect clip, so the same effect applied twice is logged twice.
         for (EffectClip clip : filterHelper.getEffectClips()) {
-            EventLogger2.logEvent(context, "video_effect_apply", clip.effectProperty.d());
+            EventLogger2.logEvent(context, "video_effect_apply", clip.effectProperty.getEffectClassName());
         }
 
         for (MediaClip clip : clipManager.getClips()) {
-            if (!clip.getFilter().isEmpty()) {
-                String filterName = clip.getFilter().getFilterName();
+            if (!clip.getFilterProperty().isEmpty()) {
+                String filterName = clip.getFilterProperty().getFilterName();
 
                 if (filterName != null) {
                     // The "table_" prefix is stripped from the name, so "table_abc" is logged as

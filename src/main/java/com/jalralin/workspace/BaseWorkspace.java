@@ -71,7 +71,7 @@ public abstract class BaseWorkspace<T extends BaseProjectProfile> {
     }
 
     public void setJsonName(String name) {
-        mProfile.coverConfig.setData(name);
+        mProfile.coverConfig.coverPath = name;
     }
 
     /**
@@ -129,6 +129,6 @@ public abstract class BaseWorkspace<T extends BaseProjectProfile> {
 
 
     public String getConfigPath() {
-        return mProfile.coverConfig.getData();
+        return mProfile.coverConfig.getCoverPath();
     }
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.FileUtils;
-import com.jalralin.edit.TextStyleUtils;
 import com.jalralin.adjust.ItemRestoreInfo;
 import com.jalralin.bitmap.text.TextStyle;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
@@ -22,6 +21,7 @@ import com.jalralin.instashot.data.TrackClipData;
 import com.jalralin.instashot.filter.FilterHelper;
 import com.jalralin.instashot.ga.AnalyticsTracker;
 import com.jalralin.instashot.record.RecordClipManager;
+import com.jalralin.settings.AppSettings;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.workspace.config.VideoProjectProfile;
 
@@ -86,17 +86,17 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 long durationTime = Math.max(TimelineLayout.getMinDuration(),
                         videoDurationTimelineTime - item.startTime);
 
-                item.duration = durationTime;
+                item.setDuration(durationTime);
             }
         }
     }
 
 
     private void applyTextStyle() {
-        TextStyle textStyle = mProfile.textConfig.getTextStyle();
+        TextStyle textStyle = mProfile.textConfig.getTextProperties();
 
         if (textStyle != null) {
-            TextStyleUtils.apply(mContext, textStyle);
+            AppSettings.saveTextAnimationProperty(mContext, textStyle);
         }
     }
 
@@ -169,7 +169,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 return -1;
             }
 
-            MediaClipData clipData = mProfile.mediaClipConfig.getData();
+            MediaClipData clipData = mProfile.mediaClipConfig.getMediaClipData();
             // Media clips must be restored before the path check and before updateUnboundedItems,
             // which reads their total duration.
             mediaClipManager.restore(clipData);
@@ -184,7 +184,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 return -2;
             }
 
-            AudioClipData audioClipData = mProfile.audioClipConfig.getData();
+            AudioClipData audioClipData = mProfile.audioClipConfig.getAudioClipData();
 
             audioClipManager.restore(audioClipData);
             // Missing audio files are only logged; opening continues.
@@ -194,22 +194,22 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
 
             // Restore graphics items
             ItemRestoreInfo restoreInfo = new ItemRestoreInfo();
-            restoreInfo.textItems = mProfile.textConfig.getData();
-            restoreInfo.emojiItems = mProfile.emojiConfig.getData();
-            restoreInfo.stickerItems = mProfile.stickerConfig.getData();
-            restoreInfo.animationItems = mProfile.animationConfig.getData();
+            restoreInfo.textItems = mProfile.textConfig.getTextItems();
+            restoreInfo.emojiItems = mProfile.emojiConfig.getEmojiItems();
+            restoreInfo.stickerItems = mProfile.stickerConfig.getStickerItems();
+            restoreInfo.animationItems = mProfile.animationConfig.getAnimationItems();
 
             mItemManager.restoreItems(mContext, restoreInfo);
             // Marked restored only after restoreItems has completed.
             mItemManager.setRestored(true);
 
-            TrackClipData trackClipData = mProfile.trackClipConfig.getData();
+            TrackClipData trackClipData = mProfile.trackClipConfig.toClipInfo();
             appClipManager.restore(trackClipData);
 
-            RecordClipData recordClipData = mProfile.recordClipConfig.getData();
+            RecordClipData recordClipData = mProfile.recordClipConfig.getRecordClipData();
             extraManager.restore(recordClipData);
 
-            EffectClipData filterItems = mProfile.effectClipConfig.getData();
+            EffectClipData filterItems = mProfile.effectClipConfig.getEffectClipData();
             filterHelper.restore(filterItems);
 
             // 建立UI显示时间与时间轴时间的映射

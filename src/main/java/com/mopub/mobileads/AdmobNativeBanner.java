@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cc.promote.config.PackageUtils;
+import com.cc.promote.utils.PackageUtils;
 import com.cc.promote.listener.CoverSizeListener;
 import com.cc.promote.resources.LayoutIds;
 import com.cc.promote.resources.ViewIds;

@@ -2,7 +2,7 @@ package com.mopub.mobileads;
 
 import android.content.Context;
 
-import com.cc.promote.config.PackageUtils;
+import com.cc.promote.utils.PackageUtils;
 import com.mopub.common.logging.MoPubLog;
 
 import java.util.Map;

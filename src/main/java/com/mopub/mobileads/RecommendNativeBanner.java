@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cc.promote.common.PackageUtils;
+import com.cc.promote.utils.PackageUtils;
 import com.cc.promote.listener.CoverSizeListener;
-import com.cc.promote.model.MarketResult;
+import com.cc.promote.market.MarketResult;
 import com.cc.promote.resources.LayoutIds;
 import com.cc.promote.resources.ViewIds;
 import com.cc.promote.utils.AppInfoUtils;

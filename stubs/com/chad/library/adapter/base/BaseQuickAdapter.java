@@ -105,6 +105,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    public void addData(int position, @NonNull T data) {
+        mData.add(position, data);
+        if (mData.size() == 1) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(position);
+        }
+    }
+
     public void remove(int position) {
         mData.remove(position);
         if (mData.isEmpty()) {

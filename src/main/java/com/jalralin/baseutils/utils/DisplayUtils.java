@@ -15,4 +15,12 @@ public class DisplayUtils {
         windowManager.getDefaultDisplay().getSize(size);
         return size.x;
     }
+
+    public static int dpToPx(Context context, float dp) {
+        return DimensionUtils.dpToPx(context, dp);
+    }
+
+    public static float dpToPxFloat(Context context, float dp) {
+        return DimensionUtils.dpToPxFloat(context, dp);
+    }
 }

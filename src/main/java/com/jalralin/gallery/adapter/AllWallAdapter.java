@@ -7,7 +7,7 @@ import com.jalralin.gallery.ui.GalleryImageView;
 import com.zenvafen.filepicker.callback.ThumbnailCallback;
 import com.zenvafen.filepicker.entity.VideoOrImageFile;
 
-import picker.media.common.utils.DurationUtils;
+import app.media.util.MediaUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +29,7 @@ public class AllWallAdapter extends BaseWallAdapter<VideoOrImageFile> {
         // Rows are reused, so every field is set on each bind, including the empty text for
         // images.
         holder.thumbnail.setChecked(data.isSelected());
-        holder.thumbnail.setText(data.isImage() ? "" : DurationUtils.formatDuration(data.getDuration()));
+        holder.thumbnail.setText(data.isImage() ? "" : MediaUtils.formatDuration(data.getDuration()));
 
         // The edit button appears only for selected videos, and its click listener is registered
         // only then.
@@ -50,7 +50,7 @@ public class AllWallAdapter extends BaseWallAdapter<VideoOrImageFile> {
             // File durations are in milliseconds. Values of 0 or less, or of 8 hours or more, are
             // treated as unknown and read from the file again.
             if (data.getDuration() > 0 && data.getDuration() < TimeUnit.HOURS.toMillis(8)) {
-                holder.thumbnail.setText(DurationUtils.formatDuration(data.getDuration()));
+                holder.thumbnail.setText(MediaUtils.formatDuration(data.getDuration()));
             } else {
                 loadDuration(mContext, galleryImageView, data);
             }

@@ -22,7 +22,7 @@ import com.zenvafen.filepicker.entity.MediaFile;
 import com.zenvafen.filepicker.entity.VideoFile;
 import com.zenvafen.filepicker.entity.VideoOrImageFile;
 
-import picker.media.common.utils.DurationUtils;
+import app.media.util.MediaUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -137,7 +137,7 @@ public abstract class BaseWallAdapter<T extends MediaFile> extends CBaseAdapter<
 
                 // Text is written only if the view is still tagged with this file's path.
                 if (TextUtils.equals((CharSequence) imageView.getTag(), file.getPath())) {
-                    imageView.setText(DurationUtils.formatDuration((long)(videoFileInfo.getDuration() * 1000)));
+                    imageView.setText(MediaUtils.formatDuration((long)(videoFileInfo.getDuration() * 1000)));
                 }
             }
         }, new Consumer<Throwable>() {

@@ -124,7 +124,7 @@ public class GalleryCartAdapter extends CBaseItemDraggableAdapter<SelectionItem,
      * A VideoOrImageFile is unwrapped to its image or video part before matching. Returns the
      * first item whose equals accepts that file, or null, and leaves mData as it is.
      */
-    public <T extends MediaFile> SelectionItem removeItem(T file) {
+    public <T extends MediaFile> SelectionItem findItemByFile(T file) {
         if (file instanceof VideoOrImageFile) {
             VideoOrImageFile mixedFile = (VideoOrImageFile) file;
             if (mixedFile.isImage()) {
@@ -144,6 +144,13 @@ public class GalleryCartAdapter extends CBaseItemDraggableAdapter<SelectionItem,
             }
         }
         return item;
+    }
+
+    /**
+     * Takes the item out of the cart; the caller refreshes the list.
+     */
+    public void removeItem(SelectionItem item) {
+        mData.remove(item);
     }
 
     /**

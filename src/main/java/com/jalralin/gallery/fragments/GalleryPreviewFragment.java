@@ -28,13 +28,13 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 public class GalleryPreviewFragment extends CommonMvpFragment<ClipPreviewView, GalleryPreviewPresenter>
         implements ClipPreviewView {
 
-    @BindView
+    @BindView(R.id.textureView)
     TextureView mTextureView;
 
-    @BindView
+    @BindView(R.id.seeking_anim)
     ImageView mSeekAnimView;
 
-    @BindView
+    @BindView(R.id.gallery_preview_layout)
     View mGalleryPreviewLayout;
 
     @Override
@@ -107,6 +107,7 @@ public class GalleryPreviewFragment extends CommonMvpFragment<ClipPreviewView, G
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         mGalleryPreviewLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -121,7 +122,6 @@ public class GalleryPreviewFragment extends CommonMvpFragment<ClipPreviewView, G
                 return true;
             }
         });
-        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
-import androidx.media2.widget.R;
+import videoeditor.videoeditorforyoutube.videomaker.R;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;

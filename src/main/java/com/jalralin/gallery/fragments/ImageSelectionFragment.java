@@ -234,12 +234,13 @@ public class ImageSelectionFragment extends CommonMvpFragment<FileSelectionView,
      * as it is.
      */
     @Override
-    public void showList(List<Directory<MediaFile>> directories) {
+    public void showList(List list) {
+        List<Directory<MediaFile>> directories = list;
         if (directories == null) {
             return;
         }
 
-        mDirectoryListLayout.setDirectories(directories);
+        mDirectoryListLayout.setData(directories);
 
         if (directories.size() == 0) {
             return;

@@ -68,23 +68,23 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
         implements PhotoPickView, ThumbnailCallback,
         DirectoryListLayout.DirectoryListener, View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.directory_list)
     DirectoryListLayout mDirectoryListLayout;
-    @BindView
+    @BindView(R.id.video_gallery_toolbar_layout)
     View mToolbarLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.gallery_long_press_hint)
     View mGalleryLongPressHint;
-    @BindView
+    @BindView(R.id.selectedFolderTextView)
     AppCompatTextView mSelectedFolderTextView;
-    @BindView
+    @BindView(R.id.wallBackImageView)
     AppCompatImageView mWallBackImageView;
-    @BindView
+    @BindView(R.id.moreWallImageView)
     AppCompatImageView mMoreWallImageView;
-    @BindView
+    @BindView(R.id.cameraImageView)
     AppCompatImageView mCameraImageView;
-    @BindView
+    @BindView(R.id.text_extract_audio)
     TextView mExtractAudio;
 
     private VideoFileAdapter adapter;
@@ -272,7 +272,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
         }
 
         if (mDirectoryListLayout != null) {
-            mDirectoryListLayout.pause();
+            mDirectoryListLayout.stopScroll();
         }
 
         // An open preview is removed whenever the fragment pauses.
@@ -321,7 +321,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
         super.onViewCreated(view, savedInstanceState);
 
         fetcherWrapper = new FetcherWrapper(mContext);
-        mDirectoryListLayout.setListener(this);
+        mDirectoryListLayout.setDirectoryListener(this);
 
         adapter = new VideoFileAdapter(mContext, this, true, 9);
         adapter.setEmptyView(createEmptyView());
@@ -428,7 +428,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
         }
 
         // Directories are handed on even when the list is empty; only a null list is ignored.
-        mDirectoryListLayout.setDirectories(list);
+        mDirectoryListLayout.setData(list);
         if (list.size() == 0) {
             return;
         }
@@ -450,7 +450,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
             selectedDir = (Directory) list.get(0);
         }
 
-        List<MediaFile> mediaFiles = selectedDir.getFiles();
+        List<VideoFile> mediaFiles = selectedDir.getFiles();
         // An empty folder switches the empty view from progress to text. The folder title and data
         // stay unchanged.
         if (mediaFiles.size() == 0) {

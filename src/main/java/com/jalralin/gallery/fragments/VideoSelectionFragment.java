@@ -135,41 +135,41 @@ public class VideoSelectionFragment
         MediaPickCallback,
         DirectoryListLayout.DirectoryListener,
         View.OnClickListener, ToolbarHandler, GalleryFileManager.DirectoryListener {
-    @BindView
+    @BindView(R.id.gallery_cart_swap_hint)
     TextView mGalleryCartSwapHint;
-    @BindView
+    @BindView(R.id.wallTabLayout)
     CustomTabLayout mWallTabLayout;
-    @BindView
+    @BindView(R.id.wallViewPager)
     NoScrollViewPager mWallViewPager;
-    @BindView
+    @BindView(R.id.selectedFolderTextView)
     AppCompatTextView mSelectedFolderTextView;
-    @BindView
+    @BindView(R.id.wallBackImageView)
     AppCompatImageView mWallBackImageView;
-    @BindView
+    @BindView(R.id.moreWallImageView)
     AppCompatImageView mMoreWallImageView;
-    @BindView
+    @BindView(R.id.cameraImageView)
     AppCompatImageView mCameraImageView;
-    @BindView
+    @BindView(R.id.directory_list)
     DirectoryListLayout mDirectoryListLayout;
-    @BindView
+    @BindView(R.id.gallery_cart_rv)
     RecyclerView mGalleryCartRv;
-    @BindView
+    @BindView(R.id.gallery_cart_tool_bar)
     View mGalleryCartToolBar;
-    @BindView
+    @BindView(R.id.video_gallery_toolbar_layout)
     View mToolbarLayout;
-    @BindView
+    @BindView(R.id.gallery_cart_confirm)
     View mGalleryCartConfirm;
-    @BindView
+    @BindView(R.id.gallery_delete_all)
     ImageView mGalleryDeleteAll;
-    @BindView
+    @BindView(R.id.gallery_cart_text)
     TextView mGalleryCartText;
-    @BindView
+    @BindView(R.id.gallery_pro_hint_layout)
     View mBuyProHint;
-    @BindView
+    @BindView(R.id.pro_import_text)
     TextView mBuyProText;
-    @BindView
+    @BindView(R.id.progressbar_layout)
     View progressbarLayout;
-    @BindView
+    @BindView(R.id.gallery_long_press_hint)
     View mGalleryLongPressHint;
     private TextView totalDurationView;
     private VideoEditLayoutView videoEditLayout;
@@ -186,11 +186,11 @@ public class VideoSelectionFragment
         // Tab positions map to video, image and mixed folders; other positions leave the list
         // unchanged.
         if (mWallTabLayout.getSelectedTabPosition() == 0) {
-            mDirectoryListLayout.setDirectories(mediaDataManager.getVideoDirectories());
+            mDirectoryListLayout.setData(mediaDataManager.getVideoDirectories());
         } else if (mWallTabLayout.getSelectedTabPosition() == 1) {
-            mDirectoryListLayout.setDirectories(mediaDataManager.getImageDirectories());
+            mDirectoryListLayout.setData(mediaDataManager.getImageDirectories());
         } else if (mWallTabLayout.getSelectedTabPosition() == 2) {
-            mDirectoryListLayout.setDirectories(mediaDataManager.getMixedDirectories());
+            mDirectoryListLayout.setData(mediaDataManager.getAllDirectories());
         }
     }
 
@@ -362,7 +362,7 @@ public class VideoSelectionFragment
     private boolean checkCartNotFull() {
         // While the presenter is loading the cart cap is not enforced and this always reports
         // room.
-        if (mPresenter.isLoading()) {
+        if (mPresenter.isHardwareEnabled()) {
             return true;
         }
         int cartCount = getCartCount();
@@ -647,7 +647,7 @@ public class VideoSelectionFragment
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Intent i = IntentUtils.createGetContentIntent(mContext, mediaTypes);
+                Intent i = IntentUtils.newGalleryContentIntent(mContext, mediaTypes);
                 startActivityForResult(i, requestCode);
             } catch (Exception ee) {
                 ee.printStackTrace();
@@ -734,7 +734,7 @@ public class VideoSelectionFragment
 
     @Override
     public void onSelectionChanged(List<?> list) {
-        mDirectoryListLayout.setDirectories(list);
+        mDirectoryListLayout.setData(list);
     }
 
     public boolean isProgressShowing() {
@@ -761,7 +761,7 @@ public class VideoSelectionFragment
             return;
         }
 
-        cameraUri = CameraUtils.getPhotoUri(this);
+        cameraUri = CameraUtils.takeVideoPhoto(this);
     }
 
     @Override
@@ -942,7 +942,7 @@ public class VideoSelectionFragment
             fetcher.setExitTasksEarly(true);
         }
         if (mDirectoryListLayout != null) {
-            mDirectoryListLayout.pause();
+            mDirectoryListLayout.stopScroll();
         }
         // launchCamera turns mixed mode off before leaving for the camera, so the directory lists
         // survive that pause; any other pause while mixed mode is on drops them. onResume turns
@@ -1062,7 +1062,7 @@ public class VideoSelectionFragment
             LogUtils.log("TesterLog-Select Video", "启动拍摄视频时校验保存路径失败");
             return;
         }
-        cameraUri = CameraUtils.getVideoUri(this);
+        cameraUri = CameraUtils.takeVideoUri(this);
     }
 
     public void showDiscardDialog() {
@@ -1293,7 +1293,7 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void onImagePreview(MediaFile file) {
+    public void removeMediaFile(MediaFile file) {
         try {
             BundleBuilder builder = BundleBuilder.create();
             builder.put("Key.Video.Preview.Path", file.getPath());
@@ -1322,7 +1322,7 @@ public class VideoSelectionFragment
 
             boolean isNotSupport = false;
             for (String extension : SupportedFormats.EXTENSIONS) {
-                if (extension.equalsIgnoreCase(AppUtils.getFileExtension(item.getPath()))) {
+                if (extension.equalsIgnoreCase(AppUtils.getFileExtension(AppUtils.getPathFromUri(mContext, uri)))) {
                     isNotSupport = true;
                 }
             }
@@ -1556,7 +1556,7 @@ public class VideoSelectionFragment
     }
 
     @Override
-    public void addCartItem(SelectionItem item) {
+    public void addMediaFile(SelectionItem item) {
         cartAdapter.addData(item);
         if (mGalleryCartRv != null && cartAdapter != null) {
             // Scrolls so the item just appended at the end of the cart is visible.

@@ -87,4 +87,12 @@ public class FetcherWrapper {
     public void clearMemoryCache() {
         imageResizer.clearMemoryCache();
     }
+
+    /**
+     * For a screen that goes away: pending loads stop and the disk cache is written and closed.
+     */
+    public void destroy() {
+        imageResizer.setExitTasksEarly(true);
+        imageResizer.release();
+    }
 }

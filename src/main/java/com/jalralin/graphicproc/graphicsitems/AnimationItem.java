@@ -31,10 +31,12 @@ import java.util.List;
  */
 public class AnimationItem extends BorderItem {
     /**
-     * Shared by every item. While it is null, ensureFrameProvider does nothing and draw shows no
-     * frame.
+     * Shared by every item. If it is set to null, ensureFrameProvider does nothing and draw shows
+     * no frame.
      */
-    static transient FrameProviderFactory animationFactory;
+    static transient FrameProviderFactory animationFactory = new FrameProviderFactory();
+    /** Latest item start seen while drawing a frame. */
+    private transient long maxStartTime;
     @SerializedName("AI_1")
     private float baseWidth;
     @SerializedName("AI_2")
@@ -60,7 +62,7 @@ public class AnimationItem extends BorderItem {
 
     public AnimationItem(Context context) {
         super(context);
-        this.drawMode = 3;
+        this.itemType = 3;
         this.baseMatrix = new Matrix();
         // Flags 3 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
         this.strokePaint = new Paint(3);
@@ -88,8 +90,8 @@ public class AnimationItem extends BorderItem {
     }
 
     private Bitmap getCurrentFrame() {
-        if(this.animStartTime > this.maxStartTime) {
-            this.maxStartTime = this.animStartTime;
+        if(this.startTime > this.maxStartTime) {
+            this.maxStartTime = this.startTime;
         }
 
         return this.frameProvider != null ? this.frameProvider.getFrame() : null;
@@ -169,12 +171,12 @@ public class AnimationItem extends BorderItem {
     }
 
     @Override
-    public void updateAnimationBounds() {
-        super.updateAnimationBounds();
+    public void getMatrixValues() {
+        super.getMatrixValues();
         // Animation and border bounds use the unpadded frame size.
         this.animation.scaleX = this.baseWidth;
         this.animation.scaleY = this.baseHeight;
-        this.borderRenderer.setBounds(new RectF(0.0F, 0.0F, this.baseWidth, this.baseHeight));
+        this.borderRenderer.setClipRect(new RectF(0.0F, 0.0F, this.baseWidth, this.baseHeight));
     }
 
     @Override
@@ -188,7 +190,7 @@ public class AnimationItem extends BorderItem {
         float transX = (this.transformedPoints[8] - (float) this.layoutWidth / 2.0F) * 2.0F / (float) this.layoutHeight;
         float transY = -(this.transformedPoints[9] - (float) this.layoutHeight / 2.0F) * 2.0F / (float) this.layoutHeight;
         android.opengl.Matrix.translateM(this.borderPoints, 0, transX, transY, 0.0F);
-        android.opengl.Matrix.rotateM(this.borderPoints, 0, -this.getDisplayScaleX(), 0.0F, 0.0F, 1.0F);
+        android.opengl.Matrix.rotateM(this.borderPoints, 0, -this.getRotation(), 0.0F, 0.0F, 1.0F);
         android.opengl.Matrix.scaleM(this.borderPoints, 0, this.getScaleX(), this.getScaleY(), 1.0F);
         float scaleX = this.flippedHorizontally ? -1.0F : 1.0F;
         float scaleY = this.flippedVertically ? -1.0F : 1.0F;
@@ -224,9 +226,9 @@ public class AnimationItem extends BorderItem {
                 AppLogger.logError("AnimationItem", "setPaths failed: size invalid");
                 return false;
             } else {
-                // Fits the longer frame side to a quarter of referenceSize. Example: 1080 with a
+                // Fits the longer frame side to a quarter of the layout width. Example: 1080 with a
                 // 540x270 frame gives 0.5.
-                this.scale = this.referenceSize * 0.25F / Math.max(imageSize.getWidth(), imageSize.getHeight());
+                this.scale = this.layoutWidth * 0.25F / Math.max(imageSize.getWidth(), imageSize.getHeight());
                 this.baseWidth = (float) imageSize.getWidth();
                 this.baseHeight = (float) imageSize.getHeight();
                 // Expressed in frame units so the padding keeps its on-screen size after scaling.
@@ -237,7 +239,7 @@ public class AnimationItem extends BorderItem {
                 this.applyInitialTransform();
                 this.updateLocalPoints();
                 this.onTransformChanged();
-                this.updateAnimationBounds();
+                this.getMatrixValues();
                 return true;
             }
         } else {
@@ -253,19 +255,19 @@ public class AnimationItem extends BorderItem {
     @Override
     public void setStartTime(long timestamp) {
         super.setStartTime(timestamp);
-        if(this.borderRenderer.getAnimator() == null) {
-            this.updateAnimationBounds();
+        if(this.borderRenderer.getItemInfo() == null) {
+            this.getMatrixValues();
         } else {
             long tempStartTime;
             // Looping animations wrap into one loop relative to the start. Example: start 1000,
             // duration 500, timestamp 2200 gives 200.
             if(this.animation.animationLoopType != 0 && timestamp <= this.getEndTime()) {
-                tempStartTime = (timestamp - this.animStartTime) % this.animation.totalDuration;
+                tempStartTime = (timestamp - this.startTime) % this.animation.totalDuration;
             } else {
                 tempStartTime = timestamp;
             }
 
-            this.borderRenderer.updateTime(this.animStartTime, this.getEndTime(), tempStartTime);
+            this.borderRenderer.updateProgress(this.startTime, this.getEndTime(), tempStartTime);
         }
 
     }
@@ -316,7 +318,7 @@ public class AnimationItem extends BorderItem {
         // Rebuilt every frame: item matrix, then animation matrix, then a flip about the
         // padded-box center.
         this.baseMatrix.set(this.matrix);
-        this.baseMatrix.preConcat(this.borderRenderer.getAnimationMatrix());
+        this.baseMatrix.preConcat(this.borderRenderer.getMatrix());
         float scaleX = this.flippedHorizontally ? -1.0F : 1.0F;
         float scaleY = this.flippedVertically ? -1.0F : 1.0F;
         this.baseMatrix.preScale(scaleX, scaleY, this.originalPoints[8], this.originalPoints[9]);
@@ -326,8 +328,8 @@ public class AnimationItem extends BorderItem {
         if(BitmapUtils.isValid(bitmap)) {
             this.strokePaint.setAlpha((int) (this.alpha * 255.0F));
             canvas.drawBitmap(bitmap, 0.0F, 0.0F, this.strokePaint);
-            if(this.borderRenderer.getMaskBitmap() != null) {
-                canvas.drawBitmap(this.borderRenderer.getMaskBitmap(), null, this.borderRenderer.getMaskRect(), this.eraserPaint);
+            if(this.borderRenderer.getBitmap() != null) {
+                canvas.drawBitmap(this.borderRenderer.getBitmap(), null, this.borderRenderer.getClipRect(), this.eraserPaint);
             }
         }
 
@@ -360,7 +362,7 @@ public class AnimationItem extends BorderItem {
     }
 
     @Override
-    public Bitmap createBitmap(Matrix matrix, int viewWidth, int viewHeight) {
+    public Bitmap renderBitmap(Matrix matrix, int viewWidth, int viewHeight) {
         return null;
     }
 

@@ -76,12 +76,14 @@ public abstract class BaseItem extends VideoClip {
     protected transient boolean stateSaved;
     protected transient double lastScale;
     protected final transient Context context;
+    /** The time being shown, in microseconds, set by setStartTime; -1 when none. */
+    protected transient long currentTimestamp = -1;
 
     /**
      * Only the application context is kept, so the item never holds on to an Activity.
      */
     public BaseItem(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context != null ? context.getApplicationContext() : null;
     }
 
     private float[] getMatrixValues() {
@@ -94,8 +96,12 @@ public abstract class BaseItem extends VideoClip {
         return startTime;
     }
 
+    /**
+     * Sets the time being shown (called on every frame and reset to -1 on copies). The item's own
+     * start on the timeline is the startTime field, which this leaves alone.
+     */
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.currentTimestamp = startTime;
     }
 
     /**
@@ -118,6 +124,10 @@ public abstract class BaseItem extends VideoClip {
      */
     public float[] getOriginalPoints() {
         return originalPoints;
+    }
+
+    public float getRotation() {
+        return rotation;
     }
 
     public float getDegree() {

@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
 
-import com.jalralin.animation.property.AnimationProperty;
-import com.jalralin.animation.renderer.AnimationRenderer;
+import com.jalralin.model.animation.AnimationParams;
+import com.jalralin.transition.TransitionController;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.DeviceUtils;
 import com.jalralin.baseutils.utils.DimensionUtils;
@@ -26,7 +26,7 @@ import java.util.Arrays;
  */
 public abstract class BorderItem extends BaseItem {
     final transient RectF tempRect = new RectF();
-    final transient AnimationRenderer borderRenderer = new AnimationRenderer();
+    final transient TransitionController borderRenderer = new TransitionController();
     private final transient Paint borderPaint;
     final transient DrawFilter drawFilter;
     /** 图形的边框 */
@@ -46,10 +46,12 @@ public abstract class BorderItem extends BaseItem {
     @SerializedName("BOI_6")
     protected int boundRoundCornerWidth;
     @SerializedName("BOI_9")
-    protected AnimationProperty animation;
+    protected AnimationParams animation;
     /** 边框的透明度 */
     @SerializedName("BOI_10")
     protected float alpha = 1.0f;
+    /** Kind of item (1 emoji text, 2 sticker, 3 animation); set by the subclasses. */
+    protected transient int itemType;
 
     public BorderItem(Context context) {
         super(context);
@@ -90,6 +92,14 @@ public abstract class BorderItem extends BaseItem {
 
     public void setupRenderer() {
         borderRenderer.setup(context, animation, 0);
+    }
+
+    /**
+     * Hands the current animation to the renderer again, after the animation or the item's size
+     * changed. Subclasses then give the animation and the renderer the item's size.
+     */
+    public void getMatrixValues() {
+        setupRenderer();
     }
 
     /** 取得偏移量，方向指向图形中心点所在的画布那一半的内侧 */
@@ -135,7 +145,7 @@ public abstract class BorderItem extends BaseItem {
         return alpha;
     }
 
-    public AnimationProperty getAnimation() {
+    public AnimationParams getAnimation() {
         return animation;
     }
 
@@ -173,7 +183,7 @@ public abstract class BorderItem extends BaseItem {
         }
     }
 
-    public void setAnimation(AnimationProperty animation) {
+    public void setAnimation(AnimationParams animation) {
         this.animation = animation;
     }
 
@@ -184,7 +194,7 @@ public abstract class BorderItem extends BaseItem {
     }
 
     public void setRendererFlag(boolean enabled) {
-        borderRenderer.setFlag(enabled);
+        borderRenderer.setEnabled(enabled);
     }
 
     /** try to fit to the spec container size and compute display rect, if fail, return false. */
@@ -286,7 +296,7 @@ public abstract class BorderItem extends BaseItem {
     @Override
     public boolean isActiveAt(long usec) {
         // Both ends are inclusive.
-        return usec >= startPosition && usec <= getEndPosition();
+        return usec >= startTime && usec <= getEndTime();
     }
 
     @Override
@@ -320,7 +330,7 @@ public abstract class BorderItem extends BaseItem {
         boundRoundCornerWidth = t.boundRoundCornerWidth;
         alpha = t.alpha;
         try {
-            animation = (AnimationProperty) t.animation.clone();
+            animation = (AnimationParams) t.animation.clone();
         } catch (CloneNotSupportedException e) {
             animation = t.animation;
             e.printStackTrace();

@@ -32,15 +32,15 @@ public class EmojiItem extends TextItem {
 
     public EmojiItem(Context context) {
         super(context);
-        mTextType = 1;
-        mAlignment = Layout.Alignment.ALIGN_CENTER;
-        mTextProperty.setOpacity(255);
-        mTextProperty.setTextOpacity(255);
-        mTextProperty.setLineSpacingMult(1.1f);
-        mTextProperty.setLetterSpacing(0.0f);
+        itemType = 1;
+        alignment = Layout.Alignment.ALIGN_CENTER;
+        textProperties.setOpacity(255);
+        textProperties.setTextOpacity(255);
+        textProperties.setLineMult(1.1f);
+        textProperties.setLetterSpacing(0.0f);
         // -1 as an ARGB int is 0xFFFFFFFF, opaque white, for both color entries.
-        mTextProperty.setTextColors(new int[]{-1, -1});
-        mTextMaxWidthInScreenRatio = 1.0f;
+        textProperties.setTextColor(new int[]{-1, -1});
+        maxWidthRatio = 1.0f;
     }
 
     @Override
@@ -60,9 +60,9 @@ public class EmojiItem extends TextItem {
     }
 
     @Override
-    public int getPadding() {
+    public int getDefaultBoundPadding() {
         // Padding is a fixed 5 dp and does not follow the font size.
-        return DimensionUtils.dpToPx((Context) this.mContext, 5.0f);
+        return DimensionUtils.dpToPx((Context) this.context, 5.0f);
     }
 
     @Override
@@ -72,15 +72,15 @@ public class EmojiItem extends TextItem {
         // Rebuilt from matrix on every draw, so the transition's MVP matrix is applied once and
         // never accumulates.
         this.tempMatrix.set(this.matrix);
-        this.tempMatrix.preConcat(this.transition.getMvpMatrix());
+        this.tempMatrix.preConcat(this.borderRenderer.getMatrix());
         // The background is drawn before the text so the text lands on top.
-        drawBackground(canvas);
+        drawBorders(canvas);
         drawTextWithRenderer(canvas, this.tempMatrix, true);
         canvas.restore();
     }
 
-    public void logIllegalState(String str) {
-        // Appends to the end of emojiList. getMaxTextWidth removes from the same end.
+    public void appendEmoji(String str) {
+        // Appends to the end of emojiList. refreshEmojis removes from the same end.
         this.emojiList.add(str);
     }
 
@@ -91,7 +91,7 @@ public class EmojiItem extends TextItem {
 
     @Override
     public boolean initFromProperties() {
-        Context context = this.mContext;
+        Context context = this.context;
         // Integer math, with the multiply done before the divide. Example: a 360 dp wide screen
         // gives 360 * 30 / 320 = 33.
         this.fontSize = DimensionUtils.pxToDp(context, ScreenUtils.getScreenWidth(context)) * 30 / 320;
@@ -107,7 +107,7 @@ public class EmojiItem extends TextItem {
     @Override
     public void updateTextPaint() {
         this.textPaint.setAntiAlias(true);
-        this.textPaint.setTextSize(DimensionUtils.spToPx(this.mContext, this.fontSize));
+        this.textPaint.setTextSize(DimensionUtils.spToPx(this.context, this.fontSize));
         this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // The layout is created from the paint as it stands, so this must follow every paint
         // change above.
@@ -118,8 +118,8 @@ public class EmojiItem extends TextItem {
     protected void restoreState2() {
         // Restores only when the bundle holds data and the "SaveTextState" flag was written.
         if (this.stateBundle.size() > 0 && this.stateBundle.getBoolean("SaveTextState", false)) {
-            this.mAlignment = Layout.Alignment.valueOf(this.stateBundle.getString("KEY_TEXT_ALIGNMENT"));
-            Typeface i = GraphicItemManager.getInstance(this.mContext).getTypeface();
+            this.alignment = Layout.Alignment.valueOf(this.stateBundle.getString("KEY_TEXT_ALIGNMENT"));
+            Typeface i = GraphicItemManager.getInstance(this.context).getTypeface();
             // If the manager has no typeface, the current one is kept.
             if (i != null) {
                 this.typeface = i;
@@ -127,7 +127,7 @@ public class EmojiItem extends TextItem {
             this.text = this.stateBundle.getString("TextItemText");
             this.originalPoints = this.stateBundle.getFloatArray("TextItemOriPos");
             this.displayPoints = this.stateBundle.getFloatArray("TextItemCurPos");
-            this.mTextMaxWidthInScreenRatio = this.stateBundle.getFloat("mTextMaxWidthInScreenRatio");
+            this.maxWidthRatio = this.stateBundle.getFloat("mTextMaxWidthInScreenRatio");
             // Paint and vertices are rebuilt only after text, points and width ratio are restored,
             // because both depend on them.
             updateTextPaint();
@@ -135,40 +135,40 @@ public class EmojiItem extends TextItem {
         }
     }
 
-    public void getMaxTextWidth() {
+    public void refreshEmojis() {
         // Removes the last entry. An empty list is left unchanged.
         if (this.emojiList.size() - 1 >= 0) {
             this.emojiList.remove(this.emojiList.size() - 1);
         }
     }
 
-    public List<String> createTextPaintRenderer() {
+    public List<String> getEmojis() {
         // Returns the field itself, so callers that modify the result change this item.
         return this.emojiList;
     }
 
     protected void drawTextWithRenderer(Canvas canvas, Matrix matrix, boolean z) {
-        // With both opacities at 255 the product is 255, which is then scaled by
-        // transition.getMatrix().
-        int saveLayerForAlpha = saveLayerForAlpha(canvas, (int) (this.mTextProperty.getOpacity() * this.mTextProperty.getTextOpacity() / 255 * this.transition.getMatrix()));
+        // With both opacities at 255 the product is 255, which is then scaled by the renderer's
+        // alpha.
+        int saveLayerForAlpha = saveLayerForAlpha(canvas, (int) (this.textProperties.getOpacity() * this.textProperties.getTextOpacity() / 255 * this.borderRenderer.getAlpha()));
         // restoreToCount at the end undoes both this concat and the alpha layer.
         canvas.concat(matrix);
         if (z) {
             // Points 0,1 and 4,5 are opposite corners. renderBitmap passes false, so exporting
             // never changes bounds.
-            this.bounds.set(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
-            updateBounds(this.bounds);
+            this.tempRect.set(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
+            updateBounds(this.tempRect);
         }
         // The separator text also draws a vertical line inset by padding from the left, top and
         // bottom edges.
         if (TextUtils.equals(this.text, TextItem.getSeparator())) {
             float[] fArr = this.originalPoints;
-            int i = this.padding;
+            int i = this.boundPadding;
             canvas.drawLine(fArr[0] + ((float) i), fArr[1] + ((float) i), fArr[0] + ((float) i), fArr[5] - ((float) i), this.borderPaint3);
         }
         this.staticLayout.draw(canvas);
-        if (this.transition.getMatrixValues() != null) {
-            canvas.drawBitmap(this.transition.getMatrixValues(), null, this.transition.getBitmap(), this.maskPaint);
+        if (this.borderRenderer.getBitmap() != null) {
+            canvas.drawBitmap(this.borderRenderer.getBitmap(), null, this.borderRenderer.getClipRect(), this.maskPaint);
         }
         canvas.restoreToCount(saveLayerForAlpha);
     }
@@ -182,7 +182,7 @@ public class EmojiItem extends TextItem {
 
     @Override
     public BaseItem copyShallow(boolean z) {
-        EmojiItem emojiItem = new EmojiItem(this.mContext);
+        EmojiItem emojiItem = new EmojiItem(this.context);
         emojiItem.copyFrom(this);
         emojiItem.setDegree(-1);
         emojiItem.setStartTime(-1);
@@ -212,8 +212,8 @@ public class EmojiItem extends TextItem {
             }
             Canvas canvas = new Canvas(bitmap);
             canvas.setDrawFilter(this.drawFilter);
-            if (this.filter != null) {
-                this.transition.setClipRect((Transition) null);
+            if (this.animation != null) {
+                this.borderRenderer.setCurrentTransition((Transition) null);
             }
             drawTextWithRenderer(canvas, matrix, false);
         } catch (Throwable th) {
@@ -230,7 +230,7 @@ public class EmojiItem extends TextItem {
             return 0;
         }
         double radians = Math.toRadians((double) this.rotation);
-        this.mTextProperty.setRotation(this.rotation);
+        this.textProperties.setRotation(this.rotation);
         // Projects the drag onto the item's rotated x axis. Example: rotation 90, x=0, y=10 gives
         // 10.
         int i3 = (int) ((i * Math.cos(radians)) + (i2 * Math.sin(radians)));
@@ -238,7 +238,7 @@ public class EmojiItem extends TextItem {
         float measureText = this.textPaint.measureText(this.text.substring(0, 1));
         int i4 = this.fontSize;
         // Minimum width: one glyph (at least four times the font size) plus spacing and padding.
-        int minWidth = (int) ((Math.floor((measureText <= i4 ? i4 * 4 : measureText) + this.mTextProperty.getLetterSpacing()) + this.padding * 2) * this.scale);
+        int minWidth = (int) ((Math.floor((measureText <= i4 ? i4 * 4 : measureText) + this.textProperties.getLetterSpacing()) + this.boundPadding * 2) * this.scale);
         int scaledWidth = getScaledWidth() + i3;
         // Below the minimum, the width stays at minWidth. Otherwise the dragged width is used.
         if (scaledWidth < minWidth) {
@@ -248,8 +248,8 @@ public class EmojiItem extends TextItem {
         }
         // The same ratio goes to the field and to mTextProperty so both agree before the layout is
         // rebuilt.
-        float ratio = this.mTextMaxWidthInScreenRatio = toWidthRatio(minWidth);
-        this.mTextProperty.setTextMaxWidthInScreenRatio(ratio);
+        float ratio = this.maxWidthRatio = toWidthRatio(minWidth);
+        this.textProperties.setScale(ratio);
         rebuildLayout();
         return i3;
     }

@@ -238,6 +238,25 @@ public class GraphicItemManager {
         return findFirst(GridContainerItem.class);
     }
 
+    /** The collage grid, or null when the project has none. */
+    public ItemGroup<GridImageItem> getItemGroup() {
+        return getGridContainerItem();
+    }
+
+    /** Layout of the collage grid: its number of images, 0 when there is no grid. */
+    public int getLayoutIndex() {
+        GridContainerItem container = getGridContainerItem();
+        return container != null ? container.getItemCount() : 0;
+    }
+
+    /** Takes the selection off the collage grid's images. */
+    public void hideGrid() {
+        GridContainerItem container = getGridContainerItem();
+        if (container != null) {
+            container.setSelectedItem(null);
+        }
+    }
+
     public TranslucentImageItem getTranslucentItem() {
         return findFirst(TranslucentImageItem.class);
     }
@@ -359,6 +378,17 @@ public class GraphicItemManager {
         notifyAdded(item);
     }
 
+    /**
+     * Adds the item with its end cut so it does not run past maxDuration, the end of the video.
+     * An item starting at or after maxDuration keeps its length.
+     */
+    public void addItem(BaseItem item, long maxDuration) {
+        if (item != null && item.startTime < maxDuration && item.getEndTime() > maxDuration) {
+            item.cutEndTime = item.cutStartTime + (maxDuration - item.startTime);
+        }
+        addItem(item);
+    }
+
     public void removeItem(BaseItem item) {
         if (item == null || !items.remove(item)) {
             return;
@@ -452,6 +482,11 @@ public class GraphicItemManager {
     }
 
     public Typeface getEmojiTypeface() {
+        return emojiTypeface;
+    }
+
+    /** The typeface emoji text items are drawn with (see getEmojiTypeface). */
+    public Typeface getTypeface() {
         return emojiTypeface;
     }
 

@@ -35,14 +35,14 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     }
 
     private float getItemSpacing() {
-        return AppSettings.getPercentageRadius(this.mContext);
+        return AppSettings.getPercentageRadius(this.context);
     }
 
     private float getLineSpacing() {
         float f = 0.0f;
         // Spacing between cells applies only when there are at least two items.
         if (this.items.size() > 1) {
-            f = AppSettings.getPercentageBorder(this.mContext);
+            f = AppSettings.getPercentageBorder(this.context);
         }
         return f;
     }
@@ -85,7 +85,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     public void initBackground() {
         // The first item is borrowed only when the background has neither a grid image nor a file
         // path. loadImage runs in every case.
-        if (this.background.getMatrixValues() == 2 && this.background.getGridImage() == null && this.background.getFilePath() == null && this.items.size() > 0) {
+        if (this.background.getBackgroundType() == 2 && this.background.getGridImage() == null && this.background.getFilePath() == null && this.items.size() > 0) {
             this.background.setGridImage((GridImageItem) this.items.get(0));
         }
         this.background.loadImage();
@@ -186,7 +186,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
             }
         } catch (Exception e2) {
             // The exception is reported and restore still runs, keeping save and restore balanced.
-            ErrorReporter.reportError(this.mContext, e2, "draw frame exception");
+            ErrorReporter.reportError(this.context, e2, "draw frame exception");
         }
         canvas.restore();
     }
@@ -250,6 +250,17 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
             AppLogger.logError("GridContainerItem", "exchangeItem, selectedItemOldId=" + zOrder + ", exchangeItemOldId=" + zOrder2 + ", selectedItemIndex=" + indexOf + ", exchangeItemIndex=" + indexOf2);
         } else {
             AppLogger.logError("GridContainerItem", "exchangeItem failed, listSize=" + this.items.size() + ", selectedItemIndex=" + indexOf + ", exchangeItemIndex=" + indexOf2);
+        }
+    }
+
+    /**
+     * Replaces the cells with the given list (a container read back from a draft has none, since
+     * the list is not saved). Passing the container's own list changes nothing.
+     */
+    public void setGridImageItems(java.util.List<GridImageItem> gridImageItems) {
+        if (gridImageItems != this.items) {
+            this.items.clear();
+            addItems(gridImageItems);
         }
     }
 

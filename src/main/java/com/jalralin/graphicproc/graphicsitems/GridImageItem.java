@@ -37,7 +37,7 @@ public class GridImageItem extends ImageItem {
     @SerializedName("GII_5")
     protected boolean flipped = false;
     @SerializedName("GII_2")
-    protected int borderWidth = DimensionUtils.dpToPx(this.mContext, 2.0f);
+    protected int borderWidth = DimensionUtils.dpToPx(this.context, 2.0f);
     @SerializedName("GII_8")
     protected int focusedColor;
     @SerializedName("GII_6")
@@ -48,6 +48,8 @@ public class GridImageItem extends ImageItem {
     protected int borderColor;
     @SerializedName("GII_10")
     protected int unfocusedColor;
+    /** Inset of the cell's border and hit area inside the cell bounds, in pixels. */
+    protected transient int padding;
 
     public GridImageItem(Context context) {
         super(context);
@@ -106,7 +108,7 @@ public class GridImageItem extends ImageItem {
     public void reset() {
         // Uses the same cache lock that draw holds, so release cannot happen mid-draw.
         synchronized (this.cache.getLock()) {
-            this.cache.release();
+            this.cache.recycle();
         }
     }
 
@@ -247,7 +249,7 @@ public class GridImageItem extends ImageItem {
                     this.bitmapPaint.setShader(bitmapShader);
                     canvas.drawPath(this.maskShape.getPath(), this.bitmapPaint);
                 } catch (Exception e2) {
-                    ErrorReporter.reportError(this.mContext, e2, "mBitmap=" + bitmap);
+                    ErrorReporter.reportError(this.context, e2, "mBitmap=" + bitmap);
                 }
                 canvas.restore();
             }

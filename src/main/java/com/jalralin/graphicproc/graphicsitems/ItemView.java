@@ -157,7 +157,7 @@ public class ItemView extends View implements View.OnTouchListener, ScaleGesture
     }
 
     private void updateLayerType(Context context, String name) {
-        if (new HardwareAccelerationChecker().isSupported(context, name)) {
+        if (new RenderSupportChecker().isRenderSupported(context, name)) {
             setLayerType(LAYER_TYPE_HARDWARE, null);
         } else {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -312,7 +312,7 @@ public class ItemView extends View implements View.OnTouchListener, ScaleGesture
             if (current instanceof GridContainerItem) {
                 current = ((GridContainerItem) current).getSelectedItem();
                 // For a grid, the crosshair is drawn only for a selected cell with mask type 1.
-                if (current == null || ((GridImageItem) current).getMaskType() != 1) {
+                if (current == null || ((GridImageItem) current).getPositionMode() != 1) {
                     return;
                 }
             }
@@ -997,7 +997,7 @@ public class ItemView extends View implements View.OnTouchListener, ScaleGesture
     }
 
     @Override
-    public void onSwapTargetChanged(BaseItem item) {
+    public void onSelectionChanged(BaseItem item) {
     }
 
     public interface ItemListener {
@@ -1065,7 +1065,7 @@ public class ItemView extends View implements View.OnTouchListener, ScaleGesture
                     return false;
                 }
                 // Cells with mask type 7 are never rotated by this gesture.
-                if (selected.getMaskType() == 7) {
+                if (selected.getPositionMode() == 7) {
                     return false;
                 }
                 // The angle snapper decides the applied delta. rotateHint follows whether the snap

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 /**
- * Border item that draws nothing and ignores reset. renderToBitmap returns null, so callers must
+ * Border item that draws nothing and ignores reset. renderBitmap returns null, so callers must
  * handle that.
  */
 public class Placeholder extends BorderItem {
@@ -23,7 +23,7 @@ public class Placeholder extends BorderItem {
     }
 
     @Override
-    public Bitmap renderToBitmap(Matrix drawMatrix, int layoutWidth, int layoutHeight) {
+    public Bitmap renderBitmap(Matrix drawMatrix, int layoutWidth, int layoutHeight) {
         return null;
     }
 }

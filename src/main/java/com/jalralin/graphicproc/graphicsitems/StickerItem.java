@@ -45,7 +45,7 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
     private float[] mLocalVerticeOld = new float[10];
 
     /**
-     * The same five points mapped through mMatrix. This is refreshed only in onTransformChanged,
+     * The same five points mapped through matrix. This is refreshed only in onTransformChanged,
      * and getScaleX/getScaleY read it.
      */
     @SerializedName("SI_6")
@@ -57,16 +57,16 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
 
     public StickerItem(Context context) {
         super(context);
-        mItemType = 2;
-        mPadding = 0;
+        itemType = 2;
+        boundPadding = 0;
         mDrawMatrix = new Matrix();
 
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        mPaint.setColor(mContext.getResources().getColor(ColorRes.itemBorderColor));
+        mPaint.setColor(context.getResources().getColor(ColorRes.itemBorderColor));
         mPaint.setStyle(Paint.Style.FILL);
 
         mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mStrokePaint.setColor(mContext.getResources().getColor(ColorRes.itemBorderColor));
+        mStrokePaint.setColor(context.getResources().getColor(ColorRes.itemBorderColor));
         mStrokePaint.setStyle(Paint.Style.STROKE);
 
         mPorterDuffPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -76,7 +76,7 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
         mPorterDuffPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         mPorterDuffPaint.setFilterBitmap(true);
 
-        mAnimation = new AnimationParams();
+        animation = new AnimationParams();
     }
 
     /**
@@ -84,10 +84,10 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
      * overload that takes save flags. Pass the returned count to restoreToCount.
      */
     private int saveCanvasLayer(Canvas canvas) {
-        mTempRect.set(0f, 0f, canvas.getWidth(), canvas.getHeight());
-        mPaint.setAlpha((int) (255 * mBorderRenderer.getAlpha()));
-        return DeviceUtils.isAtLeastLollipop() ? canvas.saveLayer(mTempRect, mPaint) :
-                canvas.saveLayer(mTempRect, mPaint, Canvas.ALL_SAVE_FLAG);
+        tempRect.set(0f, 0f, canvas.getWidth(), canvas.getHeight());
+        mPaint.setAlpha((int) (255 * borderRenderer.getAlpha()));
+        return DeviceUtils.isAtLeastLollipop() ? canvas.saveLayer(tempRect, mPaint) :
+                canvas.saveLayer(tempRect, mPaint, Canvas.ALL_SAVE_FLAG);
     }
 
     /**
@@ -96,26 +96,26 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
      * is (50,25).
      */
     private void updateLayout() {
-        float oldWidth = mOriginalPoints[2] - mOriginalPoints[0];
-        float oldHeight = mOriginalPoints[5] - mOriginalPoints[1];
+        float oldWidth = originalPoints[2] - originalPoints[0];
+        float oldHeight = originalPoints[5] - originalPoints[1];
 
-        float newWidth = mBitmapWidth + 2 * (mPadding + mBoundWidth);
-        float newHeight = mBitmapHeight + 2 * (mPadding + mBoundWidth);
+        float newWidth = mBitmapWidth + 2 * (boundPadding + boundWidth);
+        float newHeight = mBitmapHeight + 2 * (boundPadding + boundWidth);
 
-        mOriginalPoints[0] = -(mPadding + mBoundWidth);
-        mOriginalPoints[1] = -(mPadding + mBoundWidth);
+        originalPoints[0] = -(boundPadding + boundWidth);
+        originalPoints[1] = -(boundPadding + boundWidth);
 
-        mOriginalPoints[2] = mOriginalPoints[0] + newWidth;
-        mOriginalPoints[3] = -(mPadding + mBoundWidth);
+        originalPoints[2] = originalPoints[0] + newWidth;
+        originalPoints[3] = -(boundPadding + boundWidth);
 
-        mOriginalPoints[4] = mOriginalPoints[0] + newWidth;
-        mOriginalPoints[5] = mOriginalPoints[1] + newHeight;
+        originalPoints[4] = originalPoints[0] + newWidth;
+        originalPoints[5] = originalPoints[1] + newHeight;
 
-        mOriginalPoints[6] = -(mPadding + mBoundWidth);
-        mOriginalPoints[7] = mOriginalPoints[1] + newHeight;
+        originalPoints[6] = -(boundPadding + boundWidth);
+        originalPoints[7] = originalPoints[1] + newHeight;
 
-        mOriginalPoints[8] = mOriginalPoints[0] + (newWidth / 2f);
-        mOriginalPoints[9] = mOriginalPoints[1] + (newHeight / 2f);
+        originalPoints[8] = originalPoints[0] + (newWidth / 2f);
+        originalPoints[9] = originalPoints[1] + (newHeight / 2f);
 
         mLocalVerticeOld[1] = 0f;
 
@@ -135,9 +135,9 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
         // width 108 and new width 120 give preTranslate(-6). This is skipped when no earlier
         // layout exists (size 0).
         if (oldWidth != 0.0f && oldHeight != 0.0f) {
-            mMatrix.preTranslate((oldWidth - newWidth) / 2f, (oldHeight - newHeight) / 2f);
+            matrix.preTranslate((oldWidth - newWidth) / 2f, (oldHeight - newHeight) / 2f);
         }
-        mMatrix.mapPoints(mDisplayPoints, mOriginalPoints);
+        matrix.mapPoints(displayPoints, originalPoints);
     }
 
     @Override
@@ -150,37 +150,37 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
     @Override
     public void saveState() {
         super.saveState();
-        mStateBundle.putString("StickerPath", mStickerPath);
+        stateBundle.putString("StickerPath", mStickerPath);
     }
 
     @Override
     public void getMatrixValues() {
         super.getMatrixValues();
-        mAnimation.scaleX = mBitmapWidth;
-        mAnimation.scaleY = mBitmapHeight;
-        mBorderRenderer.setItemRect(new RectF(0, 0, mBitmapWidth, mBitmapHeight));
+        animation.scaleX = mBitmapWidth;
+        animation.scaleY = mBitmapHeight;
+        borderRenderer.setClipRect(new RectF(0, 0, mBitmapWidth, mBitmapHeight));
     }
 
     @Override
     public void onTransformChanged() {
-        mMatrix.mapPoints(mMappedVertice, mLocalVerticeOld);
+        matrix.mapPoints(mMappedVertice, mLocalVerticeOld);
         GeometryUtils.distance(mMappedVertice[0], mMappedVertice[1],
                 mMappedVertice[2], mMappedVertice[3]);
 
         // Model matrix in GL coordinates, both axes normalized by the layout height
-        MatrixUtils.setIdentity(mBorderVertices);
+        MatrixUtils.setIdentity(borderPoints);
         // Offsets are normalized by layoutHeight on both axes, and y is negated because GL y
         // points up. With a layoutHeight of 1000 and a centre y of 300, y becomes 2*200/1000 =
         // 0.4.
-        android.opengl.Matrix.translateM(mBorderVertices, 0,
+        android.opengl.Matrix.translateM(borderPoints, 0,
                 (2 * (mMappedVertice[8] - layoutWidth / 2f)) / layoutHeight,
                 2 * (-(mMappedVertice[9] - layoutHeight / 2f)) / layoutHeight, 0);
-        android.opengl.Matrix.rotateM(mBorderVertices, 0, -getDisplayScaleX(), 0, 0, 1);
-        android.opengl.Matrix.scaleM(mBorderVertices, 0, getScaleX(), getScaleY(), 1);
+        android.opengl.Matrix.rotateM(borderPoints, 0, -getRotation(), 0, 0, 1);
+        android.opengl.Matrix.scaleM(borderPoints, 0, getScaleX(), getScaleY(), 1);
 
-        android.opengl.Matrix.scaleM(mBorderVertices, 0,
-                mFlippedHorizontally ? -1 : 1,
-                mFlippedVertically ? -1 : 1, 1);
+        android.opengl.Matrix.scaleM(borderPoints, 0,
+                flippedHorizontally ? -1 : 1,
+                flippedVertically ? -1 : 1, 1);
     }
 
     public float getScaleY() {
@@ -210,41 +210,41 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
         // The path is recorded before loading, so it stays set even when the load fails.
         mStickerPath = uri != null ? uri.toString() : null;
 
-        Bitmap bitmap = StickerBitmapHelper.loadStickerBitmap(mContext, uri);
+        Bitmap bitmap = StickerBitmapHelper.loadStickerBitmap(context, uri);
         if (!BitmapUtils.isValid(bitmap)) {
             AppLogger.logError("StickerItem", "Load Emoji Failed!");
-            AnalyticsTracker.sendScreenView(mContext, "EmojiItem", "LoadEmoji", "Failed");
+            AnalyticsTracker.sendScreenView(context, "EmojiItem", "LoadEmoji", "Failed");
             return false;
         } else {
-            mScale = StickerBitmapHelper.calcItemScale(mContext, mStickerPath, mBorderType,
+            scale = StickerBitmapHelper.calcItemScale(context, mStickerPath, layoutWidth,
                     new ImageSize(bitmap.getWidth(), bitmap.getHeight()));
 
             mBitmapWidth = bitmap.getWidth();
             mBitmapHeight = bitmap.getHeight();
             // Padding is kept in bitmap units because it is drawn through the scaled matrix. The
             // int cast truncates it.
-            mPadding = (int) (mPadding / mScale);
+            boundPadding = (int) (boundPadding / scale);
 
-            mMatrix.reset();
+            matrix.reset();
             // Corner-mark stickers sit flush with the top-right. Scaling about (layoutWidth, 0)
             // keeps that corner fixed.
             if (mStickerPath.contains("right_top_corner_mark")) {
-                mMatrix.postTranslate(layoutWidth - mBitmapWidth, 0);
-                mMatrix.postScale((float) mScale, (float) mScale, layoutWidth, 0);
+                matrix.postTranslate(layoutWidth - mBitmapWidth, 0);
+                matrix.postScale((float) scale, (float) scale, layoutWidth, 0);
             } else {
                 // Default placement shifts up-left by random dp amounts. The offsets are divided
-                // by mScale because the later postScale multiplies them back.
-                int xOffset = DimensionUtils.dpToPx(mContext, isDefaultPos ? GeometryUtils.randomInt(0, 10) : 0.0f);
-                int yOffset = DimensionUtils.dpToPx(mContext, isDefaultPos ? GeometryUtils.randomInt(0, 10) : 0.0f);
-                mMatrix.postTranslate((layoutWidth - mBitmapWidth) / 2 - (int) (xOffset / mScale),
-                        (layoutHeight - mBitmapHeight) / 2 - (int) (yOffset / mScale));
-                mMatrix.postScale((float) mScale, (float) mScale, layoutWidth / 2f, layoutHeight / 2f);
+                // by scale because the later postScale multiplies them back.
+                int xOffset = DimensionUtils.dpToPx(context, isDefaultPos ? GeometryUtils.randomInt(0, 10) : 0.0f);
+                int yOffset = DimensionUtils.dpToPx(context, isDefaultPos ? GeometryUtils.randomInt(0, 10) : 0.0f);
+                matrix.postTranslate((layoutWidth - mBitmapWidth) / 2 - (int) (xOffset / scale),
+                        (layoutHeight - mBitmapHeight) / 2 - (int) (yOffset / scale));
+                matrix.postScale((float) scale, (float) scale, layoutWidth / 2f, layoutHeight / 2f);
             }
 
             updateLayout();
             RectF oldRect = new RectF(0, 0, mBitmapWidth, mBitmapHeight);
             RectF newRect = new RectF();
-            mMatrix.mapRect(newRect, oldRect);
+            matrix.mapRect(newRect, oldRect);
         }
         // Refreshes the mapped vertices and the GL model matrix, then hands the bitmap size to the
         // animation and the renderer.
@@ -265,18 +265,18 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
     public void setStartTime(long startTime) {
         super.setStartTime(startTime);
 
-        if (mBorderRenderer.getAnimationProperty() == null) {
+        if (borderRenderer.getItemInfo() == null) {
             getMatrixValues();
         } else {
             long currentPresentationTimeUs = startTime;
-            if (mAnimation.animationLoopType != 0 &&
+            if (animation.animationLoopType != 0 &&
                     startTime <= getEndTime()) {
                 // Looping animations wrap elapsed time into one cycle. A start of 1,000,000, a
                 // total of 500,000 and a time of 2,200,000 give 200,000. A totalDuration of 0
                 // throws ArithmeticException.
-                currentPresentationTimeUs = (startTime - this.startTime) % mAnimation.totalDuration;
+                currentPresentationTimeUs = (startTime - this.startTime) % animation.totalDuration;
             }
-            mBorderRenderer.updateTimestamp(this.startTime, getEndTime(), currentPresentationTimeUs);
+            borderRenderer.updateProgress(this.startTime, getEndTime(), currentPresentationTimeUs);
         }
     }
 
@@ -286,17 +286,17 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (mSelected) {
+        if (selected) {
             canvas.save();
-            canvas.concat(mMatrix);
-            canvas.setDrawFilter(mDrawFilter);
-            // Stroke width and corner radius are divided by mScale because the concatenated matrix
+            canvas.concat(matrix);
+            canvas.setDrawFilter(drawFilter);
+            // Stroke width and corner radius are divided by scale because the concatenated matrix
             // scales them back to screen pixels.
-            mStrokePaint.setStrokeWidth((float) (mBoundWidth / mScale));
-            RectF r = new RectF(mOriginalPoints[0], mOriginalPoints[1],
-                    mOriginalPoints[4], mOriginalPoints[5]);
-            canvas.drawRoundRect(r, (float) (mBoundRoundCornerWidth / mScale),
-                    (float) (mBoundRoundCornerWidth / mScale), mStrokePaint);
+            mStrokePaint.setStrokeWidth((float) (boundWidth / scale));
+            RectF r = new RectF(originalPoints[0], originalPoints[1],
+                    originalPoints[4], originalPoints[5]);
+            canvas.drawRoundRect(r, (float) (boundRoundCornerWidth / scale),
+                    (float) (boundRoundCornerWidth / scale), mStrokePaint);
             canvas.restore();
         }
     }
@@ -307,45 +307,45 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
         // restored even when the bitmap is invalid.
         int sc = saveCanvasLayer(canvas);
 
-        mDrawMatrix.set(mMatrix);
-        mDrawMatrix.preConcat(mBorderRenderer.getAnimationMatrix());
+        mDrawMatrix.set(matrix);
+        mDrawMatrix.preConcat(borderRenderer.getMatrix());
         // preScale flips in local space about the frame centre, before the animation and item
         // transforms apply.
-        mDrawMatrix.preScale(mFlippedHorizontally ? -1 : 1,
-                mFlippedVertically ? -1 : 1, mOriginalPoints[8], mOriginalPoints[9]);
+        mDrawMatrix.preScale(flippedHorizontally ? -1 : 1,
+                flippedVertically ? -1 : 1, originalPoints[8], originalPoints[9]);
         canvas.concat(mDrawMatrix);
-        canvas.setDrawFilter(mDrawFilter);
+        canvas.setDrawFilter(drawFilter);
 
         Uri uri = Uri.parse(mStickerPath);
-        Bitmap bitmap = StickerBitmapHelper.loadStickerBitmap(mContext, uri);
+        Bitmap bitmap = StickerBitmapHelper.loadStickerBitmap(context, uri);
         if (BitmapUtils.isValid(bitmap)) {
-            mPaint.setAlpha((int) (255 * mAlpha));
-            if (mSelected) {
+            mPaint.setAlpha((int) (255 * alpha));
+            if (selected) {
                 mPaint.setStyle(Paint.Style.STROKE);
-                mPaint.setStrokeWidth((float) (mBoundWidth / mScale));
+                mPaint.setStrokeWidth((float) (boundWidth / scale));
                 canvas.drawBitmap(bitmap, 0, 0, mPaint);
             } else {
                 canvas.drawBitmap(bitmap, 0, 0, mPaint);
             }
             // Cut the mask bitmap out of the sticker
-            if (mBorderRenderer.getMaskBitmap() != null) {
+            if (borderRenderer.getBitmap() != null) {
                 // A null source rect stretches the whole mask into the mask rect.
-                canvas.drawBitmap(mBorderRenderer.getMaskBitmap(), null, mBorderRenderer.getMaskRect(), mPorterDuffPaint);
+                canvas.drawBitmap(borderRenderer.getBitmap(), null, borderRenderer.getClipRect(), mPorterDuffPaint);
             }
         }
         canvas.restoreToCount(sc);
     }
 
     @Override
-    public Bitmap renderToBitmap(Matrix cropMatrix, int baseWidth, int baseHeight) {
+    public Bitmap renderBitmap(Matrix cropMatrix, int baseWidth, int baseHeight) {
         Bitmap result = Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         // Only cropMatrix is applied here, so the bitmap lands at the canvas origin in that space.
         canvas.setMatrix(cropMatrix);
-        canvas.setDrawFilter(mDrawFilter);
+        canvas.setDrawFilter(drawFilter);
 
         Uri uri = Uri.parse(mStickerPath);
-        Bitmap bitmap = StickerBitmapHelper.loadStickerBitmap(mContext, uri);
+        Bitmap bitmap = StickerBitmapHelper.loadStickerBitmap(context, uri);
         if (BitmapUtils.isValid(bitmap)) {
             canvas.drawBitmap(bitmap, 0, 0, mPaint);
         }
@@ -372,14 +372,14 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
     @Override
     public BaseItem copyShallow(boolean keepPosition) {
         // The copy is reset to start time -1. With keepPosition it is moved by getIconOffset.
-        StickerItem copy = new StickerItem(mContext);
+        StickerItem copy = new StickerItem(context);
         copy.copyFrom(this);
         copy.mStickerPath = mStickerPath;
         copy.mBitmapWidth = mBitmapWidth;
         copy.mBitmapHeight = mBitmapHeight;
         copy.mLocalVerticeOld = mLocalVerticeOld;
         copy.mMappedVertice = mMappedVertice;
-        copy.isActiveAt(-1);
+        copy.setDegree(-1);
         copy.setStartTime(-1);
         if (keepPosition) {
             float[] offset = getIconOffset();

@@ -159,12 +159,12 @@ public class TextItem extends BorderItem {
      * 2 that is 270, less 2 * padding.
      */
     private int getMaxTextWidth() {
-        return Math.max(0, (int) (getScaledWidth() / scale - padding * 2));
+        return Math.max(0, (int) (getScaledWidth() / scale - boundPadding * 2));
     }
 
     @NonNull
     private TextShaderHelper createTextPaintRenderer() {
-        return new TextShaderHelper(textProperties, textPaint, originalPoints, padding);
+        return new TextShaderHelper(textProperties, textPaint, originalPoints, boundPadding);
     }
 
     private LabelDrawer createTextCanvasRenderer() {
@@ -234,7 +234,7 @@ public class TextItem extends BorderItem {
     }
 
     @Override
-    public int getDefaultPadding() {
+    public int getDefaultBoundPadding() {
         return DimensionUtils.dpToPx(context, 16.0f);
     }
 
@@ -243,13 +243,13 @@ public class TextItem extends BorderItem {
 
         // text must be non-null and non-empty, because the first character sets the minimum width.
         int defaultWidth = (int) ((Math.floor(textPaint.measureText(text.substring(0, 1)) +
-                textProperties.getBorderSize()) + padding * 2) * this.scale);
+                textProperties.getBorderSize()) + boundPadding * 2) * this.scale);
         int scaleWidth = getScaledWidth();
 
         // Shrinks to the widest line only when that line already fits within the current maximum.
         if (TextMetrics.getMaxLineWidth(textPaint, text) + textProperties.getBorderSize() < getMaxTextWidth()) {
             scaleWidth = (int) ((TextMetrics.getMaxLineWidth(textPaint, text) + textProperties.getBorderSize()
-                    + padding * 2) * this.scale);
+                    + boundPadding * 2) * this.scale);
         }
 
         if (scaleWidth < defaultWidth) {
@@ -318,10 +318,10 @@ public class TextItem extends BorderItem {
         TextItem newItem = new TextItem(context);
         newItem.copyFrom(this);
 
-        newItem.isActiveAt(-1);
+        newItem.setDegree(-1);
         newItem.setStartTime(-1);
 
-        newItem.padding = padding;
+        newItem.boundPadding = boundPadding;
         // Reloads the typeface from the copied font name, since the constructor does not take it
         // from the source.
         newItem.setFontName(newItem.getFontName());
@@ -433,7 +433,7 @@ public class TextItem extends BorderItem {
     public void resetWidthAuto() {
         // Measures before autoFit is set, so the ratio comes from the real widest line rather than
         // from the current maximum.
-        this.maxWidthRatio = toWidthRatio((int) ((measureTextWidth(textPaint) + padding * 2) * scale));
+        this.maxWidthRatio = toWidthRatio((int) ((measureTextWidth(textPaint) + boundPadding * 2) * scale));
         this.autoFit = true;
         textProperties.setScale(maxWidthRatio);
     }
@@ -496,19 +496,19 @@ public class TextItem extends BorderItem {
         float oldWidth = (float) (originalPoints[2] - originalPoints[0]);
         float oldHeight = (float) (originalPoints[5] - originalPoints[1]);
 
-        float newWidth = staticLayout.getWidth() + (padding + boundWidth) * 2;
-        float newHeight = staticLayout.getHeight() + (padding + boundWidth) * 2;
+        float newWidth = staticLayout.getWidth() + (boundPadding + boundWidth) * 2;
+        float newHeight = staticLayout.getHeight() + (boundPadding + boundWidth) * 2;
 
-        originalPoints[0] = -(padding + boundWidth);
-        originalPoints[1] = -(padding + boundWidth);
+        originalPoints[0] = -(boundPadding + boundWidth);
+        originalPoints[1] = -(boundPadding + boundWidth);
 
         originalPoints[2] = originalPoints[0] + newWidth;
-        originalPoints[3] = -(padding + boundWidth);
+        originalPoints[3] = -(boundPadding + boundWidth);
 
         originalPoints[4] = originalPoints[0] + newWidth;
         originalPoints[5] = originalPoints[1] + newHeight;
 
-        originalPoints[6] = -(padding + boundWidth);
+        originalPoints[6] = -(boundPadding + boundWidth);
         originalPoints[7] = originalPoints[1] + newHeight;
         originalPoints[8] = originalPoints[0] + newWidth / 2f;
         originalPoints[9] = originalPoints[1] + newHeight / 2f;
@@ -568,8 +568,8 @@ public class TextItem extends BorderItem {
 
         // A text equal to the separator draws a vertical line along the inner left edge.
         if (TextUtils.equals(text, getSeparator())) {
-            canvas.drawLine(originalPoints[0] + padding, originalPoints[1] + padding,
-                    originalPoints[0] + padding, originalPoints[5] - padding, borderPaint3);
+            canvas.drawLine(originalPoints[0] + boundPadding, originalPoints[1] + boundPadding,
+                    originalPoints[0] + boundPadding, originalPoints[5] - boundPadding, borderPaint3);
         }
 
         textStyleRenderer.setStyle(textProperties);
@@ -583,7 +583,7 @@ public class TextItem extends BorderItem {
         // DST_OUT erases the drawn text wherever the mask bitmap is opaque. This happens inside
         // the saved layer, so only this item's pixels are cut.
         if (borderRenderer.getBitmap() != null) {
-            canvas.drawBitmap(borderRenderer.getBitmap(), null, borderRenderer.getDestRect(), maskPaint);
+            canvas.drawBitmap(borderRenderer.getBitmap(), null, borderRenderer.getClipRect(), maskPaint);
         }
         canvas.restoreToCount(count);
     }
@@ -591,10 +591,10 @@ public class TextItem extends BorderItem {
     protected void updateBounds(RectF rectF) {
         borderRenderer.setClipRect(rectF);
         // For a looping animation within its duration, the timestamp wraps by the loop length. For
-        // example, startTime 5000, duration 1000 and totalDuration 1500 give 4000 % 1500 = 1000.
-        long timeStamp = (this.animation.animationLoopType != 0 && this.startTime <= getDuration())
-                ? (this.startTime - this.duration) % this.animation.totalDuration : this.startTime;
-        borderRenderer.setTiming(this.duration, getDuration(), timeStamp);
+        // example, a time of 5000, startTime 1000 and totalDuration 1500 give 4000 % 1500 = 1000.
+        long timeStamp = (this.animation.animationLoopType != 0 && this.currentTimestamp <= getEndTime())
+                ? (this.currentTimestamp - this.startTime) % this.animation.totalDuration : this.currentTimestamp;
+        borderRenderer.updateProgress(this.startTime, getEndTime(), timeStamp);
     }
 
     @Override
@@ -705,7 +705,7 @@ public class TextItem extends BorderItem {
         textCanvasRenderer.draw(canvas);
 
         if (borderRenderer.getBitmap() != null) {
-            canvas.drawBitmap(borderRenderer.getBitmap(), null, borderRenderer.getDestRect(), maskPaint);
+            canvas.drawBitmap(borderRenderer.getBitmap(), null, borderRenderer.getClipRect(), maskPaint);
         }
         canvas.restoreToCount(count);
     }
@@ -851,7 +851,7 @@ public class TextItem extends BorderItem {
 
         // default
         int defaultWidth = (int) ((Math.floor(textPaint.measureText(text.substring(0, 1)) +
-                textProperties.getBorderSize()) + padding * 2) * this.scale);
+                textProperties.getBorderSize()) + boundPadding * 2) * this.scale);
         int scaleWidth = getScaledWidth();
         scaleWidth += twIncrease;
 
@@ -870,7 +870,7 @@ public class TextItem extends BorderItem {
 
     StaticLayout createLayout(TextPaint textPaint) {
         return new StaticLayout(text, textPaint, measureTextWidth(textPaint),
-                alignment, textProperties.getLineMult(), textProperties.getLetterSpacing(), true);
+                alignment, textProperties.getLineMult(), 0.0f, true);
     }
 
     public void setFontNameAndSave(String fontName) {
@@ -924,7 +924,7 @@ public class TextItem extends BorderItem {
             Canvas canvas = new Canvas(bitmap);
             canvas.setDrawFilter(drawFilter);
             if (animation != null) {
-                borderRenderer.setTransition(null);
+                borderRenderer.setCurrentTransition(null);
             }
             drawTextWithRenderer(canvas, matrix, false);
             drawText(canvas, matrix, false);

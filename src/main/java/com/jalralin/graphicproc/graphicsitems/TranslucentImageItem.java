@@ -47,32 +47,32 @@ public class TranslucentImageItem extends GridImageItem {
 
         TranslucentImageItem translucentItem = new TranslucentImageItem(context, imageItem.cache.getLock());
         try {
-            translucentItem.mMatrix = new Matrix(imageItem.getMatrix());
-            translucentItem.mScale = imageItem.getScale();
-            translucentItem.mDegree = imageItem.getDegree();
-            translucentItem.mLayoutWidth = imageItem.getLayoutWidth();
-            translucentItem.mLayoutHeight = imageItem.getLayoutHeight();
-            translucentItem.mSelected = imageItem.isSelected();
-            translucentItem.mInteractive = imageItem.isInteractive();
-            translucentItem.mOriginalPoints = ArrayUtils.copyOf(imageItem.getOriginalPoints());
-            translucentItem.mDisplayPoints = ArrayUtils.copyOf(imageItem.getDisplayPoints());
-            translucentItem.mOrgFileUri = imageItem.getOrgFileUri();
-            translucentItem.mItemHeight = imageItem.getItemHeight();
-            translucentItem.mItemWidth = imageItem.getItemWidth();
+            translucentItem.matrix = new Matrix(imageItem.getMatrix());
+            translucentItem.scale = imageItem.getScale();
+            translucentItem.degree = imageItem.getDegree();
+            translucentItem.layoutWidth = imageItem.getLayoutWidth();
+            translucentItem.layoutHeight = imageItem.getLayoutHeight();
+            translucentItem.selected = imageItem.isSelected();
+            translucentItem.interactive = imageItem.isInteractive();
+            translucentItem.originalPoints = ArrayUtils.copyOf(imageItem.getOriginalPoints());
+            translucentItem.displayPoints = ArrayUtils.copyOf(imageItem.getDisplayPoints());
+            translucentItem.orgFileUri = imageItem.getOrgFileUri();
+            translucentItem.itemHeight = imageItem.getItemHeight();
+            translucentItem.itemWidth = imageItem.getItemWidth();
             synchronized(translucentItem.mLock) {
                 // The same processed bitmap fills both the origin and filtered slots.
                 translucentItem.cache.setBitmap(imageItem.getProcessedBitmap(), true);
                 translucentItem.cache.setBitmap(imageItem.getProcessedBitmap(), false);
             }
 
-            translucentItem.mOuterBorder = imageItem.getOuterBorder();
-            translucentItem.mMaskShape = (PolygonMask)imageItem.getMaskShape().clone();
+            translucentItem.outerBorder = imageItem.getOuterBorder();
+            translucentItem.maskShape = (PolygonMask)imageItem.getMaskShape().clone();
             translucentItem.mPath = new Path(imageItem.getMaskShape().getPath());
-            translucentItem.mBounds.set(imageItem.mMaskShape.getShapeBounds());
-            translucentItem.mZOrder = imageItem.getZOrder();
-            translucentItem.mSelected2 = false;
-            translucentItem.mRowCount = imageItem.getRowCount();
-            translucentItem.mColumnCount = imageItem.getColumnCount();
+            translucentItem.mBounds.set(imageItem.maskShape.getShapeBounds());
+            translucentItem.zOrder = imageItem.getZOrder();
+            translucentItem.selected2 = false;
+            translucentItem.rowCount = imageItem.getRowCount();
+            translucentItem.columnCount = imageItem.getColumnCount();
         }
         catch(Exception exception) {
             exception.printStackTrace();
@@ -120,18 +120,18 @@ public class TranslucentImageItem extends GridImageItem {
                 return;
             }
             // In position mode 7 the canvas is cleared to transparent first.
-            if(this.mPositionMode == 7) {
+            if(this.positionMode == 7) {
                 canvas.drawColor(0);
             }
 
             canvas.save();
             // Canvas-unit moves are later divided by this same scale in translateBy.
-            canvas.scale(this.mOuterBorder, this.mOuterBorder, ((float)this.mRowCount) / 2.0f, ((float)this.mColumnCount) / 2.0f);
+            canvas.scale(this.outerBorder, this.outerBorder, ((float)this.rowCount) / 2.0f, ((float)this.columnCount) / 2.0f);
             canvas.clipRect(this.getMaskRect());
             try {
                 this.bitmapPaint.setAlpha(0xBF);
                 this.bitmapPaint.setMaskFilter(this.mBlurFilter);
-                canvas.drawBitmap(bitmap, this.mMatrix, this.bitmapPaint);
+                canvas.drawBitmap(bitmap, this.matrix, this.bitmapPaint);
             }
             catch(Exception e) {
                 ErrorReporter.reportError(this.context, e, "mBitmap=" + this.cache);
@@ -147,12 +147,12 @@ public class TranslucentImageItem extends GridImageItem {
     }
 
     /**
-     * Undoes the draw-time scale. With mOuterBorder 0.5, dx 10 moves the item 20 units. Path and
+     * Undoes the draw-time scale. With outerBorder 0.5, dx 10 moves the item 20 units. Path and
      * bounds move along so the clip and border stay aligned.
      */
     @Override
     public void translateBy(float dx, float dy) {
-        float outerBorder = this.mOuterBorder;
+        float outerBorder = this.outerBorder;
         float scaledDx = dx / outerBorder;
         float scaledDy = dy / outerBorder;
         super.translateBy(scaledDx, scaledDy);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jalralin.EditListener;
 import com.jalralin.bitmap.ClipTimeMapper;
+import com.jalralin.bitmap.DataSource;
 import com.jalralin.bitmap.DataSourceProvider;
 import com.jalralin.instashot.data.AudioClipData;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -52,6 +53,11 @@ public class AudioClipManager {
 
     public DataSourceProvider<AudioClip> getDataSourceProvider() {
         return dataSourceProvider;
+    }
+
+    /** Sets what the rows are laid out against: the timeline's length and the selected clip. */
+    public void setDataSource(DataSource dataSource) {
+        dataSourceProvider.setDataSource(dataSource);
     }
 
     public void addListener(EditListener listener) {

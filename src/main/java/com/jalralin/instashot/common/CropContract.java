@@ -1,7 +1,9 @@
 package com.jalralin.instashot.common;
 
 /**
- * Marks the presenter of the crop screen.
+ * Listener of EditorParams, implemented by the presenter of the crop screen, which lays its crop
+ * bounds out again when the preview area changes size.
  */
 public interface CropContract {
+    void onSizeChanged(EditorParams params, int width, int height);
 }

@@ -560,9 +560,10 @@ public class MediaClipManager {
         if (data == null) {
             return;
         }
-        trimStart = data.trimStart;
-        trimEnd = data.trimEnd;
-        positionMode = data.positionMode;
+        trimStart = (long) data.trimStart;
+        trimEnd = (long) data.trimEnd;
+        // A draft only records whether the special display mode (7) was on.
+        positionMode = data.positionMode ? 7 : 1;
         muted = data.muted;
         if (data.clipList != null) {
             for (VideoClip2 info : data.clipList) {

@@ -105,8 +105,11 @@ public class Preferences {
         putBoolean(context, "DraftOpened", opened);
     }
 
+    /**
+     * The draft the home screen opens: it becomes the workspace path VideoWorkspace reads.
+     */
     public static void setLastDraftPath(Context context, String path) {
-        putString(context, "LastDraftPath", path);
+        setWorkspacePath(context, path);
     }
 
     public static void setCurrentDraftId(Context context, int id) {
@@ -186,6 +189,10 @@ public class Preferences {
      */
     public static String getSavePath(Context context) {
         return getPreferences(context).getString("saveRootPath", null);
+    }
+
+    public static boolean isMigrateFileFinished(Context context) {
+        return getPreferences(context).getBoolean("MigrateFileFinished", false);
     }
 
     public static void setMigrateFileFinished(Context context, boolean finished) {

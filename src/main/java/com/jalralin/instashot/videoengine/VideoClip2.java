@@ -21,6 +21,9 @@ import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 public class VideoClip2 extends VideoClip {
     /** Longest transition between two clips. */
     public static final long MAX_DURATION = 2000000L;
+    /** Shortest transition the transition screen offers, and the step of its seek bar. */
+    public static final long MIN_TRANSITION_DURATION = 200000L;
+    public static final long TRANSITION_DURATION_STEP = 100000L;
     /** Blank space kept after the last clip on the timeline. */
     public static final long PADDING_DURATION = 100000L;
     /** Length given to an image clip when it is added. */
@@ -382,6 +385,11 @@ public class VideoClip2 extends VideoClip {
         return transition;
     }
 
+    /** Longest transition this clip allows next to another: half its length, at most MAX_DURATION. */
+    public long getMaxTransitionDuration() {
+        return Math.min(getDuration() / 2, MAX_DURATION);
+    }
+
     public AudioSettings getAudioSettings() {
         return transition;
     }
@@ -490,6 +498,10 @@ public class VideoClip2 extends VideoClip {
 
     public int getColorStyle() {
         return colorStyle;
+    }
+
+    public void setColorStyle(int colorStyle) {
+        this.colorStyle = colorStyle;
     }
 
     public float[] getMatrix() {

@@ -20,7 +20,7 @@ public class VideoProfile {
     @SerializedName("VP_4")
     public long durationUs;
     @SerializedName("VP_5")
-    public long durationMs;
+    public int durationMs;
     @SerializedName("VP_6")
     public List<VideoClip2> videoClips = new ArrayList<>();
     @SerializedName("VP_7")

@@ -71,8 +71,8 @@ public class ApiClient {
         builder.connectTimeout(50L, TimeUnit.SECONDS);
         builder.readTimeout(50L, TimeUnit.SECONDS);
         builder.writeTimeout(50L, TimeUnit.SECONDS);
-        builder.addInterceptor(new com.jalralin.libhttputil.interceptor.HttpCacheInterceptor(mContext));
-        builder.addNetworkInterceptor(new com.jalralin.libhttputil.interceptor.HttpCacheInterceptor(mContext));
+        builder.addInterceptor(new HttpCacheInterceptor(mContext));
+        builder.addNetworkInterceptor(new HttpCacheInterceptor(mContext));
         builder.retryOnConnectionFailure(true);
         // 1024 * 1024 * 20 = 20,971,520 bytes, i.e. 20 MiB.
         builder.cache(new Cache(cacheFile, 1024 * 1024 * 20));

@@ -29,7 +29,7 @@ public class HttpCacheInterceptor implements Interceptor {
      *
      * @param context the context
      */
-    HttpCacheInterceptor(Context context) {
+    public HttpCacheInterceptor(Context context) {
 
         this.mContext = context;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.jalralin.libhttputil.api.CallFactoryProxy;
-import com.jalralin.libhttputil.interceptor.HttpCacheInterceptor;
+import com.jalralin.libhttputil.api.HttpCacheInterceptor;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

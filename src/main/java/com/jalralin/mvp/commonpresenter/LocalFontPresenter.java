@@ -41,7 +41,7 @@ public class LocalFontPresenter extends BasePresenter<FontView> implements ListC
 
     private String mLastSelectedPath;
     private String mSelectedDirectory;
-    private MediaCacheTask mMediaFontCache = (MediaCacheTask) OnlineStoreClient.getInstance().getCacheTask(3);
+    private MediaCacheTask mMediaFontCache = OnlineStoreClient.getInstance().getCacheTask(3);
 
     /**
      * Matched as a plain, case-sensitive suffix of the file name in listFilesWithExtensions, so a

@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.jalralin.baseutils.logging.EventLogger2
+import com.jalralin.baseutils.analytics.EventLogger2
+import com.jalralin.baseutils.utils.DimensionUtils
 import com.jalralin.gallery.provider.FetcherWrapper
 import com.jalralin.instashot.AppSettings
 import com.jalralin.instashot.adapter.DraftListAdapter
@@ -24,7 +25,6 @@ import com.jalralin.utils.AbstractClickWrapper
 import com.jalralin.utils.AnalyticsHelper
 import com.jalralin.utils.AppUtils
 import com.jalralin.utils.DlgUtils
-import com.jalralin.utils.display.DensityUtils
 import com.jalralin.workspace.DraftProfileUtils
 import com.jalralin.workspace.SaveRedoInfo
 import com.jalralin.workspace.VideoWorkspace
@@ -145,7 +145,7 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
             draftAdapter.setOnItemChildClickListener(null)
             GlobalScope.launch(Dispatchers.Main) {
                 val errorType = async(Dispatchers.IO) {
-                    VideoWorkspace(mContext).readItemCount()
+                    VideoWorkspace(mContext).openWorkspace()
                 }.await()
                 // Only 1 counts as success. Any other value picks the error message and is passed
                 // to the dialog.
@@ -185,7 +185,7 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
     }
 
     fun canRedo(): Boolean {
-        return redoInfo.mInfo != null && !redoInfo.isEmpty()
+        return redoInfo.savedConfig != null && redoInfo.hasSavedData()
     }
 
     fun exitEditModeIfActive(): Boolean {
@@ -241,18 +241,18 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
 
     fun getDraftInfo(): VideoInfo {
         // The redo-used flag is set only when there is info to return.
-        if (redoInfo.mInfo != null) {
+        if (redoInfo.savedConfig != null) {
             Preferences.setRedoUsed(mContext, true)
         }
-        return redoInfo.mInfo
+        return redoInfo.savedConfig
     }
 
     fun hasDraftFor(): Boolean {
-        return redoInfo.isDraftFor(mContext)
+        return redoInfo.isExpired(mContext)
     }
 
     fun clearRedoInfo() {
-        redoInfo.clear(mContext)
+        redoInfo.clearSavedData(mContext)
     }
 
     fun copyDraft() {
@@ -367,20 +367,20 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
                 val isRtl = parent.layoutDirection == View.LAYOUT_DIRECTION_RTL
                 when (position % 3) {
                     0 -> if (isRtl) {
-                        outRect.set(0, 0, DensityUtils.dpToPx(mContext, 20), 0)
+                        outRect.set(0, 0, DimensionUtils.dpToPx(mContext, 20f), 0)
                     } else {
-                        outRect.set(DensityUtils.dpToPx(mContext, 20), 0, 0, 0)
+                        outRect.set(DimensionUtils.dpToPx(mContext, 20f), 0, 0, 0)
                     }
                     // The middle column gets 10 dp on each side. In LTR, positions 0, 3, 6 get 20
                     // dp on the left and 2, 5, 8 get 20 dp on the right.
                     1 -> {
-                        val halfSpacing = DensityUtils.dpToPx(mContext, 10)
-                        outRect.set(halfSpacing, 0, DensityUtils.dpToPx(mContext, 10), 0)
+                        val halfSpacing = DimensionUtils.dpToPx(mContext, 10f)
+                        outRect.set(halfSpacing, 0, DimensionUtils.dpToPx(mContext, 10f), 0)
                     }
                     else -> if (isRtl) {
-                        outRect.set(DensityUtils.dpToPx(mContext, 20), 0, 0, 0)
+                        outRect.set(DimensionUtils.dpToPx(mContext, 20f), 0, 0, 0)
                     } else {
-                        outRect.set(0, 0, DensityUtils.dpToPx(mContext, 20), 0)
+                        outRect.set(0, 0, DimensionUtils.dpToPx(mContext, 20f), 0)
                     }
                 }
             }

@@ -121,11 +121,11 @@ public class MaterialShowPresenter extends BasePresenter<ImageWallView>
                 }
 
                 StickerItem item = new StickerItem(mContext);
-                // The sticker is sized to the current render rectangle and canvas ratio, so
+                // The sticker is sized to the current render rectangle and preview width, so
                 // placement matches what is on screen.
                 item.setLayoutWidth(AppGlobals.renderRect.width());
                 item.setLayoutHeight(AppGlobals.renderRect.height());
-                item.setRatio(canvasHelper.getRatio());
+                item.setBorderType(canvasHelper.getBorderType());
                 item.isSticker();
 
                 boolean result = item.loadSticker(AppUtils.fileToUri(path));

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.jalralin.instashot.online.store.AnimationFreeTrailHelper;
 import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.online.store.StoreDataListener;
 import com.jalralin.instashot.store.element.StoreElement;
@@ -20,7 +19,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * Shows the Q&A store elements using colors and an expand type passed in the bundle.
  */
 public class QAndAPresenter extends BasePresenter<StoreView>
-        implements StoreDataListener, AnimationFreeTrailHelper {
+        implements StoreDataListener {
 
     private int mExpandType;
     private OnlineStoreClient mStoreManager;
@@ -28,9 +27,8 @@ public class QAndAPresenter extends BasePresenter<StoreView>
     public QAndAPresenter(@NonNull StoreView view) {
         super(view);
         mStoreManager = OnlineStoreClient.getInstance();
-        mStoreManager.addStoreDataListener(this);
-        // Both registrations are undone in processDestroy.
-        mStoreManager.addFreeTrailHelper(this);
+        // Undone in processDestroy.
+        mStoreManager.addListener(this);
     }
 
     @Override
@@ -41,8 +39,7 @@ public class QAndAPresenter extends BasePresenter<StoreView>
     @Override
     public void processDestroy() {
         super.processDestroy();
-        mStoreManager.removeFreeTrailHelper(this);
-        mStoreManager.removeStoreDataListener(this);
+        mStoreManager.removeListener(this);
     }
 
     @Override
@@ -62,7 +59,7 @@ public class QAndAPresenter extends BasePresenter<StoreView>
         }
 
         // store type 6 holds the Q&A elements
-        List<StoreElement> elementList = mStoreManager.getStoreElements(6);
+        List<StoreElement> elementList = mStoreManager.getElements(6);
         // An empty cache starts a store load. The elements then arrive through
         // onStoreElementsLoaded.
         if (elementList.size() == 0) {
@@ -70,11 +67,6 @@ public class QAndAPresenter extends BasePresenter<StoreView>
         } else {
             mView.showStoreElements(elementList, mExpandType);
         }
-    }
-
-    @Override
-    public void onStoreElementsUpdated(int i, List<StoreElement> list) {
-
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.entity.Product;
 import com.jalralin.instashot.entity.User;
 import com.jalralin.instashot.entity.WeiChatInfo;
-import com.jalralin.instashot.pay.google.GooglePayChecker;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
 import com.jalralin.instashot.remote.GiphyApi;
 import com.jalralin.libhttputil.api.BaseResult;
 import com.jalralin.libhttputil.retrofit.AnimCallback;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.jalralin.baseutils.event.EventLogger2;
+import com.jalralin.baseutils.analytics.EventLogger2;
 import com.jalralin.baseutils.utils.StorageUtils;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.AnalyticsTracker;

@@ -10,6 +10,9 @@ public interface PaymentView extends BaseFragmentView<SubscribeProPresenter> {
     void showOrderId(String orderId);
     void showPayUrl(String payUrl);
     void showPriceInfo(String name, int originalPrice, int newPrice);
+    void showPermanentPrice(String price);
+    void showLoginError(String errorMsg);
+    void showPayResult();
 
     void showWaitDialog();
     void hideWaitDialog();

@@ -42,7 +42,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreView> {
      * Returns null for an index out of range, or when the element at that index is not a group.
      */
     private StoreElementGroup getStoreElementAt(int position) {
-        List<StoreElement> elements = new ArrayList<>(mStoreManager.getElementsByType(5));
+        List<StoreElement> elements = new ArrayList<>(mStoreManager.getElements(5));
         if (position >= 0 && position < elements.size()) {
             StoreElement element = elements.get(position);
             if (element.isGroup()) {
@@ -79,7 +79,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreView> {
     }
 
     @Override
-    public void onLoadFinished(int loaderId, List<StoreElement> elements) {
+    public void onStoreElementsLoaded(int loaderId, List<StoreElement> elements) {
         // Loader 5 is the same type getStoreElementAt reads. The group is resolved again once the
         // store has loaded, because onCreate may have found nothing.
         if (loaderId == 5) {

@@ -12,7 +12,7 @@ import com.jalralin.event.AlbumDetailsClosedEvent;
 import com.jalralin.event.EntityLabel;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.store.element.AudioEffectItem;
-import com.jalralin.instashot.store.element.StoreAudio;
+import com.jalralin.instashot.store.element.AlbumElement;
 import com.jalralin.instashot.store.element.StoreAudioInfo;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.mvp.view.ItemListView;
@@ -51,7 +51,7 @@ public class AlbumDetailsPresenter2 extends BaseAudioPresenter<ItemListView> imp
                 // The flag is set before the work starts, so a failure partway through is never
                 // retried.
                 Preferences.setAudioInfoUpdated(context, true);
-                List<StoreElement> storeElements = new ArrayList<>(storeElementHelper.getElements(5));
+                List<StoreElement> storeElements = new ArrayList<>(mStoreManager.getElements(5));
                 for (RecentAlbum clip : clips) {
                     // A clip with this exact name has its source replaced before matching.
                     if (clip.name != null && clip.name.equals("Coser")) {
@@ -59,8 +59,8 @@ public class AlbumDetailsPresenter2 extends BaseAudioPresenter<ItemListView> imp
                     }
                     if (clip.isOnline() && TextUtils.isEmpty(clip.musician)) {
                         for (StoreElement storeElement : storeElements) {
-                            if (storeElement instanceof StoreAudio && clip.album.equals(((StoreAudio) storeElement).albumId)) {
-                                for (StoreAudioInfo storeAudioInfo : ((StoreAudio) storeElement).items) {
+                            if (storeElement instanceof AlbumElement && clip.album.equals(((AlbumElement) storeElement).albumId)) {
+                                for (StoreAudioInfo storeAudioInfo : ((AlbumElement) storeElement).elements) {
                                     if (clip.source.equals(storeAudioInfo.source)) {
                                         clip.name = storeAudioInfo.name;
                                         clip.musician = storeAudioInfo.musician;
@@ -218,7 +218,7 @@ public class AlbumDetailsPresenter2 extends BaseAudioPresenter<ItemListView> imp
     }
 
     @Override
-    public void onStoreElementsUpdated(int type, List<StoreElement> list) {
+    public void onStoreElementsLoaded(int type, List<StoreElement> list) {
 
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.cc.promote.BannerAdManager;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.event.EntityLabel;
 import com.jalralin.instashot.BaseActivity;
@@ -66,7 +67,7 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
         super.onCreate(intent, savedInstanceState, persistentState);
 
         // The wall is rebuilt from a fresh snapshot, then the container is released.
-        storeElements = new ArrayList<>(mStoreManager.getElementsByType(5));
+        storeElements = new ArrayList<>(mStoreManager.getElements(5));
         view.showAudioWall(storeElements);
 
         if (containerPresenter != null) {
@@ -91,10 +92,10 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
     }
 
     @Override
-    public void onElementsUpdated(int elementType, List<StoreElement> list) {
+    public void onStoreElementsLoaded(int elementType, List<StoreElement> list) {
         // The passed list is ignored; type 5 elements are read again from the store.
         if (elementType == 5) {
-            storeElements = new ArrayList<>(mStoreManager.getElementsByType(5));
+            storeElements = new ArrayList<>(mStoreManager.getElements(5));
             view.showAudioWall(storeElements);
 
             if (containerPresenter != null) {
@@ -125,5 +126,18 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
     public void animateView(ViewGroup viewGroup, Runnable runnable) {
         // The view's activity must be a BaseActivity or the cast throws.
         showAd(((BaseActivity) view.getActivity()).getAdHelper(), viewGroup, "YOUR_AD_UNIT_ID", runnable);
+    }
+
+    /**
+     * Places the activity's banner in the container and goes on at once: the screen never waits
+     * for an ad, which may not load at all.
+     */
+    private void showAd(BannerAdManager adHelper, ViewGroup container, String adUnitId, Runnable endAction) {
+        if (adHelper != null) {
+            adHelper.loadBanner(view.getActivity(), adUnitId, null, container, null);
+        }
+        if (endAction != null) {
+            endAction.run();
+        }
     }
 }

@@ -63,7 +63,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MaterialView> {
     }
 
     @Override
-    public void onLoadFinished(int loaderId, List<StoreElement> elements) {
+    public void onStoreElementsLoaded(int loaderId, List<StoreElement> elements) {
     }
 
     /**

@@ -85,7 +85,7 @@ public class AudioEffectPresenter extends BaseAudioPresenter<AudioStoreView> imp
     }
 
     @Override
-    public void onStoreElementsUpdated(int audioType, List<StoreElement> list) {
+    public void onStoreElementsLoaded(int audioType, List<StoreElement> list) {
         // Type 7 is the same type findStoreGroup reads, so the group is resolved again from the
         // view arguments.
         if (audioType == 7) {
@@ -105,7 +105,7 @@ public class AudioEffectPresenter extends BaseAudioPresenter<AudioStoreView> imp
      * Returns null for an index out of range or for an element that is not an audio effect group.
      */
     private AudioEffectGroup findStoreGroup(int selectedIndex) {
-        List<StoreElement> storeElements = new ArrayList<>(mStoreManager.getElementsByType(7));
+        List<StoreElement> storeElements = new ArrayList<>(mStoreManager.getElements(7));
         if (selectedIndex >= 0 && selectedIndex < storeElements.size()) {
             StoreElement element = storeElements.get(selectedIndex);
             if (element.isAudioEffectGroup()) {

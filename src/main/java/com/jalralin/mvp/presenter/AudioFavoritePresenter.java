@@ -84,7 +84,7 @@ public class AudioFavoritePresenter extends BaseAudioPresenter<ResourceListView>
             // The flag is set before the work, so later loads skip this pass even if the loop
             // below throws part way through.
             Preferences.setFavoriteInfoUpdated(mContext, true);
-            List<StoreElement> onlineElements = new ArrayList<>(mStoreManager.getStoreElements(5));
+            List<StoreElement> onlineElements = new ArrayList<>(mStoreManager.getElements(5));
             for (FavoriteAlbum audioItem : audioItems) {
                 if (audioItem.isOnline() && TextUtils.isEmpty(audioItem.musician)) {
                     // Entry saved under the misspelled name gets a fixed source
@@ -102,7 +102,7 @@ public class AudioFavoritePresenter extends BaseAudioPresenter<ResourceListView>
 
                         // The first entry with the same source wins, and each match is saved back
                         // through updateFavorite.
-                        for (StoreAudioInfo effectInfo : storeAudio.audioList) {
+                        for (StoreAudioInfo effectInfo : storeAudio.elements) {
                             if (audioItem.source.equals(effectInfo.source)) {
                                 audioItem.name = effectInfo.name;
                                 audioItem.musician = effectInfo.musician;
@@ -173,7 +173,7 @@ public class AudioFavoritePresenter extends BaseAudioPresenter<ResourceListView>
     }
 
     @Override
-    public void onElementsLoaded(int flags, List<StoreElement> exclusive) {
+    public void onStoreElementsLoaded(int flags, List<StoreElement> exclusive) {
         if (audioLoader != null) {
             // Reloads favorites without the one-time passes.
             audioLoader.loadFavorites((FavoriteLoader.OnLoadedListener) audioItems -> {

@@ -76,7 +76,7 @@ public class AudioLocalPresenter extends BaseAudioPresenter<PlaylistView> implem
     }
 
     @Override
-    public void updateElements(int type, List<StoreElement> elements) {
+    public void onStoreElementsLoaded(int type, List<StoreElement> elements) {
     }
 
     @Override

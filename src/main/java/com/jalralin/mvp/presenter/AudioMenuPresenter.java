@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.jalralin.baseutils.analytics.EventLogger;
+import com.jalralin.baseutils.analytics.EventLogger2;
 import com.jalralin.baseutils.utils.BundleBuilder;
 import com.jalralin.baseutils.utils.ThrottleUtils;
 import com.jalralin.event.FragmentLaunchParams;
@@ -65,7 +65,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
         // Upper limit for the copy's end: the total duration plus a margin computed from the
         // screen centre minus the trim handle width.
         final long playbackTimePositionInScreenCenter =
-                timeHelper.getTotalDuration() + TimelineLayout.durationToPixels(TimelineLayout.getScreenCenterX()
+                timeHelper.getTotalDuration() + TimelineLayout.pixelsToDuration(TimelineLayout.getScreenCenterX()
                         - TimelineLayout.getTrimHandleWidth());
         if (newAudioClip.getEndTime() > playbackTimePositionInScreenCenter) {
             // Only the copy's trim end is shortened, by exactly the overshoot, so its start stays
@@ -266,7 +266,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
                 break;
         }
         // Logged for every id. Ids without a name here, such as 23 and -1, log an empty string.
-        EventLogger.logEvent(context, "audio_menu_click", getMenuActionName(id));
+        EventLogger2.logEvent(context, "audio_menu_click", getMenuActionName(id));
         // Only the panel cases set a fragment; copy, delete, split and replace finish above.
         if (null != fragment) {
             EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(fragment, bundle, true));

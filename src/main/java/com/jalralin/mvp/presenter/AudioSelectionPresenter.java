@@ -25,9 +25,9 @@ import com.jalralin.instashot.data.MusicDataManager;
 import com.jalralin.instashot.data.MusicEvent;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
-import com.jalralin.instashot.market.billing.GooglePayChecker;
-import com.jalralin.instashot.market.client.AnimationFreeTrailHelper;
-import com.jalralin.instashot.market.client.OnlineStoreClient;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.online.store.StoreDataListener;
 import com.jalralin.instashot.store.element.AudioEffectItem;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.videoengine.VideoClipInfo;
@@ -55,7 +55,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  */
 public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionView> implements
         CardAdCallback, PlaybackSpeedController, AudioClipPlayer.PlaybackFinishListener, Consumer<MusicEvent>,
-        AnimationFreeTrailHelper {
+        StoreDataListener {
 
     private final MusicLoader musicLoader;
     private final AudioClipPlayer player;
@@ -148,9 +148,9 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
 
     private List<StoreElement> getAudioElements() {
         List<StoreElement> elements = new ArrayList<>();
-        // Of the elements of type 5, only AudioStoreElement instances are kept.
-        for (StoreElement e : storeManager.getElementsByType(5)) {
-            if (e instanceof com.jalralin.instashot.store.element.AudioStoreElement) {
+        // Of the elements of type 5, only AlbumElement instances are kept.
+        for (StoreElement e : storeManager.getElements(5)) {
+            if (e instanceof com.jalralin.instashot.store.element.AlbumElement) {
                 elements.add(e);
             }
         }
@@ -319,7 +319,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
     private void useStoreElement(StoreElement element) {
         adManager.showRewardedAd(view.getActivity(), this, () -> {
             if (element != null) {
-                GooglePayChecker.setUnlocked(context, element.getKey(), false);
+                GooglePayChecker.setPurchaseRequired(context, element.getKey(), false);
                 if (element instanceof com.jalralin.instashot.store.element.StoreAudioInfo) {
                     applyMusicToTimeline(currentMusic, new FavoriteAlbum((com.jalralin.instashot.store.element.StoreAudioInfo) element));
                 } else {
@@ -405,7 +405,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
             Preferences.setAlbumMigrated(context, true);
         } else {
             for (int i = 0; i < 15; i++) {
-                GooglePayChecker.setUnlocked(context, "album.instashot." + i, false);
+                GooglePayChecker.setPurchaseRequired(context, "album.instashot." + i, false);
             }
         }
     }
@@ -476,8 +476,8 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
         // Only locked elements for non-premium users are gated. Any unlock type other than 1 does
         // nothing, neither a dialog nor an apply.
         if (element.getUnlockType() != 0
-                && !GooglePayChecker.isPremiumUser(context)
-                && GooglePayChecker.isUnlocked(context, element.getKey())) {
+                && !GooglePayChecker.isPurchased(context)
+                && GooglePayChecker.isPurchaseRequired(context, element.getKey())) {
             if (element.getUnlockType() == 1) {
                 int adShowCount = Preferences.getAdShowCount(context);
                 // Online items always get the dialog. Other items cycle through the counter: 0
@@ -564,7 +564,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
     private MusicLoader.LoadCallback musicLoadCallback = new MusicLoader.LoadCallback() {
 
         @Override
-        public void onMusicLoaded(VideoClipInfo videoClipInfo, int type) {
+        public void onLoaded(VideoClipInfo videoClipInfo, int type) {
             long videoDuration = 0;
             // Rejects null info, a non-positive duration or a missing file. Clearing
             // currentMusicPath makes the next pick of the same path load again instead of
@@ -604,7 +604,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onCancel() {
             view.hideWaveform();
         }
     };

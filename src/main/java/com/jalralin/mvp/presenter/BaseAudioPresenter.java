@@ -12,7 +12,7 @@ import com.jalralin.event.EntityLabel;
 import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.contract.ProgressView;
 import com.jalralin.instashot.data.AppGlobals;
-import com.jalralin.instashot.online.store.AnimationFreeTrailHelper;
+import com.jalralin.instashot.online.store.StoreDataListener;
 import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.online.store.StoreDownloadListener;
 import com.jalralin.instashot.store.element.AudioEffectItem;
@@ -31,7 +31,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * are ignored.
  */
 public abstract class BaseAudioPresenter<V extends ProgressView> extends BasePresenter<V>
-        implements AnimationFreeTrailHelper, StoreDownloadListener {
+        implements StoreDataListener, StoreDownloadListener {
 
     OnlineStoreClient mStoreManager;
     private Set<String> mDownloadingKeys = new ArraySet<>();

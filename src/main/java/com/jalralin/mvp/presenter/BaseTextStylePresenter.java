@@ -12,11 +12,11 @@ import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.resources.FontManager;
-import com.jalralin.instashot.resources.online.OnlineStoreClient;
-import com.jalralin.instashot.resources.online.StoreElementProvider;
-import com.jalralin.instashot.resources.online.StoreListener;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.online.store.StoreDataListener;
+import com.jalralin.instashot.online.store.StoreElementProvider;
 import com.jalralin.instashot.store.element.StoreElement;
-import com.jalralin.instashot.store.element.StoreItem;
+import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.bitmap.text.ObservableTextStyle;
 
 import java.beans.PropertyChangeListener;
@@ -28,7 +28,7 @@ import java.util.List;
  * style.
  */
 public abstract class BaseTextStylePresenter<V extends BaseFragmentView> extends BasePresenter<V>
-        implements PropertyChangeListener, StoreListener {
+        implements PropertyChangeListener, StoreDataListener {
 
     TextItem currentTextItem;
     OnlineStoreClient storeCenter;
@@ -40,7 +40,7 @@ public abstract class BaseTextStylePresenter<V extends BaseFragmentView> extends
     BaseTextStylePresenter(@NonNull V view) {
         super(view);
         storeCenter = OnlineStoreClient.getInstance();
-        storeElementProvider = (StoreElementProvider) storeCenter.getProvider(8);
+        storeElementProvider = storeCenter.getProvider(8);
         // Removed again in processDestroy.
         storeCenter.addListener(this);
 
@@ -49,7 +49,7 @@ public abstract class BaseTextStylePresenter<V extends BaseFragmentView> extends
         List<StoreElement> storeElements = storeCenter.getElements(8);
         // Elements are fetched only when the list for type 8 is null or empty.
         if (storeElements == null || storeElements.size() == 0) {
-            storeCenter.fetchElements();
+            storeCenter.loadStoreData();
         }
         fontManager = FontManager.getInstance();
     }
@@ -81,7 +81,7 @@ public abstract class BaseTextStylePresenter<V extends BaseFragmentView> extends
         return bundle != null ? bundle.getInt("Key.Tab.Position", -1) : -1;
     }
 
-    public List<StoreItem> getTextStoreElements() {
+    public List<ColorElement> getTextStoreElements() {
         return getStoreElements(new String[] {Preferences.getTextColorTag(context)});
     }
 
@@ -89,23 +89,23 @@ public abstract class BaseTextStylePresenter<V extends BaseFragmentView> extends
      * Items from each tag are appended in tag order. Items shared by tags are not deduplicated. A
      * null array throws.
      */
-    List<StoreItem> getStoreElements(String[] ds) {
+    List<ColorElement> getStoreElements(String[] ds) {
         if (ds == null) {
             throw new IllegalArgumentException("ds == null");
         }
-        List<StoreItem> result = new ArrayList<>();
+        List<ColorElement> result = new ArrayList<>();
         for (String tag : ds) {
-            result.addAll(storeElementProvider.getItems(tag));
+            result.addAll(storeElementProvider.getElements(tag));
         }
         return result;
     }
 
     @Override
-    public void onElementsLoaded(int type, List<StoreElement> elements) {
+    public void onStoreElementsLoaded(int type, List<StoreElement> elements) {
     }
 
     @Override
-    public void onElementDownloaded(StoreElement element) {
+    public void onStoreElementChanged(StoreElement element) {
     }
 
     @Override

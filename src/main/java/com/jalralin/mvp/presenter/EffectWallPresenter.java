@@ -26,8 +26,8 @@ import com.jalralin.instashot.data.MusicEvent;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.instashot.shop.billing.GooglePayChecker;
-import com.jalralin.instashot.shop.client.AnimationFreeTrailHelper;
-import com.jalralin.instashot.shop.client.OnlineStoreClient;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.online.store.StoreDataListener;
 import com.jalralin.instashot.store.element.AudioEffectItem;
 import com.jalralin.instashot.store.element.StoreAudioInfo;
 import com.jalralin.instashot.store.element.StoreElement;
@@ -49,7 +49,7 @@ import java.util.Map;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
-public class EffectWallPresenter extends BasePresenter<EffectWallView> implements AnimationFreeTrailHelper,
+public class EffectWallPresenter extends BasePresenter<EffectWallView> implements StoreDataListener,
         CardAdCallback, AudioClipPlayer.PlaybackFinishListener, AudioEffectContract, PlaybackSpeedController, Consumer<MusicEvent> {
 
     private CardRewardedAdManager rewardAd;
@@ -242,7 +242,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
         if (playbackController != null) {
             playbackController.release();
         }
-        storeManager.unregister(this);
+        storeManager.removeListener(this);
     }
 
     @Override
@@ -366,8 +366,8 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
     @Override
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle args) {
         super.onCreate(intent, savedInstanceState, args);
-        // Balanced by unregister in processDestroy.
-        storeManager.register(this);
+        // Balanced by removeListener in processDestroy.
+        storeManager.addListener(this);
         storeElements = new ArrayList<>(storeManager.getElements(7));
         view.showEffectList(storeElements);
         playbackController.initPlayer();
@@ -409,10 +409,10 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
         StoreElement source = music.isOnlineType() ? new AudioEffectItem(context, music) : new StoreAudioInfo(context, music);
         // Gated only when the item is paid, the user is not subscribed and this key still requires
         // purchase. Other items apply directly.
-        if (source.getPayType() != 0 && !GooglePayChecker.isSubscribed(context)
+        if (source.getUnlockType() != 0 && !GooglePayChecker.isPurchased(context)
                 && GooglePayChecker.isPurchaseRequired(context, source.getKey())) {
             // Pay types other than 1 do nothing here.
-            if (source.getPayType() == 1) {
+            if (source.getUnlockType() == 1) {
                 int adCount = Preferences.getAdShowCount(context);
                 // Online items always get the unlock dialog. Local items cycle by stored count: at
                 // 0 an ad is shown (count 1), at 1 an ad (count 2), at 2 the dialog, which resets

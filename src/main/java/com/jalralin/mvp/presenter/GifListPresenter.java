@@ -396,7 +396,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
         AnimationItem item = new AnimationItem(context);
         item.setLayoutWidth(AppGlobals.renderRect.width());
         item.setLayoutHeight(AppGlobals.renderRect.height());
-        item.setRatio(EditorParams.getInstance(context).getRatio());
+        item.setBorderType(EditorParams.getInstance(context).getBorderType());
         item.initialize();
 
         if (item.load(coverPath, Collections.singletonList(path))) {

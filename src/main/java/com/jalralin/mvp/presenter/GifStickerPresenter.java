@@ -568,7 +568,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
         AnimationItem gifItem = new AnimationItem(mContext);
         gifItem.setLayoutWidth(AppGlobals.renderRect.width());
         gifItem.setLayoutHeight(AppGlobals.renderRect.height());
-        gifItem.setBaseHeight(EditorParams.getInstance(mContext).getBaseHeight());
+        gifItem.setBorderType(EditorParams.getInstance(mContext).getBorderType());
         gifItem.isTransformable();
         // setPaths failing means the files could not be used. The cached and copied files are
         // deleted, and downloadGif then fetches the GIF again because the cache check now fails.
@@ -602,7 +602,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
                 gifItem.displayDuration = 4_000_000;
             }
             // Timing is set before the item is added, then the item is selected.
-            itemManager.addItem(gifItem, itemConfig.getItemConfig());
+            itemManager.addItem(gifItem, itemConfig.getTotalDuration());
             itemManager.refresh();
             itemManager.selectItem(gifItem);
 

@@ -1,7 +1,7 @@
 package com.jalralin.mvp.presenter
 
 import com.jalralin.mvp.base.BasePresenter
-import com.jalralin.baseutils.analytics.EventLogger
+import com.jalralin.baseutils.analytics.EventLogger2
 import com.jalralin.event.ItemIndexHolder
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager
 import com.jalralin.mvp.view.PanelView
@@ -28,7 +28,7 @@ class GifStickerPresenter2(view: PanelView) : BasePresenter<PanelView>(view) {
     } else {
       val stickerItem = clipItemHelper.getSelectedItem()
       if (stickerItem != null) {
-        EventLogger.logEvent(context, "click_sticker_use",
+        EventLogger2.logEvent(context, "click_sticker_use",
             "use_gif_sticker")
         EventBusUtils
             .getInstance()

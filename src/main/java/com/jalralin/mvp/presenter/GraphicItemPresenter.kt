@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.os.Bundle
 import com.jalralin.animation.AnimationEndAdapter
-import com.jalralin.baseutils.tracking.EventLogger2
+import com.jalralin.baseutils.analytics.EventLogger2
 import com.jalralin.baseutils.utils.BundleBuilder
 import com.jalralin.event.FragmentLaunchParams
 import com.jalralin.graphicproc.graphicsitems.BaseItem

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.jalralin.adjust.TextMetrics;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.store.element.StoreElement;
-import com.jalralin.instashot.store.element.StoreTextElement;
+import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.mvp.view.AdjustView;
 
 import java.beans.PropertyChangeEvent;
@@ -28,7 +28,7 @@ public class ImageTextBorderPresenter extends BaseTextStylePresenter<AdjustView>
     }
 
     @Override
-    public List<StoreTextElement> getTextStoreElements() {
+    public List<ColorElement> getTextStoreElements() {
         return getStoreElements(new String[]{Preferences.getTextBorderStyleId(context)});
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.jalralin.instashot.store.element.StoreElement;
-import com.jalralin.instashot.store.element.StoreItem;
+import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.mvp.view.ThemeListView;
 
 import java.beans.PropertyChangeEvent;
@@ -41,7 +41,7 @@ public class ImageTextColorPresenter extends BaseTextStylePresenter<ThemeListVie
         view.showEmptyThemes();
     }
 
-    public void applyStoreItem(StoreItem store) {
+    public void applyStoreItem(ColorElement store) {
         // The current colours go onto the undo stack before they are overwritten, so this call
         // must come first.
         fontManager.pushUndoColors(playbackHelper.getTextColor());

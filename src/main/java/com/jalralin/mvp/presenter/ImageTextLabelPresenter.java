@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.jalralin.adjust.TextMetrics;
 import com.jalralin.instashot.store.element.StoreElement;
-import com.jalralin.instashot.store.element.StoreItem;
+import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.mvp.view.FilterListView;
 
 import java.beans.PropertyChangeEvent;
@@ -59,7 +59,7 @@ public class ImageTextLabelPresenter extends BaseTextStylePresenter<FilterListVi
         view.onValueChanged(evt);
     }
 
-    public void applyStoreLabel(StoreItem store) {
+    public void applyStoreLabel(ColorElement store) {
         // A null store item is ignored.
         if (store == null) {
             return;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Px;
 
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.store.element.StoreShadowElement;
+import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.mvp.view.ShadowView;
 import com.jalralin.bitmap.text.ObservableTextStyle;
 import com.jalralin.adjust.TextMetrics;
@@ -42,7 +42,7 @@ public class ImageTextShadowPresenter extends BaseTextStylePresenter<ShadowView>
     }
 
     @Override
-    public List<StoreShadowElement> getTextStoreElements() {
+    public List<ColorElement> getTextStoreElements() {
         return getStoreElements(new String[]{Preferences.getShadowStoreKey(context)});
     }
 
@@ -179,7 +179,7 @@ public class ImageTextShadowPresenter extends BaseTextStylePresenter<ShadowView>
         view.refresh();
     }
 
-    public void applyShadowElement(StoreShadowElement element) {
+    public void applyShadowElement(ColorElement element) {
         fontManager.setColors(new int[]{playbackHelper.getShadowColor(), playbackHelper.getShadowColor()});
         // Only the element's first colour is used, for both entries, so colors must not be empty.
         fontManager.applyColors(new int[]{element.colors[0], element.colors[0]});

@@ -2,11 +2,11 @@ package com.jalralin.mvp.presenter
 
 import android.content.Intent
 import android.os.Bundle
-import com.jalralin.baseutils.analytics.EventLogger
+import com.jalralin.baseutils.analytics.EventLogger2
 import com.jalralin.event.EnabledHolder
 import com.jalralin.instashot.fragment.video.VideoStickerAnimationFragment
-import com.jalralin.instashot.pro.billing.GooglePayChecker
-import com.jalralin.instashot.pro.FreeTrailHelperBase
+import com.jalralin.instashot.shop.billing.GooglePayChecker
+import com.jalralin.instashot.online.store.AnimationFreeTrailHelper
 import com.jalralin.instashot.videoengine.VideoClip
 import com.jalralin.graphicproc.graphicsitems.BorderItem
 import com.jalralin.mvp.view.TrackSelectView
@@ -22,10 +22,10 @@ class StickerAnimationPresenter(v: TrackSelectView) : MultipleClipEditPresenter<
     if (hasAppliedAnimation()) {
       view.showUnlockDialog()
     } else {
-      EventLogger.logEvent(
+      EventLogger2.logEvent(
           context, "click_animation", "use_sticker_animation")
       appSettings.post(EnabledHolder(true))
-      itemManager.updateItem(borderItem)
+      itemManager.refreshItem(borderItem)
       view.removeFragment(VideoStickerAnimationFragment::class.java)
     }
     return true
@@ -43,17 +43,17 @@ class StickerAnimationPresenter(v: TrackSelectView) : MultipleClipEditPresenter<
     if (GooglePayChecker.isPurchased(context)) {
       return false
     } else {
-      val helper = FreeTrailHelperBase
+      val helper = AnimationFreeTrailHelper
           .getInstance()
 
-      val stickerInfo = helper.getTrialInfo()
+      val stickerInfo = helper.getAnimationParams()
       return stickerInfo != null && (stickerInfo.hasInAnimation() || stickerInfo.hasOutAnimation() || stickerInfo.hasLoopAnimation())
     }
   }
 
   override fun processDestroy() {
     super.processDestroy()
-    itemManager.setItemsVisible(true)
+    itemManager.setVisible(true)
     itemManager.setSelectable(true)
     view.requestRender()
     view.setSelectedItem(null)
@@ -64,7 +64,7 @@ class StickerAnimationPresenter(v: TrackSelectView) : MultipleClipEditPresenter<
     super.onCreate(intent, savedInstanceState, previousState)
     val clipIndex = view.getSelectedIndex()
     borderItem = itemManager.getItem(clipIndex) as BorderItem?
-    itemManager.setItemsVisible(false)
+    itemManager.setVisible(false)
     borderItem?.setAnimationPlaying(true)
     view.setSelectedItem(borderItem)
     view.requestRender()

@@ -10,9 +10,9 @@ import com.jalralin.graphicproc.graphicsitems.ItemTypeUtils
 import com.jalralin.graphics.entity.AnimationProperty
 import com.jalralin.instashot.common.MediaClipManager
 import com.jalralin.instashot.entity.VideoAnimationInfo
-import com.jalralin.instashot.store.AnimationFreeTrailHelper
-import com.jalralin.instashot.store.client.OnlineStoreClient
-import com.jalralin.instashot.store.client.StoreElementsListener
+import com.jalralin.instashot.online.store.AnimationFreeTrailHelper
+import com.jalralin.instashot.online.store.OnlineStoreClient
+import com.jalralin.instashot.online.store.StoreDataListener
 import com.jalralin.instashot.store.element.StoreElement
 import com.jalralin.mvp.base.BasePresenter
 import com.jalralin.mvp.view.StickerEditView
@@ -20,7 +20,7 @@ import com.jalralin.settings.AppSettings
 import com.jalralin.track.config.TimelineLayout
 import java.util.concurrent.TimeUnit
 
-class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEditView>(view), StoreElementsListener {
+class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEditView>(view), StoreDataListener {
     private var mCurrentItem: BorderItem? = null
     private var mAnimationProperty: AnimationProperty? = null
     private var mInitialProperty: AnimationProperty? = null
@@ -176,13 +176,13 @@ class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEdit
         // clips. This must run before any getMaxProgress call.
         mMaxDurationUs = Math.min(mOriginalDurationUs, mMaxDurationUs)
 
-        itemManager.notifyItemsChanged()
+        itemManager.refresh()
 
         restoreTimestamps(bundle1)
 
         mAnimationProperty = item.animation
         mInitialProperty = mAnimationProperty
-        animationFreeTrailHelper.setAnimationProperty(mAnimationProperty)
+        animationFreeTrailHelper.setAnimation(mAnimationProperty)
         if (mAnimationProperty != null) {
             // A clone keeps preview edits off the real settings. When an in animation exists, the
             // preview drops the out animation.
@@ -528,7 +528,7 @@ class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEdit
         updateAnimationStatus()
     }
 
-    override fun onStoreElementsChanged(category: Int, elements: List<StoreElement>?) {
+    override fun onStoreElementsLoaded(category: Int, elements: List<StoreElement>?) {
         // Category 11 is the same list that refreshAnimationUi loads.
         if (category == 11) {
             refreshAnimationUi()

@@ -40,7 +40,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
 
     public VideoCropPresenter(@NonNull RatioView view) {
         super(view);
-        mEditorLayout.addListener(this);
+        editorParams.addListener(this);
     }
 
     @Nullable
@@ -52,7 +52,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
     }
 
     private Rect toRect(float displayRatio) {
-        return mEditorLayout.calcRenderRect(displayRatio);
+        return editorParams.getRect(displayRatio);
     }
 
     private void backupClip(MediaClip mediaClip) {
@@ -140,7 +140,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
     public void processDestroy() {
         super.processDestroy();
 
-        mEditorLayout.removeListener(this);
+        editorParams.removeListener(this);
 
         // Undoes the overlay hiding done in onCreate.
         videoPlayer.showOverlays();
@@ -154,7 +154,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
         videoPlayer.pause();
         long position = videoPlayer.getCurrentPosition();
         ReportLog.appendLog("VideoCrop:Crop:Apply");
-        mEditorLayout.removeListener(this);
+        editorParams.removeListener(this);
         MediaClip mediaClip = getEditingClip();
         if (mediaClip == null) {
             return false;
@@ -287,7 +287,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
 
         ReportLog.appendLog("VideoCrop:Crop:Cancel");
 
-        mEditorLayout.removeListener(this);
+        editorParams.removeListener(this);
 
         // 恢复原始宽高比
         MediaClip mediaClip = getEditingClip();
@@ -315,7 +315,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
     @Override
     public void setProgress(float value) {
         // The render size is updated even when there is no editing clip.
-        Rect rect = mEditorLayout.calcRenderRect(value);
+        Rect rect = editorParams.getRect(value);
 
         mView.setRenderSize(rect.width(), rect.height());
 

@@ -227,7 +227,7 @@ class VideoCutDelegate extends BaseCutDelegate {
             this.view.setSelectedClipIndex(this.currentClipIndex + 1);
             this.view.refreshClips();
             this.updateClipProgress(this.currentClipIndex + 1, 0);
-            ViewGroup group = AppClipManager.getInstance(this.context).getContentLayout();
+            ViewGroup group = AppClipManager.getInstance(this.context).getRecyclerView();
             if (group != null) {
                 // A second refresh runs after the layout's next message, so the clip list shows
                 // the inserted clip.

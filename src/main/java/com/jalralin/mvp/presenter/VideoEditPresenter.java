@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.jalralin.baseutils.analytics.AnalyticsUtils;
+import com.jalralin.baseutils.analytics.EventLogger2;
 import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.BundleBuilder;
 import com.jalralin.event.EffectClipChangedEvent;
@@ -37,7 +37,7 @@ import com.jalralin.instashot.fragment.video.VideoRecordFragment;
 import com.jalralin.instashot.fragment.video.VideoSortFragment;
 import com.jalralin.instashot.fragment.BackHandlerFragment;
 import com.jalralin.instashot.player.VideoClipProperty;
-import com.jalralin.instashot.store.billing.GooglePayChecker;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.videoengine.AudioSettings;
 import com.jalralin.instashot.videoengine.EffectClip;
@@ -732,7 +732,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
                 view.dismissPopups();
                 Bundle bundle = new Bundle();
                 bundle.putInt("Key.Selected.Clip.Index", clipIndex);
-                AnalyticsUtils.logEvent(context, "video_secondary_menu_click", "video_transition");
+                EventLogger2.logEvent(context, "video_secondary_menu_click", "video_transition");
                 EventBusUtils.getInstance().post(new FragmentLaunchParams(VideoTransitionFragment.class, bundle, Boolean.valueOf(true)));
             }
 
@@ -996,7 +996,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
                     }
                 }
 
-                int offset = selectionManager.getScrollOffset();
+                int offset = selectionManager.getScrollPosition();
                 // The scroll target is in pixels relative to the current scroll offset.
                 int playheadPixel = (int) (TimelineLayout.durationToPixels(timeUs) - offset);
                 view.scrollToOffset(playheadPixel);
@@ -1135,7 +1135,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
      * original volumes 0, 0.5 and 0, unmuting gives 1.0, 0.5 and 1.0.
      */
     private void setClipsMuted(boolean muted) {
-        AnalyticsUtils.logEvent(context, "video_mute", muted ? "mute" : "unmute");
+        EventLogger2.logEvent(context, "video_mute", muted ? "mute" : "unmute");
         clipManager.setMuted(muted);
         long currentPosition = videoPlayer.getCurrentPosition();
         // When unmuting and every clip is silent, silent clips get their original volume back at full level

@@ -18,7 +18,7 @@ import com.jalralin.advertisement.card.CardAdManager;
 import com.jalralin.advertisement.preload.AdPreloader;
 import com.jalralin.advertisement.interstitial.AdType;
 import com.jalralin.baseutils.geometry.ImageSize;
-import com.jalralin.baseutils.tracking.EventLogger;
+import com.jalralin.baseutils.analytics.EventLogger2;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.BundleBuilder;
 import com.jalralin.baseutils.utils.CrashReporter;
@@ -49,7 +49,7 @@ import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.CodedException;
 import com.jalralin.instashot.HelpUrls;
 import com.jalralin.instashot.billing.ProStatusManager;
-import com.jalralin.instashot.billing.play.GooglePayChecker;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
 import com.jalralin.instashot.common.AudioClipHelper;
 import com.jalralin.instashot.common.AudioSourceSupplementProvider;
 import com.jalralin.instashot.common.AudioTrackClip;
@@ -474,7 +474,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * the intent asks for file selection. With clips, every clip must pass both a(i()) and a(y()).
      */
     protected boolean M() {
-        boolean proUser = GooglePayChecker.e(this.context);
+        boolean proUser = GooglePayChecker.isPurchased(this.context);
         if (!proUser) {
             if (ProStatusManager.l().k()) {
                 return false;
@@ -1517,7 +1517,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
         SaveParamsHelper.a(this.context, this.savedVideoInfo, true);
         if (this.savedVideoInfo != null) {
-            EventLogger.a(this.context, "video_save_duration", AppUtils.b((int) (this.savedVideoInfo.k / 1000000)));
+            EventLogger2.logEvent(this.context, "video_save_duration", AppUtils.b((int) (this.savedVideoInfo.k / 1000000)));
         }
 
         if (result != 1) {

@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.bitmap.NoOpListener;
-import com.jalralin.instashot.effect.FilterHelper;
+import com.jalralin.instashot.filter.FilterHelper;
 import com.jalralin.instashot.filter.model.EffectItem;
 import com.jalralin.instashot.fragment.video.VideoEffectFragment;
 import com.jalralin.instashot.shop.billing.GooglePayChecker;
-import com.jalralin.instashot.shop.client.AnimationFreeTrailHelper;
-import com.jalralin.instashot.shop.client.OnlineStoreClient;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.online.store.StoreDataListener;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.instashot.videoengine.VideoClip;
@@ -30,7 +30,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * Presenter for the video effect panel. It listens to the online store client and to FilterHelper,
  * and both listeners are removed in processDestroy.
  */
-public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloadView> implements AnimationFreeTrailHelper {
+public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloadView> implements StoreDataListener {
     /**
      * Selecting or deselecting a clip toggles the view's refreshing flag.
      */
@@ -249,7 +249,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
     }
 
     @Override
-    public void onStoreElementsUpdated(int type, List<StoreElement> elements) {
+    public void onStoreElementsLoaded(int type, List<StoreElement> elements) {
         // Only type 9 updates refresh the effect list.
         if (type == 9) {
             storeElements = new ArrayList<>(materialManager.getElements(9));

@@ -17,7 +17,7 @@ import com.jalralin.instashot.filter.FilterAdjuster;
 import com.jalralin.instashot.filter.model.FilterInfo;
 import com.jalralin.instashot.fragment.video.VideoFilterFragment;
 import com.jalralin.instashot.helper.FilterClipHolder;
-import com.jalralin.instashot.helper.billing.GooglePayChecker;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.view.FilterEditView;
 import com.jalralin.track.seekbar.CellItemHelper;
@@ -407,7 +407,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         // In this class it is called only after getFilterInfo() returned non-null. The purchase
         // check comes first, so purchased users never reach the lock check.
         return !GooglePayChecker.isPurchased(context) && view.getFilterInfo().getCount() != 0
-                && GooglePayChecker.isFilterLocked(context, FilterClipHolder.clip);
+                && GooglePayChecker.isPurchaseRequired(context, FilterClipHolder.clip);
     }
 
     @Override

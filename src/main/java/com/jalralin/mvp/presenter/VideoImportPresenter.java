@@ -23,7 +23,7 @@ import com.jalralin.mvp.delegate2.ExtendedDelegate;
 import com.jalralin.mvp.delegate2.VideoPrecutDelegate;
 import com.jalralin.gallery.fragments.VideoSelectionFragment;
 import com.jalralin.instashot.CodedException;
-import com.jalralin.instashot.common.ClipRectUtils;
+import com.jalralin.utils.ViewUtils;
 import com.jalralin.instashot.common.ClipTimeUtils;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.data.Preferences;
@@ -620,7 +620,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
         int mw = AppUtils.getScreenShortSide(this.context);
         mw -= margin;
         Rect clipRect = new Rect(0, 0, mw, mw);
-        return ClipRectUtils.fitRatio(clipRect, mCurrentSpeed);
+        return ViewUtils.getAspectFitRect(clipRect, mCurrentSpeed);
     }
 
     @Override

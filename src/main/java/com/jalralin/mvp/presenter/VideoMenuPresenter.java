@@ -65,7 +65,7 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
             workspaceManager.pause();
 
             long currentPosition = workspaceManager.getCurrentPosition();
-            MediaClip clip = settingsHelper.getClip(currentPosition);
+            MediaClip clip = settingsHelper.getClipAt(currentPosition);
             int selectedIndex = settingsHelper.indexOf(clip);
 
             // 提取菜单码

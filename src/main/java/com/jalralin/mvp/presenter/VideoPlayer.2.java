@@ -17,7 +17,7 @@ import com.jalralin.instashot.compositor.FrameBufferCache;
 import com.jalralin.instashot.compositor.FrameCompositor;
 import com.jalralin.instashot.compositor.ClipCompositor;
 import com.jalralin.instashot.compositor.GlTexture;
-import com.jalralin.instashot.effect.FilterHelper;
+import com.jalralin.instashot.filter.FilterHelper;
 import com.jalralin.instashot.player.DefaultImageLoader;
 import com.jalralin.instashot.player.EditablePlayer;
 import com.jalralin.instashot.player.FrameInfo;

@@ -18,7 +18,7 @@ import com.jalralin.instashot.compositor.FrameBufferCache;
 import com.jalralin.instashot.compositor.FrameCompositor;
 import com.jalralin.instashot.compositor.ClipCompositor;
 import com.jalralin.instashot.compositor.GlTexture;
-import com.jalralin.instashot.effect.FilterHelper;
+import com.jalralin.instashot.filter.FilterHelper;
 import com.jalralin.instashot.player.DefaultImageLoader;
 import com.jalralin.instashot.player.EditablePlayer;
 import com.jalralin.instashot.player.FrameInfo;
@@ -33,6 +33,8 @@ import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.utils.AppUtils;
+
+import jp.co.cyberagent.android.gpuimage.model.EffectProperty;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -507,16 +509,16 @@ public class VideoPlayer implements IVideoPlayer,
         updateSeekPosition(index, timeUs);
     }
 
-    private jp.co.cyberagent.android.gpuimage.u2.c_2 getClipFilter(long timestamp) {
+    private EffectProperty getClipFilter(long timestamp) {
         if (!filterEnabled) {
-            return new jp.co.cyberagent.android.gpuimage.u2.c_2();
+            return new EffectProperty();
         }
         // The time is shifted by timeOffset and capped at the total duration, then passed on in
         // seconds. For example, 2_500_000 plus an offset of 500_000 gives 3.0F.
         timestamp = Math.min(timestamp + timeOffset, MediaClipManager.getInstance(appContext).getTotalDuration());
         // An explicitly set clip takes priority over the clip found by time.
         if (currentClip != null) {
-            currentClip.effectProperty.a(timestamp / 1E6F);
+            currentClip.effectProperty.setFrameTime(timestamp / 1E6F);
             return currentClip.effectProperty;
         }
         VideoClip clip = this.cachedClip;
@@ -526,10 +528,10 @@ public class VideoPlayer implements IVideoPlayer,
             this.cachedClip = ClipSelector.findClipAt(FilterHelper.getInstance(appContext).getClips(), timestamp);
         }
         if (cachedClip != null && cachedClip.effectProperty != null) {
-            cachedClip.effectProperty.a(timestamp / 1E6F);
+            cachedClip.effectProperty.setFrameTime(timestamp / 1E6F);
             return cachedClip.effectProperty;
         }
-        return new jp.co.cyberagent.android.gpuimage.u2.c_2();
+        return new EffectProperty();
     }
 
     public void setSpeed(float speed) {

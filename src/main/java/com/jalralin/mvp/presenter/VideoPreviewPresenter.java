@@ -14,7 +14,7 @@ import com.jalralin.baseutils.utils.FileExtensionUtils;
 import com.jalralin.baseutils.utils.PathUtils;
 import com.jalralin.baseutils.utils.ThreadUtils;
 import com.jalralin.instashot.CodedException;
-import com.jalralin.instashot.common.DisplayRectUtils;
+import com.jalralin.utils.ViewUtils;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.ga.VideoPreviewAnalytics;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -417,7 +417,7 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
                 VideoPreviewAnalytics.logInitSuccess(System.currentTimeMillis() - mInitStartTime);
                 // Fits the clip's width-to-height ratio into the preview layout to size the crop
                 // box.
-                final Rect cropBound = DisplayRectUtils.getFitRect(mView.getPreviewLayoutSize(), (float) clip.getRatio());
+                final Rect cropBound = ViewUtils.getAspectFitRect(mView.getPreviewLayoutSize(), (float) clip.getRatio());
                 mView.setCropVisible(true);
                 // 设置裁切尺寸
                 mView.setCropSize(cropBound.width(), cropBound.height());

@@ -16,9 +16,9 @@ import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.video.VideoRatioFragment;
 import com.jalralin.instashot.shop.BackgroundManager;
 import com.jalralin.instashot.shop.billing.GooglePayChecker;
-import com.jalralin.instashot.shop.catalog.OnStoreChangedListener;
-import com.jalralin.instashot.shop.catalog.OnlineStoreClient;
-import com.jalralin.instashot.shop.catalog.StoreProvider;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.online.store.StoreDataListener;
+import com.jalralin.instashot.online.store.StoreElementProvider;
 import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.util.CoordinateConverter;
@@ -34,7 +34,7 @@ import java.util.List;
  * Presenter for the ratio and background panel. It registers as a store listener in the
  * constructor, and processDestroy removes that registration.
  */
-public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView> implements OnStoreChangedListener {
+public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView> implements StoreDataListener {
 
     private MediaClip mEditingClip;
     private EdgeSnapHelper mPaddingHelper;
@@ -49,7 +49,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
     /**
      * Provider id 8 matches the only store type that onStoreChanged reacts to.
      */
-    private final StoreProvider mStoreProvider = (StoreProvider) mVideoPlayer.getProvider(8);
+    private final StoreElementProvider mStoreProvider = mVideoPlayer.getProvider(8);
     private final BackgroundManager mBackgroundManager;
 
     public VideoRatioPresenter(@NonNull StoreListView view) {
@@ -411,14 +411,14 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
 
     //Store
     @Override
-    public void onStoreChanged(int type, List<StoreElement> arrayList) {
+    public void onStoreElementsLoaded(int type, List<StoreElement> arrayList) {
         if (type == 8) {
             view.setColorItems(getStoreElements());
         }
     }
 
     @Override
-    public void onDownloadStart(StoreElement storeElement) {
+    public void onStoreElementChanged(StoreElement storeElement) {
     }
 
     @Override

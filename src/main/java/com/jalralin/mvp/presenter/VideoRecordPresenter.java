@@ -456,7 +456,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
             resetPlaybackSpeed();
             // Read after the pause so the end matches where playback stopped.
             endPositionUs = getTimelinePositionUs();
-            converter.convert(this.context, 2, timelineManager.getCurrentSnapshot().path, convertCallback);
+            converter.convert(this.context, 2, timelineManager.getCurrentSnapshot().sourcePath, convertCallback);
         } catch (Exception e) {
             e.printStackTrace();
             // On any failure, the play control state set at the top is reverted.

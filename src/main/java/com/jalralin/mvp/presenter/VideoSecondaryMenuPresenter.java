@@ -354,7 +354,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             // The right half is inserted after the left and covers [split point, original end].
             clipManager.addClip(rightClipIndex, rightClip);
             timeDiffCalculator.update(rightClip, rightClipIndex, true);
-            clipManager.updateClipTime(rightClip, splitPointInOriginalClip, rightClip.getEndTime());
+            clipManager.updateClipTime(rightClip, splitPointInOriginalClip, rightClip.getEndTime(), true);
             rightClip.setCutStartTime(splitPointInOriginalClip);
             rightClip.setCutEndTime(rightClip.getEndTime());
             videoPlayer.addClip(rightClip, rightClipIndex);

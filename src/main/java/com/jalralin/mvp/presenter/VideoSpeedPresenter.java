@@ -8,7 +8,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.jalralin.baseutils.analytics.AnalyticsUtils;
+import com.jalralin.baseutils.analytics.EventLogger2;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.Range;
 import com.jalralin.instashot.common.MediaClip;
@@ -94,7 +94,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
             return false;
         }
         clipManager.setClipSpeed(clip, newSpeed);
-        timeToPxDiff.updateClipTime(clip, editingClipIndex, true);
+        timeToPxDiff.updateClip(clip, editingClipIndex, true);
         float speedBefore = clip.getOriginalSpeed();
         long duration = clip.getEndTime() - clip.getStartTime();
         // Duration after speed. For example, 3,000,000 µs at 2x gives 1,500,000. Below 1,000,000
@@ -205,7 +205,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
         if (newSpeed > maxSpeed) {
             showDurationTooShort(newSpeed);
             revertSpeed();
-            AnalyticsUtils.logEvent(mContext, "video_speed", "speed_to_below_1s");
+            EventLogger2.logEvent(mContext, "video_speed", "speed_to_below_1s");
             return;
         }
         MediaClip clip = stopProgressUpdate();
@@ -273,7 +273,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
     }
 
     private void logSpeedRange(float speed) {
-        AnalyticsUtils.logEvent(mContext, "video_speed_range", formatSpeedLabel(speed));
+        EventLogger2.logEvent(mContext, "video_speed_range", formatSpeedLabel(speed));
     }
 
     /**

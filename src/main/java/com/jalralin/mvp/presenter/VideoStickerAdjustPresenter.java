@@ -55,7 +55,7 @@ public class VideoStickerAdjustPresenter extends BasePresenter<CurveView> {
             @Override
             public void onLoaded(Typeface source) {
                 typeface = source;
-                itemManager.applyTypeface(source);
+                itemManager.setEmojiTypeface(source);
                 // In onLoaded the selected text item is changed on the UI thread. onAlreadyLoaded
                 // below does the same work on the calling thread.
                 ThreadUtils.runOnUiThread(() -> {
@@ -159,9 +159,9 @@ public class VideoStickerAdjustPresenter extends BasePresenter<CurveView> {
 
     public void onAdjustClick() {
         long timestamp = playbackController.getCurrentPosition();
-        // A zero result posts a sticky IntHolder built from a saved preference and stops here. In
-        // that case no item is selected.
-        if (featureChecker.checkFeature(8, timestamp) == 0) {
+        // When no item can be added here, a sticky IntHolder built from a saved preference is
+        // posted and nothing is selected.
+        if (!featureChecker.canAddItem(8, timestamp)) {
             EventBusUtils.getInstance().postSticky(new IntHolder(Preferences.getSavedValue(context)));
             return;
         }

@@ -73,7 +73,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
         EmojiItem.setDefaultTextShown(true);
         EmojiItem.setLayoutHeight(imageSize.getHeight());
         EmojiItem.setLayoutWidth(imageSize.getWidth());
-        EmojiItem.setEditFlag(canvasHelper.getEditFlag());
+        EmojiItem.setBorderType(canvasHelper.getBorderType());
         EmojiItem.initLayout();
 
         if (this.typeface != null) {
@@ -87,7 +87,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
         EmojiItem.cutEndTime = 4000_000;
         this.view.updateCurrentPosition(currentPosition);
 
-        this.itemHolder.addItem(EmojiItem, this.itemDefaults.getDefaults());
+        this.itemHolder.addItem(EmojiItem, this.itemDefaults.getTotalDuration());
         this.itemHolder.selectItem(EmojiItem);
 
         bindEmojiToEditor(EmojiItem);
@@ -106,7 +106,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
         target.setDefaultTextShown(true);
         target.setLayoutHeight(imageSize.getHeight());
         target.setLayoutWidth(imageSize.getWidth());
-        target.setEditFlag(canvasHelper.getEditFlag());
+        target.setBorderType(canvasHelper.getBorderType());
         target.initLayout();
         if (this.typeface != null) {
             target.setTypeface(typeface);
@@ -125,7 +125,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
         // reported to the view.
         long currentPosition = this.player.getCurrentPosition();
         this.view.updateCurrentPosition(currentPosition);
-        this.itemHolder.addItem(target, this.itemDefaults.getDefaults());
+        this.itemHolder.addItem(target, this.itemDefaults.getTotalDuration());
         this.itemHolder.selectItem(target);
 
         bindEmojiToEditor(target);
@@ -286,8 +286,8 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
     }
 
     Rect getDefaultRect() {
-        float mDefaultHeight = (float)this.renderConfig.getDefaultHeight();
-        return this.canvasHelper.getRenderRect(mDefaultHeight);
+        float mDefaultHeight = (float)this.renderConfig.getRatio();
+        return this.canvasHelper.getRect(mDefaultHeight);
     }
 
     /**

@@ -209,7 +209,7 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ResultView>
                            }
 
                            // The new item becomes the only selection.
-                           itemManager.addItem(item, effectManager.getConfig());
+                           itemManager.addItem(item, effectManager.getTotalDuration());
                            itemManager.clearSelection();
                            itemManager.setSelectedItem(item);
 

@@ -12,9 +12,9 @@ import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.onlinestore.client.MediaCacheTask;
-import com.jalralin.instashot.onlinestore.client.OnlineStoreClient;
-import com.jalralin.instashot.onlinestore.client.StoreDataListener;
+import com.jalralin.instashot.online.store.MediaCacheTask;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.online.store.StoreDataListener;
 import com.jalralin.instashot.store.element.FontElement;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.mvp.view.MaterialView2;
@@ -37,7 +37,7 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
         storeCenter = OnlineStoreClient.getInstance();
         // The listener added here is removed in processDestroy.
         storeCenter.addListener(this);
-        fontStore = (MediaCacheTask) storeCenter.getStore(3);
+        fontStore = storeCenter.getCacheTask(3);
         itemHolder = GraphicItemManager.getInstance(mContext);
     }
 
@@ -59,7 +59,7 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
             return;
         }
 
-        String name = textItem.getFontPath();
+        String name = textItem.getFontName();
         if (!TextUtils.isEmpty(name)) {
             int index = indexOfFont(name);
             mView.setSelectedPosition(index);
@@ -86,7 +86,7 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
         Preferences.setSelectedFontPath(mContext, name);
         Preferences.setSelectedFontName(mContext, fontElement.fontName);
 
-        textItem.setFontPath(name);
+        textItem.setFontName(name);
         textItem.setTypeface(FontCache.getTypeface(mContext, name));
     }
 
@@ -121,8 +121,8 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
     }
 
     @Override
-    public void onFontApplied(StoreElement info) {
-        if (!info.isAvailable()) {
+    public void onStoreElementChanged(StoreElement info) {
+        if (!(info instanceof FontElement) || !info.isAvailable()) {
             return;
         }
         applyStoreElement(info);
@@ -162,13 +162,13 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
         Preferences.setSelectedFontName(mContext, path);
 
         if (textItem != null) {
-            textItem.setFontPath(fontFile);
+            textItem.setFontName(fontFile);
             textItem.setTypeface(FontCache.getTypeface(mContext, fontFile));
         }
     }
 
     @Override
-    public void onDataLoaded(int groupId, List<StoreElement> elements) {
+    public void onStoreElementsLoaded(int groupId, List<StoreElement> elements) {
         // Only group 3 replaces the list; data for other groups is ignored.
         if (groupId == 3) {
             this.elements = elements;

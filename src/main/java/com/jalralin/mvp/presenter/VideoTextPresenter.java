@@ -30,9 +30,9 @@ import com.jalralin.graphicproc.graphicsitems.ItemTypeUtils;
 import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
-import com.jalralin.instashot.helper.FreeTrailHelperBase;
+import com.jalralin.instashot.online.store.AnimationFreeTrailHelper;
 import com.jalralin.instashot.helper.TextStyleClipboard;
-import com.jalralin.instashot.helper.billing.GooglePayChecker;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
 import com.jalralin.instashot.store.element.RecentFont;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.view.TextStyleView;
@@ -196,7 +196,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         if (GooglePayChecker.isPurchased(mContext)) {
             return false;
         }
-        AnimationParams animation = FreeTrailHelperBase.getInstance().getAnimationParams();
+        AnimationParams animation = AnimationFreeTrailHelper.getInstance().getAnimationParams();
         return animation != null && (animation.hasBlendMode() || animation.isFrozen() || animation.isReversed());
     }
 
@@ -598,7 +598,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
 
         setSelectedItem(textItem);
 
-        FreeTrailHelperBase.getInstance().setAnimation(textItem.getAnimation());
+        AnimationFreeTrailHelper.getInstance().setAnimation(textItem.getAnimation());
         mPreviousItemIndex = mItemManager.indexOf(textItem);
 
         if (!ItemTypeUtils.isTextItem(textItem) || mView == null) {

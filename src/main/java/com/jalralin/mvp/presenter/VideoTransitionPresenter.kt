@@ -7,9 +7,9 @@ import com.jalralin.instashot.common.MediaClip
 import com.jalralin.instashot.common.MediaRegistry
 import com.jalralin.instashot.fragment.SubscribeProFragment
 import com.jalralin.instashot.pro.TransitionState
-import com.jalralin.instashot.pro.billing.GooglePayChecker
-import com.jalralin.instashot.pro.client.AnimationFreeTrailHelper
-import com.jalralin.instashot.pro.client.OnlineStoreClient
+import com.jalralin.instashot.shop.billing.GooglePayChecker
+import com.jalralin.instashot.online.store.OnlineStoreClient
+import com.jalralin.instashot.online.store.StoreDataListener
 import com.jalralin.instashot.store.element.StoreElement
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment
 import com.jalralin.instashot.videoengine.AudioSettings
@@ -21,7 +21,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R
 import java.util.ArrayList
 
 open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<ExportView>(v),
-    AnimationFreeTrailHelper {
+    StoreDataListener {
   private var mEditingClipIndex = 0
   private var mEditingMediaClip: MediaClip? = null
   private var mApplyRunnable: Runnable? = null
@@ -41,7 +41,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
       timeToPxDiff.updateClip(this@VideoTransitionPresenter.mEditingMediaClip,
           this@VideoTransitionPresenter.mEditingClipIndex, true)
       resetPreview()
-      clipManager.refreshAt(mEditingClipIndex)
+      clipManager.refreshClip(mEditingClipIndex)
       seekToCurrentTransition()
       // Removal is posted 100 ms later instead of done inline, so it runs after the refresh and
       // seek above.
@@ -87,7 +87,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
     setupPreview()
   }
 
-  public override fun onStoreDataLoaded(dataSourceType: Int, data: List<StoreElement>) {
+  public override fun onStoreElementsLoaded(dataSourceType: Int, data: List<StoreElement>) {
     if (dataSourceType == 10) {
       view.setStoreElements(data)
     }
@@ -215,7 +215,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
       resetPlayer3()
       val transitionInfo = mEditingMediaClip?.getTransitionInfo()
       if (transitionInfo != null) {
-        val clipList = clipManager.getClipList()
+        val clipList = clipManager.getClips()
 
         val size = clipList.size
         var i = 0
@@ -235,13 +235,13 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
           } else if (transitionInfo.getDuration() > count) {
             newAudioSettings.setDuration(count)
           }
-          cur?.setTransitionInfo(newAudioSettings)
+          cur?.setAudioSettings(newAudioSettings)
           timeToPxDiff.updateClip(cur, i, false)
           videoPlayer.setClip(cur, i)
           i++
         }
-        clipManager.refreshTransitions()
-        clipManager.refreshAt(mEditingClipIndex)
+        clipManager.refreshOffsets()
+        clipManager.refreshClip(mEditingClipIndex)
         seekToCurrentTransition()
         mainHandler.postDelayed({ view.removeFragment(VideoTransitionFragment::class.java) },
             100)
@@ -298,7 +298,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
       val transitionInfo = mEditingMediaClip.getTransitionInfo()
       // Seek bar max is (max duration - MIN_TRANSITION_DURATION) / TRANSITION_DURATION_STEP,
       // matching getProgressFromInfo.
-      val length = ((clipManager.getMaxTransitionDuration(
+      val length = ((clipManager.getTransitionLimit(
           mEditingClipIndex, mEditingClipIndex + 1) - VideoClip2.MIN_TRANSITION_DURATION) / VideoClip2.TRANSITION_DURATION_STEP)
           .toInt()
       val progress = getProgressFromInfo(transitionInfo)
@@ -454,7 +454,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
 
   private fun getMaxTransitionDurationUs(): Long {
     return Math.min(
-        clipManager.getMaxTransitionDuration(this.mEditingClipIndex, this.mEditingClipIndex + 1), 1000000L)
+        clipManager.getTransitionLimit(this.mEditingClipIndex, this.mEditingClipIndex + 1), 1000000L)
   }
 
   private fun getProgressFromInfo(info: AudioSettings): Int {

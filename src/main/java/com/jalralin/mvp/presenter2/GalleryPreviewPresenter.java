@@ -14,7 +14,7 @@ import com.jalralin.event.PreviewClosedEvent;
 import com.jalralin.mvp.view2.ClipPreviewView;
 import com.jalralin.instashot.CodedException;
 import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.common.RectUtils;
+import com.jalralin.utils.ViewUtils;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.mvp.presenter.VideoPlayer;
@@ -120,7 +120,7 @@ public class GalleryPreviewPresenter extends BasePresenter<ClipPreviewView>
         // The preview fits a square of the smaller screen side minus 16 dp, shaped to the clip's
         // ratio.
         int horMargin = AppUtils.dpToPxInt(context, 16);
-        Rect previewRect = computePreviewRect(horMargin, mediaClip.getAspectRatio());
+        Rect previewRect = computePreviewRect(horMargin, (float) mediaClip.getAspectRatio());
 
         view.setControlsEnabled(true);
         view.showProgress(previewRect.width() , previewRect.height());
@@ -205,6 +205,6 @@ public class GalleryPreviewPresenter extends BasePresenter<ClipPreviewView>
 
         Rect rect = new Rect(0, 0, width, height);
 
-        return RectUtils.fitToAspectRatio(rect, ratioWH);
+        return ViewUtils.getAspectFitRect(rect, ratioWH);
     }
 }

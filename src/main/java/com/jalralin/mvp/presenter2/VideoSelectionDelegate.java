@@ -295,7 +295,7 @@ class VideoSelectionDelegate extends BaseDelegate<PhotoPickView, PresenterMarker
 
         // Timeout is twice the duration, taken as milliseconds, plus a margin. Gallery clips get
         // 10000 ms and others 5000 ms. A 3000 ms gallery clip gets 6000 + 10000 = 16000 ms.
-        long timeout = clip.getClipInfo().getDuration() * 2L;
+        long timeout = (long) (clip.getClipInfo().getDuration() * 1000) * 2L;
         postTimeout(clip.isFromGallery() ? timeout + 10000 : timeout + 5000);
     }
 

@@ -424,7 +424,7 @@ class VideoSelectionDelegate2
 
         // The timeout is twice the reported duration plus a fixed margin: 10000 for a photo, 5000
         // otherwise. A duration of 3000 gives 3000 * 2 + 5000 = 11000.
-        long durationMillis = clip.getFileInfo().getDuration();
+        long durationMillis = (long) (clip.getFileInfo().getDuration() * 1000);
         long additionalDelay = clip.isPhoto() ? 10000 : 5000;
         postTimeoutCallback(durationMillis * 2 + additionalDelay);
     }
@@ -459,7 +459,7 @@ class VideoSelectionDelegate2
      * Receives the value from getClipSpeed.
      */
     private void updatePreviewSize(float duration) {
-        Rect previewRect = previewSizeHelper.getPreviewRect(duration);
+        Rect previewRect = previewSizeHelper.getRect(duration);
         view.showClipRange(previewRect.width(), previewRect.height());
     }
 
@@ -503,7 +503,7 @@ class VideoSelectionDelegate2
                 // state is re-read because it may have changed while loading.
                 @Override
                 public void onClipCreated(MediaClip mediaClip) {
-                    clipWrapper.clipInfo = mediaClip.getClipInfo();
+                    clipWrapper.clipInfo = mediaClip.copyClipInfo();
                     if (helper.findClipByUri(clipWrapper.uri).isUnexamined()) {
                         examineClipInternal(mediaClip);
                     }
@@ -560,7 +560,7 @@ class VideoSelectionDelegate2
         if (mediaClip != null) {
             MediaExamineState clipWrapper = helper.findClipByMedia(mediaClip);
             if (clipWrapper != null) {
-                clipWrapper.clipInfo = mediaClip.getClipInfo();
+                clipWrapper.clipInfo = mediaClip.copyClipInfo();
                 clipWrapper.examineResponse = 0;
                 view.addClipToTrack(clipWrapper.uri, mediaClip);
             }

@@ -17,7 +17,7 @@ import com.jalralin.event.SizedPlaceholder;
 import com.jalralin.exception.IllegalAppendClipIndexException;
 import com.jalralin.exception.IllegalCurrentClipIndexException;
 import com.jalralin.extractVideo.ExtractMpegFrames;
-import com.jalralin.instashot.billing.check.GooglePayChecker;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.mvp.base.BasePresenter;
 import com.jalralin.mvp.view2.VideoSelectionView;
@@ -211,9 +211,9 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
         // stopped.
         clearPendingTasks();
         clipHelper.onStop();
-        appSettings.a(new SelectionExitEvent());
-        appSettings.a(new PreviewResetEvent());
-        appSettings.a(new SizedPlaceholder(-1));
+        appSettings.post(new SelectionExitEvent());
+        appSettings.post(new PreviewResetEvent());
+        appSettings.post(new SizedPlaceholder(-1));
         AppLogger.logError("VideoSelectionPresenter", "postMessage ResetNativeWindowEvent");
 
     }
@@ -328,7 +328,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
     }
 
     public void loadSettings() {
-        hardwareEnabled = GooglePayChecker.isEnabled(context);
+        hardwareEnabled = GooglePayChecker.isPurchased(context);
     }
 
     /**
@@ -339,14 +339,14 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
         List<SelectionItem> selections = adapter.getData();
 
         if (isImage) {
-            Map<String, MediaFile> images = selectionManager.getSelectedImageMap();
+            Map<String, ? extends MediaFile> images = selectionManager.getSelectedImageMap();
             for (SelectionItem item : selections) {
                 if (images.containsKey(item.getTag())) {
                     item.setFile(images.get(item.getTag()));
                 }
             }
         } else {
-            Map<String, MediaFile> videos = selectionManager.getSelectedVideoMap();
+            Map<String, ? extends MediaFile> videos = selectionManager.getSelectedVideoMap();
             for (SelectionItem item : selections) {
                 if (videos.containsKey(item.getTag())) {
                     item.setFile(videos.get(item.getTag()));
@@ -426,7 +426,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
         super.onCreate(intent, args, savedInstanceState);
         // The helper is initialized before the indices are read and before any saved files are
         // re-applied through it.
-        clipHelper.initialize();
+        clipHelper.onStart();
         currentClipIndex = readCurrentClipIndex(args);
         appendClipIndex = readAppendClipIndex(args);
         mPlayerPosition = restorePlayerPosition(args);
@@ -434,7 +434,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
         if (savedInstanceState != null) {
             reapplySelectedFiles();
         }
-        hardwareEnabled = GooglePayChecker.isEnabled(context);
+        hardwareEnabled = GooglePayChecker.isPurchased(context);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, S
     }
 
     @Override
-    public void onDrag(MotionEvent e, float x, float y) {
+    public void onDragMove(MotionEvent e, float x, float y) {
         // Drag events are published only while a single press is active.
         if (isPressed) {
             EventBusUtils.getInstance().postSticky(new FloatPoint(x, y));
@@ -113,7 +113,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, S
     }
 
     @Override
-    public void onMove(MotionEvent e, float preX, float preY, float currentX, float currentY) {
+    public void onPointerMove(MotionEvent e, float preX, float preY, float currentX, float currentY) {
 
     }
 

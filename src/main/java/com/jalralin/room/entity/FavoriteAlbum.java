@@ -150,7 +150,7 @@ public class FavoriteAlbum {
         filePath = item.getFilePath();
         audioId = item.audioId;
         audioType = 1;
-        activeType = item.getActiveType();
+        activeType = item.getUnlockType();
         copyright = item.copyright;
         musician = item.musician;
     }
@@ -172,7 +172,7 @@ public class FavoriteAlbum {
         // These entries are online (isOnlineFile true) yet have audioType 0, so isOnline() is true
         // while isOnlineType() is false.
         audioType = 0;
-        activeType = storeAudioInfo.getActiveType();
+        activeType = storeAudioInfo.getUnlockType();
         copyright = storeAudioInfo.copyright;
         musician = storeAudioInfo.musician;
     }

@@ -7,7 +7,7 @@ import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.instashot.InstashotApplication;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.videoengine.VideoClip;
-import com.jalralin.utils.DisplayUtils;
+import com.jalralin.baseutils.utils.DisplayUtils;
 
 import java.util.List;
 
@@ -34,6 +34,10 @@ public class TimelineLayout {
   private static float trimHandleWidth;
   private static float maxPixelsPerSecond;
   private static float minPixelsPerSecond;
+  private static float autoScrollEdgeWidth;
+
+  /** The shortest item: 0.3s, as in shiftClipStart and extendClipEnd. */
+  private static final long MIN_DURATION = 300_000L;
 
   static {
     Context context = InstashotApplication.getAppContext();
@@ -61,6 +65,7 @@ public class TimelineLayout {
     minUnitDuration = pixelsToDuration(oneDp);
     thumbWidth = DisplayUtils.dpToPx(context, 30.0f);
     trimHandleWidth = DisplayUtils.dpToPx(context, 13.0f);
+    autoScrollEdgeWidth = DisplayUtils.dpToPx(context, 50.0f);
   }
 
   /**
@@ -182,6 +187,31 @@ public class TimelineLayout {
 
   public static float getScreenCenterX() {
     return screenWidth / 2.0f;
+  }
+
+  /**
+   * Time 0 sits at the screen centre, so a scroll offset of half a screen means time 0.
+   */
+  public static float getStartOffset() {
+    return getHalfScreenWidth();
+  }
+
+  /**
+   * The distance from the left edge to the playhead at the screen centre.
+   */
+  public static float getCenterOffset() {
+    return getHalfScreenWidth();
+  }
+
+  /**
+   * A drag that comes this close to either edge of the track scrolls it.
+   */
+  public static float getAutoScrollEdgeWidth() {
+    return autoScrollEdgeWidth;
+  }
+
+  public static long getMinDuration() {
+    return MIN_DURATION;
   }
 
   public static void setClipTimes(VideoClip clip, long start, long duration, long end) {

@@ -88,7 +88,7 @@ public class AudioLine extends AbstractDenseLine {
         trackWidth = (int) TimelineLayout.durationToPixels(MediaClipManager.getInstance(context).getTotalDuration());
         clipBounds.set(0, 0, trackWidth, trackHeight);
         if (waveform != null) {
-            waveform.a(trackWidth);
+            waveform.setWidth(trackWidth);
             waveform.setBounds((int) clipBounds.left, (int) clipBounds.top, (int) clipBounds.right, (int) clipBounds.bottom);
         }
     }
@@ -124,7 +124,7 @@ public class AudioLine extends AbstractDenseLine {
     }
 
     @Override
-    public void draw3(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
 
         if (changed) {
@@ -183,7 +183,7 @@ public class AudioLine extends AbstractDenseLine {
 
         clipBounds.set(0, 0, trackWidth, trackHeight);
         if (waveform != null) {
-            waveform.a();
+            waveform.updateWaveform();
         }
     }
 }

@@ -40,7 +40,7 @@ import com.jalralin.exception.ScrollPanelByException;
 import com.jalralin.graphicproc.gestures.MultiTouchDetector;
 import com.jalralin.graphicproc.gestures.ScaleGestureCallback;
 import com.jalralin.graphicproc.graphicsitems.BorderItem;
-import com.jalralin.instashot.R;
+import videoeditor.videoeditorforyoutube.videomaker.R;
 import com.jalralin.instashot.common.AppClipManager;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.track.AbstractDenseLine;
@@ -66,6 +66,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class TimelinePanel extends RecyclerView implements TrackScrollCallback, RecyclerView.OnItemTouchListener, EditListener<VideoClip>, TrackItemRenderer.Listener, AbstractDenseLine.Listener {
@@ -285,7 +286,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         }
 
         scrollRowsBy(view, dx, dy);
-        List<RecyclerView> hostAttachedRecyclerViews = timelineController.getAttachedRecyclerViews();
+        Set<RecyclerView> hostAttachedRecyclerViews = timelineController.getAttachedRecyclerViews();
         for (RecyclerView hostAttachedView : hostAttachedRecyclerViews) {
             if(hostAttachedView == this) continue;
             hostAttachedView.scrollBy(dx, dy);
@@ -427,7 +428,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
             } else {
                 viewRect2.right = viewRect2.left + clipPadding;
             }
-            sliderController.setSliderBounds(viewRect2);
+            sliderController.setBounds(viewRect2);
         }
     }
 
@@ -462,7 +463,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         }
 
         //取消所有Host绑定的RecyclerView滚动
-        List<RecyclerView> hostAttachedRecyclerViews = timelineController.getAttachedRecyclerViews();
+        Set<RecyclerView> hostAttachedRecyclerViews = timelineController.getAttachedRecyclerViews();
         for (RecyclerView view : hostAttachedRecyclerViews) {
             if (view != null && view != this) {
                 if (view instanceof TimelinePanel) {
@@ -514,7 +515,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         super.onAttachedToWindow();
         // Same registration as bindTimeline, repeated on every attach because detaching
         // unregisters.
-        timelineController.attachDataProvider(this);
+        timelineController.setDataProvider(this);
         timelineController.registerDataSetCallback(this);
         if(timelineController.getTrackContainer() != null) {
             timelineController.getTrackContainer().setMotionEventSplittingEnabled(false);
@@ -1011,7 +1012,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
      */
     private long seekWithEasing(float offsetY) {
         long totalDurationUs = timelineController.getTotalDuration();
-        long seekToUs = Math.min(totalDurationUs, timelineController.onDoubleTapSeekOrFinish(TimelinePanel.this,
+        long seekToUs = Math.min(totalDurationUs, timelineController.onSeekClipFinished(TimelinePanel.this,
                 selectedItem.row,
                 selectedItem.column,
                 offsetY,
@@ -1093,9 +1094,9 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
             // only while the pointer is below the top, since above the top the drop may insert a
             // new lane.
             if (swapTarget.column < 0 && metrics.topPad > 0) {
-                sliderController.setColor(selectedItem.colorHolder.invalidColor);
+                sliderController.setColor(selectedItem.colorHolder.dimmedColor);
             } else {
-                sliderController.setColor(selectedItem.colorHolder.dragColor);
+                sliderController.setColor(selectedItem.colorHolder.color);
             }
         }
     }
@@ -1222,7 +1223,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         if (attrs != null) {
             // Index 1 is dragEnabled and index 0 autoScrollEnabled, both defaulting to true from
             // XML. Without attributes, autoScrollEnabled keeps its field default of false.
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.p, defStyle, 0);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TimelinePanel, defStyle, 0);
             dragEnabled = ta.getBoolean(1, true);
             autoScrollEnabled = ta.getBoolean(0, true);
             String delegate = ta.getString(2);
@@ -1543,7 +1544,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
             bindSelectedClip(selectedItem, 3);
             timelineController.onClipTouchDown(TimelinePanel.this, event, selectedItem.row, selectedItem.column);
         } else {
-            timelineController.onItemFocusChanged(TimelinePanel.this, selected);
+            timelineController.onItemToggled(TimelinePanel.this, selected);
         }
 
         AppLogger.logError(logTag, "dispatchSelectedClipChanged, row=" + getRowOf(selectedItem) +
@@ -1575,7 +1576,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
 
     private void dispatchDoubleTapSeek(Rect seekBounds, int handleType) {
         if (isSelectedValid(selectedItem)) {
-            timelineController.onDoubleTapSeek(TimelinePanel.this,
+            timelineController.onClipDragged(TimelinePanel.this,
                     selectedItem.row,
                     selectedItem.column,
                     seekBounds.left,
@@ -1718,7 +1719,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
     }
 
     private void selectOnOtherRows(VideoClip selected) {
-        List<RecyclerView> hostAttachedRecyclerViews = timelineController.getAttachedRecyclerViews();
+        Set<RecyclerView> hostAttachedRecyclerViews = timelineController.getAttachedRecyclerViews();
         for (RecyclerView view : hostAttachedRecyclerViews) {
             if (view instanceof TimelinePanel && view != this) {
                 ((TimelinePanel) view).refreshAfterChange();
@@ -1765,7 +1766,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
     }
 
     @Override
-    public void onZoomFinished() {
+    public void onScrollStop() {
         // Only the pending flag is set here. zooming stays true until message 1000 runs, so row
         // scroll mirroring in scrollStateListener stays off until the rebuilt rows are laid out.
         pendingFinish = true;
@@ -1799,7 +1800,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
     }
 
     @Override
-    public void onSliderUpdated(@NonNull TrackItemRenderer renderer) {
+    public void onRectChanged(@NonNull TrackItemRenderer renderer) {
         RectF viewRect = getSelectedViewBounds();
         AnchorInfo clipItem = findClipAt(null, viewRect.centerX(), viewRect.centerY(), false);
         if (isSelectedValid(clipItem)) {
@@ -1918,7 +1919,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
 
     private int getClipBoundType(AnchorInfo clipItem, int stateType) {
         if (stateType == 2) {
-            return clipItem.colorHolder.dragColor;
+            return clipItem.colorHolder.color;
         }
         return clipItem.colorHolder.defaultColor;
     }
@@ -2083,7 +2084,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         }
 
         if (sliderController.getExpandedBounds() != null) {
-            sliderController.setSliderBounds((RectF) null);
+            sliderController.setBounds((RectF) null);
             ViewCompat.postInvalidateOnAnimation(TimelinePanel.this);
         }
 
@@ -2131,7 +2132,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         sliderController.setTrackItem(clipItem);
         sliderController.setColor(getClipBoundType(clipItem, stateType));
         sliderController.setLabel(ClipDisplayHelper.getClipLabel(clipItem.clip));
-        sliderController.setSliderBounds(clipItem.drawBounds);
+        sliderController.setBounds(clipItem.drawBounds);
         sliderController.setWaveform(timelineController.getClipBackground(clipItem.clip), clipItem.touchBounds);
         sliderController.setTextPaint(timelineController.getHolderPaint(clipItem.cellHolder));
         sliderController.setMinSize(timelineController.getViewportWidth());
@@ -2225,7 +2226,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         timelineController.setTimelineView(timelineView);
         timelineController.setTrackListener(listener);
 
-        timelineController.attachDataProvider(this);
+        timelineController.setDataProvider(this);
 
         timelineController.registerDataSetCallback(this);
 
@@ -2355,7 +2356,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         // In body mode, leaving the clip's track bounds while still inside the view height turns
         // the overlap check off once and refreshes the neighbor bounds.
         if (pointY >= 0 && pointY <= getHeight() && boundsCheckEnabled && sliderController.isBodyMode()) {
-            RectF trackBounds = selectedItem.trackBounds;
+            RectF trackBounds = selectedItem.itemBounds;
             if (trackBounds != null && !trackBounds.contains(pointX, pointY)) {
                 boundsCheckEnabled = false;
                 selectedItem.updateBounds(timelineController, true);
@@ -2370,7 +2371,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
                 // isSelected to choose between an insert into a new lane and a move.
                 sliderController.setSelected(autoScrollEnabled && pointY <= 0
                         && lastVisiblePosition >= timelineController.getLaneCount() - 1);
-                sliderController.setTargetTop(swapTarget.drawBounds.top);
+                sliderController.moveToTop(swapTarget.drawBounds.top);
             }
             sliderController.offsetBounds(metrics.gapX, 0);
         } else if (sliderController.isHandleMode()) {
@@ -2581,7 +2582,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
                             ", column=" + getColumnOf(selectedItem) + ", selectedClipItem=" + getSelectedClip(selectedItem));
                 } else {
                     dispatchSeekStartEvent(e);
-                    timelineController.onItemFocusChanged(TimelinePanel.this, false);
+                    timelineController.onItemToggled(TimelinePanel.this, false);
                     resetSelection(3);
                     AppLogger.logError(logTag, "onDoubleTap click to unselected clip");
                 }
@@ -2624,7 +2625,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
     private class ZoomGestureListener implements ScaleGestureCallback {
 
         @Override
-        public void onScaleBegin(MultiTouchDetector detector) {
+        public void onGestureStart(MultiTouchDetector detector) {
             zoomScale = CellItemHelper.getPixelsPerSecond();
             // Flings are stopped before the controller hears of the gesture.
             stopAllRowScrolling();
@@ -2633,7 +2634,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         }
 
         @Override
-        public void onScroll(MotionEvent e, float pointX, float pointY, float endTouchX, float endTouchY) {
+        public void onPointerMove(MotionEvent e, float pointX, float pointY, float endTouchX, float endTouchY) {
 
         }
 
@@ -2643,7 +2644,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         }
 
         @Override
-        public void onMove(MotionEvent e, float pointX, float pointY) {
+        public void onDragMove(MotionEvent e, float pointX, float pointY) {
             if (scaleHelper.isGestureInProgress()) {
                 return;
             }
@@ -2655,7 +2656,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
          * ignored.
          */
         @Override
-        public void onScaleEnd(MultiTouchDetector detector) {
+        public void onGestureEnd(MultiTouchDetector detector) {
             float timeScroll = TimelineLayout.getPixelsPerSecond() * 1.0f / zoomScale;
             timelineController.onItemOffsetChanged(TimelinePanel.this, timeScroll);
             ignoreCurrentEvent = !seekAnimationDone;

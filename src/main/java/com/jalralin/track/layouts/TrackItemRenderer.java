@@ -59,6 +59,7 @@ class TrackItemRenderer {
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
     private final TextPaint boldTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private int cornerRadius;
+    private int minSize;
 
     /**
      * Returns 0 while no bounds have been set.
@@ -145,7 +146,7 @@ class TrackItemRenderer {
         return mode == 0 || mode == 1;
     }
 
-    boolean isMode3() {
+    boolean isSelectedState() {
         return this.layout.mode == 3;
     }
 
@@ -463,6 +464,13 @@ class TrackItemRenderer {
     void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /**
+     * The smallest size, in px, the host gives its items.
+     */
+    void setMinSize(int minSize) {
+        this.minSize = minSize;
+    }
     boolean containsPoint(float x, float y) {
         return this.bounds != null && this.bounds.contains(x, y);
     }
@@ -502,14 +510,14 @@ class TrackItemRenderer {
             }
 
             if (this.layout.waveform instanceof WaveformWrapper2) {
-                ((WaveformWrapper2)this.layout.waveform).setContentBounds(this.waveformBounds);
-                Rect waveformRect = this.layout.layoutHelper.getWaveformRect(this.bounds, this.layout);
+                ((WaveformWrapper2)this.layout.waveform).setVisibleRect(this.waveformBounds);
+                Rect waveformRect = this.layout.layoutHelper.getRect(this.bounds, this.layout);
                 this.layout.waveform.setBounds(waveformRect);
                 this.layout.waveform.draw(canvas);
             }
 
             if (this.layout.drawables[1] != null) {
-                Matrix centerDrawableMatrix = this.layout.layoutHelper.getIconMatrix(this.bounds, this.layout);
+                Matrix centerDrawableMatrix = this.layout.layoutHelper.computeMatrix(this.bounds, this.layout);
                 canvas.save();
                 canvas.clipRect(this.bounds);
                 canvas.concat(centerDrawableMatrix);
@@ -518,10 +526,10 @@ class TrackItemRenderer {
             }
 
             if (this.label != null) {
-                float[] textPosition = this.layout.layoutHelper.getTextPosition(this.bounds, this.layout, this.textPaint);
+                float[] textPosition = this.layout.layoutHelper.computePoints(this.bounds, this.layout, this.textPaint);
                 this.textClipBounds.set(this.bounds);
                 // The label is clipped short of the right padding so it never runs into that area.
-                this.textClipBounds.right = this.bounds.right - (float)this.layout.paddings[2];
+                this.textClipBounds.right = this.bounds.right - (float)this.layout.padding;
                 canvas.save();
                 canvas.clipRect(this.textClipBounds);
                 canvas.drawText(this.label, textPosition[0], textPosition[1], this.textPaint);
@@ -540,7 +548,7 @@ class TrackItemRenderer {
             if(selected){
                 // The selection frame is placed from the canvas size, not from the item bounds,
                 // and uses the stroke paint coloured by setColor.
-                RectF rectF = this.layout.layoutHelper.getSelectionRect(canvas.getWidth(), canvas.getHeight(), this.layout);
+                RectF rectF = this.layout.layoutHelper.computeBounds(canvas.getWidth(), canvas.getHeight(), this.layout);
                 if(rectF!=null) {
                     canvas.drawRoundRect(rectF,this.layout.border.radius,this.layout.border.radius, this.strokePaint);
                 }

@@ -117,7 +117,7 @@ public class TrackPanelAdapter {
     long getCurrentTimestamp() {
         long[] trackOffset = getTimelineOffsets();
         if (trackOffset != null) {
-            return clipStore.getTimeOffset((int)trackOffset[0]) + trackOffset[1];
+            return clipStore.getRowTime((int)trackOffset[0]) + trackOffset[1];
         }
         return 0;
     }
@@ -248,7 +248,7 @@ public class TrackPanelAdapter {
 
     void onItemClick(View view) {
         if (trackListener != null) {
-            trackListener.onClick(view);
+            trackListener.onScrollStart(view);
         }
     }
 
@@ -325,13 +325,13 @@ public class TrackPanelAdapter {
 
     public void onItemPressed(View view) {
         if (trackListener != null) {
-            trackListener.onLongClick(view);
+            trackListener.onTrackTouchDown(view);
         }
     }
 
     void onItemReleased(View view) {
         if (trackListener != null) {
-            trackListener.onDragStart(view);
+            trackListener.onTrackTouchUp(view);
         }
     }
 
@@ -339,7 +339,7 @@ public class TrackPanelAdapter {
         VideoClip clip = clipStore.getClip(row, position);
         if (trackListener != null && clip != null) {
             int rowIndex = getClipRow(clip);
-            trackListener.onItemTouchUp(view, event, clip, rowIndex);
+            trackListener.onSelectedItemClick(view, event, clip, rowIndex);
         }
     }
 
@@ -366,9 +366,9 @@ public class TrackPanelAdapter {
             if (isStartSeek) {
                 // For a start seek the reported time is never below 0. For an end seek it is never
                 // below the clip's position.
-                trackListener.onItemTrimmed(view, clip, isStartSeek, rowIndex, Math.max(0, clip.startTime));
+                trackListener.onItemTrimming(view, clip, isStartSeek, rowIndex, Math.max(0, clip.startTime));
             } else {
-                trackListener.onItemTrimmed(view, clip, isStartSeek, rowIndex, Math.max(clip.startTime, clip.getEndTime()));
+                trackListener.onItemTrimming(view, clip, isStartSeek, rowIndex, Math.max(clip.startTime, clip.getEndTime()));
             }
         } else {
             AppLogger.logError("PanelAdapter", "seeking clip changed failed, content=" + clip);
@@ -441,7 +441,7 @@ public class TrackPanelAdapter {
 
     void onItemOffsetChanged(View view, float offset) {
         if (trackListener != null) {
-            trackListener.onScaleChanged(view, offset);
+            trackListener.onScrollEnd(view, offset);
         }
     }
 
@@ -527,19 +527,19 @@ public class TrackPanelAdapter {
         if (trackListener != null) {
             long ts = getCurrentTimestamp();
             List<VideoClip> clips = getClipsAtTime(ts);
-            trackListener.onItemsDropped(dropTarget, clips, ts, effectType);
+            trackListener.onTrackSeek(dropTarget, clips, ts, effectType);
         }
     }
 
     public void onPanelEvent(View view, TrackPanelState event) {
         if (trackListener != null) {
-            trackListener.onLayoutChanged(view, event);
+            trackListener.onPanelStateChanged(view, event);
         }
     }
 
     public void onTimeChanged(View view, long time) {
         if (trackListener != null) {
-            trackListener.onPlayheadSeek(view, time);
+            trackListener.onSeekTo(view, time);
         }
     }
 
@@ -547,13 +547,13 @@ public class TrackPanelAdapter {
         VideoClip clip = clipStore.getClip(row, position);
         if (trackListener != null && clip != null) {
             int rowIndex = getClipRow(clip);
-            trackListener.onItemTouchMove(view, event, clip, rowIndex, duration);
+            trackListener.onItemPressed(view, event, clip, rowIndex, duration);
         }
     }
 
     void onItemAttached(View view) {
         if (trackListener != null) {
-            trackListener.onItemAttached(view);
+            trackListener.onEmptyTrackClick(view);
         }
     }
 
@@ -561,7 +561,7 @@ public class TrackPanelAdapter {
         VideoClip clip = clipStore.getClip(row, position);
         if (trackListener != null && clip != null) {
             int rowIndex = getClipRow(clip);
-            trackListener.onItemTouchDown(view, event, clip, rowIndex);
+            trackListener.onItemClick(view, event, clip, rowIndex);
         }
     }
 
@@ -580,7 +580,7 @@ public class TrackPanelAdapter {
         if (trackListener != null && clip != null) {
             clipSnapshot = new ClipSnapshot(clip);
             int rowIndex = getClipRow(clip);
-            trackListener.onItemVisibilityChanged(view, clip, rowIndex, isStartSeek);
+            trackListener.onItemTrimStart(view, clip, rowIndex, isStartSeek);
         }
     }
 
@@ -603,7 +603,7 @@ public class TrackPanelAdapter {
         } else {
             TimelineLayout.extendClipEnd(clip, offset);
         }
-        trackListener.onItemAnchorChanged(view, clip, rowIndex, isStartSeek);
+        trackListener.onItemTrimEnd(view, clip, rowIndex, isStartSeek);
         return isStartSeek ? clip.getStartTime() : clip.getEndTime();
     }
 
@@ -611,7 +611,7 @@ public class TrackPanelAdapter {
         VideoClip clip = clipStore.getClip(row, column);
         if (trackListener != null && clip != null) {
             int rowIndex = getClipRow(clip);
-            trackListener.onItemDragStop(view, absX, absY, clip, rowIndex, isHalf);
+            trackListener.onItemResizeFinished(view, absX, absY, clip, rowIndex, isHalf);
         }
     }
 
@@ -619,7 +619,7 @@ public class TrackPanelAdapter {
         VideoClip clip = clipStore.getClip(row, column);
         if (trackListener != null && clip != null) {
             int rowIndex = getClipRow(clip);
-            trackListener.onItemDragged(view, absX, absY, clip, rowIndex);
+            trackListener.onItemResizeStarted(view, absX, absY, clip, rowIndex);
         }
     }
 
@@ -627,7 +627,7 @@ public class TrackPanelAdapter {
         VideoClip clip = clipStore.getClip(row, column);
         if (trackListener != null && clip != null) {
             int rowIndex = getClipRow(clip);
-            trackListener.onItemMenuClick(view, clip, rowIndex);
+            trackListener.onItemDragStart(view, clip, rowIndex);
         }
     }
 
@@ -653,13 +653,13 @@ public class TrackPanelAdapter {
         }
         clipStore.notifyClipTrimmed(dragged, srcRow, srcPos, snapRow, snapPos);
         if (trackListener != null && dragged != null) {
-            trackListener.onItemBoundsChanged(view, dragged, srcRow, srcPos, snapRow, snapPos);
+            trackListener.onItemDragEnd(view, dragged, srcRow, srcPos, snapRow, snapPos);
         }
     }
 
     void onTrackScaleChanged(View view, float zoomDelta) {
         if (trackListener != null) {
-            trackListener.onSlideChanged(view, zoomDelta);
+            trackListener.onTrackScroll(view, zoomDelta);
         }
     }
 
@@ -699,7 +699,7 @@ public class TrackPanelAdapter {
 
     public void onItemToggled(View view, boolean enabled) {
         if (trackListener != null) {
-            trackListener.onItemToggled(view, enabled);
+            trackListener.onTimelineTouch(view, enabled);
         }
     }
 

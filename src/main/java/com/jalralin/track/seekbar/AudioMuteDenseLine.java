@@ -198,7 +198,7 @@ public class AudioMuteDenseLine extends AbstractDenseLine {
         // edge.
         progress = 0;
         int clipSize = clipManager.getClipCount();
-        // A non-negative color limits the line to the first clip, and draw3 then skips the
+        // A non-negative color limits the line to the first clip, and draw then skips the
         // per-clip icons.
         if (color >= 0) {
             clipSize = 1;
@@ -253,7 +253,7 @@ public class AudioMuteDenseLine extends AbstractDenseLine {
     }
 
     @Override
-    public void draw3(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (!visible) {
             return;
         }

@@ -109,7 +109,7 @@ public class CellCache {
                             entry.bitmap = loader.getBitmap();
                             loader.getBitmap().getWidth();
                             loader.getBitmap().getHeight();
-                            entry.sampleSize = 100;
+                            entry.quality = 100;
                             // Images are saved under the requested timestamp. Videos are saved
                             // under the real decoded timestamp, and only when it is non-negative.
                             // frameTimes records which one was used, so a later lookup at the
@@ -309,7 +309,7 @@ public class CellCache {
      */
     public Bitmap getThumbnailAt(MediaClip clip, String path, long timestamp) {
         Bitmap bitmap = ExtractMpegFrames.getInstance()
-                .getFrameAt(clip, timestamp, clip.getOutputWidth(), clip.getOutputHeight());
+                .getFrame(clip, timestamp);
 
         if (!BitmapUtils.isValid(bitmap)) {
             String cacheKey = cacheKey(path, timestamp);
@@ -317,7 +317,7 @@ public class CellCache {
             long realTimestamp = object != null ? (long) object : -1;
             if (realTimestamp >= 0) {
                 bitmap = ExtractMpegFrames.getInstance()
-                        .getFrameAt(clip, realTimestamp, clip.getOutputWidth(), clip.getOutputHeight());
+                        .getFrame(clip, realTimestamp);
             }
         }
         return bitmap;

@@ -110,7 +110,7 @@ public class CellClipView extends AppCompatImageView {
     float factor = 0.0f;
 
     // A null info or a placeholder uses the full range 0 to 1.
-    if (clipInfo != null && !clipInfo.isPlaceholder()) {
+    if (clipInfo != null && !clipInfo.hasNoPath()) {
       start = clipInfo.startPosition;
       end = clipInfo.endPosition;
     }
@@ -137,7 +137,7 @@ public class CellClipView extends AppCompatImageView {
       }
     }
     // Scale and shift apply only when the drawable does not fit and the info is real.
-    if (!fits && clipInfo != null && !clipInfo.isPlaceholder()) {
+    if (!fits && clipInfo != null && !clipInfo.hasNoPath()) {
       imageMatrix.setScale(factor, factor);
       imageMatrix.postTranslate(Math.round(xTransform), Math.round(yTransform));
     }

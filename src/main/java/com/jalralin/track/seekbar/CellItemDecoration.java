@@ -30,7 +30,7 @@ public class CellItemDecoration extends RecyclerView.ItemDecoration {
       outRect.left = CellItemHelper.halfScreenWidth(context);
     }
     if (index == adapter.getItemCount() - 1) {
-      outRect.right = CellItemHelper.screenHalfWidth(context);
+      outRect.right = CellItemHelper.halfScreenWidth(context);
     }
   }
 }

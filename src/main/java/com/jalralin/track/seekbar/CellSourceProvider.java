@@ -113,7 +113,7 @@ public class CellSourceProvider {
         cellItemInfo.height = CellItemHelper.getThumbnailHeight();
         // Only the first cell of a run carries the clip's cover position; all others get -1.
         cellItemInfo.coverPosition = (cellStartTimeRatio == clipStartTimeRatio) ? clip.getCoverPosition() : -1;
-        cellItemInfo.cropProperty = clip.getCropProperty();
+        cellItemInfo.cropProperty = clip.getCropInfo();
 
         // Only the first cell of a run may begin mid-unit, at its fractional part: 3.4 gives 0.4.
         // Later cells begin on whole units.
@@ -400,7 +400,7 @@ public class CellSourceProvider {
         }
 
         CellItemInfo tailCell = new CellItemInfo();
-        tailCell.width = CellItemHelper.screenHalfWidth(context);
+        tailCell.width = CellItemHelper.halfScreenWidth(context);
         tailCell.height = CellItemHelper.getCellHeight();
         tailCell.timestamp = time;
         tailCell.parentClipIndex = tailClipIndex - 1;
@@ -444,7 +444,7 @@ public class CellSourceProvider {
         state.clipOffsetPx = CellItemHelper.microsToPixels(startTimeUs);
 
         for (CellItemInfo item : items) {
-            if (item.isPlaceholder()) {
+            if (item.hasNoPath()) {
                 continue;
             }
             if (item.parentClipIndex != clipIndex) {

@@ -145,7 +145,7 @@ public class ThumbnailLoader {
             // at the real timestamp.
             if (result == null) {
                 result = ExtractMpegFrames.getInstance().getCachedFrameAt(clip,
-                        thumbnailInfo.realTimeStamp, clip.getStartTime(), clip.getSpeed());
+                        thumbnailInfo.realTimeStamp, clip.getStartTime(), clip.getEndTime());
             }
         } else if (bitmap != null) {
             result = bitmap;

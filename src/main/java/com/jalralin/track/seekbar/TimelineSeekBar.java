@@ -32,6 +32,7 @@ import com.jalralin.extractVideo.ExtractMpegFrames;
 import com.jalralin.extractVideo.VideoFrameManager;
 import com.jalralin.graphicproc.gestures.MultiTouchDetector;
 import com.jalralin.graphicproc.gestures.ScaleGestureCallback;
+import com.jalralin.instashot.common.AppClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipListener;
 import com.jalralin.instashot.common.MediaClipManager;
@@ -280,6 +281,8 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         mScrollDelegate = new ScrollRegistrationDelegate(context, mScrollListener);
         mAdapter = new AsyncListDifferAdapter(context, mSeekBarSourceProvider);
         setAdapter(mAdapter);
+        // The cut screens wait for the clip list's next layout through AppClipManager.
+        AppClipManager.getInstance(context).setRecyclerView(this);
 
         mItemHelper.setThumbnailCache(SeekBarThumbnailCache.getInstance());
         SeekBarThumbnailCache.getInstance().register(mAdapter);
@@ -351,7 +354,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     private void updateAnimationAllowed(boolean enable) {
         mAnimationAllowed = enable;
         for (TrackScrollCallback callback : mSeekListeners) {
-            callback.setAnimationAllowed(enable);
+            callback.setScrollEnabled(enable);
         }
     }
 
@@ -746,7 +749,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         }
         boolean idle = true;
         for (TrackScrollCallback seekListener : mSeekListeners) {
-            idle &= seekListener.isScrollIdle();
+            idle &= seekListener.isZooming();
         }
         return getScrollState() == SCROLL_STATE_IDLE && idle;
     }
@@ -771,7 +774,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private void dispatchLongPress(int position) {
         CellItemInfo item = mAdapter.findItem(position);
-        if (item == null || item.isPlaceholder()) {
+        if (item == null || item.hasNoPath()) {
             return;
         }
         int selectPosition = getActiveClipIndex();
@@ -837,7 +840,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             for (int i = startIndex; i < Math.min(mAdapter.getItemCount(), endIndex); i++) {
                 CellItemInfo cur = mAdapter.getItem(i),
                         next = i + 1 < mAdapter.getItemCount() ? mAdapter.getItem(i + 1) : null;
-                if (cur != null && next != null && !cur.isPlaceholder() && cur.clipIndex == clipIndex) {
+                if (cur != null && next != null && !cur.hasNoPath() && cur.clipIndex == clipIndex) {
                     long o1 = cur.timestampUs, o2 = next.timestampUs;
                     // The frame belongs to the cell whose timestamp range contains it, ends
                     // included. For cells at 0, 1000000 and 2000000 µs, a frame at 1500000 µs maps
@@ -940,7 +943,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         for (TrackScrollCallback callback : mSeekListeners) {
             // The &= operator does not short-circuit, so every callback gets prepareScale, even
             // after one returns false.
-            ready &= callback.prepareScale();
+            ready &= callback.canScroll();
         }
         mMuteLine.onScaleStart();
         if (mTransitionLine != null) {
@@ -1026,7 +1029,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     private boolean allowInterceptCurrentEvents() {
         boolean clipTransitionsIdle = true;
         for (TrackScrollCallback callback : mSeekListeners) {
-            if (!callback.isTransitionIdle()) {
+            if (!callback.isPlaying()) {
                 clipTransitionsIdle = false;
                 break;
             }
@@ -1044,7 +1047,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private void notifyScaleEnd(int top, float distance) {
         for (TrackScrollCallback callback : mSeekListeners) {
-            callback.onScaleEnd();
+            callback.onScrollStop();
         }
 
         mAudioLine.onScaleEnd();
@@ -1088,7 +1091,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     public void stopTouchScroll() {
         for (TrackScrollCallback callback : mSeekListeners) {
-            callback.cancelTouch();
+            callback.onScrollEnd();
         }
         long now = SystemClock.uptimeMillis();
         // The coordinates are far outside any view so that allowIgnoreCurrentEvent can tell this
@@ -1515,7 +1518,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         AppLogger.logDebug(TAG, "stopScrollObserverSetInternal: ");
         stopScroll();
         for (TrackScrollCallback seekListener : mSeekListeners) {
-            seekListener.stopScrolling();
+            seekListener.onScrollStart();
         }
     }
 
@@ -1543,7 +1546,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private void notifyScrolled(int dx, int dy) {
         for (TrackScrollCallback seekListener : mSeekListeners) {
-            seekListener.onScrolled(dx, dy);
+            seekListener.onTimelineScrolled(dx, dy);
         }
     }
 
@@ -1621,7 +1624,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private void notifyScaling(int selectedPosition, float scale) {
         for (TrackScrollCallback callback : mSeekListeners) {
-            callback.onScale(scale);
+            callback.onZoomChanged(scale);
         }
 
         if (mSelectDrawable.isScaling()) {
@@ -1649,9 +1652,9 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             return;
         }
 
-        CellItemHelper.setScale(scale);
-        TimelineLayout.setScale(scale);
-        CellItemHelper.updatePixelsPerSecond();
+        CellItemHelper.applyZoom(scale);
+        TimelineLayout.zoomBy(scale);
+        CellItemHelper.resetFrameDuration();
         // The ratio is measured against the pixels per second at scale start. For example, 150 now
         // against a base of 100 gives 1.5.
         mScaleRatio = TimelineLayout.getPixelsPerSecond() * 1.0f / mBasePixelsPerSecond;
@@ -1684,7 +1687,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         CellItemInfo item = mAdapter.findItem(index);
         // A missing or placeholder cell counts as a blank click. If the centre cell is missing,
         // nothing is dispatched.
-        if (item != null && !item.isPlaceholder()) {
+        if (item != null && !item.hasNoPath()) {
             if (mTransitionLine != null) {
                 mTransitionLine.setClipInfoMap(null);
             }
@@ -1775,7 +1778,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         int itemClip = mSnapHelper.findItemPosition(x, y);
         if (itemClip != -1) {
             CellItemInfo item = mAdapter.getItem(itemClip);
-            if (item != null && !item.isPlaceholder()) {
+            if (item != null && !item.hasNoPath()) {
                 return item.clipIndex;
             }
         }

@@ -948,7 +948,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
     /**
      * Scrolling moves the selection by -offset. The cells are rebuilt only when an edge crosses x
      * = 0 or the view width, or when a nearby transition is in view. scrollOffset is then resynced
-     * so the cache translation in draw3 restarts at zero.
+     * so the cache translation in draw restarts at zero.
      */
     @Override
     public void addProgress(float offset) {
@@ -1382,7 +1382,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
      * are drawn after restore so the moving-mode translation does not shift them.
      */
     @Override
-    public void draw3(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (!(this.style.visible
                 || this.style.selected
                 || this.style.enabled)) {

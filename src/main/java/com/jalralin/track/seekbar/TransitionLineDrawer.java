@@ -144,7 +144,7 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
     }
 
     /**
-     * Rebuilt on every draw3, so drawItems always reflects the current scroll position. It is left
+     * Rebuilt on every draw, so drawItems always reflects the current scroll position. It is left
      * empty when nothing is laid out.
      */
     private void updateDrawItems() {
@@ -275,7 +275,7 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
     }
 
     @Override
-    public void draw3(Canvas canvas) {
+    public void draw(Canvas canvas) {
         updateDrawItems();
         drawTransitions(canvas);
     }

@@ -18,8 +18,8 @@ public class IconItemRenderer extends BaseItemRenderer {
         // Text starts past icons[1] and both of its horizontal paddings. For example, a 40px icon
         // with paddings of 4 and 6 shifts it by 50px. With no such icon, text starts at src.left.
         float preWidth = 0;
-        if (trackDecorator.icons[1] != null) {
-            Rect bounds = trackDecorator.icons[1].getBounds();
+        if (trackDecorator.drawables[1] != null) {
+            Rect bounds = trackDecorator.drawables[1].getBounds();
             preWidth = bounds.width() + trackDecorator.iconPadding[0] + trackDecorator.iconPadding[2];
             float preHeight = bounds.height();
         }

@@ -27,8 +27,8 @@ public class LabelRenderer extends BaseItemRenderer {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float iconWidth = 0;
         // icons needs at least two slots. A middle icon pushes the text right by its width.
-        if (decorator.icons[1] != null) {
-            Rect rect = decorator.icons[1].getBounds();
+        if (decorator.drawables[1] != null) {
+            Rect rect = decorator.drawables[1].getBounds();
             iconWidth = rect.width();
             int iconHeight = rect.height();
         }

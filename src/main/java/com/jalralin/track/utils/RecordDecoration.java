@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.ScreenUtils;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.record.ClipManager;
+import com.jalralin.instashot.record.RecordClipManager;
 import com.jalralin.track.AbstractDenseLine;
 import com.jalralin.track.config.ClipSnapshot;
 import com.jalralin.track.config.TimelineLayout;
@@ -28,7 +28,7 @@ public class RecordDecoration extends AbstractDenseLine {
     private final int bgColor, errorColor;
 
     private Context context;
-    private ClipManager clipManager;
+    private RecordClipManager clipManager;
 
     /**
      * Shared result of toRect. Each call overwrites it, so read the array before calling toRect
@@ -59,7 +59,7 @@ public class RecordDecoration extends AbstractDenseLine {
         this.maxDuration = MediaClipManager.getInstance(context).getMaxDuration();
         // Time zero sits at the screen centre.
         this.startOffset = TimelineLayout.getScreenCenterX();
-        this.clipManager = ClipManager.getInstance(this.context);
+        this.clipManager = RecordClipManager.getInstance(this.context);
 
         bgColor = this.context.getResources().getColor(R.color.bg_track_record_bg_color);
         errorColor = this.context.getResources().getColor(R.color.bg_track_record_error_color);
@@ -93,34 +93,34 @@ public class RecordDecoration extends AbstractDenseLine {
     }
 
     /**
-     * Like getStartX, this returns -1 when no clip is selected, and draw3 tests for that value.
+     * Like getStartX, this returns -1 when no clip is selected, and draw tests for that value.
      */
     private int getEndX() {
-        if (clipManager.getSelectedClip() == null) {
+        if (clipManager.getCurrentSnapshot() == null) {
             return -1;
         }
-        return (int)(startOffset + TimelineLayout.durationToPixels(clipManager.getSelectedClip().getEndTime()) - scrollOffset);
+        return (int)(startOffset + TimelineLayout.durationToPixels(clipManager.getCurrentSnapshot().getEndTime()) - scrollOffset);
     }
 
     private int getStartX() {
-        if (clipManager.getSelectedClip() == null) {
+        if (clipManager.getCurrentSnapshot() == null) {
             return -1;
         }
-        return (int)(startOffset + TimelineLayout.durationToPixels(clipManager.getSelectedClip().getStartTime()) - scrollOffset);
+        return (int)(startOffset + TimelineLayout.durationToPixels(clipManager.getCurrentSnapshot().getStartTime()) - scrollOffset);
     }
 
     /**
      * With no selection this returns an x far off screen, so it never falls inside a clip's span.
      */
     private int getPlayheadX() {
-        if (clipManager.getSelectedClip() == null) {
+        if (clipManager.getCurrentSnapshot() == null) {
             return Integer.MAX_VALUE/2;
         }
-        return (int)(startOffset + TimelineLayout.durationToPixels(clipManager.getSelectedClip().sourceOffset) - scrollOffset);
+        return (int)(startOffset + TimelineLayout.durationToPixels(clipManager.getCurrentSnapshot().sourceOffset) - scrollOffset);
     }
 
     @Override
-    public void draw3(Canvas canvas) {
+    public void draw(Canvas canvas) {
         List<ClipSnapshot> snapshots = clipManager.getSnapshots();
         for (int i = 0; i < snapshots.size(); i++) {
             ClipSnapshot snapshot = snapshots.get(i);
@@ -128,7 +128,7 @@ public class RecordDecoration extends AbstractDenseLine {
                 continue;
             }
 
-            if (snapshot == clipManager.getSelectedClip()) {
+            if (snapshot == clipManager.getCurrentSnapshot()) {
                 int[] bounds = toRect(snapshot.getStartTime(), Math.min(snapshot.getEndTime(), maxDuration));
                 int playheadX = getPlayheadX();
                 if (bounds != null) {

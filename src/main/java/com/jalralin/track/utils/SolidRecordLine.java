@@ -13,7 +13,7 @@ import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.ScreenUtils;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.record.ClipManager;
+import com.jalralin.instashot.record.RecordClipManager;
 import com.jalralin.track.AbstractDenseLine;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.utils.AppUtils;
@@ -43,7 +43,7 @@ public class SolidRecordLine extends AbstractDenseLine {
     private final Paint textPaint;
 
     private AudioClipManager mediaClips;
-    private ClipManager clipManager;
+    private RecordClipManager clipManager;
 
     /**
      * -1 means unset. The selected bar is drawn only when both values are set.
@@ -69,7 +69,7 @@ public class SolidRecordLine extends AbstractDenseLine {
 
         clipRect.set(0, topOffset, viewWidth, topOffset + barHeight);
         mediaClips = AudioClipManager.getInstance(context);
-        clipManager = ClipManager.getInstance(context);
+        clipManager = RecordClipManager.getInstance(context);
     }
 
     private void initPaints(Context context) {
@@ -168,7 +168,7 @@ public class SolidRecordLine extends AbstractDenseLine {
     }
 
     @Override
-    public void draw3(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         // Everything drawn stays inside the bar band.
         canvas.clipRect(clipRect);

@@ -115,7 +115,7 @@ public class TrackUtils {
      */
     public static TrackDecorator createTrackStyle(Context context, int type) {
         TrackDecorator style = new TrackDecorator();
-        style.color = Color.parseColor("#9c72b9");
+        style.backgroundColor = Color.parseColor("#9c72b9");
         style.alpha = 1.0f;
         style.iconOffsets = new float[] {
                 DimensionUtils.dpToPx(context, 4.0f), DimensionUtils.dpToPx(context, 4.0f),
@@ -127,17 +127,17 @@ public class TrackUtils {
         };
         style.cornerRadius = DimensionUtils.dpToPx(context, 3.0f);
         style.padding = DimensionUtils.dpToPx(context, 4.0f);
-        style.margin = DimensionUtils.dpToPx(context, 12.0f);
+        style.bottomMargin = DimensionUtils.dpToPx(context, 12.0f);
         DimensionUtils.dpToPx(context, 36.0f);
         TimelineLayout.getOneDp();
         Color.parseColor("#e9e9e9");
         style.textColor = Color.parseColor("#272727");
         style.textSize = DimensionUtils.spToPx(context, 10);
         style.typeface = FontCache.getTypeface(context, "Roboto-Medium.ttf");
-        style.renderer = new LabelRenderer();
-        style.iconSize = new ImageSize(DimensionUtils.dpToPx(context, 13.0f), DimensionUtils.dpToPx(context, 25.0f));
+        style.layoutHelper = new LabelRenderer();
+        style.handleSize = new ImageSize(DimensionUtils.dpToPx(context, 13.0f), DimensionUtils.dpToPx(context, 25.0f));
         if (type == 2) {
-            style.icons = new Drawable[] {
+            style.drawables = new Drawable[] {
                     ContextCompat.getDrawable(context, R.drawable.icon_track_audio_bar_left),
                     null,
                     ContextCompat.getDrawable(context, R.drawable.icon_track_audio_bar_right)

@@ -310,9 +310,14 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
         }
     }
 
+    public void setWidth(int width) {
+        waveformLayer.setWidth(width);
+        invalidateSelf();
+    }
+
     public void setColor(int color) {
         if (waveformLayer != null) {
-            waveformLayer.setWidth(color);
+            waveformLayer.setColor(color);
         }
     }
 }

@@ -42,6 +42,13 @@ public abstract class BaseProfileConfig {
     }
 
     /**
+     * Upgrades the stored JSON of a profile saved by an older version; sections without upgrade
+     * steps keep this empty one.
+     */
+    public void onUpgrade(BaseProjectProfile profile, int oldVersion, int newVersion) {
+    }
+
+    /**
      * Overrides call this first, add their creators to the same builder, then build.
      */
     protected Gson createGson(Context context) {

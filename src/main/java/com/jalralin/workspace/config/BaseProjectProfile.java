@@ -134,17 +134,9 @@ public abstract class BaseProjectProfile extends BaseProfileConfig {
         animationConfig.configJson = gson.toJson(info.animationItems);
 
         UnsupportedItem canvasInfo = info.canvasInfo;
-        if (canvasInfo != null) {
-            canvasInfo.isDrawWatermarkLeft();
-            throw null;
-        }
-        enabledDrawWatermarkLeft = false;
+        enabledDrawWatermarkLeft = canvasInfo != null && canvasInfo.isDrawWatermarkLeft();
 
-        if (canvasInfo != null) {
-            canvasInfo.isDrawWatermarkLogo();
-            throw null;
-        }
-        enabledDrawWatermarkLogo = false;
+        enabledDrawWatermarkLogo = canvasInfo != null && canvasInfo.isDrawWatermarkLogo();
 
         return true;
     }

@@ -3,6 +3,8 @@ package com.jalralin.workspace.config;
 import android.content.Context;
 import android.graphics.Matrix;
 
+import com.jalralin.adjust.ItemRestoreHelper;
+import com.jalralin.adjust.ItemRestoreInfo;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.instashot.ga.AnalyticsTracker;
 import com.jalralin.workspace.BaseInstanceCreator;
@@ -71,6 +73,20 @@ public class ImageProjectProfile extends BaseProjectProfile {
     }
 
     /**
+     * Adds the collage (grid images, container, background) of the item snapshot to the shared
+     * sections, under the keys loadProfile reads back.
+     */
+    @Override
+    public boolean restoreFromSettings(Context context) {
+        super.restoreFromSettings(context);
+        ItemRestoreInfo info = ItemRestoreHelper.captureItemState(context);
+        imageConfig.configJson = gson.toJson(info.gridImages);
+        containerConfig.configJson = gson.toJson(info.gridContainer);
+        backgroundConfig.configJson = gson.toJson(info.background);
+        return true;
+    }
+
+    /**
      * Parses into a separate instance and then copies its fields, so a failed parse leaves this
      * profile untouched. A failure reports open result -1003 and returns false.
      */
@@ -98,6 +114,7 @@ public class ImageProjectProfile extends BaseProjectProfile {
 
         coverConfig = profile.coverConfig;
         textConfig = profile.textConfig;
+        emojiConfig = profile.emojiConfig;
         stickerConfig = profile.stickerConfig;
         animationConfig = profile.animationConfig;
         imageConfig = profile.imageConfig;

@@ -27,7 +27,7 @@ public class StickerConfig extends BaseProfileConfig {
         gsonBuilder.registerTypeAdapter(StickerItem.class, new BaseInstanceCreator<StickerItem>(context) {
             @Override
             public StickerItem createInstance(Type type) {
-                return new StickerItem(mContext);
+                return new StickerItem(context);
             }
         });
         return gsonBuilder.create();

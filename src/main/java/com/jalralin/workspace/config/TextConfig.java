@@ -73,7 +73,7 @@ public class TextConfig extends BaseProfileConfig {
         gsonBuilder.registerTypeAdapter(TextItem.class, new BaseInstanceCreator<TextItem>(context) {
             @Override
             public TextItem createInstance(Type type) {
-                return new TextItem(mContext);
+                return new TextItem(context);
             }
         });
         return gsonBuilder.create();

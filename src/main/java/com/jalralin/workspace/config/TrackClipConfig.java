@@ -2,7 +2,7 @@ package com.jalralin.workspace.config;
 
 import android.content.Context;
 
-import com.jalralin.instashot.data.ClipInfo;
+import com.jalralin.instashot.data.TrackClipData;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -28,11 +28,11 @@ public class TrackClipConfig extends BaseProfileConfig {
     }
 
     /**
-     * Only trackIndex is carried over. Every other ClipInfo field keeps the value a new ClipInfo
-     * has.
+     * Only trackIndex is carried over. Every other TrackClipData field keeps the value a new
+     * TrackClipData has.
      */
-    public ClipInfo toClipInfo() {
-        ClipInfo clipInfo = new ClipInfo();
+    public TrackClipData toClipInfo() {
+        TrackClipData clipInfo = new TrackClipData();
         try {
             clipInfo.trackIndex = trackIndex;
         } catch (Throwable e) {

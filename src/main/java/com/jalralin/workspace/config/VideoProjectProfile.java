@@ -52,33 +52,33 @@ public class VideoProjectProfile extends BaseProjectProfile {
         gsonBuilder.registerTypeAdapter(MediaClipConfig.class, new BaseInstanceCreator<MediaClipConfig>(context) {
             @Override
             public MediaClipConfig createInstance(Type type) {
-                return new MediaClipConfig(mContext);
+                return new MediaClipConfig(context);
             }
         });
         gsonBuilder.registerTypeAdapter(AudioClipConfig.class, new BaseInstanceCreator<AudioClipConfig>(context) {
             @Override
             public AudioClipConfig createInstance(Type type) {
-                return new AudioClipConfig(mContext);
+                return new AudioClipConfig(context);
             }
         });
         gsonBuilder.registerTypeAdapter(TrackClipConfig.class, new BaseInstanceCreator<TrackClipConfig>(context) {
             @Override
             public TrackClipConfig createInstance(Type type) {
-                return new TrackClipConfig(mContext);
+                return new TrackClipConfig(context);
             }
         });
 
         gsonBuilder.registerTypeAdapter(RecordClipConfig.class, new BaseInstanceCreator<RecordClipConfig>(context) {
             @Override
             public RecordClipConfig createInstance(Type type) {
-                return new RecordClipConfig(mContext);
+                return new RecordClipConfig(context);
             }
         });
 
         gsonBuilder.registerTypeAdapter(EffectClipConfig.class, new BaseInstanceCreator<EffectClipConfig>(context) {
             @Override
             public EffectClipConfig createInstance(Type type) {
-                return new EffectClipConfig(mContext);
+                return new EffectClipConfig(context);
             }
         });
         return gsonBuilder.create();
@@ -100,7 +100,7 @@ public class VideoProjectProfile extends BaseProjectProfile {
         mediaClipConfig.trimStart = mediaClipManager.getTrimStart();
         mediaClipConfig.trimEnd = mediaClipManager.getTrimEnd();
         mediaClipConfig.duration = mediaClipManager.getDuration();
-        mediaClipConfig.positionMode = mediaClipManager.getPositionMode();
+        mediaClipConfig.positionMode = mediaClipManager.getPositionMode() == 7;
         // Clips are serialized with this profile's gson so the adapters registered in createGson
         // apply.
         mediaClipConfig.configJson = gson.toJson(mediaClipManager.getClips());
@@ -112,7 +112,7 @@ public class VideoProjectProfile extends BaseProjectProfile {
 
         // Get cover
         List<String> mediaPaths = new ArrayList<>();
-        List<String> coversPaths = coverConfig.getCoverPaths();
+        List<String> coversPaths = coverConfig.getCoverList();
 
         // Media source paths are listed in clip order.
         for (int i = 0; i < mediaClipManager.getClipCount(); i++) {

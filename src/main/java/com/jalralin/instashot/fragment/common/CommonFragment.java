@@ -18,12 +18,17 @@ import butterknife.Unbinder;
 
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
+import com.jalralin.utils.EventBusUtils;
+
+import org.greenrobot.eventbus.EventBusException;
+
+import extra.display.support.DisplayResultSource;
 
 /**
  * Base of the app's fragments: inflates onInflaterLayoutId(), binds the @BindView fields through
  * the generated *_ViewBinding class, and answers the fragment queries the view contracts declare.
  */
-public abstract class CommonFragment extends Fragment {
+public abstract class CommonFragment extends Fragment implements DisplayResultSource {
 
     protected Context mContext;
     protected AppCompatActivity mActivity;
@@ -40,6 +45,26 @@ public abstract class CommonFragment extends Fragment {
         super.onAttach(context);
         mContext = context;
         mActivity = (AppCompatActivity) getActivity();
+    }
+
+    /**
+     * A screen with @Subscribe methods receives the app's events while it exists; EventBus refuses
+     * a class without any, which then has nothing to receive.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            EventBusUtils.getInstance().registerSafely(this);
+        } catch (EventBusException e) {
+            // no @Subscribe method
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBusUtils.getInstance().unregisterSafely(this);
+        super.onDestroy();
     }
 
     @Nullable
@@ -75,6 +100,14 @@ public abstract class CommonFragment extends Fragment {
      */
     public boolean interceptBackPressed() {
         return false;
+    }
+
+    /**
+     * The window's notch, handed over by the host; screens that move their content out from under
+     * it override this.
+     */
+    @Override
+    public void onResult(DisplayResult result) {
     }
 
     public Resources getLocalizedResources() {

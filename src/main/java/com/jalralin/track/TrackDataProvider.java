@@ -1,0 +1,7 @@
+package com.jalralin.track;
+
+/**
+ * The host that feeds TrackLayoutRv's adapter: the same calls as TimelineHost.
+ */
+public interface TrackDataProvider extends TimelineHost {
+}

@@ -1,0 +1,55 @@
+// Stand-in for Google Mobile Ads (play-services-ads is not served here). The project calls the
+// SDK's setters under their shipped short names: a(boolean) return image URLs only, b(boolean)
+// request several images, a(int) ad-choices corner, c(int) media aspect ratio.
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public class NativeAdOptions {
+    private final Builder builder;
+
+    private NativeAdOptions(Builder builder) {
+        this.builder = builder;
+    }
+
+    public int getAdChoicesPlacement() {
+        return builder.adChoicesPlacement;
+    }
+
+    public static class Builder {
+        private boolean returnUrlsForImageAssets;
+        private boolean requestMultipleImages;
+        private int adChoicesPlacement = 1;
+        private int mediaAspectRatio;
+        private VideoOptions videoOptions;
+
+        public Builder a(boolean returnUrlsForImageAssets) {
+            this.returnUrlsForImageAssets = returnUrlsForImageAssets;
+            return this;
+        }
+
+        public Builder b(boolean requestMultipleImages) {
+            this.requestMultipleImages = requestMultipleImages;
+            return this;
+        }
+
+        public Builder a(int adChoicesPlacement) {
+            this.adChoicesPlacement = adChoicesPlacement;
+            return this;
+        }
+
+        public Builder c(int mediaAspectRatio) {
+            this.mediaAspectRatio = mediaAspectRatio;
+            return this;
+        }
+
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            this.videoOptions = videoOptions;
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions(this);
+        }
+    }
+}
