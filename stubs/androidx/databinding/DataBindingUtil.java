@@ -10,6 +10,8 @@ package androidx.databinding;
 import android.view.View;
 
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class DataBindingUtil {
 
@@ -27,7 +29,7 @@ public class DataBindingUtil {
         if (root == null) {
             return null;
         }
-        Object existing = root.getTag(R_ID_BINDING);
+        Object existing = BINDINGS.get(root);
         if (existing instanceof ViewDataBinding) {
             return (T) existing;
         }
@@ -44,7 +46,7 @@ public class DataBindingUtil {
             Class<?> cls = Class.forName(BINDING_PACKAGE + "." + toClassName(layout) + "Binding");
             Method bind = cls.getMethod("bind", View.class);
             T binding = (T) bind.invoke(null, root);
-            root.setTag(R_ID_BINDING, binding);
+            BINDINGS.put(root, binding);
             return binding;
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("No binding class for layout " + layout, e);
@@ -69,8 +71,7 @@ public class DataBindingUtil {
     }
 
     /**
-     * The key the binding is kept under on its root view (a framework id, so it clashes with no
-     * app id).
+     * The binding of each root view (View.setTag takes only app ids as keys).
      */
-    private static final int R_ID_BINDING = android.R.id.custom;
+    private static final Map<View, Object> BINDINGS = new WeakHashMap<>();
 }

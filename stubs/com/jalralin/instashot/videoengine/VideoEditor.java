@@ -14,12 +14,24 @@ import java.util.List;
 /**
  * Stand-in for the native video editor core. The media probe reads a file's size, rotation,
  * duration and tracks from the file itself (MediaProbe: MP4 boxes or an image header); the audio
- * extraction writes an M4A holding the file's own audio track. Result codes follow the engine's:
- * 1 = success, 4353 = the file's information could not be read.
+ * extraction writes an M4A holding the file's own audio track; the save writes the output MP4 of
+ * a SaveParams (ClipJoiner). Result codes follow the engine's: 1 = success, 4353 = the file's
+ * information could not be read, 6403 / 6404 = a clip's / a music file is gone, 4868 = the output
+ * could not be written.
  */
 public class VideoEditor {
     public static final int RESULT_OK = 1;
     public static final int ERROR_GET_VIDEO_INFO = 4353;
+    public static final int ERROR_VIDEO_NOT_FOUND = 6403;
+    public static final int ERROR_MUSIC_NOT_FOUND = 6404;
+    public static final int ERROR_WRITE_FAILED = 4868;
+
+    /**
+     * Told how far a save has got, 0 to 100, on the thread that runs the save.
+     */
+    public interface SaveListener {
+        void onProgress(int percent);
+    }
 
     /**
      * Whether the engine's libraries are loaded: the stand-in is plain Java, so always.
@@ -33,6 +45,75 @@ public class VideoEditor {
      * engine drops the state of a previous save there; the stand-in keeps none.
      */
     public static void e() {
+    }
+
+    /**
+     * Runs the save that params describe and writes its file at params.outputPath. A project of
+     * one clip used whole at normal speed, with no music, gets the clip's file copied as it is;
+     * any other gets the MP4 that ClipJoiner writes. Progress ends at 100 on success. Returns 1 or
+     * an error code; a failed save leaves no output file.
+     */
+    public static int save(SaveParams params, SaveListener listener) {
+        for (VideoClip2 clip : params.videoClips) {
+            if (clip.getPath() == null || !new java.io.File(clip.getPath()).isFile()) {
+                return ERROR_VIDEO_NOT_FOUND;
+            }
+        }
+        for (com.jalralin.instashot.common.AudioClip clip : params.audioClips) {
+            if (clip.path == null || !new java.io.File(clip.path).isFile()) {
+                return ERROR_MUSIC_NOT_FOUND;
+            }
+        }
+        int[] last = {-1};
+        ClipJoiner.Progress progress = (done, total) -> {
+            int percent = total <= 0 ? 99 : (int) Math.min(99, done * 100 / total);
+            if (percent != last[0]) {
+                last[0] = percent;
+                listener.onProgress(percent);
+            }
+        };
+        try {
+            if (isWholeSingleClip(params)) {
+                copy(params.videoClips.get(0).getPath(), params.outputPath, progress);
+            } else {
+                ClipJoiner.join(params, progress);
+            }
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            new java.io.File(params.outputPath).delete();
+            return ERROR_WRITE_FAILED;
+        }
+        listener.onProgress(100);
+        return RESULT_OK;
+    }
+
+    private static boolean isWholeSingleClip(SaveParams params) {
+        if (params.videoClips.size() != 1 || !params.audioClips.isEmpty()) {
+            return false;
+        }
+        VideoClip2 clip = params.videoClips.get(0);
+        return !clip.isImage() && clip.getSpeed() == 1.0f
+                && clip.getCutStartTime() <= clip.getSourceStartTime()
+                && clip.getCutEndTime() >= clip.getSourceEndTime();
+    }
+
+    private static void copy(String from, String to, ClipJoiner.Progress progress) throws IOException {
+        java.io.File out = new java.io.File(to);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        try (java.io.InputStream in = new java.io.FileInputStream(from);
+             OutputStream os = new FileOutputStream(out)) {
+            long total = new java.io.File(from).length();
+            long done = 0;
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                os.write(buffer, 0, n);
+                done += n;
+                progress.onBytes(done, total);
+            }
+        }
     }
 
     /**

@@ -192,7 +192,7 @@ public class ExtractMpegFrames {
      * With an interval of 1 s, a start of 2.5 s floors to 2 s.
      */
     private long floorToInterval(long n) {
-        return n / CellItemHelper.getIntervalUs() * CellItemHelper.getIntervalUs();
+        return n / CellItemHelper.getFrameDuration() * CellItemHelper.getFrameDuration();
     }
 
     /**
@@ -200,7 +200,7 @@ public class ExtractMpegFrames {
      * interval-aligned bounds.
      */
     private long ceilToInterval(long n) {
-        return (long) (Math.ceil(n * 1.0f / CellItemHelper.getIntervalUs()) * CellItemHelper.getIntervalUs());
+        return (long) (Math.ceil(n * 1.0f / CellItemHelper.getFrameDuration()) * CellItemHelper.getFrameDuration());
     }
 
     public void init(Context context) {

@@ -517,8 +517,8 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
                 ExtractMpegFrames.ClipRequest request = new ExtractMpegFrames.ClipRequest();
                 request.startTime = start;
                 request.endTime = end;
-                request.timelineStart = clip.getTimelineStart();
-                request.timelineEnd = clip.getTimelineEnd();
+                request.sectionStart = clip.getTimelineStart();
+                request.sectionEnd = clip.getTimelineEnd();
                 request.clip = clip;
                 requests.add(request);
             }
@@ -874,7 +874,7 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
      * registered with the extractor.
      */
     @Override
-    public void onFrameDecoded(MediaClip clip, long presentationTimeUs, int priority, boolean allDone) {
+    public void onFrameExtracted(MediaClip clip, long presentationTimeUs, int priority, boolean allDone) {
         if (!seeking || clip == null || priority != 2) {
             return;
         }

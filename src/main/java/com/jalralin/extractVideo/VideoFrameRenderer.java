@@ -313,7 +313,7 @@ public class VideoFrameRenderer {
         request.timeUs = time;
         request.width = width >> levels;
         request.height = height >> levels;
-        request.mode = mode;
+        request.kind = mode;
 
         ExtractMpegFrames.getInstance().enqueueRequest(request);
     }
@@ -514,7 +514,7 @@ public class VideoFrameRenderer {
         // size.
         request.width = width;
         request.height = height;
-        request.mode = mode;
+        request.kind = mode;
 
         ExtractMpegFrames.getInstance().enqueueRequest(request);
     }

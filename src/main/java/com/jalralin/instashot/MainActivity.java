@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.instashot.data.Preferences;
@@ -29,7 +27,6 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> implements MainView {
 
     private static final String EDIT_ACTIVITY = "com.jalralin.instashot.VideoEditActivity";
-    private static final String GALLERY_FRAGMENT = "com.jalralin.gallery.fragments.VideoSelectionFragment";
 
     private TextView editButton;
     private TextView selectAllButton;
@@ -68,6 +65,7 @@ public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> i
         progressLayout = findViewById(R.id.progress_layout);
 
         findViewById(R.id.btn_new_project).setOnClickListener(v -> openGallery());
+        findViewById(R.id.btn_setting).setOnClickListener(v -> startActivity(new Intent(this, SettingActivity.class)));
         editButton.setOnClickListener(v -> presenter.toggleEditMode());
         selectAllButton.setOnClickListener(v -> presenter.toggleSelectAll());
         findViewById(R.id.btn_delete_selected).setOnClickListener(v -> new AlertDialog.Builder(this)
@@ -102,18 +100,13 @@ public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> i
     }
 
     /**
-     * The gallery, over the whole screen; it goes on to the editor with the picked clips.
+     * A new project: the editor opens with the gallery over it, which adds the picked clips.
      */
     private void openGallery() {
-        FragmentManager fm = getSupportFragmentManager();
-        if (fm.findFragmentByTag(GALLERY_FRAGMENT) != null) {
-            return;
-        }
-        Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), GALLERY_FRAGMENT);
-        fm.beginTransaction()
-                .add(R.id.full_screen_layout, fragment, GALLERY_FRAGMENT)
-                .addToBackStack(GALLERY_FRAGMENT)
-                .commitAllowingStateLoss();
+        Intent intent = new Intent();
+        intent.setClassName(this, EDIT_ACTIVITY);
+        intent.putExtra("Key.Show.File.Selection", true);
+        startActivity(intent);
     }
 
     /**
@@ -123,6 +116,8 @@ public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> i
     public void showMainPage() {
         Intent intent = new Intent();
         intent.setClassName(this, EDIT_ACTIVITY);
+        // The draft's clips are in the managers already: the editor restores them.
+        intent.putExtra("Key.From.Restore.Action", true);
         startActivity(intent);
         finish();
     }

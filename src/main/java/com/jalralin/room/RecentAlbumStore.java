@@ -3,7 +3,7 @@ package com.jalralin.room;
 import android.content.Context;
 
 import com.jalralin.room.dao.RecentAlbumDao;
-import com.jalralin.room.enity.RecentAlbum;
+import com.jalralin.room.entity.RecentAlbum;
 
 import java.util.List;
 

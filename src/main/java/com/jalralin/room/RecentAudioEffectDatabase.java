@@ -7,7 +7,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.jalralin.room.dao.RecentAudioEffectDao;
-import com.jalralin.room.enity.RecentAudioEffect;
+import com.jalralin.room.entity.RecentAudioEffect;
 
 /**
  * Version 1. No schema file is exported, so there is nothing to diff against when the entity

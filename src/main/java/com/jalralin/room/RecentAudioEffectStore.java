@@ -3,7 +3,7 @@ package com.jalralin.room;
 import android.content.Context;
 
 import com.jalralin.room.dao.RecentAudioEffectDao;
-import com.jalralin.room.enity.RecentAudioEffect;
+import com.jalralin.room.entity.RecentAudioEffect;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ public abstract class AbstractDenseLine {
         padding = TimelineLayout.getScreenCenterX();
     }
 
-    public void onReset() {
+    public void release() {
 
     }
 
@@ -59,33 +59,33 @@ public abstract class AbstractDenseLine {
     public void onFlagChanged(int index, boolean isOpen) {
     }
 
-    public void setProgress(float progress) {
+    public void setContentOffset(float progress) {
         this.progress = progress;
     }
 
-    public void setScale2(float scale) {
+    public void setScale(float scale) {
         this.changed = true;
         this.scale = scale;
     }
 
-    public void resetScale() {
+    public void onScaleStart() {
         this.changed = true;
         this.scale = 1f;
     }
 
     /**
-     * Unlike setScale2 and resetScale, this restores scale 1 and clears the changed flag.
+     * Unlike setScale and onScaleStart, this restores scale 1 and clears the changed flag.
      */
-    public void clearScale() {
+    public void onScaleEnd() {
         this.changed = false;
         this.scale = 1f;
     }
 
-    public void setColor(int color) {
+    public void setSelectedIndex(int color) {
         this.color = color;
     }
 
-    public final void setListener(@Nullable Listener listener) {
+    public final void setCallback(@Nullable Listener listener) {
         // Passing null drops the current listener.
         this.listener = listener != null ? new WeakReference<>(listener) : null;
     }
@@ -107,7 +107,7 @@ public abstract class AbstractDenseLine {
         return null;
     }
 
-    public void addProgress(float f) {
+    public void offset(float f) {
         this.progress += f;
     }
 

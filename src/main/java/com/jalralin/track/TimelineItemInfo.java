@@ -52,7 +52,7 @@ public class TimelineItemInfo {
             size = DimensionUtils.dpToPx(context, 14);
         } else if (videoClip instanceof EffectClip) {
             EffectClip clip = (EffectClip) videoClip;
-            label = clip.effectProperty.getName();
+            label = clip.effectProperty.getEffectClassName();
             size = DimensionUtils.dpToPx(context, 9);
         }
     }

@@ -327,7 +327,7 @@ public class MusicUtils extends ClipImageLoader {
                 List<String> ownMusics = new ArrayList<>();
                 for (OwnMusicItem music : appMusics) {
                     if (music.isBuiltIn()) {
-                        ownMusics.add(getOwnMusicPath(context, music.getName()));
+                        ownMusics.add(getOwnMusicPath(context, music.getFileName()));
                     }
                 }
 

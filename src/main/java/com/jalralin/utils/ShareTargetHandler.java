@@ -68,7 +68,7 @@ public class ShareTargetHandler extends BaseShareHelper {
                     break;
                 }
                 // Bilibili is given the file path, not the content Uri the other targets use.
-                IntentUtils.shareToBilibili(activity, mediaPath);
+                IntentUtils.shareToBilibili(activity, shareSource);
                 break;
 
             default:

@@ -106,7 +106,7 @@ public class VideoSaveReport {
 
         for (MediaClip clip : clipManager.getClips()) {
             // A null filter and an empty filter both count as no filter.
-            if (clip.getFilterProperty() != null && !clip.getFilterProperty().isEmpty()) {
+            if (clip.getFilterProperty() != null && !clip.getFilterProperty().isUnmodified()) {
                 return true;
             }
         }
@@ -313,8 +313,8 @@ public class VideoSaveReport {
         }
 
         for (MediaClip clip : clipManager.getClips()) {
-            if (!clip.getFilterProperty().isEmpty()) {
-                String filterName = clip.getFilterProperty().getFilterName();
+            if (!clip.getFilterProperty().isUnmodified()) {
+                String filterName = clip.getFilterProperty().getLookupPath();
 
                 if (filterName != null) {
                     // The "table_" prefix is stripped from the name, so "table_abc" is logged as
@@ -336,9 +336,9 @@ public class VideoSaveReport {
         int imageCount = clipManager.getImageCount();
 
         if (videoCount == 0) {
-            EventLogger2.logEvent(context, "video_save_type", "save_type_video");
-        } else if (imageCount == 0) {
             EventLogger2.logEvent(context, "video_save_type", "save_type_image");
+        } else if (imageCount == 0) {
+            EventLogger2.logEvent(context, "video_save_type", "save_type_video");
         } else {
             EventLogger2.logEvent(context, "video_save_type", "save_type_merge");
         }

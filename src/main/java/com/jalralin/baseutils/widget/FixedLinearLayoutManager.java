@@ -30,6 +30,9 @@ public class FixedLinearLayoutManager extends LinearLayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
             super.onLayoutChildren(recycler, state);
+            if (layoutCallback != null) {
+                layoutCallback.onLayoutChanged();
+            }
         } catch (IndexOutOfBoundsException e) {
             AppLogger.logErrorWithError("FixedLinearLayoutManager", "onLayoutChildren occur exception", e);
         }
@@ -45,5 +48,7 @@ public class FixedLinearLayoutManager extends LinearLayoutManager {
 
     public interface LayoutCallback {
         void onLayoutCompleted();
+
+        void onLayoutChanged();
     }
 }

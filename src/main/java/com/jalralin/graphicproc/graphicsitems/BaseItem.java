@@ -28,6 +28,11 @@ public abstract class BaseItem extends VideoClip {
     protected int zOrder = -1;   // the initial is -1
     @SerializedName("BI_2")
     protected int trackIndex = -1;
+    /**
+     * How a sticker was added (the sticker panel's Key.Add.Type); passed back to that panel when
+     * the item is selected again.
+     */
+    public int addType;
 
     //缩放系数
     @SerializedName("BI_3")

@@ -95,6 +95,18 @@ public abstract class BorderItem extends BaseItem {
     }
 
     /**
+     * Animation is off (the renderer's transitions reset) while the item is trimmed; turning it
+     * back on hands the clamped animation to the renderer again.
+     */
+    public void setAnimationReady(boolean ready) {
+        if (ready) {
+            setupRenderer();
+        } else {
+            releaseRenderer();
+        }
+    }
+
+    /**
      * Hands the current animation to the renderer again, after the animation or the item's size
      * changed. Subclasses then give the animation and the renderer the item's size.
      */

@@ -1,5 +1,7 @@
 package com.jalralin.graphicproc.graphicsitems;
 
+import com.jalralin.bitmap.DataSource;
+
 import android.content.Context;
 import android.graphics.Typeface;
 
@@ -17,6 +19,9 @@ import java.util.List;
  * Listeners hear about items added, removed and selected.
  */
 public class GraphicItemManager {
+    private DataSource textDataSource;
+    private DataSource stickerDataSource;
+
     private static volatile GraphicItemManager instance;
 
     private final List<BaseItem> items = new ArrayList<>();
@@ -173,6 +178,42 @@ public class GraphicItemManager {
     /** Items shown on the track panel: texts and the other overlays. */
     public List<BaseItem> getTrackItems() {
         return findAll(TextItem.class, StickerItem.class, EmojiItem.class, AnimationItem.class);
+    }
+
+    /**
+     * Puts a new item (a copy or a split part) on a track where it overlaps none of trackItems:
+     * its own track when that one is free, else the lowest free one.
+     */
+    public void assignTrack(BaseItem item, List<BaseItem> trackItems) {
+        int track = Math.max(0, item.getTrackIndex());
+        if (!isTrackFree(item, track, trackItems)) {
+            track = 0;
+            while (!isTrackFree(item, track, trackItems)) {
+                track++;
+            }
+        }
+        item.setTrackIndex(track);
+    }
+
+    private boolean isTrackFree(BaseItem item, int track, List<BaseItem> trackItems) {
+        for (BaseItem other : trackItems) {
+            if (other != item && other.getTrackIndex() == track
+                    && other.getStartTime() < item.getEndTime() && item.getStartTime() < other.getEndTime()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The track sources the timeline lays the text and the sticker items out from.
+     */
+    public void setTextDataSource(DataSource dataSource) {
+        textDataSource = dataSource;
+    }
+
+    public void setStickerDataSource(DataSource dataSource) {
+        stickerDataSource = dataSource;
     }
 
     public List<BaseItem> getStickerItems() {

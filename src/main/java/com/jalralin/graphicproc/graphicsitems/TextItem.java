@@ -61,6 +61,7 @@ public class TextItem extends BorderItem {
     @SerializedName("TI_10")
     protected float maxWidthRatio;
     protected transient boolean autoFit;
+    private transient boolean useDefaultLabel = true;
 
     private final transient Matrix scaleMatrix = new Matrix();
     private final transient Matrix inverseScaleMatrix = new Matrix();
@@ -354,6 +355,13 @@ public class TextItem extends BorderItem {
 
     public boolean isBackgroundShown() {
         return false;
+    }
+
+    /**
+     * False once a store label replaces the default label.
+     */
+    public void setUseDefaultLabel(boolean useDefaultLabel) {
+        this.useDefaultLabel = useDefaultLabel;
     }
 
     public void setShadowEnabled(boolean shadowEnabled) {

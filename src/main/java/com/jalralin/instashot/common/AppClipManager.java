@@ -1,5 +1,7 @@
 package com.jalralin.instashot.common;
 
+import com.jalralin.bitmap.DataSource;
+
 import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,8 @@ import java.util.List;
  * timeline is then busy), and the times a dragged item snaps to. Times are in microseconds.
  */
 public class AppClipManager {
+    private DataSource effectDataSource;
+
     /** Shortest part of the video that must remain after a position for an item to be added. */
     private static final long MIN_ITEM_DURATION = 100000L;
 
@@ -114,6 +118,16 @@ public class AppClipManager {
         }
     }
 
+    /** The track source the timeline lays the effect clips out from. */
+    public void setDataSource(DataSource dataSource) {
+        effectDataSource = dataSource;
+    }
+
+    /** The items laid out on the item tracks (texts, stickers, emoji, animations). */
+    public List<BaseItem> getTrackList() {
+        return GraphicItemManager.getInstance(context).getTrackItems();
+    }
+
     // ---- selection ----
 
     /** The item selected on the timeline (a graphic item or an effect clip), or null. */
@@ -131,6 +145,38 @@ public class AppClipManager {
 
     public boolean isGraphicSelected() {
         return selectedItem instanceof BaseItem;
+    }
+
+    /**
+     * Puts a copy of the selected item right after it, or right before it when left. Refused
+     * when nothing is selected or too little of the video remains at the copy's start. A graphic
+     * copy goes on a free track.
+     */
+    public boolean copySelectedItem(boolean left, boolean up) {
+        VideoClip item = selectedItem;
+        if (item == null) {
+            return false;
+        }
+        long start = left ? item.getStartTime() - item.getDuration() : item.getEndTime();
+        if (!canAddItem(0, start)) {
+            return false;
+        }
+        if (item instanceof EffectClip) {
+            EffectClip copy = new EffectClip();
+            copy.copyFrom((EffectClip) item);
+            copy.startTime = start;
+            FilterHelper.getInstance(context).getEffects().add(copy);
+            return true;
+        }
+        BaseItem copy = ((BaseItem) item).duplicate();
+        if (copy == null) {
+            return false;
+        }
+        copy.startTime = start;
+        GraphicItemManager manager = GraphicItemManager.getInstance(context);
+        manager.assignTrack(copy, manager.getTrackItems());
+        manager.addItem(copy, getTotalDuration());
+        return true;
     }
 
     public boolean hasEffect() {

@@ -6,4 +6,9 @@ package com.jalralin.instashot.common;
  */
 public interface CropContract {
     void onSizeChanged(EditorParams params, int width, int height);
+
+    /**
+     * Lays the preview out for a clip shown at the given ratio, width over height.
+     */
+    void setProgress(float ratio);
 }

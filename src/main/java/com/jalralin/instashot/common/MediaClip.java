@@ -9,6 +9,8 @@ import com.jalralin.instashot.videoengine.VideoClip2;
 
 import java.io.File;
 
+import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
+
 /**
  * A clip of the project's main track, as the editor works on it. It adds to the saved clip data
  * its place on the timeline (timeline start/end, kept up to date by MediaClipManager) and the
@@ -276,6 +278,50 @@ public class MediaClip extends VideoClip2 {
 
     public VideoClip2 getVideoClip() {
         return new VideoClip2(this);
+    }
+
+    /**
+     * The clip as the first of a transition preview: a copy with its own filter, keeping the
+     * transition.
+     */
+    public VideoClip2 createFrontCopy() {
+        VideoClip2 copy = new VideoClip2(this);
+        copy.setFilterProperty(cloneFilter());
+        return copy;
+    }
+
+    /**
+     * The clip as the second of a transition preview: a copy with its own filter and no transition
+     * of its own.
+     */
+    public VideoClip2 createBackCopy() {
+        VideoClip2 copy = createFrontCopy();
+        copy.getTransition().reset();
+        return copy;
+    }
+
+    private FilterProperty cloneFilter() {
+        try {
+            return getFilterProperty() != null ? (FilterProperty) getFilterProperty().clone() : new FilterProperty();
+        } catch (CloneNotSupportedException e) {
+            return getFilterProperty();
+        }
+    }
+
+    public VideoClipProperty getPlaybackInfo() {
+        return getClipProperty();
+    }
+
+    public void updateTrim(long start, long end) {
+        setTimeRange(start, end);
+    }
+
+    public void setStartPositionUs(long time) {
+        startTime = time;
+    }
+
+    public long getStartOffsetUs() {
+        return startTime;
     }
 
     public void backupState() {

@@ -1,5 +1,13 @@
 package com.jalralin.instashot.common;
 
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.transition.TransitionPackage;
+import com.jalralin.instashot.videoengine.MediaClipInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Where each clip of the main track lies on the timeline, by index, read from the clip list of
  * MediaClipManager. Times are in microseconds.
@@ -61,6 +69,45 @@ public class MediaRegistry {
 
     public long getEndUs(int index) {
         return getEndTime(index);
+    }
+
+    public long getClipDuration(int index) {
+        MediaClip clip = getClip(index);
+        return clip != null ? clip.getDuration() : 0;
+    }
+
+    /** Where clip index begins on the timeline. */
+    public long getClipOffset(int index) {
+        return getStartTime(index);
+    }
+
+    /** The transition packs of the store, in catalogue order. */
+    public List<TransitionPackage> getAllTransitionPackages() {
+        List<TransitionPackage> packages = new ArrayList<>();
+        for (StoreElement element : OnlineStoreClient.getInstance().getElements(10)) {
+            if (element instanceof TransitionPackage) {
+                packages.add((TransitionPackage) element);
+            }
+        }
+        return packages;
+    }
+
+    /** The transition of that type, or null when no pack holds it. */
+    public MediaClipInfo findTransitionItem(int type) {
+        for (TransitionPackage transitionPackage : getAllTransitionPackages()) {
+            for (MediaClipInfo item : transitionPackage.items) {
+                if (item.getId() == type) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The asset of the transition of that type, or null. */
+    public String getTransitionParam(int type) {
+        MediaClipInfo item = findTransitionItem(type);
+        return item != null ? item.getParam() : null;
     }
 
     /** Name reported for a transition type, e.g. "transition_3". */

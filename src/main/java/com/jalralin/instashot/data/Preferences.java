@@ -191,6 +191,14 @@ public class Preferences {
         return getPreferences(context).getString("saveRootPath", null);
     }
 
+    /**
+     * The folder chosen for saves (FolderSelectorFragment); the save folder is its Video.Guru
+     * (PathUtils.getVideoDirectory).
+     */
+    public static void setSavePath(Context context, String path) {
+        putString(context, "saveRootPath", path);
+    }
+
     public static boolean isMigrateFileFinished(Context context) {
         return getPreferences(context).getBoolean("MigrateFileFinished", false);
     }
@@ -392,6 +400,20 @@ public class Preferences {
 
     public static void setMusicTab(Context context, int tab) {
         putInt(context, "MusicTab", tab);
+    }
+
+    /**
+     * The tab the music screen opens on: 0 the albums, 1 the user's own music (see getMusicTab).
+     */
+    public static int getAudioTab(Context context) {
+        return getPreferences(context).getInt("AudioTab", 0);
+    }
+
+    /**
+     * Within the user's own music: 0 the device's music, 1 the audio extracted from videos.
+     */
+    public static int getMusicTab(Context context) {
+        return getPreferences(context).getInt("MusicTab", 0);
     }
 
     public static int getAdShowCount(Context context) {

@@ -39,6 +39,8 @@ public class FilterHelper {
     private List<EffectClip> snapshot;
     private List<EffectClip> revertedState;
     private EffectClip currentEffect;
+    private EffectClip selectedClip;
+    private long currentPosition;
 
     private FilterHelper() {
     }
@@ -252,6 +254,68 @@ public class FilterHelper {
         snapshot = gson.fromJson(preferences.getString(KEY_SNAPSHOT, null), type);
         revertedState = null;
         currentEffect = null;
+    }
+
+    // ---- timeline track (VideoEditPresenter) ----
+
+    public void addItemListener(EditListener listener) {
+        addListener(listener);
+    }
+
+    public void removeItemListener(EditListener listener) {
+        removeListener(listener);
+    }
+
+    public EffectClip getSelectedClip() {
+        return selectedClip;
+    }
+
+    public void selectClip(EffectClip clip) {
+        if (selectedClip != null) {
+            selectedClip.selected = false;
+        }
+        selectedClip = effects.contains(clip) ? clip : null;
+        if (selectedClip != null) {
+            selectedClip.selected = true;
+        }
+    }
+
+    public void clearSelection() {
+        selectClip(null);
+    }
+
+    public void resetEditState() {
+        clearSelection();
+    }
+
+    /** The timeline position (us) while an effect is selected. */
+    public void setCurrentPosition(long positionUs) {
+        currentPosition = positionUs;
+    }
+
+    /** Records the state before the selected effect is copied. */
+    public void prepareCopy() {
+        recordUndoState();
+    }
+
+    public void onClipCopied(EffectClip before, EffectClip clip) {
+        updateEffect(clip);
+    }
+
+    /** Records the state with the clip as it was before the drag or trim, then reports the move. */
+    public void onClipMoved(EffectClip before, EffectClip clip) {
+        List<EffectClip> state = copyOf(effects);
+        int index = effects.indexOf(clip);
+        if (before != null && index >= 0) {
+            state.set(index, before);
+        }
+        undoStates.push(state);
+        redoStates.clear();
+        updateEffect(clip);
+    }
+
+    public void refresh() {
+        setEffects(new ArrayList<>(effects));
     }
 
     private SharedPreferences prefs(Context context) {

@@ -1,5 +1,7 @@
 package com.jalralin.instashot.helper;
 
+import com.jalralin.bitmap.text.TextStyle;
+
 /**
  * A copied text style (colours, font, shadow and border) waiting to be applied once to the
  * current text item. Nothing in this build copies a style into it, so it stays empty:
@@ -43,6 +45,24 @@ public class TextStyleClipboard {
 
     public int getBorderColor() {
         return borderColor;
+    }
+
+    /**
+     * Puts the held style (the parts that are set) into the given text style; an empty clipboard
+     * leaves it as it is.
+     */
+    public void copyFrom(TextStyle style) {
+        if (style == null || !hasStoredStyle()) {
+            return;
+        }
+        if (textColors != null) {
+            style.setTextColor(textColors);
+        }
+        if (fontName != null) {
+            style.setFontName(fontName);
+        }
+        style.setShadowColor(shadowColor);
+        style.setBorderColor(borderColor);
     }
 
     public void clear() {

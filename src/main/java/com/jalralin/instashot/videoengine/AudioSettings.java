@@ -32,6 +32,15 @@ public class AudioSettings {
         this.path = path;
     }
 
+    /** Chooses transition type with its parameter (the asset it uses); the same as setSource. */
+    public void setType(int type, String param) {
+        setSource(type, param);
+    }
+
+    public String getParam() {
+        return path;
+    }
+
     public long getDuration() {
         return duration;
     }

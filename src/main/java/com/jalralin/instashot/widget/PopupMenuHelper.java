@@ -205,11 +205,13 @@ public class PopupMenuHelper {
     }
 
     /**
-     * menuAdapter is null until the first show(), so this must not be called before then.
+     * Before the first show() there is no adapter yet; the new sizes are used when it is built.
      */
     public void setSizes(String[] sizes) {
         this.sizes = sizes;
-        menuAdapter.notifyDataSetChanged();
+        if (menuAdapter != null) {
+            menuAdapter.notifyDataSetChanged();
+        }
     }
 
     private class MenuAdapter extends BaseAdapter {

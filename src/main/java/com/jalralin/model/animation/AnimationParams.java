@@ -19,6 +19,23 @@ public class AnimationParams implements Cloneable {
     public int freezeFlag;
     public int reverseFlag;
 
+    /** True when any of the in, out or loop animations is set. */
+    public boolean isAnimated() {
+        return animationInType != 0 || animationOutType != 0 || animationLoopType != 0;
+    }
+
+    public boolean hasInAnimation() {
+        return animationInType != 0;
+    }
+
+    public boolean hasOutAnimation() {
+        return animationOutType != 0;
+    }
+
+    public boolean hasLoopAnimation() {
+        return animationLoopType != 0;
+    }
+
     public boolean hasBlendMode() {
         return blendMode != 0;
     }

@@ -148,21 +148,21 @@ public class MaterialShowPresenter extends BasePresenter<ImageWallView>
                         // animation carry over to the new sticker. The selected item is cast to
                         // BorderItem to read the animation.
                         if (current != null) {
-                            long inTime = current.inTime;
-                            long outTime = current.outTime;
-                            long cutTime = current.cutTime;
-                            int x = current.x;
-                            int y = current.y;
+                            long inTime = current.startTime;
+                            long outTime = current.cutStartTime;
+                            long cutTime = current.cutEndTime;
+                            int x = current.row;
+                            int y = current.column;
 
                             // The old item is removed before the new one is added, so the two
                             // never exist together.
                             itemManager.removeItem(current);
 
-                            item.inTime = inTime;
-                            item.outTime = outTime;
-                            item.cutTime = cutTime;
-                            item.x = x;
-                            item.y = y;
+                            item.startTime = inTime;
+                            item.cutStartTime = outTime;
+                            item.cutEndTime = cutTime;
+                            item.row = x;
+                            item.column = y;
                             item.setAnimation(((BorderItem) current).getAnimation());
                             item.getMatrixValues();
                         } else if (mView.isEditing()) {

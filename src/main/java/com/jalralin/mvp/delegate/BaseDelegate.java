@@ -8,7 +8,8 @@ import androidx.annotation.NonNull;
 /**
  * Base of the helpers a presenter hands part of its work to. It keeps the context, the
  * presenter's view and the data object (usually the presenter, seen through an interface). The
- * owning presenter forwards onStart/onStop and saveState/restoreState to it.
+ * owning presenter forwards onStart/onResume/onPause/onStop/onDestroy and saveState/restoreState
+ * to it.
  */
 public class BaseDelegate<V, D> {
 
@@ -23,6 +24,15 @@ public class BaseDelegate<V, D> {
     }
 
     public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     public void onStop() {

@@ -1,6 +1,8 @@
 package com.jalralin.mvp.delegate;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -25,6 +27,7 @@ public class PresenterDelegate extends BaseDelegate<EditActivityView, PlaybackVi
     protected final AppClipManager timelineManager;
     protected final MediaClipManager timeHelper;
     protected final AudioClipManager audioClipManager;
+    protected final Handler handler = new Handler(Looper.getMainLooper());
 
     public PresenterDelegate(@NonNull Context context, @NonNull EditActivityView view, @NonNull PlaybackView data) {
         super(context, view, data);

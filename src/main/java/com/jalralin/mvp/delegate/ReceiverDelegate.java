@@ -29,6 +29,12 @@ public class ReceiverDelegate<V, D> extends BaseDelegate<V, D> {
     protected final AppClipManager appHelper;
     protected final GraphicItemManager graphicItemHelper;
     protected final GraphicItemManager gridHelper;
+    /**
+     * The same managers under the names GraphicItemPresenter uses.
+     */
+    protected final GraphicItemManager graphicItemManager;
+    protected final MediaClipManager mediaClipManager;
+    protected final AppClipManager appClipManager;
 
     public ReceiverDelegate(@NonNull Context context, @NonNull V view, @NonNull D data) {
         super(context, view, data);
@@ -39,5 +45,8 @@ public class ReceiverDelegate<V, D> extends BaseDelegate<V, D> {
         appHelper = AppClipManager.getInstance(context);
         graphicItemHelper = GraphicItemManager.getInstance(context);
         gridHelper = graphicItemHelper;
+        graphicItemManager = graphicItemHelper;
+        mediaClipManager = clipManager;
+        appClipManager = appHelper;
     }
 }

@@ -26,7 +26,7 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
     public void onCreate(Intent intent, Bundle bundle, Bundle savedInstanceState) {
         super.onCreate(intent, bundle, savedInstanceState);
 
-        ((V) this.view).setControlsEnabled(false);
+        ((V) this.view).setEnabledState(false);
         // The bundle is read only while the index is still -1, so an index that is already set
         // wins.
         if (selectedIndex == -1) selectedIndex = getSelectedClipIndex(bundle);
@@ -58,7 +58,7 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
     @Override
     public void processDestroy() {
         super.processDestroy();
-        ((V) this.view).setControlsEnabled(true);
+        ((V) this.view).setEnabledState(true);
     }
 
     @Override
@@ -72,13 +72,13 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
     }
 
     @Override
-    public void onPlayerStateChanged(int state, int arg1, int arg2, int arg3) {
-        super.onPlayerStateChanged(state, arg1, arg2, arg3);
+    public void onRectChanged(int state, int arg1, int arg2, int arg3) {
+        super.onRectChanged(state, arg1, arg2, arg3);
     }
 
     @Override
-    public void onPlaybackProgress(long progress) {
-        super.onPlaybackProgress(progress);
+    public void onSeek(long progress) {
+        super.onSeek(progress);
         if (!this.playbackStopped && !this.videoPlayer.isSeeking()) {
             this.seekToClipTime(progress);
         }
@@ -86,7 +86,7 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
         if (progress >= this.currentClip.getEndTime()) {
             this.videoPlayer.pause();
             this.seekToClipTime(this.currentClip.getEndTime());
-            ((V) this.view).updateCurrentPosition(this.adjustSeekTime(progress));
+            ((V) this.view).setTimestamp(this.adjustSeekTime(progress));
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
         // position of 2,500,000.
         long localPosition = playbackPosition - this.clipManager.getClipStartTime(clipIndex);
         this.mainHandler.postDelayed(() -> {
-            ((V) this.view).seekToPosition(clipIndex, localPosition);
+            ((V) this.view).updateItemTime(clipIndex, localPosition);
             this.setPlaybackPosition(clipIndex, localPosition, true, true);
         }, 100L);
     }

@@ -85,7 +85,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreView> {
         if (loaderId == 5) {
             selectedElement = getStoreElementAt(parseSelectedIndex(view.getArguments()));
             if (selectedElement != null) {
-                view.showStoreElements(selectedElement.elements);
+                view.showStoreAudioInfos(selectedElement.elements);
             }
         }
     }
@@ -95,7 +95,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreView> {
         super.onCreate(intent, bundle, bundle2);
         selectedElement = getStoreElementAt(parseSelectedIndex(bundle));
         if (selectedElement != null) {
-            view.showStoreElements(selectedElement.elements);
+            view.showStoreAudioInfos(selectedElement.elements);
         }
     }
 

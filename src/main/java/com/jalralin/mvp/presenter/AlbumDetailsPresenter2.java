@@ -98,7 +98,7 @@ public class AlbumDetailsPresenter2 extends BaseAudioPresenter<ItemListView> imp
     public void processDestroy() {
         super.processDestroy();
         if (clipPresenter != null) {
-            clipPresenter.destroy();
+            clipPresenter.onStop();
         }
     }
 
@@ -140,7 +140,7 @@ public class AlbumDetailsPresenter2 extends BaseAudioPresenter<ItemListView> imp
         }
         // mIndex comes from onRestoreInstanceState. -1 means nothing was saved.
         if (mIndex != -1) {
-            view.setSelectedPosition(mIndex);
+            view.setSelectedIndex(mIndex);
         }
     }
 
@@ -204,7 +204,7 @@ public class AlbumDetailsPresenter2 extends BaseAudioPresenter<ItemListView> imp
             if (clip.isOnline() && clip.isDownloadNeeded()) {
                 startDownload(new StoreAudioInfo(context, clip));
             } else {
-                view.setSelectedPosition(position);
+                view.setSelectedIndex(position);
                 EventBusUtils.getInstance().postSticky(new EntityLabel(new FavoriteAlbum(clip), view.getClass().getName()));
             }
             return true;
@@ -212,7 +212,7 @@ public class AlbumDetailsPresenter2 extends BaseAudioPresenter<ItemListView> imp
         view.refreshItems();
         view.removeItem(position);
         if (clipPresenter != null) {
-            clipPresenter.removeClip(clip);
+            clipPresenter.deleteClip(clip);
         }
         return false;
     }

@@ -48,7 +48,7 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
         storeElements.clear();
 
         if (containerPresenter != null) {
-            containerPresenter.destroy();
+            containerPresenter.onStop();
         }
     }
 
@@ -80,7 +80,7 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
         // The index counts every adapter item, not only type 2 items, so it matches the adapter
         // position. Returns -1 when no key matches.
         int i = 0;
-        for (AudioWallAdapter.Item category : view.getAudioItems()) {
+        for (AudioWallAdapter.WallItem category : view.getAudioItems()) {
             if (category.getItemType() == 2) {
                 if (element.getKey().equals(category.getElement().getKey())) {
                     return i;

@@ -87,7 +87,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MaterialView> {
                 }
             }
             Collections.reverse(list);
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> ((MaterialView) view).showAudioList(list)));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> ((MaterialView) view).showConvertAudioList(list)));
     }
     /**
      * The flag is set before the loop. The migration therefore runs once, and is not retried if an
@@ -135,7 +135,7 @@ public class AudioConvertPresenter extends BaseAudioPresenter<MaterialView> {
         // The view gets the new row through mainHandler, separately from the database insert
         // below.
         mainHandler.post(() -> {
-            ((MaterialView) view).addAudio(audioLabel);
+            ((MaterialView) view).showConvertAudio(audioLabel);
             // The sticky event names the view class as its source.
             EventBusUtils.getInstance().postSticky(new EntityLabel(new FavoriteAlbum(audioLabel), ((MaterialView) view).getClass().getName()));
         });

@@ -20,25 +20,25 @@ public class AudioCutPresenter extends BaseImagePresenter<DataBindingView, Playb
     }
 
     public float updateLeftProgress(BaseAudioCutSeekBar cameraCutSeekBar, float newPosition) {
-        return data.updateLeftProgress(newPosition);
+        return data.fromSpeed(newPosition);
     }
 
     public float updateRightProgress(BaseAudioCutSeekBar cameraCutSeekBar, float newPosition) {
-        return data.updateRightProgress(newPosition);
+        return data.toSpeed(newPosition);
     }
 
     public void onStartDrag(BaseAudioCutSeekBar cameraCutSeekBar, boolean fromUser) {
-        data.onStartDrag(fromUser);
+        data.setMuted(fromUser);
     }
 
     public void onStopDrag(BaseAudioCutSeekBar mediaTimeStamp, boolean fromUser) {
-        data.onStopDrag(fromUser);
+        data.setLooping(fromUser);
     }
 
     /**
      * The favourite update for the clip is handled entirely by data.
      */
     public void updateFavorite(AudioClip data, FavoriteAlbum item) {
-        this.data.updateFavorite(data, item);
+        this.data.applyClip(data, item);
     }
 }

@@ -51,7 +51,7 @@ public class AudioEffectPresenter extends BaseAudioPresenter<AudioStoreView> imp
         if (selectedIndex != -1) {
             selectedGroup = findStoreGroup(selectedIndex);
             if (selectedGroup != null) {
-                view.setAudioItems(selectedGroup.elements);
+                view.showAudioEffectItems(selectedGroup.elements);
             }
         } else {
             new LocalMusicLoader(context).loadAllReversed(audioItems -> {
@@ -59,11 +59,11 @@ public class AudioEffectPresenter extends BaseAudioPresenter<AudioStoreView> imp
                 for (RecentAudioEffect audio : audioItems) {
                     itemList.add(new AudioEffectItem(context, audio));
                 }
-                view.setAudioItems(itemList);
+                view.showAudioEffectItems(itemList);
             });
         }
 
-        if (mIndex != -1) view.setCurrentSelectedItem(mIndex);
+        if (mIndex != -1) view.setSelectedItem(mIndex);
     }
 
     private int getSelectedIndex(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class AudioEffectPresenter extends BaseAudioPresenter<AudioStoreView> imp
         if (audioType == 7) {
             selectedGroup = findStoreGroup(getSelectedIndex(view.getArguments()));
             if (selectedGroup != null) {
-                view.setAudioItems(selectedGroup.elements);
+                view.showAudioEffectItems(selectedGroup.elements);
             }
         }
     }
@@ -129,7 +129,7 @@ public class AudioEffectPresenter extends BaseAudioPresenter<AudioStoreView> imp
         if (item.needsDownload()) {
             startDownload(item);
         } else {
-            view.setCurrentSelectedItem(position);
+            view.setSelectedItem(position);
 
             EventBusUtils.getInstance().postSticky(new EntityLabel(
                     new FavoriteAlbum(item),

@@ -36,7 +36,7 @@ public class AudioFavoritePresenter extends BaseAudioPresenter<ResourceListView>
 
     public AudioFavoritePresenter(@NonNull ResourceListView view) {
         super(view);
-        audioLoader = new FavoriteAudioPresenter<>(mContext, (DataBindingView) mView, this);
+        audioLoader = new FavoriteAudioPresenter(mContext);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AudioFavoritePresenter extends BaseAudioPresenter<ResourceListView>
 
     public void loadAudio() {
         if (audioLoader != null) {
-            audioLoader.loadFavorites((FavoriteLoader.OnLoadedListener) audioItems -> {
+            audioLoader.loadFavorites((FavoriteAudioPresenter.AudioListCallback) audioItems -> {
                 // Both passes run on the loaded list before it is stored and shown, so the view
                 // receives the updated entries.
                 fillMissingUrls(audioItems);
@@ -176,7 +176,7 @@ public class AudioFavoritePresenter extends BaseAudioPresenter<ResourceListView>
     public void onStoreElementsLoaded(int flags, List<StoreElement> exclusive) {
         if (audioLoader != null) {
             // Reloads favorites without the one-time passes.
-            audioLoader.loadFavorites((FavoriteLoader.OnLoadedListener) audioItems -> {
+            audioLoader.loadFavorites((FavoriteAudioPresenter.AudioListCallback) audioItems -> {
                 this.audioItems = audioItems;
                 mView.showResources(audioItems);
             });
@@ -202,7 +202,7 @@ public class AudioFavoritePresenter extends BaseAudioPresenter<ResourceListView>
             mView.notifyFileMissing();
             EventBusUtils.getInstance().postSticky(new EntityFlag(item, false));
             if (audioLoader != null) {
-                audioLoader.removeFavorite(item);
+                audioLoader.deleteFavorite(item);
             }
             return false;
         }

@@ -84,7 +84,6 @@ public class AudioLocalPresenter extends BaseAudioPresenter<PlaylistView> implem
         return 0;
     }
 
-    @Override
     public void clearDownloadState() {
     }
 }

@@ -89,7 +89,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
         // The seek target is given as a clip index plus an offset inside that clip. It is clamped
         // at 0 so it is never negative.
         long item = Math.max(0, newAudioClip.getStartTime() - scrollOffset);
-        view.setSeekPosition(mScrollIndex, item);
+        view.scrollToClip(mScrollIndex, item, false);
         // The copy is added on a later handler pass, after the seek request. Add, select, player
         // registration and timeline refresh run in that order.
         handler.post(() -> {
@@ -166,7 +166,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
     public void onAudioMenuClick(MenuItem menuItem) {
         // A throttled click becomes id -1. It passes the checks below, still enters edit mode and
         // refreshes, matches no case, and logs an empty action name.
-        int id = !ThrottleUtils.shouldRun("sclick:button-click") ? -1 : menuItem.getId();
+        int id = !ThrottleUtils.shouldRun("sclick:button-click") ? -1 : menuItem.getMenuId();
         AudioClip audioClip = audioClipManager.getSelectedClip();
 
         int index = audioClipManager.indexOf(audioClip);
@@ -206,7 +206,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
             case 20:
                 if (outside) {
                     data.seekTo(position, offset, true, true);
-                    this.view.setSeekPosition(position, offset);
+                    this.view.scrollToClip(position, offset, false);
                 }
                 fragment = VideoAudioVolumeFragment.class;
                 break;
@@ -221,14 +221,14 @@ public class AudioMenuPresenter extends PresenterDelegate {
             case 21:
                 if (outside) {
                     data.seekTo(position, offset, true, true);
-                    this.view.setSeekPosition(position, offset);
+                    this.view.scrollToClip(position, offset, false);
                 }
                 fragment = VideoAudioFadeFragment.class;
                 break;
             case 22:
                 if (outside) {
                     data.seekTo(position, offset, true, true);
-                    this.view.setSeekPosition(position, offset);
+                    this.view.scrollToClip(position, offset, false);
                 }
                 fragment = VideoAudioMarkFragment.class;
                 break;
@@ -242,8 +242,8 @@ public class AudioMenuPresenter extends PresenterDelegate {
                 // returns. Otherwise the selection moves to a remaining clip.
                 if (audioClipManager.getClipCount() <= 0) {
                     this.view.showMainMenu(true);
-                    this.view.clearTrackSelection();
-                    this.view.setAudioMenuVisible(false);
+                    this.view.clearSelection();
+                    this.view.dismissAudioMenu();
                 } else {
                     data.updateSelection();
                 }
@@ -260,7 +260,7 @@ public class AudioMenuPresenter extends PresenterDelegate {
             case 23:
                 if (outside) {
                     data.seekTo(position, offset, true, true);
-                    this.view.setSeekPosition(position, offset);
+                    this.view.scrollToClip(position, offset, false);
                 }
                 fragment = VideoAudioTrimFragment.class;
                 break;

@@ -21,7 +21,7 @@ import com.jalralin.baseutils.utils.ThreadUtils;
 import com.jalralin.event.ItemIndexPair;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.MusicLoader;
-import com.jalralin.instashot.data.MusicDataManager;
+import com.jalralin.instashot.data.WaveformCache;
 import com.jalralin.instashot.data.MusicEvent;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
@@ -184,13 +184,13 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
     }
 
     @Override
-    public void onVideoPlayStateChanged() {
+    public void onLoadFinished() {
         AppLogger.logError("AudioSelectionPresenter", "onLoadFinished");
         view.setAudioEnabled(false);
     }
 
     @Override
-    public void onAdLoading() {
+    public void onLoadStarted() {
         AppLogger.logError("AudioSelectionPresenter", "onLoadStarted");
         view.setAudioEnabled(true);
     }
@@ -201,7 +201,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
         adManager.unregisterListener(this);
         BannerAdManager.getInstance().releaseAd();
 
-        MusicDataManager.INSTANCE.removeListener(this);
+        WaveformCache.INSTANCE.removeListener(this);
 
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(view.getActivity());
 
@@ -214,7 +214,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
         }
 
         if (storeHelper != null) {
-            storeHelper.release();
+            storeHelper.onStop();
         }
 
         if (player != null) {
@@ -337,13 +337,13 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
     }
 
     @Override
-    public void onAdCancelled() {
+    public void onLoadCancel() {
         AppLogger.logError("AudioSelectionPresenter", "onLoadCancel");
         view.setAudioEnabled(false);
     }
 
     @Override
-    public void onRewardGranted() {
+    public void onRewardedCompleted() {
         AppLogger.logError("AudioSelectionPresenter", "onRewardedCompleted");
         view.setAudioEnabled(false);
     }
@@ -393,7 +393,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
         view.showAudioStoreList(getAudioElements());
 
         storeManager.addListener(this);
-        MusicDataManager.INSTANCE.addListener(this);
+        WaveformCache.INSTANCE.addListener(this);
     }
 
     /**
@@ -439,7 +439,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
             EventLogger2.logEvent(context, "audio_use_album", albumItem.getAlbum());
         }
 
-        storeHelper.addRecentAlbum(new RecentAlbum(albumItem));
+        storeHelper.insertClip(new RecentAlbum(albumItem));
     }
 
     /**
@@ -552,7 +552,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
 
         // If no waveform is cached yet, a loading state is shown. accept() supplies the waveform
         // when it arrives.
-        byte[] waveform = MusicDataManager.INSTANCE.getWaveform(
+        byte[] waveform = WaveformCache.INSTANCE.getWaveform(
                 audioClip.path, 0, currentMusic.duration, currentMusic.duration);
         if (waveform != null) {
             view.showWaveform(waveform);
@@ -650,7 +650,7 @@ public class AudioSelectionPresenter extends BaseVideoPresenter<AudioSelectionVi
         }
         // Only events for the current path are used. The event may arrive off the main thread, so
         // the view is updated on the UI thread.
-        if (musicEvent.path.equals(currentMusicPath)) {
+        if (musicEvent.sourcePath.equals(currentMusicPath)) {
             ThreadUtils.runOnUiThread(() -> {
                 view.showWaveform(musicEvent.waveform);
                 // The playhead is refreshed only when paused, since the progress loop updates it

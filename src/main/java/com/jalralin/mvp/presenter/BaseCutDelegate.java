@@ -59,8 +59,8 @@ abstract class BaseCutDelegate {
     BaseCutDelegate(Context context, PresenterContract2 presenterContract, boolean initState) {
         this.context = context;
         this.host = presenterContract;
-        this.view = presenterContract.getView();
-        this.player = presenterContract.getPresenter();
+        this.view = presenterContract.getTimelineView();
+        this.player = presenterContract.getVideoPlayer();
         this.mediaClip = presenterContract.getCurrentClip();
         this.timelineClip = presenterContract.getClipInfo();
         this.startClipInfo = presenterContract.getTrackManager();
@@ -301,7 +301,7 @@ abstract class BaseCutDelegate {
 
     void seekPlayer(long position, boolean invalidate, boolean lockPosition) {
         if (host != null) {
-            host.seekTo(position, invalidate, lockPosition);
+            host.seekPlayer(position, invalidate, lockPosition);
         }
     }
 
@@ -375,7 +375,7 @@ abstract class BaseCutDelegate {
         // Unlike seekPlayer, this divides the position by the clip speed before seeking.
         long scaledPosition = (long) (position / timelineClip.getSpeed());
         if (host != null) {
-            host.seekTo(scaledPosition, invalidate, lockPosition);
+            host.seekPlayer(scaledPosition, invalidate, lockPosition);
         }
     }
 

@@ -65,7 +65,7 @@ public class BaseImagePresenter<V extends DataBindingView, D extends AudioEffect
     }
 
     public void setListCallback(FavoriteAudioPresenter.AudioListCallback callback) {
-        favoriteAudioPresenter.setListCallback(callback);
+        favoriteAudioPresenter.loadFavorites(callback);
     }
 
     public void deleteFavorite(FavoriteAlbum musicEntity) {

@@ -7,4 +7,10 @@ import com.jalralin.graphicproc.graphicsitems.BaseItem;
  */
 public interface BaseItemListener extends PlaybackView {
     void onItemUpdated(BaseItem baseItem);
+
+    /**
+     * The graphic items changed (one was removed or its panel was told to): the timeline and menus
+     * follow.
+     */
+    void notifyChanged();
 }

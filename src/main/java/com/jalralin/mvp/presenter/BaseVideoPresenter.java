@@ -626,7 +626,7 @@ public abstract class BaseVideoPresenter<V extends IBaseVideoView> extends BaseE
         if (currentClip.getRatioType() == 7) {
             int index = clipManager.indexOf(currentClip);
             if (index == 0) {
-                clipManager.setOriginalRatio(1.0 / clipManager.getOriginalRatio());
+                clipManager.setOriginalModeRatio(1.0 / clipManager.getOriginalModeRatio());
                 changeCanvasRatio((float) clipManager.getOriginalRatio());
             }
         }

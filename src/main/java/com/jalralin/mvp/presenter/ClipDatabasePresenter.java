@@ -50,7 +50,7 @@ class ClipDatabasePresenter {
     }
 
     void insertClip(RecentAlbum clip) {
-        disposables.add(Completable.create(emitter -> database.deleteRecentAlbum(clip))
+        disposables.add(Completable.create(emitter -> database.insertRecentAlbum(clip))
                 .subscribeOn(Schedulers.io())
                 .subscribe());
     }
@@ -69,7 +69,7 @@ class ClipDatabasePresenter {
 
     void deleteClip(RecentAlbum clip) {
         try {
-            disposables.add(Completable.create(emitter -> database.insertRecentAlbum(clip))
+            disposables.add(Completable.create(emitter -> database.deleteRecentAlbum(clip))
                     .subscribeOn(Schedulers.io())
                     .subscribe());
         } catch (Exception e) {

@@ -11,4 +11,14 @@ public interface ClipEditView extends PlaybackView {
     void onClipUpdated(MediaClip clip);
 
     void onClipReset();
+
+    /**
+     * Clears the selection of clips and items on the timeline.
+     */
+    void cancelSelection();
+
+    /**
+     * Redraws the preview with the current clips.
+     */
+    void updatePreview();
 }

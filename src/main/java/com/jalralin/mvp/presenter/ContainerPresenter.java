@@ -18,15 +18,15 @@ public class ContainerPresenter extends BaseImagePresenter<AudioWallView, ViewTr
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void onStop() {
+        super.onStop();
     }
 
     public void showInContainer(ViewGroup container, Runnable runnable) {
-        containerHost.show(container, runnable);
+        data.animateView(container, runnable);
     }
 
     public void release() {
-        controller.release();
+        onStop();
     }
 }

@@ -21,7 +21,7 @@ import com.jalralin.event.ItemIndexPair;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MusicLoader;
-import com.jalralin.instashot.data.CoverCache;
+import com.jalralin.instashot.data.WaveformCache;
 import com.jalralin.instashot.data.MusicEvent;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
@@ -97,7 +97,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
             if (lastPosition == currentPosition) {
                 stallCount++;
                 if (stallCount >= 10) { // 500ms
-                    AppLogger.logError(getTAG(), "mProgressUpdateRunnable: resume play");
+                    AppLogger.logError(getTag(), "mProgressUpdateRunnable: resume play");
                     startPlayback(currentItem);
                 }
             }
@@ -226,13 +226,13 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
 
     @Override
     public void onLoadFinished() {
-        AppLogger.logError(getTAG(), "onLoadFinished");
+        AppLogger.logError(getTag(), "onLoadFinished");
         view.setEffectEnabled(false);
     }
 
     @Override
     public void onLoadStarted() {
-        AppLogger.logError(getTAG(), "onLoadStarted");
+        AppLogger.logError(getTag(), "onLoadStarted");
         view.setEffectEnabled(true);
     }
 
@@ -246,7 +246,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
     }
 
     @Override
-    public String getTAG() {
+    public String getTag() {
         return "EffectWallPresenter";
     }
 
@@ -332,13 +332,13 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
 
     @Override
     public void onRewardedCompleted() {
-        AppLogger.logError(getTAG(), "onRewardedCompleted");
+        AppLogger.logError(getTag(), "onRewardedCompleted");
         view.setEffectEnabled(false);
     }
 
     @Override
     public void onLoadCancel() {
-        AppLogger.logError(getTAG(), "onLoadCancel");
+        AppLogger.logError(getTag(), "onLoadCancel");
         view.setEffectEnabled(false);
     }
 
@@ -372,7 +372,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
         view.showEffectList(storeElements);
         playbackController.initPlayer();
         playbackController.setFinishListener(this);
-        CoverCache.INSTANCE.addListener(this);
+        WaveformCache.INSTANCE.addListener(this);
         new LocalMusicLoader(context).loadCount(count -> appSettings.post(new BooleanHolder(count > 0)));
     }
 
@@ -457,7 +457,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
         view.showEffectAt(currentItem, playbackController.getCurrentPosition());
         view.showEffectInfo(audio);
 
-        byte[] data = CoverCache.INSTANCE.loadCover(audio.path, 0, currentItem.duration, currentItem.duration);
+        byte[] data = WaveformCache.INSTANCE.getWaveform(audio.path, 0, currentItem.duration, currentItem.duration);
         if (data != null) {
             view.showEffectThumb(data);
         } else {
@@ -524,8 +524,8 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
         }
         // Only the current key's thumbnail is shown. The update is moved to the main thread
         // because the event may arrive from another thread.
-        if (event.key.equals(currentKey)) {
-            ThreadUtils.runOnMainThread(() -> view.showEffectThumb(event.thumb));
+        if (event.sourcePath.equals(currentKey)) {
+            ThreadUtils.runOnMainThread(() -> view.showEffectThumb(event.waveform));
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.jalralin.room.AlbumStore;
-import com.jalralin.room.table.FavoriteAudio;
+import com.jalralin.room.entity.FavoriteAlbum;
 import com.jalralin.utils.AppUtils;
 
 import io.reactivex.Completable;
@@ -31,6 +31,7 @@ public class FavoriteAudioPresenter {
      * is not yet disposed.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private AudioListCallback listCallback;
 
     FavoriteAudioPresenter(Context context) {
         this.roomDatabase = AlbumStore.getInstance(context);
@@ -38,16 +39,16 @@ public class FavoriteAudioPresenter {
 
     void loadFavorites(final AudioListCallback callback) {
         // The list from getAll is reversed in place before the callback receives it.
-        disposables.add(Observable.create((ObservableOnSubscribe<List<FavoriteAudio>>) o_ -> o_.onNext(roomDatabase.getAll()))
+        disposables.add(Observable.create((ObservableOnSubscribe<List<FavoriteAlbum>>) o_ -> o_.onNext(roomDatabase.getAll()))
                 .subscribeOn(Schedulers.io())
-                .doOnNext((Consumer<List<FavoriteAudio>>) Collections::reverse)
+                .doOnNext((Consumer<List<FavoriteAlbum>>) Collections::reverse)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback::onResult));
     }
 
-    void insertFavorite(FavoriteAudio info) {
+    void insertFavorite(FavoriteAlbum info) {
         disposables.add(Observable.fromCallable((Callable<Boolean>) () -> {
-                    roomDatabase.save(info);
+                    roomDatabase.insert(info);
                     return true;
                 })
                 .subscribeOn(Schedulers.io())
@@ -58,7 +59,7 @@ public class FavoriteAudioPresenter {
      * Shows the selected icon when the id is stored, and the normal icon otherwise.
      */
     void refreshFavoriteIconById(String iconId, final ImageView imageView) {
-        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) o_ -> o_.onNext(roomDatabase.containsId(iconId)))
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) o_ -> o_.onNext(roomDatabase.existsByPath(iconId)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> imageView.setImageResource(b ? R.drawable.icon_favorite_selected : R.drawable.icon_favorite_normal)));
@@ -68,29 +69,29 @@ public class FavoriteAudioPresenter {
      * Same as above, matched by path.
      */
     void refreshFavoriteIconByPath(String path, final ImageView imageView) {
-        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) o_ -> o_.onNext(roomDatabase.containsPath(path)))
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) o_ -> o_.onNext(roomDatabase.containsAlbum(path)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> imageView.setImageResource(b ? R.drawable.icon_favorite_selected : R.drawable.icon_favorite_normal)));
     }
 
     // true为收藏，false为取消收藏
-    void toggleFavorite(FavoriteAudio table, final ImageView imageView, final FavoriteCallback callback) {
+    void toggleFavorite(FavoriteAlbum table, final ImageView imageView, final FavoriteCallback callback) {
         // Id-based entries are looked up by id, others by path. An existing entry is removed and a
         // missing one is added. The new state then drives the toast, the icon and the callback,
         // which may be null.
         disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) o_ -> {
                     boolean exist;
-                    if (table.isIdBased()) {
-                        exist = roomDatabase.containsId(table.getId());
+                    if (table.isOnline()) {
+                        exist = roomDatabase.existsByPath(table.getSource());
                     } else {
-                        exist = roomDatabase.containsPath(table.getPath()) ;
+                        exist = roomDatabase.containsAlbum(table.getFilePath()) ;
                     }
 
                     if (!exist) {
-                        roomDatabase.add(table);
+                        roomDatabase.insert(table);
                     } else {
-                        roomDatabase.remove(table);
+                        roomDatabase.delete(table);
                     }
 
                     o_.onNext(!exist);
@@ -110,8 +111,14 @@ public class FavoriteAudioPresenter {
                 }));
     }
 
-    void deleteFavorite(FavoriteAudio info) {
-        disposables.add(Completable.create(c_ -> roomDatabase.remove(info))
+    void updateFavorite(FavoriteAlbum info) {
+        disposables.add(Completable.create(c_ -> roomDatabase.update(info))
+                .subscribeOn(Schedulers.io())
+                .subscribe());
+    }
+
+    void deleteFavorite(FavoriteAlbum info) {
+        disposables.add(Completable.create(c_ -> roomDatabase.delete(info))
                 .subscribeOn(Schedulers.io())
                 .subscribe());
     }
@@ -122,7 +129,17 @@ public class FavoriteAudioPresenter {
         }
     }
 
+    /**
+     * After a toggle, the list callback set through setListCallback gets the favourites again.
+     */
     void notifyChanged() {
+        if (listCallback != null) {
+            loadFavorites(listCallback);
+        }
+    }
+
+    void setListCallback(AudioListCallback callback) {
+        listCallback = callback;
     }
 
     public interface FavoriteCallback {
@@ -130,6 +147,6 @@ public class FavoriteAudioPresenter {
     }
 
     public interface AudioListCallback {
-        void onResult(List<FavoriteAudio> favorites);
+        void onResult(List<FavoriteAlbum> favorites);
     }
 }

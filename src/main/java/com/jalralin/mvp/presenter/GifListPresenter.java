@@ -397,34 +397,34 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
         item.setLayoutWidth(AppGlobals.renderRect.width());
         item.setLayoutHeight(AppGlobals.renderRect.height());
         item.setBorderType(EditorParams.getInstance(context).getBorderType());
-        item.initialize();
+        item.isTransformable();
 
-        if (item.load(coverPath, Collections.singletonList(path))) {
-            item.updateLayout();
+        if (item.setPaths(coverPath, Collections.singletonList(path))) {
+            item.saveState();
 
             // Fields are read before removeItem so they can be copied onto the new item.
             BaseItem currentItem = itemManager.getSelectedItem();
             if (currentItem instanceof BorderItem) {
                 long startTime = currentItem.startTime;
-                long inPoint = currentItem.inPoint;
-                long endTime = currentItem.endTime;
-                int prop = currentItem.prop;
-                int layoutPosition = currentItem.layoutPosition;
+                long inPoint = currentItem.cutStartTime;
+                long endTime = currentItem.cutEndTime;
+                int prop = currentItem.row;
+                int layoutPosition = currentItem.column;
 
                 itemManager.removeItem(currentItem);
 
                 item.startTime = startTime;
-                item.inPoint = inPoint;
-                item.endTime = endTime;
-                item.prop = prop;
-                item.layoutPosition = layoutPosition;
+                item.cutStartTime = inPoint;
+                item.cutEndTime = endTime;
+                item.row = prop;
+                item.column = layoutPosition;
 
-                item.setMatrix(((BorderItem) currentItem).getMatrix());
-                item.refreshBounds();
+                item.getMatrix().set(((BorderItem) currentItem).getMatrix());
+                item.onTransformChanged();
             } else {
                 item.startTime = VideoPlayer.getInstance().getCurrentPosition();
-                item.inPoint = 0L;
-                item.endTime = 4_000_000L;
+                item.cutStartTime = 0L;
+                item.cutEndTime = 4_000_000L;
             }
 
             itemManager.addItem(item, itemRegistry.getTotalDuration());

@@ -36,7 +36,7 @@ import com.jalralin.track.utils.DebugLog;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.EventBusUtils;
 import com.jalralin.utils.FileUtils;
-import com.giphy.sdk.ui.b_2;
+import com.giphy.sdk.ui.Giphy;
 
 import okhttp3.ResponseBody;
 
@@ -88,7 +88,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
 
     public GifStickerPresenter(@NonNull GifListView view) {
         super(view);
-        b_2.e_4.a(mContext, GIPHY_API_KEY, true);
+        Giphy.INSTANCE.configure(mContext, GIPHY_API_KEY, true);
         this.playerHelper = VideoPlayer.getInstance();
 
         itemManager = GraphicItemManager.getInstance(mContext);
@@ -580,26 +580,26 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
             // A selected BorderItem is replaced. The GIF takes over its timing, layout size and
             // animation.
             if (currentItem instanceof BorderItem) {
-                long preStartTime = currentItem.displayStart;
-                long preOffsetTime = currentItem.displayOffset;
-                long preDurationTime = currentItem.displayDuration;
+                long preStartTime = currentItem.startTime;
+                long preOffsetTime = currentItem.cutStartTime;
+                long preDurationTime = currentItem.cutEndTime;
 
-                int layoutHeight = currentItem.layoutHeight;
-                int layoutWidth = currentItem.layoutWidth;
+                int layoutHeight = currentItem.getLayoutHeight();
+                int layoutWidth = currentItem.getLayoutWidth();
                 itemManager.removeItem(currentItem);
-                gifItem.displayStart = preStartTime;
-                gifItem.displayOffset = preOffsetTime;
-                gifItem.displayDuration = preDurationTime;
-                gifItem.layoutHeight = layoutHeight;
-                gifItem.layoutWidth = layoutWidth;
+                gifItem.startTime = preStartTime;
+                gifItem.cutStartTime = preOffsetTime;
+                gifItem.cutEndTime = preDurationTime;
+                gifItem.setLayoutHeight(layoutHeight);
+                gifItem.setLayoutWidth(layoutWidth);
 
                 gifItem.setAnimation(((BorderItem) currentItem).getAnimation());
                 gifItem.getMatrixValues();
             } else {
-                gifItem.displayStart = VideoPlayer.getInstance().getCurrentPosition();
-                gifItem.displayOffset = 0;
+                gifItem.startTime = VideoPlayer.getInstance().getCurrentPosition();
+                gifItem.cutStartTime = 0;
                 // 4 s in microseconds, the unit of player positions.
-                gifItem.displayDuration = 4_000_000;
+                gifItem.cutEndTime = 4_000_000;
             }
             // Timing is set before the item is added, then the item is selected.
             itemManager.addItem(gifItem, itemConfig.getTotalDuration());

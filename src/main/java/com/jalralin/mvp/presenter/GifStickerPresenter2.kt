@@ -33,7 +33,7 @@ class GifStickerPresenter2(view: PanelView) : BasePresenter<PanelView>(view) {
         EventBusUtils
             .getInstance()
             .postSticky(
-                ItemIndexHolder(clipItemHelper.getIndexOf(stickerItem),
+                ItemIndexHolder(clipItemHelper.indexOf(stickerItem),
                     stickerItem, true, false))
       }
     }

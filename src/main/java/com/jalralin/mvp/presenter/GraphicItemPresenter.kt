@@ -23,7 +23,7 @@ import com.jalralin.utils.AppUtils
 import com.jalralin.utils.EventBusUtils
 import videoeditor.videoeditorforyoutube.videomaker.R
 
-class GraphicItemPresenter(context: Context?, view: EditActivityView?, data: PlaybackView?) : ReceiverDelegate<EditActivityView, PlaybackView>(context, view, data) {
+class GraphicItemPresenter(context: Context, view: EditActivityView, data: PlaybackView) : ReceiverDelegate<EditActivityView, PlaybackView>(context, view, data) {
     /**
      * Scales the item up to 1.2 times its current Y scale and back over 300 ms, around the center
      * read before the animation starts.
@@ -62,7 +62,7 @@ class GraphicItemPresenter(context: Context?, view: EditActivityView?, data: Pla
     private fun addGraphicItem(borderItem: BaseItem) {
         // The count is passed before addItem, so it does not include the item being added.
         if (ItemTypeUtils.isEmojiItem(borderItem)) {
-            view.updateEmojiState(graphicItemManager.emojiItemCount)
+            view.updateEmojiState(graphicItemManager.emojiCount)
         }
         graphicItemManager.addItem(borderItem)
     }
@@ -114,11 +114,11 @@ class GraphicItemPresenter(context: Context?, view: EditActivityView?, data: Pla
         }
         // Read before the next lines overwrite trimEnd; the second part's length is computed from
         // it.
-        val oldTrimDuration = borderItem.trimEnd
+        val oldTrimDuration = borderItem.cutEndTime
         // The first part keeps source time up to one microsecond before the playhead. For example,
         // startTime 2,000,000, trimStart 500,000 and playhead 3,000,000 give trimEnd 1,499,999.
-        val trimmedDuration = currentPosition - borderItem.startTime + borderItem.trimStart - 1
-        borderItem.trimEnd = trimmedDuration
+        val trimmedDuration = currentPosition - borderItem.startTime + borderItem.cutStartTime - 1
+        borderItem.cutEndTime = trimmedDuration
         // The copy is taken after trimEnd changes, so every trim field the second part needs is
         // set again below.
         val item = borderItem.copyShallow(false)
@@ -126,12 +126,12 @@ class GraphicItemPresenter(context: Context?, view: EditActivityView?, data: Pla
             // Runs after trimming so that animations fit the shortened duration.
             borderItem.clampAnimationDuration()
         }
-        graphicItemManager.updateItem(borderItem)
+        graphicItemManager.refreshItem(borderItem)
         item.startTime = currentPosition
-        item.trimStart = 0
+        item.cutStartTime = 0
         // With an old trimEnd of 4,000,000 and the example above, the second part gets 2,500,001
         // and starts at source 0.
-        item.trimEnd = oldTrimDuration - borderItem.trimEnd
+        item.cutEndTime = oldTrimDuration - borderItem.cutEndTime
         item.trackIndex = borderItem.trackIndex
         // The second part goes on the same track, one layer above the first.
         item.zOrder = borderItem.zOrder + 1
@@ -149,11 +149,11 @@ class GraphicItemPresenter(context: Context?, view: EditActivityView?, data: Pla
         val item = borderItem.duplicate()
         // Seeks to the clip under the copy's timeline position. The offset is floored at 0 and the
         // timeline position is capped at the total duration.
-        val currentClip = mediaClipManager.getClipIndex(item.timelinePosition)
+        val currentClip = mediaClipManager.getClipIndex(item.startTime)
         val startTime = mediaClipManager.getClipStartTime(currentClip)
-        val offset = (item.timelinePosition - startTime).coerceAtLeast(0L)
-        view.seekToClip(currentClip, offset)
-        data.updateTimeline(item.timelinePosition.coerceAtMost(mediaClipManager.totalDuration), true, true)
+        val offset = (item.startTime - startTime).coerceAtLeast(0L)
+        view.updateItemTime(currentClip, offset)
+        data.updateTimeline(item.startTime.coerceAtMost(mediaClipManager.totalDuration), true, true)
         // The track is assigned before the item is added to the manager.
         graphicItemManager.assignTrack(item, appClipManager.trackList)
         addGraphicItem(item)

@@ -35,7 +35,7 @@ public class ImageTextBorderPresenter extends BaseTextStylePresenter<AdjustView>
     public int getProgress() {
         // Example: with maxWidth 24 and a border width of 12, this gives 50. The result is
         // truncated, and widths above maxWidth give more than 100.
-        return (int) ((playbackHelper.getBorderWidth() / maxWidth) * 100);
+        return (int) ((playbackHelper.getBorderSize() / maxWidth) * 100);
     }
 
     public void resetBorder() {
@@ -74,16 +74,16 @@ public class ImageTextBorderPresenter extends BaseTextStylePresenter<AdjustView>
     }
 
     public void setBorderWidth(float progress) {
-        playbackHelper.setBorderWidth(progress);
-        currentTextItem.updateBorder();
+        playbackHelper.setBorderSize(percentToPx(progress));
+        currentTextItem.updateStyleRenderer();
         view.refreshView();
     }
 
     public void setBorderColor(int color) {
         // Picking a colour while there is no border also turns the border on, at half of maxWidth,
         // and moves the controls to 50 to match.
-        if (playbackHelper.getBorderWidth() == 0f) {
-            playbackHelper.setBorderWidth(maxWidth / 2f);
+        if (playbackHelper.getBorderSize() == 0f) {
+            playbackHelper.setBorderSize(maxWidth / 2f);
             view.setAlpha(50);
             view.setColor(50);
         }

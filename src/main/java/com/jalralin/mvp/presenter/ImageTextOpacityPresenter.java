@@ -101,7 +101,7 @@ public class ImageTextOpacityPresenter extends BaseTextStylePresenter<TextEditVi
     }
 
     public void setOpacityIndex(int index) {
-        playbackHelper.setLabelOpacity(indexToOpacity(index));
+        playbackHelper.setLineMult(indexToOpacity(index));
         currentTextItem.rebuildLayout();
         view.refresh();
     }

@@ -38,7 +38,7 @@ public class ImageTextShadowPresenter extends BaseTextStylePresenter<ShadowView>
         defaultHeight = TextMetrics.getDefaultHeight(context);
         // With a default height of 40, the minimum is 10.
         minHeight = defaultHeight / 4.0f;
-        maxRadius = TextMetrics.getMaxShadowOffset(context);
+        maxRadius = TextMetrics.getTwelveDp(context);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ImageTextShadowPresenter extends BaseTextStylePresenter<ShadowView>
     }
 
     public float getRadiusProgress() {
-        return offsetToPercent(getCurrentValue());
+        return offsetToPercent(getPlayerDuration());
     }
 
     public int[] getShadowColors() {
@@ -82,7 +82,7 @@ public class ImageTextShadowPresenter extends BaseTextStylePresenter<ShadowView>
             return;
         }
 
-        float currentRadius = getCurrentValue();
+        float currentRadius = getPlayerDuration();
         view.setRadiusProgress((int) offsetToPercent(currentRadius));
         view.setOffsetXProgress(getDxProgress());
         view.setShadowOffset(getDyProgress());
@@ -188,7 +188,7 @@ public class ImageTextShadowPresenter extends BaseTextStylePresenter<ShadowView>
         // The colour is set first; toggleShadow(true) leaves the colour as it is.
         toggleShadow(true);
 
-        view.setRadiusProgress((int) offsetToPercent(getCurrentValue()));
+        view.setRadiusProgress((int) offsetToPercent(getPlayerDuration()));
         view.setOffsetXProgress(getDxProgress());
         view.setShadowOffset(getDyProgress());
     }

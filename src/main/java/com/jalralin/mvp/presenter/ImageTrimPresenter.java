@@ -67,7 +67,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<VolumeView> {
     @Override
     public boolean hasRestorableWorkspace() {
         ((VolumeView) view).removeFragment(ImageTrimFragment.class);
-        MediaClip mediaClip = getEditingMediaClip();
+        MediaClip mediaClip = getEditingClip();
         if (null == mediaClip) {
             AppLogger.logError("ImageTrimPresenter", "processApply failed: mediaClip == null");
             return false;
@@ -81,7 +81,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<VolumeView> {
             this.timeToPxDiff.updateClip(mediaClip, this.editingClipIndex, true);
             this.videoPlayer.setClipDuration(0, mediaClip.getDurationUs());
         }
-        selectClip(this.editingClipIndex);
+        setSelectedItem(this.editingClipIndex);
         // This caps the playhead at the new duration, so shortening the image cannot leave the
         // seek past its end.
         seekPosition = Math.min(seekPosition, durationUs);
@@ -99,7 +99,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<VolumeView> {
      * Apply to all images.
      */
     public void applyAll() {
-        if (getEditingMediaClip() == null) {
+        if (getEditingClip() == null) {
             AppLogger.logError("ImageTrimPresenter", "applyAll failed: mediaClip == null");
             return;
         }
@@ -119,7 +119,7 @@ public class ImageTrimPresenter extends SingleClipEditPresenter<VolumeView> {
         // Durations are recomputed once, after every image range is set, not once per clip.
         this.clipManager.updateDurations();
         this.videoPlayer.setClipDuration(0, this.clip.getDurationUs());
-        selectClip(this.editingClipIndex);
+        setSelectedItem(this.editingClipIndex);
         seekPosition = Math.min(seekPosition, durationUs);
         seekToTime(seekPosition);
         ((VolumeView) view).showToast(TimeFormatUtils.formatPreciseTime(clipManager.getClipStartTime(editingClipIndex) + seekPosition));

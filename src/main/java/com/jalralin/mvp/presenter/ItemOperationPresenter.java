@@ -65,7 +65,7 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                     } else {
                         graphicItemHelper.removeItem(baseItem);
                         graphicItemHelper.clearSelection();
-                        ((EditActivityView) view).refreshView();
+                        ((EditActivityView) view).refresh();
                     }
                 } else if (ItemTypeUtils.isTextItem(baseItem)) {
                     // For text items the same rule applies: with the text panel open, the index is
@@ -75,7 +75,7 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                     } else {
                         graphicItemHelper.removeItem(baseItem);
                         graphicItemHelper.clearSelection();
-                        ((EditActivityView) view).refreshView();
+                        ((EditActivityView) view).refresh();
                     }
                 }
 
@@ -251,7 +251,7 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                     EventBusUtils.getInstance().postSticky(new ItemPair(oldItem, newItem));
                 }
 
-                ((EditActivityView) view).refreshView();
+                ((EditActivityView) view).refresh();
             }
 
             @Override

@@ -56,9 +56,9 @@ public class MainMenuPresenter extends PresenterDelegate {
 
 
     public List<Boolean> registerCloseDialogReceiver() {
-        // When canAddItem returns true every id is passed as unsupported, so all entries are
-        // disabled; otherwise all are enabled.
-        if (timelineManager.canAddItem(2, player.getCurrentPosition())) {
+        // When nothing can be added at the playhead every id is passed as unsupported, so all
+        // entries are disabled; otherwise all are enabled.
+        if (!timelineManager.canAddItem(2, player.getCurrentPosition())) {
             return buildMenuEnabledStates(AudioPopupMenu.MENU_IDS);
         }
 

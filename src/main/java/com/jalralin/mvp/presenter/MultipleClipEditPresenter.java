@@ -102,4 +102,35 @@ public abstract class MultipleClipEditPresenter<V extends BaseView> extends Base
 
     private void updateClipIndex(int clipIndex, int currentIndex) {
     }
+
+    void stopPlayback() {
+        videoPlayer.pause();
+    }
+
+    /**
+     * A transition changed: the clips' timeline starts and the total duration follow.
+     */
+    void updateTotalDuration() {
+        clipManager.refreshOffsets();
+    }
+
+    /**
+     * Plays the player's clips again from their start.
+     */
+    void restartPreview() {
+        videoPlayer.updateClipPosition(0, 0, true);
+        videoPlayer.start();
+    }
+
+    /**
+     * The player's state, shown on the play button.
+     */
+    protected void onPlaybackStateChanged(int state) {
+        super.updatePlayButton(state);
+    }
+
+    @Override
+    void updatePlayButton(int playerState) {
+        onPlaybackStateChanged(playerState);
+    }
 }

@@ -22,4 +22,19 @@ public interface PlaybackView {
     void refreshUi();
     void onPlaybackCompleted();
     void resetPlayer();
+
+    /**
+     * Seeks to offsetUs in clip clipIndex (-1: offsetUs is a timeline time).
+     */
+    void seekTo(int clipIndex, long offsetUs, boolean seekVideo, boolean changeState);
+
+    /**
+     * The audio clips changed: the player and the screen follow.
+     */
+    void updateClipState();
+
+    /**
+     * Selects the audio clip under the playhead (else the first one) after the selected one went.
+     */
+    void updateSelection();
 }

@@ -10,33 +10,33 @@ import com.jalralin.mvp.view.TimelineView;
  * duration and the timeline view.
  */
 public interface PresenterContract2 {
-    long getCurrentPosition();
+    long getPosition();
 
-    VideoClip2 getVideoClip();
+    VideoClip2 getMediaClip();
 
-    void setState(int state);
+    void setPlayState(int state);
 
     MediaClip getCurrentClip();
 
-    AudioSettings getSelectedAudioSettings();
+    AudioSettings getTrackManager();
 
-    void setVideoClip(VideoClip2 clip2);
+    void addMediaClip(VideoClip2 clip2);
 
-    void seekTo(long time, boolean focus, boolean progress);
+    void seekPlayer(long time, boolean focus, boolean progress);
 
     VideoPlayer getVideoPlayer();
 
-    MediaClip getSelectedClip();
+    MediaClip getClipInfo();
 
-    void updatePosition(long time);
+    void setDuration(long time);
 
-    void setMediaClip(MediaClip clip);
+    void setCurrentClip(MediaClip clip);
 
     TimelineView getTimelineView();
 
-    boolean isPlaying();
+    boolean isPlaying2();
 
-    long getTotalDuration();
+    long getSeekPositionUs();
 
-    AudioSettings getAudioSettings();
+    AudioSettings getPlayerController();
 }

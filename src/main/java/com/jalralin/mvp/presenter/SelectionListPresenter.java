@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.jalralin.instashot.adapter.adjust.SelectableItem;
 import com.jalralin.mvp.view.ItemListView;
+import com.jalralin.room.entity.RecentAlbum;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,6 +54,19 @@ public class SelectionListPresenter extends BaseImagePresenter<ItemListView, Pre
         view.refreshItem(-1);
         view.updateSelection(getSelectedCount(), false);
         return true;
+    }
+
+    /**
+     * Deletes the recent album stored under the given file path.
+     */
+    private void deleteItem(String filePath) {
+        RecentAlbum album = new RecentAlbum();
+        album.filePath = filePath;
+        deleteClip(album);
+    }
+
+    private void deleteAllItems() {
+        clearClips();
     }
 
     public int getSelectedCount() {

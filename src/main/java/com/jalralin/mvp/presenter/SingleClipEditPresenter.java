@@ -101,12 +101,15 @@ public abstract class SingleClipEditPresenter<V extends BaseView> extends BaseVi
             outState.putLong("mRelativeUs", relativeUs);
         }
 
-        @Override
         protected void onClipRemoved(int oldIndex) {
             // The offset is set to the clip start before the superclass handles the removal.
             // reloadClips resets it to 0.
             videoPlayer.setTimeOffset(clipStartUs);
-            super.onClipRemoved(oldIndex);
+            removeOtherClips(oldIndex);
+        }
+
+        MediaClip getEditingClip() {
+            return clip;
         }
 
         public int startProgressUpdate() {
@@ -114,6 +117,13 @@ public abstract class SingleClipEditPresenter<V extends BaseView> extends BaseVi
         }
 
         public MediaClip stopProgressUpdate() {
+            return clip;
+        }
+
+        /**
+         * The clip being edited; null when the arguments named no clip.
+         */
+        MediaClip getCurrentClip() {
             return clip;
         }
 

@@ -20,7 +20,7 @@ class StickerAnimationPresenter(v: TrackSelectView) : MultipleClipEditPresenter<
    */
   public override fun hasRestorableWorkspace(): Boolean {
     if (hasAppliedAnimation()) {
-      view.showUnlockDialog()
+      view.notifyTracksChanged()
     } else {
       EventLogger2.logEvent(
           context, "click_animation", "use_sticker_animation")
@@ -65,7 +65,7 @@ class StickerAnimationPresenter(v: TrackSelectView) : MultipleClipEditPresenter<
     val clipIndex = view.getSelectedIndex()
     borderItem = itemManager.getItem(clipIndex) as BorderItem?
     itemManager.setVisible(false)
-    borderItem?.setAnimationPlaying(true)
+    borderItem?.setRendererFlag(true)
     view.setSelectedItem(borderItem)
     view.requestRender()
     // Runs after the item is selected and rendered, so the player is moved into that item's range
@@ -98,9 +98,9 @@ class StickerAnimationPresenter(v: TrackSelectView) : MultipleClipEditPresenter<
     // Seeks to the nearer edge. With start 2,000,000, end 5,000,000 and position 6,000,000, the
     // distances are 4,000,000 and 1,000,000, so it seeks to the end, capped at the total duration.
     if (Math.abs(currentUs - clip.getStartTime()) < Math.abs(currentUs - clip.getEndTime())) {
-      seekToTimeUs(clip.getStartTime(), true, true)
+      updateTimeline(clip.getStartTime(), true, true)
     } else {
-      seekToTimeUs(Math.min(clipManager.getTotalDuration(), clip.getEndTime()), true, true)
+      updateTimeline(Math.min(clipManager.getTotalDuration(), clip.getEndTime()), true, true)
     }
   }
 }

@@ -6,9 +6,9 @@ import com.jalralin.instashot.common.MediaClip;
 
 public class TimeRangeUtils {
     /**
-     * Always (0, 0); the clip is ignored.
+     * The used part of the clip's source, (start, end) in µs.
      */
     public static Pair<Long, Long> emptyTimeRange(MediaClip mediaClip) {
-        return new Pair<>(0L, 0L);
+        return new Pair<>(mediaClip.getStartTime(), mediaClip.getEndTime());
     }
 }

@@ -34,7 +34,7 @@ public class TimelineSnapPresenter extends ReceiverDelegate<EditActivityView, Pl
         int screenWidth = DisplayUtils.getScreenWidth(context);
         float translationX = screenWidth;
         for (ItemLayout itemLayout : timelineSeekBar.getTimelineItems()) {
-            float itemCenter = itemLayout.bounds.centerX();
+            float itemCenter = itemLayout.iconRect.centerX();
 
             // Items after the first one centred past the right edge are not considered.
             if (itemCenter > screenWidth) {

@@ -7,7 +7,7 @@ import com.jalralin.graphicproc.graphicsitems.BaseItem
 import com.jalralin.graphicproc.graphicsitems.BorderItem
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager
 import com.jalralin.graphicproc.graphicsitems.ItemTypeUtils
-import com.jalralin.graphics.entity.AnimationProperty
+import com.jalralin.model.animation.AnimationParams as AnimationProperty
 import com.jalralin.instashot.common.MediaClipManager
 import com.jalralin.instashot.entity.VideoAnimationInfo
 import com.jalralin.instashot.online.store.AnimationFreeTrailHelper
@@ -115,7 +115,7 @@ class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEdit
 
     private fun updateAnimationStatus() {
         if (ItemTypeUtils.isAnimationItem(mCurrentItem) || ItemTypeUtils.isStickerItem(mCurrentItem)) {
-            AppSettings.saveGlobalTextProperty(context, mAnimationProperty)
+            AppSettings.saveStickerAnimationProperty(context, mAnimationProperty)
         } else if (ItemTypeUtils.isTextItem(mCurrentItem)) {
             AppSettings.saveTextAnimationProperty(context, mAnimationProperty)
         }
@@ -248,8 +248,8 @@ class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEdit
         if (mUpdateRunnable != null) {
             // Removing the callback before posting keeps repeated calls from running two loops at
             // once.
-            mainHandler.removeCallbacks(mUpdateRunnable)
-            mainHandler.post(mUpdateRunnable)
+            mainHandler.removeCallbacks(mUpdateRunnable!!)
+            mainHandler.post(mUpdateRunnable!!)
         }
     }
 
@@ -340,7 +340,7 @@ class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEdit
 
     fun stopUpdate() {
         if (mUpdateRunnable != null) {
-            mainHandler.removeCallbacks(mUpdateRunnable)
+            mainHandler.removeCallbacks(mUpdateRunnable!!)
             // The runnable is cleared so the next start builds a new one whose position begins
             // again at mOldStartTimestampUs.
             mUpdateRunnable = null

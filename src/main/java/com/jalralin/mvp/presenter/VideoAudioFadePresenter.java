@@ -11,7 +11,7 @@ import androidx.core.util.Consumer;
 import com.jalralin.baseutils.utils.ThreadUtils;
 import com.jalralin.instashot.common.ClipHelper;
 import com.jalralin.instashot.data.MusicEvent;
-import com.jalralin.instashot.data.MusicEventManager;
+import com.jalralin.instashot.data.WaveformCache;
 import com.jalralin.instashot.fragment.video.VideoAudioFadeFragment;
 import com.jalralin.instashot.widget.WaveTrackSeekBar;
 import com.jalralin.mvp.view.VideoClipView;
@@ -97,21 +97,21 @@ public class VideoAudioFadePresenter extends AbstractClipPresenter<VideoClipView
         // One-shot listener: it unregisters on the first event and ignores it if the view is being
         // removed. Keep it registered before the getThumbnail call so an event raised by that
         // request reaches it.
-        MusicEventManager.INSTANCE.registerListener(new Consumer<MusicEvent>() {
+        WaveformCache.INSTANCE.addListener(new Consumer<MusicEvent>() {
             @Override
             public void accept(MusicEvent event) {
-                MusicEventManager.INSTANCE.unregisterListener(this);
+                WaveformCache.INSTANCE.removeListener(this);
                 if (view.isRemoving()) {
                     return;
                 }
                 ThreadUtils.runOnUiThread(() -> {
-                    view.showVideoThumb(event.thumbnail, currentClip);
+                    view.showVideoThumb(event.waveform, currentClip);
                 });
             }
         });
 
         String path = currentClip.path;
-        byte[] thumbnail = MusicEventManager.INSTANCE.getThumbnail(
+        byte[] thumbnail = WaveformCache.INSTANCE.getWaveform(
                 path, 0, currentClip.duration, currentClip.duration);
         // A non-null result is already available and is shown straight away.
         if (thumbnail != null) view.showVideoThumb(thumbnail, currentClip);

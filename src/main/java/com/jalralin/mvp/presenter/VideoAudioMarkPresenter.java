@@ -11,7 +11,7 @@ import androidx.core.util.Consumer;
 import com.jalralin.baseutils.utils.DeviceUtils;
 import com.jalralin.baseutils.utils.ThreadUtils;
 import com.jalralin.instashot.data.MusicEvent;
-import com.jalralin.instashot.data.MusicEventManager;
+import com.jalralin.instashot.data.WaveformCache;
 import com.jalralin.instashot.fragment.video.VideoAudioMarkFragment;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.widget.WaveTrackSeekBar;
@@ -149,21 +149,21 @@ public class VideoAudioMarkPresenter extends AbstractClipPresenter<AudioClipView
         view.setClipEnabled(currentClip.markers.size() > 0);
         view.showClipPath(TimeFormatUtils.formatPreciseTime(toRelativePosition(seekTime)));
 
-        MusicEventManager.INSTANCE.registerListener(new Consumer<MusicEvent>() {
+        WaveformCache.INSTANCE.addListener(new Consumer<MusicEvent>() {
             @Override
             public void accept(MusicEvent event) {
-                MusicEventManager.INSTANCE.unregisterListener(this);
+                WaveformCache.INSTANCE.removeListener(this);
                 if (view.isRemoving()) {
                     return;
                 }
                 ThreadUtils.runOnUiThread(() -> {
-                    view.showClipThumb(event.thumbnail, currentClip);
+                    view.showClipThumb(event.waveform, currentClip);
                 });
             }
         });
 
         String path = currentClip.path;
-        byte[] thumbnail = MusicEventManager.INSTANCE.getThumbnail(
+        byte[] thumbnail = WaveformCache.INSTANCE.getWaveform(
                 path, 0, currentClip.duration, currentClip.duration);
         if (thumbnail != null) view.showClipThumb(thumbnail, currentClip);
     }

@@ -13,7 +13,7 @@ import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipHelper;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.MusicEvent;
-import com.jalralin.instashot.data.MusicManager;
+import com.jalralin.instashot.data.WaveformCache;
 import com.jalralin.instashot.fragment.video.VideoAudioTrimFragment;
 import com.jalralin.instashot.widget.AudioEditCutSeekBar;
 import com.jalralin.instashot.widget.BaseAudioCutSeekBar;
@@ -87,10 +87,10 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<CanvasVie
         // The listener is registered before the thumbnail request below, so an event raised by
         // that request is not missed. It removes itself on the first event, drops it if the view
         // is being removed, and draws on the UI thread.
-        MusicManager.INSTANCE.addListener(new Consumer<MusicEvent>() {
+        WaveformCache.INSTANCE.addListener(new Consumer<MusicEvent>() {
             @Override
             public void accept(final MusicEvent event) {
-                MusicManager.INSTANCE.removeListener(this);
+                WaveformCache.INSTANCE.removeListener(this);
 
                 if (view.isRemoving()) {
                     return;
@@ -98,12 +98,12 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<CanvasVie
 
                 // 使用主线程绘制图片
                 ThreadUtils.runOnUiThread(() -> {
-                    view.showCanvasThumb(event.thumbnail, musicClip);
+                    view.showCanvasThumb(event.waveform, musicClip);
                 });
             }
         });
         // If the thumbnail is already returned here, it is drawn at once.
-        byte[] data = MusicManager.INSTANCE.getThumbnail(
+        byte[] data = WaveformCache.INSTANCE.getWaveform(
                 musicClip.path, 0L, musicClip.duration, musicClip.duration);
         if (data != null) {
             view.showCanvasThumb(data, musicClip);

@@ -10,7 +10,7 @@ import androidx.core.util.Consumer;
 import com.jalralin.baseutils.utils.ThreadUtils;
 import com.jalralin.instashot.common.ClipHelper;
 import com.jalralin.instashot.data.MusicEvent;
-import com.jalralin.instashot.data.MusicManager;
+import com.jalralin.instashot.data.WaveformCache;
 import com.jalralin.instashot.fragment.video.VideoAudioVolumeFragment;
 import com.jalralin.instashot.widget.WaveTrackSeekBar;
 import com.jalralin.mvp.view.PipView;
@@ -58,8 +58,8 @@ public class VideoAudioVolumePresenter extends AbstractClipPresenter<PipView> {
         return hasRestorableWorkspace();
     }
 
-    public WaveTrackSeekBar.SeekListener createWaveSeekListener() {
-        return new WaveTrackSeekBar.SeekListener() {
+    public WaveTrackSeekBar.OnTrackSeekListener createWaveSeekListener() {
+        return new WaveTrackSeekBar.OnTrackSeekListener() {
             @Override
             public void onStopTrackingTouch(View v, long position) {
                 // Release passes true, true to updateTimeline, while drag updates pass false,
@@ -80,7 +80,7 @@ public class VideoAudioVolumePresenter extends AbstractClipPresenter<PipView> {
             }
 
             @Override
-            public void onSeekChanged(View v, long position) {
+            public void onProgressChanged(View v, long position) {
                 updateTimeline(position, false, false);
                 seekToClipTime(position);
             }
@@ -141,7 +141,7 @@ public class VideoAudioVolumePresenter extends AbstractClipPresenter<PipView> {
             view.setPipIndex(100);
         }
 
-        if (findCurrentClip() == null) {
+        if (stopProgressUpdate() == null) {
             return;
         }
 
@@ -175,10 +175,10 @@ public class VideoAudioVolumePresenter extends AbstractClipPresenter<PipView> {
 
         // A one-shot thumbnail listener, registered before the request below. It ignores the event
         // if the view is being removed and draws on the UI thread.
-        MusicManager.INSTANCE.addListener(new Consumer<MusicEvent>() {
+        WaveformCache.INSTANCE.addListener(new Consumer<MusicEvent>() {
             @Override
             public void accept(final MusicEvent event) {
-                MusicManager.INSTANCE.removeListener(this);
+                WaveformCache.INSTANCE.removeListener(this);
 
                 if (view.isRemoving()) {
                     return;
@@ -186,11 +186,11 @@ public class VideoAudioVolumePresenter extends AbstractClipPresenter<PipView> {
 
                 // 使用主线程绘制图片
                 ThreadUtils.runOnUiThread(() -> {
-                    view.showPipThumb(event.thumbnail, currentClip);
+                    view.showPipThumb(event.waveform, currentClip);
                 });
             }
         });
-        byte[] data = MusicManager.INSTANCE.getThumbnail(
+        byte[] data = WaveformCache.INSTANCE.getWaveform(
                 currentClip.path, 0L, currentClip.duration, currentClip.duration);
         if (data != null) {
             view.showPipThumb(data, currentClip);

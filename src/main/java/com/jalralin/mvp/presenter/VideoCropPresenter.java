@@ -146,7 +146,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
         videoPlayer.showOverlays();
         videoPlayer.setOverlayEnabled(true);
         mView.requestRender();
-        restorePosition(videoPlayer.getLastPosition());
+        setRestorePositionUs(videoPlayer.getLastPosition());
     }
 
     @Override
@@ -198,12 +198,12 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
 
         mediaClip.update();
 
-        exitClipEdit(editingClipIndex);
+        finishEditing(editingClipIndex);
 
         mView.updatePosition(editingClipIndex, position);
         setPlaybackPosition(editingClipIndex, position, true, true);
 
-        finishEdit();
+        saveWorkspaceAsync(null);
         return true;
     }
 
@@ -228,7 +228,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
         // 确保初始化
         mediaClip.setCropInfo(new CropInfo());
 
-        enterClipEdit(editingClipIndex);
+        startEditing(editingClipIndex);
 
         setUpClipForCrop(mediaClip);
         updateCropView();
@@ -237,7 +237,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
 
         // Item editing and overlays stay off during cropping; processDestroy turns overlays back
         // on.
-        mItemManager.setEnabled(false);
+        itemManager.setEnabled(false);
         videoPlayer.hideOverlays();
         videoPlayer.setOverlayEnabled(false);
         mView.requestRender();
@@ -297,11 +297,11 @@ public class VideoCropPresenter extends SingleClipEditPresenter<RatioView> imple
             mediaClip.copyFrom(oldClipInfo);
         }
 
-        exitClipEdit(editingClipIndex);
+        finishEditing(editingClipIndex);
 
         mView.updatePosition(editingClipIndex, position);
 
-        finishEdit();
+        saveWorkspaceAsync(null);
 
         mView.removeFragment(VideoCropFragment.class);
         return true;

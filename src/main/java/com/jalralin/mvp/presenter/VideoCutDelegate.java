@@ -159,10 +159,10 @@ class VideoCutDelegate extends BaseCutDelegate {
     @Override
     public boolean isEditable() {
         // Playback lengths in seconds: source µs divided by speed, then by 1,000,000. True when
-        // the head or the tail is under 1 s; isValid applies the cut only when this is false.
-        // Example: speed 2 and a 1.5 s head give 0.75 s, so true.
-        return ((float) ((this.currentCutStartTime - this.timelineClip.getStartTime()) / this.timelineClip.getSpeed() / TimeUnit.SECONDS.toMicros(1L))) < 1.0f
-                || ((float) ((this.timelineClip.getEndTime() - this.currentCutEndTime) / this.timelineClip.getSpeed() / TimeUnit.SECONDS.toMicros(1L))) < 1.0f;
+        // the head and the tail both last 1 s or more; isValid applies the cut only then.
+        // Example: speed 2 and a 1.5 s head give 0.75 s, so false.
+        return ((float) ((this.currentCutStartTime - this.timelineClip.getStartTime()) / this.timelineClip.getSpeed() / TimeUnit.SECONDS.toMicros(1L))) >= 1.0f
+                && ((float) ((this.timelineClip.getEndTime() - this.currentCutEndTime) / this.timelineClip.getSpeed() / TimeUnit.SECONDS.toMicros(1L))) >= 1.0f;
     }
 
     @Override
@@ -197,7 +197,7 @@ class VideoCutDelegate extends BaseCutDelegate {
         if (mediaClip == null || this.mediaClip == null) {
             return false;
         }
-        if (!isEditable()) {
+        if (isEditable()) {
             // Applies the cut: timelineClip is ranged to end at currentCutStartTime, mediaClip is
             // inserted right after it and ranged from currentCutEndTime.
             this.timelineClip.getAudioSettings().reset();
@@ -237,8 +237,9 @@ class VideoCutDelegate extends BaseCutDelegate {
             }
             return true;
         }
-        // Not applied: player slots are cleared and only the progress is reset.
-        seekToScaledTime(this.timelineClip.getSpeed());
+        // Not applied: the too-short message is shown, player slots are cleared and only the
+        // progress is reset.
+        showSpeedToast(this.timelineClip.getSpeed());
         this.player.pause();
         this.player.setCurrentItem(-10000);
         prepareClips(Arrays.asList(-1));

@@ -50,7 +50,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
     private void updateTracks() {
         // Copies of the edited clip's audio settings and of the clip before it; the second is null
         // when there is no previous clip.
-        int index = getCurrentClipIndex() - 1;
+        int index = this.editingClipIndex - 1;
         VideoClip2 videoClip = this.clipManager.getClip(index);
         this.currentTrack = this.clip.getAudioSettings().copy();
         this.previousTrack = videoClip != null ? videoClip.getAudioSettings().copy() : null;
@@ -82,6 +82,15 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
     @Override
     public String getTag() {
         return "VideoCutPresenter";
+    }
+
+    private int getRestoreErrorCode() {
+        int code = checkVideoFiles();
+        return code != 0 ? code : checkAudioFiles();
+    }
+
+    private String getRestoreErrorMessage(int code) {
+        return context.getString(R.string.original_video_not_found);
     }
 
     @Override
@@ -302,7 +311,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         this.isSeeking = true;
         BaseCutDelegate delegate = this.cutDelegate;
         if (delegate != null) {
-            delegate.onProgressSeekStart();
+            delegate.pauseTimeline();
         }
     }
 
@@ -375,7 +384,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         this.handler.postDelayed(() -> this.isSeeking = false, 500L);
         BaseCutDelegate delegate = this.cutDelegate;
         if (delegate != null) {
-            delegate.postRunnable(this.seekDoneRunnable, isStart);
+            delegate.postRunnable(delegate.seekRunnable, isStart);
             // The edit flag is refreshed only in cut mode 1.
             if (this.view.getCutMode() == 1) {
                 this.view.setEditEnabled(this.cutDelegate.isEditable());
@@ -400,7 +409,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
 
     @Override
     public void setPlayState(int playState) {
-        onPlayStateChanged(playState);
+        this.videoPlayer.updateClipPosition(playState, 0, true);
     }
 
     private BaseCutDelegate createCutDelegate(int operationType, boolean isRestored) {
@@ -447,7 +456,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
             if (!isSeek && Math.abs(position - ((double) speed)) > 0.001f) {
                 this.delayedRunner.runDelayed(2000L, runner -> {
                     BaseCutDelegate current = this.cutDelegate;
-                    current.seekToScaledTime(current.timelineClip.getSpeed());
+                    current.showSpeedToast(current.timelineClip.getSpeed());
                 });
             }
         }
@@ -456,7 +465,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
 
     @Override
     public void seekPlayer(long timeUs, boolean ignoreSeek, boolean forceSeek) {
-        seekInClip(timeUs, ignoreSeek, forceSeek);
+        updateTimeline(timeUs, ignoreSeek, forceSeek);
     }
 
     @Override
@@ -564,9 +573,9 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         long clampedOffset = offset + (TimeUnit.SECONDS.toMicros(1L) / 20);
         long targetTime = playState == 2 ? offset - clip.getCutStartTime() : offset - clip.getStartTime();
         if (offset < TimeUnit.SECONDS.toMicros(1L) / 20 || clampedOffset > clip.getTimelineDuration()) {
-            seekInClip(targetTime, false, false);
+            updateTimeline(targetTime, false, false);
         } else {
-            seekInClip(targetTime, true, true);
+            updateTimeline(targetTime, true, true);
         }
     }
 }

@@ -56,7 +56,7 @@ import com.jalralin.utils.ActionThrottle;
 import com.jalralin.utils.ToastUtils;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.EventBusUtils;
-import com.jalralin.utils.ClipThumbnailUtils;
+import com.jalralin.utils.VideoThumbnailCache2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -106,10 +106,10 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
     public VideoEditPresenter(@NonNull Context context, @NonNull EditActivityView view, @NonNull TextItemEditor editor) {
         super(context, view, editor);
         initExtractor();
-        audioManager.addItemListener(itemListener);
+        audioManager.addListener(itemListener);
         trackLayout.addItemListener(itemListener);
-        graphicManager.registerItemListener(itemListener);
-        graphicManager.registerSelectionListener(itemListener);
+        graphicManager.registerListener(itemListener);
+        graphicManager.registerListener(itemListener);
         clipManager.addClipListener(clipListener);
     }
 
@@ -134,7 +134,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             et = Math.min(12000000L + st, clip.getEndTime());
         }
 
-        ExtractMpegFrames.getInstance().prepareFrames(clip, clip.getStartTime(), clip.getEndTime(), st, et);
+        ExtractMpegFrames.getInstance().queueLocalTask(clip, clip.getStartTime(), clip.getEndTime(), st, et);
     }
 
     private void seekToClipStart(int clipIndex) {
@@ -154,7 +154,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         seekSourceTime += offset;
 
         editor.seekToClip(-1, seekSourceTime, true, true);
-        view.setCurrentTime(TimeFormatUtils.formatClipTime(seekSourceTime));
+        view.updateCurrentTimeText(TimeFormatUtils.formatClipTime(seekSourceTime));
     }
 
     /**
@@ -314,10 +314,10 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        audioManager.removeItemListener(itemListener);
+        audioManager.removeListener(itemListener);
         trackLayout.removeItemListener(itemListener);
-        graphicManager.unregisterItemListener(itemListener);
-        graphicManager.unregisterSelectionListener(itemListener);
+        graphicManager.unregisterListener(itemListener);
+        graphicManager.unregisterListener(itemListener);
         clipManager.removeClipListener(clipListener);
     }
 
@@ -390,7 +390,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
     }
 
     public TimelineMarker createTrackCallback() {
-        return new VideoTimelineMarker(this);
+        return new TrackItemListener(this);
     }
 
     public TimelineEventListener createTrackEventListener() {
@@ -505,7 +505,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
 
             @Override
             public void onTrackScroll(View host, float progress) {
-                view.getTimelineSeekBar().syncScrollBy(progress);
+                view.getTimelineSeekBar().applyScale(progress);
             }
 
             // The dragging flag stays set until onItemTrimEnd.
@@ -563,7 +563,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             }
 
             @Override
-            public void onItemDragEnd(View host, VideoClip clip, int toTrackIndex, int fromTrackIndex, int fromIndex, int toIndex) {
+            public void onItemDragEnd(View host, VideoClip clip, int fromTrackIndex, int fromIndex, int toTrackIndex, int toIndex) {
                 onAudioClipMoved(clip, toTrackIndex, fromTrackIndex);
                 selectionManager.setItemDragging(false);
             }
@@ -571,7 +571,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             @Override
             public void onScrollStart(View host) {
                 editor.pause();
-                view.getTimelineSeekBar().startSyncScroll();
+                view.getTimelineSeekBar().startScale();
             }
 
             // Shows the audio length toast when a trim handle is pinned at the source limit. On
@@ -612,7 +612,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             public void onScrollEnd(View host, float startOffset) {
                 editor.pause();
                 setSeeking(false);
-                view.getTimelineSeekBar().stopSyncScroll();
+                view.getTimelineSeekBar().endScale();
             }
 
             // Graphic item animation stays off until clampItemAnimation turns it back on. The
@@ -649,10 +649,10 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             private void clampItemAnimation(BaseItem item) {
                 if (item instanceof BorderItem) {
                     BorderItem borderItem = (BorderItem) item;
-                    AnimationParams params = borderItem.getAnimationParams();
-                    if (params.loopType != 0) {
-                        if (params.loopDuration >= item.getDuration()) {
-                            params.loopDuration = Math.max(TimeUnit.MILLISECONDS.toMicros(200), item.getDuration());
+                    AnimationParams params = borderItem.getAnimation();
+                    if (params.animationLoopType != 0) {
+                        if (params.totalDuration >= item.getDuration()) {
+                            params.totalDuration = Math.max(TimeUnit.MILLISECONDS.toMicros(200), item.getDuration());
                         }
                     } else {
                         if (params.inDuration > item.getDuration() / 2) {
@@ -692,20 +692,20 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         };
     }
 
-    public TimelineSeekBar.SeekBarListener createSeekBarListener() {
-        return new TimelineSeekBar.SeekBarListener() {
+    public TimelineSeekBar.TimelineListener createSeekBarListener() {
+        return new TimelineSeekBar.TimelineListener() {
             @Override
-            public void onClipSeek(View host, int clipIndex, long timeUs, int seekInTrack, boolean force) {
+            public void onSeekProgress(View host, int clipIndex, long timeUs, int seekInTrack, boolean force) {
                 seekClip(clipIndex, timeUs, seekInTrack, force);
             }
 
             @Override
-            public void onClipSeeking(View host, int clipIndex, long timeUs) {
+            public void onSeekStopped(View host, int clipIndex, long timeUs) {
                 updateClipFrame(clipIndex, timeUs);
             }
 
             @Override
-            public void onScroll(View host, int scrollX, int scrollY) {
+            public void onScrolled(View host, int scrollX, int scrollY) {
                 if (trackLayout.getSelectedClip() != null) {
                     trackLayout.setCurrentPosition(TimelineLayout.pixelsToDuration((float) scrollX));
                 }
@@ -737,14 +737,14 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             }
 
             @Override
-            public void onClipSeekEnd(View host, int clipIndex, long timeUs) {
+            public void onSeekEnd(View host, int clipIndex, long timeUs) {
                 seekClipPosition(clipIndex, timeUs, view.getTimelineSeekBar().isSeekBackward());
             }
 
             // Clears audio, graphic and effect selections so only the tapped video clip ends up
             // selected.
             @Override
-            public void onClipClick(View host, int clipIndex, int selectedIndex) {
+            public void onClipSelected(View host, int clipIndex, int selectedIndex) {
                 if (registerCloseDialogReceiver()) {
                     view.dismissHints();
                     return;
@@ -772,14 +772,14 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             }
 
             @Override
-            public void onClipSeekStart(View host, int clipIndex, long timeUs) {
+            public void onSeekStart(View host, int clipIndex, long timeUs) {
                 startFrameExtract(clipIndex, timeUs);
             }
 
             // Pausing and ending the seek happen before the back check, so they also apply when
             // the tap is abandoned.
             @Override
-            public void onTimelineClick() {
+            public void onTrackAreaClick() {
                 if (view.isTimelineEnabled()) {
                     editor.pause();
                     setSeeking(false);
@@ -797,7 +797,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // An open record fragment is only closed. An active voice recording is stopped instead
             // of resetting the audio state.
             @Override
-            public void onEmptyAreaClick(View host) {
+            public void onBlankClick(View host) {
                 editor.pause();
                 if (view.isShowFragment(VideoRecordFragment.class)) {
                     view.removeFragment(VideoRecordFragment.class);
@@ -819,38 +819,38 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             }
 
             @Override
-            public void onClipTrimming(View host, int clipIndex, long startTimeUs, long endTimeUs) {
+            public void onTrimming(View host, int clipIndex, long startTimeUs, long endTimeUs) {
                 updateTrimPosition(clipIndex, startTimeUs, endTimeUs, 0);
             }
 
             @Override
-            public void onClipDragStart(View host, int clipIndex, float offset) {
+            public void onScaleStart(View host, int clipIndex, float offset) {
                 prepareClipDrag(clipIndex);
             }
 
             @Override
-            public void onSelectedClipChanged(View host, int oldIndex, int newIndex, boolean pause) {
+            public void onSelectionCancelled(View host, int oldIndex, int newIndex, boolean pause) {
                 if (pause) {
                     editor.pause();
                 }
                 focusClip(newIndex, false, newIndex);
             }
 
-            // The dragging flag stays set until onClipTrimEnd.
+            // The dragging flag stays set until onTrimEnd.
             @Override
-            public void onClipTrimStart(View host, int clipIndex, boolean isLeft) {
+            public void onTrimStart(View host, int clipIndex, boolean isLeft) {
                 startTrimClip(clipIndex, isLeft);
                 selectionManager.setItemDragging(true);
             }
 
             @Override
-            public void onClipTrimEnd(View host, int clipIndex, long startTimeUs, long endTimeUs) {
+            public void onTrimEnd(View host, int clipIndex, long startTimeUs, long endTimeUs) {
                 finishTrimClip(clipIndex, startTimeUs, endTimeUs);
                 selectionManager.setItemDragging(false);
             }
 
             @Override
-            public void onClipDragEnd(View host, int clipIndex, float offset) {
+            public void onScaleEnd(View host, int clipIndex, float offset) {
                 finishClipDrag(clipIndex);
             }
 
@@ -860,23 +860,23 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             }
 
             @Override
-            public void onClipDoubleClick(View host, int clipIndex) {
+            public void onDragReachedLeft(View host, int clipIndex) {
             }
 
             @Override
-            public void onClipRectChanged(View host, RectF rect, int clipIndex) {
+            public void onSelectRectChanged(View host, RectF rect, int clipIndex) {
             }
 
             @Override
-            public void onClipDragCancel(View host, int clipIndex) {
+            public void onDragReachedRight(View host, int clipIndex) {
             }
 
             @Override
-            public void onClipDragMove(View host, int clipIndex) {
+            public void onDragReachedLimit(View host, int clipIndex) {
             }
 
             @Override
-            public void onClipDragScale(View host, int clipIndex, float scale) {
+            public void onScaling(View host, int clipIndex, float scale) {
             }
         };
     }
@@ -884,12 +884,12 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
     public TrackLayoutRv.TrackLayoutListener createTrackLayoutListener() {
         return new TrackLayoutRv.TrackLayoutListener() {
             @Override
-            public void onTrackScroll(View host, float progress) {
-                view.getTimelineSeekBar().syncScrollBy(progress);
+            public void onViewDragged(View host, float progress) {
+                view.getTimelineSeekBar().applyScale(progress);
             }
 
             @Override
-            public void onItemTrimChanged(VideoClip clip, boolean left) {
+            public void onClipLongPressed(VideoClip clip, boolean left) {
                 view.updateTrimIndicator(true, left);
             }
 
@@ -901,7 +901,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // getCurrentScrollInfo gives a clip index and an offset within that clip. For example,
             // clip 2 starting at 8 s with a 1.5 s offset gives 9.5 s on the timeline.
             @Override
-            public void onItemDragging(VideoClip clip, int initIndex) {
+            public void onClipMoved(VideoClip clip, int initIndex) {
                 setSeeking(true);
 
                 long[] positionInfo = view.getCurrentScrollInfo();
@@ -910,7 +910,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             }
 
             @Override
-            public void onTrackScrolled() {
+            public void onScrollIdle() {
                 long[] positionInfo = view.getCurrentScrollInfo();
                 long currentPosition = clipManager.getClipStartTime((int)positionInfo[0]) + positionInfo[1];
                 seekTimeline(currentPosition);
@@ -919,7 +919,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // Clearing the selection while the record fragment is open only closes the fragment.
             // Any other selection first clears audio and graphic state.
             @Override
-            public void onItemSelected(VideoClip clip) {
+            public void onClipDropped(VideoClip clip) {
                 if (clip == null) {
                     if (view.isShowFragment(VideoRecordFragment.class)) {
                         view.removeFragment(VideoRecordFragment.class);
@@ -970,7 +970,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // after the item to the end capped at the total duration, and inside the item to the
             // side given by left. Items that start past the total duration are ignored.
             @Override
-            public void onSeekToItem(VideoClip clip, boolean left) {
+            public void onClipEdited(VideoClip clip, boolean left) {
                 editor.pause();
                 setSeeking(false);
 
@@ -1000,23 +1000,23 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
                 // The scroll target is in pixels relative to the current scroll offset.
                 int playheadPixel = (int) (TimelineLayout.durationToPixels(timeUs) - offset);
                 view.scrollToOffset(playheadPixel);
-                view.setCurrentTime(TimeFormatUtils.formatClipTime(timeUs));
+                view.updateCurrentTimeText(TimeFormatUtils.formatClipTime(timeUs));
 
                 editor.seekToTime(timeUs, true, true);
             }
 
             @Override
-            public void onScrollEnd(View host, float progress) {
+            public void onViewScrolled(View host, float progress) {
                 editor.pause();
                 setSeeking(false);
                 view.refreshTimeline();
-                view.getTimelineSeekBar().stopSyncScroll();
+                view.getTimelineSeekBar().endScale();
             }
 
             // The effect is snapshotted before the drag, so the layout receives both its old and
             // its new state.
             @Override
-            public void onItemDragStart(VideoClip clip) {
+            public void onClipSelected(VideoClip clip) {
                 setSeeking(true);
                 view.setTrackControlsEnabled(false);
                 if (clip instanceof EffectClip) {
@@ -1030,7 +1030,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // Seeks to the scroll position before reporting the move. For effects, the old
             // snapshot and the moved clip both go to the track layout.
             @Override
-            public void onItemDragEnd(VideoClip clip) {
+            public void onClipDeselected(VideoClip clip) {
                 setSeeking(false);
                 long[] positionInfo = view.getCurrentScrollInfo();
                 long currentPosition = clipManager.getClipStartTime((int)positionInfo[0]) + positionInfo[1];
@@ -1046,27 +1046,27 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             }
 
             @Override
-            public void onScrollStart(View host) {
+            public void onViewSelected(View host) {
                 editor.pause();
-                view.getTimelineSeekBar().startSyncScroll();
+                view.getTimelineSeekBar().startScale();
             }
 
             // The left edge previews at the clip position, and the right edge at its end capped at
             // the total duration.
             @Override
-            public void onItemTrimming(VideoClip clip, boolean left) {
+            public void onClipDragged(VideoClip clip, boolean left) {
                 long currentPos = left ? clip.startTime : Math.min(clipManager.getTotalDuration(), clip.getEndTime());
-                view.setCurrentTime(TimeFormatUtils.formatClipTime(currentPos));
+                view.updateCurrentTimeText(TimeFormatUtils.formatClipTime(currentPos));
                 editor.seekToTime(currentPos, false, false);
             }
 
             @Override
-            public void onScrollStateChanged(View host, boolean dragging) {
+            public void onViewTapped(View host, boolean dragging) {
                 scrollingFlag = dragging;
             }
 
             @Override
-            public void onItemDragCancel(VideoClip clip){
+            public void onClipScrolled(VideoClip clip){
                 long[] positionInfo = view.getCurrentScrollInfo();
                 long currentPosition = clipManager.getClipStartTime((int)positionInfo[0]) + positionInfo[1];
                 seekTrack(currentPosition, 0);
@@ -1075,7 +1075,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // Snapshots the effect before trimming, for the same before-and-after report made in
             // onItemTrimEnd.
             @Override
-            public void onItemTrimStart(VideoClip clip) {
+            public void onClipEnded(VideoClip clip) {
                 setSeeking(true);
                 if (clip instanceof EffectClip) {
                     dragClipCopy = new EffectClip();
@@ -1084,7 +1084,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             }
 
             @Override
-            public void onItemTrimEnd(VideoClip clip, boolean left) {
+            public void onClipTrimmed(VideoClip clip, boolean left) {
                 setSeeking(false);
                 view.setTrackControlsEnabled(true);
                 long currentPos = left ? clip.startTime : Math.min(clipManager.getTotalDuration(), clip.getEndTime());
@@ -1103,7 +1103,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             // The dialog is shown only when more than one track view is involved, and never while
             // a copy is still visible.
             @Override
-            public void onShowTrackDialog(VideoClip clip, List<TrackView> trackViews) {
+            public void onClipsReordered(VideoClip clip, List<TrackView> trackViews) {
                 if (clip == null || trackViews == null || trackViews.size() <= 1) {
                     return;
                 }
@@ -1160,7 +1160,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         }
         editor.seekToTime(currentPosition, true, true);
         String message = context.getString(muted ? R.string.video_sound_off : R.string.video_sound_on);
-        ToastUtils.show(context, message);
+        ToastUtils.showToast(context, message);
     }
 
     protected void seekTimeline(long timeUs) {
@@ -1181,7 +1181,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         } else {
             editor.seekToTime(seekTimeUs, true, true);
         }
-        view.setCurrentTime(TimeFormatUtils.formatClipTime(seekTimeUs));
+        view.updateCurrentTimeText(TimeFormatUtils.formatClipTime(seekTimeUs));
     }
 
     /**
@@ -1213,7 +1213,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
 
         long desiredTimeUs = editor.getTimelinePosition(clipIndex, currentTimeUs);
         videoPlayer.seekTo(desiredTimeUs);
-        frameManager.updateFrame(clipIndex, currentTimeUs);
+        frameManager.prepareSeek(clipIndex, currentTimeUs);
     }
 
     /**
@@ -1225,8 +1225,8 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
 
         long totalDuration = clipManager.getTotalDuration();
         long startTime = editor.getTimelinePosition(clipIndex, currentTimeUs);
-        view.setCurrentTime(TimeFormatUtils.formatClipTime(startTime));
-        view.setTotalDuration(TimeFormatUtils.formatClipTime(totalDuration));
+        view.updateCurrentTimeText(TimeFormatUtils.formatClipTime(startTime));
+        view.updateTotalTimeText(TimeFormatUtils.formatClipTime(totalDuration));
 
         MediaClip clip = clipManager.getClip(clipIndex);
         if (clip == null) {
@@ -1235,7 +1235,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         long desiredTimeUs = editor.getTimelinePosition(clipIndex, currentTimeUs);
         if (isFrameExtractable(clip)) {
             videoPlayer.seekTo(desiredTimeUs);
-            frameManager.seekFrame(clipIndex, currentTimeUs, seekInTrack, force);
+            frameManager.onSeekPreview(clipIndex, currentTimeUs, seekInTrack, force);
             editor.onSeekPositionChanged(desiredTimeUs);
         } else {
             editor.seekToTime(desiredTimeUs, false, false);
@@ -1250,14 +1250,14 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         setSeeking(true);
 
         long totalDuration = clipManager.getTotalDuration();
-        view.setCurrentTime(TimeFormatUtils.formatClipTime(currentTimeUs));
-        view.setTotalDuration(TimeFormatUtils.formatClipTime(totalDuration));
+        view.updateCurrentTimeText(TimeFormatUtils.formatClipTime(currentTimeUs));
+        view.updateTotalTimeText(TimeFormatUtils.formatClipTime(totalDuration));
 
         int clipIndex = clipManager.getClipIndex(currentTimeUs);
         long offsetUs = currentTimeUs - clipManager.getClipStartTime(clipIndex);
         if (isFrameExtractable(clipManager.getClip(clipIndex))) {
             videoPlayer.seekTo(currentTimeUs);
-            frameManager.seekFrame(clipIndex, offsetUs, seekInTrack, false);
+            frameManager.onSeekPreview(clipIndex, offsetUs, seekInTrack, false);
             editor.onSeekPositionChanged(currentTimeUs);
         } else {
             editor.seekToTime(currentTimeUs, false, false);
@@ -1291,11 +1291,11 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         // Posted so the layout update runs on a later turn of the handler, after this trim has
         // finished.
         handler.post(() -> view.updateTimelineLayout());
-        view.setTotalDuration(TimeFormatUtils.formatClipTime(clipManager.getTotalDuration()));
+        view.updateTotalTimeText(TimeFormatUtils.formatClipTime(clipManager.getTotalDuration()));
         // Thumbnails are preloaded for a 72 dp cell scaled to the clip's width/height ratio.
         int cellSize = AppUtils.dpToPxInt(context, 72.0F);
         ImageSize size = CellItemHelper.calcThumbnailSize(cellSize, cellSize, (float) clip.getVideoWidth() / clip.getVideoHeight());
-        ClipThumbnailUtils.preloadThumbnails(context, clip, size.getWidth(), size.getHeight());
+        VideoThumbnailCache2.loadThumbnail(context, clip, size.getWidth(), size.getHeight());
     }
 
     /**
@@ -1341,7 +1341,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
 
         if (isFrameExtractable(clip)) {
             videoPlayer.holdCurrentFrame();
-            frameManager.finishSeek(clipIndex, reversed, seekInTrack);
+            frameManager.onTrimFrame(clipIndex, reversed, seekInTrack);
             editor.onSeekPositionChanged(desiredTimeUs);
         } else {
             // Clips that cannot be frame-extracted are previewed through the player instead. It is
@@ -1395,7 +1395,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
 
         editor.pause();
 
-        if (!clipManager.trimClip(clip, fromUs, toUs, true)) {
+        if (!clipManager.setRange(clip, fromUs, toUs, true)) {
             return true;
         }
 
@@ -1430,13 +1430,13 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         setSeeking(false);
         long startTime = editor.getSeekPosition(clipIndex, oldStartTime, reversed);
         editor.seekToClip(clipIndex, oldStartTime, true, true);
-        view.setCurrentTime(TimeFormatUtils.formatClipTime(startTime));
+        view.updateCurrentTimeText(TimeFormatUtils.formatClipTime(startTime));
 
         MediaClip clip = clipManager.getClip(clipIndex);
         if (isFrameExtractable(clip)) {
             long desiredTimeUs = editor.getTimelinePosition(clipIndex, oldStartTime);
             videoPlayer.seekTo(desiredTimeUs);
-            frameManager.updateFrame(clipIndex, oldStartTime);
+            frameManager.prepareSeek(clipIndex, oldStartTime);
         }
         view.setPlaybackPosition(videoPlayer.getCurrentPosition());
     }
@@ -1448,7 +1448,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
             return;
         }
         if (isFrameExtractable(clip)) {
-            frameManager.startExtract(clipIndex, currentTimeUs);
+            frameManager.scheduleDelayedSeek(clipIndex, currentTimeUs);
         }
     }
 
@@ -1470,7 +1470,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
     }
 
     private boolean isFrameExtractable(MediaClip clip) {
-        return frameManager != null && frameManager.canExtract(clip);
+        return frameManager != null && frameManager.tryDecodeClip(clip);
     }
 
     void restoreClipPlayback(int clipIndex) {
@@ -1563,7 +1563,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
                 // A target after the current clip scrolls to its start, and an earlier target
                 // scrolls to its end.
                 boolean end = clipIndex > toIndex;
-                rv.scrollToClip(clipIndex, end ? 0 : c.getDuration(), new Animator.AnimatorListener() {
+                rv.animateToTime(clipIndex, end ? 0 : c.getDuration(), new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -1594,7 +1594,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
                 });
             }
         } else {
-            rv.setSmoothScrolling(false);
+            rv.stopScroll();
             view.selectClip(clipIndex, clip.isBlank(), animate);
         }
     }
@@ -1626,10 +1626,10 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
     }
 
     public void showSortFragment(int clipIndex, int code) {
-        if (FragmentChecker.isShowing(view.getActivity(), VideoSortFragment.class)) {
+        if (FragmentChecker.isFragmentShowing(view.getActivity(), VideoSortFragment.class)) {
             return;
         }
-        int menuIndex = view.getTimelineSeekBar().getSelectedMenuIndex();
+        int menuIndex = view.getTimelineSeekBar().getSelectedIndex();
         BundleBuilder builder = BundleBuilder.create();
         builder.putInt("Key.Selected.Clip.Index", clipIndex);
         builder.putInt("Key.Selected.Clip.Menu.Index", menuIndex);
@@ -1645,10 +1645,10 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
     private void clampItemAnimation(BaseItem item) {
         if (item instanceof BorderItem) {
             BorderItem borderItem = (BorderItem) item;
-            AnimationParams params = borderItem.getAnimationParams();
-            if (params.loopType != 0) {
-                if (params.loopDuration >= item.getDuration()) {
-                    params.loopDuration = Math.max(TimeUnit.MILLISECONDS.toMicros(200), item.getDuration());
+            AnimationParams params = borderItem.getAnimation();
+            if (params.animationLoopType != 0) {
+                if (params.totalDuration >= item.getDuration()) {
+                    params.totalDuration = Math.max(TimeUnit.MILLISECONDS.toMicros(200), item.getDuration());
                 }
             } else {
                 if (params.inDuration > item.getDuration() / 2) {
@@ -1689,20 +1689,20 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
 
     public void onTrackViewSelected(TrackView trackView) {
         if (trackView != null) {
-            if (shouldBlockSelection(trackView.getClip())) {
+            if (shouldBlockSelection(trackView.getItem())) {
                 trackLayout.resetEditState();
                 graphicManager.clearSelection();
                 return;
             }
-            if (trackView.getClip() instanceof BaseItem) {
-                editor.showItemEditor((BaseItem) trackView.getClip());
-                graphicManager.selectItem((BaseItem) trackView.getClip());
-                graphicManager.focusItem((BaseItem) trackView.getClip());
+            if (trackView.getItem() instanceof BaseItem) {
+                editor.showItemEditor((BaseItem) trackView.getItem());
+                graphicManager.selectItem((BaseItem) trackView.getItem());
+                graphicManager.focusItem((BaseItem) trackView.getItem());
                 view.invalidateItems();
-            } else if (trackView.getClip() instanceof EffectClip) {
+            } else if (trackView.getItem() instanceof EffectClip) {
                 graphicManager.clearSelection();
                 editor.onItemDeselected();
-                trackLayout.selectClip((EffectClip) trackView.getClip());
+                trackLayout.selectClip((EffectClip) trackView.getItem());
                 showEffectFragment();
                 view.invalidateItems();
             }

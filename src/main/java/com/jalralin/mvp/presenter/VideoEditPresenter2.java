@@ -80,13 +80,14 @@ import com.jalralin.instashot.saver.SaveParamsBuilder;
 import com.jalralin.instashot.saver.SaveParamsHelper;
 import com.jalralin.instashot.saver.SaveSessionHelper;
 import com.jalralin.instashot.common.AudioClip;
-import com.jalralin.instashot.videoengine.BaseClipInfo;
 import com.jalralin.instashot.videoengine.SaveParams;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoClipInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
-import com.jalralin.mvp.delegate.ReceiverDelegate;
+import com.jalralin.mvp.delegate.BaseDelegate;
+import com.jalralin.instashot.common.AppClipManager;
+import com.jalralin.instashot.common.ProgressNotifier;
 import com.jalralin.mvp.view.EditActivityView;
 import com.jalralin.room.entity.FavoriteAlbum;
 import com.jalralin.track.TimelineEventListener;
@@ -132,7 +133,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     private ItemOperationPresenter effectPresenter;
     private VideoEditPresenter timelinePresenter;
     private TimelineSnapPresenter snapPresenter;
-    private final List<ReceiverDelegate> subPresenters = new ArrayList<>();
+    private final List<BaseDelegate> subPresenters = new ArrayList<>();
 
     /**
      * Updates are skipped while the text fragment is open.
@@ -141,15 +142,22 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         if (isTextFragmentShown()) {
             return;
         }
-        S();
+        reloadCurrentClips();
     };
     private int currentClipIndex;
+    private final ProgressNotifier progressNotifier = new ProgressNotifier();
+    /**
+     * The effect track manager; its selection tells which edit is under way.
+     */
+    private final AppClipManager editStateManager = effectManager;
+    private boolean exporting;
+    private boolean exportStarted;
     private final ClickDebouncer clickDebouncer = new ClickDebouncer();
     private VideoFrameManager videoExtractor;
     private SaveParams savedVideoInfo;
     private final MusicLoader audioLoader = new MusicLoader();
     Runnable refreshRunnable;
-    private MusicLoader.AudioLoadCallback audioLoadCallback;
+    private MusicLoader.LoadCallback audioLoadCallback;
     private boolean released;
     private DataSource audioSupplementProvider;
     private DataSource textSupplementProvider;
@@ -162,40 +170,40 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      */
     public VideoEditPresenter2(@NonNull EditActivityView view) {
         super(view);
-        refreshRunnable = () -> P();
-        audioLoadCallback = new MusicLoader.AudioLoadCallback() {
+        refreshRunnable = () -> updateCanvasRect();
+        audioLoadCallback = new MusicLoader.LoadCallback() {
             @Override
-            public void a(VideoClipInfo videoInfo, int audioIndex) {
+            public void onLoaded(VideoClipInfo videoInfo, int audioIndex) {
                 VideoEditPresenter2.this.useAudio(videoInfo, null, audioIndex);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
             }
         };
         initRenderRect();
-        progressNotifier.a(((EditActivityView) this.view).I(), this.positionListener);
-        videoPlayer.a(new ClipManagerAdapter(this.clipManager));
+        progressNotifier.register(((EditActivityView) this.view).getPlayerContainer(), this.positionListener);
+        videoPlayer.setPositionMapper(new ClipManagerAdapter(this.clipManager));
 
-        MediaRegistry.b().a(this.context);
+        MediaRegistry.getInstance();
         this.audioSupplementProvider = new AudioSourceSupplementProvider(this.context);
         this.textSupplementProvider = new TextSourceSupplementProvider(this.context);
         this.stickerSupplementProvider = new StickerSourceSupplementProvider(this.context);
         this.effectSupplementProvider = new EffectSourceSupplementProvider(this.context);
 
-        audioClipManager.a(this.audioSupplementProvider);
-        itemManager.b(this.textSupplementProvider);
-        itemManager.a(this.stickerSupplementProvider);
-        effectClipManager.a(this.effectSupplementProvider);
+        audioClipManager.setDataSource(this.audioSupplementProvider);
+        itemManager.setTextDataSource(this.textSupplementProvider);
+        itemManager.setStickerDataSource(this.stickerSupplementProvider);
+        editStateManager.setDataSource(this.effectSupplementProvider);
 
     }
 
     public void pauseEditing() {
-        clipManager.o();
+        clipManager.saveClipState();
         if (videoPlayer != null) {
             videoPlayer.pause();
         }
-        clickDebouncer.a();
+        clickDebouncer.dispose();
     }
 
     private boolean isEditorLoaded() {
@@ -214,61 +222,61 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     private boolean checkMissingMedia() {
         if (Preferences.h1(this.context)) {
             Preferences.I(this.context, false);
-            ((EditActivityView) this.view).i1();
+            ((EditActivityView) this.view).hideTip();
         }
-        int videoCode = U();
-        // Copied before T() runs, so the player can drop exactly the audio clips it held before
-        // and then add whatever audioClipManager.d() holds afterwards.
-        List<AudioClip> oldMusicList = new ArrayList<>(audioClipManager.d());
-        int musicCode = T();
+        int videoCode = checkVideoFiles();
+        // Copied before checkAudioFiles() runs, so the player can drop exactly the audio clips it held
+        // before and then add whatever audioClipManager holds afterwards.
+        List<AudioClip> oldMusicList = new ArrayList<>(audioClipManager.getClips());
+        int musicCode = checkAudioFiles();
         if (videoCode != 0 || musicCode != 0) {
-            ((EditActivityView) this.view).b(false);
+            ((EditActivityView) this.view).dismissSaveDialog();
             if (videoCode != 0) {
-                ((EditActivityView) this.view).a(4108, videoCode, this.view.getString(videoCode == 6406 ? R.string.original_image_not_found : R.string.original_video_not_found));
+                ((EditActivityView) this.view).showMissingMediaDialog(4108, videoCode, this.view.getString(videoCode == 6406 ? R.string.original_image_not_found : R.string.original_video_not_found));
             } else {
-                ((EditActivityView) this.view).a(4109, musicCode, this.view.getString(R.string.original_music_not_found));
+                ((EditActivityView) this.view).showMissingMediaDialog(4109, musicCode, this.view.getString(R.string.original_music_not_found));
             }
 
             if (videoCode != 0) {
-                // Every clip is re-added at its index, so the player matches clipManager.f()
+                // Every clip is re-added at its index, so the player matches the clip manager
                 // again.
-                videoPlayer.a(-10000);
-                List<VideoClip> clips = this.clipManager.f();
+                videoPlayer.removeClip(-10000);
+                List<MediaClip> clips = this.clipManager.getClips();
                 for (int i = 0; i < clips.size(); i++) {
-                    videoPlayer.a(clips.get(i), i);
+                    videoPlayer.addClip(clips.get(i), i);
                 }
             }
             boolean isSelected = musicCode != 0;
             if (isSelected) {
                 for (AudioClip audioClip : oldMusicList) {
-                    videoPlayer.c(audioClip);
+                    videoPlayer.removeAudioClip(audioClip);
                 }
-                for (AudioClip path2 : audioClipManager.d()) {
-                    videoPlayer.b(path2);
+                for (AudioClip path2 : audioClipManager.getClips()) {
+                    videoPlayer.addAudioClip(path2);
                 }
             }
             // The player and the view are both moved back to the start.
-            h(0);
-            ((EditActivityView) this.view).a(0, 0L);
+            seekPlayer(0);
+            ((EditActivityView) this.view).scrollToClip(0, 0L, true);
             return true;
         }
         return false;
     }
 
     /**
-     * While exporting, the extractor gets every clip's path. Otherwise it gets a(true).
+     * While exporting, the extractor gets every clip's path. Otherwise it is told playback runs.
      */
     private void updateFrameExtractor() {
         if (this.videoExtractor != null) {
             if (exporting) {
-                final LinkedList<MediaClip> clipInfos = this.clipManager.b();
+                final List<MediaClip> clipInfos = this.clipManager.getClips();
                 final List<String> videoPathList = new ArrayList<>();
                 for (int i = 0; i < clipInfos.size(); i++) {
-                    videoPathList.add(clipInfos.get(i).V());
+                    videoPathList.add(clipInfos.get(i).getPath());
                 }
-                this.videoExtractor.a(videoPathList);
+                this.videoExtractor.setSourcePaths(videoPathList);
             } else {
-                this.videoExtractor.a(true);
+                this.videoExtractor.setPlaying(true);
             }
         }
     }
@@ -280,21 +288,21 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     private void loadTypeface() {
         new EmojiFontHelper(this.context, new EmojiFontHelper.TypefaceCallback() {
             @Override
-            public void a(Typeface typeface) {
-                VideoEditPresenter2.this.itemManager.a(typeface);
-                VideoEditPresenter2.this.itemManager.A();
-                ((EditActivityView) VideoEditPresenter2.this.view).a(typeface);
+            public void onLoaded(Typeface typeface) {
+                VideoEditPresenter2.this.itemManager.setEmojiTypeface(typeface);
+                VideoEditPresenter2.this.itemManager.refreshItems();
+                ((EditActivityView) VideoEditPresenter2.this.view).setTypeface(typeface);
             }
 
             @Override
-            public void b(Typeface typeface) {
-                VideoEditPresenter2.this.itemManager.a(typeface);
-                VideoEditPresenter2.this.itemManager.A();
-                ((EditActivityView) VideoEditPresenter2.this.view).a(typeface);
+            public void onAlreadyLoaded(Typeface typeface) {
+                VideoEditPresenter2.this.itemManager.setEmojiTypeface(typeface);
+                VideoEditPresenter2.this.itemManager.refreshItems();
+                ((EditActivityView) VideoEditPresenter2.this.view).setTypeface(typeface);
             }
 
             @Override
-            public void a(int code) {
+            public void onFailed(int code) {
             }
         });
     }
@@ -322,26 +330,27 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     private void initRenderRect() {
-        AppGlobals.renderRect.set(R());
+        AppGlobals.renderRect.set(getCanvasRect());
     }
 
     private void restoreViewState() {
-        ((EditActivityView) this.view).E0();
-        ((EditActivityView) this.view).u(true);
-        ((EditActivityView) this.view).e0(false);
+        ((EditActivityView) this.view).refreshCurrentTab();
+        ((EditActivityView) this.view).setTimelineEnabled(true);
+        ((EditActivityView) this.view).setEmptyStateVisible(false);
         loadTypeface();
     }
 
     /**
-     * Sub-presenters are notified and then dropped, so the G(), H(), I() and J() loops do nothing
+     * Sub-presenters are notified and then dropped, so the pause, resume, start and stop loops do nothing
      * after this. Every pending handler message is removed before the player is released, so
      * delayed runnables don't run after teardown.
      */
-    public void E() {
-        super.E();
+    @Override
+    public void processDestroy() {
+        super.processDestroy();
 
-        for (ReceiverDelegate presenter : subPresenters) {
-            presenter.a();
+        for (BaseDelegate presenter : subPresenters) {
+            presenter.onDestroy();
         }
         subPresenters.clear();
 
@@ -349,16 +358,17 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (videoPlayer == null) {
-            AppLogger.logError(F(), "processDestroy failed: mVideoPlayer == null");
+            AppLogger.logError(getTag(), "processDestroy failed: mVideoPlayer == null");
             return;
         }
         releasePlayer();
     }
 
-    public void G() {
-        super.G();
-        for (ReceiverDelegate presenter : subPresenters) {
-            presenter.b();
+    @Override
+    public void processPause() {
+        super.processPause();
+        for (BaseDelegate presenter : subPresenters) {
+            presenter.onPause();
         }
     }
 
@@ -366,20 +376,20 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
 
         // The saved pair is [clip index, offset]. The seek happens only when the derived position
-        // lies within 10000 of clipManager.i().
-        if (!((EditActivityView) this.view).G0()) {
-            ((EditActivityView) this.view).j();
-            long[] clipIndexArray = ((EditActivityView) this.view).f1();
+        // lies within 10000 of the total duration.
+        if (!((EditActivityView) this.view).getTimelineSeekBar().isIdle()) {
+            ((EditActivityView) this.view).getTimelineSeekBar().stopTouchScroll();
+            long[] clipIndexArray = ((EditActivityView) this.view).getTimelineSeekBar().getCurrentClipTimestamp();
             if (clipIndexArray != null && clipIndexArray.length == 2) {
-                long position = clipIndexArray[1] + this.clipManager.b((int) clipIndexArray[0]);
-                if (Math.abs(position - this.clipManager.i()) <= 10000) {
-                    b(position, true, true);
+                long position = clipIndexArray[1] + this.clipManager.getClipStartTime((int) clipIndexArray[0]);
+                if (Math.abs(position - this.clipManager.getTotalDuration()) <= 10000) {
+                    updateTimeline(position, true, true);
                 }
             }
         }
         BundleBuilder builder = BundleBuilder.create();
-        // The flag is true when clipManager.d() is at most 1.0.
-        builder.put("Key.Video.Preview.Orientation", this.clipManager.d() <= 1.0d);
+        // The flag is true when the project ratio is at most 1.0.
+        builder.put("Key.Video.Preview.Orientation", this.clipManager.getRatio() <= 1.0d);
         Bundle args = builder.build();
 
 
@@ -392,46 +402,49 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         }
     }
 
-    public void H() {
-        super.H();
-        for (ReceiverDelegate presenter : subPresenters) {
-            presenter.c();
+    @Override
+    public void processResume() {
+        super.processResume();
+        for (BaseDelegate presenter : subPresenters) {
+            presenter.onResume();
         }
     }
 
     public void processPreloadAd() {
-        AppLogger.logError(F(), "processPreloadAd");
-        AdPreloader.a(this.context, AdType.AD_TYPE_VIDEO_AFTER_SAVE);
-        CardAdManager.b().a(false);
+        AppLogger.logError(getTag(), "processPreloadAd");
+        AdPreloader.preload(this.context, AdType.AD_TYPE_VIDEO_AFTER_SAVE);
+        CardAdManager.getInstance().setShowing(false);
     }
 
-    public void I() {
-        super.I();
-        for (ReceiverDelegate presenter : subPresenters) {
-            presenter.d();
+    @Override
+    public void processStart() {
+        super.processStart();
+        for (BaseDelegate presenter : subPresenters) {
+            presenter.onStart();
         }
     }
 
     public void onPlayPauseClick() {
-        if (Z()) {
+        if (isPlayerIdle()) {
             return;
         }
-        g0();
+        togglePlay();
     }
 
-    public void J() {
-        super.J();
-        for (ReceiverDelegate presenter : subPresenters) {
-            presenter.e();
+    @Override
+    public void processStop() {
+        super.processStop();
+        for (BaseDelegate presenter : subPresenters) {
+            presenter.onStop();
         }
     }
 
     public void onReplayClick() {
-        if (Z()) {
+        if (isPlayerIdle()) {
             return;
         }
-        ((EditActivityView) this.view).a(0, 0L);
-        d0();
+        ((EditActivityView) this.view).scrollToClip(0, 0L, true);
+        resetPlayer2();
     }
 
     /**
@@ -442,51 +455,51 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         if (!this.released) {
 
             this.released = true;
-            progressNotifier.b(positionListener);
+            progressNotifier.unregister(positionListener);
             if (videoPlayer != null) {
                 videoPlayer.release();
             }
-            ((EditActivityView) this.view).u(false);
-            ((EditActivityView) this.view).p0(false);
-            editStateManager.j();
+            ((EditActivityView) this.view).setTimelineEnabled(false);
+            ((EditActivityView) this.view).setPlayButtonEnabled(false);
+            editStateManager.setSelectedItem(null);
         }
         updateFrameExtractor();
     }
 
     /**
      * Order matters: the timeline, then the player clips, then the audio, then the view state, and
-     * only then does playback start via l().
+     * only then is the frame drawn.
      */
     public void restoreVideoState() {
         this.released = false;
-        AppLogger.logError(F(), "restoreVideoState");
-        ((EditActivityView) this.view).c(true);
+        AppLogger.logError(getTag(), "restoreVideoState");
+        ((EditActivityView) this.view).setTrackVisible(true);
         restoreTimeline(this.currentClipIndex);
         restorePlayerClips(this.currentClipIndex);
         restoreAudioClips(this.currentClipIndex);
         restoreViewState();
-        S();
-        this.videoPlayer.l();
+        reloadCurrentClips();
+        this.videoPlayer.requestRender();
     }
 
     /**
-     * Non-pro users fail as soon as ProStatusManager reports k(). With no clips, it passes unless
-     * the intent asks for file selection. With clips, every clip must pass both a(i()) and a(y()).
+     * Non-pro users fail as soon as ProStatusManager reports pro content in the project. With no clips, it passes unless
+     * the intent asks for file selection. With clips, every clip's file and background must exist.
      */
     protected boolean M() {
         boolean proUser = GooglePayChecker.isPurchased(this.context);
         if (!proUser) {
-            if (ProStatusManager.l().k()) {
+            if (ProStatusManager.getInstance().hasProContent()) {
                 return false;
             }
         }
 
-        if (this.clipManager.c() <= 0) {
+        if (this.clipManager.size() <= 0) {
             return ((EditActivityView) this.view).getIntent() == null || !((EditActivityView) this.view).getIntent().getBooleanExtra("Key.Show.File.Selection", false);
         }
 
-        for (MediaClip clip : this.clipManager.b()) {
-            if (!a(clip.i()) || !a(clip.y())) {
+        for (MediaClip clip : this.clipManager.getClips()) {
+            if (!FileUtils.fileExists(clip.getPath()) || !(TextUtils.isEmpty(clip.getBackgroundPath()) || FileUtils.fileExists(clip.getBackgroundPath()))) {
                 return false;
             }
         }
@@ -499,11 +512,11 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             return;
         }
 
-        AppLogger.logError(F(), "点击AddClip按钮");
-        ReportLog.a("VideoEditPresenter:btn_addClip");
-        c();
-        ((EditActivityView) this.view).H0();
-        this.currentClipIndex = j0();
+        AppLogger.logError(getTag(), "点击AddClip按钮");
+        ReportLog.appendLog("VideoEditPresenter:btn_addClip");
+        pause();
+        ((EditActivityView) this.view).hideEditPanel();
+        this.currentClipIndex = stopProgressUpdate();
         BundleBuilder builder = BundleBuilder.create();
         builder.put("Key.Current.Clip.Index", this.currentClipIndex);
         builder.put("Key.Append.Clip.Index", getAppendClipIndex());
@@ -511,26 +524,27 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         Bundle bundle = builder.build();
 
 
-        ((EditActivityView) this.view).b(bundle);
+        ((EditActivityView) this.view).showVideoSelection(bundle);
     }
 
     public void resetMenuStates() {
-        g();
-        b();
-        w();
+        cancelPendingAction();
+        onAudioDeselected();
+        onItemDeselected();
     }
 
     public void deselectAudio() {
-        audioClipManager.b();
+        audioClipManager.clearSelection();
     }
 
     public void resetToDefaultMenu() {
-        ((EditActivityView) this.view).J(96);
-        ((EditActivityView) this.view).V();
+        ((EditActivityView) this.view).hideMenus(96);
+        ((EditActivityView) this.view).showEditPanel();
     }
 
-    public void refreshPlayState() {
-        k(this.videoPlayer.e());
+    @Override
+    public void updatePlayButton() {
+        updatePlayButton(this.videoPlayer.getState());
     }
 
     @Override
@@ -539,43 +553,43 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void resetPlayer() {
+        super.resetPlayer();
     }
 
     /**
      * The view's index wins when it is non-negative.
      */
     @Override
-    public int j0() {
-        if (((EditActivityView) view).i0() >= 0) {
-            return ((EditActivityView) view).i0();
+    public int stopProgressUpdate() {
+        if (((EditActivityView) view).getCurrentIndex() >= 0) {
+            return ((EditActivityView) view).getCurrentIndex();
         }
-        return super.j0();
+        return super.stopProgressUpdate();
     }
 
     /**
-     * The player's l() is delayed 100 ms, after the check re-registers clips.
+     * The frame is drawn again 100 ms later, after the check re-registers clips.
      */
     public void recheckMediaFiles() {
         checkMissingMedia();
-        mainHandler.postDelayed(() -> videoPlayer.l(), 100);
+        mainHandler.postDelayed(() -> videoPlayer.requestRender(), 100);
     }
 
     public boolean hasFirstClip() {
-        return clipManager.d(0) != null;
+        return clipManager.getClip(0) != null;
     }
 
     /**
      * Insert position for a new clip. Example: at index 0 with the player before half of clip 0's
-     * o(), it returns 0, so the clip goes in front. An index outside 0..clipManager.c()-1 appends
-     * at c(). Otherwise the clip goes right after the current one.
+     * play duration, it returns 0, so the clip goes in front. An index outside 0..size()-1 appends
+     * at size(). Otherwise the clip goes right after the current one.
      */
     public int getAppendClipIndex() {
-        if (currentClipIndex == 0 && clipManager.d(0) != null && this.videoPlayer.getCurrentPosition() < (clipManager.d(0).o() / 2)) {
+        if (currentClipIndex == 0 && clipManager.getClip(0) != null && this.videoPlayer.getCurrentPosition() < (clipManager.getClip(0).getPlayDuration() / 2)) {
             return 0;
-        } else if (currentClipIndex < 0 || currentClipIndex >= clipManager.c()) {
-            return clipManager.c();
+        } else if (currentClipIndex < 0 || currentClipIndex >= clipManager.size()) {
+            return clipManager.size();
         }
         return currentClipIndex + 1;
     }
@@ -589,53 +603,54 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     public TimelineMarker getTimelineMarker() {
-        return this.timelinePresenter.h();
+        return this.timelinePresenter.createTrackCallback();
     }
 
-    public ItemView.OnItemActionListener getItemViewListener() {
-        return this.effectPresenter.g();
+    public ItemView.ItemListener getItemViewListener() {
+        return this.effectPresenter.registerCloseDialogReceiver();
     }
 
     double getOutputRatio() {
-        return this.clipManager.c() > 0 ? this.clipManager.d(0).e() : this.clipManager.d();
+        return this.clipManager.size() > 0 ? this.clipManager.getClip(0).getRatio() : this.clipManager.getRatio();
     }
 
     public TimelineEventListener getTimelineEventListener() {
-        return this.timelinePresenter.i();
+        return this.timelinePresenter.createTrackEventListener();
     }
 
     public TimelineSeekBar.TimelineListener getSeekBarListener() {
-        return this.timelinePresenter.j();
+        return this.timelinePresenter.createSeekBarListener();
     }
 
-    public void u() {
-        super.u();
+    @Override
+    public void refreshUi() {
+        refreshPlayer();
     }
 
     public TrackLayoutRv.TrackLayoutListener getTrackLayoutListener() {
-        return this.timelinePresenter.k();
+        return this.timelinePresenter.createTrackLayoutListener();
     }
 
     public VideoSecondaryMenuPresenter getVideoSecondaryMenuPresenter() {
         return this.textPresenter;
     }
 
-    public void w() {
-        if (editStateManager.h()) {
-            q();
-            y();
-        } else if (editStateManager.g()) {
-            this.itemManager.a();
+    public void onItemDeselected() {
+        if (editStateManager.isGraphicSelected()) {
+            clearItemSelection();
+            closeItemMenu();
+        } else if (editStateManager.isEffectSelected()) {
+            this.itemManager.clearSelection();
         }
     }
 
     public boolean isTimelineActive() {
-        return timelinePresenter.l();
+        return timelinePresenter.isTrackScrolling();
     }
 
-    public void y() {
-        if (((EditActivityView) view).K() == 4 || ((EditActivityView) view).K() == 8) {
-            ((EditActivityView) view).J(12);
+    public void closeItemMenu() {
+        if (((EditActivityView) view).getCurrentMenu() == 4 || ((EditActivityView) view).getCurrentMenu() == 8) {
+            ((EditActivityView) view).hideMenus(12);
         }
     }
 
@@ -645,10 +660,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      */
     private void releaseBusyPlayer(Intent intent, Bundle savedInstanceState) {
         if (savedInstanceState == null && isFromRestoreAction(intent)) {
-            int state = this.videoPlayer.e();
+            int state = this.videoPlayer.getState();
             if (state != 0) {
                 this.videoPlayer.release();
-                AppLogger.logError(F(), "The player is not idle, releasing the player, state=" + state);
+                AppLogger.logError(getTag(), "The player is not idle, releasing the player, state=" + state);
                 FirebaseCrashlytics.getInstance().recordException(new PlayerInitNotIdleException("Player state " + state));
             }
         }
@@ -672,31 +687,31 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      */
     private void applyClipSettings(MediaClip clipInfo) {
         if (this.videoPlayer != null && clipInfo != null) {
-            int ratioIndex = X();
-            double speed = f(ratioIndex);
-            clipInfo.a(speed);
-            clipInfo.c(ratioIndex);
-            if (this.clipManager.d() != speed) {
-                this.clipManager.b(speed);
+            int ratioIndex = getRatioType();
+            double speed = getClipDuration(ratioIndex);
+            clipInfo.setRatio(speed);
+            clipInfo.setRatioType(ratioIndex);
+            if (this.clipManager.getRatio() != speed) {
+                this.clipManager.setRatio((float) speed);
             }
-            clipInfo.d0();
+            clipInfo.resetLayout();
         }
     }
 
     /**
-     * Rough output size in MB, doubled for headroom. The integer division of clipManager.i() by
+     * Rough output size in MB, doubled for headroom. The integer division of the total duration by
      * 1,000,000 happens first, so anything under one million adds only the fixed 10 MB, giving 20
-     * MB. Example: i() = 60,000,000 and bitrate 4,000,000 gives 60 * (4000 + 128) * 1.2 / 1024 / 8
+     * MB. Example: a total of 60,000,000 and bitrate 4,000,000 gives 60 * (4000 + 128) * 1.2 / 1024 / 8
      * + 10 ≈ 46.3, rounded to 46, so 92 MB is required.
      */
     private boolean hasEnoughSpace(int videoBitRate) {
         // Estimated output size in MB
-        long needSize = Math.round(this.clipManager.i() / 1000000L * (videoBitRate / 1000 + 128.0F) * 1.2F / 1024.0F / 8.0F + 10.0F) * 2;
-        if (StorageUtils.a(AppUtils.p(this.context), needSize)) {
+        long needSize = Math.round(this.clipManager.getTotalDuration() / 1000000L * (videoBitRate / 1000 + 128.0F) * 1.2F / 1024.0F / 8.0F + 10.0F) * 2;
+        if (StorageUtils.hasEnoughSpace(Preferences.getSavePath(this.context), needSize)) {
             return true;
         }
-        this.mainHandler.post(() -> ((EditActivityView) this.view).f(needSize));
-        ReportLog.a("NoEnoughSpace/NeededSpace=" + needSize + "M, AvailableSpace=" + (StorageUtils.a(AppUtils.p(this.context)) / 1048576) + "M");
+        this.mainHandler.post(() -> ((EditActivityView) this.view).showNoSpaceDialog(needSize));
+        ReportLog.appendLog("NoEnoughSpace/NeededSpace=" + needSize + "M, AvailableSpace=" + (StorageUtils.getAvailableBytes(Preferences.getSavePath(this.context)) / 1048576) + "M");
         return false;
     }
 
@@ -707,21 +722,21 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     private void handleSaveError(int errorCode) {
         switch (errorCode) {
             case 4357:
-                ((EditActivityView) this.view).a(false, ((EditActivityView) this.view).getString(R.string.original_video_not_found), 4357);
-                SaveFailureEvents.b("SaveVideoVideoNotFound");
+                ((EditActivityView) this.view).showSaveErrorDialog(false, ((EditActivityView) this.view).getString(R.string.original_video_not_found), 4357);
+                SaveFailureEvents.logFailure("SaveVideoVideoNotFound");
                 break;
             case 4358:
-                ((EditActivityView) this.view).a(false, ((EditActivityView) this.view).getString(R.string.original_music_not_found), 4358);
+                ((EditActivityView) this.view).showSaveErrorDialog(false, ((EditActivityView) this.view).getString(R.string.original_music_not_found), 4358);
                 restoreVideoState();
-                SaveFailureEvents.b("SaveVideoFailedMusicNotFound");
+                SaveFailureEvents.logFailure("SaveVideoFailedMusicNotFound");
                 break;
             case 4868:
-                SaveFailureEvents.b("SaveVideoFailedNoSpace");
+                SaveFailureEvents.logFailure("SaveVideoFailedNoSpace");
                 break;
             default:
-                ((EditActivityView) this.view).a(true, ((EditActivityView) this.view).getString(R.string.video_convert_failed_hint2), errorCode);
+                ((EditActivityView) this.view).showSaveErrorDialog(true, ((EditActivityView) this.view).getString(R.string.video_convert_failed_hint2), errorCode);
                 if (SaveSettings.k(this.context) && errorCode != 100) {
-                    AppUtils.h("VideoSwitchToFfmpegMux");
+                    ReportLog.appendLog("VideoSwitchToFfmpegMux");
                 }
                 Preferences.x(this.context, -1);
                 break;
@@ -729,18 +744,18 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * Nothing happens without audio clips. Clips whose c() passes clipManager.i() go through
+     * Nothing happens without audio clips. Clips whose end passes the total duration go through
      * AudioClipHelper with that bound.
      */
     private void restoreAudioClips(int containerDuration) {
-        if (audioClipManager.f() == 0) {
+        if (audioClipManager.getClipCount() == 0) {
             return;
         }
-        audioClipManager.j();
-        for (AudioTrackClip audioClip : audioClipManager.e()) {
-            videoPlayer.b(audioClip);
-            if (audioClip.c() > this.clipManager.i()) {
-                AudioClipHelper.a(videoPlayer, audioClip, this.clipManager.i());
+        audioClipManager.restoreClips();
+        for (AudioClip audioClip : audioClipManager.getClips()) {
+            videoPlayer.addAudioClip(audioClip);
+            if (audioClip.getEndTime() > this.clipManager.getTotalDuration()) {
+                AudioClipHelper.applyToPlayer(videoPlayer, audioClip, this.clipManager.getTotalDuration());
             }
         }
     }
@@ -751,43 +766,43 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     private void restorePlayerClips(int containerDuration) {
         try {
             int i = 0;
-            for (MediaClip clip : clipManager.b()) {
-                videoPlayer.a(clip, i);
+            for (MediaClip clip : clipManager.getClips()) {
+                videoPlayer.addClip(clip, i);
                 i++;
             }
-            a(containerDuration, 0L, true, true);
+            setPlaybackPosition(containerDuration, 0L, true, true);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logError(F(), "restoreForPlayer failed: occur exception=" + e);
+            AppLogger.logError(getTag(), "restoreForPlayer failed: occur exception=" + e);
             consumerThrowable(e);
         }
     }
 
     /**
-     * The view's V() runs 100 ms after the timeline is rebuilt.
+     * The edit panel is shown 100 ms after the timeline is rebuilt.
      */
     private void restoreTimeline(int position) {
-        ((EditActivityView) this.view).s(this.clipManager.b());
-        ((EditActivityView) this.view).a(position, 0L);
-        this.mainHandler.postDelayed(() -> ((EditActivityView) this.view).V(), 100);
+        ((EditActivityView) this.view).showClips(this.clipManager.getClips());
+        ((EditActivityView) this.view).scrollToClip(position, 0L, true);
+        this.mainHandler.postDelayed(() -> ((EditActivityView) this.view).showEditPanel(), 100);
     }
 
-    public void k() {
+    public void showHelp() {
         this.videoPlayer.pause();
         BundleBuilder builder = BundleBuilder.create();
-        builder.put("Key.QA.Title.Color", R.color.bg_tool_bar_color);
-        builder.put("Key.QA.Background.Color", R.color.white_color);
-        builder.put("Key.QA.Text.Color", R.color.white_color);
+        builder.putInt("Key.QA.Title.Color", R.color.bg_tool_bar_color);
+        builder.putInt("Key.QA.Background.Color", R.color.white_color);
+        builder.putInt("Key.QA.Text.Color", R.color.white_color);
         Bundle bundle = builder.build();
-        EventBusUtils.a().a(new FragmentLaunchParams(QAndAFragment.class, bundle, true, true));
+        EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(QAndAFragment.class, bundle, true, true));
     }
 
     public void updatePositionText(int currentState) {
-        ((EditActivityView) this.view).p0();
-        e();
+        ((EditActivityView) this.view).refreshPreview();
+        refreshDelayed();
         long time = this.videoPlayer.getCurrentPosition();
-        ((EditActivityView) this.view).b(TimeFormatUtils.formatClipTime(time));
-        ((EditActivityView) this.view).d(TimeFormatUtils.formatClipTime(a()));
+        ((EditActivityView) this.view).updateCurrentTimeText(TimeFormatUtils.formatClipTime(time));
+        ((EditActivityView) this.view).updateTotalTimeText(TimeFormatUtils.formatClipTime(getPosition()));
     }
 
     /**
@@ -795,79 +810,78 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * any clip exists the player and the view return to the start.
      */
     private void consumerThrowable(Throwable throwable) {
-        LogUtils.a("TesterLog-Video Load", "初始化视频失败！");
-        AppLogger.logError(F(), "consumerThrowable: throwable exception:" + throwable);
+        LogUtils.log("TesterLog-Video Load", "初始化视频失败！");
+        AppLogger.logError(getTag(), "consumerThrowable: throwable exception:" + throwable);
         if (!(throwable instanceof CodedException)) {
-            ((EditActivityView) this.view).c(4101, e(4101));
+            ((EditActivityView) this.view).showLoadError(4101, VideoPlayerUtils.getErrorMessage(4101));
             return;
         }
         CodedException codedException = (CodedException) throwable;
-        VideoLoadEvents.d(VideoPlayerUtils.a(codedException.a()));
-        if (codedException.a() == 4353) {
-            LogUtils.a("TesterLog-Video Load", "初始化视频失败：获取视频相关信息失败");
+        VideoLoadEvents.logLoadFailure(VideoPlayerUtils.getErrorMessage(codedException.getCode()));
+        if (codedException.getCode() == 4353) {
+            LogUtils.log("TesterLog-Video Load", "初始化视频失败：获取视频相关信息失败");
         }
-        CrashReporter.sendCrashReport(this.context, new Exception("Fake Exception:Failed to init:" + codedException.a()), false, null, false);
-        ((EditActivityView) this.view).c(codedException.a(), e(codedException.a()));
-        if (this.clipManager.c() > 0) {
-            a(0, 0L, true, true);
-            ((EditActivityView) this.view).a(0, 0L);
+        CrashReporter.sendCrashReport(this.context, new Exception("Fake Exception:Failed to init:" + codedException.getCode()), false, null, false);
+        ((EditActivityView) this.view).showLoadError(codedException.getCode(), VideoPlayerUtils.getErrorMessage(codedException.getCode()));
+        if (this.clipManager.size() > 0) {
+            setPlaybackPosition(0, 0L, true, true);
+            ((EditActivityView) this.view).scrollToClip(0, 0L, true);
         }
     }
 
     /**
      * The clip is inserted at getAppendClipIndex(), which reads currentClipIndex and the player
      * position at call time. applyClipSettings then overrides the values set here with the
-     * X()-based ones.
+     * ratio-type-based ones.
      */
     private void addMediaClip(MediaClip clip) {
-        clipManager.a(clip.a0());
-        clip.a(clipManager.d());
-        clip.c(X());
-        clip.b(3);
-        clip.a(Preferences.getBackgroundType(context));
-        clip.d0();
-        c((float) clipManager.d());
+        clipManager.setOriginalModeRatio(clip.getClipRatio());
+        clip.setRatio(clipManager.getRatio());
+        clip.setRatioType(getRatioType());
+        clip.setPositionMode(3);
+        clip.setBackgroundType(Preferences.getBackgroundType(context));
+        clip.resetLayout();
+        setClipRatio((float) clipManager.getRatio());
 
-        clipManager.a(getAppendClipIndex(), clip);
+        clipManager.addClip(getAppendClipIndex(), clip);
 
         applyClipSettings(clip);
     }
 
-    public void g() {
-        if (((EditActivityView) this.view).K() == 32) {
-            ((EditActivityView) this.view).V();
-            ((EditActivityView) this.view).J(32);
+    public void cancelPendingAction() {
+        if (((EditActivityView) this.view).getCurrentMenu() == 32) {
+            ((EditActivityView) this.view).showEditPanel();
+            ((EditActivityView) this.view).hideMenus(32);
         }
     }
 
     @Override
-    public void d(int index) {
-        super.d(index);
+    public void setSelectedItem(int index) {
+        super.setSelectedItem(index);
     }
 
     /**
      * Each call cancels the pending refresh and reschedules it 500 ms later, so a burst of calls
      * runs refreshRunnable once, 500 ms after the last call.
      */
-    @Override
-    public void e() {
+    public void refreshDelayed() {
         this.mainHandler.removeCallbacks(this.refreshRunnable);
         this.mainHandler.postDelayed(this.refreshRunnable, 500);
     }
 
     @Override
-    public void b(long ms) {
-        super.b(ms);
+    public void setProgress(long ms) {
+        super.setProgress(ms);
     }
 
     @Override
-    public void e(List<Integer> indexList) {
-        super.e(indexList);
+    public void setSelectedIndexes(List<Integer> indexList) {
+        super.setSelectedIndexes(indexList);
     }
 
-    public void q() {
-        this.itemManager.a();
-        ((EditActivityView) this.view).a();
+    public void clearItemSelection() {
+        this.itemManager.clearSelection();
+        ((EditActivityView) this.view).clearSelection();
     }
 
     /**
@@ -877,45 +891,44 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         return (bundle != null ? true : false) || isFromResultPage(intent) || isFromRestoreAction(intent);
     }
 
-    public void b() {
-        if (((EditActivityView) this.view).K() == 2 || ((EditActivityView) this.view).K() == 128) {
-            audioClipManager.b();
-            ((EditActivityView) this.view).J(130);
-            ((EditActivityView) this.view).e0(false);
-            ((EditActivityView) this.view).U(true);
+    public void onAudioDeselected() {
+        if (((EditActivityView) this.view).getCurrentMenu() == 2 || ((EditActivityView) this.view).getCurrentMenu() == 128) {
+            audioClipManager.clearSelection();
+            ((EditActivityView) this.view).hideMenus(130);
+            ((EditActivityView) this.view).setEmptyStateVisible(false);
+            ((EditActivityView) this.view).setTrackVisible(true);
         }
     }
 
-    public void l() {
-        if (((EditActivityView) this.view).K() == 2) {
-            audioClipManager.b();
-            ((EditActivityView) this.view).m0(false);
+    public void stopVoiceRecord() {
+        if (((EditActivityView) this.view).getCurrentMenu() == 2) {
+            audioClipManager.clearSelection();
+            ((EditActivityView) this.view).hideAudioSeekBar();
         }
     }
 
-    public void b(boolean stopped) {
+    public void setPlaybackStopped(boolean stopped) {
         this.playbackStopped = stopped;
     }
 
     /**
      * Returns early when the editor isn't loaded, leaving the sub-presenters uncreated.
-     * releaseBusyPlayer must run before c0().
+     * releaseBusyPlayer must run before registerListeners().
      */
-    public void a(Intent intent, Bundle bundle, Bundle outSaveInstanceState) {
-        super.a(intent, bundle, outSaveInstanceState);
+    @Override
+    public void onCreate(Intent intent, Bundle bundle, Bundle outSaveInstanceState) {
+        super.onCreate(intent, bundle, outSaveInstanceState);
         if (!isEditorLoaded()) {
-            ((EditActivityView) view).a1();
+            ((EditActivityView) view).showStartPage();
             return;
         }
-        jp.co.cyberagent.android.gpuimage.x2.a.a(true);
-        com.cc.promote.e_2.a(this.context, HelpUrls.n(), AppUtils.e(this.context));
-        releaseBusyPlayer(intent, outSaveInstanceState);
-        c0();
+                        releaseBusyPlayer(intent, outSaveInstanceState);
+        registerListeners();
         SaveTracker.a(this.context, false);
         SaveSessionHelper.b(this.context);
-        this.videoExtractor = VideoFrameManager.c();
+        this.videoExtractor = VideoFrameManager.getInstance();
         if (this.videoExtractor != null) {
-            this.videoExtractor.a(this.context);
+            this.videoExtractor.init(this.context);
         }
         initSubPresenters();
         SaveSessionHelper.b(this.context);
@@ -926,91 +939,93 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * Both flags are set together. Ending export runs the full E() teardown, which also clears the
-     * sub-presenter list. The view's x() runs one second later in either case.
+     * Both flags are set together. Ending export runs the full processDestroy() teardown, which also clears the
+     * sub-presenter list. The view's ad loading runs one second later in either case.
      */
     public void setExporting(boolean isExporting) {
         exporting = exportStarted = isExporting;
         if (isExporting) {
-            a(() -> ((EditActivityView) this.view).s());
+            onFinishActivity(() -> ((EditActivityView) this.view).showMainScreen());
         } else {
-            E();
-            ((EditActivityView) view).s();
+            processDestroy();
+            ((EditActivityView) view).showMainScreen();
         }
-        ThreadUtils.postDelayed(() -> ((EditActivityView) view).x(), TimeUnit.SECONDS.toMillis(1));
+        ThreadUtils.postDelayed(() -> ((EditActivityView) view).showAdLoading(), TimeUnit.SECONDS.toMillis(1));
     }
 
     /**
-     * A negative index is stored as 0, so a(Bundle) always restores a usable index.
+     * A negative index is stored as 0, so onRestoreInstanceState always restores a usable index.
      */
-    public void b(Bundle outState) {
-        super.b(outState);
-        this.currentClipIndex = j0();
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        this.currentClipIndex = stopProgressUpdate();
         if (this.currentClipIndex < 0) {
             this.currentClipIndex = 0;
         }
         outState.putInt("mCurrentClipIndex", this.currentClipIndex);
     }
 
-    public void b(long position, boolean seekVideo, boolean changeState) {
-        super.b(position, seekVideo, changeState);
+    @Override
+    public void updateTimeline(long position, boolean seekVideo, boolean changeState) {
+        super.updateTimeline(position, seekVideo, changeState);
     }
 
-    public void f(List<Integer> indexList) {
-        super.f(indexList);
+    public void reloadClips(List<Integer> indexList) {
+        super.reloadClips(indexList);
     }
 
     /**
      * Checks run in a fixed order: free space first, then missing media, then the temp path on
-     * devices where DeviceUtils.k() holds. The player is released only after all three pass, so a
-     * refused save leaves playback untouched. A true return only means the background export was
+     * devices where DeviceUtils.isAndroidQOrLater() holds. The player is released only after all
+     * three pass, so a refused save leaves playback untouched. A true return only means the background export was
      * started.
      */
     public boolean saveVideo(int videoSize, int videoWidth, int videoHeight, int bitRate) {
         if (!hasEnoughSpace(bitRate)) {
-            ((EditActivityView) this.view).b(false);
+            ((EditActivityView) this.view).dismissSaveDialog();
             return false;
         } else if (checkMissingMedia()) {
             return false;
         } else {
-            String temp = SaveUtils.a(this.context);
+            String temp = SaveUtils.getVideoOutputPath(this.context);
             if (DeviceUtils.isAndroidQOrLater()) {
                 if (PathUtils.insertVideoUri(this.context, temp) == null) {
                     return false;
                 }
             }
             releasePlayer();
-            new VideoSaveReport().a(this.context);
+            new VideoSaveReport().reportSaveEvents(this.context);
             SaveTracker.g(this.context);
-            Preferences.x(this.context, AppUtils.b(this.context));
-            b((Runnable) null);
+            Preferences.x(this.context, AppUtils.getVersionCodeCompat(this.context));
+            saveWorkspaceAsync(null);
             // The export is built on the background scheduler and its result is handled on the
-            // main-thread scheduler. The error branch rebuilds the player from VideoPlayer.p(),
+            // main-thread scheduler. The error branch rebuilds the player from VideoPlayer.getInstance(),
             // restores the timeline and the listener, and seeks back to restorePositionUs.
             Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                 emitter.onNext(VideoEditPresenter2.this.buildExportVideo(temp, videoSize, videoWidth, videoHeight, bitRate));
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
                 SaveSettings.t(VideoEditPresenter2.this.context);
-                ReportLog.a("VideoEditActivity::saveVideo result:" + String.valueOf(integer));
+                ReportLog.appendLog("VideoEditActivity::saveVideo result:" + String.valueOf(integer));
                 VideoEditPresenter2.this.handleSaveResult(integer);
             }, throwable -> {
                 AppLogger.logError("VideoEditPresenter", AppUtils.stackTraceToString(throwable));
-                ((EditActivityView) VideoEditPresenter2.this.view).b(false);
+                ((EditActivityView) VideoEditPresenter2.this.view).dismissSaveDialog();
                 SaveTracker.f(VideoEditPresenter2.this.context);
                 if (throwable instanceof CodedException) {
-                    VideoEditPresenter2.this.handleSaveError(((CodedException) throwable).a());
+                    VideoEditPresenter2.this.handleSaveError(((CodedException) throwable).getCode());
                 } else {
                     CrashReporter.sendCrashReport(VideoEditPresenter2.this.context, throwable, false, null, false);
-                    SaveResultEvents.b(throwable.getMessage());
+                    SaveResultEvents.logFailure(throwable.getMessage());
                 }
-                VideoEditPresenter2.this.c0();
-                videoPlayer = VideoPlayer.p();
+                VideoEditPresenter2.this.registerListeners();
+                videoPlayer = VideoPlayer.getInstance();
                 VideoEditPresenter2.this.restoreVideoState();
-                appSettings.a(new SaveFailedEvent());
-                appSettings.a(new EditRestoredEvent());
-                progressNotifier.a(VideoEditPresenter2.this.positionListener);
-                ((EditActivityView) VideoEditPresenter2.this.view).b(false);
-                b(restorePositionUs, true, true);
+                appSettings.post(new SaveFailedEvent());
+                appSettings.post(new EditRestoredEvent());
+                progressNotifier.register(((EditActivityView) VideoEditPresenter2.this.view).getPlayerContainer(), VideoEditPresenter2.this.positionListener);
+                ((EditActivityView) VideoEditPresenter2.this.view).dismissSaveDialog();
+                updateTimeline(restorePositionUs, true, true);
 
             });
             return true;
@@ -1022,18 +1037,18 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      */
     public void handleIntent(Intent intent, Bundle extras) {
         if (isRetrySaveVideo(intent)) {
-            ((EditActivityView) this.view).C0();
+            ((EditActivityView) this.view).showRetrySave();
         }
         if (shouldRestoreState(intent, extras)) {
             restoreVideoState();
             // A negative restorePositionUs means there is no pending seek.
             if (restorePositionUs >= 0) {
-                AppLogger.logError(F(), F() + "-mRestorePositionUs=" + restorePositionUs);
-                b(restorePositionUs, true, true);
-                i(-1);
+                AppLogger.logError(getTag(), getTag() + "-mRestorePositionUs=" + restorePositionUs);
+                updateTimeline(restorePositionUs, true, true);
+                setRestorePosition(-1);
             }
         } else if (shouldShowFileSelection(intent)) {
-            ((EditActivityView) this.view).b((Bundle) null);
+            ((EditActivityView) this.view).showVideoSelection((Bundle) null);
         } else {
             Uri uri = getFileUri(intent);
             loadMediaFile(uri, -1);
@@ -1050,21 +1065,21 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     public void setRenderSize(int videoWidth, int videoHeight) {
         if (videoWidth <= 0 || videoHeight <= 0) {
             Exception e = new RenderSizeIllegalException("Render size illegal, width=" + videoWidth + ", height=" + videoHeight);
-            AppLogger.logError(F(), e.getMessage());
+            AppLogger.logError(getTag(), e.getMessage());
             FirebaseCrashlytics.getInstance().recordException(e);
             return;
         }
         AppGlobals.renderRect.set(0, 0, videoWidth, videoHeight);
     }
 
-    public void c() {
+    public void pause() {
         if (videoPlayer != null) {
             videoPlayer.pause();
         }
     }
 
-    public void c(int videoWidth) {
-        super.c(videoWidth);
+    public void seekAndUpdate(int videoWidth) {
+        super.seekAndUpdate(videoWidth);
     }
 
     /**
@@ -1075,41 +1090,41 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * When replacing (b != -1), the new clip's h is cut by how much its b() exceeds the old clip's
-     * b(). Example: new b() = 5 and old b() = 3 lowers h by 2. The old clip leaves both the
+     * When replacing (index != -1), the new clip's cut end is cut by how much its duration exceeds
+     * the old clip's. Example: new duration 5 and old duration 3 lowers the cut end by 2. The old clip leaves both the
      * manager and the player before the new one is added.
      */
     public void addAudioClip(ItemIndexPair event) {
-        if (event.a != null) {
-            int replaceIndex = event.b;
+        if (event.item != null) {
+            int replaceIndex = event.index;
             if (replaceIndex != -1) {
-                AudioTrackClip oldClip = audioClipManager.a(replaceIndex);
-                if (event.a.b() >= oldClip.b()) {
-                    BaseClipInfo newClip = event.a;
-                    newClip.h -= newClip.b() - oldClip.b();
+                AudioClip oldClip = audioClipManager.getClip(replaceIndex);
+                if (event.item.getDuration() >= oldClip.getDuration()) {
+                    VideoClip newClip = event.item;
+                    newClip.cutEndTime -= newClip.getDuration() - oldClip.getDuration();
                 }
-                audioClipManager.b();
-                audioClipManager.b(oldClip);
-                videoPlayer.c(oldClip);
+                audioClipManager.clearSelection();
+                audioClipManager.removeClip(oldClip);
+                videoPlayer.removeAudioClip(oldClip);
             }
-            fixClipStartTime(event.a);
-            audioClipManager.a(event.a);
-            videoPlayer.b(event.a);
-            if (DeviceUtils.h()) {
-                mainHandler.postDelayed(() -> audioClipManager.e(event.a), 250L);
+            fixClipStartTime(event.item);
+            audioClipManager.addClip(event.item);
+            videoPlayer.addAudioClip(event.item);
+            if (DeviceUtils.isLowEndDevice()) {
+                mainHandler.postDelayed(() -> audioClipManager.selectClip(event.item), 250L);
             } else {
-                mainHandler.postDelayed(() -> audioClipManager.e(event.a), 350L);
+                mainHandler.postDelayed(() -> audioClipManager.selectClip(event.item), 350L);
             }
-            u();
+            refreshUi();
             // Only a replacement moves the playhead, to the clip and offset containing the new
             // clip's start.
-            if (event.b != -1) {
-                long startTime = event.a.d();
-                int clipIndex = clipManager.c(startTime);
-                long offset = startTime - clipManager.b(clipIndex);
-                ((EditActivityView) this.view).a(clipIndex, offset, false);
-                a(clipIndex, offset, true, true);
-                mainHandler.postDelayed(() -> ((EditActivityView) this.view).D0(), 200L);
+            if (event.index != -1) {
+                long startTime = event.item.getStartTime();
+                int clipIndex = clipManager.getClipIndex(startTime);
+                long offset = startTime - clipManager.getClipStartTime(clipIndex);
+                ((EditActivityView) this.view).scrollToClip(clipIndex, offset, false);
+                setPlaybackPosition(clipIndex, offset, true, true);
+                mainHandler.postDelayed(() -> ((EditActivityView) this.view).refreshTrackLayout(), 200L);
             }
         }
         // Whichever selection fragment is open is closed 100 ms later; only one of the two is
@@ -1127,47 +1142,47 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * The view's c(true) is called only while the player is in state 0.
+     * The tracks are shown only while the player is in state 0.
      */
     public void loadMediaFile(Uri uri, int mode) {
-        i(-1);
-        if (videoPlayer.e() == 0) {
-            ((EditActivityView) this.view).c(true);
+        setRestorePosition(-1);
+        if (videoPlayer.getState() == 0) {
+            ((EditActivityView) this.view).setTrackVisible(true);
         }
         new MediaFileLoader(this.context, new MediaFileLoader.Callback() {
             @Override
-            public boolean a(VideoFileInfo info) {
+            public boolean onFileInfoLoaded(VideoFileInfo info) {
                 // Returning false rejects the file. The check order is the format list first, then
                 // the long shared video.
-                if (info.r()) {
-                    info.c(4.0);
-                    info.e(4.0);
+                if (info.isImage()) {
+                    info.setDurationSeconds(4.0);
+                    info.setStartOffsetSeconds(4.0);
                 }
                 boolean unsupported = false;
                 // A match against any entry of SupportedFormats.EXTENSIONS marks the file as unsupported
                 // and rejects it.
                 for (String format : SupportedFormats.EXTENSIONS) {
-                    if (format.equalsIgnoreCase(AppUtils.getFileExtension(info.h()))) {
+                    if (format.equalsIgnoreCase(AppUtils.getFileExtension(info.getPath()))) {
                         unsupported = true;
                     }
                 }
                 if (unsupported) {
                     AppUtils.showToast((Context) VideoEditPresenter2.this.context,
                             (CharSequence) VideoEditPresenter2.this.context.getResources().getString(R.string.file_not_support));
-                    ((EditActivityView) VideoEditPresenter2.this.view).l0();
+                    ((EditActivityView) VideoEditPresenter2.this.view).showEmptyState();
                     return false;
                 }
-                // o() is scaled by 1e6 to the microsecond unit that isLongSharedVideo compares
+                // The duration is scaled by 1e6 to the microsecond unit that isLongSharedVideo compares
                 // against.
-                if (VideoEditPresenter2.this.isLongSharedVideo(((EditActivityView) VideoEditPresenter2.this.view).getIntent(), (long) (info.o() * 1E06))) {
-                    ((EditActivityView) VideoEditPresenter2.this.view).a(AppUtils.b(info.h()), VideoEditPresenter2.this.j0(), VideoEditPresenter2.this.getAppendClipIndex());
+                if (VideoEditPresenter2.this.isLongSharedVideo(((EditActivityView) VideoEditPresenter2.this.view).getIntent(), (long) (info.getDurationSeconds() * 1E06))) {
+                    ((EditActivityView) VideoEditPresenter2.this.view).updateMediaUri(Uri.fromFile(new File(info.getPath())), VideoEditPresenter2.this.stopProgressUpdate(), VideoEditPresenter2.this.getAppendClipIndex());
                     return false;
                 }
                 return true;
             }
 
             @Override
-            public void c(MediaClip clip) {
+            public void onClipCreated(MediaClip clip) {
                 // Callbacks arriving after the activity starts finishing are dropped.
                 if (((EditActivityView) VideoEditPresenter2.this.view).isFinishing()) {
                     return;
@@ -1175,55 +1190,58 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 VideoEditPresenter2.this.addMediaClip(clip);
             }
 
-            // The clip is removed and its index passed to g() before the state is rebuilt.
+            // The clip is selected and its index passed to setSelectedItem before the state is
+            // rebuilt.
             @Override
-            public void e(MediaClip clip) {
-                VideoEditPresenter2.this.clipManager.b(clip);
+            public void onClipInitialized(MediaClip clip) {
+                VideoEditPresenter2.this.clipManager.setSelectedClip(clip);
                 BaseVideoPresenter presenter = VideoEditPresenter2.this;
-                presenter.g(presenter.clipManager.a(clip));
-                ((EditActivityView) VideoEditPresenter2.this.view).d(TimeFormatUtils.formatClipTime(VideoEditPresenter2.this.a()));
+                presenter.setSelectedItem(presenter.clipManager.indexOf(clip));
+                ((EditActivityView) VideoEditPresenter2.this.view).updateTotalTimeText(TimeFormatUtils.formatClipTime(VideoEditPresenter2.this.getPosition()));
                 VideoEditPresenter2.this.restoreVideoState();
-                ((EditActivityView) VideoEditPresenter2.this.view).D0();
+                ((EditActivityView) VideoEditPresenter2.this.view).refreshTrackLayout();
             }
 
             // Callbacks arriving after the activity starts finishing are dropped. Otherwise, if
             // any clip exists, the player and the view return to the start.
             @Override
-            public void a(int errorCode) {
+            public void onLoadFailed(int errorCode) {
                 if (((EditActivityView) VideoEditPresenter2.this.view).isFinishing()) {
                     return;
                 }
-                ((EditActivityView) VideoEditPresenter2.this.view).c(errorCode, VideoEditPresenter2.this.e(errorCode));
-                if (VideoEditPresenter2.this.clipManager.c() > 0) {
-                    VideoEditPresenter2.this.a(0, 0L, true, true);
-                    ((EditActivityView) VideoEditPresenter2.this.view).a(0, 0L);
+                ((EditActivityView) VideoEditPresenter2.this.view).showLoadError(errorCode, VideoPlayerUtils.getErrorMessage(errorCode));
+                if (VideoEditPresenter2.this.clipManager.size() > 0) {
+                    VideoEditPresenter2.this.setPlaybackPosition(0, 0L, true, true);
+                    ((EditActivityView) VideoEditPresenter2.this.view).scrollToClip(0, 0L, true);
                 }
             }
 
             @Override
-            public void p() {
+            public void onLoadStart() {
             }
-        }, mode).a(uri);
+        }, mode).load(uri);
     }
 
     /**
      * Missing key falls back to index 0.
      */
-    public void a(Bundle outState) {
-        super.a(outState);
+    @Override
+    public void onRestoreInstanceState(Bundle outState) {
+        super.onRestoreInstanceState(outState);
         this.currentClipIndex = outState.getInt("mCurrentClipIndex", 0);
     }
 
     /**
-     * Same teardown as E() for the player and the handler, without touching sub-presenters.
+     * Same teardown as processDestroy() for the player and the handler, without touching sub-presenters.
      */
-    public void a(Runnable action) {
-        super.a(action);
+    @Override
+    public void onFinishActivity(Runnable action) {
+        super.onFinishActivity(action);
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (this.videoPlayer == null) {
-            AppLogger.logError(F(), "destroy failed: mVideoPlayer == null");
+            AppLogger.logError(getTag(), "destroy failed: mVideoPlayer == null");
             return;
         }
         releasePlayer();
@@ -1235,22 +1253,22 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * the storage query still reports more than zero bytes free.
      */
     private void handleSaveResult(Integer result) {
-        ((EditActivityView) this.view).b(false);
+        ((EditActivityView) this.view).dismissSaveDialog();
         switch (result) {
             case -201:
-                clipManager.o();
+                clipManager.saveClipState();
                 Preferences.setLastSaveTime(this.context, System.currentTimeMillis());
-                ((EditActivityView) this.view).a(this.savedVideoInfo);
+                ((EditActivityView) this.view).showResultPage(this.savedVideoInfo);
                 return;
             case 6403:
-                ((EditActivityView) this.view).a(false, this.context.getString(R.string.original_video_not_found), 6403);
+                ((EditActivityView) this.view).showSaveErrorDialog(false, this.context.getString(R.string.original_video_not_found), 6403);
                 return;
             case 6404:
-                ((EditActivityView) this.view).a(false, this.context.getString(R.string.original_music_not_found), 6404);
+                ((EditActivityView) this.view).showSaveErrorDialog(false, this.context.getString(R.string.original_music_not_found), 6404);
                 return;
             default:
-                SaveResultEvents.b(result.intValue());
-                if (result.intValue() != 4868 || StorageUtils.a(AppUtils.p(this.context)) <= 0L) {
+                SaveResultEvents.logResult(result.intValue());
+                if (result.intValue() != 4868 || StorageUtils.getAvailableBytes(Preferences.getSavePath(this.context)) <= 0L) {
                     CrashReporter.sendCrashReport(context, new Exception("Fake Exception:Failed to init:" + result), false, null, false);
                 }
                 throw new CodedException(result.intValue());
@@ -1258,56 +1276,58 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * State 3 calls g(false) and the extractor, then returns before the c() view update. Every
-     * other state calls g(true).
+     * State 3 (playing) makes the items unselectable and stops the extractor, then returns before
+     * the current-time update. Every other state makes them selectable.
      */
-    public void a(int state, int extra, int arg1, int arg2) {
-        super.a(state, extra, arg1, arg2);
+    @Override
+    public void onRectChanged(int state, int extra, int arg1, int arg2) {
+        super.onRectChanged(state, extra, arg1, arg2);
         if (state == 3) {
-            itemManager.g(false);
+            itemManager.setSelectable(false);
             if (this.videoExtractor != null) {
-                this.videoExtractor.a();
+                this.videoExtractor.release();
             }
-            ((EditActivityView) this.view).i(this.videoPlayer.getCurrentPosition());
+            ((EditActivityView) this.view).updatePosition(this.videoPlayer.getCurrentPosition());
             return;
         }
-        itemManager.g(true);
+        itemManager.setSelectable(true);
         if (state == 2) {
-            ((EditActivityView) this.view).a();
+            ((EditActivityView) this.view).clearSelection();
         }
-        ((EditActivityView) this.view).i(this.videoPlayer.getCurrentPosition());
-        ((EditActivityView) this.view).c(this.videoPlayer.getCurrentPosition());
+        ((EditActivityView) this.view).updatePosition(this.videoPlayer.getCurrentPosition());
+        ((EditActivityView) this.view).setCurrentTime(this.videoPlayer.getCurrentPosition());
     }
 
     private void selectItem(ItemIndexHolder event) {
-        this.itemManager.f(event.b);
+        this.itemManager.selectIndex(event.index);
     }
 
-    public void a(int clipIndex, long offsetUs, boolean seekVideo, boolean changeState) {
-        super.a(clipIndex, offsetUs, seekVideo, changeState);
+    @Override
+    public void setPlaybackPosition(int clipIndex, long offsetUs, boolean seekVideo, boolean changeState) {
+        super.setPlaybackPosition(clipIndex, offsetUs, seekVideo, changeState);
     }
 
     /**
-     * Option sets depend on the item's start relative to clipManager.i() and on the playhead. A
-     * playhead exactly at d() or c() counts as outside the item.
+     * Option sets depend on the item's start relative to the total duration and on the playhead. A
+     * playhead exactly at the item's start or end counts as outside the item.
      */
-    public void b(BaseItem item) {
+    public void refreshItemMenu(BaseItem item) {
         long currentPositionUs = this.videoPlayer.getCurrentPosition();
-        if (ItemTypeUtils.l(item)) {
-            if (item.d() >= this.clipManager.i()) {
-                this.itemPresenter.c(50, 48, 54);
-            } else if (currentPositionUs <= item.d() || currentPositionUs >= item.c()) {
-                this.itemPresenter.c(54);
+        if (ItemTypeUtils.isTextItem(item)) {
+            if (item.getStartTime() >= this.clipManager.getTotalDuration()) {
+                this.itemPresenter.refreshTextMenu(50, 48, 54);
+            } else if (currentPositionUs <= item.getStartTime() || currentPositionUs >= item.getEndTime()) {
+                this.itemPresenter.refreshTextMenu(54);
             } else {
-                this.itemPresenter.c(new int[0]);
+                this.itemPresenter.refreshTextMenu(new int[0]);
             }
-        } else if (ItemTypeUtils.q(item)) {
-            if (item.d() >= this.clipManager.i()) {
-                this.itemPresenter.d(51, 52, 53, 48, 50, 54);
-            } else if (currentPositionUs <= item.d() || currentPositionUs >= item.c()) {
-                this.itemPresenter.d(54);
+        } else if (ItemTypeUtils.isEmojiStickerOrAnimation(item)) {
+            if (item.getStartTime() >= this.clipManager.getTotalDuration()) {
+                this.itemPresenter.refreshStickerMenu(51, 52, 53, 48, 50, 54);
+            } else if (currentPositionUs <= item.getStartTime() || currentPositionUs >= item.getEndTime()) {
+                this.itemPresenter.refreshStickerMenu(54);
             } else {
-                this.itemPresenter.d(new int[0]);
+                this.itemPresenter.refreshStickerMenu(new int[0]);
             }
         }
     }
@@ -1316,25 +1336,27 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * The clip chosen by the view is updated first; the manager's value changes only when it
      * differs.
      */
-    public void c(float speed) {
-        a(((EditActivityView) view).c1(), speed);
-        if (this.clipManager.d() != ((double) speed)) {
-            this.clipManager.a((double) speed);
+    public void setClipRatio(float speed) {
+        updateCanvasSize(((EditActivityView) view).getRatioIndex(), speed);
+        if (this.clipManager.getRatio() != ((double) speed)) {
+            this.clipManager.setRatio(speed);
         }
     }
 
-    public void a(long ms) {
-        super.a(ms);
+    @Override
+    public void onSeek(long ms) {
+        super.onSeek(ms);
     }
 
-    public void a(int x, int y) {
-        super.a(x, y);
+    @Override
+    public void setSelectedClip(int x, int y) {
+        setSurface(x, y);
     }
 
     public void handleMenuRequest(AppCompatActivity activity, RequestArgs listener) {
         VideoMenuPresenter videoMenuPresenter = this.musicPresenter;
         if (videoMenuPresenter != null) {
-            videoMenuPresenter.a(listener);
+            videoMenuPresenter.processSwitchMenuEvent(listener);
         }
     }
 
@@ -1342,10 +1364,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * Returns true for any non-null activity, whatever the music handling decided.
      */
     public boolean processActivityResult(BaseActivity baseActivity, int requestCode, int resultCode, Intent data, Uri uri) {
-        AppLogger.logError(F(), "processActivityResult start");
-        ReportLog.a("ImageSelector:onActivityResult:" + requestCode + ", resultCode=" + resultCode + ", Intent=" + data);
+        AppLogger.logError(getTag(), "processActivityResult start");
+        ReportLog.appendLog("ImageSelector:onActivityResult:" + requestCode + ", resultCode=" + resultCode + ", Intent=" + data);
         if (baseActivity == null) {
-            AppLogger.logError(F(), "processActivityResult failed: activity == null");
+            AppLogger.logError(getTag(), "processActivityResult failed: activity == null");
             return false;
         }
         if (requestCode == 4096) {
@@ -1363,19 +1385,19 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             return false;
         }
         if (requestCode != 4096) {
-            AppLogger.logError(F(), "processSelectedMusicResult failed: requestCode != MessageDef.SELECT_PHOTO_REQUEST_CODE");
+            AppLogger.logError(getTag(), "processSelectedMusicResult failed: requestCode != MessageDef.SELECT_PHOTO_REQUEST_CODE");
             return false;
-        } else if (resultCode != -1 && audioClipManager.f() > 0) {
-            AppLogger.logError(F(), "processSelectedMusicResult failed: resultCode != Activity.RESULT_OK");
+        } else if (resultCode != -1 && audioClipManager.getClipCount() > 0) {
+            AppLogger.logError(getTag(), "processSelectedMusicResult failed: resultCode != Activity.RESULT_OK");
             return false;
         } else if (data == null) {
-            AppLogger.logError(F(), "processSelectedMusicResult failed: data == null");
+            AppLogger.logError(getTag(), "processSelectedMusicResult failed: data == null");
             Toast.makeText(activity, R.string.open_music_failed_hint, 0).show();
             return false;
         } else {
             Uri uri = data.getData();
             if (uri == null) {
-                AppLogger.logError(F(), "processSelectedMusicResult failed: uri == null");
+                AppLogger.logError(getTag(), "processSelectedMusicResult failed: uri == null");
                 Toast.makeText(activity, R.string.open_music_failed_hint, 0).show();
                 return false;
             }
@@ -1386,7 +1408,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AppLogger.logError(F(), "onActivityResult uri:" + uri.toString());
+            AppLogger.logError(getTag(), "onActivityResult uri:" + uri.toString());
             addMusicFromUri(uri);
             return true;
         }
@@ -1394,42 +1416,42 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
     @SuppressLint({"CheckResult"})
     private void addMusicFromUri(Uri uri) {
-        String path = AppUtils.a(this.context, uri);
+        String path = AppUtils.getPathFromUri(this.context, uri);
         if (FileUtils.fileExists(path)) {
-            LogUtils.a("TesterLog-Music", "从媒体库里选取音乐：" + path);
-            this.audioLoader.a(this.context, 0, path, this.audioLoadCallback);
+            LogUtils.log("TesterLog-Music", "从媒体库里选取音乐：" + path);
+            this.audioLoader.load(this.context, 0, path, this.audioLoadCallback);
             return;
         }
         Observable.create((ObservableOnSubscribe<VideoClipInfo>) emitter -> {
             boolean downloadResult;
-            String fileName = MusicLoader.a(uri.toString());
-            String musicPath = AppUtils.B(VideoEditPresenter2.this.context) + File.separator + fileName;
+            String fileName = MusicLoader.getFileName(uri.toString());
+            String musicPath = AppUtils.getSoundDir(VideoEditPresenter2.this.context) + File.separator + fileName;
             if (FileUtils.fileExists(musicPath) || AppUtils.copyUriToFile((Context) VideoEditPresenter2.this.context, uri, musicPath)) {
                 downloadResult = true;
             } else {
                 downloadResult = false;
             }
-            VideoClipInfo ffmpegInfo = MusicLoader.a(VideoEditPresenter2.this.context, musicPath);
-            AppLogger.logError(VideoEditPresenter2.this.F(), "Download cloud audio to local, result=" + downloadResult);
+            VideoClipInfo ffmpegInfo = MusicLoader.getAudioInfo(VideoEditPresenter2.this.context, musicPath);
+            AppLogger.logError(VideoEditPresenter2.this.getTag(), "Download cloud audio to local, result=" + downloadResult);
             if (!downloadResult) {
                 emitter.onError(new CodedException(4106, "ERROR_DOWNLOAD_MUSIC_FAILED"));
             } else if (ffmpegInfo == null) {
                 emitter.onError(new CodedException(4107, "ERROR_GET_AUDIO_FILE_INFO_FAILED"));
-            } else if (!AppUtils.g(ffmpegInfo.c())) {
+            } else if (!AudioClipHelper.isSupportedCodec(ffmpegInfo.getCodec())) {
                 emitter.onError(new CodedException(4108, "ERROR_UNSUPPORTED_AUDIO_FORMAT"));
             }
-            if (ffmpegInfo != null && (long) ffmpegInfo.a() > 0L) {
-                // AAC audio is converted to ".mp4", first through MusicLoader.b and then through
-                // MusicLoader.a if no file appeared.
-                if (StringUtils.a(ffmpegInfo.c(), "aac")) {
-                    String convertedPath = MusicLoader.b(VideoEditPresenter2.this.context, musicPath, ".mp4");
+            if (ffmpegInfo != null && (long) ffmpegInfo.getDuration() > 0L) {
+                // AAC audio is converted to ".mp4", first through MusicLoader.extractAudio and then a
+                // second time if no file appeared.
+                if (StringUtils.containsIgnoreCase(ffmpegInfo.getCodec(), "aac")) {
+                    String convertedPath = MusicLoader.extractAudio(VideoEditPresenter2.this.context, musicPath, ".mp4");
                     if (!FileUtils.fileExists(convertedPath)) {
-                        convertedPath = MusicLoader.a(VideoEditPresenter2.this.context, musicPath, ".mp4");
+                        convertedPath = MusicLoader.extractAudio(VideoEditPresenter2.this.context, musicPath, ".mp4");
                     }
                     if (!FileUtils.fileExists(convertedPath)) {
                         emitter.onError(new CodedException(4109, "ERROR_AUDIO_CONVERT_FAILED"));
                     } else {
-                        emitter.onNext(MusicLoader.a(VideoEditPresenter2.this.context, convertedPath));
+                        emitter.onNext(MusicLoader.getAudioInfo(VideoEditPresenter2.this.context, convertedPath));
                     }
                 } else {
                     emitter.onNext(ffmpegInfo);
@@ -1437,11 +1459,11 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             }
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(videoClipInfo -> {
-            AppLogger.logError(VideoEditPresenter2.this.F(), "从媒体库里选取音乐：" + uri.toString());
+            AppLogger.logError(VideoEditPresenter2.this.getTag(), "从媒体库里选取音乐：" + uri.toString());
             VideoEditPresenter2.this.useAudio(videoClipInfo, VideoEditPresenter2.this.buildAudioTitle(videoClipInfo), 0);
         }, throwable -> {
-            AppLogger.logErrorWithError(VideoEditPresenter2.this.F(), "Download music failed", throwable);
-            ((EditActivityView) VideoEditPresenter2.this.view).f(VideoEditPresenter2.this.context.getResources().getString(R.string.open_music_failed_hint));
+            AppLogger.logErrorWithError(VideoEditPresenter2.this.getTag(), "Download music failed", throwable);
+            ((EditActivityView) VideoEditPresenter2.this.view).showPrompt(true, VideoEditPresenter2.this.context.getResources().getString(R.string.open_music_failed_hint), 0);
         }, () -> {
         });
     }
@@ -1450,38 +1472,38 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * Returns null when there is no path to derive a title from.
      */
     private String buildAudioTitle(VideoClipInfo videoClipInfo) {
-        if (videoClipInfo == null || TextUtils.isEmpty(videoClipInfo.b())) {
+        if (videoClipInfo == null || TextUtils.isEmpty(videoClipInfo.getPath())) {
             return null;
         }
-        return StringUtils.a(File.separator, videoClipInfo.b(), ".", 5);
+        return StringUtils.extractTruncatedSegment(File.separator, videoClipInfo.getPath(), ".", 5);
     }
 
     /**
      * Only a negative start is replaced, with the player position floored at 0.
      */
-    private void fixClipStartTime(AudioTrackClip audioClip) {
-        if (audioClip.d() < 0) {
-            audioClip.f = Math.max(0L, videoPlayer.getCurrentPosition());
+    private void fixClipStartTime(AudioClip audioClip) {
+        if (audioClip.getStartTime() < 0) {
+            audioClip.startTime = Math.max(0L, videoPlayer.getCurrentPosition());
         }
     }
 
     /**
-     * Rejects a null info, a non-positive a() and a missing file. Without a tag, the title comes
+     * Rejects a null info, a non-positive duration and a missing file. Without a tag, the title comes
      * from the file path.
      */
     private void useAudio(VideoClipInfo videoClipInfo, String audioTag, int audioIndex) {
-        if (videoClipInfo == null || (long) videoClipInfo.a() <= 0L || !FileUtils.fileExists(videoClipInfo.b())) {
-            AppLogger.logError(F(), "use audio failed," + videoClipInfo);
-            ((EditActivityView) this.view).f(this.context.getResources().getString(R.string.open_music_failed_hint));
+        if (videoClipInfo == null || (long) videoClipInfo.getDuration() <= 0L || !FileUtils.fileExists(videoClipInfo.getPath())) {
+            AppLogger.logError(getTag(), "use audio failed," + videoClipInfo);
+            ((EditActivityView) this.view).showPrompt(true, this.context.getResources().getString(R.string.open_music_failed_hint), 0);
             return;
         }
         FavoriteAlbum audioInfo = new FavoriteAlbum();
-        audioInfo.a = videoClipInfo.b();
-        audioInfo.e = TextUtils.isEmpty(audioTag) ? StringUtils.a(File.separator, videoClipInfo.b(), ".") : audioTag;
-        audioInfo.n = 0;
-        audioInfo.j = TimeFormatUtils.b((long) videoClipInfo.a());
-        AppLogger.logError(F(), "使用音乐：" + videoClipInfo.b());
-        EventBusUtils.a().a(new EntityLabel(audioInfo, ""));
+        audioInfo.filePath = videoClipInfo.getPath();
+        audioInfo.name = TextUtils.isEmpty(audioTag) ? StringUtils.extractSegment(File.separator, videoClipInfo.getPath(), ".") : audioTag;
+        audioInfo.audioType = 0;
+        audioInfo.duration = TimeFormatUtils.formatClipTime((long) videoClipInfo.getDuration());
+        AppLogger.logError(getTag(), "使用音乐：" + videoClipInfo.getPath());
+        EventBusUtils.getInstance().post(new EntityLabel(audioInfo, ""));
     }
 
     /**
@@ -1491,17 +1513,17 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * success.
      */
     private int buildExportVideo(String outputPath, int videoSize, int videoWidth, int videoHeight, int bitRate) {
-        AppLogger.logError(F(), "videoSize = [" + videoSize + "], videoWidth = [" + videoWidth + "], videoHeight = [" + videoHeight + "], bitRate = [" + bitRate + "]");
+        AppLogger.logError(getTag(), "videoSize = [" + videoSize + "], videoWidth = [" + videoWidth + "], videoHeight = [" + videoHeight + "], bitRate = [" + bitRate + "]");
         int result;
         SaveSettings.s(this.context);
         Preferences.getPreferences(this.context).edit().remove("saveVideoResult").apply();
         SaveSettings.a(this.context, !Preferences.V0(this.context) || Preferences.k1(this.context));
-        SaveSettings.d(this.context, AppUtils.N(this.context));
-        AppLogger.logError(F(), "saveVideo");
+        SaveSettings.d(this.context, AppUtils.isGpuCompatible(this.context));
+        AppLogger.logError(getTag(), "saveVideo");
         try {
             ImageSize outputSize = SaveParamsHelper.a(this.context, videoWidth, videoHeight, getOutputRatio());
             // The last argument has a floor of 1024, whatever Preferences.R() holds.
-            SaveParamsBuilder builder = new SaveParamsBuilder(this.context, new ClipInfoConverter().a(this.clipManager.f(), outputSize), audioClipManager.d(), this.clipManager.i(), GraphicItemManager.a(this.context).k(), FilterHelper.d(this.context).f(), Math.max(Preferences.R(this.context), 1024));
+            SaveParamsBuilder builder = new SaveParamsBuilder(this.context, new ClipInfoConverter().a(this.clipManager.getClips(), outputSize), audioClipManager.getClips(), this.clipManager.getTotalDuration(), GraphicItemManager.getInstance(this.context).getItems(), FilterHelper.getInstance(this.context).getEffectClips(), Math.max(Preferences.R(this.context), 1024));
             builder.a(outputPath);
             builder.c(videoWidth);
             builder.b(videoHeight);
@@ -1511,21 +1533,21 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             result = 1;
         } catch (CodedException e) {
             e.printStackTrace();
-            result = e.a();
+            result = e.getCode();
         }
         VideoEditor.e();
 
         SaveParamsHelper.a(this.context, this.savedVideoInfo, true);
         if (this.savedVideoInfo != null) {
-            EventLogger2.logEvent(this.context, "video_save_duration", AppUtils.b((int) (this.savedVideoInfo.k / 1000000)));
+            EventLogger2.logEvent(this.context, "video_save_duration", String.valueOf((int) (this.savedVideoInfo.durationUs / 1000000)));
         }
 
         if (result != 1) {
             return result;
         }
         if (this.savedVideoInfo != null) {
-            FileUtils.deleteFile(this.savedVideoInfo.o + ".h264");
-            FileUtils.deleteFile(this.savedVideoInfo.o + ".h");
+            FileUtils.deleteFile(this.savedVideoInfo.outputPath + ".h264");
+            FileUtils.deleteFile(this.savedVideoInfo.outputPath + ".h");
         }
         return -201;
     }
@@ -1536,82 +1558,82 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      */
     public boolean saveDraft(AppCompatActivity outActivity) {
 
-        if (!((EditActivityView) view).G0()) {
-            ((EditActivityView) view).j();
+        if (!((EditActivityView) view).getTimelineSeekBar().isIdle()) {
+            ((EditActivityView) view).getTimelineSeekBar().stopTouchScroll();
         }
 
-        c();
+        pause();
         // A negative stored value is raised to 1; zero and positive values are left unchanged.
         if (Preferences.b1(this.context) < 0) {
             Preferences.s(this.context, 1);
         }
 
-        List<CellItemInfo> itemInfoList = ((EditActivityView) view).W0().j();
+        List<CellItemInfo> itemInfoList = ((EditActivityView) view).getTimelineSeekBar().getCellItems();
         if (!itemInfoList.isEmpty() && itemInfoList.size() > 1) {
             CellItemInfo cellItemInfo = itemInfoList.get(1);
-            DraftCoverHelper.Generator.a().a(clipManager, cellItemInfo, draftInfo);
+            DraftCoverHelper.Generator.getInstance().generate(clipManager, cellItemInfo, Preferences.getWorkspacePath(context));
         }
         setExporting(true);
-        ToastUtils.a(context, context.getString(R.string.save_drafts));
+        ToastUtils.showToast(context, context.getString(R.string.save_drafts));
         return true;
     }
 
     /**
-     * The clip is adjusted against clipManager.i() and stored before the view and the player are
+     * The clip is adjusted against the total duration and stored before the view and the player are
      * updated.
      */
     public void onAudioClipChanged(CounterHolder event) {
-        AudioTrackClip clip = audioClipManager.a(event.a);
-        AudioClipHelper.a(true, clip, clipManager.i());
-        audioClipManager.f(clip);
-        ((EditActivityView) this.view).M(audioClipManager.c(clip));
-        AudioClipHelper.a(this.videoPlayer, clip, this.clipManager.i());
+        AudioClip clip = audioClipManager.getClip(event.value);
+        AudioClipHelper.clampToDuration(true, clip, clipManager.getTotalDuration());
+        audioClipManager.updateClip(clip);
+        ((EditActivityView) this.view).showTrackIndex(audioClipManager.indexOf(clip));
+        AudioClipHelper.applyToPlayer(this.videoPlayer, clip, this.clipManager.getTotalDuration());
     }
 
     /**
-     * Text items that fail r() go through y() and d(). Every other item has its options refreshed
+     * Text items without custom text close the item menu and are focused. Every other item has its options refreshed
      * first.
      */
     public void onItemSelected(ItemIndexHolder holder) {
         selectItem(holder);
-        BaseItem item = this.itemManager.a(holder.a);
+        BaseItem item = this.itemManager.getItem(holder.index);
 
-        if (item instanceof TextItem && !ItemTypeUtils.r(item)) {
-            y();
-            itemManager.d(item);
+        if (item instanceof TextItem && !ItemTypeUtils.hasCustomText(item)) {
+            closeItemMenu();
+            itemManager.focusItem(item);
         } else {
-            b(item);
-            this.itemManager.g(item);
+            refreshItemMenu(item);
+            this.itemManager.setSelectedItem(item);
         }
     }
 
 
-    public void zoomTimeline(boolean zoomIn, boolean alignPlayhead) {
-        this.timelinePresenter.a(zoomIn, alignPlayhead);
+    public void copySelectedItem(boolean left, boolean up) {
+        this.timelinePresenter.copySelectedItem(left, up);
     }
 
     /**
-     * Same rule as b(BaseItem) for timeline clips: a position equal to d() or c() is treated as
-     * outside.
+     * Same rule as refreshItemMenu(BaseItem) for timeline clips: a position equal to the start or
+     * the end is treated as outside.
      */
-    public void a(BaseClipInfo clip) {
+    public void refreshAudioMenu(VideoClip clip) {
         long position = this.videoPlayer.getCurrentPosition();
-        if (clip.d() >= this.clipManager.i()) {
-            this.stickerPresenter.b(20, 21, 19, 22, 17, 24);
-        } else if (position <= clip.d() || position >= clip.c()) {
-            this.stickerPresenter.b(19);
+        if (clip.getStartTime() >= this.clipManager.getTotalDuration()) {
+            this.stickerPresenter.disableMenuItems(20, 21, 19, 22, 17, 24);
+        } else if (position <= clip.getStartTime() || position >= clip.getEndTime()) {
+            this.stickerPresenter.disableMenuItems(19);
         } else {
-            this.stickerPresenter.b(new int[0]);
+            this.stickerPresenter.disableMenuItems(new int[0]);
         }
     }
 
     public void setTrackView(TrackView clipBgView) {
-        this.timelinePresenter.a(clipBgView);
+        this.timelinePresenter.onTrackViewSelected(clipBgView);
     }
 
     @Override
-    public long a(int index, long timestampUs) {
-        return super.a(index, timestampUs);
+    public long toGlobalTime(int index, long timestampUs) {
+        return super.toGlobalTime(index, timestampUs);
     }
 
     /**
@@ -1619,9 +1641,9 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * itself. So a time just short of the end becomes exactly the end.
      */
     @Override
-    public long a(int index, long timestampUs, boolean optional) {
-        long totalDuration = this.clipManager.i();
-        long result = a(index, timestampUs);
+    public long updateClipPosition(int index, long timestampUs, boolean optional) {
+        long totalDuration = this.clipManager.getTotalDuration();
+        long result = toGlobalTime(index, timestampUs);
         if (!optional) {
             return result;
         }
@@ -1629,15 +1651,180 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     @Override
-    public void a(BaseItem baseItem) {
-        itemPresenter.a(baseItem);
+    public void onItemUpdated(BaseItem baseItem) {
+        itemPresenter.showStickerEditor(baseItem);
     }
 
-    public String F() {
+    @Override
+    public String getTag() {
         return "VideoEditPresenter";
     }
 
-    public boolean Q() {
+    @Override
+    public boolean hasRestorableWorkspace() {
         return false;
+    }
+
+    // ---- the calls the sub-presenters make through PlaybackView, TextItemEditor, ClipEditView
+    // and BaseItemListener ----
+
+    @Override
+    public void showEditMenu() {
+        resetToDefaultMenu();
+    }
+
+    @Override
+    public void onClipRemoved(int index) {
+        reloadClips(null);
+    }
+
+    @Override
+    public void showEmptyState() {
+        closeItemMenu();
+        refreshPlayer();
+    }
+
+    @Override
+    public void showTimeline() {
+        ((EditActivityView) this.view).setTrackVisible(true);
+    }
+
+    @Override
+    public void onPlaybackCompleted() {
+        updatePlayButton(4);
+    }
+
+    @Override
+    public void seekTo(int clipIndex, long offsetUs, boolean seekVideo, boolean changeState) {
+        setPlaybackPosition(clipIndex, offsetUs, seekVideo, changeState);
+    }
+
+    @Override
+    public void updateClipState() {
+        refreshUi();
+    }
+
+    @Override
+    public void updateSelection() {
+        List<AudioClip> clips = audioClipManager.getClipsAt(videoPlayer.getCurrentPosition());
+        if (clips.isEmpty()) {
+            clips = audioClipManager.getClips();
+        }
+        if (!clips.isEmpty()) {
+            audioClipManager.selectClip(clips.get(0));
+        }
+    }
+
+    @Override
+    public void setClip(VideoClip clip) {
+        editStateManager.setSelectedItem(clip);
+    }
+
+    @Override
+    public void setSelectedItem(BaseItem item) {
+        itemManager.setSelectedItem(item);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        itemManager.setEnabled(enabled);
+    }
+
+    @Override
+    public void release() {
+        releasePlayer();
+    }
+
+    @Override
+    public void seekToClip(int clipIndex, long offsetUs, boolean seekVideo, boolean changeState) {
+        setPlaybackPosition(clipIndex, offsetUs, seekVideo, changeState);
+    }
+
+    @Override
+    public void seekToTime(long timeUs, boolean seekVideo, boolean changeState) {
+        updateTimeline(timeUs, seekVideo, changeState);
+    }
+
+    @Override
+    public long getTimelinePosition(int clipIndex, long offsetUs) {
+        return toGlobalTime(clipIndex, offsetUs);
+    }
+
+    @Override
+    public long getSeekPosition(int clipIndex, long offsetUs, boolean snapToEnd) {
+        return updateClipPosition(clipIndex, offsetUs, snapToEnd);
+    }
+
+    @Override
+    public void onSeekPositionChanged(long timeUs) {
+        setProgress(timeUs);
+    }
+
+    @Override
+    public void setSeeking(boolean seeking) {
+        setPlaybackStopped(seeking);
+    }
+
+    @Override
+    public void onTimelineTapped() {
+        resetMenuStates();
+    }
+
+    @Override
+    public void onDragFinished() {
+        refreshDelayed();
+    }
+
+    @Override
+    public void openItemEditor(VideoClip clip) {
+        refreshAudioMenu(clip);
+    }
+
+    @Override
+    public void showItemEditor(BaseItem item) {
+        refreshItemMenu(item);
+    }
+
+    @Override
+    public void prepareClip(int clipIndex) {
+        removeOtherClips(clipIndex);
+    }
+
+    @Override
+    public void restoreClip(int clipIndex) {
+        restorePlayerClips(clipIndex);
+    }
+
+    @Override
+    public void updateClipsRange(int from, int to) {
+        setSurface(from, to);
+    }
+
+    @Override
+    public void updateAudioClips() {
+        restoreAudioClips(this.currentClipIndex);
+    }
+
+    @Override
+    public void onClipReset() {
+        reloadClips(null);
+        refreshPlayer();
+    }
+
+    @Override
+    public void cancelSelection() {
+        clearItemSelection();
+        audioClipManager.clearSelection();
+    }
+
+    @Override
+    public void updatePreview() {
+        refreshPlayer();
+    }
+
+    @Override
+    public void notifyChanged() {
+        refreshPlayer();
+        ((EditActivityView) this.view).refreshTrackLayout();
     }
 }

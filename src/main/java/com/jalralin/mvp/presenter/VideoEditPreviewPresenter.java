@@ -28,7 +28,7 @@ public class VideoEditPreviewPresenter extends BaseVideoPresenter<ProgressView> 
 
         // Microseconds divided by 1000 give milliseconds for the view. Example: 5,000,000 becomes
         // 5000.
-        view.setDuration((int) (clipManager.getTotalDuration() / 1000));
+        view.showDuration((int) (clipManager.getTotalDuration() / 1000));
         view.setProgress((int) (videoPlayer.getCurrentPosition() / 1000));
 
         // Playback starts as soon as the preview opens.

@@ -68,7 +68,7 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         ImageSize imageSize = CellItemHelper.calcThumbnailSize(thumbSize, thumbSize,
                 (float) clip.getWidth() / clip.getHeight());
 
-        VideoThumbnailCache2.getInstance(context).loadThumbnail(
+        VideoThumbnailCache2.getInstance(context).loadImage(
                 clip,
                 imageSize.getWidth(),
                 imageSize.getHeight(),
@@ -236,7 +236,6 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         return TAG;
     }
 
-    @Override
     protected boolean checkReadyToExit() {
         FilterInfo filterInfo = view.getFilterInfo();
         if (filterInfo == null) {
@@ -244,6 +243,13 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         }
         // Exit is allowed when there is no filter info; otherwise it depends on isFilterAvailable.
         return isFilterAvailable(filterInfo.getClip(), null);
+    }
+
+    /**
+     * A filter of a pack is available when the membership is bought or the pack is unlocked.
+     */
+    private boolean isFilterAvailable(String pack, String key) {
+        return GooglePayChecker.isPurchased(context) || !GooglePayChecker.isPurchaseRequired(context, pack);
     }
 
     public FilterProperty getCurrentFilter() {

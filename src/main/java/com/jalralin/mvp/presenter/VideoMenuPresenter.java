@@ -12,6 +12,7 @@ import com.jalralin.baseutils.utils.ThrottleUtils;
 import com.jalralin.mvp.delegate.ReceiverDelegate;
 import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.event.RequestArgs;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.video.EffectWallFragment;
@@ -179,7 +180,7 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
         // Without RECORD_AUDIO, only the permission request is made, and the recorder is not
         // opened in this call.
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
-            view.requestRecordPermission();
+            view.requestRecordAudioPermission();
         } else {
             EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(VideoRecordFragment.class, null, R.anim.bottom_in, R.anim.bottom_out, true, true));
         }
@@ -192,7 +193,7 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
     // 添加文本
     private void addText(RequestArgs requestArgs) {
         // The request is ignored without any message while the workspace is busy.
-        if( workspaceManager.isBusy()) {
+        if( workspaceManager.isStarted()) {
             return;
         }
         // If another item of this type cannot be added at the current position, a toast is shown
@@ -207,7 +208,7 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
 
     // 添加贴纸
     private void addSticker(RequestArgs requestArgs) {
-        if( workspaceManager.isBusy()) {
+        if( workspaceManager.isStarted()) {
             return;
         }
 
@@ -222,7 +223,7 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
      * on.
      */
     private void registerCloseDialogReceiver() {
-        int selectedMusicIndex = gridHelper.getSelectedIndex();
+        int selectedMusicIndex = AudioClipManager.getInstance(context).getSelectedIndex();
         BundleBuilder builder = BundleBuilder.create();
         builder.putInt("Key.Selected.Music.Index", selectedMusicIndex);
         Bundle bundle = builder.build();

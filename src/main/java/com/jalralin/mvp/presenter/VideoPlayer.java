@@ -92,6 +92,7 @@ public class VideoPlayer implements IVideoPlayer,
     private boolean defaultMode = true;
     private boolean overlayEnabled = true;
     private boolean overlaysShown = true;
+    private int transitionType;
 
     private VideoPlayer() {
         Context context = InstashotApplication.getAppContext();
@@ -932,6 +933,42 @@ public class VideoPlayer implements IVideoPlayer,
      */
     public void syncEffects() {
         cachedClip = null;
+    }
+
+    /**
+     * A preview (the transition screen's two clips) plays instead of the project.
+     */
+    public void setPreviewMode(boolean previewMode) {
+        setDefaultMode(!previewMode);
+    }
+
+    public void removeAllClips() {
+        removeClip(-10000);
+    }
+
+    /**
+     * Leaves a preview: its clips are dropped, and the caller puts the project's clips back.
+     */
+    public void restoreState() {
+        removeAllClips();
+    }
+
+    /**
+     * Applies changed clips and properties at the current position.
+     */
+    public void updatePlayback() {
+        prepare();
+    }
+
+    public void updateClipInfo(int index, VideoClipProperty property) {
+        setClipProperty(index, property);
+    }
+
+    /**
+     * The transition type the renderer draws between the clips being previewed.
+     */
+    public void setTransitionType(int type) {
+        transitionType = type;
     }
 
     /**

@@ -450,15 +450,15 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
         VideoPreviewAnalytics.logInitFailed(System.currentTimeMillis() - mInitStartTime);
         if (throwable instanceof CodedException) {
             CodedException codedException = (CodedException) throwable;
-            VideoPreviewAnalytics.logInitError(VideoPlayerUtils.getErrorMessage(codedException.getErrorCode()));
-            if (codedException.getErrorCode() == 4353) {
+            VideoPreviewAnalytics.logInitError(VideoPlayerUtils.getErrorMessage(codedException.getCode()));
+            if (codedException.getCode() == 4353) {
                 AppLogger.logError(getTag(), "初始化视频失败：获取视频相关信息失败");
             }
 
             // A new exception carrying only the error code is reported, not the original
             // throwable.
-            CrashReporter.sendCrashReport(mContext, new Exception("Fake Exception:Failed to init:" + codedException.getErrorCode()), false, null, false);
-            mView.setRotation(codedException.getErrorCode());
+            CrashReporter.sendCrashReport(mContext, new Exception("Fake Exception:Failed to init:" + codedException.getCode()), false, null, false);
+            mView.setRotation(codedException.getCode());
         } else {
             VideoPreviewAnalytics.logInitError(VideoPlayerUtils.getErrorMessage(4101));
             mView.setRotation(4101);

@@ -114,7 +114,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
                     mEditingClip.postScale(1f / mEditingClip.getCurrentScale());
                 }
             }
-            updateClipDisplay();
+            refreshPlayer();
         }
     }
 
@@ -269,7 +269,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
     public void setClipRotation(float value) {
         if (mEditingClip != null) {
             mEditingClip.postScale(value);
-            updateClipDisplay();
+            refreshPlayer();
         }
         Preferences.setDefaultZoom(context, false);
     }
@@ -311,7 +311,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
         }
         updateClipMode(position);
         boolean isOriginal = clipManager.isOriginalRatio();
-        updateRatio(findRatioIndex(position));
+        updateRatio((float) clipManager.getCanvasRatio());
         if (position == 7) {
             for (int i = 0; i < clipManager.getClipCount(); ++i) {
                 MediaClip clip = clipManager.getClip(i);
@@ -341,7 +341,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
         if (position == 7) {
             view.setSpeed(-1);
         }
-        updateClipDisplay();
+        refreshPlayer();
     }
 
     /**
@@ -480,13 +480,13 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
         bounds.right = CoordinateConverter.toScreenX(bounds.right, AppGlobals.renderRect.width());
         bounds.top = CoordinateConverter.toScreenY(bounds.top, AppGlobals.renderRect.height());
         bounds.bottom = CoordinateConverter.toScreenY(bounds.bottom, AppGlobals.renderRect.height());
-        PointF pointF = mPaddingHelper.snap(normalizedX, normalizedY,
+        PointF pointF = mPaddingHelper.calculateSnap(normalizedX, normalizedY,
                 position[0] - AppGlobals.renderRect.width() / 2,
                 position[1] - AppGlobals.renderRect.height() / 2,
                 bounds, AppGlobals.renderRect);
         // Centre guide lines show only while the clip snaps to that axis.
-        view.setCenterXLineVisible(!mPaddingHelper.isOffCenterX());
-        view.setCenterYLineVisible(!mPaddingHelper.isOffCenterY());
+        view.setCenterXLineVisible(!mPaddingHelper.isHorizontalFree());
+        view.setCenterYLineVisible(!mPaddingHelper.isVerticalFree());
         // Converts back to normalized values. For example, x = 250 in a 1000 px wide rect gives
         // 0.25.
         mEditingClip.setTranslation(pointF.x / AppGlobals.renderRect.width(), pointF.y / AppGlobals.renderRect.height());
@@ -554,5 +554,16 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
     }
 
     private void init() {}
+
+    /**
+     * Sets the canvas to the ratio, width over height; -1 stands for the first clip's own ratio.
+     */
+    private void updateRatio(float ratio) {
+        if (ratio < 0) {
+            ratio = (float) clipManager.getOriginalRatio();
+        }
+        clipManager.setCanvasRatio(ratio);
+        changeCanvasRatio(ratio);
+    }
 
 }

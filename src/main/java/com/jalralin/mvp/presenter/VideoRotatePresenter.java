@@ -53,8 +53,8 @@ public class VideoRotatePresenter extends SingleClipEditPresenter<BlankFragmentV
         super.flipClip(clip, flipped);
     }
 
-    public void setFlipVertical(boolean flipped) {
-        super.rotateClip(clip, flipped);
+    public void rotate(boolean update) {
+        super.rotateClip(clip, update);
     }
 
     public void clearRotation() {

@@ -10,6 +10,7 @@ import com.jalralin.baseutils.utils.ElapsedTimer;
 import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.mvp.delegate.ReceiverDelegate;
 import com.jalralin.instashot.adapter.MenuItem;
+import com.jalralin.instashot.common.FixedTimeToPxDiff;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.fragment.video.ImageTrimFragment;
 import com.jalralin.instashot.fragment.video.VideoCropFragment;
@@ -38,11 +39,15 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
      * every call, so callers holding it see later updates.
      */
     private List<Boolean> menuStates = new ArrayList();
+    private final PlaybackView playbackView;
+    private final FixedTimeToPxDiff timeDiffCalculator;
 
     public VideoSecondaryMenuPresenter(@NonNull Context context,
                                        @NonNull EditActivityView editActivityView,
                                        @NonNull PlaybackView playbackView) {
         super(context, editActivityView, playbackView);
+        this.playbackView = playbackView;
+        this.timeDiffCalculator = new FixedTimeToPxDiff(context);
     }
 
     /**
@@ -60,7 +65,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
      * handled.
      */
     public boolean onMenuItemClick(MenuItem menuItem) {
-        view.hideTips();
+        view.hideTip();
         if (videoPlayer.isStarted()) {
             return false;
         }
@@ -83,7 +88,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             // as it was at click time.
             videoPlayer.pause();
             view.dismissPopups();
-            switch (menuItem.getType()) {
+            switch (menuItem.getMenuId()) {
                 case 33:
                     cropClip(inputData);
                     break;
@@ -221,7 +226,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
 
         // When the first clip goes, the project ratio follows the new first clip.
         if (index == 0) {
-            clipManager.setRatio(clipManager.getClip(0).getRatio());
+            clipManager.setRatio((float) clipManager.getClip(0).getRatio());
         }
 
         // Keep the playhead within the shortened project.
@@ -328,7 +333,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
 
             // The left half keeps [start, split point].
             clipManager.updateClipTime(originalClip, originalClip.getStartTime(), splitPointInOriginalClip, false);
-            timeDiffCalculator.update(originalClip, index + 1, false);
+            timeDiffCalculator.onClipSplit(originalClip, index + 1, false);
 
             int leftClipIndex = index;
             long splitCostTime = clipManager.getTransitionTime(leftClipIndex);
@@ -353,7 +358,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             int rightClipIndex = index + 1;
             // The right half is inserted after the left and covers [split point, original end].
             clipManager.addClip(rightClipIndex, rightClip);
-            timeDiffCalculator.update(rightClip, rightClipIndex, true);
+            timeDiffCalculator.onClipSplit(rightClip, rightClipIndex, true);
             clipManager.updateClipTime(rightClip, splitPointInOriginalClip, rightClip.getEndTime(), true);
             rightClip.setCutStartTime(splitPointInOriginalClip);
             rightClip.setCutEndTime(rightClip.getEndTime());

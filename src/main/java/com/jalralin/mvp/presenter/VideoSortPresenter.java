@@ -25,7 +25,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<MediaSelectView>
         super(mediaSelectView);
     }
 
-    private MediaClip getCurrentClip() {
+    MediaClip getCurrentClip() {
         long position = videoPlayer.getCurrentPosition();
         return clipManager.getClipAt(position);
     }
@@ -102,7 +102,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<MediaSelectView>
         // Only a move onto index 0 updates the project ratio; moving the first clip elsewhere
         // leaves it.
         if (destIndex == 0) {
-            clipManager.setRatio(clipManager.getClip(0).getRatio());
+            clipManager.setRatio((float) clipManager.getClip(0).getRatio());
         }
         view.refreshClips();
     }
@@ -177,7 +177,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<MediaSelectView>
         videoPlayer.resume();
         // Stays off while this screen is open; processDestroy turns it back on.
         videoPlayer.setUpdateEnabled(false);
-        audioPlayerCallbacks.setEnabled(false);
+        itemManager.setEnabled(false);
     }
 
     @Override

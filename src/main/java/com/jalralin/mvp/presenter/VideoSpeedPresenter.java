@@ -192,7 +192,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
 
     public void refreshPlayer2() {
         int clipIndex = startProgressUpdate();
-        setSpeedLabelPrepared(clipIndex);
+        startEditing(clipIndex);
     }
 
     public float getSpeedLimit() {
@@ -336,7 +336,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
         MediaClip clip = stopProgressUpdate();
         if (clip != null) {
             clipManager.setClipSpeed(clip, speed);
-            setSelectedClip(index - 1, index + 1);
+            setSurface(index - 1, index + 1);
         }
     }
 

@@ -147,20 +147,20 @@ class VideoSplitDelegate extends BaseCutDelegate {
     }
 
     /**
-     * True when the cut is within one second of playback time of the clip's start or end. The
+     * True when the cut is at least one second of playback time from the clip's start and end. The
      * distance is divided by speed, so 1,500,000 at speed 2 is 0.75 s.
      */
     @Override
     public boolean isEditable() {
-        long head = currentCutPositionUs - timelineClip.getClipStart();
+        long head = currentCutPositionUs - timelineClip.getStartTime();
         float speed = timelineClip.getSpeed();
         boolean nearEdge = head / speed / TimeUnit.SECONDS.toMicros(1L) < 1.0f;
         if (!nearEdge) {
-            long tail = timelineClip.getClipEnd() - currentCutPositionUs;
+            long tail = timelineClip.getEndTime() - currentCutPositionUs;
             speed = timelineClip.getSpeed();
             nearEdge = tail / speed / TimeUnit.SECONDS.toMicros(1L) < 1.0f;
         }
-        return nearEdge;
+        return !nearEdge;
     }
 
     @Override
@@ -238,9 +238,10 @@ class VideoSplitDelegate extends BaseCutDelegate {
 
     @Override
     public boolean isValid() {
-        // A cut at an edge does no split: it restores the clip and finishes.
-        if (isEditable()) {
-            applySpeed(timelineClip.getSpeed());
+        // A cut at an edge does no split: it shows the too-short message, restores the clip and
+        // finishes.
+        if (!isEditable()) {
+            showSpeedToast(timelineClip.getSpeed());
             player.pause();
             clearPendingClip();
             prepareClips(Arrays.asList(new Integer[]{currentClipIndex}));
@@ -329,7 +330,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
         // Scaled by clip speed, e.g. 500,000 at speed 2 gives 1,000,000. Nothing moves while the
         // host is seeking.
         long outPoint = (long) (outPointUs * clip.getSpeed());
-        if (!host.isSeeking()) {
+        if (!host.isPlaying2()) {
             seekTimeline(outPoint);
             view.setIndicatorProgress(ClipTimeUtils.timeToProgress(outPoint + timelineClip.getStartTime(), clip.getStartTime(), clip.getEndTime()));
         }

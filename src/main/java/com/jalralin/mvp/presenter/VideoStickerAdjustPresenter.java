@@ -128,7 +128,7 @@ public class VideoStickerAdjustPresenter extends BasePresenter<CurveView> {
             view.setCurveEnabled(true);
             // Emoji alpha is an int from 0 to 255, so it is divided down to a fraction first: 255
             // → 1.0 → index 90.
-            view.setCurveIndex(opacityToProgress(((EmojiItem) selectedItem).getTextProperties().getAlpha() / 255.0f));
+            view.setCurveIndex(opacityToProgress(((EmojiItem) selectedItem).getTextProperties().getOpacity() / 255.0f));
         } else {
             view.setCurveIndex(0);
             view.setCurveEnabled(false);
@@ -152,7 +152,7 @@ public class VideoStickerAdjustPresenter extends BasePresenter<CurveView> {
         if (selectedItem instanceof StickerItem || selectedItem instanceof AnimationItem) {
             ((BorderItem) selectedItem).setAlpha(progressToOpacity(progress));
         } else if (selectedItem instanceof EmojiItem) {
-            ((EmojiItem) selectedItem).getTextProperties().setAlpha((int) (progressToOpacity(progress) * 255f));
+            ((EmojiItem) selectedItem).getTextProperties().setOpacity((int) (progressToOpacity(progress) * 255f));
         }
         view.resetCurve();
     }

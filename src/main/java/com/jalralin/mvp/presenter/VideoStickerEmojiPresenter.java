@@ -69,12 +69,12 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
     private EmojiItem createEmojiItem() {
         ImageSize imageSize = getRenderSize();
         EmojiItem EmojiItem = new EmojiItem(this.context);
-        EmojiItem.setText(TextItem.getDefaultText());
-        EmojiItem.setDefaultTextShown(true);
+        EmojiItem.setText(TextItem.getSeparator());
+        EmojiItem.setFlipHorizontal(true);
         EmojiItem.setLayoutHeight(imageSize.getHeight());
         EmojiItem.setLayoutWidth(imageSize.getWidth());
         EmojiItem.setBorderType(canvasHelper.getBorderType());
-        EmojiItem.initLayout();
+        EmojiItem.initFromProperties();
 
         if (this.typeface != null) {
             EmojiItem.setTypeface(this.typeface);
@@ -102,12 +102,12 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
     private EmojiItem copyItemAsEmoji(BaseItem source) {
         ImageSize imageSize = getRenderSize();
         EmojiItem target = new EmojiItem(this.context);
-        target.setText(TextItem.getDefaultText());
-        target.setDefaultTextShown(true);
+        target.setText(TextItem.getSeparator());
+        target.setFlipHorizontal(true);
         target.setLayoutHeight(imageSize.getHeight());
         target.setLayoutWidth(imageSize.getWidth());
         target.setBorderType(canvasHelper.getBorderType());
-        target.initLayout();
+        target.initFromProperties();
         if (this.typeface != null) {
             target.setTypeface(typeface);
         }
@@ -118,8 +118,8 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
         target.row = source.row;
         target.column = source.column;
         // Bounds are recomputed only after the copied position is set.
-        target.setPosition(((BorderItem)source).getPosition());
-        target.updateBounds();
+        float[] position = ((BorderItem) source).getCenterPointArray();
+        target.translateBy(position[0] - target.getCenterX(), position[1] - target.getCenterY());
 
         // Unlike createEmojiItem, startTime comes from the source, and the player position is only
         // reported to the view.
@@ -215,9 +215,9 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
         String text = item.getText();
         // While the item still holds the default text, the field stays empty and that text appears
         // only as the hint.
-        this.editText.setText(TextUtils.equals(text, TextItem.getDefaultText()) ? "" : text);
-        this.editText.setHint(TextItem.getDefaultText());
-        this.editText.setTypeface(ViewUtils.getTypeface(this.context));
+        this.editText.setText(TextUtils.equals(text, TextItem.getSeparator()) ? "" : text);
+        this.editText.setHint(TextItem.getSeparator());
+        this.editText.setTypeface(ViewUtils.getRobotoMediumTypeface(this.context));
         this.editText.requestFocus();
         this.editText.addTextChangedListener(textWatcher);
 
@@ -307,11 +307,11 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
             return;
         }
 
-        curTextItem.setDefaultTextShown(emptyString);
-        curTextItem.setEditFlag(addShadow);
-        curTextItem.setText(emptyString ? TextItem.getDefaultText() : curTextItem.getText());
+        curTextItem.setFlipHorizontal(emptyString);
+        curTextItem.setShadowEnabled(addShadow);
+        curTextItem.setText(emptyString ? TextItem.getSeparator() : curTextItem.getText());
         curTextItem.setTextColor(emptyString ? -1 : curTextItem.getTextColor());
-        curTextItem.updateTextLayout();
+        curTextItem.rebuildLayout();
 
         view.requestRender();
     }
@@ -333,7 +333,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
 
         // Once the watcher is attached, setting the field below also pushes the whole field text
         // into the item through onTextChanged.
-        String newText = EmojiUtils.toEmoji(text);
+        String newText = EmojiUtils.hexToEmoji(text);
         ((EmojiItem)currentItem).appendEmoji(newText);
         editText.setText(editText.getText() + newText);
     }
@@ -391,7 +391,7 @@ public class VideoStickerEmojiPresenter extends BasePresenter<SeekView> {
             }
 
             curTextItem.setText(s.toString());
-            curTextItem.updateTextLayout();
+            curTextItem.rebuildLayout();
             view.requestRender();
         }
 

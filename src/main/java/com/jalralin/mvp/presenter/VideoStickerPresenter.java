@@ -166,10 +166,10 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ResultView>
 
                 StickerItem item = new StickerItem(context);
                 // The sticker is laid out against the render rectangle and uses the default
-                // duration from itemConfig.
+                // duration of 4 s.
                 item.setLayoutWidth(AppGlobals.renderRect.width());
                 item.setLayoutHeight(AppGlobals.renderRect.height());
-                item.setDuration(itemConfig.getDefaultDuration());
+                item.setDuration(4_000_000L);
                 item.isSticker();
                 if (item.loadSticker(AppUtils.fileToUri(path))) {
                     return item;
@@ -188,16 +188,16 @@ public class VideoStickerPresenter extends MultipleClipEditPresenter<ResultView>
                                long start = lastItem.startTime;
                                long end = lastItem.cutStartTime;
                                long duration = lastItem.cutEndTime;
-                               int width = lastItem.width;
-                               int height = lastItem.height;
+                               int width = lastItem.getLayoutWidth();
+                               int height = lastItem.getLayoutHeight();
 
                                itemManager.removeItem(lastItem);
                                if (item != null) {
                                    item.startTime = start;
                                    item.cutStartTime = end;
                                    item.cutEndTime = duration;
-                                   item.width = width;
-                                   item.height = height;
+                                   item.setLayoutWidth(width);
+                                   item.setLayoutHeight(height);
                                    item.setAnimation(((BorderItem) lastItem).getAnimation());
                                    item.getMatrixValues();
                                }

@@ -82,7 +82,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            TextItem textItem = mItemManager.getCurrentItem();
+            TextItem textItem = itemManager.getSelectedTextItem();
             if (!ItemTypeUtils.isTextItem(textItem) || mView == null) {
                 return;
             }
@@ -93,7 +93,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
 
         @Override
         public void afterTextChanged(Editable s) {
-            TextItem textItem = mItemManager.getCurrentItem();
+            TextItem textItem = itemManager.getSelectedTextItem();
             if (s == null || mEditText == null || mView == null) {
                 AppLogger.logError("VideoTextPresenter", "s == null || mEditText == null || mView == null");
                 return;
@@ -126,11 +126,11 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
      * example, position 9s on a 2s–8s clip seeks to 8s.
      */
     private void seekToItem(int itemIndex) {
-        VideoClip selectedItem = mItemManager.getItemAt(itemIndex);
+        VideoClip selectedItem = itemManager.getItemAt(itemIndex);
         if (selectedItem == null)
             return;
 
-        long currentPosition = mVideoPlayer.getCurrentPosition();
+        long currentPosition = videoPlayer.getCurrentPosition();
         if (currentPosition > selectedItem.getStartTime() && currentPosition < selectedItem.getEndTime()) {
             return;
         }
@@ -140,7 +140,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         } else {
             // Capped so that a clip ending past the timeline never seeks beyond the total
             // duration.
-            final long duration = Math.min(mClipManager.getTotalDuration(), selectedItem.getEndTime());
+            final long duration = Math.min(clipManager.getTotalDuration(), selectedItem.getEndTime());
             updateTimeline(duration, true, true);
         }
     }
@@ -211,7 +211,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
             RenderSizeIllegalException exception = new RenderSizeIllegalException("Render size illegal, " + bounds);
             AppLogger.logError("VideoTextPresenter", exception.getMessage());
             FirebaseCrashlytics.getInstance().recordException(exception);
-            bounds = getRenderRect();
+            bounds = getCanvasRect();
         }
         return new ImageSize(bounds.width(), bounds.height());
     }
@@ -222,9 +222,9 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         clearEditTextFocus();
         mView.setTextItem(null);
 
-        mItemManager.setBorderVisible(true);
-        mItemManager.setSelectionVisible(true);
-        mItemManager.setControlsVisible(true);
+        itemManager.setShowBorder(true);
+        itemManager.setSelectable(true);
+        itemManager.setRotatable(true);
         ViewUtils.setVisible(mEditText, false);
     }
 
@@ -232,7 +232,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
     public void processResume() {
         super.processResume();
         mView.setFullScreen(true);
-        mItemManager.refresh();
+        itemManager.refresh();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         // saved.
         clearEditTextFocus();
 
-        TextItem textItem = mItemManager.getCurrentItem();
+        TextItem textItem = itemManager.getSelectedTextItem();
         if (ItemTypeUtils.isTextItem(textItem)) {
             appSettings.post(new EnabledHolder(true));
 
@@ -277,7 +277,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
 
             saveRecentFont();
 
-            textItem.commitState();
+            textItem.saveState2();
         }
 
         // applyTextItemState deletes an item without custom text, so only a kept item gets its
@@ -286,16 +286,16 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
             if (mIsNewItem) {
                 // The start is the playback position if above 0, otherwise the restore position if
                 // above 0, otherwise 0. The duration is 4 s, which is 4,000,000 µs.
-                long time = mVideoPlayer.getCurrentPosition() > 0 ? mVideoPlayer.getCurrentPosition()
-                        : (mRestorePositionUs > 0 ? mRestorePositionUs : 0);
-                textItem.startPosition = time;
-                textItem.trimStart = 0;
-                textItem.duration = 4 * TimeUnit.SECONDS.toMicros(1);
+                long time = videoPlayer.getCurrentPosition() > 0 ? videoPlayer.getCurrentPosition()
+                        : (restorePositionUs > 0 ? restorePositionUs : 0);
+                textItem.startTime = time;
+                textItem.cutStartTime = 0;
+                textItem.setDuration(4 * TimeUnit.SECONDS.toMicros(1));
             }
             appSettings.post(new EnabledHolder(true));
             // Sticky, so subscribers that register later still receive the selection.
             EventBusUtils.getInstance().postSticky(
-                    new ItemIndexHolder(mItemManager.indexOf(textItem), textItem, false, hasSavedState));
+                    new ItemIndexHolder(itemManager.indexOf(textItem), textItem, false, hasSavedState));
         }
         mView.refresh();
 
@@ -313,7 +313,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
 
         clearEditTextFocus();
 
-        TextItem textItem = mItemManager.getCurrentItem();
+        TextItem textItem = itemManager.getSelectedTextItem();
 
         appSettings.post(new EnabledHolder(false));
 
@@ -336,7 +336,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
      * current item. For example, height 300, bottom 250.7 and index 100 give 150.
      */
     public int isInvalidIndex(int index) {
-        TextItem item = mItemManager.getCurrentItem();
+        TextItem item = itemManager.getSelectedTextItem();
         if (item == null) {
             return 0;
         }
@@ -350,7 +350,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
      * flag again, which onCreate cleared for the editing session.
      */
     public boolean applyTextItemState() {
-        BorderItem textItem = mItemManager.getCurrentItem();
+        BorderItem textItem = itemManager.getSelectedTextItem();
         boolean applied = true;
         if (!ItemTypeUtils.hasCustomText(textItem)) {
             removeItem(textItem);
@@ -372,7 +372,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
     public void removeTextItemAt(final int position) {
         mView.removeFragment(VideoTextFragment.class);
 
-        final BaseItem item = mItemManager.getItemAt(position);
+        final BaseItem item = itemManager.getItemAt(position);
         removeItem(item);
     }
 
@@ -394,9 +394,9 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
      * Returns 0, not -1, when there is no current item.
      */
     public int getSelectedItemIndex() {
-        TextItem textItem = mItemManager.getCurrentItem();
+        TextItem textItem = itemManager.getSelectedTextItem();
         if (textItem != null) {
-            return mItemManager.indexOf(textItem);
+            return itemManager.indexOf(textItem);
         }
         return 0;
     }
@@ -419,7 +419,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        TextItem textItem = mItemManager.getCurrentItem();
+        TextItem textItem = itemManager.getSelectedTextItem();
         if (!ItemTypeUtils.isTextItem(textItem) || mView == null) {
             return false;
         }
@@ -498,7 +498,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         String colorTag = mTextStyleClipboard.getColorTag();
         Preferences.setTextColorTag(mContext,
                 TextUtils.isEmpty(colorTag) ? "com.jalralin.instashot.color.0" : colorTag);
-        TextItem textItem = mItemManager.getCurrentItem();
+        TextItem textItem = itemManager.getSelectedTextItem();
         if (textItem != null) {
             TextStyle textStyle = textItem.getTextProperties();
             textStyle.setTextColor(mTextStyleClipboard.getTextColors());
@@ -513,7 +513,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
 
     private void removeItem(BaseItem item) {
         if (item != null) {
-            mItemManager.deleteItem(item);
+            itemManager.removeItem(item);
         }
         mView.refresh();
     }
@@ -533,15 +533,15 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
             mIsNewItem = true;
         }
         if (mIsNewItem) {
-            mItemManager.clearSelection();
+            itemManager.clearSelection();
         }
 
         mView.setFullScreen(true);
-        mItemManager.refresh();
-        mVideoPlayer.pause();
+        itemManager.refresh();
+        videoPlayer.pause();
 
         if (hasSavedState) {
-            updateTimeline(mRestorePositionUs, true, true);
+            updateTimeline(restorePositionUs, true, true);
         } else {
             // The clipboard is emptied only on a fresh start, so a restored session keeps its held
             // style.
@@ -550,9 +550,9 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         int menuIndex = savedInstanceState != null ? savedInstanceState.getInt("Key.Selected.Text.Menu.Index", 0) : 0;
         // The keyboard opens only for menu 0.
         showTextItem(menuIndex == 0);
-        mItemManager.setPreviewMode(false);
+        itemManager.setEditable(true);
 
-        TextItem textItem = mItemManager.getCurrentItem();
+        TextItem textItem = itemManager.getSelectedTextItem();
         // Relies on showTextItem having selected an item just before.
         mTextStyleClipboard.copyFrom(textItem.getTextProperties());
         mTextStyleClipboard.copyFrom(AppSettings.getTextProperty(mContext));
@@ -591,15 +591,15 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
      * placeholder appears as an empty field with the separator as hint.
      */
     public void showTextItem(boolean isShowSoftInput) {
-        TextItem textItem = (TextItem) mItemManager.getItemAt(mPreviousItemIndex);
+        TextItem textItem = (TextItem) itemManager.getItemAt(mPreviousItemIndex);
         if (!ItemTypeUtils.isTextItem(textItem)) {
             textItem = createTextItem(mContext);
         }
 
-        setSelectedItem(textItem);
+        itemManager.setSelectedItem(textItem);
 
         AnimationFreeTrailHelper.getInstance().setAnimation(textItem.getAnimation());
-        mPreviousItemIndex = mItemManager.indexOf(textItem);
+        mPreviousItemIndex = itemManager.indexOf(textItem);
 
         if (!ItemTypeUtils.isTextItem(textItem) || mView == null) {
             return;
@@ -632,8 +632,8 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         editText.addTextChangedListener(textWatcher);
 
         // While editing, items are not clickable, so a tap cannot switch the selection.
-        mItemManager.setEditMode(true);
-        mItemManager.setItemsClickable(false);
+        itemManager.setEditMode(true);
+        itemManager.setSelectable(false);
 
         mView.setTextItem(textItem);
         // Passes 1 for custom text and 0 for the placeholder in the line-count slot.
@@ -649,7 +649,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
             return;
         }
 
-        TextItem textItem = mItemManager.getCurrentItem();
+        TextItem textItem = itemManager.getSelectedTextItem();
         if (!ItemTypeUtils.hasCustomText(textItem)) {
             return;
         }
@@ -677,7 +677,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         TextItem textItem = null;
         BaseItem existedItem = null;
         if (!mIsNewItem && mSelectedTextIndex != -1) {
-            existedItem = mItemManager.getItemAt(mSelectedTextIndex);
+            existedItem = itemManager.getItemAt(mSelectedTextIndex);
         }
         if (existedItem instanceof TextItem) {
             textItem = (TextItem) existedItem;
@@ -689,16 +689,16 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
             textItem.setFlipHorizontal(true);
             textItem.setLayoutWidth(imageSize.getWidth());
             textItem.setLayoutHeight(imageSize.getHeight());
-            textItem.setBorderType(mEditorParams.getBorderType());
+            textItem.setBorderType(editorParams.getBorderType());
             textItem.initFromProperties();
-            long time = mVideoPlayer.getCurrentPosition() > 0 ? mVideoPlayer.getCurrentPosition()
-                    : (mRestorePositionUs > 0 ? mRestorePositionUs : 0);
-            textItem.startPosition = time;
-            textItem.trimStart = 0;
-            textItem.duration = 4 * TimeUnit.SECONDS.toMicros(1);
-            mView.setTimestamp(mVideoPlayer.getCurrentPosition());
-            mItemManager.addItem(textItem, mEffectManager.getDefaultEffect());
-            setSelectedItem(textItem);
+            long time = videoPlayer.getCurrentPosition() > 0 ? videoPlayer.getCurrentPosition()
+                    : (restorePositionUs > 0 ? restorePositionUs : 0);
+            textItem.startTime = time;
+            textItem.cutStartTime = 0;
+            textItem.setDuration(4 * TimeUnit.SECONDS.toMicros(1));
+            mView.setTimestamp(videoPlayer.getCurrentPosition());
+            itemManager.addItem(textItem, effectManager.getTotalDuration());
+            itemManager.setSelectedItem(textItem);
         }
         return textItem;
     }
@@ -724,7 +724,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
      * and clears the flip.
      */
     public void updateTextState(boolean isEnabled, boolean isEmpty) {
-        TextItem textItem = mItemManager.getCurrentItem();
+        TextItem textItem = itemManager.getSelectedTextItem();
         if (!ItemTypeUtils.isTextItem(textItem) || mView == null) {
             return;
         }
@@ -738,11 +738,11 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
     }
 
     @Override
-    public void onPlaybackStateChanged(int state, int fromType, int fromIndex, int toIndex) {
-        super.onPlaybackStateChanged(state, fromType, fromIndex, toIndex);
+    public void onRectChanged(int state, int fromType, int fromIndex, int toIndex) {
+        super.onRectChanged(state, fromType, fromIndex, toIndex);
         // Any report of state 3 pauses the player, so playback does not continue on this screen.
-        if (state == 3 && mVideoPlayer != null) {
-            mVideoPlayer.pause();
+        if (state == 3 && videoPlayer != null) {
+            videoPlayer.pause();
         }
     }
 }

@@ -71,8 +71,8 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
     // Falls back to clip 0 when there is no saved state or key.
     this.mEditingClipIndex = savedInstanceState?.getInt("Key.Selected.Clip.Index", 0) ?: 0
     AppLogger.logDebug(this.getTag(), "mEditingClipIndex: $mEditingClipIndex")
-    videoPlayer.setSyncEnabled(false)
-    itemManager.setItemsVisible(false)
+    videoPlayer.setUpdateEnabled(false)
+    itemManager.setVisible(false)
     view.requestRender()
     this.mEditingMediaClip = clipManager.getClip(mEditingClipIndex)
     getTransitionInfoCopy()
@@ -106,11 +106,11 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
   public override fun processDestroy() {
     super.processDestroy()
     view.setTimelineEnabled(true)
-    videoPlayer.setSyncEnabled(true)
+    videoPlayer.setUpdateEnabled(true)
     // The position and item visibility are restored 200 ms after the rest of the cleanup.
     mainHandler.postDelayed({
       view.setCurrentPosition(this@VideoTransitionPresenter.videoPlayer.getCurrentPosition())
-      itemManager.setItemsVisible(true)
+      itemManager.setVisible(true)
       view.requestRender()
     }, 200)
     // Matches the addListener call in onCreate.
@@ -237,7 +237,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
           }
           cur?.setAudioSettings(newAudioSettings)
           timeToPxDiff.updateClip(cur, i, false)
-          videoPlayer.setClip(cur, i)
+          videoPlayer.addClip(cur, i)
           i++
         }
         clipManager.refreshOffsets()
@@ -271,12 +271,12 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
     // was shown and the player is left untouched.
     if (mTempClips.size == 2) {
       applyTempClipsTrim()
-      videoPlayer.setVolume(-10000)
+      videoPlayer.setVolume(-10000f)
       videoPlayer.setPreviewMode(true)
       videoPlayer.removeAllClips()
-      videoPlayer.setClip(mTempClips[0], 0)
-      videoPlayer.setClip(mTempClips[1], 1)
-      setPlayButtonState(0)
+      videoPlayer.addClip(mTempClips[0], 0)
+      videoPlayer.addClip(mTempClips[1], 1)
+      updatePlayButton(0)
       refreshPlayback()
     }
   }
@@ -400,21 +400,21 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
     mTempClips[1].setStartPositionUs(Math.max(0L,
         mTempClips[0].getDuration() - mTempClips[0].getTransitionInfo().getDuration()))
     val animationDrawable = mTempClips[0].getFilterProperty()
-    animationDrawable.o(0f)
+    animationDrawable.setStartTime(0f)
     val nextDrawable = mTempClips[1].getFilterProperty()
-    nextDrawable.o((mTempClips[1].getStartOffsetUs() / 1E6f))
+    nextDrawable.setStartTime((mTempClips[1].getStartOffsetUs() / 1E6f))
   }
 
   private fun resetPreview() {
     resetPlayer3()
-    notifyResetPreview(null)
+    reloadClips(null)
   }
 
   private fun resetPlayer3() {
     videoPlayer.pause()
     videoPlayer.setPreviewMode(false)
     videoPlayer.restoreState()
-    videoPlayer.setVolume(-10000)
+    videoPlayer.setVolume(-10000f)
   }
 
   private fun seekToCurrentTransition() {
@@ -428,9 +428,9 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
       val info = this.mEditingMediaClip!!.getTransitionInfo()
       videoPlayer.setTransitionType(info.getType())
 
-      val startTime = toClipPositionUs(index, startTimeUs)
+      val startTime = toClipTime(index, startTimeUs)
       videoPlayer.updatePlayback()
-      seekTo(index, startTime, true,
+      setPlaybackPosition(index, startTime, true,
           true)
       // The timeline is seeked now and again 200 ms later.
       mainHandler.postDelayed({

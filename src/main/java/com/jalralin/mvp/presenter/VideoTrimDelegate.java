@@ -53,7 +53,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
 
     private void seekByScroll() {
         // The scroll offset is scaled by speed. Negative times are clamped to 0.
-        long time = (long) (host.getScrollOffset() * timelineClip.getSpeed());
+        long time = (long) (host.getSeekPositionUs() * timelineClip.getSpeed());
         if (time >= 0) {
             seekByDelta(time);
             seekPlayerTime(time, true, true);
@@ -111,9 +111,9 @@ class VideoTrimDelegate extends BaseCutDelegate {
     @Override
     public boolean isEditable() {
         // The divisor is 100,000 µs (0.1 s), and integer division truncates. True when the clip
-        // lasts at least 0.1 s and the cut range is under 0.1 s.
+        // lasts at least 0.1 s and so does the cut range.
         return timelineClip.getDuration() / (TimeUnit.SECONDS.toMicros(1) / 10) >= 1 &&
-                (currentCutEndTime - currentCutStartTime) / (TimeUnit.SECONDS.toMicros(1) / 10) < 1;
+                (currentCutEndTime - currentCutStartTime) / (TimeUnit.SECONDS.toMicros(1) / 10) >= 1;
     }
 
     @Override
@@ -135,7 +135,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
         timelineClip.setStartTime(timelineClip.getSourceStartTime());
         timelineClip.setEndTime(timelineClip.getSourceEndTime());
         applyClipRange(0, timelineClip.getSourceStartTime(), timelineClip.getSourceEndTime());
-        host.setCurrentClip(timelineClip.getClipInfo());
+        host.setCurrentClip(mediaClip);
 
         currentCutStartTime = timelineClip.getSourceStartTime();
         currentCutEndTime = timelineClip.getSourceEndTime();
@@ -267,8 +267,12 @@ class VideoTrimDelegate extends BaseCutDelegate {
     public void postRunnable(Runnable runnable, boolean isTrimMode) {
         super.postRunnable(runnable, isTrimMode);
 
-        clipManager.updateClipRange(timelineClip, currentCutStartTime, currentCutEndTime);
-        player.setClipProperty(0, timelineClip.getProperty());
+        // The player previews the candidate range; the clip keeps its range, which the handles'
+        // ratios refer to, until isValid applies the candidate.
+        VideoClipProperty property = timelineClip.getProperty();
+        property.startTime = currentCutStartTime;
+        property.endTime = currentCutEndTime;
+        player.setClipProperty(0, property);
         // Trim mode seeks to 0. Otherwise it seeks to the cut length.
         seekPlayerTime(isTrimMode ? 0L : currentCutEndTime - currentCutStartTime, true, true);
     }

@@ -19,6 +19,8 @@ public interface AudioClipView extends BaseFragmentView<VideoAudioMarkPresenter>
     void showClipThumb(byte[] result, AudioClip audioClip);
 
     void hideVideoPanel();
+    void setDurationText(String text);
+    void setSeeking(boolean seeking);
 
     void showClipRange(AudioClip videoClip, long startTime, long endTime);
 }

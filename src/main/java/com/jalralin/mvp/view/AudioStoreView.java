@@ -11,4 +11,5 @@ import java.util.List;
  */
 public interface AudioStoreView extends IMvpView<AudioEffectPresenter> {
     void showAudioEffectItems(List<AudioEffectItem> audioEffectItems);
+    int getCurrentSelectedItem();
 }

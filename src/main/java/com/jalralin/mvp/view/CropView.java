@@ -36,4 +36,6 @@ public interface CropView extends FragmentContractView<VideoPreviewPresenter> {
     void setCropLoading(boolean isLoading);
 
     boolean isCropEnabled();
+
+    Rect getPreviewLayoutSize();
 }

@@ -32,4 +32,45 @@ public interface ExportView extends BaseFragmentView<VideoTransitionPresenter> {
     MediaClipInfo getExportConfig();
 
     int getExportQuality();
+
+    MediaClipInfo getSelectedTransition();
+
+    void showSubscribeProDialog();
+
+    void setStoreElements(List<StoreElement> list);
+
+    void setTimelineEnabled(boolean enabled);
+
+    void setCurrentPosition(long positionUs);
+
+    void setPlayIcon(int resId);
+
+    void refreshPreview();
+
+    void setSeekBarEnabled(boolean enabled);
+
+    void setSeekBarMax(int max);
+
+    void setSelectedPackagePosition(int position);
+
+    void setSelectedItemPosition(int position);
+
+    void setApplyToAllVisible(boolean visible);
+
+    int getDefaultPackagePosition();
+
+    void showErrorReport(boolean report, String message, int errorCode);
+
+    void seekTimelineTo(int clipIndex, long positionUs);
+
+    void updateTimeline();
+
+    void setCurrentTimeText(String text);
+
+    void setTotalTimeText(String text);
+
+    /**
+     * Redraws the preview (the video frame and the items over it).
+     */
+    void requestRender();
 }

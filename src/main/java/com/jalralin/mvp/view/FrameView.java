@@ -9,4 +9,8 @@ public interface FrameView extends BaseFragmentView<VideoVolumePresenter> {
     void setFrameEnabled(boolean enable);
 
     void setProgress(int progress);
+
+    void setSeekPosition(int index, long timeUs);
+
+    void setCurrentTime(String text);
 }

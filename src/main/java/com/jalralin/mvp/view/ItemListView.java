@@ -20,4 +20,7 @@ public interface ItemListView extends ProgressView<AlbumDetailsPresenter2> {
     void setItemEnabled(int index, boolean enabled);
 
     void setSelectedIndex(int index);
+    int getSelectedPosition();
+    void refreshItem(int index);
+    void updateSelection(int selectedCount, boolean allSelected);
 }

@@ -13,4 +13,5 @@ public interface MaterialView extends IMvpView<AudioConvertPresenter> {
     void showConvertAudio(ConvertAudio convertAudio);
 
     void showConvertAudioList(List<ConvertAudio> convertAudioList);
+    int getSelectedIndex();
 }

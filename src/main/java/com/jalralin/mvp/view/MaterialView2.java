@@ -22,4 +22,10 @@ public interface MaterialView2 extends FragmentContractView<VideoTextFontPresent
     int getMaterialCount();
 
     void setBlurLevel(int type);
+
+    void setElements(List<StoreElement> elements);
+
+    void setSelectedPosition(int index);
+
+    void removeMaterial(int index);
 }

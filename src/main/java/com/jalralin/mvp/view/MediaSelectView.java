@@ -1,5 +1,6 @@
 package com.jalralin.mvp.view;
 
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.mvp.presenter.VideoSortPresenter;
 
@@ -19,4 +20,22 @@ public interface MediaSelectView extends BaseFragmentView<VideoSortPresenter> {
     void removeMedia(int index);
 
     int getMediaCount();
+
+    void stopScrolling();
+
+    int getFocusedClipIndex();
+
+    void updateCurrentTimeText(String text);
+
+    void updateTotalTimeText(String text);
+
+    void refreshClips();
+
+    void selectItem(int index);
+
+    void showClips(List<MediaClip> clips, int selectedIndex);
+
+    void scrollToClip(int index, long timeUs);
+
+    void highlightClip(int index);
 }

@@ -9,4 +9,6 @@ import com.jalralin.mvp.presenter.GifStickerPresenter2;
 public interface PanelView extends FragmentContractView<GifStickerPresenter2> {
 
     void refreshPanel();
+
+    void onNoItemSelected();
 }

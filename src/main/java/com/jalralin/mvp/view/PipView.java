@@ -21,4 +21,5 @@ public interface PipView extends BaseFragmentView<VideoAudioVolumePresenter> {
     void showPipThumb(byte[] result, AudioClip audioClip);
 
     void showPipRange(AudioClip audioClip, long startTime, long endTime);
+    void showPipDuration(String text);
 }

@@ -11,4 +11,8 @@ public interface ProgressView extends BaseFragmentView<VideoEditPreviewPresenter
     void setProgress(int progress);
 
     void showDuration(int duration);
+
+    void initView();
+
+    void setPlayIcon(int resId);
 }

@@ -24,4 +24,14 @@ public interface RatioView extends BaseFragmentView<VideoCropPresenter> {
     void setSelectedRatio(int selectType);
 
     void scrollToRatio(int selectType);
+
+    void setSelectedPosition(int position);
+
+    void requestRender();
+
+    void updatePosition(int index, long timeUs);
+
+    void scrollToPosition(int position);
+
+    void setRenderSize(int width, int height);
 }

@@ -8,4 +8,9 @@ import com.jalralin.mvp.presenter.VideoStickerBackPresenter;
  */
 public interface ReplayView extends FragmentContractView<VideoStickerBackPresenter> {
     void showReplay();
+
+    /**
+     * Redraws the preview (the video frame and the items over it).
+     */
+    void requestRender();
 }

@@ -13,4 +13,6 @@ import java.util.List;
 public interface ResourceListView extends ProgressView<AudioFavoritePresenter> {
     void showResources(List<FavoriteAlbum> list);
     void refreshList();
+    int getSelectedItem();
+    void notifyFileMissing();
 }

@@ -7,4 +7,9 @@ import com.jalralin.mvp.presenter.VideoStickerPresenter;
  */
 public interface ResultView extends BaseFragmentView<VideoStickerPresenter> {
     void showResult();
+
+    /**
+     * Redraws the preview (the video frame and the items over it).
+     */
+    void requestRender();
 }

@@ -10,4 +10,11 @@ public interface SeekView extends FragmentContractView<VideoStickerEmojiPresente
     void seekToTimeline(long position);
 
     void resetSeek();
+
+    void updateCurrentPosition(long position);
+
+    /**
+     * Redraws the preview (the video frame and the items over it).
+     */
+    void requestRender();
 }

@@ -23,4 +23,10 @@ public interface ShadowView extends FragmentContractView<ImageTextShadowPresente
     void setShadowOffset(float value);
 
     void resetShadow();
+
+    void setRadiusProgress(int progress);
+
+    void setOffsetXProgress(float progress);
+
+    void refresh();
 }

@@ -11,4 +11,8 @@ public interface SpeedView extends BaseFragmentView<VideoSpeedPresenter> {
     void setScale(float scale);
 
     void showPrompt(String text, int timeout);
+
+    void setTotalDuration(String text);
+
+    void setCurrentTime(String text);
 }

@@ -12,4 +12,10 @@ public interface StatusView extends PresenterFragmentView<GifListPresenter> {
     void setStatusVisible(boolean visible);
 
     void hideStatus();
+
+    void showLoading(boolean loading);
+
+    void setDownloadProgress(int progress, String url);
+
+    void onGifAdded();
 }

@@ -33,4 +33,6 @@ public interface StickerEditView extends FragmentContractView<VideoAnimationPres
     void resetStickers();
 
     void setStickerColor(int color);
+
+    void onLoopAnimationSelected();
 }

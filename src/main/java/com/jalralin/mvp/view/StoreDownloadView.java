@@ -27,4 +27,14 @@ public interface StoreDownloadView extends BaseFragmentView<VideoEffectPresenter
     void setPaymentVisible(boolean vis);
 
     void showSelectedVideo(EffectClip effectClip);
+
+    void setSeekPosition(int clipIndex, long positionUs);
+
+    void onAddEffectFinished();
+
+    void setRestoreEnabled(boolean enabled);
+
+    void setRevertEnabled(boolean enabled);
+
+    void clearSelection();
 }

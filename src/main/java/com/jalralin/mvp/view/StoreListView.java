@@ -27,4 +27,22 @@ public interface StoreListView extends BaseFragmentView<VideoRatioPresenter> {
     void setStoreVisible(boolean visible);
 
     void setControlsEnabled(boolean enabled);
+
+    void showUnlockPage();
+
+    void setCenterXLineVisible(boolean visible);
+
+    void setCenterYLineVisible(boolean visible);
+
+    void setScaleValues(float scale, float initialScale);
+
+    void setBlurChecked(boolean checked);
+
+    void setSelectedColors(int[] colors);
+
+    void setRatioTabEnabled(boolean enabled);
+
+    void setBackgroundTabEnabled(boolean enabled);
+
+    void setColorItems(List<ColorElement> items);
 }

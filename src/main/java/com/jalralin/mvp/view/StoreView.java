@@ -11,4 +11,5 @@ import java.util.List;
  */
 public interface StoreView extends IMvpView<AlbumDetailsPresenter> {
     void showStoreAudioInfos(List<StoreAudioInfo> storeAudioInfoList);
+    int getSelectedIndex();
 }

@@ -24,4 +24,6 @@ public interface TextEditView extends FragmentContractView<ImageTextOpacityPrese
     void setTextAlignment(int id, Layout.Alignment align);
 
     void setTextColor(int color);
+
+    void refresh();
 }

@@ -2,6 +2,7 @@ package com.jalralin.mvp.view;
 
 import android.text.Layout;
 
+import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.mvp.presenter.VideoTextPresenter;
 
 /**
@@ -26,4 +27,6 @@ public interface TextStyleView extends BaseFragmentView<VideoTextPresenter> {
     void resetText();
 
     void setTextLayout(int visibility, Layout.Alignment align);
+
+    void setTextItem(TextItem item);
 }

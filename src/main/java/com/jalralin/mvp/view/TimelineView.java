@@ -72,4 +72,97 @@ public interface TimelineView extends BaseFragmentView<VideoCutPresenter> {
     void showToast(String text);
 
     void setScale(float scale);
+
+    // ---- called by VideoCutPresenter and its trim, cut and split delegates ----
+
+    void setViewActive(boolean active);
+
+    void showErrorDialog(int requestCode, int errorCode, String message);
+
+    void showRestoreFailedDialog(int errorCode, String message);
+
+    void setMediaClip(MediaClip clip);
+
+    void setPlaybackState(int state);
+
+    void setCutSetting(int setting);
+
+    void selectOperationTab(int type);
+
+    void setClipSpeed(float speed);
+
+    void setOperationType(int type);
+
+    int getOperationType();
+
+    /** 0 trim, 1 cut, 2 split. */
+    int getCutMode();
+
+    void setEditEnabled(boolean enabled);
+
+    void updateCutPosition(boolean isStart, long timeUs);
+
+    float getProgress();
+
+    float getStartProgress();
+
+    void setStartProgress(float progress);
+
+    void setEndProgress(float progress);
+
+    void setPlayheadProgress(float progress);
+
+    void setIndicatorProgress(float progress);
+
+    void setIndicatorVisible(boolean visible);
+
+    void setRangeChanged(boolean changed);
+
+    void setResetEnabled(boolean enabled);
+
+    void setClip(MediaClip clip);
+
+    void setCutTime(boolean isStart, long timeUs);
+
+    void setTimelinePosition(long timeUs);
+
+    void setTimelinePosition(long timeUs, boolean isDuration);
+
+    void setClipProgress(int index, long timeUs);
+
+    void setTimeText(String text);
+
+    void setCurrentTimeText(String text);
+
+    void setDurationText(String text);
+
+    void setTotalDuration(long durationUs);
+
+    void updateTotalDuration(String text);
+
+    void refreshLayout();
+
+    void refreshClips();
+
+    void setSelectedClipIndex(int index);
+
+    void scrollToClip(int index);
+
+    void setSplitMode(boolean splitMode);
+
+    void setHasSplits(boolean hasSplits);
+
+    float getSplitProgress();
+
+    void setSplitProgress(float progress);
+
+    List<Float> getSplitPercents();
+
+    void setSplitPercents(List<Float> percents);
+
+    void resetSplits();
+
+    void prepareSplit();
+
+    void finishSplit();
 }

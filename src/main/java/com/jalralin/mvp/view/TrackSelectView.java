@@ -1,5 +1,6 @@
 package com.jalralin.mvp.view;
 
+import com.jalralin.graphicproc.graphicsitems.BorderItem;
 import com.jalralin.mvp.presenter.StickerAnimationPresenter;
 
 /**
@@ -9,4 +10,11 @@ public interface TrackSelectView extends BaseFragmentView<StickerAnimationPresen
     void notifyTracksChanged();
 
     int getSelectedIndex();
+
+    void setSelectedItem(BorderItem item);
+
+    /**
+     * Redraws the preview (the video frame and the items over it).
+     */
+    void requestRender();
 }

@@ -25,4 +25,6 @@ public interface VideoClipView extends BaseFragmentView<VideoAudioFadePresenter>
     void showVideoRange(AudioClip mediaClipInfo, long startTime, long endTime);
 
     void showVideoThumb(byte[] waveformData, AudioClip mediaClipInfo);
+    void setDurationText(String text);
+    void setSeeking(boolean seeking);
 }

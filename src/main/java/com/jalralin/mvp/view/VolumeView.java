@@ -11,4 +11,8 @@ public interface VolumeView extends BaseFragmentView<ImageTrimPresenter> {
     void setProgress(int progress);
 
     void setVolumeEnabled(boolean visible);
+
+    void setMaxProgress(int max);
+
+    void setApplyAllEnabled(boolean enabled);
 }

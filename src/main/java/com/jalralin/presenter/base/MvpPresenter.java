@@ -10,6 +10,7 @@ import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.instashot.common.AppClipManager;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.filter.FilterHelper;
 import com.jalralin.mvp.delegate.BaseDelegate;
 import com.jalralin.mvp.presenter.VideoPlayer;
 
@@ -25,7 +26,7 @@ public class MvpPresenter<V, D> extends BaseDelegate<V, D> {
     protected final VideoPlayer videoPlayer;
     protected final MediaClipManager clipManager;
     protected final AudioClipManager audioManager;
-    protected final AppClipManager trackLayout;
+    protected final FilterHelper trackLayout;
     protected final AppClipManager selectionManager;
     protected final GraphicItemManager graphicManager;
 
@@ -35,8 +36,8 @@ public class MvpPresenter<V, D> extends BaseDelegate<V, D> {
         videoPlayer = VideoPlayer.getInstance();
         clipManager = MediaClipManager.getInstance(context);
         audioManager = AudioClipManager.getInstance(context);
-        trackLayout = AppClipManager.getInstance(context);
-        selectionManager = trackLayout;
+        trackLayout = FilterHelper.getInstance(context);
+        selectionManager = AppClipManager.getInstance(context);
         graphicManager = GraphicItemManager.getInstance(context);
     }
 

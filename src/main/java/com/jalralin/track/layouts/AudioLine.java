@@ -161,16 +161,16 @@ public class AudioLine extends AbstractDenseLine {
 
 
     @Override
-    public void setScale2(float scale) {
-        super.setScale2(scale);
+    public void setScale(float scale) {
+        super.setScale(scale);
         updateWaveform();
         // Width has changed, so listeners are told to redraw.
         notifyListenerChanged();
     }
 
     @Override
-    public void clearScale() {
-        super.clearScale();
+    public void onScaleEnd() {
+        super.onScaleEnd();
         updateWaveform();
         notifyListenerChanged();
     }

@@ -1374,7 +1374,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
 
         // 移动进度条
         if (denseLine != null) {
-            denseLine.addProgress(dx);
+            denseLine.offset(dx);
         }
 
         invalidateItemDecorations();

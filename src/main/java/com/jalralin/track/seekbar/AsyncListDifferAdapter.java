@@ -24,7 +24,7 @@ import java.util.Map;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * Holds its own copy of the cell list. setClipInfos replaces the contents and redraws everything.
+ * Holds its own copy of the cell list. setCellItems replaces the contents and redraws everything.
  */
 public class AsyncListDifferAdapter extends RecyclerView.Adapter<XBaseViewHolder>
     implements CellCache.LoadCallback {
@@ -63,7 +63,7 @@ public class AsyncListDifferAdapter extends RecyclerView.Adapter<XBaseViewHolder
     holder.itemView.getLayoutParams().height = (int) cellItemInfo.height;
     ((CellClipView) holder.getView(R.id.thumbnail_view)).setClipInfo(cellItemInfo);
 
-    Bitmap bitmap = SeekBarThumbnailCache.getInstance().getBitmap(cellItemInfo);
+    Bitmap bitmap = SeekBarThumbnailCache.getInstance().getCachedBitmap(cellItemInfo);
     ImageView imageView = (ImageView) holder.getView(R.id.thumbnail_view);
     // A dark fill is set first so a recycled view never shows the previous cell's bitmap. A valid
     // cached bitmap replaces it, and the loader is asked to draw in every case.
@@ -95,7 +95,7 @@ public class AsyncListDifferAdapter extends RecyclerView.Adapter<XBaseViewHolder
     return clipInfos;
   }
 
-  public CellItemInfo getClipInfoAt(int index) {
+  public CellItemInfo findItem(int index) {
     return (index >= 0 && index < clipInfos.size()) ? clipInfos.get(index) : null;
   }
 
@@ -103,7 +103,7 @@ public class AsyncListDifferAdapter extends RecyclerView.Adapter<XBaseViewHolder
    * Returns the summed width of the cells before index, capped at the list size. An index of 0 or
    * less gives 0.
    */
-  public float getOffsetBefore(int index) {
+  public float getItemOffset(int index) {
     float offset = 0.0F;
     for (int i = 0; i < index && i < clipInfos.size(); i++) {
       offset += clipInfos.get(i).width;
@@ -112,18 +112,18 @@ public class AsyncListDifferAdapter extends RecyclerView.Adapter<XBaseViewHolder
   }
 
   public CellItemInfo getItem(int index) {
-    return getClipInfoAt(index);
+    return findItem(index);
   }
 
-  public Map<Integer, List<Integer>> getClipGroups() {
+  public Map<Integer, List<Integer>> getClipIndexMap() {
     return clipGroups;
   }
 
-  public List<CellItemInfo> getClipInfos() {
+  public List<CellItemInfo> getCellItems() {
     return clipInfos;
   }
 
-  public void setClipGroups(Map<Integer, List<Integer>> clipGroups) {
+  public void setClipIndexMap(Map<Integer, List<Integer>> clipGroups) {
     this.clipGroups = clipGroups;
   }
 
@@ -131,7 +131,7 @@ public class AsyncListDifferAdapter extends RecyclerView.Adapter<XBaseViewHolder
    * A null list is logged and ignored, and the current cells stay. Otherwise the items are copied,
    * so later changes to the caller's list are not seen.
    */
-  public void setClipInfos(List<CellItemInfo> clipInfos) {
+  public void setCellItems(List<CellItemInfo> clipInfos) {
     if (clipInfos == null) {
       AppLogger.logError("CelllineAdapter", "setCellClipInfos failed: list == null");
       return;

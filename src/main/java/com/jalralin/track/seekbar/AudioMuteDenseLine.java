@@ -113,7 +113,7 @@ public class AudioMuteDenseLine extends AbstractDenseLine {
                         // 19dp square.
                         iconRect.top = (int) (CellItemHelper.getCellHeight() - density * h - density * space);
                         iconRect.bottom = (int) (iconRect.top + density * h);
-                        boolean noBorderFilter = clip.getFilterProperty().isDefault();
+                        boolean noBorderFilter = clip.getFilterProperty().isUnmodified();
                         float volume = clip.getVolume();
                         if (!noBorderFilter) {
                             borderFilterIcon.setBounds(iconRect);
@@ -161,13 +161,13 @@ public class AudioMuteDenseLine extends AbstractDenseLine {
     }
 
     @Override
-    public void resetScale() {
-        super.resetScale();
+    public void onScaleStart() {
+        super.onScaleStart();
     }
 
     @Override
-    public void clearScale() {
-        super.clearScale();
+    public void onScaleEnd() {
+        super.onScaleEnd();
     }
 
     void drawFirstClip(Canvas canvas) {
@@ -176,7 +176,7 @@ public class AudioMuteDenseLine extends AbstractDenseLine {
             TimelineThumbnail item = clipInfos.get(ints.get(0));
             // The label is drawn only when the first clip starts right of the view's left edge,
             // leaving room for it before the timeline.
-            if (item != null && item.offset > 0 && item.item.paint == 0) {
+            if (item != null && item.offset > 0 && item.item.type == 0) {
                 drawMuteLabel(canvas, item.offset);
             } else {
                 // An empty muteRect makes handleTouch ignore taps while the label is hidden.

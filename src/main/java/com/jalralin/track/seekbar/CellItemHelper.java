@@ -49,6 +49,7 @@ public class CellItemHelper {
 
     private Context appContext = InstashotApplication.getAppContext();
     private static int maxCellWidth;
+    private static int minScrollDistance;
     private static int screenWidth;
 
     /**
@@ -87,6 +88,7 @@ public class CellItemHelper {
         separatorWidth = AppUtils.dpToPxInt(context, 1);
         cellHeight = AppUtils.dpToPxInt(context, 44);
         maxCellWidth = AppUtils.dpToPxInt(context, 360);
+        minScrollDistance = AppUtils.dpToPxInt(context, 5);
         frameDuration = TimelineLayout.pixelsToDuration(thumbnailWidth);
     }
 
@@ -173,6 +175,20 @@ public class CellItemHelper {
      */
     public static double getScaleRatio() {
         return pixelsPerSecond * 1.0 / defaultPixelsPerSecond;
+    }
+
+    /**
+     * The scroll distance a drag must gather before a seek may refresh the frame.
+     */
+    public static int getMinScrollDistance() {
+        return minScrollDistance;
+    }
+
+    /**
+     * How far past either screen edge a clip may start and still have its icons drawn: one cell.
+     */
+    public static int getOffscreenMargin() {
+        return thumbnailWidth;
     }
 
     public static int getMaxCellWidth() {

@@ -3,6 +3,8 @@ package com.jalralin.track.seekbar;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
+import com.jalralin.instashot.data.CropInfo;
+
 public class CellItemInfo {
 
     public int type;
@@ -23,6 +25,7 @@ public class CellItemInfo {
     public float speed = 1.0f;
     public float fadeIn = -1.0f;
     public float trimStart = 0f;
+    public CropInfo cropProperty;
 
     /**
      * Distance from the cell's center back past leftOffset, clamped to [0, width]. Width 100 and

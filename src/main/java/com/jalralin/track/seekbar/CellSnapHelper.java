@@ -29,7 +29,7 @@ public class CellSnapHelper {
      * Returns NO_POSITION unless a layout manager, an adapter, scroll-vector support, at least one
      * item and a centered child are all present.
      */
-    public int getCenterItemPosition() {
+    public int getCurrentPosition() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
             return RecyclerView.NO_POSITION;
@@ -63,7 +63,7 @@ public class CellSnapHelper {
      * Returns the distance from the start edge of the view under the center to the center
      * of the RecyclerView, or 0 when the layout manager is not linear or no view is centered.
      */
-    public int getLinearCenterOffset() {
+    public int getOffsetInItem() {
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return 0;
@@ -84,7 +84,7 @@ public class CellSnapHelper {
      * Returns the distance between the center of the view under the center and the center
      * of the RecyclerView, or Integer.MIN_VALUE when there is no such view.
      */
-    public int getCenterViewOffset() {
+    public int getCurrentOffset() {
         RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
         if (layoutManager == null) {
             // Integer.MIN_VALUE marks "no view", because zero and negative values are real
@@ -124,7 +124,7 @@ public class CellSnapHelper {
         return horizontalHelper;
     }
 
-    public int getPositionAt(float x, float y) {
+    public int findItemPosition(float x, float y) {
         RecyclerView.ViewHolder viewHolder = getViewHolderAt(x, y);
         if (viewHolder != null) {
             return viewHolder.getLayoutPosition();

@@ -47,8 +47,8 @@ public class CellSourceProvider {
         CellItemInfo placeholder = new CellItemInfo();
         placeholder.width = CellItemHelper.halfScreenWidth(context);
         placeholder.height = CellItemHelper.getCellHeight();
-        placeholder.timestamp = 0;
-        placeholder.parentClipIndex = 0;
+        placeholder.startTime = 0;
+        placeholder.type = 0;
         return placeholder;
     }
 
@@ -73,8 +73,8 @@ public class CellSourceProvider {
      * Adds back half of the previous clip's transition to the cell's computed time.
      */
     long getCellTimestamp(CellItemInfo cellInfo, float startTimeRatio, int microseconds) {
-        float startTime = cellInfo.calcTime(startTimeRatio, microseconds);
-        VideoClip2 prevClip = clipManager.getClip(cellInfo.parentClipIndex - 1);
+        float startTime = cellInfo.toPixelPosition(startTimeRatio, microseconds);
+        VideoClip2 prevClip = clipManager.getClip(cellInfo.type - 1);
         long result = (long) ((prevClip != null)
                 ? (float) (startTime + prevClip.getTransition().getDuration() / 2.0)
                 : startTime);
@@ -104,45 +104,45 @@ public class CellSourceProvider {
 
         CellItemInfo cellItemInfo = new CellItemInfo();
         cellItemInfo.path = clip.getVideoFileInfo().getPath();
-        cellItemInfo.parentClipIndex = index;
-        cellItemInfo.startTimeUs = startTimeUs;
-        cellItemInfo.timestamp = timestamp;
-        cellItemInfo.rotation = clip.getRotation();
-        cellItemInfo.aspectRatio = clip.getVideoFileInfo().getVideoWidth() * 1.0f / clip.getVideoFileInfo().getVideoHeight();
+        cellItemInfo.type = index;
+        cellItemInfo.endTime = startTimeUs;
+        cellItemInfo.startTime = timestamp;
+        cellItemInfo.layer = clip.getRotation();
+        cellItemInfo.posX = clip.getVideoFileInfo().getVideoWidth() * 1.0f / clip.getVideoFileInfo().getVideoHeight();
         cellItemInfo.speed = clip.getSpeed();
         cellItemInfo.height = CellItemHelper.getThumbnailHeight();
         // Only the first cell of a run carries the clip's cover position; all others get -1.
-        cellItemInfo.coverPosition = (cellStartTimeRatio == clipStartTimeRatio) ? clip.getCoverPosition() : -1;
+        cellItemInfo.fadeIn = (cellStartTimeRatio == clipStartTimeRatio) ? clip.getCoverPosition() : -1;
         cellItemInfo.cropProperty = clip.getCropInfo();
 
         // Only the first cell of a run may begin mid-unit, at its fractional part: 3.4 gives 0.4.
         // Later cells begin on whole units.
         if (cellStartTimeRatio == clipStartTimeRatio) {
-            cellItemInfo.cellStartRatio =
+            cellItemInfo.startPosition =
                     (float) (cellStartTimeRatio - Math.floor(cellStartTimeRatio));
         } else {
-            cellItemInfo.cellStartRatio = 0.0f;
+            cellItemInfo.startPosition = 0.0f;
         }
         // A cell fills to 1.0 unless the run ends inside its unit. Then it ends at the end's
         // fractional part: a cell at 5.0 with end 5.7 ends at 0.7.
         if (Math.floor(clipEndTimeRatio) > Math.floor(cellStartTimeRatio)) {
-            cellItemInfo.cellEndRatio = 1.0F;
+            cellItemInfo.endPosition = 1.0F;
         } else {
-            cellItemInfo.cellEndRatio =
+            cellItemInfo.endPosition =
                     (float) (clipEndTimeRatio - Math.floor(clipEndTimeRatio));
         }
         // Rounded to whole pixels; buildLayoutResult absorbs the drift this causes.
         cellItemInfo.width = (int) Math.round(
-                CellItemHelper.pixelDistance(cellItemInfo.cellStartRatio, cellItemInfo.cellEndRatio));
+                CellItemHelper.pixelDistance(cellItemInfo.startPosition, cellItemInfo.endPosition));
         if (debugEnabled) {
             AppLogger.logError("CellSourceProvider", "mParentClip = "
                     + index + ", startTimeUs = "
-                    + cellItemInfo.startTimeUs + ", mTimestamp = "
-                    + cellItemInfo.timestamp
+                    + cellItemInfo.endTime + ", mTimestamp = "
+                    + cellItemInfo.startTime
                     + ", mWidth = " + cellItemInfo.width
                     + ", mCellStartRatio = "
-                    + cellItemInfo.cellStartRatio
-                    + ", mCellEndRatio = " + cellItemInfo.cellEndRatio);
+                    + cellItemInfo.startPosition
+                    + ", mCellEndRatio = " + cellItemInfo.endPosition);
         }
         return cellItemInfo;
     }
@@ -277,28 +277,28 @@ public class CellSourceProvider {
             float clipStartTime = ratios.get(4).floatValue();
             float clipEndTime = ratios.get(5).floatValue();
 
-            cellGroup.headCells.clear();
+            cellGroup.visibleItems.clear();
             // The partial head cell needs a nonzero clip start and a gap of less than one unit.
             // Whole cells come from the loop.
             if (clipStartTime != 0.0f && clipStartTime != cellStartTime &&
                     Math.abs(clipStartTime - cellStartTime) < 1.0f) {
-                cellGroup.headCells.add(createCellInfo(clip, index, clipStartTime,
+                cellGroup.visibleItems.add(createCellInfo(clip, index, clipStartTime,
                         clipStartTime, cellStartTime, rangeTotal));
             }
             for (float cellTime = (float) Math.ceil(clipStartTime); cellTime < cellStartTime; cellTime += 1.0F) {
-                cellGroup.headCells.add(createCellInfo(clip, index, cellTime, clipStartTime, cellStartTime, rangeTotal));
+                cellGroup.visibleItems.add(createCellInfo(clip, index, cellTime, clipStartTime, cellStartTime, rangeTotal));
             }
 
-            cellGroup.tailCells.clear();
+            cellGroup.hiddenItems.clear();
             // Same rule for the tail, without the nonzero check.
             if (Math.abs(clipEndTime - cellEndTime) < 1.0f && clipEndTime != cellEndTime) {
-                cellGroup.tailCells.add(createCellInfo(clip, index, cellEndTime, cellEndTime, clipEndTime, rangeTotal));
+                cellGroup.hiddenItems.add(createCellInfo(clip, index, cellEndTime, cellEndTime, clipEndTime, rangeTotal));
             }
             for (float cellTime = (float) Math.ceil(cellEndTime); cellTime < clipEndTime; cellTime += 1.0F) {
-                cellGroup.tailCells.add(createCellInfo(clip, index, cellTime, cellEndTime, clipEndTime, rangeTotal));
+                cellGroup.hiddenItems.add(createCellInfo(clip, index, cellTime, cellEndTime, clipEndTime, rangeTotal));
             }
 
-            cellGroup.refresh();
+            cellGroup.assignIndices();
 
         }
     }
@@ -334,8 +334,8 @@ public class CellSourceProvider {
                     * CellItemHelper.getThumbnailWidth();
             List<CellItemInfo> clipCells = buildCellClips(clip, index, totalClips, focusedIndex);
             if (clipCells.size() > 0) {
-                clipCells.get(0).firstInClip = true;
-                clipCells.get(clipCells.size() - 1).lastInClip = true;
+                clipCells.get(0).locked = true;
+                clipCells.get(clipCells.size() - 1).visible = true;
             }
 
             for (CellItemInfo cellClip : clipCells) {
@@ -402,8 +402,8 @@ public class CellSourceProvider {
         CellItemInfo tailCell = new CellItemInfo();
         tailCell.width = CellItemHelper.halfScreenWidth(context);
         tailCell.height = CellItemHelper.getCellHeight();
-        tailCell.timestamp = time;
-        tailCell.parentClipIndex = tailClipIndex - 1;
+        tailCell.startTime = time;
+        tailCell.type = tailClipIndex - 1;
 
         return tailCell;
     }
@@ -414,7 +414,7 @@ public class CellSourceProvider {
     }
 
     public void drawCellThumbnail(Context context, ImageView iv, CellItemInfo cellInfo) {
-        MediaClip clip = clipManager.getClip(cellInfo.parentClipIndex);
+        MediaClip clip = clipManager.getClip(cellInfo.type);
         if (clip == null) {
             return;
         }
@@ -436,28 +436,28 @@ public class CellSourceProvider {
      */
     PositionInfo buildSeekState(Context context, List<CellItemInfo> items, int clipIndex, long startTimeUs) {
         PositionInfo state = new PositionInfo();
-        state.halfScreenWidth = CellItemHelper.halfScreenWidth(context);
-        state.clipIndex = clipIndex;
+        state.startTime = CellItemHelper.halfScreenWidth(context);
+        state.trackIndex = clipIndex;
         // Holds the unadjusted time; only the pixel offset uses the shifted one.
-        state.timestampUs = startTimeUs;
+        state.timeUs = startTimeUs;
         startTimeUs = getAdjustedStartTime(clipIndex, startTimeUs);
-        state.clipOffsetPx = CellItemHelper.microsToPixels(startTimeUs);
+        state.offset = CellItemHelper.microsToPixels(startTimeUs);
 
         for (CellItemInfo item : items) {
             if (item.hasNoPath()) {
                 continue;
             }
-            if (item.parentClipIndex != clipIndex) {
+            if (item.type != clipIndex) {
                 continue;
             }
 
             // Check if time belongs to a cell
-            if (state.getRemainingOffset() - item.width <= 1) {
-                state.cellIndex = item.index;
-                state.cellInfo = item;
+            if (state.relativeOffset() - item.width <= 1) {
+                state.position = item.index;
+                state.request = item;
                 break;
             } else {
-                state.passedCellsWidth += item.width;
+                state.baseOffset += item.width;
             }
         }
 
@@ -466,13 +466,13 @@ public class CellSourceProvider {
 
     SeekBarItem createCellStyle(Context context) {
         SeekBarItem style = new SeekBarItem();
-        style.setSelectedIndex(-1);
-        style.borderColor = Color.parseColor("#FFFFFFFF");
-        style.borderWidth = DimensionUtils.dpToPx(context, 2f);
-        style.cornerRadius = DimensionUtils.dpToPx(context, 4f);
-        style.iconSize = new ImageSize(DimensionUtils.dpToPx(context, 18f),
+        style.setIndex(-1);
+        style.type = Color.parseColor("#FFFFFFFF");
+        style.startX = DimensionUtils.dpToPx(context, 2f);
+        style.endX = DimensionUtils.dpToPx(context, 4f);
+        style.clipInfo = new ImageSize(DimensionUtils.dpToPx(context, 18f),
                 DimensionUtils.dpToPx(context, 32f));
-        style.icons = new Drawable[]{
+        style.drawables = new Drawable[]{
                 ContextCompat.getDrawable(context, R.mipmap.icon_video_drap_left),
                 ContextCompat.getDrawable(context, R.mipmap.icon_video_drap_right),
                 ContextCompat.getDrawable(context, R.drawable.icon_volume2),

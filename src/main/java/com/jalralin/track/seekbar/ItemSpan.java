@@ -1,9 +1,9 @@
 package com.jalralin.track.seekbar;
 
 /**
- * A width paired with an array of indexes, holding no logic.
+ * An offset paired with an array of scroll params, holding no logic.
  */
 public class ItemSpan {
-    float width;
-    int[] indexes;
+    float offset;
+    int[] params;
 }

@@ -33,37 +33,37 @@ class SeekBarDispatcher {
      * Null is ignored. The same listener added twice is kept twice and is called twice for each
      * event.
      */
-    void addSeekListener(TimelineSeekBar.TimelineListener listener) {
+    void addTimelineListener(TimelineSeekBar.TimelineListener listener) {
         if (listener != null) {
             seekListeners.add(listener);
         }
     }
 
-    void notifyPositionChanged(View seekbar, int index, int currentPosition) {
+    void onClipSelected(View seekbar, int index, int currentPosition) {
         // The size is read once before the loop, so a listener appended during dispatch is not
         // called for the current event.
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyPositionChanged(seekbar, index, currentPosition);
+                listener.onClipSelected(seekbar, index, currentPosition);
             }
         }
     }
 
-    void notifyTimeChanged(View seekbar, int index, long timeUs) {
+    void onSeekStart(View seekbar, int index, long timeUs) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyTimeChanged(seekbar, index, timeUs);
+                listener.onSeekStart(seekbar, index, timeUs);
             }
         }
     }
 
-    void notifyItemDragged(View seekbar, int index) {
+    void onDragReachedLeft(View seekbar, int index) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyItemDragged(seekbar, index);
+                listener.onDragReachedLeft(seekbar, index);
             }
         }
     }
@@ -72,7 +72,7 @@ class SeekBarDispatcher {
      * TimelineListeners added through addSeekListener never receive scroll-state changes; only the
      * scroll list is walked here.
      */
-    void dispatchScrollState(@NonNull RecyclerView recyclerView, int newState) {
+    void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         for (int i = scrollListeners.size() - 1; i >= 0; --i) {
             HoldScrollListener listener = scrollListeners.get(i);
             if (listener != null) {
@@ -81,20 +81,20 @@ class SeekBarDispatcher {
         }
     }
 
-    void notifyOffsetChanged(View seekbar, int index, long timeUs) {
+    void onSeekStopped(View seekbar, int index, long timeUs) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyOffsetChanged(seekbar, index, timeUs);
+                listener.onSeekStopped(seekbar, index, timeUs);
             }
         }
     }
 
-    void notifyClicked(View seekbar, int index) {
+    void onDragReachedRight(View seekbar, int index) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyClicked(seekbar, index);
+                listener.onDragReachedRight(seekbar, index);
             }
         }
     }
@@ -103,47 +103,47 @@ class SeekBarDispatcher {
      * Scroll deltas go to the seek listeners, not to scrollListeners. A HoldScrollListener
      * therefore sees state changes but not per-frame deltas.
      */
-    void dispatchScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+    void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyScrolled(recyclerView, dx, dy);
+                listener.onScrolled(recyclerView, dx, dy);
             }
         }
     }
 
-    void notifyRangeChanged(View seekbar, int index, long startTime, long endTime) {
+    void onTrimming(View seekbar, int index, long startTime, long endTime) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyRangeChanged(seekbar, index, startTime, endTime);
+                listener.onTrimming(seekbar, index, startTime, endTime);
             }
         }
     }
 
-    void notifyScaleChanged(View seekbar, int index, float newScale) {
+    void onScaling(View seekbar, int index, float newScale) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyScaleChanged(seekbar, index, newScale);
+                listener.onScaling(seekbar, index, newScale);
             }
         }
     }
 
-    void notifyTimeStep(View seekbar, int index, long currentPosition) {
+    void onSeekEnd(View seekbar, int index, long currentPosition) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyTimeStep(seekbar, index, currentPosition);
+                listener.onSeekEnd(seekbar, index, currentPosition);
             }
         }
     }
 
-    void notifyPressed(View seekbar, int position) {
+    void onDragReachedLimit(View seekbar, int position) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyPressed(seekbar, position);
+                listener.onDragReachedLimit(seekbar, position);
             }
         }
     }
@@ -152,110 +152,110 @@ class SeekBarDispatcher {
      * fromUser is passed through unchanged. Nothing here filters out programmatic changes; each
      * listener decides.
      */
-    void notifyDetailedChange(View view, int index, long currentPosition, int type, boolean fromUser) {
+    void onSeekProgress(View view, int index, long currentPosition, int type, boolean fromUser) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyDetailedChange(view, index, currentPosition, type, fromUser);
+                listener.onSeekProgress(view, index, currentPosition, type, fromUser);
             }
         }
     }
 
-    void notifyRatioChanged(View view, int index, float ratio) {
+    void onScaleStart(View view, int index, float ratio) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyRatioChanged(view, index, ratio);
+                listener.onScaleStart(view, index, ratio);
             }
         }
     }
 
-    void notifyAttached(View view) {
+    void onBlankClick(View view) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyAttached(view);
+                listener.onBlankClick(view);
             }
         }
     }
 
-    void notifyRectChanged(View view, RectF rectF, int index) {
+    void onSelectRectChanged(View view, RectF rectF, int index) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyRectChanged(view, rectF, index);
+                listener.onSelectRectChanged(view, rectF, index);
             }
         }
     }
 
-    void notifyOffsetPair(View view, int position, int maxOffset) {
+    void onClipLongPress(View view, int position, int maxOffset) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyOffsetPair(view, position, maxOffset);
+                listener.onClipLongPress(view, position, maxOffset);
             }
         }
     }
 
-    void notifyFlagChanged(View view, int index, int flag, boolean isStop) {
+    void onSelectionCancelled(View view, int index, int flag, boolean isStop) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyFlagChanged(view, index, flag, isStop);
+                listener.onSelectionCancelled(view, index, flag, isStop);
             }
         }
     }
 
-    void notifyStateFlag(View view, int index, boolean isStop) {
+    void onTrimStart(View view, int index, boolean isStop) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyStateFlag(view, index, isStop);
+                listener.onTrimStart(view, index, isStop);
             }
         }
     }
 
-    void notifyRangeEdit(View view, int index, long fixedStartTime, long timeUs) {
+    void onTrimEnd(View view, int index, long fixedStartTime, long timeUs) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyRangeEdit(view, index, fixedStartTime, timeUs);
+                listener.onTrimEnd(view, index, fixedStartTime, timeUs);
             }
         }
     }
 
-    void notifyIndexEvent(View view, int index) {
+    void onTransitionClick(View view, int index) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyIndexEvent(view, index);
+                listener.onTransitionClick(view, index);
             }
         }
     }
 
-    void notifyFloatEvent(View view, int index, float duration) {
+    void onScaleEnd(View view, int index, float duration) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyFloatEvent(view, index, duration);
+                listener.onScaleEnd(view, index, duration);
             }
         }
     }
 
-    public void notifyEnabled(boolean enabled) {
+    public void onMuteClick(boolean enabled) {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyEnabled(enabled);
+                listener.onMuteClick(enabled);
             }
         }
     }
 
-    public void notifyReset() {
+    public void onTrackAreaClick() {
         for (int i = seekListeners.size() - 1; i >= 0; --i) {
             TimelineSeekBar.TimelineListener listener = seekListeners.get(i);
             if (listener != null) {
-                listener.notifyReset();
+                listener.onTrackAreaClick();
             }
         }
     }

@@ -189,7 +189,7 @@ public class TimelineDrawableHelper {
         if (adapter == null || layoutManager == null || index < 0 || clip == null) {
             return null;
         }
-        Map<Integer, List<Integer>> clipGroups = adapter.getClipGroups();
+        Map<Integer, List<Integer>> clipGroups = adapter.getClipIndexMap();
         //处于屏幕中心的view
         View centerView = snapHelper.findSnapView(layoutManager);
         if (clipGroups == null || centerView == null) {
@@ -201,9 +201,9 @@ public class TimelineDrawableHelper {
         rectF.bottom = centerView.getBottom();
         List<Integer> indexes = clipGroups.get(index);
         if (indexes != null && indexes.size() >= 2) {
-            CellItemInfo centerItem = adapter.getClipInfoAt(centerIndex);
-            CellItemInfo itemInfo = adapter.getClipInfoAt(indexes.get(0));
-            CellItemInfo indexItem = adapter.getClipInfoAt(indexes.get(1));
+            CellItemInfo centerItem = adapter.findItem(centerIndex);
+            CellItemInfo itemInfo = adapter.findItem(indexes.get(0));
+            CellItemInfo indexItem = adapter.findItem(indexes.get(1));
             if (centerItem == null || itemInfo == null || indexItem == null) {
                 return null;
             }

@@ -61,7 +61,7 @@ import java.util.Set;
  * these through SeekBarDispatcher.
  */
 public class TimelineSeekBar extends RecyclerView implements MediaClipListener, ExtractMpegFrames.ExtractListener,
-        TimelineSelectDrawable.TimelineSelectListener, FixedLinearLayoutManager.LayoutCallback, OnItemTouchListener {
+        TimelineSelectDrawable.TimelineSelectListener, FixedLinearLayoutManager.LayoutCallback, RecyclerView.OnItemTouchListener {
 
     private final static String TAG = "TimelineSeekBar";
 
@@ -70,6 +70,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private Context mContext;
     private boolean mAnimationAllowed = true;
+    private int mLastScrollDx;
     private boolean mHasPrimaryTrack;
 
     private EmptyTrackHolder mEmptyTrackHolder;
@@ -158,15 +159,15 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
             // The selection moves with the content only while it follows the scroll; the mute and
             // audio lines always shift by dx.
-            if (mSelectDrawable.isFollowingScroll()) {
+            if (mSelectDrawable.isActive()) {
                 mSelectDrawable.offset(dx);
             }
             mMuteLine.offset(dx);
-            mMuteLine.update();
+            mMuteLine.notifyListenerChanged();
             mAudioLine.offset(dx);
-            mAudioLine.update();
+            mAudioLine.notifyListenerChanged();
             if (mTransitionLine != null) {
-                mTransitionLine.update();
+                mTransitionLine.notifyListenerChanged();
             }
             if (mTailLine != null) {
                 mTailLine.setContentOffset(getContentOffset());
@@ -284,8 +285,8 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         // The cut screens wait for the clip list's next layout through AppClipManager.
         AppClipManager.getInstance(context).setRecyclerView(this);
 
-        mItemHelper.setThumbnailCache(SeekBarThumbnailCache.getInstance());
-        SeekBarThumbnailCache.getInstance().register(mAdapter);
+        mItemHelper.setCallback(SeekBarThumbnailCache.getInstance());
+        SeekBarThumbnailCache.getInstance().addListener(mAdapter);
 
         mLayoutManager = new FixedLinearLayoutManager(context, HORIZONTAL, false);
         mLayoutManager.setLayoutCallback(this);
@@ -302,7 +303,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent,
                                    @NonNull State state) {
                 super.onDrawOver(c, parent, state);
-                if (mSelectDrawable.isShowing()) {
+                if (mSelectDrawable.isActive()) {
                     mSelectDrawable.draw(c);
                 }
                 mMuteLine.draw(c);
@@ -347,8 +348,8 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         completeScaleIfPending();
         updateLinesOffset();
 
-        mSelectDrawable.syncLayout();
-        mSelectDrawable.syncPosition();
+        mSelectDrawable.onStartScroll();
+        mSelectDrawable.requestRefresh();
     }
 
     private void updateAnimationAllowed(boolean enable) {
@@ -408,23 +409,23 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         super.onAttachedToWindow();
 
         if (mSeekBarSourceProvider != null) {
-            mSeekBarSourceProvider.addListener(this);
+            mSeekBarSourceProvider.registerCallback(this);
         }
-        ExtractMpegFrames.getInstance().register(this);
+        ExtractMpegFrames.getInstance().addListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ExtractMpegFrames.getInstance().unregister(this);
+        ExtractMpegFrames.getInstance().removeListener(this);
         VideoFrameManager.getInstance().setAdapter(null);
         if (mAdapter != null) {
-            SeekBarThumbnailCache.getInstance().unregister(mAdapter);
+            SeekBarThumbnailCache.getInstance().removeListener(mAdapter);
         }
-        SeekBarThumbnailCache.getInstance().clear();
+        SeekBarThumbnailCache.getInstance().release();
         if (mSeekBarSourceProvider != null) {
-            mSeekBarSourceProvider.removeListener(this);
-            mSeekBarSourceProvider.release();
+            mSeekBarSourceProvider.unregisterCallback(this);
+            mSeekBarSourceProvider.clearCache();
         }
 
         if (mSelectDrawable != null) {
@@ -439,12 +440,12 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     @Override
-    public void onInvalidate(@NonNull AbstractDenseLine denseLine) {
+    public void onLineChanged(@NonNull AbstractDenseLine denseLine) {
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
-    public void onInvalidateDelayed(@NonNull AbstractDenseLine denseLine, int delay) {
+    public void onLineValueChanged(@NonNull AbstractDenseLine denseLine, int delay) {
         // After the delay, the redraw is still aligned to the next animation frame.
         postDelayed(() -> ViewCompat.postInvalidateOnAnimation(this), delay);
     }
@@ -541,8 +542,8 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         // A handle drag is stopped when focus is lost, so it does not stay active.
-        if (mSelectDrawable.isDragging() && !hasWindowFocus) {
-            mSelectDrawable.stopDrag();
+        if (mSelectDrawable.isEditing() && !hasWindowFocus) {
+            mSelectDrawable.onTrimBegin();
         }
     }
 
@@ -584,8 +585,8 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             // A tap is allowed after this up only if the up did not end a handle drag.
             // onSingleTapConfirmed arrives later and reads this flag.
             mTapEnabled = true;
-            if (mSelectDrawable.isDragging()) {
-                mSelectDrawable.stopDrag();
+            if (mSelectDrawable.isEditing()) {
+                mSelectDrawable.onTrimBegin();
                 mTapEnabled = false;
                 return true;
             }
@@ -603,19 +604,19 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     private class ScaleListener implements ScaleGestureCallback {
 
         @Override
-        public void onTouch(MotionEvent event, float x, float y) {
-            mTouchDetector.isInProgress();
+        public void onDragMove(MotionEvent event, float x, float y) {
+            mTouchDetector.isGestureInProgress();
         }
 
         @Override
-        public void onScaleEnd(MultiTouchDetector detector) {
+        public void onGestureEnd(MultiTouchDetector detector) {
             AppLogger.logDebug(TAG, "onScaleEnd: ");
 
             endScale();
         }
 
         @Override
-        public void onFling(MotionEvent event, float x, float y, float velocityX, float velocityY) {
+        public void onPointerMove(MotionEvent event, float x, float y, float velocityX, float velocityY) {
             AppLogger.logDebug(TAG, "onFling: ");
         }
 
@@ -641,7 +642,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         }
 
         @Override
-        public void onScaleBegin(MultiTouchDetector detector) {
+        public void onGestureStart(MultiTouchDetector detector) {
             AppLogger.logDebug(TAG, "onScaleBegin: ");
             mScaleStarted = false;
         }
@@ -684,7 +685,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
                 return;
             }
             int index = Math.max(holder.getAdapterPosition(), 0);
-            if (!mSelectDrawable.isSelectable()) {
+            if (!mSelectDrawable.isShowHandles()) {
                 return;
             }
             dispatchLongPress(index);
@@ -778,23 +779,23 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             return;
         }
         int selectPosition = getActiveClipIndex();
-        mSeekBarDispatcher.onClipLongPress(this, item.clipIndex, selectPosition);
+        mSeekBarDispatcher.onClipLongPress(this, item.type, selectPosition);
     }
 
     private void dispatchDragReachedLeft(int position) {
-        if (mSelectDrawable.isDragging()) {
+        if (mSelectDrawable.isEditing()) {
             mSeekBarDispatcher.onDragReachedLeft(this, position);
         }
     }
 
     private void dispatchDragReachedRight(int position) {
-        if (mSelectDrawable.isDragging()) {
+        if (mSelectDrawable.isEditing()) {
             mSeekBarDispatcher.onDragReachedRight(this, position);
         }
     }
 
     private void dispatchDragReachedLimit(int position) {
-        if (mSelectDrawable.isDragging()) {
+        if (mSelectDrawable.isEditing()) {
             mSeekBarDispatcher.onDragReachedLimit(this, position);
         }
     }
@@ -814,7 +815,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         if (mAdapter == null || finishType != 2) {
             return;
         }
-        if (!ExtractMpegFrames.getInstance().isRegistered(this)) {
+        if (!ExtractMpegFrames.getInstance().hasListener(this)) {
             return;
         }
 
@@ -840,8 +841,8 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             for (int i = startIndex; i < Math.min(mAdapter.getItemCount(), endIndex); i++) {
                 CellItemInfo cur = mAdapter.getItem(i),
                         next = i + 1 < mAdapter.getItemCount() ? mAdapter.getItem(i + 1) : null;
-                if (cur != null && next != null && !cur.hasNoPath() && cur.clipIndex == clipIndex) {
-                    long o1 = cur.timestampUs, o2 = next.timestampUs;
+                if (cur != null && next != null && !cur.hasNoPath() && cur.type == clipIndex) {
+                    long o1 = cur.startTime, o2 = next.startTime;
                     // The frame belongs to the cell whose timestamp range contains it, ends
                     // included. For cells at 0, 1000000 and 2000000 µs, a frame at 1500000 µs maps
                     // to the second cell.
@@ -857,9 +858,9 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             if (resultPosition < 0) {
                 CellItemInfo startItem = mAdapter.getItem(clipItems.get(0));
                 CellItemInfo endItem = mAdapter.getItem(clipItems.get(1));
-                if (startItem != null && startTimestamp < startItem.timestampUs) {
+                if (startItem != null && startTimestamp < startItem.startTime) {
                     resultPosition = clipItems.get(0);
-                } else if (endItem != null && startTimestamp >= endItem.timestampUs) {
+                } else if (endItem != null && startTimestamp >= endItem.startTime) {
                     resultPosition = clipItems.get(1);
                 }
             }
@@ -910,7 +911,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         // The select drawable and listeners enter scaling only if every callback reported it is
         // ready.
         if (notifyScaleStart()) {
-            mSelectDrawable.startScale();
+            mSelectDrawable.onScaleStart();
             mSeekBarDispatcher.onScaleStart(this, progressPosition, CellItemHelper.getPixelsPerSecond());
         }
     }
@@ -957,7 +958,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     public void setSelectIndex(int position) {
-        if (mSelectDrawable.isSelectable()) {
+        if (mSelectDrawable.isShowHandles()) {
             mSelectDrawable.setContentOffset(getContentOffset());
             mSelectDrawable.setSelectedIndex(position);
             if (mTransitionLine != null) {
@@ -972,9 +973,9 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             return;
         }
         SeekBarLayout customLayout = new SeekBarLayout();
-        customLayout.cellItems = mAdapter.getCellItems();
-        customLayout.clipIndexMap = mAdapter.getClipIndexMap();
-        int[] params = mSeekBarSourceProvider.calculateScrollParams(customLayout, progressPosition, progressUs);
+        customLayout.items = mAdapter.getCellItems();
+        customLayout.indexRanges = mAdapter.getClipIndexMap();
+        int[] params = mSeekBarSourceProvider.findCellIndexes(customLayout, progressPosition, progressUs);
         // params[0] is the target item, params[1] the pixel offset inside it, and params[2] the
         // target absolute scroll offset.
         if (params != null && params.length >= 3) {
@@ -990,7 +991,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     private boolean allowSelectDrawableInterceptEvent() {
-        return mSelectDrawable.isDragging();
+        return mSelectDrawable.isEditing();
     }
 
     private float getItemScrollOffset(int position) {
@@ -999,11 +1000,11 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private boolean allowInterceptScaleEvents(MotionEvent event) {
         // While a handle is dragged or scaling is disabled, pinches are not intercepted.
-        if (mSelectDrawable.isDragging() || !mSelectDrawable.isScaleEnabled()) {
+        if (mSelectDrawable.isEditing() || !mSelectDrawable.isShowOverlay()) {
             return false;
         }
         final int pcnt = event.getPointerCount();
-        boolean result = pcnt == 2 || mTouchDetector.isInProgress() || mSelectDrawable.isScaling();
+        boolean result = pcnt == 2 || mTouchDetector.isGestureInProgress() || mSelectDrawable.isFlinging();
         if (!result) {
             return false;
         }
@@ -1023,7 +1024,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             return true;
         }
         // setProgress and scrollToTime do nothing in these states.
-        return mSelectDrawable.isDragging() || !mSelectDrawable.isSettled();
+        return mSelectDrawable.isEditing() || !mSelectDrawable.isSettled();
     }
 
     private boolean allowInterceptCurrentEvents() {
@@ -1041,7 +1042,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private boolean shouldBlockTouch() {
         // While any of these holds, touches are consumed and nothing is done with them.
-        return isComputingLayout() || (mSelectDrawable.isDragging() && !mSelectDrawable.isSettled())
+        return isComputingLayout() || (mSelectDrawable.isEditing() && !mSelectDrawable.isSettled())
                 || mSelectDrawable.isScaleEnding() || mIsShowBitmapWaitingUpdate;
     }
 
@@ -1067,9 +1068,9 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             float x = event.getX();
             float y = event.getY();
             if (mSelectDrawable.isOnHandle(x, y)) {
-                mSelectDrawable.startDrag(x, y);
-                if (mSelectDrawable.isDragging()) {
-                    mSelectDrawable.notifyDragStart();
+                mSelectDrawable.selectHandleAt(x, y);
+                if (mSelectDrawable.isEditing()) {
+                    mSelectDrawable.onDragBegin();
                 }
             }
         }
@@ -1081,12 +1082,12 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         final float curTouchX = event.getX();
         final float curTouchY = event.getY();
         final float dx = curTouchX - mLastTouchX;
-        mSelectDrawable.drag(event.getX(), dx);
+        mSelectDrawable.onDragMove(event.getX(), dx);
         mLastTouchX = curTouchX;
     }
 
     private boolean allowDragSelect(MotionEvent event) {
-        return mSelectDrawable.isDragging();
+        return mSelectDrawable.isEditing();
     }
 
     public void stopTouchScroll() {
@@ -1133,7 +1134,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     private boolean isOnSelectHandle(MotionEvent event) {
         final float x = event.getX();
         final float y = event.getY();
-        boolean onPointHandler = mSelectDrawable.isShowing() && mSelectDrawable.isOnHandle(x, y);
+        boolean onPointHandler = mSelectDrawable.isActive() && mSelectDrawable.isOnHandle(x, y);
         // The touch is on a handle only if a clip is also selected.
         return onPointHandler && mSelectDrawable.getSelectedIndex() > -1;
     }
@@ -1170,7 +1171,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     public long getContentWidth() {
         // Removes the half-screen space at both ends. For example, 5000 from the helper on a 1080
         // px wide screen gives 3920.
-        return mWidthHelper.getContentWidth() - mHalfScreen * 2;
+        return mWidthHelper.getTotalWidth() - mHalfScreen * 2;
     }
 
     private ItemSpan calculateItemSpan(int position, long timeUs) {
@@ -1194,9 +1195,9 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private int[] calculateScrollParams(int position, long timeUs) {
         SeekBarLayout customLayout = new SeekBarLayout();
-        customLayout.cellItems = mAdapter.getCellItems();
-        customLayout.clipIndexMap = mAdapter.getClipIndexMap();
-        int[] params = mSeekBarSourceProvider.calculateScrollParams(customLayout, position, timeUs);
+        customLayout.items = mAdapter.getCellItems();
+        customLayout.indexRanges = mAdapter.getClipIndexMap();
+        int[] params = mSeekBarSourceProvider.findCellIndexes(customLayout, position, timeUs);
         if (params == null || params.length < 3) {
             return null;
         }
@@ -1208,10 +1209,10 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     private void applyPosition(PositionInfo holder) {
-        if (holder == null || !holder.isValid()) {
+        if (holder == null || !holder.isReady()) {
             return;
         }
-        mLayoutManager.scrollToPositionWithOffset(holder.position, (int) holder.getOffset(mHalfScreen));
+        mLayoutManager.scrollToPositionWithOffset(holder.position, (int) holder.relativeStartOffset(mHalfScreen));
     }
 
     private void ensureEmptyTrackHolder() {
@@ -1223,18 +1224,18 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     private void initDrawables() {
-        SeekBarItem seekBar = mSeekBarSourceProvider.getSeekBarItem(mContext);
+        SeekBarItem seekBar = mSeekBarSourceProvider.createCellStyle(mContext);
 
         mTransitionLine = new TransitionLineDrawer(mContext, this, mSeekBarSourceProvider, seekBar);
         mTransitionLine.setCallback(this);
-        mTransitionLine.update();
+        mTransitionLine.notifyListenerChanged();
 
         mSelectDrawable = new TimelineSelectDrawable(mContext, this, seekBar,
                 mSeekBarSourceProvider, mItemHelper, mSnapHelper);
-        mSelectDrawable.setListener(this);
+        mSelectDrawable.setCallback(this);
 
         mMuteLine = new AudioMuteDenseLine(mContext, this, mSnapHelper,
-                mSeekBarSourceProvider.getSeekBarItem(mContext));
+                mSeekBarSourceProvider.createCellStyle(mContext));
         mMuteLine.setCallback(this);
 
         mAudioLine = new AudioLine(mContext, this);
@@ -1271,19 +1272,19 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     public int getCurrentClipIndex() {
         int position = mSnapHelper.getCurrentPosition();
         CellItemInfo cellItemInfo = mAdapter.findItem(position);
-        return cellItemInfo != null ? cellItemInfo.clipIndex : -1;
+        return cellItemInfo != null ? cellItemInfo.type : -1;
     }
 
-    public List<ItemLayout> getTransitionLayouts() {
+    public List<ItemLayout> getTimelineItems() {
         if (mTransitionLine != null) {
-            return mTransitionLine.getItemLayouts();
+            return mTransitionLine.getDrawItems();
         }
         return null;
     }
 
     public void refreshAudioLine() {
-        mAudioLine.refreshData();
-        mAudioLine.update();
+        mAudioLine.updateLayout();
+        mAudioLine.notifyListenerChanged();
     }
 
     public TransitionLineDrawer getTransitionLine() {
@@ -1370,7 +1371,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     @Override
     public void onTrimStart(int clickIndex, boolean isResetSeekBar) {
         if (mTransitionLine != null) {
-            mTransitionLine.onTrimStart(clickIndex, isResetSeekBar);
+            mTransitionLine.onFlagChanged(clickIndex, isResetSeekBar);
             mTransitionLine.setClipInfoMap(mSelectDrawable.getClipInfoMap());
         }
         this.mHasPrimaryTrack = isResetSeekBar;
@@ -1380,15 +1381,15 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     @Override
     public void onTrimming(int index, long timestampUs, long tick) {
         if (mTransitionLine != null) {
-            mTransitionLine.onTrimming(index, timestampUs, tick);
+            mTransitionLine.onRangeStep(index, timestampUs, tick);
             mTransitionLine.setClipInfoMap(mSelectDrawable.getClipInfoMap());
         }
         dispatchTrimming(index, timestampUs, tick);
         if (mMuteLine != null) {
-            if (mSelectDrawable != null && mSelectDrawable.isDragging()) {
+            if (mSelectDrawable != null && mSelectDrawable.isEditing()) {
                 // The mute line follows the trim only while a handle is dragged. onTrimEnd clears
                 // it.
-                mMuteLine.setTrimInfoMap(mSelectDrawable.getTrimInfoMap());
+                mMuteLine.setClipInfos(mSelectDrawable.getCachedItems());
             }
         }
     }
@@ -1400,13 +1401,13 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         updateCellItems();
 
         if (mTransitionLine != null) {
-            mTransitionLine.onTrimEnd(position, timestampUs, tick);
+            mTransitionLine.onRangeChanged(position, timestampUs, tick);
             mTransitionLine.setClipInfoMap(mSelectDrawable.getClipInfoMap());
         }
 
         SeekBarLayout customLayout = new SeekBarLayout();
-        customLayout.cellItems = mAdapter.getCellItems();
-        customLayout.clipIndexMap = mAdapter.getClipIndexMap();
+        customLayout.items = mAdapter.getCellItems();
+        customLayout.indexRanges = mAdapter.getClipIndexMap();
         long tailOffset = 0;
         int progressPosition;
         if (mHasPrimaryTrack) {
@@ -1434,7 +1435,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         dispatchTrimEnd(position, timestampUs, tick);
 
         if (mMuteLine != null) {
-            mMuteLine.setTrimInfoMap(null);
+            mMuteLine.setClipInfos(null);
             mMuteLine.setContentOffset(getContentOffset());
         }
     }
@@ -1470,7 +1471,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         List<CellItemInfo> cellItemInfos = mAdapter.getCellItems();
         // This is kept as the pending position. It is cleared by animateToTime, completeScale and
         // dispatchTrimEnd.
-        mPendingPosition = mSeekBarSourceProvider.findPosition(mContext, cellItemInfos, tickTime, tickTimeUs);
+        mPendingPosition = mSeekBarSourceProvider.buildSeekState(mContext, cellItemInfos, tickTime, tickTimeUs);
         ensureEmptyTrackHolder();
         applyPosition(mPendingPosition);
         updateSelectDrawable();
@@ -1481,7 +1482,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     public void updateCellItems() {
-        SeekBarLayout layout = mSeekBarSourceProvider.buildLayout(mContext, -1);
+        SeekBarLayout layout = mSeekBarSourceProvider.buildLayoutResult(mContext, -1);
         // The layout may be built on any thread but is applied only on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             applyLayout(layout);
@@ -1491,27 +1492,27 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     private void updateLinesOffset() {
-        if (mSelectDrawable.hasSelection() || !mSelectDrawable.isShowing()) {
+        if (mSelectDrawable.hasSelection() || !mSelectDrawable.isActive()) {
             mTransitionLine.setClipInfoMap(null);
         }
         if (mTailLine != null) {
             mTailLine.setContentOffset(getContentOffset());
-            mTailLine.update();
+            mTailLine.notifyListenerChanged();
         }
 
         mAudioLine.setContentOffset(getContentOffset());
-        mAudioLine.update();
+        mAudioLine.notifyListenerChanged();
     }
 
     private void updateSelectDrawable() {
-        mSelectDrawable.updateLayout();
-        mSelectDrawable.refresh();
+        mSelectDrawable.onTouchCancel();
+        mSelectDrawable.onTouchUp();
     }
 
     private void applyLayout(SeekBarLayout seekBarLayout) {
-        mAdapter.setCellItems(seekBarLayout.cellItems);
-        mAdapter.setClipIndexMap(seekBarLayout.clipIndexMap);
-        mSelectDrawable.onDataChanged();
+        mAdapter.setCellItems(seekBarLayout.items);
+        mAdapter.setClipIndexMap(seekBarLayout.indexRanges);
+        mSelectDrawable.loadFrames();
     }
 
     private void stopScrollObserverSetInternal() {
@@ -1526,7 +1527,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         clearPendingPosition();
         // From here on, timestamps are computed at the new scale.
         mBasePixelsPerSecond = CellItemHelper.getPixelsPerSecond();
-        if (mSelectDrawable.isScaling()) {
+        if (mSelectDrawable.isFlinging()) {
             mSeekBarDispatcher.onScaleEnd(this, mPendingItemIndex, CellItemHelper.getPixelsPerSecond());
         }
         mGestureDetector.setIsLongpressEnabled(true);
@@ -1537,14 +1538,20 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         // to -1.
         if (mSelectDrawable.isScaleEnding()) {
             completeScale();
-            mSelectDrawable.finishScale();
+            mSelectDrawable.onScaleEnd();
             mSelectDrawable.setScaleEnding(false);
             notifyScaleEnd(mPendingItemIndex, mScaleRatio);
             mPendingItemIndex = -1;
         }
     }
 
+    /** True when the last scroll moved the timeline backward. */
+    public boolean isSeekBackward() {
+        return mLastScrollDx < 0;
+    }
+
     private void notifyScrolled(int dx, int dy) {
+        mLastScrollDx = dx;
         for (TrackScrollCallback seekListener : mSeekListeners) {
             seekListener.onTimelineScrolled(dx, dy);
         }
@@ -1571,15 +1578,15 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         final int layoutPosition = mSnapHelper.getCurrentOffset();
         // Returns null when there is no cell at the centre, when the cell belongs to no clip
         // (negative clipIndex), or when the snap helper has no offset (Integer.MIN_VALUE).
-        if (item.clipIndex < 0 || layoutPosition == Integer.MIN_VALUE) {
+        if (item.type < 0 || layoutPosition == Integer.MIN_VALUE) {
             return null;
         }
-        long timestampUs = mSeekBarSourceProvider.calculateTimestamp(item, currentPixelsPerSecond, layoutPosition);
-        return new long[]{item.clipIndex, timestampUs};
+        long timestampUs = mSeekBarSourceProvider.getCellTimestamp(item, currentPixelsPerSecond, layoutPosition);
+        return new long[]{item.type, timestampUs};
     }
 
     private void dispatchTrimming(int index, long timestampUs, long tick) {
-        if (!mSelectDrawable.isDragging()) {
+        if (!mSelectDrawable.isEditing()) {
             return;
         }
         mSeekBarDispatcher.onTrimming(this, index, timestampUs, tick);
@@ -1627,7 +1634,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             callback.onZoomChanged(scale);
         }
 
-        if (mSelectDrawable.isScaling()) {
+        if (mSelectDrawable.isFlinging()) {
             mSeekBarDispatcher.onScaling(this, mPendingItemIndex, CellItemHelper.getPixelsPerSecond());
         }
 
@@ -1647,7 +1654,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     public void applyScale(float scale) {
         // If scaling has not started, this call starts it and its factor is not applied.
-        if (!mSelectDrawable.isScaling()) {
+        if (!mSelectDrawable.isFlinging()) {
             startScale();
             return;
         }
@@ -1665,7 +1672,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     private int getActiveClipIndex() {
         // The size provider's index, when set, takes precedence over the clip under the centre
         // line.
-        return mBitmapSizeProvider != null ? mBitmapSizeProvider.getIndex() : getCurrentClipIndex();
+        return mBitmapSizeProvider != null ? mBitmapSizeProvider.getSize() : getCurrentClipIndex();
     }
 
     public void setTailLine(AbstractDenseLine tailLine) {
@@ -1694,7 +1701,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             int position = mSnapHelper.getCurrentPosition();
             CellItemInfo curItem = mAdapter.findItem(position);
             if (curItem != null) {
-                mSeekBarDispatcher.onClipSelected(this, item.clipIndex, curItem.clipIndex);
+                mSeekBarDispatcher.onClipSelected(this, item.type, curItem.type);
             }
             return;
         }
@@ -1713,7 +1720,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
     }
 
     private void dispatchTrimStart(int position, boolean isTailMove) {
-        if (mSelectDrawable.isDragging()) {
+        if (mSelectDrawable.isEditing()) {
             mSeekBarDispatcher.onTrimStart(this, position, isTailMove);
         }
     }
@@ -1722,7 +1729,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         AppLogger.logDebug(TAG, "onItemClick: remove listener");
         stopScrollObserverSetInternal();
 
-        int audioClipIndex = mMuteLine.getClickedIndex(event);
+        int audioClipIndex = mMuteLine.handleTouch(event);
         // Taps are resolved in this order: mute icon, track area, transition, clip.
         if (audioClipIndex != -1) {
             mSeekBarDispatcher.onMuteClick(audioClipIndex == 0);
@@ -1734,7 +1741,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
             return;
         }
 
-        int selectedIndex = mTransitionLine.findTransition(event.getX(), event.getY());
+        int selectedIndex = mTransitionLine.findTransitionAt(event.getX(), event.getY());
         // Only -1 falls through to a clip click; other negative results do nothing.
         if (selectedIndex >= 0) {
             dispatchTransitionClick(selectedIndex);
@@ -1745,7 +1752,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     private void onClipClick(MotionEvent event, ViewHolder holder, int index) {
         int selectedIndex = findClipIndex(event.getX(), event.getY());
-        if (mSelectDrawable.isSelectable()) {
+        if (mSelectDrawable.isShowHandles()) {
             // Tapping the selected clip deselects it. Tapping blank space with nothing selected
             // reports a blank click. Any other tap selects the clip found.
             if (selectedIndex == mSelectDrawable.getSelectedIndex()) {
@@ -1769,7 +1776,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         // A point inside the current selection resolves to the selected clip before the cell under
         // the point is checked.
         if (mSelectDrawable.hasSelection()) {
-            if (mSelectDrawable.isInSelection(x, y)) {
+            if (mSelectDrawable.containsPoint(x, y)) {
                 return mSelectDrawable.getSelectedIndex();
             }
         }
@@ -1779,7 +1786,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         if (itemClip != -1) {
             CellItemInfo item = mAdapter.getItem(itemClip);
             if (item != null && !item.hasNoPath()) {
-                return item.clipIndex;
+                return item.type;
             }
         }
         return -1;
@@ -1850,7 +1857,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
         void onClipLongPress(View view, int position, int offset);
 
-        void onClipAction(View view, int position, int offset);
+        void onScrolled(View view, int dx, int dy);
 
         void onSelectionCancelled(View view, int position, int index, boolean isTailMove);
 

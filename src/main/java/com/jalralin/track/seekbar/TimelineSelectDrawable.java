@@ -148,7 +148,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         this.seekBar = (TimelineSeekBar) seekBar;
         this.adapter = (AsyncListDifferAdapter) this.seekBar.getAdapter();
         this.layoutManager = (LinearLayoutManager) this.seekBar.getLayoutManager();
-        this.decorator = this.seekBar.getDenseLineHelper();
+        this.decorator = this.seekBar.getTransitionLine();
         this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(baseTextSize = MediaUtils.spToPx(this.context, 8.0f));
         this.textPaint.setFakeBoldText(true);
@@ -159,7 +159,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         this.borderPaint.setColor(style.type);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(style.startX);
-        this.callback = new SeekBarCallback(seekBar);
+        this.callback = new SeekBarCallback(this.seekBar);
         this.clipManager = MediaClipManager.getInstance(this.context);
         this.timelineHelper = timelineHelper;
         this.dataLoader = dataLoader;
@@ -359,7 +359,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         }
         TimelineSelectListener listener = (TimelineSelectListener) this.getListener();
         if (listener != null) {
-            listener.onTrimStart(this.selectedIndex, this.currentClip.getStartTime(), this.currentClip.getEndTime());
+            listener.onTrimming(this.selectedIndex, this.currentClip.getStartTime(), this.currentClip.getEndTime());
         }
     }
 
@@ -381,7 +381,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         if (this.isEditing()) {
            TimelineSelectListener listener = (TimelineSelectListener) this.getListener();
            if (listener != null) {
-               listener.onDragState(this.selectedIndex, this.isStartMode());
+               listener.onTrimStart(this.selectedIndex, this.isStartMode());
            }
         }
     }
@@ -390,7 +390,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         this.atStart = true;
         TimelineSelectListener listener = (TimelineSelectListener) this.getListener();
         if (listener != null) {
-            listener.onReachStart(selectedIndex);
+            listener.onReachedLeft(selectedIndex);
         }
     }
 
@@ -398,14 +398,14 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         this.atEnd = true;
         TimelineSelectListener listener = (TimelineSelectListener) this.getListener();
         if (listener != null) {
-            listener.onReachEnd(selectedIndex);
+            listener.onReachedRight(selectedIndex);
         }
     }
 
     private void notifyDragEnd() {
         TimelineSelectListener listener = (TimelineSelectListener) this.getListener();
         if (listener != null) {
-            listener.onDragEnd(selectedIndex);
+            listener.onReachedLimit(selectedIndex);
         }
     }
 
@@ -454,7 +454,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
                     return;
                 }
                 map = this.drawableHelper.collectVisibleItems(this.seekBar, this.host, this.dataLoader,
-                        rect, this.adapter.getClipGroups(), this.adapter.getClipInfos(),
+                        rect, this.adapter.getClipIndexMap(), this.adapter.getCellItems(),
                         clip, childIndex, this.style.getIndex());
             }
         }
@@ -482,7 +482,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
                     this.cachedItems.put(thumbnailEntity.index, timelineThumbnail);
                     // An already-cached bitmap is shown at once. Extraction is still requested,
                     // and onBitmapReady swaps in the result later.
-                    Bitmap cache = SeekBarThumbnailCache.getInstance().getBitmap(timelineThumbnail.item);
+                    Bitmap cache = SeekBarThumbnailCache.getInstance().getCachedBitmap(timelineThumbnail.item);
                     if (BitmapUtils.isValid(cache)) {
                         timelineThumbnail.bitmap = cache;
                     }
@@ -550,7 +550,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         if (!this.isEditing()) {
             this.updateSelectRect();
         }
-        this.setProgress(0.0f);
+        this.setContentOffset(0.0f);
     }
 
     void loadFrames() {
@@ -559,8 +559,8 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
             this.frameGroups = result.indexRanges;
             this.frames = result.items;
         } else {
-            this.frames = this.adapter.getClipInfos();
-            this.frameGroups = this.adapter.getClipGroups();
+            this.frames = this.adapter.getCellItems();
+            this.frameGroups = this.adapter.getClipIndexMap();
         }
         this.updateAtStart();
         this.updateAtEnd();
@@ -574,15 +574,15 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         return this.cachedItems;
     }
 
-    Map<Integer, Float> getItemPositions() {
+    Map<Integer, Float> getClipInfoMap() {
         return this.itemPositions;
     }
 
-    boolean isAnimationIdle() {
+    boolean isSettled() {
         return this.animationIdle;
     }
 
-    boolean isTouchDisabled() {
+    boolean isScaleEnding() {
         return this.touchDisabled;
     }
 
@@ -617,7 +617,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         return this.style.getIndex() == 2;
     }
 
-    boolean canEdit() {
+    boolean hasSelection() {
         if (this.seekBar == null) {
             return false;
         }
@@ -688,7 +688,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
             this.updateSelectRect();
         }
         if (!VideoPlayer.getInstance().isPlaying()) {
-            this.setProgress(0.0f);
+            this.setContentOffset(0.0f);
         }
     }
 
@@ -739,12 +739,17 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         this.dragging = dragging;
     }
 
+    public void setVisible(boolean visible) {
+        this.style.visible = visible;
+        notifyListenerChanged();
+    }
+
     @Override
-    public void setScale2(float scale) {
+    public void setScale(float scale) {
         if (!this.style.enabled) {
             return;
         }
-        super.setScale2(scale);
+        super.setScale(scale);
         notifyListenerChanged();
     }
 
@@ -767,7 +772,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         }
     }
 
-    boolean isHandleHit(float tx, float ty) {
+    boolean isOnHandle(float tx, float ty) {
         if (!style.selected) {
             return false;
         }
@@ -807,9 +812,9 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
     }
 
     @Override
-    public void setProgress(float progress) {
+    public void setContentOffset(float progress) {
         this.scrollOffset = progress;
-        super.setProgress(progress);
+        super.setContentOffset(progress);
         notifySelectRectChanged();
     }
 
@@ -818,11 +823,11 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
      * marks savedState as -1.
      */
     @Override
-    public void resetScale() {
+    public void onScaleStart() {
         if (!this.style.enabled) {
             return;
         }
-        super.resetScale();
+        super.onScaleStart();
         if (this.host == null || this.isFlinging()) {
             return;
         }
@@ -951,8 +956,8 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
      * so the cache translation in draw restarts at zero.
      */
     @Override
-    public void addProgress(float offset) {
-        super.addProgress(offset);
+    public void offset(float offset) {
+        super.offset(offset);
         if (selectRect != null) {
             RectF nextRect = new RectF();
             nextRect.set(selectRect);
@@ -964,7 +969,7 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
             // Once the selection has moved fully past the centre, the track is notified instead of
             // moving the rect.
             if (isOffscreen(nextRect)) {
-                this.seekBar.notifyTrackChanged(false);
+                this.seekBar.cancelSelection(false);
             } else {
                 offsetSelectRect(-offset);
             }
@@ -1039,11 +1044,11 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
     }
 
     @Override
-    public void clearScale() {
+    public void onScaleEnd() {
         if (!this.style.enabled) {
             return;
         }
-        super.clearScale();
+        super.onScaleEnd();
         this.timelineHelper.getCellCache().clearCache();
         if (this.isMoving()) {
             this.cachedItems.clear();
@@ -1369,8 +1374,8 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void release() {
+        super.release();
         SeekBarThumbnailCache.getInstance().removeListener(this);
         if (null != bitmapCache) {
             bitmapCache.evictAll();
@@ -1671,21 +1676,21 @@ public class TimelineSelectDrawable extends AbstractDenseLine implements CellCac
         return autoScroller.applySnap(delta, distance);
     }
 
-    void setTouchDisabled(boolean touchDisabled) {
+    void setScaleEnding(boolean touchDisabled) {
         this.touchDisabled = touchDisabled;
     }
 
     /**
-     * The third argument of onTrimStart and onTrimEnd receives the clip's end time.
+     * The third argument of onTrimming and onTrimEnd receives the clip's end time.
      */
     public interface TimelineSelectListener extends AbstractDenseLine.Listener {
-        void onTrimStart(int clipIndex, long start, long duration);
+        void onTrimming(int clipIndex, long start, long duration);
         void onSelectRectChanged(int clipIndex, RectF rect);
-        void onDragState(int clipIndex, boolean start);
+        void onTrimStart(int clipIndex, boolean start);
         void onTrimEnd(int clipIndex, long start, long duration);
-        void onDragEnd(int clipIndex);
+        void onReachedLimit(int clipIndex);
 
-        void onReachStart(int clipIndex);
-        void onReachEnd(int clipIndex);
+        void onReachedLeft(int clipIndex);
+        void onReachedRight(int clipIndex);
     }
 }

@@ -39,7 +39,7 @@ public class TouchScrollDetector {
                     @Override
                     public boolean onMultiTouchBegin(MultiTouchDetector detector) {
                         if (TouchScrollDetector.this.listener != null) {
-                            TouchScrollDetector.this.listener.onScaleBegin(detector);
+                            TouchScrollDetector.this.listener.onGestureStart(detector);
                         }
                         return true;
                     }
@@ -47,7 +47,7 @@ public class TouchScrollDetector {
                     @Override
                     public void onMultiTouchEnd(MultiTouchDetector detector) {
                         if (TouchScrollDetector.this.listener != null) {
-                            TouchScrollDetector.this.listener.onScaleEnd(detector);
+                            TouchScrollDetector.this.listener.onGestureEnd(detector);
                         }
                     }
 
@@ -123,7 +123,7 @@ public class TouchScrollDetector {
                 // scroll delta includes the slop distance. Velocity is sampled only while
                 // dragging.
                 if (isDragging) {
-                    listener.onScroll(event, dx, dy);
+                    listener.onDragMove(event, dx, dy);
                     lastX = x;
                     lastY = y;
 
@@ -162,7 +162,7 @@ public class TouchScrollDetector {
                         if (Math.max(Math.abs(vX), Math.abs(vY)) >= minFlingVelocity) {
                             // The velocities are passed negated, so a rightward swipe reports a
                             // negative x.
-                            listener.onFling(event, lastX, lastY, -vX, -vY);
+                            listener.onPointerMove(event, lastX, lastY, -vX, -vY);
                         }
                     }
                 }

@@ -218,8 +218,8 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
     }
 
     @Override
-    public void clearScale() {
-        super.clearScale();
+    public void onScaleEnd() {
+        super.onScaleEnd();
         cachedEntries.clear();
     }
 
@@ -330,8 +330,8 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void release() {
+        super.release();
         if (bitmapCache != null) {
             bitmapCache.evictAll();
         }
@@ -442,7 +442,7 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
         }
     }
 
-    public void setOffsets(Map<Integer, Float> offsetMap) {
+    public void setClipInfoMap(Map<Integer, Float> offsetMap) {
         this.offsetMap = offsetMap;
     }
 
@@ -571,7 +571,7 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
             tempRect.set(left, rectF.top, rectF.right, rectF.bottom);
             canvas.save();
             canvas.clipRect(rectF);
-            edgeDrawer.buildRightEdgePath(canvas, tempRect, clipPath);
+            edgeDrawer.clipLowerRight(canvas, tempRect, clipPath);
             canvas.drawPath(clipPath, fillPaint);
             canvas.restore();
         }
@@ -581,7 +581,7 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
             tempRect.set(rectF.left, rectF.top, right, rectF.bottom);
             canvas.save();
             canvas.clipRect(rectF);
-            edgeDrawer.buildLeftEdgePath(canvas, tempRect, clipPath);
+            edgeDrawer.clipUpperLeft(canvas, tempRect, clipPath);
             canvas.drawPath(clipPath, fillPaint);
             canvas.restore();
         }
@@ -652,6 +652,6 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
     }
 
     @Override
-    public void onLoadFailed(MediaClip clip, CellItemInfo item, String message) {
+    public void onError(MediaClip clip, CellItemInfo item, String message) {
     }
 }

@@ -5,15 +5,15 @@ import android.graphics.drawable.Drawable;
 
 public class ItemLayout {
     public int index;
-    public RectF bounds;
-    public RectF contentBounds;
+    public RectF iconRect;
+    public RectF transitionRect;
     public Drawable icon;
-    public RectF hitRect;
+    public RectF iconOuterRect;
 
     /**
-     * Only hitRect counts for hits, and a null hitRect never hits.
+     * Only iconOuterRect counts for hits, and a null iconOuterRect never hits.
      */
-    public boolean hitTest(float x, float y) {
-        return hitRect != null && hitRect.contains(x, y);
+    public boolean contains(float x, float y) {
+        return iconOuterRect != null && iconOuterRect.contains(x, y);
     }
 }

@@ -70,7 +70,7 @@ public class RecordDecoration extends AbstractDenseLine {
     }
 
     @Override
-    public void setProgress(float progress) {
+    public void setContentOffset(float progress) {
         this.scrollOffset = progress;
     }
 
@@ -187,7 +187,7 @@ public class RecordDecoration extends AbstractDenseLine {
      * Adds to the offset last set by setProgress.
      */
     @Override
-    public void addProgress(float dx) {
+    public void offset(float dx) {
         this.scrollOffset += dx;
     }
 }

@@ -370,6 +370,21 @@ public class StorageMaterial {
         }
     }
 
+    /**
+     * Empties the selection and the stored material list.
+     */
+    public void clearMaterials() {
+        selectedPaths.clear();
+        submitWithTimeout(new Callable<Void>() {
+            @Override
+            public Void call() {
+                saveMaterialList(new ArrayList<String>());
+                return null;
+            }
+        }, 30000, null);
+        notifySelectionCleared();
+    }
+
     public void clearSelection() {
         selectedPaths.clear();
         notifySelectionCleared();

@@ -58,6 +58,6 @@ public class SystemMaintainFragment extends BaseDialogFragment {
 
     @Override
     protected BaseDialogFragment.Builder build(final BaseDialogFragment.Builder builder) {
-        return null;
+        return builder;
     }
 }

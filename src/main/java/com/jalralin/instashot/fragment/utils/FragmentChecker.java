@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.jalralin.instashot.fragment.video.VideoSortFragment;
+import com.jalralin.instashot.fragment.video.ImageTrimFragment;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
 
 /**
@@ -25,11 +26,11 @@ public class FragmentChecker {
     }
 
     /**
-     * True if a trim or sort fragment is currently found in the activity.
+     * True if a trim (video or image) or sort fragment is currently found in the activity.
      */
     public static boolean hasVideoEditFragment(AppCompatActivity activity) {
         return isFragmentShowing(activity, VideoTrimFragment.class) ||
-                isFragmentShowing(activity, VideoTrimFragment.class) ||
+                isFragmentShowing(activity, ImageTrimFragment.class) ||
                 isFragmentShowing(activity, VideoSortFragment.class);
     }
 

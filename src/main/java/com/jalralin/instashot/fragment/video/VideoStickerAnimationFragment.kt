@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import com.jalralin.baseutils.utils.BundleBuilder
+import com.jalralin.graphicproc.graphicsitems.BorderItem
 import com.jalralin.instashot.databinding.FragmentVideoStickerAnimationLayoutBinding
 import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment
 import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment
@@ -47,6 +48,10 @@ class VideoStickerAnimationFragment : VideoMvpFragment<TrackSelectView, StickerA
     override fun interceptBackPressed(): Boolean {
         mPresenter.hasRestorableWorkspace()
         return true
+    }
+
+    override fun requestRender() {
+        refresh()
     }
 
     override fun isPlayerVisible() = false
@@ -94,6 +99,14 @@ class VideoStickerAnimationFragment : VideoMvpFragment<TrackSelectView, StickerA
             mItemView!!.setTouchDisabled(false)
             mItemView!!.setSelectionLocked(false)
         }
+    }
+
+    /**
+     * While an item's animation is edited, the canvas keeps that item selected and takes no touch.
+     */
+    override fun setSelectedItem(item: BorderItem?) {
+        mItemView?.setTouchDisabled(item != null)
+        mItemView?.setSelectionLocked(item != null)
     }
 
     override fun onCreatePresenter(view: TrackSelectView): StickerAnimationPresenter {

@@ -24,6 +24,7 @@ import com.jalralin.instashot.store.element.FilterStoreElement;
 import com.jalralin.instashot.store.element.FontElement;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.element.StoreElementGroup;
+import com.jalralin.instashot.transition.TransitionPackage;
 import com.jalralin.libhttputil.retrofit.ServiceFactory;
 
 import java.io.File;
@@ -391,6 +392,8 @@ public class OnlineStoreClient {
                 return AudioEffectGroup.class;
             case 8:
                 return ColorElement.class;
+            case 10:
+                return TransitionPackage.class;
             case 11:
                 return VideoAnimationInfo.class;
             default:

@@ -64,6 +64,11 @@ public class FilterProperty implements Cloneable, Serializable {
     private int highlightsTintColor;
     @SerializedName("FP_7")
     private float lightAlpha;
+    /**
+     * Where the clip of this filter begins in a preview, in seconds; time-based filters count
+     * from it. Not saved.
+     */
+    private transient float startTime;
 
     /**
      * isDefault and reset test against these values. Change them together.
@@ -132,6 +137,10 @@ public class FilterProperty implements Cloneable, Serializable {
         this.shadows = 1.0f;
         this.alpha = 1.0f;
         this.saturation = 1.0f;
+    }
+
+    public void setStartTime(float seconds) {
+        this.startTime = seconds;
     }
 
     public void setEffectType(int effectType) {

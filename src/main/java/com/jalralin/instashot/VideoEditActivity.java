@@ -1,0 +1,959 @@
+package com.jalralin.instashot;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.jalralin.event.FragmentLaunchParams;
+import com.jalralin.event.RequestArgs;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.ItemView;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.fragment.common.CommonFragment;
+import com.jalralin.instashot.fragment.utils.FragmentFactory;
+import com.jalralin.instashot.videoengine.SaveParams;
+import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.mvp.delegate.ReceiverDelegate;
+import com.jalralin.mvp.presenter.VideoEditPresenter2;
+import com.jalralin.mvp.view.EditActivityView;
+import com.jalralin.track.TrackLayoutRv;
+import com.jalralin.track.seekbar.TimelineSeekBar;
+import com.jalralin.utils.EventBusUtils;
+import com.jalralin.utils.TimeFormatUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.List;
+
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/**
+ * The editor: the preview with the items over it, the time and play button, the clip timeline,
+ * the track panel and the main menu. Every editing screen opens over it, in R.id.bottom_layout or
+ * R.id.full_screen_layout, from the FragmentLaunchParams the presenters post. Back closes the top
+ * screen first; on the editor itself it offers to save the draft and returns to the home screen.
+ * Menu values (getCurrentMenu / hideMenus) are bits: 2 audio, 4 text, 8 sticker, 32 effect,
+ * 128 record.
+ */
+public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, VideoEditPresenter2>
+        implements EditActivityView {
+
+    private static final String GALLERY_FRAGMENT = "com.jalralin.gallery.fragments.VideoSelectionFragment";
+
+    /**
+     * The main menu's entries and the menu codes VideoMenuPresenter switches on.
+     */
+    private static final int[] MENU_VIEW_IDS = {R.id.menu_trim, R.id.menu_speed, R.id.menu_volume,
+            R.id.menu_crop, R.id.menu_ratio, R.id.menu_filter, R.id.menu_effect, R.id.menu_music,
+            R.id.menu_text, R.id.menu_sticker};
+    private static final int[] MENU_CODES = {10, 18, 22, 9, 16, 3, 24, 13, 6, 19};
+
+    private int currentMenu;
+    private boolean draftSaving;
+    private boolean interactive = true;
+    private boolean voiceRecording;
+    private int selectedClipIndex = -1;
+    private AlertDialog saveDialog;
+
+    @Override
+    protected VideoEditPresenter2 createPresenter(@NonNull EditActivityView view) {
+        return new VideoEditPresenter2(view);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_video_edit;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (presenter == null) {
+            return;
+        }
+        findViewById(R.id.btn_edit_play).setOnClickListener(v -> presenter.onPlayPauseClick());
+        findViewById(R.id.btn_edit_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_edit_save).setOnClickListener(v -> presenter.saveDraft(this));
+        findViewById(R.id.menu_add_clip).setOnClickListener(v -> presenter.addClip());
+        for (int i = 0; i < MENU_VIEW_IDS.length; i++) {
+            final int code = MENU_CODES[i];
+            findViewById(MENU_VIEW_IDS[i]).setOnClickListener(v ->
+                    presenter.handleMenuRequest(this, new RequestArgs(code)));
+        }
+        ItemView itemView = findViewById(R.id.item_view);
+        itemView.setItemListener(presenter.getItemViewListener());
+        getTimelineSeekBar().addTimelineListener(presenter.getSeekBarListener());
+        TrackLayoutRv trackLayout = findViewById(R.id.track_layout);
+        trackLayout.setTrackLayoutListener(presenter.getTrackLayoutListener());
+
+        // Sticky launches posted before the editor existed are delivered on registering.
+        EventBusUtils.getInstance().registerSafely(this);
+        presenter.handleIntent(getIntent(), savedInstanceState);
+        updateTotalTimeText(TimeFormatUtils.formatClipTime(presenter.getPosition()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusUtils.getInstance().unregisterSafely(this);
+        if (saveDialog != null) {
+            saveDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (presenter != null) {
+            presenter.processActivityResult(this, requestCode, resultCode, data, data != null ? data.getData() : null);
+        }
+    }
+
+    /**
+     * Opens a screen the presenters asked for: into params.containerId, with its animations, on
+     * the back stack under its class name when asked. A screen already shown is not added again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEvent(FragmentLaunchParams params) {
+        EventBus.getDefault().removeStickyEvent(params);
+        if (params.targetClass == null || isFinishing()) {
+            return;
+        }
+        String tag = params.targetClass.getName();
+        FragmentManager fm = getSupportFragmentManager();
+        if (FragmentFactory.getFragmentFromManager(fm, params.targetClass) != null) {
+            return;
+        }
+        Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), tag);
+        fragment.setArguments(params.args);
+        FragmentTransaction transaction = fm.beginTransaction()
+                .setCustomAnimations(params.enterAnim, params.exitAnim, params.enterAnim, params.exitAnim)
+                .add(params.containerId, fragment, tag);
+        if (params.addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /**
+     * The top screen first (it may consume Back itself); with none left, the draft is saved on
+     * request and the home screen returns.
+     */
+    @Override
+    public void onBackPressed() {
+        FragmentManager fm = getSupportFragmentManager();
+        List<Fragment> fragments = fm.getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment fragment = fragments.get(i);
+            if (fragment instanceof CommonFragment && fragment.isVisible()) {
+                if (((CommonFragment) fragment).interceptBackPressed()) {
+                    return;
+                }
+                break;
+            }
+        }
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStackImmediate();
+            return;
+        }
+        if (presenter == null) {
+            super.onBackPressed();
+            return;
+        }
+        presenter.pause();
+        if (MediaClipManager.getInstance(this).size() <= 0) {
+            showMainScreen();
+            return;
+        }
+        saveDialog = new AlertDialog.Builder(this)
+                .setMessage(R.string.editor_save_draft_title)
+                .setPositiveButton(R.string.editor_save, (dialog, which) -> {
+                    draftSaving = true;
+                    presenter.saveDraft(this);
+                })
+                .setNegativeButton(R.string.editor_discard, (dialog, which) -> showMainScreen())
+                .show();
+    }
+
+    /**
+     * The gallery added clips at clipIndex: the timeline and the player take them, and the
+     * playhead goes to clipPosition in that clip.
+     */
+    public void restorePlayer(int clipIndex, long clipPosition) {
+        if (presenter == null) {
+            return;
+        }
+        presenter.restoreVideoState();
+        presenter.setPlaybackPosition(clipIndex, clipPosition, true, true);
+        updateTotalTimeText(TimeFormatUtils.formatClipTime(presenter.getPosition()));
+    }
+
+    /** Selects the track item picked in TrackDialogFragment. */
+    public void selectTrackView(com.jalralin.track.TrackView trackView) {
+        presenter.setTrackView(trackView);
+    }
+
+    private TextView textView(int id) {
+        return findViewById(id);
+    }
+
+    // ---- EditActivityView ----
+
+    @Override
+    public AppCompatActivity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void setTimelineEnabled(boolean enabled) {
+        getTimelineSeekBar().setEnabled(enabled);
+    }
+
+    @Override
+    public void setPlaybackControls(boolean earphoneMode, boolean playing) {
+        findViewById(R.id.btn_edit_play).setBackgroundResource(playing ? R.drawable.icon_video_stop : R.drawable.icon_video_play);
+    }
+
+    @Override
+    public View getPlayerContainer() {
+        return findViewById(R.id.video_view_layout);
+    }
+
+    @Override
+    public void setTabSelected(int selectTab) {
+        currentMenu = selectTab;
+    }
+
+    @Override
+    public int getTabCount() {
+        return MENU_CODES.length;
+    }
+
+    @Override
+    public void updateMediaUri(Uri uri, int storageTarget, int durationMs) {
+        // A long shared video is trimmed first, in the import screen.
+        Bundle args = new Bundle();
+        args.putParcelable("Key.Selected.Uri", uri);
+        args.putInt("Key.Current.Clip.Index", storageTarget);
+        args.putInt("Key.Append.Clip.Index", durationMs);
+        onEvent(new FragmentLaunchParams(com.jalralin.instashot.fragment.video.VideoImportFragment.class, args, true, true));
+    }
+
+    @Override
+    public void setPlaybackSpeed(float multiplier) {
+    }
+
+    @Override
+    public void setEmptyStateVisible(boolean visible) {
+        findViewById(R.id.tv_edit_message).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setPlayButtonEnabled(boolean enabled) {
+        findViewById(R.id.btn_edit_play).setEnabled(enabled);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return com.jalralin.mvp.presenter.VideoPlayer.getInstance().isPlaying();
+    }
+
+    @Override
+    public void seekToPosition(int position, long durationMs, boolean fromUser) {
+        scrollToClip(position, durationMs, fromUser);
+    }
+
+    @Override
+    public void updateTrackVisibility(int trackIndex, ReceiverDelegate delegate, List<Boolean> visibilityList) {
+    }
+
+    @Override
+    public void setItemVisible(int trackIndex, boolean visible, boolean enabled) {
+    }
+
+    @Override
+    public TimelineSeekBar getTimelineSeekBar() {
+        return findViewById(R.id.timeline_seekbar);
+    }
+
+    @Override
+    public void hideTimeline() {
+        getTimelineSeekBar().setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void setSelectedTab(int index) {
+        currentMenu = index;
+    }
+
+    @Override
+    public void setCurrentTime(long time) {
+        updateCurrentTimeText(TimeFormatUtils.formatClipTime(time));
+    }
+
+    @Override
+    public void setTrackHeight(int trackHeight) {
+    }
+
+    @Override
+    public boolean isDraftSaving() {
+        return draftSaving;
+    }
+
+    @Override
+    public void showPrompt(boolean error, String message, int duration) {
+        Toast.makeText(this, message, duration > 0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void setTypeface(Typeface typeface) {
+    }
+
+    @Override
+    public void dismissSaveDialog() {
+        if (saveDialog != null) {
+            saveDialog.dismiss();
+            saveDialog = null;
+        }
+    }
+
+    @Override
+    public void setSaveEnabled(boolean enabled) {
+        findViewById(R.id.btn_edit_save).setEnabled(enabled);
+    }
+
+    @Override
+    public int getViewIndex(View view) {
+        for (int i = 0; i < MENU_VIEW_IDS.length; i++) {
+            if (view.getId() == MENU_VIEW_IDS[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void refreshCurrentTab() {
+    }
+
+    @Override
+    public int getClipCount() {
+        return MediaClipManager.getInstance(this).size();
+    }
+
+    @Override
+    public void updatePosition(long proposedItemStartTime) {
+        ((ItemView) findViewById(R.id.item_view)).invalidate();
+    }
+
+    @Override
+    public long[] getClipDurations() {
+        List<MediaClip> clips = MediaClipManager.getInstance(this).getClips();
+        long[] durations = new long[clips.size()];
+        for (int i = 0; i < durations.length; i++) {
+            durations[i] = clips.get(i).getPlayDuration();
+        }
+        return durations;
+    }
+
+    @Override
+    public void hideTip() {
+    }
+
+    @Override
+    public Resources getLocalizedResources() {
+        return getResources();
+    }
+
+    @Override
+    public void hideAudioSeekBar() {
+    }
+
+    @Override
+    public void setProgressMax(int progressMax) {
+    }
+
+    @Override
+    public void showAdLoading() {
+    }
+
+    @Override
+    public void setTrackVisible(boolean visible) {
+        findViewById(R.id.track_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The engine is missing: the editor cannot work, so the home screen returns.
+     */
+    @Override
+    public void showStartPage() {
+        showMainScreen();
+    }
+
+    @Override
+    public void showSaveState(Bundle setupDescriptor) {
+    }
+
+    @Override
+    public void showAudioPanel() {
+        currentMenu = 2;
+    }
+
+    @Override
+    public void setUndoEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void showMediaPath(String path) {
+    }
+
+    @Override
+    public void setRedoEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void refreshPreview() {
+        findViewById(R.id.item_view).invalidate();
+    }
+
+    @Override
+    public void showVideoInfo(VideoFileInfo statisticsInfo) {
+    }
+
+    @Override
+    public void hideEditPanel() {
+        findViewById(R.id.main_menu).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void showTrackIndex(int selectTrackIndex) {
+    }
+
+    @Override
+    public void refreshTrackLayout() {
+        findViewById(R.id.track_layout).requestLayout();
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedClipIndex = -1;
+    }
+
+    @Override
+    public void showEmptyState() {
+        setEmptyStateVisible(getClipCount() == 0);
+    }
+
+    @Override
+    public void showEditPanel() {
+        findViewById(R.id.main_menu).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideAudioPanel() {
+        currentMenu &= ~2;
+    }
+
+    @Override
+    public void showCropView() {
+    }
+
+    @Override
+    public boolean isBackPressedHandled() {
+        return false;
+    }
+
+    @Override
+    public void dismissPopups() {
+    }
+
+    @Override
+    public boolean isReadyForMenu() {
+        return !isFinishing() && !getSupportFragmentManager().isStateSaved();
+    }
+
+    @Override
+    public void resetMenu() {
+        currentMenu = 0;
+        showEditPanel();
+    }
+
+    @Override
+    public void cancelPendingActions() {
+    }
+
+    @Override
+    public void hideItemEditing() {
+        currentMenu &= ~(4 | 8);
+    }
+
+    @Override
+    public void hideBottomPanel() {
+    }
+
+    @Override
+    public void showMainMenu(boolean show) {
+        findViewById(R.id.main_menu).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void showSubMenu(boolean show) {
+    }
+
+    @Override
+    public void showMenuBackButton(boolean show) {
+    }
+
+    @Override
+    public void requestRecordAudioPermission() {
+        requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, 1);
+    }
+
+    @Override
+    public void dismissAudioMenu() {
+        currentMenu &= ~2;
+    }
+
+    @Override
+    public boolean isClipSelected() {
+        return selectedClipIndex >= 0;
+    }
+
+    @Override
+    public void showSelectClipTip() {
+    }
+
+    @Override
+    public int getSelectedClipIndex() {
+        return selectedClipIndex;
+    }
+
+    @Override
+    public void resetSecondaryMenu() {
+    }
+
+    @Override
+    public void refreshMenu() {
+    }
+
+    @Override
+    public void updateCurrentTimeText(String text) {
+        textView(R.id.tv_current_time).setText(text);
+    }
+
+    @Override
+    public void updateTotalTimeText(String text) {
+        textView(R.id.tv_total_time).setText(text);
+    }
+
+    @Override
+    public void scrollToClip(int clipIndex, long offsetUs, boolean smooth) {
+        if (clipIndex >= 0) {
+            getTimelineSeekBar().setProgress(clipIndex, offsetUs);
+        }
+    }
+
+    @Override
+    public void refreshTimeline() {
+        getTimelineSeekBar().updateCellItems();
+    }
+
+    @Override
+    public void refreshClips() {
+        getTimelineSeekBar().updateCellItems();
+    }
+
+    @Override
+    public void selectClip(int clipIndex) {
+        selectedClipIndex = clipIndex;
+        getTimelineSeekBar().setSelectIndex(clipIndex);
+    }
+
+    @Override
+    public void selectClip(int clipIndex, boolean blank, boolean animate) {
+        selectClip(clipIndex);
+    }
+
+    // ---- editing timeline (VideoEditPresenter) ----
+
+    @Override
+    public void setMenuMode(int mode) {
+        currentMenu = mode;
+    }
+
+    @Override
+    public void invalidateItems() {
+        findViewById(R.id.item_view).invalidate();
+    }
+
+    @Override
+    public void refreshAudioTrack() {
+        refreshTrackLayout();
+    }
+
+    @Override
+    public void setItemMenuVisible(boolean visible) {
+        showSubMenu(visible);
+    }
+
+    @Override
+    public void setEditBarVisible(boolean visible) {
+        findViewById(R.id.edit_toolbar).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setRecordMode(boolean recording) {
+        voiceRecording = recording;
+    }
+
+    @Override
+    public boolean isVoiceRecording() {
+        return voiceRecording;
+    }
+
+    @Override
+    public long[] getCurrentScrollInfo() {
+        return getTimelineSeekBar().getCurrentClipTimestamp();
+    }
+
+    @Override
+    public void setPlaybackPosition(long positionUs) {
+        updateCurrentTimeText(TimeFormatUtils.formatClipTime(positionUs));
+    }
+
+    @Override
+    public void dismissHints() {
+        hideTip();
+    }
+
+    @Override
+    public void setAudioToolsVisible(boolean visible) {
+        showMainMenu(!visible);
+    }
+
+    @Override
+    public void setAnimating(boolean animating) {
+        interactive = !animating;
+    }
+
+    @Override
+    public void setSelectedItem(BaseItem item) {
+        invalidateItems();
+    }
+
+    @Override
+    public void setTrackControlsEnabled(boolean enabled) {
+        findViewById(R.id.track_layout).setEnabled(enabled);
+    }
+
+    @Override
+    public int getTrackType(View host) {
+        return host.getTag() instanceof Integer ? (Integer) host.getTag() : -1;
+    }
+
+    @Override
+    public boolean isTimelineEnabled() {
+        return getTimelineSeekBar().isEnabled();
+    }
+
+    @Override
+    public void onTimelineScrolled(int scrollX) {
+        invalidateItems();
+    }
+
+    @Override
+    public void scrollToOffset(int offsetPx) {
+        getTimelineSeekBar().scrollBy(offsetPx, 0);
+    }
+
+    @Override
+    public void updateItemTrimState(boolean init) {
+        invalidateItems();
+    }
+
+    @Override
+    public void updateTimelineLayout() {
+        getTimelineSeekBar().requestLayout();
+    }
+
+    @Override
+    public void updateTrimIndicator(boolean visible, boolean left) {
+        findViewById(R.id.track_layout).invalidate();
+    }
+
+    @Override
+    public void highlightClip(int clipIndex) {
+        getTimelineSeekBar().setSelectIndex(clipIndex);
+    }
+
+    @Override
+    public void onClipAdded(int clipIndex, boolean isImage, boolean select) {
+        if (select) {
+            selectClip(clipIndex);
+        }
+    }
+
+    @Override
+    public long[] getSplitPosition() {
+        return getTimelineSeekBar().getCurrentClipTimestamp();
+    }
+
+    @Override
+    public void setTimelineLocked(boolean locked) {
+        getTimelineSeekBar().setEnabled(!locked);
+    }
+
+    @Override
+    public void requestRender() {
+        findViewById(R.id.item_view).invalidate();
+    }
+
+    @Override
+    public void setFooterVisible(boolean visible) {
+    }
+
+    @Override
+    public void setToolbarEnabled(boolean enabled) {
+        findViewById(R.id.edit_toolbar).setEnabled(enabled);
+    }
+
+    @Override
+    public void resetUi() {
+        resetMenu();
+    }
+
+    @Override
+    public void setTopMargin(int marginDp) {
+    }
+
+    @Override
+    public void updateEmojiState(int emojiCount) {
+    }
+
+    @Override
+    public boolean isEditPanelShowing() {
+        return findViewById(R.id.main_menu).getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void updateSecondaryMenu(int itemType, ReceiverDelegate presenter, List<Boolean> menuStates) {
+        currentMenu = itemType;
+    }
+
+    @Override
+    public void showMissingMediaDialog(int requestCode, int errorCode, String message) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    @Override
+    public int getCurrentMenu() {
+        return currentMenu;
+    }
+
+    @Override
+    public void hideMenus(int mask) {
+        currentMenu &= ~mask;
+    }
+
+    @Override
+    public void showNoSpaceDialog(long neededMb) {
+        new AlertDialog.Builder(this).setMessage(getString(R.string.editor_no_space, (int) neededMb))
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    @Override
+    public void showSaveErrorDialog(boolean report, String message, int errorCode) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    @Override
+    public void showLoadError(int errorCode, String message) {
+        Toast.makeText(this, getString(R.string.editor_load_failed, errorCode), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showMainScreen() {
+        draftSaving = false;
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    @Override
+    public void showRetrySave() {
+    }
+
+    @Override
+    public void showVideoSelection(Bundle args) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag(GALLERY_FRAGMENT) != null) {
+            return;
+        }
+        Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), GALLERY_FRAGMENT);
+        fragment.setArguments(args);
+        fm.beginTransaction()
+                .add(R.id.full_screen_layout, fragment, GALLERY_FRAGMENT)
+                .addToBackStack(GALLERY_FRAGMENT)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void showResultPage(SaveParams params) {
+        Toast.makeText(this, params.outputPath, Toast.LENGTH_LONG).show();
+    }
+
+    // ---- BaseView / IBaseVideoView / FragmentView ----
+
+    @Override
+    public void setBackgroundRes(int id) {
+        findViewById(R.id.btn_edit_play).setBackgroundResource(id);
+    }
+
+    @Override
+    public void setVisibleState(boolean visible) {
+    }
+
+    @Override
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    @Override
+    public void setEnabledState(boolean visible) {
+    }
+
+    @Override
+    public void setPlayable(boolean playable) {
+        setPlayButtonEnabled(playable);
+    }
+
+    @Override
+    public int getCurrentIndex() {
+        return getTimelineSeekBar().getCurrentClipIndex();
+    }
+
+    /**
+     * The project's clips, on the timeline (which lists them from the clip manager).
+     */
+    @Override
+    public void showClips(List<MediaClip> list) {
+        getTimelineSeekBar().updateCellItems();
+        updateTotalTimeText(TimeFormatUtils.formatClipTime(MediaClipManager.getInstance(this).getTotalDuration()));
+        setEmptyStateVisible(list.isEmpty());
+    }
+
+    @Override
+    public void setItemText(int index, String name) {
+    }
+
+    @Override
+    public void showItemName(int i, int index, String name) {
+    }
+
+    @Override
+    public void updateItemTime(int i, long time) {
+        scrollToClip(i, time, false);
+    }
+
+    @Override
+    public void setItemDuration(int i, long durationUs) {
+    }
+
+    @Override
+    public void hideKeyboard() {
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        updateCurrentTimeText(TimeFormatUtils.formatClipTime(timestamp));
+    }
+
+    @Override
+    public void showItemInfo(BaseItem baseItem) {
+    }
+
+    /**
+     * The presenters hand the total duration here.
+     */
+    @Override
+    public void showMessage(String message) {
+        updateTotalTimeText(message);
+    }
+
+    @Override
+    public void hideLoadingDialog() {
+    }
+
+    @Override
+    public void showToast(String s) {
+        updateCurrentTimeText(s);
+    }
+
+    @Override
+    public void setCanvasSize(int width, int height) {
+    }
+
+    @Override
+    public int getRatioIndex() {
+        return presenter != null ? presenter.getRatioType() : 1;
+    }
+
+    @Override
+    public void refresh() {
+        findViewById(R.id.item_view).invalidate();
+    }
+
+    @Override
+    public void updateRange(int position, int count) {
+    }
+
+    @Override
+    public void setLoading(boolean show) {
+    }
+
+    @Override
+    public int getCurrentState() {
+        return com.jalralin.mvp.presenter.VideoPlayer.getInstance().getState();
+    }
+
+    @Override
+    public void setFullScreen(boolean fullScreen) {
+    }
+
+    @Override
+    public void setSelectionEnabled(boolean enabled) {
+    }
+
+    @Override
+    public boolean isRemoving() {
+        return isFinishing();
+    }
+
+    @Override
+    public void removeFragment(Class fragmentCls) {
+        FragmentFactory.removeFragment(this, fragmentCls);
+    }
+
+    @Override
+    public boolean isShowFragment(Class fragmentCls) {
+        return FragmentFactory.getFragment(this, fragmentCls) != null;
+    }
+
+    @Override
+    public void initDataBinding() {
+    }
+}

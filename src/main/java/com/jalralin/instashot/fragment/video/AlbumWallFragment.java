@@ -1,0 +1,59 @@
+package com.jalralin.instashot.fragment.video;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.jalralin.instashot.adapter.AudioWallAdapter;
+import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.mvp.presenter.AlbumWallPresenter;
+import com.jalralin.mvp.view.AudioWallView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The store's music albums. A tap opens the album's songs in place of the wall.
+ */
+public class AlbumWallFragment extends AudioListFragment<AudioWallView, AlbumWallPresenter> implements AudioWallView {
+
+    private final List<AudioWallAdapter.WallItem> mItems = new ArrayList<>();
+
+    @Override
+    protected AlbumWallPresenter onCreatePresenter(@NonNull AudioWallView view) {
+        return new AlbumWallPresenter(view);
+    }
+
+    @Override
+    public void showAudioWall(List<StoreElement> playlistTuples) {
+        mItems.clear();
+        List<String[]> rows = new ArrayList<>();
+        for (StoreElement element : playlistTuples) {
+            mItems.add(new AudioWallAdapter.WallItem(2, element));
+            rows.add(new String[]{element.getName(), ""});
+        }
+        setRows(rows);
+    }
+
+    @Override
+    public List<AudioWallAdapter.WallItem> getAudioItems() {
+        return mItems;
+    }
+
+    @Override
+    protected void onItemClick(int position) {
+        Fragment parent = getParentFragment();
+        if (parent == null || getView() == null || !(getView().getParent() instanceof android.view.View)) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Store.Music", position);
+        Fragment details = new AlbumDetailsFragment();
+        details.setArguments(args);
+        parent.getChildFragmentManager().beginTransaction()
+                .replace(((android.view.View) getView().getParent()).getId(), details)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
+    }
+}

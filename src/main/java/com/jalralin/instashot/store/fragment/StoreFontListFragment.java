@@ -1,0 +1,55 @@
+package com.jalralin.instashot.store.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.jalralin.event.FragmentLaunchParams;
+import com.jalralin.instashot.fragment.ImportFontFragment;
+import com.jalralin.instashot.fragment.common.CommonFragment;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.utils.EventBusUtils;
+
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/**
+ * The fonts of the store and the imported ones, with the way to import another (ImportFontFragment,
+ * which closes this list once a font is imported).
+ */
+public class StoreFontListFragment extends CommonFragment implements View.OnClickListener {
+
+    @Override
+    protected int onInflaterLayoutId() {
+        return R.layout.fragment_import_font_layout;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(R.id.btn_font_back).setOnClickListener(this);
+        LinearLayout list = view.findViewById(R.id.font_file_list);
+        TextView importRow = new TextView(mContext);
+        importRow.setText(R.string.import_font);
+        importRow.setOnClickListener(this);
+        list.addView(importRow);
+        for (StoreElement font : OnlineStoreClient.getInstance().getElements(3)) {
+            TextView row = new TextView(mContext);
+            row.setText(font.getFontElement() != null ? font.getFontElement().fontName : font.name);
+            list.addView(row);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_font_back) {
+            removeFragment(StoreFontListFragment.class);
+        } else {
+            EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(ImportFontFragment.class, null, true, true));
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.jalralin.instashot.fragment.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.filter.FilterHelper;
+import com.jalralin.instashot.fragment.SubscribeProFragment;
+import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
+import com.jalralin.instashot.videoengine.EffectClip;
+import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.workspace.VideoWorkspace;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
+import testutil.EditorHost;
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/** The filter, effect and transition screens, driven through their views as in the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditScreensTest {
+    private static final long S = 1_000_000L;
+    private static final String CATALOGUE = "{\"types\":{"
+            + "\"2\":[{\"id\":\"pack1\",\"filterProperties\":[{\"filterId\":5,\"clip\":\"pack1\",\"count\":0},"
+            + "{\"filterId\":7,\"clip\":\"pro1\",\"count\":1}]}],"
+            + "\"9\":[{\"id\":\"GPUGlitchFilter\",\"name\":\"Glitch\"}],"
+            + "\"10\":[{\"id\":\"t1\",\"packageId\":1,\"items\":[{\"MCI_2\":3,\"MCI_3\":1,\"MCI_4\":\"fade\"}]}]}}";
+    private EditorHost host;
+    private MediaClipManager clips;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new EditorHost();
+        host.store(CATALOGUE);
+        clips = MediaClipManager.getInstance(host.context);
+        FilterHelper.getInstance(host.context).restore(null);
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasedForTest(false);
+    }
+
+    @Test
+    public void filterWithStrengthAndAdjustmentsIsKeptOnTheClipAndInTheDraft() throws Exception {
+        host.project(2, 4);
+        VideoFilterFragment screen = host.open(VideoFilterFragment.class, clipArgs(0));
+        View view = screen.requireView();
+        clickItem(view.findViewById(R.id.filter_list), 1);
+        ((SeekBar) view.findViewById(R.id.filter_strength_seekbar)).setProgress(60);
+        view.findViewById(R.id.adjust_tab).performClick();
+        SeekBar adjust = view.findViewById(R.id.adjust_seekbar);
+        clickItem(view.findViewById(R.id.adjust_list), 0);
+        adjust.setProgress(130);
+        clickItem(view.findViewById(R.id.adjust_list), 1);
+        adjust.setProgress(150);
+        view.findViewById(R.id.filter_apply).performClick();
+
+        assertFalse(host.isShown(VideoFilterFragment.class));
+        assertFilter(clips.getClip(0).getFilterProperty());
+        assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
+
+        assertTrue(new VideoWorkspace(host.context).saveItemCount());
+        clips.removeClip(1);
+        clips.removeClip(0);
+        assertEquals(1, new VideoWorkspace(host.context).openWorkspace());
+        assertFilter(clips.getClip(0).getFilterProperty());
+    }
+
+    private static void assertFilter(FilterProperty filter) {
+        assertEquals(5, filter.getEffectType());
+        assertEquals(0.6f, filter.getAlpha(), 1e-4);
+        assertEquals(0.3f, filter.getBrightness(), 1e-4);
+        assertEquals(1.5f, filter.getContrast(), 1e-4);
+    }
+
+    @Test
+    public void proFilterOpensTheSubscribeScreenUntilPaid() throws Exception {
+        host.project(2, 4);
+        VideoFilterFragment screen = host.open(VideoFilterFragment.class, clipArgs(0));
+        View view = screen.requireView();
+        clickItem(view.findViewById(R.id.filter_list), 2);
+        view.findViewById(R.id.filter_apply_all).performClick();
+
+        assertTrue(host.isShown(SubscribeProFragment.class));
+        assertTrue(host.isShown(VideoFilterFragment.class));
+        assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
+
+        BillingClient.setPurchasedForTest(true);
+        view.findViewById(R.id.filter_apply_all).performClick();
+        assertFalse(host.isShown(VideoFilterFragment.class));
+        assertEquals(7, clips.getClip(1).getFilterProperty().getEffectType());
+    }
+
+    @Test
+    public void effectHeldFromOneToThreeSecondsIsStoredAndUndone() throws Exception {
+        host.project(2, 4);
+        VideoPlayer.getInstance().updateClipPosition(-1, S, true);
+        EditorHost.idle();
+        VideoEffectFragment screen = host.open(VideoEffectFragment.class, null);
+        View view = screen.requireView();
+        View effect = itemView(view.findViewById(R.id.effect_list), 0);
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        List<EffectClip> effects = FilterHelper.getInstance(host.context).getEffects();
+        assertEquals(1, effects.size());
+        assertEquals("GPUGlitchFilter", effects.get(0).effectProperty.getEffectClassName());
+        assertEquals(S, effects.get(0).getStartTime());
+        assertEquals(2 * S, effects.get(0).getDuration(), 50_000);
+        assertTrue(FilterHelper.getInstance(host.context).getTrackItems().contains(effects.get(0)));
+
+        view.findViewById(R.id.effect_undo).performClick();
+        assertTrue(FilterHelper.getInstance(host.context).getEffects().isEmpty());
+        view.findViewById(R.id.effect_apply).performClick();
+        assertFalse(host.isShown(VideoEffectFragment.class));
+    }
+
+    @Test
+    public void transitionWithItsDurationIsStoredAndAppliedToAllClips() throws Exception {
+        host.project(3, 4);
+        VideoTransitionFragment screen = host.open(VideoTransitionFragment.class, clipArgs(0));
+        View view = screen.requireView();
+        clickItem(view.findViewById(R.id.transition_list), 0);
+        SeekBar duration = view.findViewById(R.id.transition_duration_seekbar);
+        shadowOf(duration).getOnSeekBarChangeListener().onProgressChanged(duration, 3, true);
+
+        MediaClip first = clips.getClip(0);
+        assertEquals(3, first.getTransitionInfo().getType());
+        assertEquals(500_000L, first.getTransitionInfo().getDuration());
+
+        view.findViewById(R.id.transition_apply_all).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(host.isShown(VideoTransitionFragment.class));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(3, clips.getClip(i).getTransitionInfo().getType());
+            assertEquals("fade", clips.getClip(i).getTransitionInfo().getParam());
+            assertEquals(500_000L, clips.getClip(i).getTransitionInfo().getDuration());
+        }
+        assertEquals(0, clips.getClip(2).getTransitionInfo().getType());
+        assertEquals(12 * S - 2 * 500_000L, clips.getTotalDuration());
+    }
+
+    private static Bundle clipArgs(int index) {
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Clip.Index", index);
+        return args;
+    }
+
+    private static View itemView(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        itemView(list, position).performClick();
+    }
+}

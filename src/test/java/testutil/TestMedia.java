@@ -1,0 +1,83 @@
+package testutil;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Media files made by the tests: a minimal MP4 (one video track, no samples) and a PNG. */
+public final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    /** An MP4 whose boxes give the frame size and duration. */
+    public static File mp4(File dir, String name, int width, int height, long durationMs) throws IOException {
+        byte[] mvhd = box("mvhd", timed(1000, durationMs, 100 - 20));
+        ByteArrayOutputStream tk = new ByteArrayOutputStream();
+        DataOutputStream t = new DataOutputStream(tk);
+        t.writeInt(0);                       // version, flags
+        t.writeInt(0); t.writeInt(0);        // times
+        t.writeInt(1); t.writeInt(0);        // track id, reserved
+        t.writeInt((int) durationMs);
+        t.write(new byte[8]); t.writeShort(0); t.writeShort(0); t.writeShort(0); t.writeShort(0);
+        int[] identity = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+        for (int v : identity) {
+            t.writeInt(v);
+        }
+        t.writeInt(width << 16);
+        t.writeInt(height << 16);
+        byte[] mdhd = box("mdhd", timed(1000, durationMs, 4));
+        byte[] hdlr = box("hdlr", concat(new byte[8], "vide".getBytes(), new byte[13]));
+        byte[] trak = box("trak", concat(box("tkhd", tk.toByteArray()), box("mdia", concat(mdhd, hdlr))));
+        byte[] ftyp = box("ftyp", concat("isom".getBytes(), new byte[4], "isom".getBytes()));
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(ftyp);
+            out.write(box("moov", concat(mvhd, trak)));
+        }
+        return file;
+    }
+
+    /** A one-colour PNG. */
+    public static File png(File dir, String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static byte[] timed(int timescale, long duration, int tail) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        d.writeInt(0);
+        d.writeInt(0); d.writeInt(0);
+        d.writeInt(timescale);
+        d.writeInt((int) duration);
+        d.write(new byte[tail]);
+        return bytes.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[] body) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        d.writeInt(body.length + 8);
+        d.writeBytes(type);
+        d.write(body);
+        return bytes.toByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            bytes.write(p);
+        }
+        return bytes.toByteArray();
+    }
+}
