@@ -15,6 +15,8 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.online.store.StoreDataListener;
+import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.libhttputil.retrofit.ServiceFactory;
 import com.jalralin.mvp.presenter.PlayerHelper;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -108,11 +111,21 @@ public final class EditorHost {
         }
         LocalStoreServer server = LocalStoreServer.start(0, root);
         System.setProperty(ServiceFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        // Waits for this catalogue, not one an earlier test left in the store.
+        final boolean[] loaded = {false};
+        StoreDataListener listener = new StoreDataListener() {
+            @Override
+            public void onStoreElementsLoaded(int type, List<StoreElement> elements) {
+                loaded[0] = true;
+            }
+        };
+        OnlineStoreClient.getInstance().addListener(listener);
         OnlineStoreClient.getInstance().loadStoreData();
-        for (int i = 0; i < 500 && OnlineStoreClient.getInstance().getElements(2).isEmpty(); i++) {
+        for (int i = 0; i < 500 && !loaded[0]; i++) {
             Thread.sleep(10);
             idle();
         }
+        OnlineStoreClient.getInstance().removeListener(listener);
         server.close();
     }
 

@@ -28,6 +28,8 @@ import com.jalralin.instashot.videoengine.SaveParams;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.delegate.ReceiverDelegate;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
+import com.jalralin.instashot.fragment.VideoResultFragment;
+import com.jalralin.instashot.widget.VideoSizeMenu;
 import com.jalralin.mvp.view.EditActivityView;
 import com.jalralin.track.TrackLayoutRv;
 import com.jalralin.track.seekbar.TimelineSeekBar;
@@ -88,7 +90,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         }
         findViewById(R.id.btn_edit_play).setOnClickListener(v -> presenter.onPlayPauseClick());
         findViewById(R.id.btn_edit_back).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.btn_edit_save).setOnClickListener(v -> presenter.saveDraft(this));
+        findViewById(R.id.btn_edit_save).setOnClickListener(v -> new VideoSizeMenu(this, v, presenter.getOutputRatio(),
+                MediaClipManager.getInstance(this).getTotalDuration(), presenter::saveVideo).show());
         findViewById(R.id.menu_add_clip).setOnClickListener(v -> presenter.addClip());
         for (int i = 0; i < MENU_VIEW_IDS.length; i++) {
             final int code = MENU_CODES[i];
@@ -813,7 +816,10 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
 
     @Override
     public void showResultPage(SaveParams params) {
-        Toast.makeText(this, params.outputPath, Toast.LENGTH_LONG).show();
+        // The result screen runs the save of the parameters the presenter kept, then offers to share.
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.full_screen_layout, new VideoResultFragment(), VideoResultFragment.class.getName())
+                .commitAllowingStateLoss();
     }
 
     // ---- BaseView / IBaseVideoView / FragmentView ----

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.jalralin.libhttputil.R;
+import videoeditor.videoeditorforyoutube.videomaker.R;
 import com.jalralin.libhttputil.dialog.DialogHelper;
 import com.jalralin.libhttputil.dialog.WaitDialog;
 import com.jalralin.libhttputil.retrofit.ILoadingView;

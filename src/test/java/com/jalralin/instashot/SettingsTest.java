@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jalralin.instashot.fragment.FolderSelectorFragment;
 import com.jalralin.utils.SaveUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    /** Every test gets a new data folder; FileProvider's roots kept from an earlier test would miss it. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
 
     @Test
     public void settingsOpenFromHomeAndTheChosenFolderIsUsedByTheNextExport() {

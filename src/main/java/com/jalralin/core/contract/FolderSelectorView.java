@@ -1,12 +1,14 @@
 package com.jalralin.core.contract;
 
+import com.jalralin.mvp.contract.MediaSelectView;
+
 import java.io.File;
 import java.util.List;
 
 /**
  * The folder picker driven by FolderSelectorPresenter.
  */
-public interface FolderSelectorView {
+public interface FolderSelectorView extends MediaSelectView {
 
     /** The subfolders of the folder shown; null at the file system's root. */
     void showFiles(List<File> folders);

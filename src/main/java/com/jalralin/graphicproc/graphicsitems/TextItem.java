@@ -814,6 +814,7 @@ public class TextItem extends BorderItem {
     }
 
     public void setFontName(String font) {
+        fontName = font;
         textProperties.setFontName(font);
         typeface = FontCache.getTypeface(context, font);
     }

@@ -333,9 +333,12 @@ public class MediaClipManager {
         return removeClipAt(index);
     }
 
-    /** Takes the clip out of the track. */
+    /**
+     * Called when a cut screen takes the clip to play it alone; the clip stays in the project, so
+     * only its selection on the track is dropped.
+     */
     public void detach(MediaClip clip) {
-        removeClipAt(clips.indexOf(clip));
+        clip.selected = false;
     }
 
     public void moveClip(int fromIndex, int toIndex) {
@@ -388,7 +391,7 @@ public class MediaClipManager {
         if (clip == null) {
             return false;
         }
-        return setRange(clip, startTime, (long) (startTime + durationUs * clip.getSpeed()), notify);
+        return setRange(clip, (long) startTime, (long) (startTime + durationUs * clip.getSpeed()), notify);
     }
 
     public boolean adjustClipRange(MediaClip clip, long startTime, long endTime, boolean notify) {

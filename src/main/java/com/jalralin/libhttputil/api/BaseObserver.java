@@ -2,7 +2,7 @@ package com.jalralin.libhttputil.api;
 
 import android.net.ParseException;
 
-import com.jalralin.libhttputil.R;
+import videoeditor.videoeditorforyoutube.videomaker.R;
 
 import com.google.gson.JsonParseException;
 

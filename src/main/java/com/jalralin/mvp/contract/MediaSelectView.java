@@ -1,11 +1,11 @@
 package com.jalralin.mvp.contract;
 
-import com.jalralin.mvp.presenter.MediaSelectPresenter;
+import com.jalralin.mvp.presenter.FolderSelectorPresenter;
 
 import java.io.File;
 import java.util.List;
 
-public interface MediaSelectView extends BaseFragmentView<MediaSelectPresenter> {
+public interface MediaSelectView extends BaseFragmentView<FolderSelectorPresenter> {
     /**
      * Progress comes as a float; the view decides how to scale it.
      */

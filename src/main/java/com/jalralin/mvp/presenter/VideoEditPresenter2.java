@@ -610,7 +610,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         return this.effectPresenter.registerCloseDialogReceiver();
     }
 
-    double getOutputRatio() {
+    public double getOutputRatio() {
         return this.clipManager.size() > 0 ? this.clipManager.getClip(0).getRatio() : this.clipManager.getRatio();
     }
 
@@ -707,11 +707,11 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     private boolean hasEnoughSpace(int videoBitRate) {
         // Estimated output size in MB
         long needSize = Math.round(this.clipManager.getTotalDuration() / 1000000L * (videoBitRate / 1000 + 128.0F) * 1.2F / 1024.0F / 8.0F + 10.0F) * 2;
-        if (StorageUtils.hasEnoughSpace(Preferences.getSavePath(this.context), needSize)) {
+        if (StorageUtils.hasEnoughSpace(AppUtils.getAppRootDir(this.context), needSize)) {
             return true;
         }
         this.mainHandler.post(() -> ((EditActivityView) this.view).showNoSpaceDialog(needSize));
-        ReportLog.appendLog("NoEnoughSpace/NeededSpace=" + needSize + "M, AvailableSpace=" + (StorageUtils.getAvailableBytes(Preferences.getSavePath(this.context)) / 1048576) + "M");
+        ReportLog.appendLog("NoEnoughSpace/NeededSpace=" + needSize + "M, AvailableSpace=" + (StorageUtils.getAvailableBytes(AppUtils.getAppRootDir(this.context)) / 1048576) + "M");
         return false;
     }
 
@@ -1268,7 +1268,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 return;
             default:
                 SaveResultEvents.logResult(result.intValue());
-                if (result.intValue() != 4868 || StorageUtils.getAvailableBytes(Preferences.getSavePath(this.context)) <= 0L) {
+                if (result.intValue() != 4868 || StorageUtils.getAvailableBytes(AppUtils.getAppRootDir(this.context)) <= 0L) {
                     CrashReporter.sendCrashReport(context, new Exception("Fake Exception:Failed to init:" + result), false, null, false);
                 }
                 throw new CodedException(result.intValue());

@@ -243,7 +243,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
     private void postTimeoutTask() {
         if (!mClipLoader.isExamining(mSourceUri)) {
             mainHandler.postDelayed(mTimeoutRunnable,
-                    mTempCutClip.getFileInfo().getDuration() * 2L + 3000L);
+                    (long) (mTempCutClip.getFileInfo().getDuration() * 2L + 3000L));
             AppLogger.logError("VideoImportPresenter", "postDelayed TimeoutRunnable");
         } else {
             AppLogger.logError("VideoImportPresenter", "No need to initiate a timeout task, clip isAvailable");
@@ -289,10 +289,10 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
             videoPlayer.clearClips();
         }
 
-        mDelayedRunner.cancel();
+        mDelayedRunner.dispose();
         mClipLoader.onStop();
         itemManager.setSelectable(true);
-        eventBus.post(new ImportDestroyEvent());
+        EventBusUtils.getInstance().post(new ImportDestroyEvent());
     }
 
     @Override
@@ -319,7 +319,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
         if (isPlayerIdle())
             return false;
 
-        AnalyticsHelper.trackEvent(context, "VideoImportPresenter", "Click", "Apply");
+        AnalyticsHelper.trackEventDefault(context, "VideoImportPresenter", "Click", "Apply");
 
         // No clip and not muted: the fragment just closes and the player is left as it is.
         if (mTempCutClip == null && !view.isMuted()) {
@@ -633,13 +633,17 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
         }
     }
 
+    private String getOpenFailedHint(int errorCode) {
+        return context.getString(R.string.open_video_failed_hint) + " (" + errorCode + ")";
+    }
+
     private void reportError(String log) {
         cancelTimeoutTask();
 
         mClipLoader.applyExamineError(mSourceUri);
         // A UriWrapper event for the source is posted only in isPlayingState.
         if (view.isPlayingState()) {
-            eventBus.post(new UriWrapper(mSourceUri));
+            EventBusUtils.getInstance().post(new UriWrapper(mSourceUri));
         }
 
         showToast(log);
@@ -709,7 +713,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
         // The hint appears only when clamping moved the progress by more than 0.001. It is
         // debounced for 2000 ms, so a continuous drag gives one toast.
         if (!ignoreHint && Math.abs(newProgress - progress) > 0.001f) {
-            mDelayedRunner.postDelayed(
+            mDelayedRunner.runDelayed(
                 2000L, v -> this.showMinDurationHint());
         }
         // Must follow the setStartTime/setEndTime above, so the clip's time range reflects the new

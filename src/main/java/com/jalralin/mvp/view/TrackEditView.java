@@ -35,4 +35,14 @@ public interface TrackEditView extends BaseFragmentView<VideoImportPresenter> {
     boolean isMuted();
 
     void setDuration(long duration);
+
+    void showProgressBar(boolean show);
+
+    void setAudioDisabled(boolean disabled);
+
+    void setTotalDuration(long durationUs);
+
+    void scrollToClip(int index, long offsetUs);
+
+    void showErrorDialog(int errorCode, String hint);
 }

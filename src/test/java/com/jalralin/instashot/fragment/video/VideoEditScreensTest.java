@@ -61,7 +61,33 @@ public class VideoEditScreensTest {
         BillingClient.setPurchasedForTest(false);
     }
 
-        private static void assertFilter(FilterProperty filter) {
+    @Test
+    public void filterWithStrengthAndAdjustmentsIsKeptOnTheClipAndInTheDraft() throws Exception {
+        host.project(2, 4);
+        VideoFilterFragment screen = host.open(VideoFilterFragment.class, clipArgs(0));
+        View view = screen.requireView();
+        clickItem(view.findViewById(R.id.filter_list), 1);
+        ((SeekBar) view.findViewById(R.id.filter_strength_seekbar)).setProgress(60);
+        view.findViewById(R.id.adjust_tab).performClick();
+        SeekBar adjust = view.findViewById(R.id.adjust_seekbar);
+        clickItem(view.findViewById(R.id.adjust_list), 0);
+        adjust.setProgress(130);
+        clickItem(view.findViewById(R.id.adjust_list), 1);
+        adjust.setProgress(150);
+        view.findViewById(R.id.filter_apply).performClick();
+
+        assertFalse(host.isShown(VideoFilterFragment.class));
+        assertFilter(clips.getClip(0).getFilterProperty());
+        assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
+
+        assertTrue(new VideoWorkspace(host.context).saveItemCount());
+        clips.removeClip(1);
+        clips.removeClip(0);
+        assertEquals(1, new VideoWorkspace(host.context).openWorkspace());
+        assertFilter(clips.getClip(0).getFilterProperty());
+    }
+
+    private static void assertFilter(FilterProperty filter) {
         assertEquals(5, filter.getEffectType());
         assertEquals(0.6f, filter.getAlpha(), 1e-4);
         assertEquals(0.3f, filter.getBrightness(), 1e-4);

@@ -1,0 +1,239 @@
+package com.jalralin.instashot.fragment.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.android.billingclient.api.BillingClient;
+import com.jalralin.instashot.common.EditorParams;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.data.CropInfo;
+import com.jalralin.instashot.store.element.ColorElement;
+import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.mvp.presenter.PlayerHelper;
+import com.jalralin.mvp.presenter.VideoPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testutil.EditorHost;
+import testutil.TestMedia;
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/** The clip editors (trim, cut, split, image length, sort, speed, volume, crop, rotate, canvas), driven through their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ClipEditorScreensTest {
+    private static final long S = 1_000_000L;
+    private EditorHost host;
+    private MediaClipManager clips;
+
+    @Before
+    public void setUp() {
+        host = new EditorHost();
+        clips = MediaClipManager.getInstance(host.context);
+        EditorParams.getInstance(host.context).setSize(1080, 1080);
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasedForTest(false);
+    }
+
+    @Test
+    public void trimKeepsTheRangeBetweenTheHandlesAndRefusesLessThanOneSecond() throws Exception {
+        host.project(1, 10);
+        View view = host.open(VideoTrimFragment.class, clipArgs(0)).requireView();
+        drag(view.findViewById(R.id.trim_start_seekbar), 200);
+        drag(view.findViewById(R.id.trim_end_seekbar), 600);
+        view.findViewById(R.id.trim_apply).performClick();
+        assertFalse(host.isShown(VideoTrimFragment.class));
+        assertEquals(2 * S, clips.getClip(0).getStartTime());
+        assertEquals(4 * S, clips.getClip(0).getDuration());
+        assertEquals(4 * S, clips.getTotalDuration());
+
+        // A 0.4 s range: the end handle stops at 1 s and the message follows.
+        view = host.open(VideoTrimFragment.class, clipArgs(0)).requireView();
+        SeekBar end = view.findViewById(R.id.trim_end_seekbar);
+        drag(end, 100);
+        assertEquals(250, end.getProgress());
+        Thread.sleep(2300);
+        EditorHost.idle();
+        assertEquals(host.context.getString(R.string.video_duration_is_least_than_1s), ShadowToast.getTextOfLatestToast());
+        view.findViewById(R.id.trim_apply).performClick();
+        assertEquals(1 * S, clips.getClip(0).getDuration());
+    }
+
+    @Test
+    public void cutKeepsBothEndsAndSplitGivesTwoClips() throws Exception {
+        host.project(1, 10);
+        View view = host.open(VideoTrimFragment.class, clipArgs(0)).requireView();
+        view.findViewById(R.id.trim_tab_cut).performClick();
+        drag(view.findViewById(R.id.trim_start_seekbar), 300);
+        drag(view.findViewById(R.id.trim_end_seekbar), 700);
+        view.findViewById(R.id.trim_apply).performClick();
+        assertEquals(2, clips.getClipCount());
+        assertEquals(0, clips.getClip(0).getStartTime());
+        assertEquals(3 * S, clips.getClip(0).getEndTime());
+        assertEquals(7 * S, clips.getClip(1).getStartTime());
+        assertEquals(10 * S, clips.getClip(1).getEndTime());
+        assertEquals(6 * S, clips.getTotalDuration());
+
+        host.project(1, 10);
+        view = host.open(VideoTrimFragment.class, clipArgs(0)).requireView();
+        view.findViewById(R.id.trim_tab_split).performClick();
+        drag(view.findViewById(R.id.trim_split_seekbar), 400);
+        view.findViewById(R.id.trim_apply).performClick();
+        assertEquals(2, clips.getClipCount());
+        assertEquals(4 * S, clips.getClip(0).getDuration());
+        assertEquals(6 * S, clips.getClip(1).getDuration());
+        assertEquals(4 * S, clips.getClip(1).getTimelineStart());
+    }
+
+    @Test
+    public void imageClipLastsTheChosenTime() throws Exception {
+        host.project(0, 1);
+        MediaClip image = load(TestMedia.png(host.context.getCacheDir(), "still.png", 64, 48));
+        clips.addClip(image);
+        View view = host.open(ImageTrimFragment.class, clipArgs(0)).requireView();
+        drag(view.findViewById(R.id.image_duration_seekbar), 25);
+        view.findViewById(R.id.image_apply).performClick();
+        assertEquals(3.0, clips.getClip(0).getDuration() / (double) S, 0.001);
+        assertEquals(3.0, clips.getTotalDuration() / (double) S, 0.001);
+    }
+
+    @Test
+    public void sortingByDraggingSwapsTwoClips() throws Exception {
+        host.project(2, 4);
+        MediaClip first = clips.getClip(0);
+        MediaClip second = clips.getClip(1);
+        clips.setSelectedClip(first);
+        VideoSortFragment screen = host.open(VideoSortFragment.class, clipArgs(0));
+        screen.moveItem(0, 1);
+        screen.requireView().findViewById(R.id.sort_apply).performClick();
+        assertSame(second, clips.getClip(0));
+        assertSame(first, clips.getClip(1));
+        assertEquals(4 * S, clips.getClip(1).getTimelineStart());
+    }
+
+    @Test
+    public void speedTwiceHalvesTheClipAndVolumeIsKept() throws Exception {
+        host.project(1, 10);
+        View view = host.open(VideoSpeedFragment.class, clipArgs(0)).requireView();
+        drag(view.findViewById(R.id.speed_seekbar), 200);
+        view.findViewById(R.id.speed_apply).performClick();
+        assertEquals(2.0f, clips.getClip(0).getSpeed(), 0.001f);
+        assertEquals(5 * S, clips.getClip(0).getDuration());
+        assertEquals(5 * S, clips.getTotalDuration());
+
+        view = host.open(VideoVolumeFragment.class, clipArgs(0)).requireView();
+        drag(view.findViewById(R.id.volume_seekbar), 50);
+        view.findViewById(R.id.volume_apply).performClick();
+        assertEquals(0.5f, clips.getClip(0).getVolume(), 0.001f);
+    }
+
+    @Test
+    public void cropRotateAndFlipAreKeptOnTheClip() throws Exception {
+        host.project(1, 4);
+        View view = host.open(VideoCropFragment.class, clipArgs(0)).requireView();
+        ((ViewGroup) view.findViewById(R.id.crop_ratio_list)).getChildAt(1).performClick();
+        view.findViewById(R.id.crop_apply).performClick();
+        CropInfo crop = clips.getClip(0).getCropInfo();
+        assertEquals(1f, crop.getCropRatio(), 0.001f);
+        assertEquals(0.21875f, crop.left, 0.01f);
+        assertEquals(0.78125f, crop.right, 0.01f);
+        assertEquals(0f, crop.top, 0.001f);
+        assertEquals(1f, crop.bottom, 0.001f);
+
+        view = host.open(VideoRotateFragment.class, clipArgs(0)).requireView();
+        view.findViewById(R.id.rotate_rotate).performClick();
+        view.findViewById(R.id.rotate_flip).performClick();
+        view.findViewById(R.id.rotate_apply).performClick();
+        assertEquals(90, clips.getClip(0).getRotation());
+        assertTrue(clips.getClip(0).isFlippedHorizontally());
+        assertFalse(host.isShown(VideoRotateFragment.class));
+    }
+
+    @Test
+    public void squareCanvasAndABackgroundColourForMembersOnly() throws Exception {
+        host.project(1, 4);
+        int[] red = {0xFFFF0000, 0xFFFF0000};
+        ColorElement element = new ColorElement();
+        element.colors = red;
+
+        // Without the membership the colour goes back on apply.
+        VideoRatioFragment screen = host.open(VideoRatioFragment.class, new Bundle());
+        ((ViewGroup) screen.requireView().findViewById(R.id.ratio_list)).getChildAt(1).performClick();
+        screen.selectColor(element);
+        assertArrayEquals(red, clips.getClip(0).getBackgroundColors());
+        screen.requireView().findViewById(R.id.ratio_apply).performClick();
+        assertEquals(1.0, clips.getRatio(), 0.001);
+        assertEquals(1.0, clips.getCanvasRatio(), 0.001);
+        assertArrayEquals(new int[]{0xFF000000, 0xFF000000}, clips.getClip(0).getBackgroundColors());
+
+        BillingClient.setPurchasedForTest(true);
+        screen = host.open(VideoRatioFragment.class, new Bundle());
+        screen.selectColor(element);
+        screen.requireView().findViewById(R.id.ratio_apply).performClick();
+        assertArrayEquals(red, clips.getClip(0).getBackgroundColors());
+        assertEquals(-1, clips.getClip(0).getBackgroundType());
+    }
+
+    private static Bundle clipArgs(int index) {
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Clip.Index", index);
+        args.putLong("Key.Player.Current.Position", VideoPlayer.getInstance().getCurrentPosition());
+        return args;
+    }
+
+    /** A drag by the user: touch, move to the value, let go. */
+    private static void drag(SeekBar seekBar, int value) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(value);
+        listener.onProgressChanged(seekBar, value, true);
+        listener.onStopTrackingTouch(seekBar);
+        EditorHost.idle();
+    }
+
+    private MediaClip load(java.io.File file) throws InterruptedException {
+        final MediaClip[] result = new MediaClip[1];
+        new PlayerHelper(host.context, new PlayerHelper.Listener() {
+            public void onLoadStart() {
+            }
+
+            public boolean checkVideoInfo(VideoFileInfo info) {
+                return true;
+            }
+
+            public void onClipCreated(MediaClip clip) {
+            }
+
+            public void onError(int code) {
+                throw new AssertionError("import error " + code);
+            }
+
+            public void onClipInitialized(MediaClip clip) {
+                result[0] = clip;
+            }
+        }).initMediaClipInfo(Uri.fromFile(file));
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            EditorHost.idle();
+        }
+        return result[0];
+    }
+}

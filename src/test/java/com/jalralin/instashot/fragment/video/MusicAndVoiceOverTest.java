@@ -1,0 +1,437 @@
+package com.jalralin.instashot.fragment.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.RoomDatabase;
+
+import com.jalralin.event.EntityLabel;
+import com.jalralin.event.ItemIndexPair;
+import com.jalralin.gallery.fragments.VideoFileSelectionFragment;
+import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.mvp.presenter.PlayerHelper;
+import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.room.AlbumDatabase;
+import com.jalralin.room.AlbumStore;
+import com.jalralin.room.ConvertAudioDatabase;
+import com.jalralin.room.ConvertAudioStore;
+import com.jalralin.room.RecentAlbumDatabase;
+import com.jalralin.room.RecentAlbumStore;
+import com.jalralin.room.entity.FavoriteAlbum;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowValueAnimator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/**
+ * The music, voice-over and audio clip screens, hosted over a project of one 10 s video set up
+ * through MediaClipManager, as the editor hosts them; the editor's part of "Use" (adding the
+ * posted clip to AudioClipManager and the player) is done here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicAndVoiceOverTest {
+    private static final long S = 1_000_000L;
+    private Application context;
+    private AppCompatActivity activity;
+    private final List<ItemIndexPair> used = new ArrayList<>();
+
+    /** The device's MediaStore audio table. */
+    public static class MediaProvider extends ContentProvider {
+        static final List<ContentValues> ROWS = new ArrayList<>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : ROWS) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            ROWS.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(ROWS.size()));
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric 4.18 binds Choreographer.getFrameDelay() to its shadow's getter of the same name,
+     * which returns a Duration, and fails; this answers ValueAnimator.getFrameDelay() in its place.
+     */
+    @Implements(ValueAnimator.class)
+    public static class FrameDelayShadow extends ShadowValueAnimator {
+        @Implementation
+        protected static long getFrameDelay() {
+            return ShadowChoreographer.getFrameDelay().toMillis();
+        }
+    }
+
+    @Subscribe
+    public void onUse(ItemIndexPair pair) {
+        used.add(pair);
+        AudioClipManager.getInstance(context).addClip(pair.item);
+        VideoPlayer.getInstance().addAudioClip(pair.item);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().register(this);
+        restartStores();
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        while (clips.getClipCount() > 0) {
+            clips.removeClip(0);
+        }
+        for (AudioClip clip : new ArrayList<>(AudioClipManager.getInstance(context).getClips())) {
+            AudioClipManager.getInstance(context).removeClip(clip);
+        }
+        MediaClip video = importClip(mp4("video.mp4", 10_000, 10_000));
+        clips.addClip(video);
+        VideoPlayer.getInstance().setTimelineClip(video, 0);
+        VideoPlayer.getInstance().seekTo(0);
+        idle();
+
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        FrameLayout full = new FrameLayout(activity);
+        full.setId(R.id.full_screen_layout);
+        FrameLayout bottom = new FrameLayout(activity);
+        bottom.setId(R.id.bottom_layout);
+        root.addView(full, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(bottom, new LinearLayout.LayoutParams(-1, -2));
+        activity.setContentView(root);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    @Config(shadows = FrameDelayShadow.class)
+    public void aTrackOfTheDeviceIsUsedTrimmedFadedAndSetToHalfVolume() throws Exception {
+        File song = mp4("song.m4a", -1, 6_000);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaProvider.class).create(info);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DATA, song.getPath());
+        row.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        row.put(MediaStore.Audio.Media.DURATION, 6_000L);
+        row.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.m4a");
+        row.put(MediaStore.Audio.Media.ARTIST, "artist");
+        row.put(MediaStore.Audio.Media.ALBUM, "album");
+        row.put(MediaStore.Audio.Media.ALBUM_ID, 1L);
+        context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+
+        Preferences.setAudioTab(context, 1);
+        Preferences.setMusicTab(context, 0);
+        AudioSelectionFragment selection = (AudioSelectionFragment) show(new AudioSelectionFragment(), R.id.full_screen_layout, null);
+        AudioLocalFragment local = (AudioLocalFragment) selection.getChildFragmentManager()
+                .findFragmentByTag(AudioLocalFragment.class.getName());
+        waitFor(() -> local.getRowCount() == 1);
+        clickRow(local, 0);
+        waitFor(() -> selection.getCurrentClip() != null);
+        selection.getView().findViewById(R.id.btn_use_audio).performClick();
+        idle();
+
+        assertEquals(1, used.size());
+        AudioClip clip = AudioClipManager.getInstance(context).getClip(0);
+        assertEquals(6 * S, clip.getDuration());
+        assertEquals(0, clip.getStartTime());
+
+        VideoAudioTrimFragment trim = (VideoAudioTrimFragment) show(new VideoAudioTrimFragment(), R.id.bottom_layout, 0);
+        View bar = trim.getView().findViewById(R.id.audio_cut_seekbar);
+        bar.layout(0, 0, 1000, 100);
+        touch(bar, MotionEvent.ACTION_DOWN, 0);
+        touch(bar, MotionEvent.ACTION_MOVE, 250);
+        touch(bar, MotionEvent.ACTION_UP, 250);
+        trim.getView().findViewById(R.id.btn_apply).performClick();
+        idle();
+        assertEquals(1500_000, clip.cutStartTime);
+        assertEquals(4500_000, clip.getDuration());
+
+        VideoAudioFadeFragment fade = (VideoAudioFadeFragment) show(new VideoAudioFadeFragment(), R.id.bottom_layout, 0);
+        SeekBar fadeIn = fade.getView().findViewById(R.id.first_seekbar);
+        assertEquals("steps of 0.1 s over the clip's 4.5 s", 45, fadeIn.getMax());
+        drag(fadeIn, 20);
+        fade.getView().findViewById(R.id.btn_apply).performClick();
+        idle();
+        assertEquals(2 * S, clip.fadeInDuration);
+
+        VideoAudioVolumeFragment volume = (VideoAudioVolumeFragment) show(new VideoAudioVolumeFragment(), R.id.bottom_layout, 0);
+        SeekBar percent = volume.getView().findViewById(R.id.first_seekbar);
+        assertEquals(100, percent.getMax());
+        drag(percent, 50);
+        volume.getView().findViewById(R.id.btn_apply).performClick();
+        idle();
+        assertEquals(0.5f, clip.volume, 0.001f);
+    }
+
+    @Test
+    public void aFavouriteIsStillThereAfterTheStoreRestarts() throws Exception {
+        FavoriteAlbum song = new FavoriteAlbum();
+        song.filePath = mp4("fav.m4a", -1, 3_000).getPath();
+        song.name = "fav";
+        song.duration = "0:03";
+        AudioSelectionFragment selection = (AudioSelectionFragment) show(new AudioSelectionFragment(), R.id.full_screen_layout, null);
+        EventBus.getDefault().postSticky(new EntityLabel(song, "test"));
+        idle();
+        selection.getView().findViewById(R.id.btn_favorite).performClick();
+        String added = context.getString(R.string.insert_audio_favorite);
+        waitFor(() -> added.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        restartStores();
+        AudioFavoriteFragment favorites = (AudioFavoriteFragment) show(new AudioFavoriteFragment(), R.id.bottom_layout, null);
+        waitFor(() -> favorites.getRowCount() == 1);
+    }
+
+    @Test
+    public void theAudioOfAVideoIsExtractedAndListed() throws Exception {
+        AudioConvertFragment converted = (AudioConvertFragment) show(new AudioConvertFragment(), R.id.full_screen_layout, null);
+        converted.getView().findViewById(R.id.extract_audio_btn).performClick();
+        idle();
+        // The video picker's "more" button asks the system for a video (request 7); its answer:
+        activity.getSupportFragmentManager().findFragmentByTag(VideoFileSelectionFragment.class.getName())
+                .onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4("clip.mp4", 4_000, 4_000))));
+        waitFor(() -> converted.getRowCount() == 1);
+    }
+
+    @Test
+    public void aVoiceOverTakesTheLengthOfTheTake() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a WAV is no image
+        VideoRecordFragment record = (VideoRecordFragment) show(new VideoRecordFragment(), R.id.full_screen_layout, null);
+        View button = record.getView().findViewById(R.id.btn_record);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        VideoPlayer.getInstance().pause();
+        button.performClick();
+        waitFor(() -> AudioClipManager.getInstance(context).getClipCount() == 1);
+        AudioClip take = AudioClipManager.getInstance(context).getClip(0);
+        assertEquals(2, take.clipType);
+        assertEquals(2 * S, take.getDuration(), 100_000);
+    }
+
+    /** Drops the music stores and closes their databases, as a new process would start them. */
+    private static void restartStores() throws Exception {
+        for (Class<?> store : new Class[]{AlbumStore.class, AlbumDatabase.class, RecentAlbumStore.class,
+                RecentAlbumDatabase.class, ConvertAudioStore.class, ConvertAudioDatabase.class}) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) instanceof RoomDatabase) {
+                ((RoomDatabase) instance.get(null)).close();
+            }
+            instance.set(null, null);
+        }
+    }
+
+    private Fragment show(Fragment fragment, int container, Integer musicIndex) {
+        if (musicIndex != null) {
+            Bundle args = new Bundle();
+            args.putInt("Key.Selected.Music.Index", musicIndex);
+            fragment.setArguments(args);
+        }
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(container, fragment, fragment.getClass().getName()).commitNow();
+        idle();
+        return fragment;
+    }
+
+    private static void clickRow(AudioListFragment<?, ?> list, int position) {
+        RecyclerView rv = list.getView().findViewById(R.id.audio_list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 1000);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 50, 0));
+    }
+
+    private static void drag(SeekBar seekBar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seekBar.setProgress(progress);
+        listener.onStartTrackingTouch(seekBar);
+        listener.onProgressChanged(seekBar, progress, true);
+        listener.onStopTrackingTouch(seekBar);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private MediaClip importClip(File file) throws InterruptedException {
+        final MediaClip[] result = new MediaClip[1];
+        new PlayerHelper(context, new PlayerHelper.Listener() {
+            public void onLoadStart() {
+            }
+
+            public boolean checkVideoInfo(VideoFileInfo info) {
+                return true;
+            }
+
+            public void onClipCreated(MediaClip clip) {
+            }
+
+            public void onError(int code) {
+            }
+
+            public void onClipInitialized(MediaClip clip) {
+                result[0] = clip;
+            }
+        }).initMediaClipInfo(Uri.fromFile(file));
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /**
+     * An MP4 with a 640x360 video track of videoMs (none when negative) and an AAC sound track of
+     * audioMs, and a small media data box.
+     */
+    private File mp4(String name, long videoMs, long audioMs) throws IOException {
+        ByteArrayOutputStream moov = new ByteArrayOutputStream();
+        moov.write(box("mvhd", timed(Math.max(videoMs, audioMs), 80)));
+        if (videoMs >= 0) {
+            moov.write(trak("vide", videoMs, box("stsd", concat(ints(0, 1), box("avc1", new byte[78])))));
+        }
+        byte[] mp4a = new byte[28];
+        mp4a[17] = 2;               // channels
+        mp4a[19] = 16;              // bits
+        mp4a[24] = (byte) 0xAC;     // 44100 << 16
+        mp4a[25] = 0x44;
+        moov.write(trak("soun", audioMs, concat(box("stsd", concat(ints(0, 1), box("mp4a", mp4a))),
+                box("stco", ints(0, 1, 8 + 16 + 8 + moov.size() + 200)))));
+        File dir = context.getExternalFilesDir(null);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(box("ftyp", concat("M4A ".getBytes(), new byte[4], "isom".getBytes())));
+            out.write(box("moov", moov.toByteArray()));
+            out.write(box("mdat", new byte[64]));
+        }
+        return file;
+    }
+
+    private static byte[] trak(String handler, long durationMs, byte[] stbl) throws IOException {
+        byte[] tkhd = new byte[84];
+        tkhd[76] = 0x02;            // width 640
+        tkhd[77] = (byte) 0x80;
+        tkhd[80] = 0x01;            // height 360
+        tkhd[81] = 0x68;
+        byte[] hdlr = concat(new byte[8], handler.getBytes(), new byte[13]);
+        byte[] minf = box("minf", box("stbl", stbl));
+        return box("trak", concat(box("tkhd", tkhd), box("mdia", concat(box("mdhd", timed(durationMs, 4)), box("hdlr", hdlr), minf))));
+    }
+
+    private static byte[] timed(long durationMs, int tail) throws IOException {
+        return concat(ints(0, 0, 0, 1000, (int) durationMs), new byte[tail]);
+    }
+
+    private static byte[] ints(int... values) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        for (int v : values) {
+            data.writeInt(v);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[] body) throws IOException {
+        return concat(ints(body.length + 8), type.getBytes(), body);
+    }
+
+    private static byte[] concat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            bytes.write(part);
+        }
+        return bytes.toByteArray();
+    }
+}

@@ -1,0 +1,289 @@
+package com.jalralin.instashot.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.jalralin.graphicproc.graphicsitems.AnimationItem;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.EmojiItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
+import com.jalralin.graphicproc.graphicsitems.StickerItem;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.instashot.data.AppGlobals;
+import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.fragment.ImportFontFragment;
+import com.jalralin.instashot.fragment.video.TextBorderFragment;
+import com.jalralin.instashot.fragment.video.TextColorFragment;
+import com.jalralin.instashot.fragment.video.TextFontFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerAnimationFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerEmojiFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerGifEmptyFragment;
+import com.jalralin.instashot.fragment.video.VideoTextFragment;
+import com.jalralin.instashot.fragment.video.VideoTextStylePanel;
+import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
+import com.jalralin.instashot.online.store.LocalStoreServer;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment;
+import com.jalralin.libhttputil.retrofit.ServiceFactory;
+import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.workspace.material.StorageMaterial;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import testutil.EditorHost;
+import testutil.TestMedia;
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/**
+ * Texts, fonts, stickers, GIFs and animations, added through their screens as in the editor, on a
+ * 10 s project with the playhead at 2 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextStickerScreensTest {
+    private static final long S = 1_000_000L;
+    private EditorHost host;
+    private GraphicItemManager items;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new EditorHost();
+        items = GraphicItemManager.getInstance(host.context);
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        String tag = Preferences.getTextColorTag(host.context);
+        host.store("{\"types\":{\"2\":[{\"id\":\"pack1\",\"filterProperties\":[]}],"
+                + "\"8\":[{\"id\":\"red\",\"name\":\"Red\",\"group\":\"" + tag + "\",\"colors\":[-65536,-65536]}],"
+                + "\"11\":[{\"id\":\"fade\",\"name\":\"Fade in\",\"type\":101,\"activeType\":0}]}}");
+        host.project(1, 10);
+        AppGlobals.renderRect.set(0, 0, 640, 360);
+        Preferences.setWorkspacePath(host.context, new File(host.context.getFilesDir(), "demo.profile").getPath());
+        VideoPlayer.getInstance().updateClipPosition(-1, 2 * S, true);
+        EditorHost.idle();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasedForTest(false);
+    }
+
+    private <T extends BaseItem> T onlyItem(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (BaseItem item : items.getItems()) {
+            if (type.isInstance(item)) {
+                found.add(type.cast(item));
+            }
+        }
+        assertEquals(type.getSimpleName() + "s", 1, found.size());
+        return found.get(0);
+    }
+
+    private static void assertTimes(BaseItem item) {
+        assertEquals(2 * S, item.getStartTime());
+        assertEquals(4 * S, item.getDuration());
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static View row(Fragment tab, int index) {
+        return ((ViewGroup) tab.requireView().findViewById(R.id.style_list)).getChildAt(index);
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            EditorHost.idle();
+        }
+    }
+
+    private VideoTextFragment typeText(String text) {
+        VideoTextFragment screen = host.open(VideoTextFragment.class, new Bundle());
+        ((EditText) screen.requireView().findViewById(R.id.text_input)).setText(text);
+        return screen;
+    }
+
+    private TextItem addText(String text) {
+        VideoTextFragment screen = typeText(text);
+        screen.requireView().findViewById(R.id.btn_text_apply).performClick();
+        assertFalse(host.isShown(VideoTextFragment.class));
+        return onlyItem(TextItem.class);
+    }
+
+    @Test
+    public void textWithChosenFontColourAndBorderLastsFourSecondsFromThePlayhead() throws Exception {
+        File font = new File(host.context.getFilesDir(), "Handwriting.ttf");
+        new FileOutputStream(font).close();
+        OnlineStoreClient.getInstance().getCacheTask(3).add(font.getPath());
+
+        VideoTextFragment screen = typeText("Hello");
+        VideoTextStylePanel panel = child(screen, VideoTextStylePanel.class);
+        EditorHost.idle();
+        row(child(panel, TextFontFragment.class), 0).performClick();
+        row(child(panel, TextColorFragment.class), 0).performClick();
+        row(child(panel, TextBorderFragment.class), 2).performClick();
+        screen.requireView().findViewById(R.id.btn_text_apply).performClick();
+
+        assertFalse(host.isShown(VideoTextFragment.class));
+        TextItem text = onlyItem(TextItem.class);
+        assertEquals("Hello", text.getText());
+        assertEquals(font.getPath(), text.getFontName());
+        assertEquals(Color.RED, text.getTextProperties().getTextColor()[0]);
+        assertEquals(Color.RED, text.getTextProperties().getBorderColor());
+        assertTrue(text.getTextProperties().getBorderSize() > 0);
+        assertTimes(text);
+    }
+
+    @Test
+    public void aTextLeftEmptyIsDroppedOnApply() {
+        typeText("").requireView().findViewById(R.id.btn_text_apply).performClick();
+        assertFalse(host.isShown(VideoTextFragment.class));
+        assertTrue(items.getItems().isEmpty());
+    }
+
+    @Test
+    public void localFontFileBecomesChoosable() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File font = new File(Environment.getExternalStorageDirectory(), "Serif.otf");
+        try {
+            new FileOutputStream(font).close();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ImportFontFragment screen = host.open(ImportFontFragment.class, null);
+        ViewGroup list = screen.requireView().findViewById(R.id.font_file_list);
+        ViewGroup paths = (ViewGroup) list.getChildAt(0);
+        View fontRow = null;
+        for (int i = 0; i < paths.getChildCount(); i++) {
+            if ("Serif.otf".contentEquals(((android.widget.TextView) paths.getChildAt(i)).getText())) {
+                fontRow = paths.getChildAt(i);
+            }
+        }
+        assertNotNull(fontRow);
+        fontRow.performClick();
+
+        assertFalse(host.isShown(ImportFontFragment.class));
+        assertTrue(Preferences.getFontPaths(host.context).contains(font.getPath()));
+        boolean listed = false;
+        for (StoreElement element : OnlineStoreClient.getInstance().getElements(3)) {
+            listed |= font.getPath().equals(element.getFilePath());
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void emojiIsAddedAtThePlayhead() {
+        VideoStickerEmojiFragment screen = host.open(VideoStickerEmojiFragment.class, null);
+        clickItem(screen.requireView().findViewById(R.id.sticker_list), 0);
+
+        EmojiItem emoji = onlyItem(EmojiItem.class);
+        assertEquals(new String(Character.toChars(0x1F600)), emoji.getText());
+        assertTimes(emoji);
+    }
+
+    @Test
+    public void imagePickedFromTheDeviceBecomesASticker() throws Exception {
+        File png = TestMedia.png(host.context.getCacheDir(), "cat.png", 64, 48);
+        VideoStickerFragment screen = host.open(VideoStickerFragment.class, new Bundle());
+        screen.pickImage();
+        Intent request = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        shadowOf(host.activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        await(() -> !items.getItems().isEmpty());
+
+        StickerItem sticker = onlyItem(StickerItem.class);
+        assertTimes(sticker);
+        assertTrue(StorageMaterial.getInstance(host.context).loadMaterialList().contains(sticker.getStickerUri().getPath()));
+    }
+
+    @Test
+    public void gifFoundInTheGifFolderIsAddedAsAnAnimatedSticker() throws Exception {
+        File gifs = new File(host.context.getCacheDir(), "gifs");
+        gifs.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(gifs, "dancing-cat.gif"))) {
+            // a 1x1 GIF89a
+            out.write(new byte[]{0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, (byte) 0x80, 0, 0,
+                    0, 0, 0, (byte) 0xff, (byte) 0xff, (byte) 0xff, 0x21, (byte) 0xf9, 4, 1, 0, 0, 0, 0,
+                    0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b});
+        }
+        System.setProperty("videoeditor.gif.dir", gifs.getPath());
+        File storeRoot = new File(host.context.getCacheDir(), "store-root");
+        try (LocalStoreServer server = LocalStoreServer.start(0, storeRoot)) {
+            System.setProperty(ServiceFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+            VideoStickerGifEmptyFragment screen = host.open(VideoStickerGifEmptyFragment.class, null);
+            RecyclerView list = screen.requireView().findViewById(R.id.sticker_list);
+            await(() -> list.getAdapter().getItemCount() > 0);
+            clickItem(list, 0);
+            await(() -> !items.getItems().isEmpty());
+        }
+
+        AnimationItem gif = onlyItem(AnimationItem.class);
+        assertTimes(gif);
+        assertTrue(gif.getPaths().get(0).endsWith("dancing-cat.gif"));
+        assertEquals("dancing-cat", Preferences.getRecentGifs(host.context).get(0).getId());
+    }
+
+    @Test
+    public void inAnimationIsSetOnTheTextOnceAnimationsArePaid() {
+        TextItem text = addText("Hi");
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Text.Index", items.indexOf(text));
+        VideoStickerAnimationFragment screen = host.open(VideoStickerAnimationFragment.class, args);
+        VideoAnimationFragment animations = child(screen, VideoAnimationFragment.class);
+        ((ViewGroup) animations.requireView().findViewById(R.id.anim_list)).getChildAt(1).performClick();
+
+        // Unpaid, the pro animation opens its store page and the screen stays.
+        screen.requireView().findViewById(R.id.btn_apply).performClick();
+        assertTrue(host.isShown(StoreAnimationDetailFragment.class));
+        assertTrue(host.isShown(VideoStickerAnimationFragment.class));
+
+        BillingClient.setPurchasedForTest(true);
+        screen.requireView().findViewById(R.id.btn_apply).performClick();
+        assertFalse(host.isShown(VideoStickerAnimationFragment.class));
+        assertEquals(101, text.getAnimation().animationInType);
+        assertEquals(S, text.getAnimation().inDuration);
+    }
+}
