@@ -3,14 +3,16 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.jalralin.baseutils.utils.ThrottleUtils;
+import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.online.store.LocalStoreServer;
@@ -21,9 +23,12 @@ import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.libhttputil.retrofit.ServiceFactory;
 import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.utils.ActionThrottle;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,29 +38,25 @@ import java.util.List;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * A stand-in for the editor activity while its screens are tested: a plain activity with the
- * editor's two containers, a project of video clips set up through MediaClipManager and the
- * player, a store catalogue served from this machine, and screens added as the editor adds them.
+ * The editor activity (VideoEditActivity) as the program opens it, with a project of video clips
+ * set up through MediaClipManager and the player, a store catalogue served from this machine, and
+ * screens added into the editor's containers as the editor adds them.
  */
 public final class EditorHost {
     public final AppCompatActivity activity;
     public final Context context;
 
     public EditorHost() {
+        forgetEarlierTests();
         context = RuntimeEnvironment.getApplication();
-        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
-                Robolectric.buildActivity(AppCompatActivity.class);
-        activity = controller.get();
-        activity.setTheme(R.style.AppTheme);
-        controller.setup();
-        FrameLayout root = new FrameLayout(activity);
-        FrameLayout bottom = new FrameLayout(activity);
-        bottom.setId(R.id.bottom_layout);
-        FrameLayout full = new FrameLayout(activity);
-        full.setId(R.id.full_screen_layout);
-        root.addView(bottom);
-        root.addView(full);
-        activity.setContentView(root);
+        MediaClipManager manager = MediaClipManager.getInstance(context);
+        while (manager.getClipCount() > 0) {
+            manager.removeClip(0);
+        }
+        Intent intent = new Intent(context, VideoEditActivity.class);
+        intent.putExtra("Key.From.Restore.Action", true);
+        activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        idle();
     }
 
     /** Replaces the project with count clips of secondsEach seconds, on the player too. */
@@ -144,6 +145,27 @@ public final class EditorHost {
     public boolean isShown(Class<?> cls) {
         idle();
         return activity.getSupportFragmentManager().findFragmentByTag(cls.getName()) != null;
+    }
+
+    /**
+     * What outlives a test in the process: the event bus (screens of earlier tests stay subscribed
+     * and sticky events stay posted, and would take this test's events), the player's clips, and
+     * the tap throttles, whose windows are kept in real time while the test clock starts again.
+     */
+    public static void forgetEarlierTests() {
+        EventBus bus = EventBus.getDefault();
+        java.util.Map<Object, ?> subscribers = ReflectionHelpers.getField(bus, "typesBySubscriber");
+        for (Object subscriber : new java.util.ArrayList<>(subscribers.keySet())) {
+            if (subscriber instanceof android.app.Activity || subscriber instanceof Fragment) {
+                bus.unregister(subscriber);
+            }
+        }
+        bus.removeAllStickyEvents();
+        VideoPlayer.getInstance().removeAllClips();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ThrottleUtils.class, "lastRunTimes")).clear();
+        for (String last : new String[]{"lastActionTimeA", "lastActionTimeB", "lastActionTimeC"}) {
+            ReflectionHelpers.setStaticField(ActionThrottle.class, last, 0L);
+        }
     }
 
     public static void idle() {

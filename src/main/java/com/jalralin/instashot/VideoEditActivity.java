@@ -17,8 +17,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jalralin.event.FragmentLaunchParams;
+import com.jalralin.event.ItemIndexPair;
 import com.jalralin.event.RequestArgs;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
@@ -27,11 +29,15 @@ import com.jalralin.instashot.fragment.utils.FragmentFactory;
 import com.jalralin.instashot.videoengine.SaveParams;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.delegate.ReceiverDelegate;
+import com.jalralin.mvp.presenter.GraphicItemPresenter;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.instashot.fragment.VideoResultFragment;
+import com.jalralin.instashot.widget.StickerSecondaryMenuRv;
+import com.jalralin.instashot.widget.TextSecondaryMenuRv;
 import com.jalralin.instashot.widget.VideoSizeMenu;
 import com.jalralin.mvp.view.EditActivityView;
 import com.jalralin.track.TrackLayoutRv;
+import com.jalralin.track.layouts.TimelinePanel;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.jalralin.utils.EventBusUtils;
 import com.jalralin.utils.TimeFormatUtils;
@@ -64,12 +70,42 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
             R.id.menu_crop, R.id.menu_ratio, R.id.menu_filter, R.id.menu_effect, R.id.menu_music,
             R.id.menu_text, R.id.menu_sticker};
     private static final int[] MENU_CODES = {10, 18, 22, 9, 16, 3, 24, 13, 6, 19};
+    /** The audio menu (music's sub menu), in the order of AudioPopupMenu.MENU_IDS. */
+    private static final int[] AUDIO_MENU_VIEW_IDS = {R.id.audio_menu_music, R.id.audio_menu_effects, R.id.audio_menu_record};
+    /**
+     * The menu of the clip selected on the strip and the ids VideoSecondaryMenuPresenter switches on
+     * (35 trim, 37 split, 38 speed, 41 volume, 33 crop, 34 rotate, 39 copy, 40 delete, 42 sort).
+     */
+    private static final int[] CLIP_MENU_VIEW_IDS = {R.id.clip_menu_trim, R.id.clip_menu_split, R.id.clip_menu_speed,
+            R.id.clip_menu_volume, R.id.clip_menu_crop, R.id.clip_menu_rotate, R.id.clip_menu_copy,
+            R.id.clip_menu_delete, R.id.clip_menu_sort};
+    private static final int[] CLIP_MENU_IDS = {35, 37, 38, 41, 33, 34, 39, 40, 42};
+    /** The selected item's menu, one entry per id of TextSecondaryMenuRv.MENU_LIST; a sticker shows its own subset. */
+    private static final int[] ITEM_MENU_VIEW_IDS = {R.id.item_menu_edit, R.id.item_menu_font, R.id.item_menu_color,
+            R.id.item_menu_animation, R.id.item_menu_adjust, R.id.item_menu_split, R.id.item_menu_copy,
+            R.id.item_menu_delete};
+    private static final int CLIP_MENU = 1;
 
     private int currentMenu;
     private boolean draftSaving;
     private boolean interactive = true;
     private boolean voiceRecording;
     private int selectedClipIndex = -1;
+    /** The menu shown in place of the main menu: CLIP_MENU, 4 a text's or 8 a sticker's menu, 0 none. */
+    private int secondaryMenu;
+    private GraphicItemPresenter itemMenuPresenter;
+    /** The item menu goes once no item is selected, e.g. when the selected item is removed. */
+    private final com.jalralin.bitmap.NoOpListener itemSelectionListener = new com.jalralin.bitmap.NoOpListener() {
+        @Override
+        public void onItemRemoved(com.jalralin.instashot.videoengine.VideoClip item) {
+            clearSelection();
+        }
+
+        @Override
+        public void onClipDeselected(com.jalralin.instashot.videoengine.VideoClip item) {
+            clearSelection();
+        }
+    };
     private AlertDialog saveDialog;
 
     @Override
@@ -89,6 +125,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
             return;
         }
         findViewById(R.id.btn_edit_play).setOnClickListener(v -> presenter.onPlayPauseClick());
+        findViewById(R.id.btn_edit_full_screen).setOnClickListener(v -> presenter.showFullScreenPreview());
         findViewById(R.id.btn_edit_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_edit_save).setOnClickListener(v -> new VideoSizeMenu(this, v, presenter.getOutputRatio(),
                 MediaClipManager.getInstance(this).getTotalDuration(), presenter::saveVideo).show());
@@ -98,11 +135,28 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
             findViewById(MENU_VIEW_IDS[i]).setOnClickListener(v ->
                     presenter.handleMenuRequest(this, new RequestArgs(code)));
         }
+        for (int i = 0; i < AUDIO_MENU_VIEW_IDS.length; i++) {
+            final int id = com.jalralin.instashot.widget.AudioPopupMenu.MENU_IDS[i];
+            findViewById(AUDIO_MENU_VIEW_IDS[i]).setOnClickListener(v ->
+                    presenter.getMainMenuPresenter().onMenuItemClick(new com.jalralin.instashot.adapter.MenuItem(id, 0, 0)));
+        }
+        for (int i = 0; i < CLIP_MENU_VIEW_IDS.length; i++) {
+            final int id = CLIP_MENU_IDS[i];
+            findViewById(CLIP_MENU_VIEW_IDS[i]).setOnClickListener(v -> onClipMenuClick(id));
+        }
+        for (int i = 0; i < ITEM_MENU_VIEW_IDS.length; i++) {
+            final int id = TextSecondaryMenuRv.MENU_LIST[i];
+            findViewById(ITEM_MENU_VIEW_IDS[i]).setOnClickListener(v -> onItemMenuClick(v, id));
+        }
+        GraphicItemManager.getInstance(this).registerListener(itemSelectionListener);
         ItemView itemView = findViewById(R.id.item_view);
         itemView.setItemListener(presenter.getItemViewListener());
         getTimelineSeekBar().addTimelineListener(presenter.getSeekBarListener());
         TrackLayoutRv trackLayout = findViewById(R.id.track_layout);
         trackLayout.setTrackLayoutListener(presenter.getTrackLayoutListener());
+        trackLayout.initAdapter(getTimelineSeekBar());
+        TimelinePanel timelinePanel = findViewById(R.id.timeline_panel);
+        timelinePanel.bindTimeline(getTimelineSeekBar(), presenter.getTimelineEventListener(), presenter.getTimelineMarker());
 
         // Sticky launches posted before the editor existed are delivered on registering.
         EventBusUtils.getInstance().registerSafely(this);
@@ -113,6 +167,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     protected void onDestroy() {
         EventBusUtils.getInstance().unregisterSafely(this);
+        GraphicItemManager.getInstance(this).unregisterListener(itemSelectionListener);
         if (saveDialog != null) {
             saveDialog.dismiss();
         }
@@ -154,6 +209,14 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     }
 
     /**
+     * "Use" in the music or sound effect screen: the presenter puts the clip on the timeline.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ItemIndexPair event) {
+        presenter.addAudioClip(event);
+    }
+
+    /**
      * The top screen first (it may consume Back itself); with none left, the draft is saved on
      * request and the home screen returns.
      */
@@ -172,6 +235,19 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         }
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate();
+            return;
+        }
+        if (findViewById(R.id.audio_menu).getVisibility() == View.VISIBLE) {
+            dismissAudioMenu();
+            return;
+        }
+        if (secondaryMenu != 0) {
+            if (secondaryMenu == CLIP_MENU) {
+                cancelClipSelection();
+            } else {
+                presenter.clearItemSelection();
+            }
+            showSecondaryMenu(0, null, null);
             return;
         }
         if (presenter == null) {
@@ -209,6 +285,57 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     /** Selects the track item picked in TrackDialogFragment. */
     public void selectTrackView(com.jalralin.track.TrackView trackView) {
         presenter.setTrackView(trackView);
+    }
+
+    /** A tap in the clip menu; a deleted clip takes the selection with it. */
+    private void onClipMenuClick(int menuId) {
+        int count = getClipCount();
+        presenter.getVideoSecondaryMenuPresenter().onMenuItemClick(new com.jalralin.instashot.adapter.MenuItem(menuId, 0, 0));
+        if (getClipCount() < count) {
+            cancelClipSelection();
+        }
+    }
+
+    /** A tap on an enabled entry of the item menu; a deleted item takes the menu with it. */
+    private void onItemMenuClick(View entry, int menuId) {
+        if (entry.isEnabled() && itemMenuPresenter != null) {
+            itemMenuPresenter.onSecondaryMenuClick(new com.jalralin.instashot.adapter.MenuItem(menuId, 0, 0));
+        }
+        clearSelection();
+    }
+
+    private void cancelClipSelection() {
+        selectedClipIndex = -1;
+        getTimelineSeekBar().setSelectIndex(-1);
+        if (secondaryMenu == CLIP_MENU) {
+            showSecondaryMenu(0, null, null);
+        }
+    }
+
+    /**
+     * Shows the entries of the clip and item menus whose ids are in menuIds, in place of the main
+     * menu, each enabled by its flag in states (all when null); type 0 brings the main menu back.
+     */
+    private void showSecondaryMenu(int type, int[] menuIds, List<Boolean> states) {
+        secondaryMenu = type;
+        showMenuEntries(CLIP_MENU_VIEW_IDS, CLIP_MENU_IDS, menuIds, states);
+        showMenuEntries(ITEM_MENU_VIEW_IDS, TextSecondaryMenuRv.MENU_LIST, menuIds, states);
+        findViewById(R.id.secondary_menu).setVisibility(type != 0 ? View.VISIBLE : View.GONE);
+        ((View) findViewById(R.id.main_menu).getParent()).setVisibility(type != 0 ? View.GONE : View.VISIBLE);
+    }
+
+    private void showMenuEntries(int[] viewIds, int[] ids, int[] shownIds, List<Boolean> states) {
+        for (int i = 0; i < viewIds.length; i++) {
+            int at = -1;
+            for (int j = 0; shownIds != null && j < shownIds.length; j++) {
+                if (shownIds[j] == ids[i]) {
+                    at = j;
+                }
+            }
+            View entry = findViewById(viewIds[i]);
+            entry.setVisibility(at >= 0 ? View.VISIBLE : View.GONE);
+            entry.setEnabled(at >= 0 && (states == null || at >= states.size() || states.get(at)));
+        }
     }
 
     private TextView textView(int id) {
@@ -454,7 +581,11 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
 
     @Override
     public void clearSelection() {
-        selectedClipIndex = -1;
+        // The items' selection, cleared on every pause too (the strip's clip stays selected); the
+        // item menu goes once no item is selected.
+        if ((secondaryMenu & (4 | 8)) != 0 && GraphicItemManager.getInstance(this).getSelectedItem() == null) {
+            showSecondaryMenu(0, null, null);
+        }
     }
 
     @Override
@@ -503,6 +634,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void hideItemEditing() {
         currentMenu &= ~(4 | 8);
+        hideMenus(4 | 8);
     }
 
     @Override
@@ -516,6 +648,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
 
     @Override
     public void showSubMenu(boolean show) {
+        findViewById(R.id.audio_menu).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -530,6 +663,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void dismissAudioMenu() {
         currentMenu &= ~2;
+        showSubMenu(false);
+        showMainMenu(true);
     }
 
     @Override
@@ -567,7 +702,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void scrollToClip(int clipIndex, long offsetUs, boolean smooth) {
         if (clipIndex >= 0) {
-            getTimelineSeekBar().setProgress(clipIndex, offsetUs);
+            getTimelineSeekBar().scrollToTime(clipIndex, offsetUs);
         }
     }
 
@@ -585,11 +720,21 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     public void selectClip(int clipIndex) {
         selectedClipIndex = clipIndex;
         getTimelineSeekBar().setSelectIndex(clipIndex);
+        showSecondaryMenu(CLIP_MENU, CLIP_MENU_IDS, null);
     }
 
+    /**
+     * A tap on the strip: the strip marks the tapped clip before this call, and has no clip marked
+     * when the tap cancelled the selection.
+     */
     @Override
     public void selectClip(int clipIndex, boolean blank, boolean animate) {
-        selectClip(clipIndex);
+        if (clipIndex >= 0 && getTimelineSeekBar().getSelectedIndex() >= 0) {
+            selectedClipIndex = clipIndex;
+            showSecondaryMenu(CLIP_MENU, CLIP_MENU_IDS, null);
+        } else {
+            cancelClipSelection();
+        }
     }
 
     // ---- editing timeline (VideoEditPresenter) ----
@@ -756,6 +901,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void updateSecondaryMenu(int itemType, ReceiverDelegate presenter, List<Boolean> menuStates) {
         currentMenu = itemType;
+        itemMenuPresenter = (GraphicItemPresenter) presenter;
+        showSecondaryMenu(itemType, itemType == 8 ? StickerSecondaryMenuRv.MENU_LIST : TextSecondaryMenuRv.MENU_LIST, menuStates);
     }
 
     @Override
@@ -771,6 +918,9 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void hideMenus(int mask) {
         currentMenu &= ~mask;
+        if ((secondaryMenu & mask & (4 | 8)) != 0) {
+            showSecondaryMenu(0, null, null);
+        }
     }
 
     @Override

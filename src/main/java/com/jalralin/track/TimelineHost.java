@@ -13,17 +13,15 @@ public interface TimelineHost {
 
     Set<RecyclerView> getRecyclerViews();
 
-    void addSegment(TrackScrollCallback callback);
+    void addTrackScrollCallback(TrackScrollCallback callback);
 
-    void removeSegment(TrackScrollCallback callback);
+    void removeTrackScrollCallback(TrackScrollCallback callback);
 
-    void addDenseLine(AbstractDenseLine denseLine);
+    void setTailLine(AbstractDenseLine denseLine);
 
     ViewGroup getRootView();
 
-    long[] getTimestamps();
-
-    float getZoom();
+    long[] getCurrentClipTimestamp();
 
     ViewGroup getContainerLayout();
 

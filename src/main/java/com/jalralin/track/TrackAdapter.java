@@ -163,7 +163,7 @@ public class TrackAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
 
     void onPanelItemUpdated(TrackScrollCallback panelItem) {
         if (presenter != null) {
-            presenter.removeSegment(panelItem);
+            presenter.removeTrackScrollCallback(panelItem);
         }
     }
 
@@ -176,7 +176,7 @@ public class TrackAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
 
     void onPanelItemAdded(TrackScrollCallback panelItem) {
         if (presenter != null) {
-            presenter.addSegment(panelItem);
+            presenter.addTrackScrollCallback(panelItem);
         }
     }
 

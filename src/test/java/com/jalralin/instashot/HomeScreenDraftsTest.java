@@ -1,22 +1,35 @@
 package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.instashot.data.AppGlobals;
+import com.jalralin.instashot.fragment.video.VideoTextFragment;
+import com.jalralin.mvp.presenter.VideoPlayer;
 
 import com.jalralin.instashot.adapter.DraftListAdapter;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.ProjectManager;
-import com.jalralin.instashot.data.Preferences;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.workspace.DraftProfileUtils;
-import com.jalralin.workspace.VideoWorkspace;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import testutil.TestMedia;
+import java.io.File;
+import java.util.ArrayList;
+
+import testutil.EditorHost;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /** The home screen's drafts, through MainActivity and MainPresenter as the program joins them. */
@@ -40,39 +57,116 @@ public class HomeScreenDraftsTest {
         }
     }
 
+    private static View itemView(RecyclerView list, int position, int viewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
+    /** Taps a view of the draft at position, past the list's tap throttle. */
+    private static void tap(RecyclerView list, int position, int viewId) throws InterruptedException {
+        Thread.sleep(510);
+        itemView(list, position, viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The draft's menu (its delete button): delete, duplicate or rename. */
+    private static void menu(RecyclerView list, int position, int action) throws InterruptedException {
+        tap(list, position, R.id.iv_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void aSavedDraftIsListedOpensWithItsClipsAndCanBeDuplicatedRenamedAndDeleted() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    public void aDraftSavedInTheEditorIsListedReopensAndCanBeDuplicatedRenamedAndDeleted() throws Exception {
+        // Two clips and a text typed on the text screen at 2 s, then Back and save.
+        EditorHost host = new EditorHost();
+        Context context = host.context;
+        host.project(2, 3);
+        AppGlobals.renderRect.set(0, 0, 640, 360);
+        VideoPlayer.getInstance().updateClipPosition(-1, 2 * S, true);
+        EditorHost.idle();
+        VideoTextFragment textScreen = host.open(VideoTextFragment.class, new Bundle());
+        ((EditText) textScreen.requireView().findViewById(R.id.text_input)).setText("Hello");
+        textScreen.requireView().findViewById(R.id.btn_text_apply).performClick();
+        assertFalse(host.isShown(VideoTextFragment.class));
         MediaClipManager clips = MediaClipManager.getInstance(context);
+        GraphicItemManager items = GraphicItemManager.getInstance(context);
+        String[] paths = {clips.getClip(0).getFilePath(), clips.getClip(1).getFilePath()};
+        long[] durations = {clips.getClip(0).getPlayDuration(), clips.getClip(1).getPlayDuration()};
+        host.activity.onBackPressed(); // closes the new text's item menu
+        host.activity.onBackPressed();
+        positive();
+        waitFor(host.activity::isFinishing);
+        Intent home = shadowOf(host.activity).getNextStartedActivity();
+        // The process may die meanwhile: only the draft file keeps the project.
         while (clips.getClipCount() > 0) {
             clips.removeClip(0);
         }
-        clips.addClip(com.jalralin.instashot.common.ClipModelTestAccess.load(context,
-                TestMedia.mp4(context.getCacheDir(), "a.mp4", 640, 360, 10_000)));
-        clips.addClip(com.jalralin.instashot.common.ClipModelTestAccess.load(context,
-                TestMedia.mp4(context.getCacheDir(), "b.mp4", 640, 360, 4_000)));
-        assertTrue(new VideoWorkspace(context).saveItemCount());
-        while (clips.getClipCount() > 0) {
-            clips.removeClip(0);
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
         }
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home).setup();
         MainActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.rv_drafts);
         DraftListAdapter adapter = (DraftListAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() == 1);
         assertEquals(1, adapter.getItemCount());
+        String title = adapter.getItem(0).meta.title;
+        assertTrue(new File(adapter.getItem(0).meta.cover).isFile());
 
-        assertEquals(1, new VideoWorkspace(context).openWorkspace());
-        assertEquals(2, clips.getClipCount());
-        assertEquals(14 * S, clips.getTotalDuration());
-
-        activity.presenter.insertDraft(0);
+        menu(list, 0, 1);
         assertEquals(2, adapter.getItemCount());
-        activity.presenter.renameDraft(0, "Trip");
-        assertEquals("Trip", adapter.getItem(0).meta.title);
-        activity.presenter.deleteItem(0);
+        assertTrue(adapter.getItem(0).meta.title.startsWith(title + " "));
+        menu(list, 0, 2);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Trip");
+        positive();
+        assertEquals("Trip", ((TextView) itemView(list, 0, R.id.tv_title)).getText().toString());
+        String original = adapter.getItem(1).path;
+        menu(list, 1, 0);
+        positive();
         assertEquals(1, adapter.getItemCount());
+        assertFalse(new File(original).exists());
+
+        // Tapping the copy opens it in the editor with the same clips and text.
+        tap(list, 0, R.id.iv_cover);
+        waitFor(activity::isFinishing);
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        VideoEditActivity reopened = Robolectric.buildActivity(VideoEditActivity.class, editor).setup().get();
+        EditorHost.idle();
+        assertEquals(2, reopened.getClipCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(paths[i], clips.getClip(i).getFilePath());
+            assertEquals(durations[i], clips.getClip(i).getPlayDuration());
+        }
+        assertEquals(1, items.getTextItems().size());
+        TextItem text = (TextItem) items.getTextItems().get(0);
+        assertEquals("Hello", text.getText());
+        assertEquals(2 * S, text.getStartTime());
+        assertEquals(4 * S, text.getDuration());
 
         // Destroying the screen reaches the presenter, which lets the drafts go.
         controller.pause().stop().destroy();
@@ -82,11 +176,17 @@ public class HomeScreenDraftsTest {
     @Test
     public void aDamagedDraftIsRefusedWithItsMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        VideoWorkspace workspace = new VideoWorkspace(context);
-        FileUtils.writeStringToFile(workspace.getDefaultPath(), "{ not a draft");
-        Preferences.setWorkspacePath(context, workspace.getDefaultPath());
-        int result = new VideoWorkspace(context).openWorkspace();
-        assertNotEquals(1, result);
-        assertTrue(DraftProfileUtils.getErrorMessage(context, result).length() > 0);
+        FileUtils.writeStringToFile(DraftProfileUtils.getDefaultProfilePath(context), "{ not a draft");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.rv_drafts);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        tap(list, 0, R.id.iv_cover);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.err_description_tv);
+        assertEquals(context.getString(R.string.no_draft_profile), message.getText().toString());
+        assertFalse(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

@@ -2,40 +2,53 @@ package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.cc.promote.banner.BannerHolder;
 import com.jalralin.instashot.fragment.FolderSelectorFragment;
+import com.jalralin.utils.CloudSettingUtils;
 import com.jalralin.utils.SaveUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.rate.ViewIds;
+import testutil.EditorHost;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * The settings screen, opened from the home screen: the save folder, the rate dialog and the
- * feedback e-mail.
+ * feedback e-mail; the editor's music screen with its banner slot and no ad; the cloud settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -103,6 +116,59 @@ public class SettingsTest {
         assertNotNull(attachments);
         assertTrue(attachments.get(0).toString().endsWith(".xlog"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("The export stops"));
+    }
+
+    @Test
+    public void theMusicScreenRunsWithNoBannerInItsAdSlot() throws Exception {
+        BannerHolder.getInstance().setBanner(null);
+        EditorHost host = new EditorHost();
+        host.project(1, 1);
+        host.activity.findViewById(R.id.menu_music).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        host.activity.findViewById(R.id.audio_menu_music).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+
+        Fragment music = host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout);
+        Fragment albums = music.getChildFragmentManager().findFragmentById(R.id.audio_list_container);
+        ViewGroup slot = albums.getView().findViewById(R.id.ad_layout);
+        // The banner was asked for in the slot, answered no fill, and the slot stays empty.
+        assertSame(slot, BannerHolder.getInstance().getContainer());
+        assertTrue(BannerHolder.getInstance().hasBanner());
+        assertEquals(0, slot.getChildCount());
+        assertTrue(!host.activity.isFinishing());
+    }
+
+    @Test
+    public void cloudSettingsFromALocalServerChangeTheValuesTheCodeReads() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/setting.html", exchange -> {
+            byte[] body = "{\"updateFrequency\": 0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("videoguru.cloudSettingsUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/setting.html");
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            long first = awaitCloudLoad(context, 0);
+            assertEquals(0, CloudSettingUtils.getUpdateFrequency(context));
+            // With the served frequency of 0 s the next home screen fetches again (by default a day later).
+            Thread.sleep(5);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(awaitCloudLoad(context, first) > first);
+        } finally {
+            System.clearProperty("videoguru.cloudSettingsUrl");
+            server.stop(0);
+        }
+    }
+
+    private static long awaitCloudLoad(Context context, long after) throws InterruptedException {
+        for (int i = 0; i < 500 && CloudSettingUtils.getLastLoadTime(context) <= after; i++) {
+            Thread.sleep(10);
+        }
+        return CloudSettingUtils.getLastLoadTime(context);
     }
 
     /** The home screen's settings button, then the screen it starts. */

@@ -1,6 +1,7 @@
 package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,16 +14,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import org.robolectric.RuntimeEnvironment;
 
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.jalralin.utils.TimeFormatUtils;
 
 import org.junit.Before;
@@ -32,10 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import testutil.EditorHost;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -51,6 +62,7 @@ public class VideoEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        testutil.EditorHost.forgetEarlierTests();
         context = RuntimeEnvironment.getApplication();
         clipManager = MediaClipManager.getInstance(context);
         while (clipManager.getClipCount() > 0) {
@@ -120,19 +132,57 @@ public class VideoEditActivityTest {
     }
 
     @Test
-    public void aMenuItemOpensItsScreenInTheBottomPanelAndBackClosesIt() {
+    public void eachMenuItemOpensItsScreenInItsContainerAndBackClosesIt() throws Exception {
+        EditorHost host = new EditorHost();
+        host.project(2, 2);
+        VideoEditActivity activity = (VideoEditActivity) host.activity;
+        FragmentManager fm = activity.getSupportFragmentManager();
+        int bottom = R.id.bottom_layout;
+        int full = R.id.full_screen_layout;
+        String video = "com.jalralin.instashot.fragment.video.";
+        // The items clicked in turn, the container the screen opens in, and the screen.
+        Object[][] items = {
+                {new int[]{R.id.menu_add_clip}, full, "com.jalralin.gallery.fragments.VideoSelectionFragment"},
+                {new int[]{R.id.menu_trim}, bottom, video + "VideoTrimFragment"},
+                {new int[]{R.id.menu_speed}, bottom, video + "VideoSpeedFragment"},
+                {new int[]{R.id.menu_volume}, bottom, video + "VideoVolumeFragment"},
+                {new int[]{R.id.menu_crop}, bottom, video + "VideoCropFragment"},
+                {new int[]{R.id.menu_ratio}, full, video + "VideoRatioFragment"},
+                {new int[]{R.id.menu_filter}, bottom, video + "VideoFilterFragment"},
+                {new int[]{R.id.menu_effect}, full, video + "VideoEffectFragment"},
+                {new int[]{R.id.menu_music, R.id.audio_menu_music}, full, video + "AudioSelectionFragment"},
+                {new int[]{R.id.menu_music, R.id.audio_menu_effects}, full, video + "EffectWallFragment"},
+                {new int[]{R.id.menu_text}, bottom, video + "VideoTextFragment"},
+                {new int[]{R.id.menu_sticker}, bottom, video + "VideoStickerFragment"},
+                {new int[]{R.id.btn_edit_full_screen}, full, video + "VideoEditPreviewFragment"},
+        };
+        for (Object[] item : items) {
+            String screen = (String) item[2];
+            for (int id : (int[]) item[0]) {
+                activity.findViewById(id).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            }
+            Fragment shown = fm.findFragmentById((Integer) item[1]);
+            assertEquals(screen, screen, shown == null ? null : shown.getClass().getName());
+
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertNull(screen, fm.findFragmentById(R.id.bottom_layout));
+            assertNull(screen, fm.findFragmentById(R.id.full_screen_layout));
+            assertTrue(screen, activity.findViewById(R.id.main_menu).isShown());
+        }
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureHasNoVolumeToAdjust() {
         VideoEditActivity activity = openEditor().get();
 
-        activity.findViewById(R.id.menu_trim).performClick();
+        activity.findViewById(R.id.menu_volume).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout);
-        assertNotNull(screen);
-        assertEquals("com.jalralin.instashot.fragment.video.ImageTrimFragment", screen.getClass().getName());
 
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout));
-        assertTrue(!activity.isFinishing());
+        assertEquals(context.getString(R.string.photo_not_adjust_volume), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -155,45 +205,66 @@ public class VideoEditActivityTest {
         assertTrue(new String(java.nio.file.Files.readAllBytes(draft.toPath())).contains("a.png"));
     }
 
-    @Test
-    public void saveAt720pOpensTheResultScreenThatWritesTheVideo() throws Exception {
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        // The device's media store takes the new video's entry (Robolectric's own refuses "video/*").
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaStoreEntries());
-        VideoEditActivity activity = openEditor().get();
-
-        activity.findViewById(R.id.btn_edit_save).performClick();
-        android.widget.ListView sizes = shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-        sizes.performItemClick(null, 1, 1);
-        com.jalralin.instashot.fragment.VideoResultFragment result = null;
-        for (int i = 0; i < 300 && (result == null || !result.isAdded()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            result = (com.jalralin.instashot.fragment.VideoResultFragment) activity.getSupportFragmentManager()
-                    .findFragmentById(R.id.full_screen_layout);
-        }
-        assertNotNull(result);
-        android.widget.ProgressBar progress = result.getView().findViewById(R.id.result_progress_bar);
-        for (int i = 0; i < 300 && progress.getProgress() < 100; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(100, progress.getProgress());
-        File[] saved = new File(com.jalralin.utils.SaveUtils.getMoviesSavePath(context)).listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".mp4") && saved[0].length() > 0);
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Hands out a row for each insert, as the device's media store does. */
-    public static class MediaStoreEntries extends android.content.ContentProvider {
-        private long rows;
+    /** A single tap on the strip just right of the playhead, confirmed once the double-tap wait is over. */
+    private static void tapStrip(TimelineSeekBar strip) {
+        View cell = strip.getChildAt(0);
+        float x = strip.getWidth() / 2f + 20;
+        float y = (cell.getTop() + cell.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            strip.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(500);
+    }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(android.net.Uri uri) { return null; }
-        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return android.content.ContentUris.withAppendedId(uri, ++rows); }
-        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    @Test
+    public void aClipSelectedOnTheStripGetsTheClipMenuWhichSplitsAndDeletes() {
+        clipManager.removeClip(1);
+        VideoEditActivity activity = openEditor().get();
+        activity.scrollToClip(0, 2_000_000, false);
+        idle(300);
+
+        tapStrip(activity.getTimelineSeekBar());
+        assertTrue(activity.findViewById(R.id.clip_menu_split).isShown());
+        assertFalse(activity.findViewById(R.id.main_menu).isShown());
+
+        activity.findViewById(R.id.clip_menu_split).performClick();
+        idle(300);
+        assertEquals(2, clipManager.getClipCount());
+        long left = clipManager.getClip(0).getDuration();
+        assertTrue(left > 1_000_000 && left < 3_000_000);
+
+        activity.findViewById(R.id.clip_menu_delete).performClick();
+        idle(300);
+        assertEquals(1, clipManager.getClipCount());
+        assertEquals(left, clipManager.getTotalDuration());
+        assertTrue(activity.findViewById(R.id.main_menu).isShown());
+        assertFalse(activity.findViewById(R.id.secondary_menu).isShown());
+    }
+
+    @Test
+    public void aSelectedTextGetsTheItemMenuWhoseDeleteRemovesIt() {
+        VideoEditActivity activity = openEditor().get();
+        GraphicItemManager items = GraphicItemManager.getInstance(context);
+        TextItem text = new TextItem(context);
+        text.setText("Hello");
+        text.cutEndTime = 2_000_000;
+        items.addItem(text);
+
+        items.selectItem(text);
+        idle(300);
+        assertTrue(activity.findViewById(R.id.item_menu_delete).isShown());
+        assertFalse("the playhead is at the text's start", activity.findViewById(R.id.item_menu_split).isEnabled());
+
+        activity.findViewById(R.id.item_menu_delete).performClick();
+        idle(300);
+        assertFalse(items.getItems().contains(text));
+        assertTrue(activity.findViewById(R.id.main_menu).isShown());
     }
 }

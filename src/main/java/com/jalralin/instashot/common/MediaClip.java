@@ -122,12 +122,18 @@ public class MediaClip extends VideoClip2 {
         return getEndLimit();
     }
 
+    /** Moves the bound getCutStartLimit reads (the trim range itself is left alone); images keep theirs. */
     public void setCutStart(long time) {
-        cutStartTime = time;
+        if (!isImage() && !isBlank()) {
+            sourceStartTime = time;
+        }
     }
 
+    /** Moves the bound getCutEndLimit reads (the trim range itself is left alone); images keep theirs. */
     public void setCutEnd(long time) {
-        cutEndTime = time;
+        if (!isImage() && !isBlank()) {
+            sourceEndTime = time;
+        }
     }
 
     /** Length of the whole source the clip is cut from. */

@@ -655,14 +655,15 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * Only on a fresh start from a restore action: a player not in state 0 is released and the
-     * case is reported.
+     * Only on a fresh start from a restore action: a player not in state 0 is released for a new
+     * one and the case is reported.
      */
     private void releaseBusyPlayer(Intent intent, Bundle savedInstanceState) {
         if (savedInstanceState == null && isFromRestoreAction(intent)) {
             int state = this.videoPlayer.getState();
             if (state != 0) {
                 this.videoPlayer.release();
+                this.videoPlayer = VideoPlayer.getInstance();
                 AppLogger.logError(getTag(), "The player is not idle, releasing the player, state=" + state);
                 FirebaseCrashlytics.getInstance().recordException(new PlayerInitNotIdleException("Player state " + state));
             }

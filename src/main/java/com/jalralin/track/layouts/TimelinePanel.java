@@ -515,7 +515,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         super.onAttachedToWindow();
         // Same registration as bindTimeline, repeated on every attach because detaching
         // unregisters.
-        timelineController.setDataProvider(this);
+        timelineController.addSegment(this);
         timelineController.registerDataSetCallback(this);
         if(timelineController.getTrackContainer() != null) {
             timelineController.getTrackContainer().setMotionEventSplittingEnabled(false);
@@ -2226,7 +2226,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
         timelineController.setTimelineView(timelineView);
         timelineController.setTrackListener(listener);
 
-        timelineController.setDataProvider(this);
+        timelineController.addSegment(this);
 
         timelineController.registerDataSetCallback(this);
 

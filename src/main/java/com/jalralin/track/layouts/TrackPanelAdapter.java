@@ -103,11 +103,11 @@ public class TrackPanelAdapter {
     }
 
     private long[] getTimelineOffsets() {
-        return this.timelineView != null ? this.timelineView.getTimestamps() : null;
+        return this.timelineView != null ? this.timelineView.getCurrentClipTimestamp() : null;
     }
 
     public float getTimelineScrollX() {
-        return this.timelineView != null ? this.timelineView.getZoom() : 0;
+        return this.timelineView != null ? this.timelineView.getScrollOffset() : 0;
     }
 
     /**
@@ -315,11 +315,11 @@ public class TrackPanelAdapter {
 
     void setDataProvider(TrackScrollCallback dataProvider) {
         if (this.timelineView != null)
-            this.timelineView.removeSegment(dataProvider);
+            this.timelineView.removeTrackScrollCallback(dataProvider);
     }
 
     void registerDataSetCallback(EditListener callback) {
-        trackHost.removeCallback(callback);
+        trackHost.setCallback(callback);
         AppLogger.logError("PanelAdapter", "setOnDataSetChangedCallback register callback");
     }
 
@@ -488,13 +488,13 @@ public class TrackPanelAdapter {
 
     void setDenseLine(AbstractDenseLine denseLine) {
         if (this.timelineView != null) {
-            this.timelineView.addDenseLine(denseLine);
+            this.timelineView.setTailLine(denseLine);
         }
     }
 
     void addSegment(TrackScrollCallback segment) {
         if (this.timelineView != null)
-            this.timelineView.addSegment(segment);
+            this.timelineView.addTrackScrollCallback(segment);
     }
 
     /**
@@ -518,7 +518,7 @@ public class TrackPanelAdapter {
 
     void unregisterDataSetCallback(EditListener callback) {
         if (callback != null) {
-            trackHost.setCallback(callback);
+            trackHost.removeCallback(callback);
             AppLogger.logError("PanelAdapter", "setOnDataSetChangedCallback unregister callback");
         }
     }

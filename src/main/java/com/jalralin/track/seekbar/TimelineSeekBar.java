@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -38,6 +39,7 @@ import com.jalralin.instashot.common.MediaClipListener;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.track.AbstractDenseLine;
+import com.jalralin.track.TrackDataProvider;
 import com.jalralin.track.TrackScrollCallback;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.track.layouts.AudioLine;
@@ -61,7 +63,7 @@ import java.util.Set;
  * these through SeekBarDispatcher.
  */
 public class TimelineSeekBar extends RecyclerView implements MediaClipListener, ExtractMpegFrames.ExtractListener,
-        TimelineSelectDrawable.TimelineSelectListener, FixedLinearLayoutManager.LayoutCallback, RecyclerView.OnItemTouchListener {
+        TimelineSelectDrawable.TimelineSelectListener, FixedLinearLayoutManager.LayoutCallback, RecyclerView.OnItemTouchListener, TrackDataProvider {
 
     private final static String TAG = "TimelineSeekBar";
 
@@ -806,6 +808,29 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
 
     public void addTrackScrollCallback(TrackScrollCallback callback) {
         this.mSeekListeners.add(callback);
+    }
+
+    /** This strip and the track panels that follow it, which scroll together. */
+    @Override
+    public Set<RecyclerView> getRecyclerViews() {
+        Set<RecyclerView> views = new HashSet<>();
+        views.add(this);
+        for (TrackScrollCallback callback : mSeekListeners) {
+            if (callback instanceof RecyclerView) {
+                views.add((RecyclerView) callback);
+            }
+        }
+        return views;
+    }
+
+    @Override
+    public ViewGroup getContainerLayout() {
+        return (ViewGroup) getParent();
+    }
+
+    @Override
+    public ViewGroup getRootView() {
+        return (ViewGroup) super.getRootView();
     }
 
     @Override

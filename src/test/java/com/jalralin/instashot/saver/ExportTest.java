@@ -2,138 +2,130 @@ package com.jalralin.instashot.saver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.jalralin.baseutils.geometry.ImageSize;
-import com.jalralin.instashot.MainActivity;
+import androidx.appcompat.app.AlertDialog;
+
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.VideoResultFragment;
-import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
-import com.jalralin.utils.AppUtils;
 import com.jalralin.utils.SaveUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import testutil.TestMedia;
+import testutil.EditorHost;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * The export: the save parameters built the way the editor builds them (SaveParamsBuilder,
- * SaveParamsHelper), then the result screen over the home screen runs the save.
+ * The export from the editor: the size menu of the save button, the checks of VideoEditPresenter2,
+ * then the result screen that runs the save and offers the file to share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
-    /** Every test gets a new data folder; FileProvider's roots kept from an earlier test would miss it. */
     @Before
-    public void forgetFileProviderRoots() {
+    public void setUp() {
+        // Every test gets a new data folder; FileProvider's roots kept from an earlier test would miss it.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
-        // As on a device, Movies is a folder of the external storage.
+        // As on a device, Movies is a folder of the external storage, with 400 MB free.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        // The device's media store takes the new video's entry (Robolectric's own refuses "video/*").
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreEntries());
     }
 
     @Test
     public void exportAt720pOfTwoClipsWritesTheFileAndOffersItToShare() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File a = TestMedia.mp4(activity.getCacheDir(), "a.mp4", 640, 360, 2000);
-        File b = TestMedia.mp4(activity.getCacheDir(), "b.mp4", 640, 360, 3000);
-        String output = keepParams(activity, a, b);
+        EditorHost host = new EditorHost();
+        host.project(2, 2);
 
-        VideoResultFragment result = open(activity);
-        waitFor(() -> ((ProgressBar) result.getView().findViewById(R.id.result_progress_bar)).getProgress() == 100);
+        saveAt720p(host);
+        waitFor(() -> host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
+        VideoResultFragment result = (VideoResultFragment) host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout);
+        ProgressBar progress = result.getView().findViewById(R.id.result_progress_bar);
+        waitFor(() -> progress.getProgress() == 100);
 
-        File saved = new File(output);
-        assertTrue(saved.isFile());
-        assertEquals(new File(SaveUtils.getMoviesSavePath(activity)), saved.getParentFile());
+        File[] saved = new File(SaveUtils.getMoviesSavePath(host.context)).listFiles();
+        assertEquals(1, saved.length);
         VideoFileInfo info = new VideoFileInfo();
-        assertEquals(VideoEditor.RESULT_OK, VideoEditor.getVideoInfo(activity, output, info));
+        assertEquals(VideoEditor.RESULT_OK, VideoEditor.getVideoInfo(host.context, saved[0].getPath(), info));
         assertEquals(1280, info.getWidth());
         assertEquals(720, info.getHeight());
-        assertEquals(5.0, info.getDuration(), 0.01);
+        assertEquals(4.0, info.getDuration(), 0.01);
 
         result.getView().findViewById(R.id.result_share_btn).performClick();
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        Intent share = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/mp4", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.toString().endsWith(saved.getName()));
+        assertTrue(uri.toString().endsWith(saved[0].getName()));
     }
 
     @Test
     public void aProjectWhoseSourceWasDeletedIsRefusedWithItsMessage() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File a = TestMedia.mp4(activity.getCacheDir(), "a.mp4", 640, 360, 2000);
-        File b = TestMedia.mp4(activity.getCacheDir(), "b.mp4", 640, 360, 3000);
-        String output = keepParams(activity, a, b);
-        assertTrue(b.delete());
+        EditorHost host = new EditorHost();
+        host.project(2, 2);
+        assertTrue(new File(MediaClipManager.getInstance(host.context).getClip(1).getPath()).delete());
 
-        VideoResultFragment result = open(activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        saveAt720p(host);
 
-        TextView message = result.getView().findViewById(R.id.result_message);
-        assertEquals(activity.getString(R.string.original_video_not_found), message.getText().toString());
-        assertFalse(new File(output).exists());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(host.context.getString(R.string.original_video_not_found), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
     }
 
-    /** The save of a 16:9 project of the two files at 720p, kept as the editor keeps it. */
-    private static String keepParams(MainActivity activity, File... files) {
-        // The device has 400 MB free where the app keeps its files.
-        ShadowStatFs.registerStats(AppUtils.getAppRootDir(activity), 100000, 100000, 100000);
-        List<VideoClip2> clips = new ArrayList<>();
-        long durationUs = 0;
-        for (File file : files) {
-            VideoFileInfo info = new VideoFileInfo();
-            assertEquals(VideoEditor.RESULT_OK, VideoEditor.getVideoInfo(activity, file.getPath(), info));
-            VideoClip2 clip = new VideoClip2();
-            clip.setFileInfo(info);
-            clip.initDuration();
-            clips.add(clip);
-            durationUs += clip.getDuration();
-        }
-        ImageSize size = SaveParamsHelper.a(activity, 1280, 720, 16.0 / 9.0);
-        String output = SaveUtils.getVideoOutputPath(activity);
-        SaveParamsBuilder builder = new SaveParamsBuilder(activity, new ClipInfoConverter().a(clips, size),
-                new ArrayList<>(), durationUs, new ArrayList<>(), new ArrayList<>(), 1024);
-        builder.a(output);
-        builder.c(size.getWidth());
-        builder.b(size.getHeight());
-        builder.a(4000);
-        SaveParamsHelper.a(activity, builder.a(), true);
-        return output;
+    private static void saveAt720p(EditorHost host) {
+        host.activity.findViewById(R.id.btn_edit_save).performClick();
+        ListView sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView);
+        sizes.performItemClick(null, 1, 1);
+        EditorHost.idle();
     }
 
-    private static VideoResultFragment open(MainActivity activity) {
-        VideoResultFragment fragment = new VideoResultFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.full_screen_layout, fragment).commitNow();
-        return fragment;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            EditorHost.idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Hands out a row for each insert, as the device's media store does. */
+    public static class MediaStoreEntries extends ContentProvider {
+        private long rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++rows); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -50,6 +50,8 @@ import com.jalralin.workspace.material.StorageMaterial;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import com.jalralin.gallery.fragments.ImageSelectionFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -230,8 +232,10 @@ public class TextStickerScreensTest {
         File png = TestMedia.png(host.context.getCacheDir(), "cat.png", 64, 48);
         VideoStickerFragment screen = host.open(VideoStickerFragment.class, new Bundle());
         screen.pickImage();
-        Intent request = shadowOf(host.activity).getNextStartedActivityForResult().intent;
-        shadowOf(host.activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        EditorHost.idle();
+        // The gallery's image picker opened over the editor; its "more" asks the system for an image (request 5).
+        host.activity.getSupportFragmentManager().findFragmentByTag(ImageSelectionFragment.class.getName())
+                .onActivityResult(5, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         await(() -> !items.getItems().isEmpty());
 
         StickerItem sticker = onlyItem(StickerItem.class);

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,105 +15,154 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.jalralin.instashot.MainActivity;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.instashot.UserManager;
+import com.jalralin.instashot.adapter.MenuItem;
+import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerAnimationFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerEmojiFragment;
+import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
 import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.store.element.StoreElement;
-import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
+import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment;
+import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.libhttputil.retrofit.ServiceFactory;
+import com.jalralin.mvp.presenter.GraphicItemPresenter;
+import com.jalralin.mvp.presenter.PlaybackView;
+import com.jalralin.mvp.view.EditActivityView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import testutil.EditorHost;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * A store page and the membership screen over the home screen, against the local store server.
+ * The store page and the subscribe screen as the editor reaches them, against a store catalogue
+ * and item files served from this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndProTest {
+    private static final String CATALOGUE = "{\"types\":{"
+            + "\"10\":[{\"id\":\"t1\",\"packageId\":1,\"items\":[{\"MCI_1\":1,\"MCI_2\":3,\"MCI_3\":1,\"MCI_4\":\"fade\"}]}],"
+            + "\"11\":[{\"id\":\"fade\",\"name\":\"Fade in\",\"type\":101},"
+            + "{\"id\":\"spin\",\"name\":\"Spin\",\"type\":102,\"unlockType\":1,\"source\":\"animations/spin.zip\"}]}}";
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private final byte[] animationPack = "animation pack".getBytes(StandardCharsets.UTF_8);
+    private EditorHost host;
     private LocalStoreServer server;
-    private final byte[] filterPack = "filter pack".getBytes(StandardCharsets.UTF_8);
 
     @Before
-    public void startServer() throws Exception {
-        File root = folder.newFolder("store");
-        Files.write(new File(root, "catalogue.json").toPath(), ("{\"types\": {\"2\": ["
-                + "{\"id\": \"free\", \"name\": \"Free\", \"source\": \"filters/free.zip\"},"
-                + "{\"id\": \"film\", \"name\": \"Film\", \"source\": \"filters/film.zip\", \"unlockType\": 1}]}}")
-                .getBytes(StandardCharsets.UTF_8));
-        File files = new File(root, "files/filters");
-        assertTrue(files.mkdirs());
-        Files.write(new File(files, "film.zip").toPath(), filterPack);
-        server = LocalStoreServer.start(0, root);
+    public void setUp() throws Exception {
+        host = new EditorHost();
+        GraphicItemManager items = GraphicItemManager.getInstance(host.context);
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        host.store(CATALOGUE);
+        host.project(2, 4);
+        AppGlobals.renderRect.set(0, 0, 640, 360);
+        // The item files, served from this machine.
+        File files = folder.newFolder("store", "files", "animations");
+        Files.write(new File(files, "spin.zip").toPath(), animationPack);
+        server = LocalStoreServer.start(0, files.getParentFile().getParentFile());
         System.setProperty(ServiceFactory.BASE_URL_PROPERTY, server.getBaseUrl());
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void tearDown() throws Exception {
+        BillingClient.setPurchasedForTest(false);
         System.clearProperty(ServiceFactory.BASE_URL_PROPERTY);
         server.close();
     }
 
     @Test
-    public void aStorePageListsTheCatalogueAndDownloadsAnElement() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StoreFilterDetailFragment page = (StoreFilterDetailFragment) open(activity, new StoreFilterDetailFragment());
-        RecyclerView list = page.getView().findViewById(R.id.store_pro_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    public void anAnimationAppliedUnpaidOpensItsStorePageWhichListsAndDownloadsTheProItems() throws Exception {
+        // A sticker on the canvas, then its animation entry of the item menu (48).
+        VideoStickerEmojiFragment stickers = host.open(VideoStickerEmojiFragment.class, null);
+        clickItem(stickers.requireView().findViewById(R.id.sticker_list), 0);
+        GraphicItemManager items = GraphicItemManager.getInstance(host.context);
+        items.selectItem(items.getItems().get(0));
+        PlaybackView playback = (PlaybackView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{PlaybackView.class}, (proxy, method, args) ->
+                        method.getReturnType() == long.class ? 0L : null);
+        new GraphicItemPresenter(host.context, (EditActivityView) host.activity, playback)
+                .onSecondaryMenuClick(new MenuItem(48, 0, 0));
+        EditorHost.idle();
+        Fragment screen = host.activity.getSupportFragmentManager()
+                .findFragmentByTag(VideoStickerAnimationFragment.class.getName());
+        Fragment animations = screen.getChildFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(animations instanceof VideoAnimationFragment);
+        ((ViewGroup) animations.requireView().findViewById(R.id.anim_list)).getChildAt(1).performClick();
+        screen.requireView().findViewById(R.id.btn_apply).performClick();
 
+        assertTrue(host.isShown(StoreAnimationDetailFragment.class));
+        Fragment page = host.activity.getSupportFragmentManager()
+                .findFragmentByTag(StoreAnimationDetailFragment.class.getName());
+        RecyclerView list = page.requireView().findViewById(R.id.store_pro_rv);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        StoreElement film = (StoreElement) adapter.getItem(0);
-        assertEquals("Film", film.getName());
-        assertFalse(film.isAvailable());
-        adapter.setOnItemClick(null, 0);
-        waitFor(film::isAvailable);
-        assertArrayEquals(filterPack, Files.readAllBytes(new File(film.getFilePath()).toPath()));
-        assertTrue(film.getFilePath().endsWith("store/files/filters/film.zip"));
+        assertEquals(1, adapter.getItemCount());
+        StoreElement spin = (StoreElement) adapter.getItem(0);
+        assertEquals("Spin", spin.getName());
+        assertFalse(spin.isAvailable());
+
+        clickItem(list, 0);
+        waitFor(spin::isAvailable);
+        assertArrayEquals(animationPack, Files.readAllBytes(new File(spin.getFilePath()).toPath()));
+        assertTrue(spin.getFilePath().endsWith("/store/files/animations/spin.zip"));
     }
 
     @Test
-    public void theSubscribeScreenShowsTheProductsAndAPurchaseEndsUnpaid() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment screen = open(activity, new SubscribeProFragment());
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView yearly = screen.getView().findViewById(R.id.pro_yearly_item);
-        TextView lifetime = screen.getView().findViewById(R.id.pro_permanent_item);
-        assertTrue(yearly.getText().toString().contains("19.0"));
-        assertTrue(lifetime.getText().toString().contains("69.0"));
+    public void aLockedTransitionOpensTheSubscribeScreenWhereAPurchaseEndsUnpaid() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Clip.Index", 0);
+        VideoTransitionFragment transitions = host.open(VideoTransitionFragment.class, args);
+        clickItem(transitions.requireView().findViewById(R.id.transition_list), 0);
+        transitions.requireView().findViewById(R.id.transition_apply).performClick();
 
-        screen.getView().findViewById(R.id.pro_pay_wechat_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView state = screen.getView().findViewById(R.id.pro_pay_state_text);
-        assertEquals(activity.getString(R.string.pro_not_paid), state.getText().toString());
+        assertTrue(host.isShown(SubscribeProFragment.class));
+        assertTrue(host.isShown(VideoTransitionFragment.class));
+        View screen = host.activity.getSupportFragmentManager()
+                .findFragmentByTag(SubscribeProFragment.class.getName()).requireView();
+        assertTrue(((TextView) screen.findViewById(R.id.pro_yearly_item)).getText().toString().contains("19.0"));
+        assertTrue(((TextView) screen.findViewById(R.id.pro_permanent_item)).getText().toString().contains("69.0"));
+
+        screen.findViewById(R.id.pro_pay_wechat_btn).performClick();
+        EditorHost.idle();
+        assertEquals(host.activity.getString(R.string.pro_not_paid),
+                ((TextView) screen.findViewById(R.id.pro_pay_state_text)).getText().toString());
         assertFalse(BillingClient.isPurchased());
         assertFalse(UserManager.getInstance().isProUser());
     }
 
-    private static Fragment open(MainActivity activity, Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.full_screen_layout, fragment, fragment.getClass().getName()).commitNow();
-        return fragment;
+    private static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            EditorHost.idle();
         }
         assertTrue(condition.getAsBoolean());
     }

@@ -1,8 +1,10 @@
 package com.jalralin.instashot.fragment.video;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.instashot.adapter.AudioWallAdapter;
@@ -12,6 +14,8 @@ import com.jalralin.mvp.view.AudioWallView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * The store's music albums. A tap opens the album's songs in place of the wall.
@@ -23,6 +27,13 @@ public class AlbumWallFragment extends AudioListFragment<AudioWallView, AlbumWal
     @Override
     protected AlbumWallPresenter onCreatePresenter(@NonNull AudioWallView view) {
         return new AlbumWallPresenter(view);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The banner slot under the albums: the activity's banner goes in once one loads.
+        mPresenter.getContainerPresenter().showInContainer(view.findViewById(R.id.ad_layout), null);
     }
 
     @Override

@@ -334,10 +334,14 @@ public class VideoFilterFragment extends VideoMvpFragment<FilterEditView, VideoF
         applyAllButton.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
-    /** The filter on the clip, or null for Original or a filter no pack lists. */
+    /**
+     * The filter on the clip; Original or a filter no pack lists is a free one of no pack, so Back
+     * and Apply close the screen on it too.
+     */
     @Override
     public FilterInfo getFilterInfo() {
-        return FilterInfoUtils.findFilterInfo(filterInfos, mPresenter.getCurrentFilter().getEffectType());
+        FilterInfo info = FilterInfoUtils.findFilterInfo(filterInfos, mPresenter.getCurrentFilter().getEffectType());
+        return info != null ? info : new FilterInfo();
     }
 
     @Override

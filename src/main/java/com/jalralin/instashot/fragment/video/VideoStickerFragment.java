@@ -1,7 +1,5 @@
 package com.jalralin.instashot.fragment.video;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,21 +8,27 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalralin.event.FragmentLaunchParams;
+import com.jalralin.event.UriHolder;
+import com.jalralin.gallery.fragments.ImageSelectionFragment;
 import com.jalralin.instashot.sticker.adapter.StickerViewPagerAdapter;
 import com.jalralin.mvp.presenter.VideoStickerPresenter;
 import com.jalralin.mvp.view.ResultView;
+import com.jalralin.utils.EventBusUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * The sticker panel: emoji, GIF, image (material) and adjust tabs. An image picked from the
- * device (pickImage, from the image tab) becomes a sticker through applyImageSticker. Apply or
+ * The sticker panel: emoji, GIF, image (material) and adjust tabs. An image picked in the
+ * gallery (pickImage, from the image tab) becomes a sticker through applyImageSticker. Apply or
  * Back closes the panel.
  */
 public class VideoStickerFragment extends VideoMvpFragment<ResultView, VideoStickerPresenter>
         implements ResultView {
-
-    private static final int REQUEST_PICK_IMAGE = 11;
 
     @Override
     protected int onInflaterLayoutId() {
@@ -61,21 +65,18 @@ public class VideoStickerFragment extends VideoMvpFragment<ResultView, VideoStic
     }
 
     /**
-     * Asks the device for an image; the result is added as a sticker.
+     * Opens the gallery's image picker; the image it hands back is added as a sticker.
      */
     public void pickImage() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        startActivityForResult(intent, REQUEST_PICK_IMAGE);
+        Bundle args = new Bundle();
+        args.putBoolean("Key.Pick.Image.Action", true);
+        EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(ImageSelectionFragment.class, args, true, true));
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null
-                && data.getData() != null) {
-            mPresenter.applyImageSticker(data.getData());
-        }
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEvent(UriHolder picked) {
+        EventBus.getDefault().removeStickyEvent(picked);
+        mPresenter.applyImageSticker(picked.uri);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.jalralin.instashot.fragment.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
@@ -21,25 +23,17 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomDatabase;
 
 import com.jalralin.event.EntityLabel;
-import com.jalralin.event.ItemIndexPair;
 import com.jalralin.gallery.fragments.VideoFileSelectionFragment;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
-import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.room.AlbumDatabase;
 import com.jalralin.room.AlbumStore;
@@ -48,9 +42,10 @@ import com.jalralin.room.ConvertAudioStore;
 import com.jalralin.room.RecentAlbumDatabase;
 import com.jalralin.room.RecentAlbumStore;
 import com.jalralin.room.entity.FavoriteAlbum;
+import com.jalralin.track.config.TimelineLayout;
+import com.jalralin.track.layouts.TimelinePanel;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,19 +72,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import testutil.EditorHost;
+
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * The music, voice-over and audio clip screens, hosted over a project of one 10 s video set up
- * through MediaClipManager, as the editor hosts them; the editor's part of "Use" (adding the
- * posted clip to AudioClipManager and the player) is done here.
+ * The music, voice-over and audio clip screens, opened from the editor (VideoEditActivity) over a
+ * project of one 10 s video; "Use" reaches the editor, which puts the clip on the timeline.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MusicAndVoiceOverTest.FrameDelayShadow.class)
 public class MusicAndVoiceOverTest {
     private static final long S = 1_000_000L;
     private Application context;
-    private AppCompatActivity activity;
-    private final List<ItemIndexPair> used = new ArrayList<>();
+    private EditorHost host;
 
     /** The device's MediaStore audio table. */
     public static class MediaProvider extends ContentProvider {
@@ -141,51 +137,49 @@ public class MusicAndVoiceOverTest {
         }
     }
 
-    @Subscribe
-    public void onUse(ItemIndexPair pair) {
-        used.add(pair);
-        AudioClipManager.getInstance(context).addClip(pair.item);
-        VideoPlayer.getInstance().addAudioClip(pair.item);
-    }
-
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         EventBus.getDefault().removeAllStickyEvents();
-        EventBus.getDefault().register(this);
         restartStores();
-        MediaClipManager clips = MediaClipManager.getInstance(context);
-        while (clips.getClipCount() > 0) {
-            clips.removeClip(0);
-        }
         for (AudioClip clip : new ArrayList<>(AudioClipManager.getInstance(context).getClips())) {
             AudioClipManager.getInstance(context).removeClip(clip);
         }
-        MediaClip video = importClip(mp4("video.mp4", 10_000, 10_000));
-        clips.addClip(video);
-        VideoPlayer.getInstance().setTimelineClip(video, 0);
+        host = new EditorHost();
+        host.project(1, 10);
         VideoPlayer.getInstance().seekTo(0);
         idle();
-
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        FrameLayout full = new FrameLayout(activity);
-        full.setId(R.id.full_screen_layout);
-        FrameLayout bottom = new FrameLayout(activity);
-        bottom.setId(R.id.bottom_layout);
-        root.addView(full, new LinearLayout.LayoutParams(-1, 0, 1));
-        root.addView(bottom, new LinearLayout.LayoutParams(-1, -2));
-        activity.setContentView(root);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
+        // Else this editor would still take the screens and "Use" events of the next test.
+        EventBus.getDefault().unregister(host.activity);
+    }
+
+    /** The music entry of the audio menu that the editor's R.id.menu_music shows. */
+    private AudioSelectionFragment openMusic() {
+        host.activity.findViewById(R.id.audio_menu_music).performClick();
+        idle();
+        return (AudioSelectionFragment) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(AudioSelectionFragment.class.getName());
+    }
+
+    private Fragment tab(AudioSelectionFragment selection, int tabId, Class<?> cls) {
+        selection.getView().findViewById(tabId).performClick();
+        idle();
+        return selection.getChildFragmentManager().findFragmentByTag(cls.getName());
     }
 
     @Test
-    @Config(shadows = FrameDelayShadow.class)
     public void aTrackOfTheDeviceIsUsedTrimmedFadedAndSetToHalfVolume() throws Exception {
+        VideoPlayer.getInstance().seekTo(10 * S);
+        idle();
+        assertNull("no music where the video ends", openMusic());
+        assertEquals(context.getString(R.string.can_not_add_item), ShadowToast.getTextOfLatestToast());
+        VideoPlayer.getInstance().seekTo(0);
+        idle();
+
         File song = mp4("song.m4a", -1, 6_000);
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
@@ -202,21 +196,28 @@ public class MusicAndVoiceOverTest {
 
         Preferences.setAudioTab(context, 1);
         Preferences.setMusicTab(context, 0);
-        AudioSelectionFragment selection = (AudioSelectionFragment) show(new AudioSelectionFragment(), R.id.full_screen_layout, null);
+        AudioSelectionFragment selection = openMusic();
         AudioLocalFragment local = (AudioLocalFragment) selection.getChildFragmentManager()
                 .findFragmentByTag(AudioLocalFragment.class.getName());
         waitFor(() -> local.getRowCount() == 1);
         clickRow(local, 0);
         waitFor(() -> selection.getCurrentClip() != null);
         selection.getView().findViewById(R.id.btn_use_audio).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        assertEquals(1, used.size());
+        assertFalse(host.isShown(AudioSelectionFragment.class));
         AudioClip clip = AudioClipManager.getInstance(context).getClip(0);
         assertEquals(6 * S, clip.getDuration());
         assertEquals(0, clip.getStartTime());
+        TimelinePanel panel = host.activity.findViewById(R.id.timeline_panel);
+        RecyclerView audioRow = panel.getChildAt(0).findViewById(R.id.recycler_line_list);
+        assertEquals(1, audioRow.getAdapter().getItemCount());
+        assertEquals((int) TimelineLayout.durationToPixels(6 * S),
+                audioRow.getChildAt(0).findViewById(R.id.track_item).getLayoutParams().width);
 
-        VideoAudioTrimFragment trim = (VideoAudioTrimFragment) show(new VideoAudioTrimFragment(), R.id.bottom_layout, 0);
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Music.Index", 0);
+        VideoAudioTrimFragment trim = host.open(VideoAudioTrimFragment.class, args);
         View bar = trim.getView().findViewById(R.id.audio_cut_seekbar);
         bar.layout(0, 0, 1000, 100);
         touch(bar, MotionEvent.ACTION_DOWN, 0);
@@ -227,7 +228,7 @@ public class MusicAndVoiceOverTest {
         assertEquals(1500_000, clip.cutStartTime);
         assertEquals(4500_000, clip.getDuration());
 
-        VideoAudioFadeFragment fade = (VideoAudioFadeFragment) show(new VideoAudioFadeFragment(), R.id.bottom_layout, 0);
+        VideoAudioFadeFragment fade = host.open(VideoAudioFadeFragment.class, args);
         SeekBar fadeIn = fade.getView().findViewById(R.id.first_seekbar);
         assertEquals("steps of 0.1 s over the clip's 4.5 s", 45, fadeIn.getMax());
         drag(fadeIn, 20);
@@ -235,7 +236,7 @@ public class MusicAndVoiceOverTest {
         idle();
         assertEquals(2 * S, clip.fadeInDuration);
 
-        VideoAudioVolumeFragment volume = (VideoAudioVolumeFragment) show(new VideoAudioVolumeFragment(), R.id.bottom_layout, 0);
+        VideoAudioVolumeFragment volume = host.open(VideoAudioVolumeFragment.class, args);
         SeekBar percent = volume.getView().findViewById(R.id.first_seekbar);
         assertEquals(100, percent.getMax());
         drag(percent, 50);
@@ -250,7 +251,7 @@ public class MusicAndVoiceOverTest {
         song.filePath = mp4("fav.m4a", -1, 3_000).getPath();
         song.name = "fav";
         song.duration = "0:03";
-        AudioSelectionFragment selection = (AudioSelectionFragment) show(new AudioSelectionFragment(), R.id.full_screen_layout, null);
+        AudioSelectionFragment selection = openMusic();
         EventBus.getDefault().postSticky(new EntityLabel(song, "test"));
         idle();
         selection.getView().findViewById(R.id.btn_favorite).performClick();
@@ -258,17 +259,17 @@ public class MusicAndVoiceOverTest {
         waitFor(() -> added.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         restartStores();
-        AudioFavoriteFragment favorites = (AudioFavoriteFragment) show(new AudioFavoriteFragment(), R.id.bottom_layout, null);
+        AudioFavoriteFragment favorites = (AudioFavoriteFragment) tab(selection, R.id.tab_favorite, AudioFavoriteFragment.class);
         waitFor(() -> favorites.getRowCount() == 1);
     }
 
     @Test
     public void theAudioOfAVideoIsExtractedAndListed() throws Exception {
-        AudioConvertFragment converted = (AudioConvertFragment) show(new AudioConvertFragment(), R.id.full_screen_layout, null);
+        AudioConvertFragment converted = (AudioConvertFragment) tab(openMusic(), R.id.tab_convert, AudioConvertFragment.class);
         converted.getView().findViewById(R.id.extract_audio_btn).performClick();
         idle();
         // The video picker's "more" button asks the system for a video (request 7); its answer:
-        activity.getSupportFragmentManager().findFragmentByTag(VideoFileSelectionFragment.class.getName())
+        host.activity.getSupportFragmentManager().findFragmentByTag(VideoFileSelectionFragment.class.getName())
                 .onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4("clip.mp4", 4_000, 4_000))));
         waitFor(() -> converted.getRowCount() == 1);
     }
@@ -276,7 +277,11 @@ public class MusicAndVoiceOverTest {
     @Test
     public void aVoiceOverTakesTheLengthOfTheTake() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a WAV is no image
-        VideoRecordFragment record = (VideoRecordFragment) show(new VideoRecordFragment(), R.id.full_screen_layout, null);
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        host.activity.findViewById(R.id.audio_menu_record).performClick();
+        idle();
+        VideoRecordFragment record = (VideoRecordFragment) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(VideoRecordFragment.class.getName());
         View button = record.getView().findViewById(R.id.btn_record);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
@@ -299,18 +304,6 @@ public class MusicAndVoiceOverTest {
             }
             instance.set(null, null);
         }
-    }
-
-    private Fragment show(Fragment fragment, int container, Integer musicIndex) {
-        if (musicIndex != null) {
-            Bundle args = new Bundle();
-            args.putInt("Key.Selected.Music.Index", musicIndex);
-            fragment.setArguments(args);
-        }
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(container, fragment, fragment.getClass().getName()).commitNow();
-        idle();
-        return fragment;
     }
 
     private static void clickRow(AudioListFragment<?, ?> list, int position) {
@@ -345,30 +338,6 @@ public class MusicAndVoiceOverTest {
             idle();
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    private MediaClip importClip(File file) throws InterruptedException {
-        final MediaClip[] result = new MediaClip[1];
-        new PlayerHelper(context, new PlayerHelper.Listener() {
-            public void onLoadStart() {
-            }
-
-            public boolean checkVideoInfo(VideoFileInfo info) {
-                return true;
-            }
-
-            public void onClipCreated(MediaClip clip) {
-            }
-
-            public void onError(int code) {
-            }
-
-            public void onClipInitialized(MediaClip clip) {
-                result[0] = clip;
-            }
-        }).initMediaClipInfo(Uri.fromFile(file));
-        waitFor(() -> result[0] != null);
-        return result[0];
     }
 
     /**

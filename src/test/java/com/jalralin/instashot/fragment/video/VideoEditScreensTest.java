@@ -80,6 +80,9 @@ public class VideoEditScreensTest {
         assertFilter(clips.getClip(0).getFilterProperty());
         assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
 
+        // The editor's own saves (on each screen's pause) run on its save thread: let them finish first.
+        ((java.util.concurrent.ExecutorService) org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.jalralin.mvp.base.BaseEditPresenter.class, "SAVE_EXECUTOR")).submit(() -> { }).get();
         assertTrue(new VideoWorkspace(host.context).saveItemCount());
         clips.removeClip(1);
         clips.removeClip(0);

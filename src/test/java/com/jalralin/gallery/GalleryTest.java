@@ -1,0 +1,340 @@
+package com.jalralin.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jalralin.gallery.fragments.VideoFileSelectionFragment;
+import com.jalralin.gallery.fragments.VideoSelectionFragment;
+import com.jalralin.instashot.MainActivity;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.fragment.GalleryDiscardFragment;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.fragment.video.AudioConvertFragment;
+import com.jalralin.instashot.fragment.video.VideoImportFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import testutil.EditorHost;
+import testutil.TestMedia;
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/**
+ * The gallery as the program reaches it: media the device's media store lists, picked from the
+ * editor's picker that the home screen's new project opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    private Context context;
+    private File camera;
+    private ActivityController<VideoEditActivity> editor;
+
+    @Before
+    public void setUp() {
+        testutil.EditorHost.forgetEarlierTests();
+        context = RuntimeEnvironment.getApplication();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreRows());
+        camera = new File(context.getExternalCacheDir(), "Camera");
+        camera.mkdirs();
+        app.gallery.GalleryFileManager.getInstance(context).reset();
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        while (clips.getClipCount() > 0) {
+            clips.removeClip(0);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (editor != null) {
+            editor.destroy();
+        }
+    }
+
+    @Test
+    public void newProjectPicksAVideoAndAnImageIntoTheEditor() throws Exception {
+        addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TestMedia.png(camera, "photo.png", 64, 36), 0);
+        File movie = TestMedia.mp4(camera, "movie.mp4", 640, 360, 3000);
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, movie, 3000);
+        VideoEditActivity editor = newProject();
+        VideoSelectionFragment gallery = picker(editor);
+
+        RecyclerView wall = waitForWall(gallery, 2);
+        tapItem(wall, 0);
+        tapItem(wall, 1);
+        waitUntil(() -> gallery.getCartCount() == 2);
+        confirm(gallery, 2);
+
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        assertEquals(2, editor.getClipCount());
+        int image = clips.getClip(0).isImage() ? 0 : 1;
+        assertTrue(clips.getClip(image).isImage());
+        assertEquals(movie.getAbsolutePath(), clips.getClip(1 - image).getPath());
+        assertEquals(3000000L, clips.getClip(1 - image).getOriginalDuration());
+        assertTrue(editor.getTimelineSeekBar().getCellItems().size() >= 2);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSelectionFragment.class.getName()));
+    }
+
+    @Test
+    public void aLongVideoIsPreTrimmedInTheImportScreenBeforeItJoins() throws Exception {
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "long.mp4", 640, 360, 200000), 200000);
+        VideoEditActivity editor = newProject();
+        VideoSelectionFragment gallery = picker(editor);
+
+        tapItem(waitForWall(gallery, 1), 0);
+        Fragment[] screen = new Fragment[1];
+        waitUntil(() -> (screen[0] = editor.getSupportFragmentManager().findFragmentByTag(VideoImportFragment.class.getName())) != null
+                && screen[0].getView() != null
+                && screen[0].getView().findViewById(R.id.import_content_layout).getVisibility() == View.VISIBLE);
+        SeekBar start = screen[0].getView().findViewById(R.id.import_start_seekbar);
+        SeekBar.OnSeekBarChangeListener handle = shadowOf(start).getOnSeekBarChangeListener();
+        handle.onStartTrackingTouch(start);
+        start.setProgress(500);
+        handle.onProgressChanged(start, 500, true);
+        handle.onStopTrackingTouch(start);
+        idle(600);
+        screen[0].getView().findViewById(R.id.import_apply).performClick();
+        waitUntil(() -> editor.getSupportFragmentManager().findFragmentByTag(VideoImportFragment.class.getName()) == null);
+        confirm(gallery, 1);
+
+        MediaClip clip = MediaClipManager.getInstance(context).getClip(0);
+        assertEquals(200000000L, clip.getOriginalDuration());
+        assertEquals(100000000L, clip.getStartTime());
+        assertEquals(100000000L, clip.getCutDuration());
+    }
+
+    @Test
+    public void backWithAPickAsksToDiscardAndThenReturnsHome() throws Exception {
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "movie.mp4", 640, 360, 3000), 3000);
+        VideoEditActivity editor = newProject();
+        tapItem(waitForWall(picker(editor), 1), 0);
+
+        editor.onBackPressed();
+        idle(300);
+        DialogFragment discard = (DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(GalleryDiscardFragment.class.getName());
+        discard.getDialog().findViewById(R.id.btn_yes).performClick();
+        idle(300);
+
+        assertTrue(editor.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aVideoOfAnUnsupportedFormatFromTheSystemPickerIsRefused() throws Exception {
+        File wmv = new File(camera, "old.wmv");
+        Files.write(wmv.toPath(), new byte[64]);
+        VideoSelectionFragment gallery = picker(newProject());
+
+        // The "more" button's system picker answers request 7 (video) with the file.
+        gallery.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wmv)));
+        idle(300);
+
+        assertEquals(context.getString(R.string.file_not_support), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, gallery.getCartCount());
+    }
+
+    @Test
+    public void theMusicScreensVideoPickerExtractsTheAudioOfAListedVideo() throws Exception {
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, withSound(TestMedia.mp4(camera, "talk.mp4", 640, 360, 4000)), 4000);
+        EditorHost host = new EditorHost();
+        AudioConvertFragment converted = host.open(AudioConvertFragment.class, null);
+        converted.getView().findViewById(R.id.extract_audio_btn).performClick();
+        idle(300);
+        Fragment picker = host.activity.getSupportFragmentManager().findFragmentByTag(VideoFileSelectionFragment.class.getName());
+        RecyclerView videos = picker.getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> ((BaseQuickAdapter<?, ?>) videos.getAdapter()).getData().size() == 1 && videos.getChildCount() > 0);
+
+        View item = videos.findViewHolderForAdapterPosition(0).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        videos.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        videos.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+        Thread.sleep(550);
+        picker.getView().findViewById(R.id.text_extract_audio).performClick();
+
+        waitUntil(() -> converted.getRowCount() == 1);
+    }
+
+    private VideoEditActivity newProject() {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_new_project).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        idle(300);
+        return editor.get();
+    }
+
+    private VideoSelectionFragment picker(VideoEditActivity editor) {
+        VideoSelectionFragment gallery = (VideoSelectionFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.full_screen_layout);
+        assertNotNull(gallery);
+        gallery.selectWallTab(2);
+        return gallery;
+    }
+
+    private void confirm(VideoSelectionFragment gallery, int clips) throws Exception {
+        Thread.sleep(550);
+        gallery.getView().findViewById(R.id.gallery_cart_confirm).performClick();
+        waitUntil(() -> MediaClipManager.getInstance(context).getClipCount() == clips);
+        idle(300);
+    }
+
+    private RecyclerView waitForWall(VideoSelectionFragment gallery, int items) throws Exception {
+        RecyclerView[] wall = new RecyclerView[1];
+        waitUntil(() -> {
+            for (Fragment page : gallery.getChildFragmentManager().getFragments()) {
+                View list = page.getView() == null ? null : page.getView().findViewById(R.id.video_wall_list_view);
+                if (page.isVisible() && list != null
+                        && ((BaseQuickAdapter<?, ?>) ((RecyclerView) list).getAdapter()).getData().size() >= items) {
+                    wall[0] = (RecyclerView) list;
+                }
+            }
+            return wall[0] != null;
+        });
+        return wall[0];
+    }
+
+    private void tapItem(RecyclerView wall, int position) throws Exception {
+        Thread.sleep(250); // taps closer than 200 ms (wall clock) are ignored as too fast
+        idle(100);
+        wall.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_thumbnail).performClick();
+        idle(600);
+    }
+
+    private void addToMediaStore(Uri table, File file, long durationMs) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.TITLE, file.getName());
+        row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.BUCKET_ID, file.getParent().hashCode());
+        row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        row.put(MediaStore.MediaColumns.DURATION, durationMs);
+        row.put(MediaStore.MediaColumns.ORIENTATION, 0);
+        context.getContentResolver().insert(table, row);
+    }
+
+    /** The video with an AAC sound track added to its movie box, its sample data after it. */
+    private static File withSound(File video) throws Exception {
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        int ftyp = ByteBuffer.wrap(bytes).getInt(0);
+        byte[] mp4a = new byte[28];
+        mp4a[17] = 2;
+        mp4a[19] = 16;
+        ByteBuffer.wrap(mp4a).putInt(24, 44100 << 16);
+        byte[] hdlr = new byte[25];
+        System.arraycopy("soun".getBytes(), 0, hdlr, 8, 4);
+        byte[] stsd = box("stsd", ByteBuffer.allocate(8).putInt(4, 1).array(), box("mp4a", mp4a));
+        byte[] stco = box("stco", ByteBuffer.allocate(12).putInt(4, 1).putInt(8, bytes.length + 1000).array());
+        byte[] mdhd = box("mdhd", ByteBuffer.allocate(24).putInt(12, 1000).putInt(16, 4000).array());
+        byte[] trak = box("trak", box("tkhd", new byte[84]), box("mdia", mdhd, box("hdlr", hdlr),
+                box("minf", box("stbl", stsd, stco))));
+        byte[] moov = box("moov", Arrays.copyOfRange(bytes, ftyp + 8, bytes.length), trak);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(bytes, 0, ftyp);
+            out.write(moov);
+            out.write(box("mdat", new byte[1200 - moov.length - ftyp]));
+        }
+        return video;
+    }
+
+    private static byte[] box(String type, byte[]... parts) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            body.write(part);
+        }
+        return ByteBuffer.allocate(8 + body.size()).putInt(8 + body.size()).put(type.getBytes()).put(body.toByteArray()).array();
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.holds(); i++) {
+            Thread.sleep(10);
+            idle(20);
+        }
+        assertTrue(condition.holds());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The device's media store: rows inserted into a table are listed by queries on it. */
+    public static class MediaStoreRows extends ContentProvider {
+        private final Map<String, List<ContentValues>> tables = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> rows = tables.computeIfAbsent(uri.getPath(), k -> new ArrayList<>());
+            values.put(MediaStore.MediaColumns._ID, (long) rows.size() + 1);
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : tables.getOrDefault(uri.getPath(), new ArrayList<>())) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+    }
+}

@@ -1,0 +1,316 @@
+package com.jalralin.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.videoengine.VideoFileInfo;
+import com.jalralin.utils.TimeFormatUtils;
+import com.jalralin.track.config.TimelineLayout;
+import com.jalralin.track.layouts.TimelinePanel;
+import com.jalralin.track.seekbar.CellItemHelper;
+import com.jalralin.track.seekbar.TimelineSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
+/**
+ * The editor's timeline: the clip strip and, joined to it, the audio track panel. The project
+ * holds two pictures; a music clip is added to it once the editor is open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    private Context context;
+    private AudioClipManager audioManager;
+    private final List<ActivityController<VideoEditActivity>> editors = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        MediaClipManager clipManager = MediaClipManager.getInstance(context);
+        while (clipManager.getClipCount() > 0) {
+            clipManager.removeClip(0);
+        }
+        clipManager.addClip(pictureClip("a.png", Color.RED));
+        clipManager.addClip(pictureClip("b.png", Color.BLUE));
+        audioManager = AudioClipManager.getInstance(context);
+        while (audioManager.getClipCount() > 0) {
+            audioManager.removeClip(audioManager.getClip(0));
+        }
+    }
+
+    /**
+     * Each editor is closed as the user leaves it, and the program then releases the player and
+     * the managers' listeners. These singletons outlive a test while Robolectric empties the main
+     * looper under them, so an editor left open stalls the next test's playback.
+     */
+    @After
+    public void tearDown() {
+        for (ActivityController<VideoEditActivity> editor : editors) {
+            editor.pause().stop().destroy();
+        }
+        idle(300);
+        // The zoom is kept in static state for the whole process.
+        TimelineLayout.resetPixelsPerSecond();
+        CellItemHelper.resetPixelsPerSecond();
+        CellItemHelper.resetFrameDuration();
+    }
+
+    private MediaClip pictureClip(String name, int color) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        VideoFileInfo info = new VideoFileInfo();
+        info.setPath(file.getAbsolutePath());
+        info.setImage(true);
+        info.setWidth(64);
+        info.setHeight(36);
+        MediaClip clip = new MediaClip();
+        clip.setAspectRatio(64 / 36.0);
+        clip.setFileInfo(info);
+        clip.initDuration();
+        return clip;
+    }
+
+    private VideoEditActivity openEditor() {
+        Intent intent = new Intent(context, VideoEditActivity.class);
+        intent.putExtra("Key.From.Restore.Action", true);
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        editors.add(controller);
+        idle(300);
+        return controller.get();
+    }
+
+    private String currentTime(VideoEditActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_current_time)).getText().toString();
+    }
+
+    /** A single tap on the first clip, just right of the playhead, confirmed once the double-tap wait is over. */
+    private void tapFirstClip(TimelineSeekBar strip) {
+        View cell = strip.getChildAt(0);
+        float x = strip.getWidth() / 2f + 20;
+        float y = (cell.getTop() + cell.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(strip, MotionEvent.ACTION_DOWN, down, x, y);
+        touch(strip, MotionEvent.ACTION_UP, down, x, y);
+        idle(500);
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A two-second music clip at the start of the timeline, added as the music screen adds it. */
+    private AudioClip addMusic() {
+        AudioClip clip = new AudioClip(null);
+        clip.path = new File(context.getFilesDir(), "song.mp3").getAbsolutePath();
+        clip.title = "song";
+        clip.duration = 2_000_000L;
+        clip.cutEndTime = 2_000_000L;
+        audioManager.addClip(clip);
+        idle(500);
+        return clip;
+    }
+
+    private RecyclerView firstRow(VideoEditActivity activity) {
+        TimelinePanel panel = activity.findViewById(R.id.timeline_panel);
+        return panel.getChildAt(0).findViewById(R.id.recycler_line_list);
+    }
+
+    private void touch(View view, int action, long downTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Two fingers either side of centerX, spreading from fromGap to toGap px from it. */
+    private void pinch(View view, float centerX, float y, float fromGap, float toGap) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, centerX - fromGap, y);
+        touch2(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, centerX, y, fromGap);
+        for (int i = 1; i <= 10; i++) {
+            idle(16);
+            touch2(view, MotionEvent.ACTION_MOVE, down, centerX, y, fromGap + (toGap - fromGap) * i / 10);
+        }
+        touch2(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, centerX, y, toGap);
+        touch(view, MotionEvent.ACTION_UP, down, centerX - toGap, y);
+        idle(500);
+    }
+
+    private void touch2(View view, int action, long downTime, float centerX, float y, float gap) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? centerX - gap : centerX + gap;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void drag(View view, float fromX, float toX, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, fromX, y);
+        for (int i = 1; i <= 10; i++) {
+            idle(16);
+            touch(view, MotionEvent.ACTION_MOVE, down, fromX + (toX - fromX) * i / 10, y);
+        }
+        touch(view, MotionEvent.ACTION_UP, down, toX, y);
+        idle(500);
+    }
+
+    @Test
+    public void aMusicClipAddedToTheProjectShowsInTheAudioRow() {
+        VideoEditActivity activity = openEditor();
+
+        addMusic();
+
+        RecyclerView row = firstRow(activity);
+        assertEquals(1, row.getAdapter().getItemCount());
+        assertTrue(row.getChildCount() >= 1);
+    }
+
+    @Test
+    public void draggingTheStripScrollsTheRowsWithIt() {
+        VideoEditActivity activity = openEditor();
+        addMusic();
+        TimelineSeekBar strip = activity.getTimelineSeekBar();
+        RecyclerView row = firstRow(activity);
+        float stripBefore = strip.getScrollOffset();
+        int rowBefore = row.computeHorizontalScrollOffset();
+        String timeBefore = currentTime(activity);
+
+        drag(strip, strip.getWidth() * 0.8f, strip.getWidth() * 0.3f, strip.getHeight() / 2f);
+
+        int moved = Math.round(strip.getScrollOffset() - stripBefore);
+        assertTrue(moved > 0);
+        assertEquals(moved, row.computeHorizontalScrollOffset() - rowBefore);
+        assertNotEquals(timeBefore, currentTime(activity));
+    }
+
+    @Test
+    public void duringPlaybackTheRowsFollowTheStrip() {
+        VideoEditActivity activity = openEditor();
+        addMusic();
+        TimelineSeekBar strip = activity.getTimelineSeekBar();
+        RecyclerView row = firstRow(activity);
+        float stripBefore = strip.getScrollOffset();
+        int rowBefore = row.computeHorizontalScrollOffset();
+
+        activity.findViewById(R.id.btn_edit_play).performClick();
+        idle(1000);
+
+        int moved = Math.round(strip.getScrollOffset() - stripBefore);
+        assertTrue(moved > 0);
+        assertEquals(moved, row.computeHorizontalScrollOffset() - rowBefore);
+    }
+
+    @Test
+    public void tappingAStripClipSelectsItAndTappingAgainCancels() {
+        TimelineSeekBar strip = openEditor().getTimelineSeekBar();
+
+        tapFirstClip(strip);
+        assertEquals(0, strip.getSelectedIndex());
+
+        tapFirstClip(strip);
+        assertEquals(-1, strip.getSelectedIndex());
+    }
+
+    @Test
+    public void draggingASelectedClipsEndHandleTrimsItAndTheTotalFollows() {
+        VideoEditActivity activity = openEditor();
+        TimelineSeekBar strip = activity.getTimelineSeekBar();
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        long before = clips.getClip(0).getPlayDuration();
+        tapFirstClip(strip);
+        // The first clip starts at the playhead, so its end handle sits one clip length right of it.
+        float end = strip.getWidth() / 2f + before / 1e6f * TimelineLayout.getPixelsPerSecond();
+        View cell = strip.getChildAt(0);
+
+        drag(strip, end + 8, end - 32, (cell.getTop() + cell.getBottom()) / 2f);
+
+        long after = clips.getClip(0).getPlayDuration();
+        assertTrue(after < before);
+        assertEquals(TimeFormatUtils.formatClipTime(clips.getTotalDuration()),
+                ((TextView) activity.findViewById(R.id.tv_total_time)).getText().toString());
+        assertEquals(after + clips.getClip(1).getPlayDuration(), clips.getTotalDuration());
+    }
+
+    @Test
+    public void pinchingTheStripOutZoomsIn() {
+        TimelineSeekBar strip = openEditor().getTimelineSeekBar();
+        float before = TimelineLayout.getPixelsPerSecond();
+        long widthBefore = strip.getContentWidth();
+
+        pinch(strip, strip.getWidth() / 2f, strip.getHeight() / 2f, 20, 80);
+
+        assertTrue(TimelineLayout.getPixelsPerSecond() > before);
+        assertTrue(strip.getContentWidth() > widthBefore);
+    }
+
+    @Test
+    public void tappingTheMusicClipInItsRowSelectsIt() {
+        VideoEditActivity activity = openEditor();
+        AudioClip clip = addMusic();
+        TimelinePanel panel = activity.findViewById(R.id.timeline_panel);
+        View cell = firstRow(activity).getChildAt(0);
+        int[] cellAt = new int[2];
+        int[] panelAt = new int[2];
+        cell.getLocationInWindow(cellAt);
+        panel.getLocationInWindow(panelAt);
+        float x = cellAt[0] - panelAt[0] + cell.getWidth() / 2f;
+        float y = cellAt[1] - panelAt[1] + cell.getHeight() / 2f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(panel, MotionEvent.ACTION_DOWN, down, x, y);
+        touch(panel, MotionEvent.ACTION_UP, down, x, y);
+        idle(500);
+
+        assertSame(clip, audioManager.getSelectedClip());
+    }
+}
