@@ -782,6 +782,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void setPlaybackPosition(long positionUs) {
         updateCurrentTimeText(TimeFormatUtils.formatClipTime(positionUs));
+        // The canvas shows, and lets a finger take, only the items inside their time range.
+        ((ItemView) findViewById(R.id.item_view)).setTimestamp(positionUs);
     }
 
     @Override
@@ -1036,6 +1038,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void setTimestamp(long timestamp) {
         updateCurrentTimeText(TimeFormatUtils.formatClipTime(timestamp));
+        ((ItemView) findViewById(R.id.item_view)).setTimestamp(timestamp);
     }
 
     @Override

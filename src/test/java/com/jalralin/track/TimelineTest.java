@@ -14,11 +14,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
@@ -56,10 +62,12 @@ public class TimelineTest {
 
     private Context context;
     private AudioClipManager audioManager;
+    private GraphicItemManager items;
     private final List<ActivityController<VideoEditActivity>> editors = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
+        testutil.EditorHost.forgetEarlierTests();
         context = RuntimeEnvironment.getApplication();
         MediaClipManager clipManager = MediaClipManager.getInstance(context);
         while (clipManager.getClipCount() > 0) {
@@ -67,6 +75,10 @@ public class TimelineTest {
         }
         clipManager.addClip(pictureClip("a.png", Color.RED));
         clipManager.addClip(pictureClip("b.png", Color.BLUE));
+        items = GraphicItemManager.getInstance(context);
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
+        }
         audioManager = AudioClipManager.getInstance(context);
         while (audioManager.getClipCount() > 0) {
             audioManager.removeClip(audioManager.getClip(0));
@@ -312,5 +324,64 @@ public class TimelineTest {
         idle(500);
 
         assertSame(clip, audioManager.getSelectedClip());
+    }
+
+    /** A text typed on the text screen, opened from the editor's Text menu, at the playhead (0 s). */
+    private BaseItem addText(VideoEditActivity activity) {
+        AppGlobals.renderRect.set(0, 0, 640, 360);
+        activity.findViewById(R.id.menu_text).performClick();
+        idle(600);
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout);
+        ((EditText) screen.requireView().findViewById(R.id.text_input)).setText("Hi");
+        screen.requireView().findViewById(R.id.btn_text_apply).performClick();
+        idle(600);
+        return items.getItems().get(0);
+    }
+
+    /** The centre of a child view, in the coordinates of the view that receives the touches. */
+    private float[] centre(View view, View in) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        view.getLocationInWindow(a);
+        in.getLocationInWindow(b);
+        return new float[]{a[0] - b[0] + view.getWidth() / 2f, a[1] - b[1] + view.getHeight() / 2f};
+    }
+
+    @Test
+    public void theTextItemsCellMovesOnALongPressDragAndItsEndHandleTrimsIt() {
+        VideoEditActivity activity = openEditor();
+        BaseItem text = addText(activity);
+        long duration = text.getDuration();
+        TrackLayoutRv rows = activity.findViewById(R.id.track_layout);
+        ViewGroup frame = ((ViewGroup) rows.getChildAt(0)).findViewById(R.id.track_layout);
+        TrackView cell = (TrackView) frame.getChildAt(0);
+        assertSame(text, cell.getItem());
+        // Its thumb (child 0) selects it on a tap; a long press on it then drags the cell.
+        float[] thumb = centre(cell.getChildAt(0), rows);
+        long down = SystemClock.uptimeMillis();
+        touch(rows, MotionEvent.ACTION_DOWN, down, thumb[0], thumb[1]);
+        touch(rows, MotionEvent.ACTION_UP, down, thumb[0], thumb[1]);
+        idle(500);
+        down = SystemClock.uptimeMillis();
+        touch(rows, MotionEvent.ACTION_DOWN, down, thumb[0], thumb[1]);
+        idle(700);
+        for (int i = 1; i <= 10; i++) {
+            idle(16);
+            touch(rows, MotionEvent.ACTION_MOVE, down, thumb[0] + 6 * i, thumb[1]);
+        }
+        touch(rows, MotionEvent.ACTION_UP, down, thumb[0] + 60, thumb[1]);
+        idle(500);
+
+        long start = text.getStartTime();
+        assertTrue(start > 0);
+        assertEquals(duration, text.getDuration());
+
+        // The end handle sits just right of the selected cell's bar (child 2).
+        View bar = cell.getChildAt(2);
+        float[] end = centre(bar, rows);
+        drag(rows, end[0] + bar.getWidth() / 2f + 8, end[0] + bar.getWidth() / 2f - 32, end[1] + 2);
+
+        assertEquals(start, text.getStartTime());
+        assertTrue(text.getDuration() < duration);
     }
 }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +47,9 @@ import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment;
 import com.jalralin.libhttputil.retrofit.ServiceFactory;
+import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.workspace.VideoWorkspace;
 import com.jalralin.workspace.material.StorageMaterial;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +184,39 @@ public class TextStickerScreensTest {
         assertEquals(Color.RED, text.getTextProperties().getBorderColor());
         assertTrue(text.getTextProperties().getBorderSize() > 0);
         assertTimes(text);
+
+        // The playhead moves into the text's time through the editor; the text is then dragged
+        // by one finger and turned by its rotate handle on the preview.
+        ReflectionHelpers.<VideoEditPresenter2>getField(host.activity, "presenter")
+                .setPlaybackPosition(0, 3 * S, true, true);
+        EditorHost.idle();
+        View preview = host.activity.findViewById(R.id.item_view);
+        float x = text.getCenterX();
+        float y = text.getCenterY();
+        touch(preview, MotionEvent.ACTION_DOWN, x, y);
+        Thread.sleep(250);
+        touch(preview, MotionEvent.ACTION_MOVE, x + 30, y + 20);
+        touch(preview, MotionEvent.ACTION_UP, x + 30, y + 20);
+        assertEquals(x + 30, text.getCenterX(), 1f);
+        assertEquals(y + 20, text.getCenterY(), 1f);
+
+        preview.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        float hx = text.getDisplayPoints()[4];
+        float hy = text.getDisplayPoints()[5];
+        touch(preview, MotionEvent.ACTION_DOWN, hx, hy);
+        float cx = text.getCenterX();
+        float cy = text.getCenterY();
+        touch(preview, MotionEvent.ACTION_MOVE, cx - (hy - cy), cy + (hx - cx));
+        touch(preview, MotionEvent.ACTION_UP, hx, hy);
+        assertTrue(Math.abs(text.getRotation()) > 45);
+        assertTimes(text);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        EditorHost.idle();
     }
 
     @Test
@@ -271,7 +310,7 @@ public class TextStickerScreensTest {
     }
 
     @Test
-    public void inAnimationIsSetOnTheTextOnceAnimationsArePaid() {
+    public void inAnimationIsSetOnTheTextOnceAnimationsArePaidAndAllSurviveADraft() throws Exception {
         TextItem text = addText("Hi");
         Bundle args = new Bundle();
         args.putInt("Key.Selected.Text.Index", items.indexOf(text));
@@ -289,5 +328,24 @@ public class TextStickerScreensTest {
         assertFalse(host.isShown(VideoStickerAnimationFragment.class));
         assertEquals(101, text.getAnimation().animationInType);
         assertEquals(S, text.getAnimation().inDuration);
+
+        // With an emoji beside it (added with nothing selected), the text survives a draft save and open.
+        items.deselectItem(text);
+        clickItem(host.open(VideoStickerEmojiFragment.class, null).requireView().findViewById(R.id.sticker_list), 0);
+        ((java.util.concurrent.ExecutorService) org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.jalralin.mvp.base.BaseEditPresenter.class, "SAVE_EXECUTOR")).submit(() -> { }).get();
+        assertTrue(new VideoWorkspace(host.context).saveItemCount());
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
+        }
+        assertEquals(1, new VideoWorkspace(host.context).openWorkspace());
+        assertEquals(2, items.getItems().size());
+        text = (TextItem) items.getItems().get(0);
+        assertEquals("Hi", text.getText());
+        assertTimes(text);
+        assertEquals(101, text.getAnimation().animationInType);
+        EmojiItem emoji = (EmojiItem) items.getItems().get(1);
+        assertEquals(new String(Character.toChars(0x1F600)), emoji.getText());
+        assertTimes(emoji);
     }
 }
