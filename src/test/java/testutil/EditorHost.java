@@ -66,6 +66,8 @@ public final class EditorHost {
             manager.removeClip(0);
         }
         VideoPlayer.getInstance().removeAllClips();
+        // FileProvider keeps the roots of the first test's data folder.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         for (int i = 0; i < count; i++) {
             File file = TestMedia.mp4(context.getCacheDir(), "clip" + i + ".mp4", 640, 360, secondsEach * 1000L);
             MediaClip clip = load(file);
@@ -149,8 +151,9 @@ public final class EditorHost {
 
     /**
      * What outlives a test in the process: the event bus (screens of earlier tests stay subscribed
-     * and sticky events stay posted, and would take this test's events), the player's clips, and
-     * the tap throttles, whose windows are kept in real time while the test clock starts again.
+     * and sticky events stay posted, and would take this test's events), the player's clips,
+     * FileProvider's roots, and the tap throttles, whose windows are kept in real time while the
+     * test clock starts again.
      */
     public static void forgetEarlierTests() {
         EventBus bus = EventBus.getDefault();

@@ -13,6 +13,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jalralin.gallery.fragments.GalleryPreviewFragment;
 import com.jalralin.gallery.fragments.VideoFileSelectionFragment;
 import com.jalralin.gallery.fragments.VideoSelectionFragment;
 import com.jalralin.instashot.MainActivity;
@@ -44,7 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -200,6 +209,60 @@ public class GalleryTest {
         waitUntil(() -> converted.getRowCount() == 1);
     }
 
+    @Test
+    public void holdingAWallVideoPreviewsItOverTheEditorUntilReleased() throws Exception {
+        File movie = TestMedia.mp4(camera, "movie.mp4", 640, 360, 3000);
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, movie, 3000);
+        VideoEditActivity editor = newProject();
+        RecyclerView wall = waitForWall(picker(editor), 1);
+
+        wall.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_thumbnail).performLongClick();
+        idle(300);
+        Fragment preview = editor.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout);
+        assertTrue(preview instanceof GalleryPreviewFragment);
+        assertEquals(Uri.fromFile(movie), preview.getArguments().getParcelable("Key.Selected.Uri"));
+        waitUntil(() -> preview.getView().findViewById(R.id.textureView).getVisibility() == View.VISIBLE);
+
+        Thread.sleep(550);
+        preview.getView().findViewById(R.id.gallery_preview_layout)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(300);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(GalleryPreviewFragment.class.getName()));
+    }
+
+    @Test
+    @Config(shadows = MediaScanner.class)
+    public void aVideoTakenWithTheCameraIsScannedIntoTheCart() throws Exception {
+        ComponentName cameraApp = new ComponentName("camera", "camera.Record");
+        IntentFilter records = new IntentFilter(MediaStore.ACTION_VIDEO_CAPTURE);
+        records.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(cameraApp, records);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As on a device, the public Movies folder lies in the external storage the file provider serves.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        VideoEditActivity editor = newProject();
+        VideoSelectionFragment gallery = picker(editor);
+        gallery.selectWallTab(0);
+        idle(300);
+
+        Thread.sleep(550);
+        gallery.getView().findViewById(R.id.cameraImageView).performClick();
+        Intent capture = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app records into the file behind the provider's "external" root.
+        File recorded = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
+        File take = TestMedia.mp4(camera, "take.mp4", 640, 360, 2000);
+        Files.copy(take.toPath(), recorded.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+        waitUntil(() -> gallery.getCartCount() == 1);
+
+        // The recording is renamed out of its temporary name before the scanner hears of it.
+        assertTrue(!recorded.exists() && MediaScanner.scanned.endsWith(".mp4"));
+        assertEquals(take.length(), new File(MediaScanner.scanned).length());
+    }
+
     private VideoEditActivity newProject() {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_new_project).performClick();
@@ -246,7 +309,7 @@ public class GalleryTest {
         idle(600);
     }
 
-    private void addToMediaStore(Uri table, File file, long durationMs) {
+    private static Uri addToMediaStore(Uri table, File file, long durationMs) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.TITLE, file.getName());
         row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -256,7 +319,7 @@ public class GalleryTest {
         row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         row.put(MediaStore.MediaColumns.DURATION, durationMs);
         row.put(MediaStore.MediaColumns.ORIENTATION, 0);
-        context.getContentResolver().insert(table, row);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
     }
 
     /** The video with an AAC sound track added to its movie box, its sample data after it. */
@@ -307,6 +370,19 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The device's media scanner: a scanned video joins the media store and its row's Uri is answered. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        static String scanned;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types,
+                                       MediaScannerConnection.OnScanCompletedListener done) {
+            scanned = paths[0];
+            done.onScanCompleted(scanned, addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(scanned), 2000));
+        }
+    }
+
     /** The device's media store: rows inserted into a table are listed by queries on it. */
     public static class MediaStoreRows extends ContentProvider {
         private final Map<String, List<ContentValues>> tables = new HashMap<>();
@@ -327,7 +403,12 @@ public class GalleryTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : tables.getOrDefault(uri.getPath(), new ArrayList<>())) {
+            boolean one = uri.getLastPathSegment().matches("\\d+");
+            String table = one ? uri.getPath().substring(0, uri.getPath().lastIndexOf('/')) : uri.getPath();
+            for (ContentValues row : tables.getOrDefault(table, new ArrayList<>())) {
+                if (one && row.getAsLong(MediaStore.MediaColumns._ID) != ContentUris.parseId(uri)) {
+                    continue;
+                }
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = row.get(projection[i]);

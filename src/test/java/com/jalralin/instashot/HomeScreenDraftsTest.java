@@ -22,6 +22,7 @@ import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppGlobals;
+import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.mvp.presenter.VideoPlayer;
 
@@ -33,11 +34,13 @@ import com.jalralin.workspace.DraftProfileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,5 +191,43 @@ public class HomeScreenDraftsTest {
         assertEquals(context.getString(R.string.no_draft_profile), message.getText().toString());
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theEditorRecreatedAfterTheProcessDiedRestoresTheProjectFromItsWorkspace() throws Exception {
+        EditorHost host = new EditorHost();
+        Context context = host.context;
+        GraphicItemManager items = GraphicItemManager.getInstance(context);
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
+        }
+        host.project(2, 3);
+        AppGlobals.renderRect.set(0, 0, 640, 360);
+        VideoTextFragment textScreen = host.open(VideoTextFragment.class, new Bundle());
+        ((EditText) textScreen.requireView().findViewById(R.id.text_input)).setText("Hello");
+        textScreen.requireView().findViewById(R.id.btn_text_apply).performClick();
+        // Leaving the editor for another app saves the workspace; then the process dies.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity);
+        com.jalralin.mvp.presenter.VideoEditPresenter2 presenter = ReflectionHelpers.getField(host.activity, "presenter");
+        waitFor(() -> !presenter.isProcessing());
+        assertEquals(1, Preferences.getItemCountForGc(context));
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        String first = clips.getClip(0).getFilePath();
+        while (clips.getClipCount() > 0) {
+            clips.removeClip(0);
+        }
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
+        }
+
+        VideoEditActivity recreated = Robolectric.buildActivity(VideoEditActivity.class, host.activity.getIntent())
+                .setup(new Bundle()).get();
+        EditorHost.idle();
+        assertEquals(2, recreated.getClipCount());
+        assertEquals(first, clips.getClip(0).getFilePath());
+        assertEquals("Hello", ((TextItem) items.getTextItems().get(0)).getText());
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
+        }
     }
 }

@@ -20,7 +20,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.cc.promote.banner.BannerHolder;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
+import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.instashot.fragment.FolderSelectorFragment;
+import com.jalralin.instashot.fragment.QAndAFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerAnimationFragment;
+import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.utils.CloudSettingUtils;
 import com.jalralin.utils.SaveUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -162,6 +168,33 @@ public class SettingsTest {
             System.clearProperty("videoguru.cloudSettingsUrl");
             server.stop(0);
         }
+    }
+
+    @Test
+    public void theAnimationScreensHelpButtonOpensTheQuestionsAndAnswersOverTheEditor() throws Exception {
+        EditorHost host = new EditorHost();
+        GraphicItemManager items = GraphicItemManager.getInstance(host.context);
+        for (BaseItem item : new ArrayList<>(items.getItems())) {
+            items.removeItem(item);
+        }
+        host.store("{\"types\":{\"6\":[{\"id\":\"q1\",\"name\":\"How do I export?\"},"
+                + "{\"id\":\"q2\",\"name\":\"How do I add music?\"}]}}");
+        host.project(1, 2);
+        AppGlobals.renderRect.set(0, 0, 640, 360);
+        VideoTextFragment text = host.open(VideoTextFragment.class, new android.os.Bundle());
+        ((EditText) text.requireView().findViewById(R.id.text_input)).setText("Hi");
+        text.requireView().findViewById(R.id.btn_text_apply).performClick();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("Key.Selected.Text.Index", items.indexOf(items.getTextItems().get(0)));
+        VideoStickerAnimationFragment screen = host.open(VideoStickerAnimationFragment.class, args);
+
+        Thread.sleep(510);
+        screen.requireView().findViewById(R.id.btn_qa).performClick();
+        assertTrue(host.isShown(QAndAFragment.class));
+        ListView questions = host.activity.getSupportFragmentManager()
+                .findFragmentByTag(QAndAFragment.class.getName()).requireView().findViewById(R.id.qa_list);
+        assertEquals(2, questions.getAdapter().getCount());
+        assertEquals("How do I export?", questions.getAdapter().getItem(0));
     }
 
     private static long awaitCloudLoad(Context context, long after) throws InterruptedException {

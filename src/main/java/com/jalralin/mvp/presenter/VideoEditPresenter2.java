@@ -108,6 +108,7 @@ import com.jalralin.utils.TimeFormatUtils;
 import com.jalralin.utils.ToastUtils;
 import com.jalralin.utils.VideoPlayerUtils;
 import com.jalralin.utils.VideoSaveReport;
+import com.jalralin.workspace.BaseWorkspace;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.reactivex.Observable;
@@ -1041,6 +1042,11 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             ((EditActivityView) this.view).showRetrySave();
         }
         if (shouldRestoreState(intent, extras)) {
+            // Recreated after the process died: the managers are empty, the saved workspace holds the project.
+            BaseWorkspace workspace = createWorkspace();
+            if (extras != null && workspace.isNeedRestoreFromGc(mContext)) {
+                workspace.openWorkspace();
+            }
             restoreVideoState();
             // A negative restorePositionUs means there is no pending seek.
             if (restorePositionUs >= 0) {
