@@ -77,7 +77,8 @@ public final class EditorHost {
         manager.refreshOffsets();
     }
 
-    private MediaClip load(File file) throws InterruptedException {
+    /** The clip of a file, read as the program imports one (PlayerHelper). */
+    public MediaClip load(File file) throws InterruptedException {
         final MediaClip[] result = new MediaClip[1];
         new PlayerHelper(context, new PlayerHelper.Listener() {
             public void onLoadStart() {

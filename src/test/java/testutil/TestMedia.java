@@ -1,6 +1,10 @@
 package testutil;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.videoengine.VideoFileInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -43,6 +47,26 @@ public final class TestMedia {
     }
 
     /** A one-colour PNG. */
+    /** A 64x36 picture of one colour as an image clip, as the gallery hands one to the editor. */
+    public static MediaClip pictureClip(Context context, String name, int color) throws IOException {
+        File file = new File(context.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        VideoFileInfo info = new VideoFileInfo();
+        info.setPath(file.getAbsolutePath());
+        info.setImage(true);
+        info.setWidth(64);
+        info.setHeight(36);
+        MediaClip clip = new MediaClip();
+        clip.setAspectRatio(64 / 36.0);
+        clip.setFileInfo(info);
+        clip.initDuration();
+        return clip;
+    }
+
     public static File png(File dir, String name, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.jalralin.utils.TimeFormatUtils;
 
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import testutil.EditorHost;
@@ -68,27 +65,8 @@ public class VideoEditActivityTest {
         while (clipManager.getClipCount() > 0) {
             clipManager.removeClip(0);
         }
-        clipManager.addClip(pictureClip("a.png", Color.RED));
-        clipManager.addClip(pictureClip("b.png", Color.BLUE));
-    }
-
-    private MediaClip pictureClip(String name, int color) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        VideoFileInfo info = new VideoFileInfo();
-        info.setPath(file.getAbsolutePath());
-        info.setImage(true);
-        info.setWidth(64);
-        info.setHeight(36);
-        MediaClip clip = new MediaClip();
-        clip.setAspectRatio(64 / 36.0);
-        clip.setFileInfo(info);
-        clip.initDuration();
-        return clip;
+        clipManager.addClip(testutil.TestMedia.pictureClip(context, "a.png", Color.RED));
+        clipManager.addClip(testutil.TestMedia.pictureClip(context, "b.png", Color.BLUE));
     }
 
     private ActivityController<VideoEditActivity> openEditor() {

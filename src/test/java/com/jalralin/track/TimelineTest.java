@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.utils.TimeFormatUtils;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.track.layouts.TimelinePanel;
@@ -46,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +70,8 @@ public class TimelineTest {
         while (clipManager.getClipCount() > 0) {
             clipManager.removeClip(0);
         }
-        clipManager.addClip(pictureClip("a.png", Color.RED));
-        clipManager.addClip(pictureClip("b.png", Color.BLUE));
+        clipManager.addClip(testutil.TestMedia.pictureClip(context, "a.png", Color.RED));
+        clipManager.addClip(testutil.TestMedia.pictureClip(context, "b.png", Color.BLUE));
         items = GraphicItemManager.getInstance(context);
         for (BaseItem item : new ArrayList<>(items.getItems())) {
             items.removeItem(item);
@@ -100,25 +97,6 @@ public class TimelineTest {
         TimelineLayout.resetPixelsPerSecond();
         CellItemHelper.resetPixelsPerSecond();
         CellItemHelper.resetFrameDuration();
-    }
-
-    private MediaClip pictureClip(String name, int color) throws Exception {
-        File file = new File(context.getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        VideoFileInfo info = new VideoFileInfo();
-        info.setPath(file.getAbsolutePath());
-        info.setImage(true);
-        info.setWidth(64);
-        info.setHeight(36);
-        MediaClip clip = new MediaClip();
-        clip.setAspectRatio(64 / 36.0);
-        clip.setFileInfo(info);
-        clip.initDuration();
-        return clip;
     }
 
     private VideoEditActivity openEditor() {

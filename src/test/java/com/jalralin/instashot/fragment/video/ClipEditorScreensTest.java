@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +18,6 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.CropInfo;
 import com.jalralin.instashot.store.element.ColorElement;
-import com.jalralin.instashot.videoengine.VideoFileInfo;
-import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.mvp.presenter.VideoPlayer;
 
 import org.junit.After;
@@ -106,7 +103,7 @@ public class ClipEditorScreensTest {
     @Test
     public void imageClipLastsTheChosenTime() throws Exception {
         host.project(0, 1);
-        MediaClip image = load(TestMedia.png(host.context.getCacheDir(), "still.png", 64, 48));
+        MediaClip image = host.load(TestMedia.png(host.context.getCacheDir(), "still.png", 64, 48));
         clips.addClip(image);
         View view = host.open(ImageTrimFragment.class, clipArgs(0)).requireView();
         drag(view.findViewById(R.id.image_duration_seekbar), 25);
@@ -207,33 +204,5 @@ public class ClipEditorScreensTest {
         listener.onProgressChanged(seekBar, value, true);
         listener.onStopTrackingTouch(seekBar);
         EditorHost.idle();
-    }
-
-    private MediaClip load(java.io.File file) throws InterruptedException {
-        final MediaClip[] result = new MediaClip[1];
-        new PlayerHelper(host.context, new PlayerHelper.Listener() {
-            public void onLoadStart() {
-            }
-
-            public boolean checkVideoInfo(VideoFileInfo info) {
-                return true;
-            }
-
-            public void onClipCreated(MediaClip clip) {
-            }
-
-            public void onError(int code) {
-                throw new AssertionError("import error " + code);
-            }
-
-            public void onClipInitialized(MediaClip clip) {
-                result[0] = clip;
-            }
-        }).initMediaClipInfo(Uri.fromFile(file));
-        for (int i = 0; i < 500 && result[0] == null; i++) {
-            Thread.sleep(10);
-            EditorHost.idle();
-        }
-        return result[0];
     }
 }
