@@ -165,7 +165,8 @@ public class TextStickerScreensTest {
     @Test
     public void textWithChosenFontColourAndBorderLastsFourSecondsFromThePlayhead() throws Exception {
         File font = new File(host.context.getFilesDir(), "Handwriting.ttf");
-        new FileOutputStream(font).close();
+        java.nio.file.Files.copy(new File("src/main/assets/Roboto-Medium.ttf").toPath(), font.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         OnlineStoreClient.getInstance().getCacheTask(3).add(font.getPath());
 
         VideoTextFragment screen = typeText("Hello");
@@ -231,7 +232,8 @@ public class TextStickerScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File font = new File(Environment.getExternalStorageDirectory(), "Serif.otf");
         try {
-            new FileOutputStream(font).close();
+            java.nio.file.Files.copy(new File("src/main/assets/Roboto-Medium.ttf").toPath(), font.toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
