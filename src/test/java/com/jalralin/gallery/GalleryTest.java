@@ -19,6 +19,7 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import com.jalralin.instashot.fragment.GalleryDiscardFragment;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.video.AudioConvertFragment;
 import com.jalralin.instashot.fragment.video.VideoImportFragment;
+import com.jalralin.instashot.fragment.video.VideoVolumeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +128,32 @@ public class GalleryTest {
         assertEquals(3000000L, clips.getClip(1 - image).getOriginalDuration());
         assertTrue(editor.getTimelineSeekBar().getCellItems().size() >= 2);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSelectionFragment.class.getName()));
+    }
+
+    @Test
+    public void twoPickedVideosKeepTheirSoundUntilMuted() throws Exception {
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "a.mp4", 640, 360, 3000), 3000);
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "b.mp4", 640, 360, 3000), 3000);
+        VideoEditActivity editor = newProject();
+        VideoSelectionFragment gallery = picker(editor);
+        RecyclerView wall = waitForWall(gallery, 2);
+        tapItem(wall, 0);
+        tapItem(wall, 1);
+        waitUntil(() -> gallery.getCartCount() == 2);
+        confirm(gallery, 2);
+
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        assertEquals(1.0f, clips.getClip(0).getVolume(), 0);
+        assertEquals(1.0f, clips.getClip(1).getVolume(), 0);
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Clip.Index", 0);
+        Fragment volume = Fragment.instantiate(editor, VideoVolumeFragment.class.getName(), args);
+        editor.getSupportFragmentManager().beginTransaction().add(R.id.bottom_layout, volume).commitNow();
+        assertEquals(100, ((SeekBar) volume.getView().findViewById(R.id.volume_seekbar)).getProgress());
+        volume.getView().findViewById(R.id.volume_mute).performClick();
+        volume.getView().findViewById(R.id.volume_apply_all).performClick();
+        assertEquals(0f, clips.getClip(0).getVolume(), 0);
+        assertEquals(0f, clips.getClip(1).getVolume(), 0);
     }
 
     @Test

@@ -467,14 +467,18 @@ public class MediaClipManager {
         this.muted = muted;
     }
 
-    /** True when no clip plays sound. */
+    /** True when the project has video clips and none of them plays sound. */
     public boolean isAllMuted() {
+        boolean hasVideo = false;
         for (MediaClip clip : clips) {
-            if (!clip.isImage() && clip.getVolume() > 0) {
-                return false;
+            if (!clip.isImage()) {
+                if (clip.getVolume() > 0) {
+                    return false;
+                }
+                hasVideo = true;
             }
         }
-        return true;
+        return hasVideo;
     }
 
     // ---- canvas ----

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.compositor.ClipCompositor;
+import com.jalralin.instashot.compositor.CompositeLayer;
+import com.jalralin.instashot.compositor.CompositeRequest;
 import com.jalralin.instashot.filter.FilterHelper;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
@@ -28,11 +32,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
+import jp.co.cyberagent.android.gpuimage.GlitchFilter;
+import jp.co.cyberagent.android.gpuimage.ImageToolsFilter;
+import jp.co.cyberagent.android.gpuimage.i0;
+import jp.co.cyberagent.android.gpuimage.k0;
 import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
+import jp.co.cyberagent.android.gpuimage.transition.ColorFadeTransitionFilter;
+import jp.co.cyberagent.android.gpuimage.transition.GPUImageTransitionFilter;
 import testutil.EditorHost;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -79,6 +91,13 @@ public class VideoEditScreensTest {
         assertFalse(host.isShown(VideoFilterFragment.class));
         assertFilter(clips.getClip(0).getFilterProperty());
         assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
+        // The player draws the clip through its chain: the strength mixes 0.4 of the unfiltered frame back in.
+        List<?> chain = chain(compose(0, clips.getClip(0), null, 0), clips.getClip(0)).getFilters();
+        ImageToolsFilter tools = (ImageToolsFilter) chain.stream().filter(f -> f instanceof ImageToolsFilter).findFirst().get();
+        assertEquals(0.3f, (float) ReflectionHelpers.getField(tools, "exposure"), 1e-4);
+        assertEquals(1.5f, (float) ReflectionHelpers.getField(tools, "contrast"), 1e-4);
+        i0 strength = (i0) chain.get(chain.size() - 1);
+        assertEquals(0.4f, (float) ReflectionHelpers.getField(strength, "mix"), 1e-4);
 
         // The editor's own saves (on each screen's pause) run on its save thread: let them finish first.
         ((java.util.concurrent.ExecutorService) org.robolectric.util.ReflectionHelpers.getStaticField(
@@ -133,6 +152,8 @@ public class VideoEditScreensTest {
         assertEquals(S, effects.get(0).getStartTime());
         assertEquals(2 * S, effects.get(0).getDuration(), 50_000);
         assertTrue(FilterHelper.getInstance(host.context).getTrackItems().contains(effects.get(0)));
+        List<?> chain = chain(compose(2 * S, clips.getClip(0), null, 0), clips.getClip(0)).getFilters();
+        assertTrue(chain.get(chain.size() - 1) instanceof GlitchFilter);
 
         view.findViewById(R.id.effect_undo).performClick();
         assertTrue(FilterHelper.getInstance(host.context).getEffects().isEmpty());
@@ -163,6 +184,38 @@ public class VideoEditScreensTest {
         }
         assertEquals(0, clips.getClip(2).getTransitionInfo().getType());
         assertEquals(12 * S - 2 * 500_000L, clips.getTotalDuration());
+
+        GPUImageTransitionFilter fade = ReflectionHelpers.getField(
+                compose(3_750_000L, clips.getClip(0), clips.getClip(1), 0.5f), "transitionFilter");
+        assertTrue(fade instanceof ColorFadeTransitionFilter);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(fade, "progress"), 1e-4);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(fade, "duration"), 1e-4);
+    }
+
+    /** One frame of the clips handed to the player as the engine hands it, drawn as its GL thread draws it. */
+    private static ClipCompositor compose(long timestamp, MediaClip primary, MediaClip secondary, float progress) {
+        CompositeRequest request = new CompositeRequest();
+        request.timestamp = timestamp;
+        request.progress = progress;
+        request.primaryLayer = layer(primary);
+        request.secondaryLayer = secondary != null ? layer(secondary) : null;
+        VideoPlayer player = VideoPlayer.getInstance();
+        player.seekTo(timestamp);
+        player.onFrameAvailable(request, true);
+        player.setSize(360, 640);
+        return ReflectionHelpers.getField(player, "frameComposer");
+    }
+
+    private static CompositeLayer layer(MediaClip clip) {
+        CompositeLayer layer = new CompositeLayer();
+        layer.clip = clip;
+        layer.bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        return layer;
+    }
+
+    private static k0 chain(ClipCompositor compositor, MediaClip clip) {
+        Map<MediaClip, k0> chains = ReflectionHelpers.getField(compositor, "clipFilters");
+        return chains.get(clip);
     }
 
     private static Bundle clipArgs(int index) {
