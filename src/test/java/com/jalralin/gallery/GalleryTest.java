@@ -111,14 +111,7 @@ public class GalleryTest {
         addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TestMedia.png(camera, "photo.png", 64, 36), 0);
         File movie = TestMedia.mp4(camera, "movie.mp4", 640, 360, 3000);
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, movie, 3000);
-        VideoEditActivity editor = newProject();
-        VideoSelectionFragment gallery = picker(editor);
-
-        RecyclerView wall = waitForWall(gallery, 2);
-        tapItem(wall, 0);
-        tapItem(wall, 1);
-        waitUntil(() -> gallery.getCartCount() == 2);
-        confirm(gallery, 2);
+        VideoEditActivity editor = newProjectOfTwoPicks();
 
         MediaClipManager clips = MediaClipManager.getInstance(context);
         assertEquals(2, editor.getClipCount());
@@ -134,13 +127,7 @@ public class GalleryTest {
     public void twoPickedVideosKeepTheirSoundUntilMuted() throws Exception {
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "a.mp4", 640, 360, 3000), 3000);
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "b.mp4", 640, 360, 3000), 3000);
-        VideoEditActivity editor = newProject();
-        VideoSelectionFragment gallery = picker(editor);
-        RecyclerView wall = waitForWall(gallery, 2);
-        tapItem(wall, 0);
-        tapItem(wall, 1);
-        waitUntil(() -> gallery.getCartCount() == 2);
-        confirm(gallery, 2);
+        VideoEditActivity editor = newProjectOfTwoPicks();
 
         MediaClipManager clips = MediaClipManager.getInstance(context);
         assertEquals(1.0f, clips.getClip(0).getVolume(), 0);
@@ -298,6 +285,18 @@ public class GalleryTest {
         editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         idle(300);
         return editor.get();
+    }
+
+    /** A new project of the two media the wall lists, both tapped and confirmed. */
+    private VideoEditActivity newProjectOfTwoPicks() throws Exception {
+        VideoEditActivity editor = newProject();
+        VideoSelectionFragment gallery = picker(editor);
+        RecyclerView wall = waitForWall(gallery, 2);
+        tapItem(wall, 0);
+        tapItem(wall, 1);
+        waitUntil(() -> gallery.getCartCount() == 2);
+        confirm(gallery, 2);
+        return editor;
     }
 
     private VideoSelectionFragment picker(VideoEditActivity editor) {
