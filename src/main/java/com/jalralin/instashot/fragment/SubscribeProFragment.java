@@ -15,6 +15,8 @@ import com.jalralin.libhttputil.api.BaseResult;
 import com.jalralin.mvp.commonpresenter.SubscribeProPresenter;
 import com.jalralin.mvp.contract.PaymentView;
 import com.jalralin.utils.VipProductIds;
+import com.pay.inshot.inshotpay.AliPay;
+import com.pay.inshot.inshotpay.BasePay;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -190,8 +192,26 @@ public class SubscribeProFragment extends CommonMvpFragment<PaymentView, Subscri
         stateText.setText(R.string.pay_success);
     }
 
+    /**
+     * The server's order goes to Alipay; a payment Alipay confirms is then asked of the server.
+     */
     @Override
     public void showAlipayOrder(BaseResult<ToPayOrder> result) {
+        if (result.getData() == null) {
+            showError(result.getMsg());
+            return;
+        }
+        new AliPay().executePayFlowRequest(mActivity, new BasePay.OnPayResultListener() {
+            @Override
+            public void onPaySuccess() {
+                mPresenter.refreshUserState();
+            }
+
+            @Override
+            public void onPayFailure(String description) {
+                onPayCancel();
+            }
+        }, result.getData().getOrderInfo());
     }
 
     @Override

@@ -70,6 +70,7 @@ import com.jalralin.instashot.filter.FilterHelper;
 import com.jalralin.instashot.fragment.QAndAFragment;
 import com.jalralin.instashot.fragment.video.AudioSelectionFragment;
 import com.jalralin.instashot.fragment.video.EffectWallFragment;
+import com.jalralin.instashot.fragment.video.SubscribeProLauncher;
 import com.jalralin.instashot.fragment.video.VideoEditPreviewFragment;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.ga.SaveFailureEvents;
@@ -978,9 +979,9 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * Checks run in a fixed order: free space first, then missing media, then the temp path on
-     * devices where DeviceUtils.isAndroidQOrLater() holds. The player is released only after all
-     * three pass, so a refused save leaves playback untouched. A true return only means the background export was
+     * Checks run in a fixed order: free space first, then missing media, then M() (pro content
+     * without the membership opens the subscribe screen), then the temp path on devices where
+     * DeviceUtils.isAndroidQOrLater() holds. The player is released only after all of them pass, so a refused save leaves playback untouched. A true return only means the background export was
      * started.
      */
     public boolean saveVideo(int videoSize, int videoWidth, int videoHeight, int bitRate) {
@@ -988,6 +989,9 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             ((EditActivityView) this.view).dismissSaveDialog();
             return false;
         } else if (checkMissingMedia()) {
+            return false;
+        } else if (!M()) {
+            SubscribeProLauncher.show(((EditActivityView) this.view).getActivity(), "pro_save");
             return false;
         } else {
             String temp = SaveUtils.getVideoOutputPath(this.context);

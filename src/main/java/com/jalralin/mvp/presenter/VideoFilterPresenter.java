@@ -48,6 +48,8 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
      * The filter held while comparing. It is put back when comparing ends or the presenter pauses.
      */
     private FilterProperty previousFilter;
+    /** A copy of the clip's filter as the screen opened, put back by removeProFilter. */
+    private FilterProperty initialFilter;
     private boolean isComparing;
     // Deferred close action, run directly or after the unlock prompt
     private Runnable pendingAction;
@@ -114,6 +116,11 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
         if (mediaClip != null) {
             startEditing(editingClipIndex);
             previousFilter = mediaClip.getFilterProperty();
+            try {
+                initialFilter = (FilterProperty) previousFilter.clone();
+            } catch (CloneNotSupportedException e) {
+                initialFilter = new FilterProperty();
+            }
         }
 
         if (previousSelectedTab != -1) {
@@ -401,6 +408,19 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
     public boolean onBackPressed() {
         handleBackPress();
         return false;
+    }
+
+    /**
+     * The store page's "Remove pro items": the clip gets back the filter it had when the screen
+     * opened, then the pending close runs.
+     */
+    public void removeProFilter() {
+        VideoClip2 mediaClip = getCurrentClip();
+        if (mediaClip != null && initialFilter != null) {
+            mediaClip.setFilterProperty(initialFilter);
+            refreshPlayer();
+        }
+        runPendingAction();
     }
 
     public void runPendingAction() {

@@ -51,6 +51,11 @@ public class ExportTest {
 
     @Before
     public void setUp() {
+        deviceStorage();
+    }
+
+    /** The device's storage and media store as an export needs them. */
+    public static void deviceStorage() {
         // Every test gets a new data folder; FileProvider's roots kept from an earlier test would miss it.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         // As on a device, Movies is a folder of the external storage, with 400 MB free.
@@ -101,7 +106,7 @@ public class ExportTest {
         assertFalse(host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
     }
 
-    private static void saveAt720p(EditorHost host) {
+    public static void saveAt720p(EditorHost host) {
         host.activity.findViewById(R.id.btn_edit_save).performClick();
         ListView sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listView);

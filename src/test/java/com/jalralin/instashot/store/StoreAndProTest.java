@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,21 +21,37 @@ import com.android.billingclient.api.BillingClient;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.UserManager;
 import com.jalralin.instashot.adapter.MenuItem;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppGlobals;
+import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.entity.User;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
+import com.jalralin.instashot.fragment.VideoResultFragment;
+import com.jalralin.instashot.fragment.video.SubscribeProLauncher;
+import com.jalralin.instashot.fragment.video.VideoFilterFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerAnimationFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerEmojiFragment;
+import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
 import com.jalralin.instashot.online.store.LocalStoreServer;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
+import com.jalralin.instashot.saver.ExportTest;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment;
+import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
+import com.jalralin.instashot.store.fragment.StoreFontListFragment;
+import com.jalralin.instashot.store.fragment.StoreTransitionDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.libhttputil.retrofit.ServiceFactory;
 import com.jalralin.mvp.presenter.GraphicItemPresenter;
 import com.jalralin.mvp.presenter.PlaybackView;
 import com.jalralin.mvp.view.EditActivityView;
+import com.jalralin.utils.SaveUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -44,6 +64,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,6 +81,9 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndProTest {
     private static final String CATALOGUE = "{\"types\":{"
+            + "\"2\":[{\"id\":\"pack1\",\"filterProperties\":[{\"filterId\":5,\"clip\":\"pack1\",\"count\":0}]},"
+            + "{\"id\":\"pro1\",\"name\":\"Pro filters\",\"unlockType\":1,\"filterProperties\":[{\"filterId\":7,\"clip\":\"pro1\",\"count\":1}]}],"
+            + "\"3\":[{\"id\":\"hand\",\"fontName\":\"Hand\",\"source\":\"fonts/hand.ttf\"}],"
             + "\"10\":[{\"id\":\"t1\",\"packageId\":1,\"items\":[{\"MCI_1\":1,\"MCI_2\":3,\"MCI_3\":1,\"MCI_4\":\"fade\"}]}],"
             + "\"11\":[{\"id\":\"fade\",\"name\":\"Fade in\",\"type\":101},"
             + "{\"id\":\"spin\",\"name\":\"Spin\",\"type\":102,\"unlockType\":1,\"source\":\"animations/spin.zip\"}]}}";
@@ -89,6 +114,7 @@ public class StoreAndProTest {
     @After
     public void tearDown() throws Exception {
         BillingClient.setPurchasedForTest(false);
+        UserManager.getInstance().setUser(null);
         System.clearProperty(ServiceFactory.BASE_URL_PROPERTY);
         server.close();
     }
@@ -130,17 +156,16 @@ public class StoreAndProTest {
     }
 
     @Test
-    public void aLockedTransitionOpensTheSubscribeScreenWhereAPurchaseEndsUnpaid() throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("Key.Selected.Clip.Index", 0);
-        VideoTransitionFragment transitions = host.open(VideoTransitionFragment.class, args);
+    public void aLockedTransitionOpensItsStorePageWhoseGetProEndsUnpaid() throws Exception {
+        VideoTransitionFragment transitions = host.open(VideoTransitionFragment.class, clipArgs());
         clickItem(transitions.requireView().findViewById(R.id.transition_list), 0);
         transitions.requireView().findViewById(R.id.transition_apply).performClick();
 
-        assertTrue(host.isShown(SubscribeProFragment.class));
+        View page = shown(StoreTransitionDetailFragment.class);
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.store_pro_rv)).getAdapter().getItemCount());
+        page.findViewById(R.id.store_pro_buy).performClick();
         assertTrue(host.isShown(VideoTransitionFragment.class));
-        View screen = host.activity.getSupportFragmentManager()
-                .findFragmentByTag(SubscribeProFragment.class.getName()).requireView();
+        View screen = shown(SubscribeProFragment.class);
         assertTrue(((TextView) screen.findViewById(R.id.pro_yearly_item)).getText().toString().contains("19.0"));
         assertTrue(((TextView) screen.findViewById(R.id.pro_permanent_item)).getText().toString().contains("69.0"));
 
@@ -150,6 +175,102 @@ public class StoreAndProTest {
                 ((TextView) screen.findViewById(R.id.pro_pay_state_text)).getText().toString());
         assertFalse(BillingClient.isPurchased());
         assertFalse(UserManager.getInstance().isProUser());
+    }
+
+    @Test
+    public void aProFilterIsRefusedAtSaveUntilItsStorePageRemovesItThenTheFilterBeforeIsExported() throws Exception {
+        ExportTest.deviceStorage();
+        MediaClip clip = MediaClipManager.getInstance(host.context).getClip(0);
+        clip.getFilterProperty().setEffectType(5);
+        View filters = host.open(VideoFilterFragment.class, clipArgs()).requireView();
+        clickItem(filters.findViewById(R.id.filter_list), 2);
+        filters.findViewById(R.id.filter_apply).performClick();
+        View page = shown(StoreFilterDetailFragment.class);
+        RecyclerView packs = page.findViewById(R.id.store_pro_rv);
+        assertEquals("Pro filters", ((StoreElement) ((BaseQuickAdapter<?, ?>) packs.getAdapter()).getItem(0)).getName());
+        page.findViewById(R.id.store_pro_edit_arrow).performClick();
+        assertEquals(7, clip.getFilterProperty().getEffectType());
+
+        ExportTest.saveAt720p(host);
+        shown(SubscribeProFragment.class).findViewById(R.id.pro_close_btn).performClick();
+        assertFalse(host.isShown(SubscribeProFragment.class));
+        assertFalse(host.isShown(VideoResultFragment.class));
+
+        filters.findViewById(R.id.filter_apply).performClick();
+        shown(StoreFilterDetailFragment.class).findViewById(R.id.store_pro_remove).performClick();
+        assertFalse(host.isShown(VideoFilterFragment.class));
+        assertEquals(5, clip.getFilterProperty().getEffectType());
+        ExportTest.saveAt720p(host);
+        waitFor(() -> host.isShown(VideoResultFragment.class));
+        ProgressBar progress = shown(VideoResultFragment.class).findViewById(R.id.result_progress_bar);
+        waitFor(() -> progress.getProgress() == 100);
+        assertEquals(1, new File(SaveUtils.getMoviesSavePath(host.context)).list().length);
+        assertEquals(5, clip.getFilterProperty().getEffectType());
+    }
+
+    @Test
+    public void aFontDownloadedFromTheTextScreensFontPageIsPutOnTheText() throws Exception {
+        File fonts = new File(folder.getRoot(), "store/files/fonts");
+        assertTrue(fonts.mkdirs());
+        Files.copy(new File("src/main/assets/Roboto-Medium.ttf").toPath(), new File(fonts, "hand.ttf").toPath());
+        VideoTextFragment text = host.open(VideoTextFragment.class, new Bundle());
+        ((EditText) text.requireView().findViewById(R.id.text_input)).setText("Hi");
+        EditorHost.idle();
+        text.requireView().findViewById(R.id.style_reset).performClick();
+
+        ViewGroup list = shown(StoreFontListFragment.class).findViewById(R.id.font_file_list);
+        assertEquals("Hand", ((TextView) list.getChildAt(1)).getText().toString());
+        list.getChildAt(1).performClick();
+        StoreElement hand = OnlineStoreClient.getInstance().getElements(3).get(0);
+        TextItem item = GraphicItemManager.getInstance(host.context).getSelectedTextItem();
+        waitFor(() -> hand.getFilePath().equals(item.getFontName()));
+        assertTrue(hand.isAvailable());
+    }
+
+    @Test
+    public void anAlipayOrderOfTheServerGoesToAlipayWhereItEndsUnpaid() throws Exception {
+        // The app server's order, answered from this machine.
+        HttpServer orders = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        orders.createContext("/api/order/alipay", exchange -> {
+            byte[] order = "{\"code\":200,\"data\":{\"orderId\":\"1\",\"orderInfo\":\"yearly\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, order.length);
+            exchange.getResponseBody().write(order);
+            exchange.close();
+        });
+        orders.start();
+        System.setProperty(ServiceFactory.BASE_URL_PROPERTY, "http://127.0.0.1:" + orders.getAddress().getPort() + "/");
+        Preferences.setProductsJson(host.context, "{\"data\":[{\"id\":1,\"productTag\":\"com.jalralin.instashot.vip.yearly\",\"price\":19.0}]}");
+        UserManager.getInstance().setUser(new User());
+        SubscribeProLauncher.show(host.activity, "pro_filter");
+        TextView state = shown(SubscribeProFragment.class).findViewById(R.id.pro_pay_state_text);
+        assertEquals("", state.getText().toString());
+
+        ((View) state.getParent()).findViewById(R.id.pro_pay_alipay_btn).performClick();
+        waitFor(() -> state.length() > 0);
+        orders.stop(0);
+        assertEquals(host.activity.getString(R.string.pro_not_paid), state.getText().toString());
+        assertFalse(UserManager.getInstance().isProUser());
+    }
+
+    @Test
+    public void weChatFindsItsCallbackScreensByTheirNamesInThePackage() {
+        for (String name : new String[]{"WXEntryActivity", "WXPayEntryActivity"}) {
+            String pkg = host.context.getPackageName();
+            ResolveInfo info = host.context.getPackageManager()
+                    .resolveActivity(new Intent().setClassName(pkg, pkg + ".wxapi." + name), 0);
+            assertTrue(info.activityInfo.exported);
+        }
+    }
+
+    private static Bundle clipArgs() {
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Clip.Index", 0);
+        return args;
+    }
+
+    private View shown(Class<?> cls) {
+        assertTrue(host.isShown(cls));
+        return host.activity.getSupportFragmentManager().findFragmentByTag(cls.getName()).requireView();
     }
 
     private static void clickItem(RecyclerView list, int position) {

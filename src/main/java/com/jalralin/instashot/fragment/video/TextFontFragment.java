@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.event.StringPair;
-import com.jalralin.instashot.fragment.ImportFontFragment;
 import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.store.fragment.StoreFontListFragment;
 import com.jalralin.mvp.presenter.VideoTextFontPresenter;
 import com.jalralin.mvp.view.MaterialView2;
 import com.jalralin.utils.EventBusUtils;
@@ -26,8 +26,9 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * The font tab: one row per font (the imported ones and those of the store); a tap puts the font
- * on the text. "Import font" opens ImportFontFragment, and the font imported there (a sticky
- * StringPair) is put on the text.
+ * on the text. "Import font" opens the font list (StoreFontListFragment), which downloads the
+ * store's fonts and opens ImportFontFragment; the font imported there (a sticky StringPair) is put
+ * on the text.
  */
 public class TextFontFragment extends TextStyleTabFragment<MaterialView2, VideoTextFontPresenter>
         implements MaterialView2 {
@@ -49,7 +50,7 @@ public class TextFontFragment extends TextStyleTabFragment<MaterialView2, VideoT
     @Override
     public void onClick(View v) {
         if (v == resetView) {
-            EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(ImportFontFragment.class, null, true, true));
+            EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(StoreFontListFragment.class, null, true, true));
         }
     }
 

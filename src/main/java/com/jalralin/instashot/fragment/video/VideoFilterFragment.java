@@ -13,6 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalralin.event.FragmentLaunchParams;
+import com.jalralin.event.RemoveProEvent;
 import com.jalralin.instashot.adapter.adjust.AdjustItem;
 import com.jalralin.instashot.filter.FilterAdjuster;
 import com.jalralin.instashot.filter.FilterInfoUtils;
@@ -21,8 +23,12 @@ import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.online.store.StoreDataListener;
 import com.jalralin.instashot.store.element.FilterStoreElement;
 import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.mvp.presenter.VideoFilterPresenter;
 import com.jalralin.mvp.view.FilterEditView;
+import com.jalralin.utils.EventBusUtils;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +40,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * Filter and adjust one clip ("Key.Selected.Clip.Index"). The Filter tab lists "Original" and the
  * filters of the store's filter packs (type 2) with a strength bar; the Adjust tab lists the
  * adjustments, each set with one bar. Apply keeps the filter on the clip, Apply to all copies it
- * to every clip; a pro filter opens the subscribe screen first and the screen stays open.
+ * to every clip; a pro filter opens the store's filter page first and the screen stays open.
  */
 public class VideoFilterFragment extends VideoMvpFragment<FilterEditView, VideoFilterPresenter>
         implements FilterEditView, StoreDataListener {
@@ -316,11 +322,19 @@ public class VideoFilterFragment extends VideoMvpFragment<FilterEditView, VideoF
     }
 
     /**
-     * The presenter's prompt before closing with a pro filter: the subscribe screen.
+     * The presenter's prompt before closing with a pro filter: the store's filter page, whose
+     * "Remove pro items" answers with a RemoveProEvent.
      */
     @Override
     public void hideFilterPreview() {
-        SubscribeProLauncher.show(mActivity, "pro_filter");
+        EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(StoreFilterDetailFragment.class, null, true, true));
+    }
+
+    @Subscribe
+    public void onEvent(RemoveProEvent event) {
+        if (mPresenter != null) {
+            mPresenter.removeProFilter();
+        }
     }
 
     @Override

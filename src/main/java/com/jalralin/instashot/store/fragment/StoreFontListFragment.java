@@ -19,7 +19,8 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * The fonts of the store and the imported ones, with the way to import another (ImportFontFragment,
- * which closes this list once a font is imported).
+ * which closes this list once a font is imported). A store font's row downloads it; the font tab
+ * then puts it on the text.
  */
 public class StoreFontListFragment extends CommonFragment implements View.OnClickListener {
 
@@ -40,6 +41,7 @@ public class StoreFontListFragment extends CommonFragment implements View.OnClic
         for (StoreElement font : OnlineStoreClient.getInstance().getElements(3)) {
             TextView row = new TextView(mContext);
             row.setText(font.getFontElement() != null ? font.getFontElement().fontName : font.name);
+            row.setOnClickListener(v -> OnlineStoreClient.getInstance().download(font));
             list.addView(row);
         }
     }

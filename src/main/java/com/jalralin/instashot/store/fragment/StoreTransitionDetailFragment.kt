@@ -77,6 +77,8 @@ class StoreTransitionDetailFragment : CommonMvpBottomDialogFragment<StoreTransit
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Made before super.onViewCreated, whose presenter delivers the list at once.
+        transitionAdapter = VideoTransitionAdapter(mContext)
         super.onViewCreated(view, savedInstanceState)
 
         // These listeners and the data-binding click both lead to onClick.
@@ -120,7 +122,6 @@ class StoreTransitionDetailFragment : CommonMvpBottomDialogFragment<StoreTransit
             })
         }
         requireView().findViewById<RecyclerView>(R.id.store_pro_rv).apply {
-            transitionAdapter = VideoTransitionAdapter(mContext)
             adapter = transitionAdapter
             transitionAdapter!!.setSelectable(false)
         }
@@ -135,9 +136,6 @@ class StoreTransitionDetailFragment : CommonMvpBottomDialogFragment<StoreTransit
         return StoreTransitionPresenter(view)
     }
 
-    /**
-     * Data arriving before the adapter exists is dropped.
-     */
     override fun showTransitions(transitions: List<MediaClipInfo>) {
         transitionAdapter?.setNewData(transitions)
     }

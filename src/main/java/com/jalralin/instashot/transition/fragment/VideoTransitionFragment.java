@@ -11,15 +11,17 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.event.RemoveProEvent;
-import com.jalralin.instashot.fragment.video.SubscribeProLauncher;
 import com.jalralin.instashot.fragment.video.VideoMvpFragment;
 import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.instashot.store.fragment.StoreTransitionDetailFragment;
 import com.jalralin.instashot.transition.TransitionPackage;
 import com.jalralin.instashot.transition.adapter.VideoTransitionAdapter;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 import com.jalralin.mvp.presenter.VideoTransitionPresenter;
 import com.jalralin.mvp.view.ExportView;
+import com.jalralin.utils.EventBusUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -31,8 +33,8 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 /**
  * The transition from clip "Key.Selected.Clip.Index" into the next: the two clips play around
  * the transition while a transition of the store's packs (type 10) and its length are chosen.
- * Apply keeps it, Apply to all gives it to every clip; a locked transition opens the subscribe
- * screen instead, and the store's "remove pro" answer (RemoveProEvent) applies no transition.
+ * Apply keeps it, Apply to all gives it to every clip; a locked transition opens the store's
+ * transition page instead, and the store's "remove pro" answer (RemoveProEvent) applies no transition.
  */
 public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoTransitionPresenter>
         implements ExportView {
@@ -128,7 +130,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
 
     @Override
     public void showSubscribeProDialog() {
-        SubscribeProLauncher.show(mActivity, "pro_transition");
+        EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(StoreTransitionDetailFragment.class, null, true, true));
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.filter.FilterHelper;
-import com.jalralin.instashot.fragment.SubscribeProFragment;
+import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.mvp.presenter.VideoPlayer;
@@ -98,14 +98,14 @@ public class VideoEditScreensTest {
     }
 
     @Test
-    public void proFilterOpensTheSubscribeScreenUntilPaid() throws Exception {
+    public void proFilterOpensItsStorePageUntilPaid() throws Exception {
         host.project(2, 4);
         VideoFilterFragment screen = host.open(VideoFilterFragment.class, clipArgs(0));
         View view = screen.requireView();
         clickItem(view.findViewById(R.id.filter_list), 2);
         view.findViewById(R.id.filter_apply_all).performClick();
 
-        assertTrue(host.isShown(SubscribeProFragment.class));
+        assertTrue(host.isShown(StoreFilterDetailFragment.class));
         assertTrue(host.isShown(VideoFilterFragment.class));
         assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
 
