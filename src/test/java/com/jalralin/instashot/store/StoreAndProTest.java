@@ -24,11 +24,14 @@ import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.UserManager;
 import com.jalralin.instashot.adapter.MenuItem;
+import com.jalralin.instashot.billing.ProStatusManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.entity.User;
+import com.jalralin.instashot.filter.FilterHelper;
+import com.jalralin.instashot.filter.model.EffectItem;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.fragment.VideoResultFragment;
 import com.jalralin.instashot.fragment.video.SubscribeProLauncher;
@@ -40,6 +43,7 @@ import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
 import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.saver.ExportTest;
+import com.jalralin.instashot.shop.billing.GooglePayChecker;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment;
 import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
@@ -84,6 +88,7 @@ public class StoreAndProTest {
             + "\"2\":[{\"id\":\"pack1\",\"filterProperties\":[{\"filterId\":5,\"clip\":\"pack1\",\"count\":0}]},"
             + "{\"id\":\"pro1\",\"name\":\"Pro filters\",\"unlockType\":1,\"filterProperties\":[{\"filterId\":7,\"clip\":\"pro1\",\"count\":1}]}],"
             + "\"3\":[{\"id\":\"hand\",\"fontName\":\"Hand\",\"source\":\"fonts/hand.ttf\"}],"
+            + "\"9\":[{\"id\":\"GPUGlitchFilter\",\"unlockType\":1}],"
             + "\"10\":[{\"id\":\"t1\",\"packageId\":1,\"items\":[{\"MCI_1\":1,\"MCI_2\":3,\"MCI_3\":1,\"MCI_4\":\"fade\"}]}],"
             + "\"11\":[{\"id\":\"fade\",\"name\":\"Fade in\",\"type\":101},"
             + "{\"id\":\"spin\",\"name\":\"Spin\",\"type\":102,\"unlockType\":1,\"source\":\"animations/spin.zip\"}]}}";
@@ -206,6 +211,30 @@ public class StoreAndProTest {
         waitFor(() -> progress.getProgress() == 100);
         assertEquals(1, new File(SaveUtils.getMoviesSavePath(host.context)).list().length);
         assertEquals(5, clip.getFilterProperty().getEffectType());
+    }
+
+    @Test
+    public void proContentIsALockedFilterTransitionEffectOrAnimationInTheProject() {
+        ProStatusManager pro = ProStatusManager.getInstance();
+        MediaClip clip = MediaClipManager.getInstance(host.context).getClip(1);
+        assertFalse(pro.hasProContent());
+        clip.getFilterProperty().setEffectType(7);
+        assertTrue(pro.hasProContent());
+        GooglePayChecker.setPurchaseRequired(host.context, "pro1", false);
+        assertFalse(pro.hasProContent());
+        clip.getTransition().setSource(3, "fade");
+        assertTrue(pro.hasProContent());
+        clip.getTransition().reset();
+
+        FilterHelper effects = FilterHelper.getInstance(host.context);
+        effects.addEffect(0, new EffectItem("GPUGlitchFilter", 0));
+        assertTrue(pro.hasProContent());
+        effects.removeAllEffects();
+        TextItem text = new TextItem(host.context);
+        text.getAnimation().animationOutType = 102;
+        GraphicItemManager.getInstance(host.context).addItem(text);
+        assertTrue(pro.hasProContent());
+        GraphicItemManager.getInstance(host.context).removeItem(text);
     }
 
     @Test
