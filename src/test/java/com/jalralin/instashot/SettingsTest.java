@@ -42,14 +42,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.rate.ViewIds;
 import testutil.EditorHost;
+import testutil.LocalServer;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
@@ -146,14 +144,7 @@ public class SettingsTest {
 
     @Test
     public void cloudSettingsFromALocalServerChangeTheValuesTheCodeReads() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/setting.html", exchange -> {
-            byte[] body = "{\"updateFrequency\": 0}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = LocalServer.answer("/setting.html", "{\"updateFrequency\": 0}");
         System.setProperty("videoguru.cloudSettingsUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/setting.html");
         try {
             Context context = RuntimeEnvironment.getApplication();

@@ -68,14 +68,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import testutil.EditorHost;
+import testutil.LocalServer;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
@@ -259,14 +258,8 @@ public class StoreAndProTest {
     @Test
     public void anAlipayOrderOfTheServerGoesToAlipayWhereItEndsUnpaid() throws Exception {
         // The app server's order, answered from this machine.
-        HttpServer orders = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        orders.createContext("/api/order/alipay", exchange -> {
-            byte[] order = "{\"code\":200,\"data\":{\"orderId\":\"1\",\"orderInfo\":\"yearly\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, order.length);
-            exchange.getResponseBody().write(order);
-            exchange.close();
-        });
-        orders.start();
+        HttpServer orders = LocalServer.answer("/api/order/alipay",
+                "{\"code\":200,\"data\":{\"orderId\":\"1\",\"orderInfo\":\"yearly\"}}");
         System.setProperty(ServiceFactory.BASE_URL_PROPERTY, "http://127.0.0.1:" + orders.getAddress().getPort() + "/");
         Preferences.setProductsJson(host.context, "{\"data\":[{\"id\":1,\"productTag\":\"com.jalralin.instashot.vip.yearly\",\"price\":19.0}]}");
         UserManager.getInstance().setUser(new User());
