@@ -981,8 +981,9 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     /**
      * Checks run in a fixed order: free space first, then missing media, then M() (pro content
      * without the membership opens the subscribe screen), then the temp path on devices where
-     * DeviceUtils.isAndroidQOrLater() holds. The player is released only after all of them pass, so a refused save leaves playback untouched. A true return only means the background export was
-     * started.
+     * DeviceUtils.isAndroidQOrLater() holds. The player is released only after all of them pass,
+     * so a refused save leaves playback untouched. A true return only means the background export
+     * was started.
      */
     public boolean saveVideo(int videoSize, int videoWidth, int videoHeight, int bitRate) {
         if (!hasEnoughSpace(bitRate)) {
