@@ -3,12 +3,14 @@ package com.jalralin.instashot;
 import android.app.Application;
 import android.content.Context;
 
+import com.cc.promote.RemoteConfigManager;
 import com.jalralin.baseutils.AppConfig;
 import com.jalralin.baseutils.analytics.EventLogger2;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.baseutils.utils.ReportUtils;
 import com.jalralin.utils.CrashHandler;
 import com.jalralin.utils.ReportLog;
+import com.mopub.common.MoPub;
 
 /**
  * The application: keeps the one instance so that code without a Context can reach it.
@@ -29,6 +31,9 @@ public class InstashotApplication extends Application {
         ReportLog.init(this, true);
         ReportUtils.init(this, true);
         EventLogger2.setLogger(new FirebaseEventLogger());
+        // The ad SDK starts before the remote config is fetched through its config banner.
+        MoPub.initializeSdk(this);
+        RemoteConfigManager.getInstance().fetchConfig(this, null);
     }
 
     public static InstashotApplication getInstance() {

@@ -48,6 +48,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.RationalFullConfig;
+import pub.devrel.easypermissions.RationalFullFragment;
+
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
@@ -59,7 +63,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * 128 record.
  */
 public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, VideoEditPresenter2>
-        implements EditActivityView {
+        implements EditActivityView, EasyPermissions.PermissionCallbacks {
 
     private static final String GALLERY_FRAGMENT = "com.jalralin.gallery.fragments.VideoSelectionFragment";
 
@@ -127,6 +131,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         findViewById(R.id.btn_edit_play).setOnClickListener(v -> presenter.onPlayPauseClick());
         findViewById(R.id.btn_edit_full_screen).setOnClickListener(v -> presenter.showFullScreenPreview());
         findViewById(R.id.btn_edit_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_edit_help).setOnClickListener(v -> presenter.showHelp());
         findViewById(R.id.btn_edit_save).setOnClickListener(v -> new VideoSizeMenu(this, v, presenter.getOutputRatio(),
                 MediaClipManager.getInstance(this).getTotalDuration(), presenter::saveVideo).show());
         findViewById(R.id.menu_add_clip).setOnClickListener(v -> presenter.addClip());
@@ -655,9 +660,33 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     public void showMenuBackButton(boolean show) {
     }
 
+    /**
+     * The full-screen explanation first; its button asks through EasyPermissions, whose answer
+     * comes to onPermissionsGranted or onPermissionsDenied.
+     */
     @Override
     public void requestRecordAudioPermission() {
-        requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, 1);
+        RationalFullFragment explanation = new RationalFullFragment();
+        explanation.setArguments(RationalFullConfig.toArguments(getString(R.string.record_permission_rationale),
+                getString(R.string.record_permission_allow), 1, android.Manifest.permission.RECORD_AUDIO));
+        explanation.show(getSupportFragmentManager(), RationalFullFragment.class.getName());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    /** The microphone was allowed: the voice-over screen opens as from the audio menu. */
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        presenter.getMainMenuPresenter().onMenuItemClick(new com.jalralin.instashot.adapter.MenuItem(23, 0, 0));
+    }
+
+    /** Refused: no screen opens. */
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
     }
 
     @Override

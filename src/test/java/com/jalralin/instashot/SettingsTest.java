@@ -1,6 +1,7 @@
 package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cc.promote.RemoteConfigManager;
 import com.cc.promote.banner.BannerHolder;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,6 +149,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void theApplicationStartsTheAdSdkBeforeItFetchesTheConfigBanner() {
+        // InstashotApplication.onCreate has run for this test.
+        assertTrue(ShadowLog.getLogsForTag("MoPub").stream().noneMatch(log -> log.msg.contains("initializeSdk")));
+        assertNotNull(ReflectionHelpers.getField(RemoteConfigManager.getInstance(), "adView"));
+    }
+
+    @Test
     public void cloudSettingsFromALocalServerChangeTheValuesTheCodeReads() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/setting.html", exchange -> {
@@ -195,6 +206,21 @@ public class SettingsTest {
                 .findFragmentByTag(QAndAFragment.class.getName()).requireView().findViewById(R.id.qa_list);
         assertEquals(2, questions.getAdapter().getCount());
         assertEquals("How do I export?", questions.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theEditorsHelpButtonOpensTheCataloguesQuestionsOverTheEditor() throws Exception {
+        EditorHost host = new EditorHost();
+        host.store("{\"types\":{\"6\":[{\"id\":\"q1\",\"name\":\"How do I export?\"}]}}");
+        host.project(1, 2);
+
+        host.activity.findViewById(R.id.btn_edit_help).performClick();
+        assertTrue(host.isShown(QAndAFragment.class));
+        Fragment qa = host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout);
+        ListView questions = qa.requireView().findViewById(R.id.qa_list);
+        assertEquals("How do I export?", questions.getAdapter().getItem(0));
+        // Readable on the list's white.
+        assertNotEquals(Color.WHITE, ((TextView) questions.getAdapter().getView(0, null, questions)).getCurrentTextColor());
     }
 
     private static long awaitCloudLoad(Context context, long after) throws InterruptedException {

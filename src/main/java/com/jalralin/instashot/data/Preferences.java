@@ -609,6 +609,10 @@ public class Preferences {
         putBoolean(context, "RateFinished", finished);
     }
 
+    public static boolean isRateFinished(Context context) {
+        return getPreferences(context).getBoolean("RateFinished", false);
+    }
+
     // Device, analytics and app state
 
     /**

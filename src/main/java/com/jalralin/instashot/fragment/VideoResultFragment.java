@@ -12,10 +12,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.FileProvider;
+import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.data.SaveTracker;
 import com.jalralin.instashot.fragment.common.CommonMvpFragment;
 import com.jalralin.instashot.saver.SaveParamsHelper;
+import com.jalralin.instashot.udpate.UpdateChecker;
 import com.jalralin.instashot.videoengine.SaveParams;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoProfile;
@@ -147,6 +150,12 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
         MediaScannerConnection.scanFile(mContext.getApplicationContext(), new String[]{params.outputPath},
                 new String[]{MIME_TYPE}, null);
         showSaved(params.outputPath);
+        // Each finished export counts toward the rate prompt; DlgUtils lowers the count on a decline.
+        Preferences.setRateTriggerCount(mContext, Preferences.getRateTriggerCount(mContext) + 1);
+        if (Preferences.getRateTriggerCount(mContext) >= UpdateChecker.getRateThresholds(mContext)[0]
+                && !Preferences.isRateFinished(mContext)) {
+            DlgUtils.showEnjoyUsingAppDialog((BaseActivity) mActivity);
+        }
     }
 
     private void setProgress(int percent) {

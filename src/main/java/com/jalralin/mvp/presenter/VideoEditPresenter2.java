@@ -997,6 +997,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 }
             }
             releasePlayer();
+            // The interstitial shown after the save is asked for while the export runs.
+            processPreloadAd();
             new VideoSaveReport().reportSaveEvents(this.context);
             SaveTracker.g(this.context);
             Preferences.x(this.context, AppUtils.getVersionCodeCompat(this.context));

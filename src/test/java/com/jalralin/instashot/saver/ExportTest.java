@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,8 +20,12 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.jalralin.advertisement.interstitial.AdType;
+import com.jalralin.advertisement.preload.AdPreloader;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.VideoResultFragment;
+import com.jalralin.instashot.udpate.UpdateChecker;
 import com.jalralin.instashot.videoengine.VideoEditor;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.utils.SaveUtils;
@@ -30,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +45,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import testutil.EditorHost;
@@ -47,6 +57,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * then the result screen that runs the save and offers the file to share.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExportTest.AdRequests.class)
 public class ExportTest {
 
     @Before
@@ -101,6 +112,39 @@ public class ExportTest {
         assertFalse(host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
     }
 
+    @Test
+    public void theThresholdsExportShowsTheEnjoyDialogOnceAndNotReallyLeadsToFeedback() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Preferences.setRateTriggerCount(context, UpdateChecker.getRateThresholds(context)[0] - 1);
+        exportOneClip();
+        ShadowDialog.getLatestDialog().findViewById(R.id.not_really_btn).performClick();
+        EditorHost.idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.send_feedback_btn));
+
+        // The declined prompt moved the count back, so the next export shows none.
+        exportOneClip();
+        long prompts = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.Yes_btn) != null).count();
+        assertEquals(1, prompts);
+    }
+
+    @Test
+    public void aSaveAsksForTheInterstitialAndGoesOnWithNoFill() throws Exception {
+        AdRequests.ASKED.clear();
+        exportOneClip();
+        assertEquals(java.util.Collections.singletonList(AdType.AD_TYPE_VIDEO_AFTER_SAVE), AdRequests.ASKED);
+    }
+
+    /** A new editor on a project of one clip, saved at 720p up to the result page's 100 %. */
+    private static void exportOneClip() throws Exception {
+        EditorHost host = new EditorHost();
+        host.project(1, 1);
+        saveAt720p(host);
+        waitFor(() -> host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
+        ProgressBar progress = host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout)
+                .requireView().findViewById(R.id.result_progress_bar);
+        waitFor(() -> progress.getProgress() == 100);
+    }
+
     private static void saveAt720p(EditorHost host) {
         host.activity.findViewById(R.id.btn_edit_save).performClick();
         ListView sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -115,6 +159,17 @@ public class ExportTest {
             EditorHost.idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Hears what the ad SDK is asked to load; as its stand-in, it loads nothing (no fill). */
+    @Implements(AdPreloader.class)
+    public static class AdRequests {
+        static final List<AdType> ASKED = new ArrayList<>();
+
+        @Implementation
+        protected static void preload(Context context, AdType type) {
+            ASKED.add(type);
+        }
     }
 
     /** Hands out a row for each insert, as the device's media store does. */

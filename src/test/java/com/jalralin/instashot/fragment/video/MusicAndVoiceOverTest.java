@@ -2,6 +2,7 @@ package com.jalralin.instashot.fragment.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import pub.devrel.easypermissions.RationalFullFragment;
 import testutil.EditorHost;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
@@ -291,6 +295,33 @@ public class MusicAndVoiceOverTest {
         AudioClip take = AudioClipManager.getInstance(context).getClip(0);
         assertEquals(2, take.clipType);
         assertEquals(2 * S, take.getDuration(), 100_000);
+    }
+
+    @Test
+    public void withoutTheMicrophoneTheExplanationAsksAndOnlyAnAllowOpensTheVoiceOver() {
+        shadowOf(context).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        answerTheExplanation(false);
+        assertNull(host.activity.getSupportFragmentManager().findFragmentByTag(VideoRecordFragment.class.getName()));
+
+        answerTheExplanation(true);
+        assertNotNull(host.activity.getSupportFragmentManager().findFragmentByTag(VideoRecordFragment.class.getName()));
+    }
+
+    /** Record in the audio menu: the explanation shows, its button asks for the microphone, the user answers. */
+    private void answerTheExplanation(boolean allow) {
+        host.activity.findViewById(R.id.audio_menu_record).performClick();
+        idle();
+        RationalFullFragment explanation = (RationalFullFragment) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(RationalFullFragment.class.getName());
+        explanation.requireDialog().findViewById(R.id.rational_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(host.activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        if (allow) {
+            shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        }
+        host.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        idle();
     }
 
     /** Drops the music stores and closes their databases, as a new process would start them. */
