@@ -32,6 +32,7 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.ImportFontFragment;
+import com.jalralin.instashot.fragment.MaterialManageFragment;
 import com.jalralin.instashot.fragment.video.TextBorderFragment;
 import com.jalralin.instashot.fragment.video.TextColorFragment;
 import com.jalralin.instashot.fragment.video.TextFontFragment;
@@ -39,6 +40,7 @@ import com.jalralin.instashot.fragment.video.VideoStickerAnimationFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerEmojiFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerGifEmptyFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerMaterialFragment;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.VideoTextStylePanel;
 import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
@@ -93,7 +95,8 @@ public class TextStickerScreensTest {
         String tag = Preferences.getTextColorTag(host.context);
         host.store("{\"types\":{\"2\":[{\"id\":\"pack1\",\"filterProperties\":[]}],"
                 + "\"8\":[{\"id\":\"red\",\"name\":\"Red\",\"group\":\"" + tag + "\",\"colors\":[-65536,-65536]}],"
-                + "\"11\":[{\"id\":\"fade\",\"name\":\"Fade in\",\"type\":101,\"activeType\":0}]}}");
+                + "\"11\":[{\"id\":\"fade\",\"name\":\"Fade in\",\"type\":101,\"activeType\":0},"
+                + "{\"id\":\"sway\",\"name\":\"Sway\",\"type\":201,\"activeType\":0}]}}");
         host.project(1, 10);
         AppGlobals.renderRect.set(0, 0, 640, 360);
         Preferences.setWorkspacePath(host.context, new File(host.context.getFilesDir(), "demo.profile").getPath());
@@ -349,5 +352,80 @@ public class TextStickerScreensTest {
         EmojiItem emoji = (EmojiItem) items.getItems().get(1);
         assertEquals(new String(Character.toChars(0x1F600)), emoji.getText());
         assertTimes(emoji);
+    }
+
+    /** The item menu's Animation opens the text screen on its animation tab; its kind tab, row 1 and Apply. */
+    private void animateFromTheItemMenu(TextItem text, int kindTab) {
+        items.selectItem(text);
+        EditorHost.idle();
+        host.activity.findViewById(R.id.item_menu_animation).performClick();
+        EditorHost.idle();
+        VideoTextFragment screen = (VideoTextFragment) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(VideoTextFragment.class.getName());
+        VideoTextStylePanel panel = child(screen, VideoTextStylePanel.class);
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) panel.requireView().findViewById(R.id.text_viewPager)).getCurrentItem());
+        View tab = child(panel, VideoAnimationFragment.class).requireView();
+        tab.findViewById(new int[]{R.id.anim_tab_in, R.id.anim_tab_out, R.id.anim_tab_loop}[kindTab]).performClick();
+        ((ViewGroup) tab.findViewById(R.id.anim_list)).getChildAt(1).performClick();
+        screen.requireView().findViewById(R.id.btn_text_apply).performClick();
+        assertFalse(host.isShown(VideoTextFragment.class));
+    }
+
+    @Test
+    public void twoTextsGetAnInAndALoopAnimationFromTheirOwnMenu() {
+        TextItem first = addText("One");
+        typeText("Two").requireView().findViewById(R.id.btn_text_apply).performClick();
+        TextItem second = (TextItem) items.getItems().get(1 - items.indexOf(first));
+
+        animateFromTheItemMenu(first, 0);
+        animateFromTheItemMenu(second, 2);
+
+        assertEquals(101, first.getAnimation().animationInType);
+        assertEquals(0, first.getAnimation().animationLoopType);
+        assertEquals(0, second.getAnimation().animationInType);
+        assertEquals(201, second.getAnimation().animationLoopType);
+        assertEquals(S, second.getAnimation().totalDuration);
+    }
+
+    @Test
+    public void ofTwoImportedMaterialsTheOneMarkedInTheManageScreenIsDeleted() throws Exception {
+        StorageMaterial materials = StorageMaterial.getInstance(host.context);
+        materials.saveMaterialList(new ArrayList<>());
+        String first = materials.importMaterial(host.context, Uri.fromFile(TestMedia.png(host.context.getCacheDir(), "a.png", 24, 24)));
+        String second = materials.importMaterial(host.context, Uri.fromFile(TestMedia.png(host.context.getCacheDir(), "b.png", 24, 24)));
+        VideoStickerFragment screen = host.open(VideoStickerFragment.class, new Bundle());
+        ((androidx.viewpager.widget.ViewPager) screen.requireView().findViewById(R.id.sticker_view_pager)).setCurrentItem(2);
+        EditorHost.idle();
+        View imageTab = child(screen, VideoStickerMaterialFragment.class).requireView();
+        ((ViewGroup) imageTab.findViewById(R.id.sticker_bar)).getChildAt(0).performClick();
+        EditorHost.idle();
+
+        View manage = host.activity.getSupportFragmentManager()
+                .findFragmentByTag(MaterialManageFragment.class.getName()).requireView();
+        RecyclerView list = manage.findViewById(R.id.material_list);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertFalse(manage.findViewById(R.id.btn_material_delete).isEnabled());
+        clickItem(list, 1);
+        assertTrue(manage.findViewById(R.id.btn_material_delete).isEnabled());
+        manage.findViewById(R.id.btn_material_delete).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+
+        assertEquals(java.util.Collections.singletonList(second), materials.loadMaterialList());
+        // The image tab keeps its add cell and the image left.
+        assertEquals(2, ((RecyclerView) imageTab.findViewById(R.id.sticker_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backInStickerEditingFirstLeavesEditModeThenCloses() {
+        addText("Hi");
+        assertTrue("the text screen leaves the items in edit mode", items.isEditMode());
+        host.open(VideoStickerFragment.class, new Bundle());
+
+        host.activity.onBackPressed();
+        assertFalse(items.isEditMode());
+        assertTrue(host.isShown(VideoStickerFragment.class));
+
+        host.activity.onBackPressed();
+        assertFalse(host.isShown(VideoStickerFragment.class));
     }
 }

@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.event.UriHolder;
 import com.jalralin.gallery.fragments.ImageSelectionFragment;
+import com.jalralin.instashot.fragment.common.CommonFragment;
 import com.jalralin.instashot.sticker.adapter.StickerViewPagerAdapter;
 import com.jalralin.mvp.presenter.VideoStickerPresenter;
 import com.jalralin.mvp.view.ResultView;
@@ -24,8 +25,8 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * The sticker panel: emoji, GIF, image (material) and adjust tabs. An image picked in the
- * gallery (pickImage, from the image tab) becomes a sticker through applyImageSticker. Apply or
- * Back closes the panel.
+ * gallery (pickImage, from the image tab) becomes a sticker through applyImageSticker. Apply
+ * closes the panel; Back first leaves the items' edit mode (VideoStickerBackFragment), then closes.
  */
 public class VideoStickerFragment extends VideoMvpFragment<ResultView, VideoStickerPresenter>
         implements ResultView {
@@ -47,21 +48,33 @@ public class VideoStickerFragment extends VideoMvpFragment<ResultView, VideoStic
         ViewPager pager = view.findViewById(R.id.sticker_view_pager);
         pager.setAdapter(new StickerViewPagerAdapter(mActivity, getChildFragmentManager(), true));
         ((TabLayout) view.findViewById(R.id.sticker_tab_layout)).setupWithViewPager(pager);
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(new VideoStickerBackFragment(), VideoStickerBackFragment.class.getName()).commitNow();
+        }
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_sticker_apply) {
-            interceptBackPressed();
+            apply();
         }
     }
 
     @Override
     public boolean interceptBackPressed() {
+        CommonFragment back = (CommonFragment) getChildFragmentManager()
+                .findFragmentByTag(VideoStickerBackFragment.class.getName());
+        if (back == null || !back.interceptBackPressed()) {
+            apply();
+        }
+        return true;
+    }
+
+    private void apply() {
         if (mPresenter.hasRestorableWorkspace()) {
             removeFragment(VideoStickerFragment.class);
         }
-        return true;
     }
 
     /**

@@ -1,8 +1,11 @@
 package com.jalralin.instashot.fragment.video;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,8 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.jalralin.event.FragmentLaunchParams;
+import com.jalralin.instashot.fragment.MaterialManageFragment;
 import com.jalralin.mvp.commonpresenter.MaterialShowPresenter;
 import com.jalralin.mvp.contract.ImageWallView;
+import com.jalralin.utils.EventBusUtils;
 import com.zenvafen.filepicker.entity.ImageFile;
 
 import java.util.ArrayList;
@@ -22,7 +28,8 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * The image tab: the images imported as stickers before. The first cell picks another image from
- * the device (through VideoStickerFragment), a tapped image becomes a sticker.
+ * the device (through VideoStickerFragment), a tapped image becomes a sticker; "Manage" opens
+ * MaterialManageFragment, where imported images are deleted.
  */
 public class VideoStickerMaterialFragment extends VideoMvpFragment<ImageWallView, MaterialShowPresenter>
         implements ImageWallView {
@@ -53,6 +60,13 @@ public class VideoStickerMaterialFragment extends VideoMvpFragment<ImageWallView
             }
         };
         adapter.setOnItemClickListener((a, v, position) -> onImageClick(adapter.getItem(position)));
+        TextView manage = new TextView(view.getContext());
+        manage.setText(R.string.material_manage);
+        manage.setTextColor(Color.WHITE);
+        manage.setPadding(24, 24, 24, 24);
+        manage.setOnClickListener(v -> EventBusUtils.getInstance().postSticky(
+                new FragmentLaunchParams(MaterialManageFragment.class, null, true, true)));
+        ((LinearLayout) view.findViewById(R.id.sticker_bar)).addView(manage);
         RecyclerView list = view.findViewById(R.id.sticker_list);
         list.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
         list.setAdapter(adapter);

@@ -16,9 +16,9 @@ import com.jalralin.mvp.view.TextStyleView;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * Adds or edits a text item: the text field, and below it the style panel (font, colour, border,
- * shadow, label, opacity and alignment tabs) for the item being edited. Apply (or Back) keeps the
- * text, Cancel drops a new text or rolls an edited one back. The item index arrives as
+ * Adds or edits a text item: the text field, and below it the style panel (font, colour, animation,
+ * border, shadow, label, opacity and alignment tabs) for the item being edited. Apply (or Back)
+ * keeps the text, Cancel drops a new text or rolls an edited one back. The item index arrives as
  * "Key.Selected.Text.Index"; without one a new text is made at the playhead.
  */
 public class VideoTextFragment extends VideoMvpFragment<TextStyleView, VideoTextPresenter>

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
 import com.jalralin.instashot.widget.NoScrollViewPager;
 import com.jalralin.mvp.presenter.VideoTextStylePresenter;
 import com.jalralin.mvp.view.SilentView;
@@ -16,15 +17,16 @@ import com.jalralin.mvp.view.SilentView;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * The style tabs of the text being edited: font, colour, border, shadow, label, and opacity with
- * alignment. Each tab gets this panel's arguments ("Key.Selected.Item.Index").
+ * The style tabs of the text being edited: font, colour, animation (in, out and loop), border,
+ * shadow, label, and opacity with alignment. Each tab gets this panel's arguments
+ * ("Key.Selected.Item.Index").
  */
 public class VideoTextStylePanel extends VideoMvpFragment<SilentView, VideoTextStylePresenter>
         implements SilentView {
 
     private static final Class<?>[] TABS = {TextFontFragment.class, TextColorFragment.class,
-            TextBorderFragment.class, TextShadowFragment.class, TextLabelFragment.class, TextAlignFragment.class};
-    private static final int[] TITLES = {R.string.font, R.string.color, R.string.border, R.string.shadow,
+            VideoAnimationFragment.class, TextBorderFragment.class, TextShadowFragment.class, TextLabelFragment.class, TextAlignFragment.class};
+    private static final int[] TITLES = {R.string.font, R.string.color, R.string.editor_menu_animation, R.string.border, R.string.shadow,
             R.string.label, R.string.opacity};
 
     TabLayout mTabLayout;
