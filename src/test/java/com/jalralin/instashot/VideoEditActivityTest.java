@@ -144,6 +144,10 @@ public class VideoEditActivityTest {
             assertEquals(screen, screen, shown == null ? null : shown.getClass().getName());
 
             activity.onBackPressed();
+            if (screen.endsWith("VideoStickerFragment")) {
+                // The text screen left the items in edit mode, which the sticker screen's first Back only leaves.
+                activity.onBackPressed();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             assertNull(screen, fm.findFragmentById(R.id.bottom_layout));
             assertNull(screen, fm.findFragmentById(R.id.full_screen_layout));
