@@ -8,9 +8,12 @@ import java.io.RandomAccessFile;
 /**
  * Part of the stand-in for the native engine's media reader (see VideoEditor): reads a file's
  * size, rotation, duration and tracks from the file itself. MP4/MOV/3GP/M4A files are read from
- * their boxes (mvhd, tkhd, mdhd, hdlr, stsd); images from their header through BitmapFactory.
+ * their boxes (mvhd, tkhd, mdhd, hdlr, stsd); MP3 files from their frame headers; images from their
+ * header through BitmapFactory.
  */
 final class MediaProbe {
+    private static final int[] MPEG1_LAYER3_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+    private static final int[] MPEG2_LAYER3_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
     boolean image;
     boolean hasVideo;
     boolean hasAudio;
@@ -37,7 +40,7 @@ final class MediaProbe {
     }
 
     /**
-     * Returns null when the file is missing or neither an image nor an MP4-family file.
+     * Returns null when the file is missing or neither an image, an MP3 nor an MP4-family file.
      */
     static MediaProbe probe(String path) {
         if (path == null || !new java.io.File(path).isFile()) {
@@ -49,7 +52,15 @@ final class MediaProbe {
                 return probe;
             }
         } catch (IOException | RuntimeException e) {
-            // not an MP4 file: tried as an image below
+            // not an MP4 file: tried as an MP3 and as an image below
+        }
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            MediaProbe mp3 = new MediaProbe();
+            if (mp3.readMp3(file)) {
+                return mp3;
+            }
+        } catch (IOException e) {
+            // not readable as an MP3 either
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -63,6 +74,43 @@ final class MediaProbe {
             return imageProbe;
         }
         return null;
+    }
+
+    /**
+     * MPEG audio layer III: the frames after an optional ID3v2 tag, up to the end of the file or the
+     * first bytes that start no frame; the length is the frames' samples at their sample rate.
+     */
+    private boolean readMp3(RandomAccessFile file) throws IOException {
+        long pos = 0;
+        byte[] tag = new byte[10];
+        if (file.read(tag) == 10 && tag[0] == 'I' && tag[1] == 'D' && tag[2] == '3') {
+            pos = 10 + ((tag[6] & 0x7F) << 21 | (tag[7] & 0x7F) << 14 | (tag[8] & 0x7F) << 7 | (tag[9] & 0x7F));
+        }
+        long samples = 0;
+        while (pos + 4 <= file.length()) {
+            file.seek(pos);
+            int header = file.readInt();
+            int version = (header >>> 19) & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
+            int bitrateIndex = (header >>> 12) & 15;
+            int rateIndex = (header >>> 10) & 3;
+            if (header >>> 21 != 0x7FF || version == 1 || ((header >>> 17) & 3) != 1
+                    || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) {
+                break;
+            }
+            boolean mpeg1 = version == 3;
+            sampleRate = new int[]{44100, 48000, 32000}[rateIndex] >> (mpeg1 ? 0 : version == 2 ? 1 : 2);
+            int kbps = (mpeg1 ? MPEG1_LAYER3_KBPS : MPEG2_LAYER3_KBPS)[bitrateIndex];
+            pos += (mpeg1 ? 144 : 72) * kbps * 1000 / sampleRate + ((header >>> 9) & 1);
+            samples += mpeg1 ? 1152 : 576;
+            channels = ((header >>> 6) & 3) == 3 ? 1 : 2;
+        }
+        if (samples == 0) {
+            return false;
+        }
+        hasAudio = true;
+        audioCodec = "mp3";
+        audioDurationUs = durationUs = samples * 1000000L / sampleRate;
+        return true;
     }
 
     private boolean readBoxes(RandomAccessFile file, long start, long end, int depth) throws IOException {

@@ -32,6 +32,7 @@ import com.jalralin.mvp.delegate.ReceiverDelegate;
 import com.jalralin.mvp.presenter.GraphicItemPresenter;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.instashot.fragment.VideoResultFragment;
+import com.jalralin.instashot.widget.AudioSecondaryMenuRv;
 import com.jalralin.instashot.widget.StickerSecondaryMenuRv;
 import com.jalralin.instashot.widget.TextSecondaryMenuRv;
 import com.jalralin.instashot.widget.VideoSizeMenu;
@@ -91,7 +92,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     private boolean interactive = true;
     private boolean voiceRecording;
     private int selectedClipIndex = -1;
-    /** The menu shown in place of the main menu: CLIP_MENU, 4 a text's or 8 a sticker's menu, 0 none. */
+    /** The menu shown in place of the main menu: CLIP_MENU, 2 an audio clip's, 4 a text's or 8 a sticker's menu, 0 none. */
     private int secondaryMenu;
     private GraphicItemPresenter itemMenuPresenter;
     /** The item menu goes once no item is selected, e.g. when the selected item is removed. */
@@ -244,6 +245,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         if (secondaryMenu != 0) {
             if (secondaryMenu == CLIP_MENU) {
                 cancelClipSelection();
+            } else if (secondaryMenu == 2) {
+                presenter.deselectAudio();
             } else {
                 presenter.clearItemSelection();
             }
@@ -320,7 +323,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         secondaryMenu = type;
         showMenuEntries(CLIP_MENU_VIEW_IDS, CLIP_MENU_IDS, menuIds, states);
         showMenuEntries(ITEM_MENU_VIEW_IDS, TextSecondaryMenuRv.MENU_LIST, menuIds, states);
-        findViewById(R.id.secondary_menu).setVisibility(type != 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.secondary_menu).setVisibility(type != 0 && type != 2 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.audio_secondary_menu).setVisibility(type == 2 ? View.VISIBLE : View.GONE);
         ((View) findViewById(R.id.main_menu).getParent()).setVisibility(type != 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -434,6 +438,9 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void setCurrentTime(long time) {
         updateCurrentTimeText(TimeFormatUtils.formatClipTime(time));
+        if (secondaryMenu == 2) {
+            ((AudioSecondaryMenuRv) findViewById(R.id.audio_secondary_menu)).setPosition(time);
+        }
     }
 
     @Override
@@ -662,7 +669,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
 
     @Override
     public void dismissAudioMenu() {
-        currentMenu &= ~2;
+        hideMenus(2);
         showSubMenu(false);
         showMainMenu(true);
     }
@@ -908,6 +915,23 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     }
 
     @Override
+    public boolean isInEditMode() {
+        return secondaryMenu == 2;
+    }
+
+    @Override
+    public void enterEditMode() {
+        showSecondaryMenu(2, null, null);
+    }
+
+    @Override
+    public void setMenuStates(int menuType, com.jalralin.mvp.presenter.AudioMenuPresenter presenter, List<Boolean> menuStates) {
+        currentMenu = menuType;
+        ((AudioSecondaryMenuRv) findViewById(R.id.audio_secondary_menu)).setMenuStates(presenter, menuStates);
+        showSecondaryMenu(menuType, null, null);
+    }
+
+    @Override
     public void showMissingMediaDialog(int requestCode, int errorCode, String message) {
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
@@ -920,7 +944,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void hideMenus(int mask) {
         currentMenu &= ~mask;
-        if ((secondaryMenu & mask & (4 | 8)) != 0) {
+        if ((secondaryMenu & mask & (2 | 4 | 8)) != 0) {
             showSecondaryMenu(0, null, null);
         }
     }

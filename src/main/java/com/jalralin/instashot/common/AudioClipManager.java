@@ -119,13 +119,20 @@ public class AudioClipManager {
         return clips.indexOf(selectedClip);
     }
 
+    /**
+     * A newly selected clip is told to the listeners (onItemSelected), so the editor shows its menu.
+     */
     public void selectClip(AudioClip clip) {
+        AudioClip old = selectedClip;
         if (selectedClip != null) {
             selectedClip.selected = false;
         }
         selectedClip = clips.contains(clip) ? clip : null;
         if (selectedClip != null) {
             selectedClip.selected = true;
+            if (selectedClip != old) {
+                dataSourceProvider.notifyClipUpdated(selectedClip);
+            }
         }
     }
 

@@ -11,17 +11,19 @@ import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.event.EntityLabel;
 import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.adapter.AudioWallAdapter;
+import com.jalralin.instashot.store.bean.OwnMusicItem;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.element.StoreAudioInfo;
 import com.jalralin.mvp.view.AudioWallView;
 import com.jalralin.room.entity.FavoriteAlbum;
 import com.jalralin.utils.EventBusUtils;
+import com.jalralin.utils.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presenter for the album wall. It shows store elements of type 5.
+ * Presenter for the album wall. It shows store elements of type 5 and the tracks built into the app.
  */
 public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
         implements ViewTransition {
@@ -67,12 +69,30 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
         super.onCreate(intent, savedInstanceState, persistentState);
 
         // The wall is rebuilt from a fresh snapshot, then the container is released.
-        storeElements = new ArrayList<>(mStoreManager.getElements(5));
+        storeElements = getWallElements();
         view.showAudioWall(storeElements);
 
         if (containerPresenter != null) {
             containerPresenter.release();
         }
+    }
+
+    /**
+     * The store's albums, then the tracks that come with the app (MusicUtils.appMusics, copied
+     * into the sound folder), which are picked from the wall itself.
+     */
+    private List<StoreElement> getWallElements() {
+        List<StoreElement> elements = new ArrayList<>(mStoreManager.getElements(5));
+        for (OwnMusicItem music : MusicUtils.appMusics) {
+            if (!music.isBuiltIn()) {
+                continue;
+            }
+            StoreAudioInfo track = new StoreAudioInfo();
+            track.name = music.getName();
+            track.path = MusicUtils.getOwnMusicPath(context, music.getFileName());
+            elements.add(track);
+        }
+        return elements;
     }
 
     @Override
@@ -95,7 +115,7 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
     public void onStoreElementsLoaded(int elementType, List<StoreElement> list) {
         // The passed list is ignored; type 5 elements are read again from the store.
         if (elementType == 5) {
-            storeElements = new ArrayList<>(mStoreManager.getElements(5));
+            storeElements = getWallElements();
             view.showAudioWall(storeElements);
 
             if (containerPresenter != null) {

@@ -134,6 +134,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
 
             AudioClip clip = new AudioClip(null);
             clip.path = clipInfo.getPath();
+            clip.clipType = AudioClip.TYPE_EFFECT;
             int index = view.getSelectedIndex();
             VideoClip videoClip = clipManager.getClip(index);
             // The clip is placed at the selected item's timeline position, or at the shared

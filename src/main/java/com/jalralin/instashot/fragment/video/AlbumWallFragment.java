@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.instashot.adapter.AudioWallAdapter;
+import com.jalralin.instashot.store.element.StoreAudioInfo;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.mvp.presenter.AlbumWallPresenter;
 import com.jalralin.mvp.view.AudioWallView;
@@ -18,7 +19,8 @@ import java.util.List;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * The store's music albums. A tap opens the album's songs in place of the wall.
+ * The store's music albums and the tracks built into the app. A tap on an album opens its songs in
+ * place of the wall; a tap on a track picks it for the music screen.
  */
 public class AlbumWallFragment extends AudioListFragment<AudioWallView, AlbumWallPresenter> implements AudioWallView {
 
@@ -54,6 +56,11 @@ public class AlbumWallFragment extends AudioListFragment<AudioWallView, AlbumWal
 
     @Override
     protected void onItemClick(int position) {
+        StoreElement element = mItems.get(position).getElement();
+        if (element instanceof StoreAudioInfo) {
+            mPresenter.processSelectedMediaItem((StoreAudioInfo) element, position);
+            return;
+        }
         Fragment parent = getParentFragment();
         if (parent == null || getView() == null || !(getView().getParent() instanceof android.view.View)) {
             return;

@@ -50,6 +50,20 @@ public abstract class AudioListFragment<V, P extends BasePresenter<V>> extends C
     protected abstract void onItemClick(int position);
 
     /**
+     * A long press on a row; true when it was taken.
+     */
+    protected boolean onItemLongClick(int position) {
+        return false;
+    }
+
+    /**
+     * Whether the row shows as selected: the row picked last, unless the list selects otherwise.
+     */
+    protected boolean isRowSelected(int position) {
+        return position == mSelectedItem;
+    }
+
+    /**
      * Each row is {name, length}.
      */
     protected void setRows(List<String[]> rows) {
@@ -113,13 +127,15 @@ public abstract class AudioListFragment<V, P extends BasePresenter<V>> extends C
             String[] row = mRows.get(position);
             ((TextView) holder.itemView.findViewById(R.id.music_name_tv)).setText(row[0]);
             ((TextView) holder.itemView.findViewById(R.id.music_duration)).setText(row[1]);
-            holder.itemView.setSelected(position == mSelectedItem);
+            holder.itemView.setSelected(isRowSelected(position));
             holder.itemView.setOnClickListener(v -> {
                 int index = holder.getAdapterPosition();
                 if (index != RecyclerView.NO_POSITION) {
                     onItemClick(index);
                 }
             });
+            holder.itemView.setOnLongClickListener(v -> holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                    && onItemLongClick(holder.getAdapterPosition()));
         }
 
         @Override

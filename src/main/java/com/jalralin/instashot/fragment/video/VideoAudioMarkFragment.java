@@ -44,9 +44,21 @@ public class VideoAudioMarkFragment extends AudioClipEditFragment<AudioClipView,
         mNextMark.setOnClickListener(v -> mPresenter.seekToNextMark());
     }
 
+    /**
+     * Keeps the marks set here.
+     */
     @Override
     protected void apply() {
+        mPresenter.hasRestorableWorkspace();
+    }
+
+    /**
+     * Back cancels: the marks the clip had when the screen opened come back.
+     */
+    @Override
+    public boolean interceptBackPressed() {
         mPresenter.prepareAndSeek();
+        return true;
     }
 
     @Override

@@ -10,20 +10,24 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +38,7 @@ import com.jalralin.gallery.fragments.VideoFileSelectionFragment;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.widget.AudioSecondaryMenuRv;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.room.AlbumDatabase;
 import com.jalralin.room.AlbumStore;
@@ -58,6 +63,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowValueAnimator;
 
@@ -201,6 +207,7 @@ public class MusicAndVoiceOverTest {
                 .findFragmentByTag(AudioLocalFragment.class.getName());
         waitFor(() -> local.getRowCount() == 1);
         clickRow(local, 0);
+        assertEquals("0:06", ((TextView) row(local, 0).findViewById(R.id.music_duration)).getText().toString());
         waitFor(() -> selection.getCurrentClip() != null);
         selection.getView().findViewById(R.id.btn_use_audio).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -293,6 +300,175 @@ public class MusicAndVoiceOverTest {
         assertEquals(2 * S, take.getDuration(), 100_000);
     }
 
+    /** The song picked in a list of the music screen, used: the editor puts it at the playhead. */
+    private AudioClip use(String path) throws Exception {
+        FavoriteAlbum song = new FavoriteAlbum();
+        song.filePath = path;
+        song.name = "song";
+        AudioSelectionFragment selection = openMusic();
+        EventBus.getDefault().postSticky(new EntityLabel(song, "test"));
+        waitFor(() -> selection.getCurrentClip() != null);
+        return use(selection);
+    }
+
+    private AudioClip use(AudioSelectionFragment selection) {
+        int count = AudioClipManager.getInstance(context).getClipCount();
+        selection.getView().findViewById(R.id.btn_use_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(count + 1, AudioClipManager.getInstance(context).getClipCount());
+        return AudioClipManager.getInstance(context).getClips().get(count);
+    }
+
+    /** A tap on the entry of the selected audio clip's menu with that id (AudioSecondaryMenuRv.MENU_ITEM_IDS). */
+    private void tapEntry(int menuId) {
+        AudioSecondaryMenuRv menu = host.activity.findViewById(R.id.audio_secondary_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        int position = 0;
+        while (AudioSecondaryMenuRv.MENU_ITEM_IDS[position] != menuId) {
+            position++;
+        }
+        menu.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 3000, 100);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void anAudioClipsMenuSplitsCopiesAndDeletesIt() throws Exception {
+        use(mp4("song.m4a", -1, 6_000).getPath()); // at the playhead, selected, its menu shown
+        AudioClipManager clips = AudioClipManager.getInstance(context);
+        tapEntry(19);
+        assertEquals(context.getString(R.string.secondary_audio_menu_disable), ShadowToast.getTextOfLatestToast());
+        VideoPlayer.getInstance().seekTo(S / 2);
+        tapEntry(19);
+        assertEquals(String.format(context.getString(R.string.clip_is_least_than_xs), 1.0f), ShadowToast.getTextOfLatestToast());
+        VideoPlayer.getInstance().seekTo(3 * S);
+        tapEntry(19);
+        assertEquals(2, clips.getClipCount());
+        assertEquals(3 * S, clips.getClip(0).getDuration(), 10);
+
+        tapEntry(17);
+        assertEquals(3, clips.getClipCount());
+        assertEquals(6 * S + 1, clips.getSelectedClip().getStartTime());
+        tapEntry(18);
+        assertEquals(2, clips.getClipCount());
+    }
+
+    @Test
+    public void anAudioClipsPanelsOpenFromItsMenuAndItsMarksAreKeptOnApply() throws Exception {
+        AudioClip clip = use(mp4("song.m4a", -1, 6_000).getPath());
+        Class<?>[] panels = {VideoAudioVolumeFragment.class, VideoAudioFadeFragment.class, VideoAudioTrimFragment.class};
+        int[] ids = {20, 21, 23};
+        for (int i = 0; i < ids.length; i++) {
+            tapEntry(ids[i]);
+            assertTrue(host.isShown(panels[i]));
+            host.activity.onBackPressed();
+            idle();
+        }
+        VideoPlayer.getInstance().seekTo(2 * S);
+        tapEntry(22);
+        host.activity.findViewById(R.id.btn_mark).performClick();
+        assertEquals(1, clip.markers.size());
+        host.activity.onBackPressed();
+        idle();
+        assertTrue("back cancels", clip.markers.isEmpty());
+        tapEntry(22);
+        host.activity.findViewById(R.id.btn_mark).performClick();
+        host.activity.findViewById(R.id.btn_apply).performClick();
+        idle();
+        assertFalse(host.isShown(VideoAudioMarkFragment.class));
+        assertEquals(1, clip.markers.size());
+    }
+
+    @Test
+    public void aReplacedEffectOpensTheEffectsScreen() throws Exception {
+        host.activity.findViewById(R.id.audio_menu_effects).performClick();
+        idle();
+        View effects = host.activity.getSupportFragmentManager().findFragmentByTag(EffectWallFragment.class.getName()).getView();
+        FavoriteAlbum effect = new FavoriteAlbum();
+        effect.filePath = mp4("bell.m4a", -1, 2_000).getPath();
+        EventBus.getDefault().postSticky(new EntityLabel(effect, "test"));
+        waitFor(() -> ((TextView) effects.findViewById(R.id.audio_time)).length() > 0);
+        effects.findViewById(R.id.btn_use_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(AudioClip.TYPE_EFFECT, AudioClipManager.getInstance(context).getClip(0).clipType);
+        assertFalse(host.isShown(EffectWallFragment.class));
+
+        tapEntry(24);
+        assertTrue(host.isShown(EffectWallFragment.class));
+    }
+
+    /** The built-in track of MusicUtils.appMusics[index], picked on the album wall and used. */
+    private AudioClip useBuiltIn(int index) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
+        Preferences.setAudioTab(context, 0);
+        AudioSelectionFragment selection = openMusic();
+        AlbumWallFragment wall = (AlbumWallFragment) selection.getChildFragmentManager()
+                .findFragmentByTag(AlbumWallFragment.class.getName());
+        waitFor(() -> wall.getRowCount() >= 15);
+        // The store's albums come first.
+        clickRow(wall, wall.getRowCount() - 15 + index);
+        waitFor(() -> selection.getCurrentClip() != null);
+        return use(selection);
+    }
+
+    @Test
+    public void twoBuiltInTracksAreAdded() throws Exception {
+        AudioClip first = useBuiltIn(0);
+        AudioClip second = useBuiltIn(1);
+        assertTrue(first.path.endsWith("/Good_time_01.mp3"));
+        assertTrue(second.path.endsWith("/Good_time_02.mp3"));
+        assertEquals(28 * 576 * S / 16_000, second.getDuration());
+    }
+
+    @Test
+    public void aSongPickedInTheSystemPickerIsAdded() throws Exception {
+        ComponentName picker = new ComponentName("files", "files.Pick");
+        IntentFilter audio = new IntentFilter(Intent.ACTION_PICK);
+        audio.addCategory(Intent.CATEGORY_DEFAULT);
+        audio.addDataType("audio/*");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(picker, audio);
+        Preferences.setAudioTab(context, 1);
+        Preferences.setMusicTab(context, 0);
+        AudioSelectionFragment selection = openMusic();
+        tab(selection, R.id.tab_local, AudioLocalFragment.class).getView().findViewById(R.id.pick_audio_btn).performClick();
+        Intent pick = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File song = mp4("picked.m4a", -1, 5_000);
+        shadowOf(host.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        waitFor(() -> selection.getCurrentClip() != null);
+        assertEquals(5 * S, use(selection).getDuration());
+    }
+
+    @Test
+    public void twoRecentTracksAreDeleted() throws Exception {
+        useBuiltIn(0);
+        useBuiltIn(1);
+        RecentAlbumFragment recent = (RecentAlbumFragment) tab(openMusic(), R.id.tab_recent, RecentAlbumFragment.class);
+        waitFor(() -> recent.getRowCount() == 2);
+        row(recent, 0).performLongClick();
+        recent.getView().findViewById(R.id.btn_select_all).performClick();
+        assertTrue(row(recent, 1).isSelected());
+        recent.getView().findViewById(R.id.btn_delete_selected).performClick();
+        assertEquals(0, recent.getRowCount());
+        waitFor(() -> storedRecentCount() == 0);
+    }
+
+    /** The rows of the recent music store, read off the main thread as Room requires. */
+    private int storedRecentCount() {
+        java.util.concurrent.FutureTask<Integer> count = new java.util.concurrent.FutureTask<>(
+                () -> RecentAlbumStore.getInstance(context).getAllRecentAlbums().size());
+        new Thread(count).start();
+        try {
+            return count.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Drops the music stores and closes their databases, as a new process would start them. */
     private static void restartStores() throws Exception {
         for (Class<?> store : new Class[]{AlbumStore.class, AlbumDatabase.class, RecentAlbumStore.class,
@@ -307,12 +483,17 @@ public class MusicAndVoiceOverTest {
     }
 
     private static void clickRow(AudioListFragment<?, ?> list, int position) {
+        row(list, position).performClick();
+        idle();
+    }
+
+    /** The row at position of a list, laid out 1000 px square so that it is bound. */
+    private static View row(AudioListFragment<?, ?> list, int position) {
         RecyclerView rv = list.getView().findViewById(R.id.audio_list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 1000);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 20000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void touch(View view, int action, float x) {
