@@ -9,13 +9,19 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.fragment.VideoDraftFragment;
+import com.jalralin.instashot.fragment.WorkspaceFragment;
 import com.jalralin.mvp.commonpresenter.MainPresenter;
 import com.jalralin.mvp.view.MainView;
 import com.jalralin.utils.CloudSettingUtils;
+import com.jalralin.utils.DlgUtils;
 import com.jalralin.utils.MigrateFileUtil;
+import com.jalralin.workspace.DraftProfileUtils;
+import com.jalralin.workspace.VideoWorkspace;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -33,6 +39,8 @@ public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> i
     private View emptyView;
     private View bottomBar;
     private View progressLayout;
+    /** The draft opened is that of an export cut short, to be saved again. */
+    private boolean retrySave;
 
     @Override
     protected MainPresenter createPresenter(@NonNull MainView view) {
@@ -65,6 +73,8 @@ public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> i
         progressLayout = findViewById(R.id.progress_layout);
 
         findViewById(R.id.btn_new_project).setOnClickListener(v -> openGallery());
+        findViewById(R.id.btn_continue_edit).setOnClickListener(v -> openScreen(VideoDraftFragment.class));
+        findViewById(R.id.btn_workspaces).setOnClickListener(v -> openScreen(WorkspaceFragment.class));
         findViewById(R.id.btn_setting).setOnClickListener(v -> startActivity(new Intent(this, SettingActivity.class)));
         editButton.setOnClickListener(v -> presenter.toggleEditMode());
         selectAllButton.setOnClickListener(v -> presenter.toggleSelectAll());
@@ -78,6 +88,40 @@ public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> i
         presenter.attachRecyclerView(recyclerView);
         // Sets the copy name, listens to the drafts and reads the draft folder.
         presenter.copyDraft();
+        // An export cut short (the app was closed while saving) is offered again for a day.
+        if (presenter.canRedo() && !presenter.hasDraftFor()) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.draft_redo_save)
+                    .setPositiveButton(R.string.retry, (dialog, which) -> redoSave())
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> presenter.clearRedoInfo())
+                    .show();
+        } else {
+            presenter.clearRedoInfo();
+        }
+    }
+
+    /**
+     * Reopens the project of the export cut short; the editor offers to save it again.
+     */
+    private void redoSave() {
+        presenter.getDraftInfo();
+        int result = new VideoWorkspace(this).openWorkspace();
+        if (result != 1) {
+            DlgUtils.postErrorDialog(this, false, DraftProfileUtils.getErrorMessage(this, result), result);
+            return;
+        }
+        retrySave = true;
+        showMainPage();
+    }
+
+    /**
+     * The continue-last-edit entry or the workspace list, over the home screen until Back.
+     */
+    private void openScreen(Class<? extends Fragment> screen) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.full_screen_layout, Fragment.instantiate(this, screen.getName()), screen.getName())
+                .addToBackStack(screen.getName())
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -118,6 +162,7 @@ public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> i
         intent.setClassName(this, EDIT_ACTIVITY);
         // The draft's clips are in the managers already: the editor restores them.
         intent.putExtra("Key.From.Restore.Action", true);
+        intent.putExtra("Key.Retry.Save.Video", retrySave);
         startActivity(intent);
         finish();
     }

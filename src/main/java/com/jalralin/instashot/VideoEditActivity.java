@@ -39,6 +39,7 @@ import com.jalralin.mvp.view.EditActivityView;
 import com.jalralin.track.TrackLayoutRv;
 import com.jalralin.track.layouts.TimelinePanel;
 import com.jalralin.track.seekbar.TimelineSeekBar;
+import com.jalralin.utils.DlgUtils;
 import com.jalralin.utils.EventBusUtils;
 import com.jalralin.utils.TimeFormatUtils;
 
@@ -933,6 +934,11 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
 
     @Override
     public void showSaveErrorDialog(boolean report, String message, int errorCode) {
+        if (report) {
+            // The failed-save dialog: report it, or save again.
+            DlgUtils.showSaveVideoFailedDialog(this, errorCode, v -> showRetrySave());
+            return;
+        }
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 
@@ -948,8 +954,14 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         finish();
     }
 
+    /**
+     * Offers the save again (after a failed save, or an export cut short that the home screen
+     * reopened): the save menu, as the save button opens it.
+     */
     @Override
     public void showRetrySave() {
+        View save = findViewById(R.id.btn_edit_save);
+        save.post(save::performClick);
     }
 
     @Override

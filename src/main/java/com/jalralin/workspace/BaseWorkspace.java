@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.utils.AppUtils;
 import com.jalralin.workspace.config.BaseProjectProfile;
@@ -121,10 +122,11 @@ public abstract class BaseWorkspace<T extends BaseProjectProfile> {
     }
 
     /**
-     * Text items plus all other items.
+     * Text items plus all other items plus the clips, so that a project of clips alone counts too.
      */
     private int computeItemCount() {
-        return mItemManager.getTextItemCount() + mItemManager.getOtherItemCount();
+        return mItemManager.getTextItemCount() + mItemManager.getOtherItemCount()
+                + MediaClipManager.getInstance(mContext).getClipCount();
     }
 
 

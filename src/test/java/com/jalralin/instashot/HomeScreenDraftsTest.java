@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +31,7 @@ import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.mvp.presenter.VideoPlayer;
 
 import com.jalralin.instashot.adapter.DraftListAdapter;
+import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.ProjectManager;
 import com.jalralin.baseutils.utils.FileUtils;
@@ -46,6 +51,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import testutil.EditorHost;
+import testutil.TestMedia;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /** The home screen's drafts, through MainActivity and MainPresenter as the program joins them. */
@@ -176,6 +182,96 @@ public class HomeScreenDraftsTest {
         assertTrue(ProjectManager.instance.getDrafts().isEmpty());
     }
 
+    /** The editor that the activity started. */
+    private static VideoEditActivity editor(Activity from) {
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        EditorHost.idle();
+        return editor;
+    }
+
+    /** Adds a text typed on the text screen that the editor's Text menu opens. */
+    private static void addText(VideoEditActivity editor, String typed) {
+        editor.findViewById(R.id.menu_text).performClick();
+        EditorHost.idle();
+        View screen = editor.getSupportFragmentManager().findFragmentByTag(VideoTextFragment.class.getName()).requireView();
+        ((EditText) screen.findViewById(R.id.text_input)).setText(typed);
+        screen.findViewById(R.id.btn_text_apply).performClick();
+        EditorHost.idle();
+    }
+
+    /** Back until the editor asks, then Save: it saves its draft and returns home. */
+    private static void saveAndLeave(VideoEditActivity editor) throws InterruptedException {
+        while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
+            editor.onBackPressed();
+            EditorHost.idle();
+        }
+        positive();
+        waitFor(editor::isFinishing);
+    }
+
+    @Test
+    public void twoNewProjectsGiveTwoDraftsThatEachReopenAndDrawTheirClipsAndText() throws Exception {
+        EditorHost.forgetEarlierTests();
+        Context context = RuntimeEnvironment.getApplication();
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        GraphicItemManager items = GraphicItemManager.getInstance(context);
+        Preferences.setBackgroundColor(context, Color.RED);
+        String[] texts = {"First", "Second"};
+        for (int p = 0; p < 2; p++) {
+            // From home, New project: the editor starts empty, in a draft file of its own.
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            home.get().findViewById(R.id.btn_new_project).performClick();
+            VideoEditActivity editor = editor(home.get());
+            assertEquals(0, editor.getClipCount());
+            assertTrue(items.getItems().isEmpty());
+            assertFalse(Preferences.getWorkspacePath(context).isEmpty());
+            // The project's pictures, as the gallery hands them over, and a text at the start.
+            editor.removeFragment(com.jalralin.gallery.fragments.VideoSelectionFragment.class);
+            for (int i = 0; i <= p; i++) {
+                MediaClip clip = TestMedia.pictureClip(context, "p" + p + "c" + i + ".png", Color.GREEN);
+                clips.addClip(clip);
+                VideoPlayer.getInstance().setTimelineClip(clip, i);
+            }
+            clips.refreshOffsets();
+            AppGlobals.renderRect.set(0, 0, 640, 360);
+            addText(editor, texts[p]);
+            saveAndLeave(editor);
+            home.pause().stop().destroy();
+        }
+
+        java.util.Set<String> reopened = new java.util.HashSet<>();
+        for (int position = 0; position < 2; position++) {
+            // The process may die meanwhile: only the draft files keep the projects.
+            clips.restore(null);
+            items.restoreItems(context, null);
+            EditorHost.forgetEarlierTests();
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            RecyclerView list = home.get().findViewById(R.id.rv_drafts);
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals(2, list.getAdapter().getItemCount());
+            tap(list, position, R.id.iv_cover);
+            waitFor(home.get()::isFinishing);
+            VideoEditActivity editor = editor(home.get());
+            String text = ((TextItem) items.getTextItems().get(0)).getText();
+            reopened.add(text);
+            assertEquals(text.equals(texts[0]) ? 1 : 2, editor.getClipCount());
+            // The text is drawn over the picture.
+            Bitmap drawn = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+            editor.findViewById(R.id.item_view).draw(new Canvas(drawn));
+            int inked = 0;
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                for (int y = 0; y < drawn.getHeight(); y++) {
+                    inked += Color.alpha(drawn.getPixel(x, y)) > 0 ? 1 : 0;
+                }
+            }
+            assertTrue(inked > 0);
+            // The draft carries the version it was saved by: its background colour is kept.
+            assertEquals(Color.RED, Preferences.getBackgroundColor(context));
+            home.pause().stop().destroy();
+        }
+        assertEquals(2, reopened.size());
+    }
+
     @Test
     public void aDamagedDraftIsRefusedWithItsMessage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -194,40 +290,24 @@ public class HomeScreenDraftsTest {
     }
 
     @Test
-    public void theEditorRecreatedAfterTheProcessDiedRestoresTheProjectFromItsWorkspace() throws Exception {
+    public void theEditorRecreatedAfterTheProcessDiedRestoresAProjectOfClipsAlone() throws Exception {
         EditorHost host = new EditorHost();
         Context context = host.context;
-        GraphicItemManager items = GraphicItemManager.getInstance(context);
-        for (BaseItem item : new ArrayList<>(items.getItems())) {
-            items.removeItem(item);
-        }
+        GraphicItemManager.getInstance(context).restoreItems(context, null);
         host.project(2, 3);
-        AppGlobals.renderRect.set(0, 0, 640, 360);
-        VideoTextFragment textScreen = host.open(VideoTextFragment.class, new Bundle());
-        ((EditText) textScreen.requireView().findViewById(R.id.text_input)).setText("Hello");
-        textScreen.requireView().findViewById(R.id.btn_text_apply).performClick();
         // Leaving the editor for another app saves the workspace; then the process dies.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity);
         com.jalralin.mvp.presenter.VideoEditPresenter2 presenter = ReflectionHelpers.getField(host.activity, "presenter");
         waitFor(() -> !presenter.isProcessing());
-        assertEquals(1, Preferences.getItemCountForGc(context));
+        assertEquals(2, Preferences.getItemCountForGc(context));
         MediaClipManager clips = MediaClipManager.getInstance(context);
         String first = clips.getClip(0).getFilePath();
-        while (clips.getClipCount() > 0) {
-            clips.removeClip(0);
-        }
-        for (BaseItem item : new ArrayList<>(items.getItems())) {
-            items.removeItem(item);
-        }
+        clips.restore(null);
 
         VideoEditActivity recreated = Robolectric.buildActivity(VideoEditActivity.class, host.activity.getIntent())
                 .setup(new Bundle()).get();
         EditorHost.idle();
         assertEquals(2, recreated.getClipCount());
         assertEquals(first, clips.getClip(0).getFilePath());
-        assertEquals("Hello", ((TextItem) items.getTextItems().get(0)).getText());
-        for (BaseItem item : new ArrayList<>(items.getItems())) {
-            items.removeItem(item);
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.jalralin.EditListener;
+import com.jalralin.adjust.ItemRestoreHelper;
 import com.jalralin.adjust.ItemRestoreInfo;
 import com.jalralin.track.TrackScrollCallback;
 
@@ -537,7 +538,10 @@ public class GraphicItemManager {
 
     // ---- drafts ----
 
-    /** Replaces the text, emoji, sticker and animation items with those of a draft. */
+    /**
+     * Replaces the text, emoji, sticker and animation items with those of a draft, made ready to
+     * draw and checked by ItemRestoreHelper; null only removes them.
+     */
     public void restoreItems(Context context, ItemRestoreInfo info) {
         for (BaseItem item : getTextItems()) {
             items.remove(item);
@@ -547,20 +551,8 @@ public class GraphicItemManager {
         }
         selectedItem = null;
         currentItem = null;
-        if (info == null) {
-            return;
-        }
-        if (info.textItems != null) {
-            items.addAll(info.textItems);
-        }
-        if (info.emojiItems != null) {
-            items.addAll(info.emojiItems);
-        }
-        if (info.stickerItems != null) {
-            items.addAll(info.stickerItems);
-        }
-        if (info.animationItems != null) {
-            items.addAll(info.animationItems);
+        if (info != null) {
+            items.addAll(ItemRestoreHelper.restoreItems(context, this, info));
         }
     }
 

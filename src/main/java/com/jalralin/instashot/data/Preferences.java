@@ -145,12 +145,16 @@ public class Preferences {
 
     // Last save
 
+    /**
+     * The parameters of the export last started, as SaveParamsHelper keeps them ("SaveParams");
+     * a finished export forgets them.
+     */
     public static VideoSaveConfig getSavedConfig(Context context) {
-        return getJson(context, "SavedConfig", VideoSaveConfig.class);
+        return getJson(context, "SaveParams", VideoSaveConfig.class);
     }
 
     public static void setSavedConfig(Context context, VideoSaveConfig config) {
-        putJson(context, "SavedConfig", config);
+        putJson(context, "SaveParams", config);
     }
 
     /**
@@ -165,7 +169,7 @@ public class Preferences {
     }
 
     /**
-     * The clip count written when a save finished.
+     * The clip count written when an export starts.
      */
     public static int getSavedItemCount(Context context) {
         return getPreferences(context).getInt("SavedItemCount", 0);

@@ -103,6 +103,9 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
             showFailed(mContext.getString(audio ? R.string.original_music_not_found : R.string.original_video_not_found));
             return;
         }
+        // Kept with the parameters until the export finishes, so that the home screen can offer
+        // an export cut short again.
+        mPresenter.saveWorkspaceSettings();
         setProgress(0);
         new Thread(() -> {
             int result = VideoEditor.save(params, percent -> mainHandler.post(() -> setProgress(percent)));
@@ -143,7 +146,6 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
             return;
         }
         SaveParamsHelper.a(mContext, null, false);
-        mPresenter.saveWorkspaceSettings();
         MediaScannerConnection.scanFile(mContext.getApplicationContext(), new String[]{params.outputPath},
                 new String[]{MIME_TYPE}, null);
         showSaved(params.outputPath);

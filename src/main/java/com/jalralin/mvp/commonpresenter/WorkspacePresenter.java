@@ -21,7 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Presenter for the saved-workspace list. Each listed file holds the path of a workspace to open.
+ * Presenter for the saved-workspace list. Each listed file is a workspace (a draft's project file)
+ * to open.
  */
 public class WorkspacePresenter extends BasePresenter<FileView> {
     private List<File> workspaceFiles;
@@ -35,8 +36,9 @@ public class WorkspacePresenter extends BasePresenter<FileView> {
         super.onCreate(intent, args, savedInstanceState);
         String profileDir = AppUtils.getDraftProfileDir(context);
         // The list is copied into an ArrayList because the fixed-size list from Arrays.asList
-        // cannot remove, and deleteWorkspace needs to.
-        workspaceFiles = new ArrayList<>(Arrays.asList(FileUtils.listFiles2(profileDir)));
+        // cannot remove, and deleteWorkspace needs to. The folders beside the files (covers,
+        // configs) are not workspaces.
+        workspaceFiles = new ArrayList<>(Arrays.asList(new File(profileDir).listFiles(File::isFile)));
         view.showFileList(workspaceFiles);
     }
 
@@ -53,10 +55,9 @@ public class WorkspacePresenter extends BasePresenter<FileView> {
         if (workspaceFiles == null || position < 0 || position >= workspaceFiles.size()) return;
 
         File file = workspaceFiles.get(position);
-        // The file's contents are the workspace path. Empty contents stop here without changing
-        // the preference.
-        String path = FileUtils.readFileToString(file.getPath());
-        if (TextUtils.isEmpty(path)) return;
+        // The file is the workspace. Empty contents stop here without changing the preference.
+        String path = file.getPath();
+        if (TextUtils.isEmpty(FileUtils.readFileToString(path))) return;
 
         // The path preference is written before the new VideoWorkspace is opened.
         Preferences.setWorkspacePath(context, path);

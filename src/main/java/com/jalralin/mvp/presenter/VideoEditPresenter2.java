@@ -1055,11 +1055,27 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 setRestorePosition(-1);
             }
         } else if (shouldShowFileSelection(intent)) {
+            startNewProject();
             ((EditActivityView) this.view).showVideoSelection((Bundle) null);
         } else {
             Uri uri = getFileUri(intent);
             loadMediaFile(uri, -1);
         }
+    }
+
+    /**
+     * A new project starts empty, with a draft file of its own named at once (the GIF stickers are
+     * kept under it); the last project's draft stays as it was saved.
+     */
+    private void startNewProject() {
+        createWorkspace().reset();
+        createWorkspace();
+        clipManager.restore(null);
+        itemManager.restoreItems(mContext, null);
+        audioClipManager.restore(null);
+        cacheManager.restore(null);
+        videoPlayer.removeAllClips();
+        videoPlayer.clearTracks();
     }
 
     private Uri getFileUri(Intent intent) {
