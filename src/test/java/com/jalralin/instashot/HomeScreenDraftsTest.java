@@ -2,6 +2,7 @@ package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -270,6 +272,50 @@ public class HomeScreenDraftsTest {
             home.pause().stop().destroy();
         }
         assertEquals(2, reopened.size());
+    }
+
+    @Test
+    public void theWorkspaceListAndTheContinueEntryOfTheHomeScreenOpenASavedDraft() throws Exception {
+        EditorHost host = new EditorHost();
+        Context context = host.context;
+        GraphicItemManager.getInstance(context).restoreItems(context, null);
+        host.project(2, 3);
+        saveAndLeave((VideoEditActivity) host.activity);
+        File damaged = new File(DraftProfileUtils.getDefaultProfilePath(context));
+        FileUtils.writeStringToFile(damaged.getPath(), "{ not a draft");
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        clips.restore(null);
+
+        // The list names the draft folder's files; the damaged one says why it can't be opened.
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.btn_workspaces).performClick();
+        EditorHost.idle();
+        RecyclerView list = home.get().findViewById(R.id.workspace_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        int bad = ((TextView) itemView(list, 0, R.id.workspace_name)).getText().toString().equals(damaged.getName()) ? 0 : 1;
+        ((View) itemView(list, bad, R.id.workspace_name).getParent()).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.err_description_tv);
+        assertEquals(context.getString(R.string.no_draft_profile), message.getText().toString());
+        itemView(list, bad, R.id.workspace_delete).performClick();
+        assertFalse(damaged.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((View) itemView(list, 0, R.id.workspace_name).getParent()).performClick();
+        waitFor(home.get()::isFinishing);
+        assertEquals(2, editor(home.get()).getClipCount());
+        home.pause().stop().destroy();
+
+        // The continue entry shows the last workspace's thumbnail and reopens it.
+        clips.restore(null);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.btn_continue_edit).performClick();
+        EditorHost.idle();
+        ImageView thumbnail = home.get().findViewById(R.id.draft_thumbnail);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        assertNotNull(thumbnail.getDrawable());
+        home.get().findViewById(R.id.draft_reopen).performClick();
+        assertTrue(home.get().isFinishing());
+        assertEquals(2, editor(home.get()).getClipCount());
+        home.pause().stop().destroy();
     }
 
     @Test

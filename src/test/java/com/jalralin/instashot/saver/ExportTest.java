@@ -3,6 +3,8 @@ package com.jalralin.instashot.saver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+
+import com.jalralin.instashot.MainActivity;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.data.Preferences;
+import com.jalralin.mvp.presenter.VideoEditPresenter2;
 
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.VideoResultFragment;
@@ -28,15 +37,18 @@ import com.jalralin.utils.SaveUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import testutil.EditorHost;
@@ -99,6 +111,49 @@ public class ExportTest {
         assertNotNull(dialog);
         assertEquals(host.context.getString(R.string.original_video_not_found), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
+    }
+
+    @Test
+    public void anExportCutShortIsOfferedAgainFromHomeWhichReopensItsProjectToSave() throws Exception {
+        EditorHost host = new EditorHost();
+        host.project(2, 2);
+        // The save starts, and the app is killed while the file is written: its end never comes back.
+        host.activity.findViewById(R.id.btn_edit_save).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        FragmentManager fm = host.activity.getSupportFragmentManager();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !(fm.findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment); i++) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.full_screen_layout)).commitNow();
+        VideoEditPresenter2 presenter = ReflectionHelpers.getField(host.activity, "presenter");
+        waitFor(() -> !presenter.isProcessing());
+        MediaClipManager.getInstance(host.context).restore(null);
+
+        // On its start the home screen offers the export again: the editor reopens the project and
+        // offers its save.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(host.context.getString(R.string.draft_redo_save),
+                ((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        EditorHost.idle();
+        Intent reopen = shadowOf(home).getNextStartedActivity();
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, reopen).setup().get();
+        EditorHost.idle();
+        assertEquals(2, editor.getClipCount());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // A day later it is no longer offered, and forgotten.
+        Preferences.setLastSaveTime(host.context, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertSame(offer, ShadowDialog.getLatestDialog());
+        assertNull(SaveParamsHelper.load(host.context));
     }
 
     private static void saveAt720p(EditorHost host) {
