@@ -184,6 +184,14 @@ public class HomeScreenDraftsTest {
         assertTrue(ProjectManager.instance.getDrafts().isEmpty());
     }
 
+    /** The editor with a project of two 3 s clips and no items. */
+    private static EditorHost clipsOnly() throws Exception {
+        EditorHost host = new EditorHost();
+        GraphicItemManager.getInstance(host.context).restoreItems(host.context, null);
+        host.project(2, 3);
+        return host;
+    }
+
     /** The editor that the activity started. */
     private static VideoEditActivity editor(Activity from) {
         VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -276,10 +284,8 @@ public class HomeScreenDraftsTest {
 
     @Test
     public void theWorkspaceListAndTheContinueEntryOfTheHomeScreenOpenASavedDraft() throws Exception {
-        EditorHost host = new EditorHost();
+        EditorHost host = clipsOnly();
         Context context = host.context;
-        GraphicItemManager.getInstance(context).restoreItems(context, null);
-        host.project(2, 3);
         saveAndLeave((VideoEditActivity) host.activity);
         File damaged = new File(DraftProfileUtils.getDefaultProfilePath(context));
         FileUtils.writeStringToFile(damaged.getPath(), "{ not a draft");
@@ -337,10 +343,8 @@ public class HomeScreenDraftsTest {
 
     @Test
     public void theEditorRecreatedAfterTheProcessDiedRestoresAProjectOfClipsAlone() throws Exception {
-        EditorHost host = new EditorHost();
+        EditorHost host = clipsOnly();
         Context context = host.context;
-        GraphicItemManager.getInstance(context).restoreItems(context, null);
-        host.project(2, 3);
         // Leaving the editor for another app saves the workspace; then the process dies.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity);
         com.jalralin.mvp.presenter.VideoEditPresenter2 presenter = ReflectionHelpers.getField(host.activity, "presenter");

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,13 +138,13 @@ public class ExportTest {
 
         // On its start the home screen offers the export again: the editor reopens the project and
         // offers its save.
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(host.context.getString(R.string.draft_redo_save),
                 ((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         EditorHost.idle();
-        Intent reopen = shadowOf(home).getNextStartedActivity();
+        Intent reopen = shadowOf(home.get()).getNextStartedActivity();
         VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, reopen).setup().get();
         EditorHost.idle();
         assertEquals(2, editor.getClipCount());
@@ -151,7 +152,8 @@ public class ExportTest {
 
         // A day later it is no longer offered, and forgotten.
         Preferences.setLastSaveTime(host.context, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         assertSame(offer, ShadowDialog.getLatestDialog());
         assertNull(SaveParamsHelper.load(host.context));
     }
