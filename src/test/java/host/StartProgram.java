@@ -48,17 +48,31 @@ public class StartProgram {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         View root = controller.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        Bitmap bitmap = draw(root);
         File out = new File("target/screen.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Started " + name + ", drawn to " + out.getAbsolutePath());
         print(root, "");
+    }
+
+    /**
+     * The window at 720 x 1280, as a device shows it once the first frame's animations (a loaded
+     * picture's fade-in, timed from the frame that first draws it) have run: two frames, 300 ms apart.
+     */
+    public static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 2; frame++) {
+            if (frame > 0) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            root.draw(new android.graphics.Canvas(bitmap));
+        }
+        return bitmap;
     }
 
     /** The activity that the manifest marks MAIN and LAUNCHER. */

@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.graphics.Color;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -69,6 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 import testutil.EditorHost;
+import testutil.Screen;
 import testutil.TestMedia;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -126,6 +129,28 @@ public class GalleryTest {
         assertEquals(3000000L, clips.getClip(1 - image).getOriginalDuration());
         assertTrue(editor.getTimelineSeekBar().getCellItems().size() >= 2);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSelectionFragment.class.getName()));
+    }
+
+    @Test
+    public void thePhotoTabShowsThePictureUnderReadableTabsAndWordedButtons() throws Exception {
+        addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TestMedia.png(camera, "photo.png", 64, 36), 0);
+        VideoEditActivity editor = newProject();
+        VideoSelectionFragment gallery = picker(editor);
+        gallery.selectWallTab(1);
+        RecyclerView[] wall = new RecyclerView[1];
+        waitUntil(() -> (wall[0] = gallery.getView().findViewById(R.id.image_wall_list_view)) != null
+                && wall[0].getChildCount() > 0);
+        // The thumbnail is decoded off the main thread.
+        waitUntil(() -> new Screen(editor).shows(wall[0].getChildAt(0), 0xFF3366CC));
+        Screen screen = new Screen(editor);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) gallery.getView().findViewById(R.id.wallTabLayout)).getChildAt(0);
+        assertTrue(screen.shows(tabs.getChildAt(1), Color.WHITE));
+        assertTrue(screen.shows(tabs.getChildAt(0), 0xFF9E9E9E));
+        // Back and More: the word over each button's own colour.
+        View back = gallery.getView().findViewById(R.id.wallBackImageView);
+        View more = gallery.getView().findViewById(R.id.moreWallImageView);
+        assertTrue(screen.shows(back, 0xFF455A64) && screen.shows(back, Color.WHITE));
+        assertTrue(screen.shows(more, 0xFF6A1B9A) && screen.shows(more, Color.WHITE));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import testutil.EditorHost;
+import testutil.Screen;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /** The home screen's drafts, through MainActivity and MainPresenter as the program joins them. */
@@ -191,6 +193,20 @@ public class HomeScreenDraftsTest {
         assertEquals(context.getString(R.string.no_draft_profile), message.getText().toString());
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDraftsMenuButtonShowsItsWordOnItsOwnColour() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FileUtils.writeStringToFile(DraftProfileUtils.getDefaultProfilePath(context), "{ not a draft");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_drafts);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TextView menu = (TextView) itemView(list, 0, R.id.iv_delete);
+        Screen screen = new Screen(activity);
+
+        assertEquals(context.getString(R.string.more), menu.getText().toString());
+        assertTrue(screen.shows(menu, 0xFFC62828) && screen.shows(menu, Color.WHITE));
     }
 
     @Test

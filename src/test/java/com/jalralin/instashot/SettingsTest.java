@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.rate.ViewIds;
 import testutil.EditorHost;
+import testutil.Screen;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
@@ -92,6 +95,18 @@ public class SettingsTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    @Test
+    public void theSettingsBackButtonShowsItsWordOnItsOwnColourAndCloses() {
+        SettingActivity settings = openSettings();
+        TextView back = settings.findViewById(R.id.setting_back_btn);
+        Screen screen = new Screen(settings);
+
+        assertEquals(settings.getString(R.string.editor_back), back.getText().toString());
+        assertTrue(screen.shows(back, 0xFF455A64) && screen.shows(back, Color.WHITE));
+        back.performClick();
+        assertTrue(settings.isFinishing());
     }
 
     @Test
@@ -195,6 +210,11 @@ public class SettingsTest {
                 .findFragmentByTag(QAndAFragment.class.getName()).requireView().findViewById(R.id.qa_list);
         assertEquals(2, questions.getAdapter().getCount());
         assertEquals("How do I export?", questions.getAdapter().getItem(0));
+        // The title is white on its dark bar, the rows dark on the white list.
+        Screen drawn = new Screen(host.activity);
+        View title = ((View) questions.getParent().getParent()).findViewById(R.id.qa_title_text);
+        assertTrue(drawn.shows(title, Color.WHITE));
+        assertTrue(drawn.shows(questions.getChildAt(0), 0xFF212121));
     }
 
     private static long awaitCloudLoad(Context context, long after) throws InterruptedException {

@@ -44,6 +44,7 @@ import java.io.File;
 import java.time.Duration;
 
 import testutil.EditorHost;
+import testutil.Screen;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -107,6 +108,27 @@ public class VideoEditActivityTest {
         String paused = text(activity, R.id.tv_current_time);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(paused, text(activity, R.id.tv_current_time));
+    }
+
+    @Test
+    public void theStripAndThePlayButtonShowTheirPlaceholdersInTheirOwnColours() {
+        clipManager.getClip(0).getTransitionInfo().setType(3, "fade");
+        clipManager.getClip(0).getTransitionInfo().setDuration(500_000L);
+        VideoEditActivity activity = openEditor().get();
+        View play = activity.findViewById(R.id.btn_edit_play);
+        Screen screen = new Screen(activity);
+
+        assertEquals(context.getString(R.string.editor_play), ((TextView) play).getText().toString());
+        assertTrue(screen.shows(play, 0xFF2E7D32));
+        // The pictures' thumbnails, the transition between them and each cell's volume mark.
+        View strip = activity.getTimelineSeekBar();
+        for (int color : new int[]{Color.RED, Color.BLUE, 0xFFAB47BC, 0xFF29B6F6}) {
+            assertTrue(Integer.toHexString(color), screen.shows(strip, color));
+        }
+
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(new Screen(activity).shows(play, 0xFFC62828));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jalralin.instashot.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 public class QAndAFragment extends CommonMvpFragment<StoreView, QAndAPresenter> implements StoreView {
     private ListView listView;
     private ArrayAdapter<String> adapter;
-    private int textColor;
 
     @Override
     protected int onInflaterLayoutId() {
@@ -43,17 +41,7 @@ public class QAndAFragment extends CommonMvpFragment<StoreView, QAndAPresenter> 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         listView = view.findViewById(R.id.qa_list);
-        adapter = new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>()) {
-            @NonNull
-            @Override
-            public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                TextView row = (TextView) super.getView(position, convertView, parent);
-                if (textColor != 0) {
-                    row.setTextColor(textColor);
-                }
-                return row;
-            }
-        };
+        adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
         view.findViewById(R.id.qa_back_btn).setOnClickListener(v -> removeFragment(QAndAFragment.class));
         super.onViewCreated(view, savedInstanceState);
@@ -66,7 +54,7 @@ public class QAndAFragment extends CommonMvpFragment<StoreView, QAndAPresenter> 
     }
 
     // The presenter hands over colour resources under these names: the title bar's, the list's
-    // background and the text's.
+    // background and the title's text.
 
     @Override
     public void setStoreFilter(int colorRes) {
@@ -80,9 +68,7 @@ public class QAndAFragment extends CommonMvpFragment<StoreView, QAndAPresenter> 
 
     @Override
     public void setStoreTab(int colorRes) {
-        textColor = ContextCompat.getColor(mContext, colorRes);
-        ((TextView) getView().findViewById(R.id.qa_title_text)).setTextColor(textColor);
-        adapter.notifyDataSetChanged();
+        ((TextView) getView().findViewById(R.id.qa_title_text)).setTextColor(ContextCompat.getColor(mContext, colorRes));
     }
 
     /**

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -69,6 +70,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testutil.EditorHost;
+import testutil.Screen;
 import testutil.TestMedia;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -309,6 +311,22 @@ public class TextStickerScreensTest {
         assertTimes(gif);
         assertTrue(gif.getPaths().get(0).endsWith("dancing-cat.gif"));
         assertEquals("dancing-cat", Preferences.getRecentGifs(host.context).get(0).getId());
+    }
+
+    @Test
+    public void theAnimationTabsAndRowsAreReadableAndTheChosenOnesOrange() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Text.Index", items.indexOf(addText("Hi")));
+        View view = child(host.open(VideoStickerAnimationFragment.class, args), VideoAnimationFragment.class).requireView();
+        ViewGroup rows = view.findViewById(R.id.anim_list);
+        Screen screen = new Screen(host.activity);
+
+        // In and None are chosen, Out and the store's Fade in are not.
+        assertTrue(screen.shows(view.findViewById(R.id.anim_tab_in), 0xFFFE5722));
+        assertTrue(screen.shows(view.findViewById(R.id.anim_tab_out), Color.WHITE));
+        assertTrue(screen.shows(rows.getChildAt(0), 0xFFFE5722));
+        assertEquals("Fade in", ((TextView) rows.getChildAt(1)).getText().toString());
+        assertTrue(screen.shows(rows.getChildAt(1), Color.WHITE));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.jalralin.instashot.adapter.adjust.CropRatioItem;
 import com.jalralin.instashot.crop.CropArea;
@@ -62,6 +63,7 @@ public class VideoCropFragment extends VideoMvpFragment<RatioView, VideoCropPres
             TextView cell = new TextView(mContext);
             cell.setText(ratioItems.get(i).title);
             cell.setPadding(16, 16, 16, 16);
+            cell.setTextColor(ContextCompat.getColorStateList(mContext, R.color.panel_text_color));
             final int position = i;
             cell.setOnClickListener(v -> setSelectedRatio(position));
             ratioList.addView(cell);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.jalralin.instashot.adapter.adjust.RatioItem;
 import com.jalralin.instashot.store.element.ColorElement;
@@ -67,6 +68,7 @@ public class VideoRatioFragment extends VideoMvpFragment<StoreListView, VideoRat
             TextView cell = new TextView(mContext);
             cell.setText(ratioItems.get(i).title);
             cell.setPadding(16, 16, 16, 16);
+            cell.setTextColor(ContextCompat.getColorStateList(mContext, R.color.panel_text_color));
             final int position = i;
             cell.setOnClickListener(v -> selectRatio(position));
             ratioList.addView(cell);

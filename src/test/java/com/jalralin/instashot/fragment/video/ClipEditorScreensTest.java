@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.EditorHost;
+import testutil.Screen;
 import testutil.TestMedia;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -187,6 +189,30 @@ public class ClipEditorScreensTest {
         screen.requireView().findViewById(R.id.ratio_apply).performClick();
         assertArrayEquals(red, clips.getClip(0).getBackgroundColors());
         assertEquals(-1, clips.getClip(0).getBackgroundType());
+    }
+
+    @Test
+    public void theCropCellsAreWhiteOnTheDarkPanelAndTheChosenOneIsOrange() throws Exception {
+        host.project(1, 4);
+        ViewGroup cells = host.open(VideoCropFragment.class, clipArgs(0)).requireView().findViewById(R.id.crop_ratio_list);
+        cells.getChildAt(1).performClick();
+        Screen screen = new Screen(host.activity);
+
+        assertTrue(screen.shows(cells.getChildAt(0), Color.WHITE));
+        assertTrue(screen.shows(cells.getChildAt(1), 0xFFFE5722));
+        assertFalse(screen.shows(cells.getChildAt(1), Color.WHITE));
+    }
+
+    @Test
+    public void theRatioCellsAreWhiteOnTheDarkPanelAndTheChosenOneIsOrange() throws Exception {
+        host.project(1, 4);
+        ViewGroup cells = host.open(VideoRatioFragment.class, new Bundle()).requireView().findViewById(R.id.ratio_list);
+        cells.getChildAt(2).performClick();
+        Screen screen = new Screen(host.activity);
+
+        assertTrue(screen.shows(cells.getChildAt(0), Color.WHITE));
+        assertTrue(screen.shows(cells.getChildAt(2), 0xFFFE5722));
+        assertFalse(screen.shows(cells.getChildAt(2), Color.WHITE));
     }
 
     private static Bundle clipArgs(int index) {

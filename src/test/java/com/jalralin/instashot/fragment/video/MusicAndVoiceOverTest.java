@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +75,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import testutil.EditorHost;
+import testutil.Screen;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -169,6 +172,19 @@ public class MusicAndVoiceOverTest {
         selection.getView().findViewById(tabId).performClick();
         idle();
         return selection.getChildFragmentManager().findFragmentByTag(cls.getName());
+    }
+
+    @Test
+    public void theMusicScreensBackShowsItsWordOnItsOwnColourBesideWhiteTabs() {
+        View view = openMusic().requireView();
+        TextView back = view.findViewById(R.id.btn_back);
+        Screen screen = new Screen(host.activity);
+
+        assertEquals(context.getString(R.string.editor_back), back.getText().toString());
+        assertTrue(screen.shows(back, 0xFF455A64) && screen.shows(back, Color.WHITE));
+        assertTrue(screen.shows(view.findViewById(R.id.tab_album), Color.WHITE));
+        back.performClick();
+        assertFalse(host.isShown(AudioSelectionFragment.class));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.instashot.entity.VideoAnimationInfo;
@@ -116,6 +117,7 @@ public class VideoAnimationFragment extends VideoMvpFragment<StickerEditView, Vi
         TextView row = new TextView(mContext);
         row.setText(text);
         row.setPadding(24, 0, 24, 0);
+        row.setTextColor(ContextCompat.getColorStateList(mContext, R.color.panel_text_color));
         animationList.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         return row;
