@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -212,8 +211,7 @@ public class SettingsTest {
         assertEquals("How do I export?", questions.getAdapter().getItem(0));
         // The title is white on its dark bar, the rows dark on the white list.
         Screen drawn = new Screen(host.activity);
-        View title = ((View) questions.getParent().getParent()).findViewById(R.id.qa_title_text);
-        assertTrue(drawn.shows(title, Color.WHITE));
+        assertTrue(drawn.shows(host.activity.findViewById(R.id.qa_title_text), Color.WHITE));
         assertTrue(drawn.shows(questions.getChildAt(0), 0xFF212121));
     }
 
