@@ -166,8 +166,6 @@ public final class EditorHost {
         }
         bus.removeAllStickyEvents();
         VideoPlayer.getInstance().removeAllClips();
-        // The clips' state that a clip volume screen keeps for MediaClipManager.release.
-        ReflectionHelpers.setField(MediaClipManager.getInstance(RuntimeEnvironment.getApplication()), "savedState", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ThrottleUtils.class, "lastRunTimes")).clear();
         for (String last : new String[]{"lastActionTimeA", "lastActionTimeB", "lastActionTimeC"}) {
             ReflectionHelpers.setStaticField(ActionThrottle.class, last, 0L);

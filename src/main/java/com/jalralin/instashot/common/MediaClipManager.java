@@ -444,15 +444,8 @@ public class MediaClipManager {
         }
     }
 
-    /** Puts the clips back as saveClipState left them. */
+    /** Lets go of the copies that saveClipState kept; the clips stay as they are. */
     public void release() {
-        if (savedState != null && savedState.size() == clips.size()) {
-            for (int i = 0; i < clips.size(); i++) {
-                clips.get(i).copyFrom(savedState.get(i));
-            }
-            refreshOffsets();
-            notifyAllChanged();
-        }
         savedState = null;
     }
 

@@ -428,6 +428,23 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
+    public void anAudioClipsVolumeAppliedAfterAClipsVolumeKeepsTheEditsMadeSince() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Clip.Index", 0);
+        host.open(VideoVolumeFragment.class, args).requireView().findViewById(R.id.volume_apply).performClick();
+        idle();
+        com.jalralin.instashot.common.MediaClip video = com.jalralin.instashot.common.MediaClipManager.getInstance(context).getClip(0);
+        video.setSpeed(2f);
+        use(mp4("song.m4a", -1, 6_000).getPath());
+        tapEntry(20);
+        drag(host.activity.findViewById(R.id.first_seekbar), 50);
+        host.activity.findViewById(R.id.btn_apply).performClick();
+        idle();
+        assertEquals(2f, video.getSpeed(), 0);
+        assertEquals(0.5f, AudioClipManager.getInstance(context).getClip(0).volume, 0.001f);
+    }
+
+    @Test
     public void aReplacedEffectOpensTheEffectsScreen() throws Exception {
         host.activity.findViewById(R.id.audio_menu_effects).performClick();
         idle();
