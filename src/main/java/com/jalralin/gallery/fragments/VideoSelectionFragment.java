@@ -330,6 +330,8 @@ public class VideoSelectionFragment
         } else {
             ViewUtils.setVisibility(mCameraImageView, View.VISIBLE);
         }
+        // The word over the camera button shows and hides with it.
+        ViewUtils.setVisibility(mToolbarLayout.findViewById(R.id.camera_label), mCameraImageView.getVisibility());
     }
 
     private boolean dismissPreExamineFragment(String from) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.jalralin.mvp.base.BasePresenter;
 
@@ -82,6 +83,7 @@ public abstract class TextStyleTabFragment<V, P extends BasePresenter<V>> extend
     protected TextView addRow(CharSequence text, int color, View.OnClickListener listener) {
         TextView row = new TextView(mContext);
         row.setText(text);
+        row.setTextColor(ContextCompat.getColorStateList(mContext, R.color.panel_text_color));
         row.setMinHeight(listLayout.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size));
         if (color != 0) {
             row.setBackgroundColor(color);
