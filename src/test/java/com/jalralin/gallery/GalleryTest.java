@@ -1,6 +1,7 @@
 package com.jalralin.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,11 @@ public class GalleryTest {
         View more = gallery.getView().findViewById(R.id.moreWallImageView);
         assertTrue(screen.shows(back, 0xFF455A64) && screen.shows(back, Color.WHITE));
         assertTrue(screen.shows(more, 0xFF6A1B9A) && screen.shows(more, Color.WHITE));
+        // Camera's word shows with it on the photo tab and goes with it on the mixed tab.
+        View camera = gallery.getView().findViewById(R.id.cameraImageView);
+        assertTrue(screen.shows(camera, 0xFF00838F) && screen.shows(camera, Color.WHITE));
+        gallery.selectWallTab(2);
+        assertFalse(new Screen(editor).shows(camera, Color.WHITE));
     }
 
     @Test

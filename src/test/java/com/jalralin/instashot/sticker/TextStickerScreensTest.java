@@ -178,6 +178,12 @@ public class TextStickerScreensTest {
         VideoTextStylePanel panel = child(screen, VideoTextStylePanel.class);
         EditorHost.idle();
         row(child(panel, TextFontFragment.class), 0).performClick();
+        // The chosen tab and font in the app's colour on the dark panel, the others white.
+        Screen drawn = new Screen(host.activity);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) panel.requireView().findViewById(R.id.textTabLayout)).getChildAt(0);
+        assertTrue(drawn.shows(tabs.getChildAt(0), 0xFFFE5722) && drawn.shows(tabs.getChildAt(1), Color.WHITE));
+        assertTrue(drawn.shows(row(child(panel, TextFontFragment.class), 0), 0xFFFE5722));
+        assertTrue(drawn.shows(child(panel, TextFontFragment.class).requireView().findViewById(R.id.style_reset), Color.WHITE));
         row(child(panel, TextColorFragment.class), 0).performClick();
         row(child(panel, TextBorderFragment.class), 2).performClick();
         screen.requireView().findViewById(R.id.btn_text_apply).performClick();
@@ -414,6 +420,9 @@ public class TextStickerScreensTest {
         VideoStickerFragment screen = host.open(VideoStickerFragment.class, new Bundle());
         ((androidx.viewpager.widget.ViewPager) screen.requireView().findViewById(R.id.sticker_view_pager)).setCurrentItem(2);
         EditorHost.idle();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.requireView().findViewById(R.id.sticker_tab_layout)).getChildAt(0);
+        Screen drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(tabs.getChildAt(2), 0xFFFE5722) && drawn.shows(tabs.getChildAt(0), Color.WHITE));
         View imageTab = child(screen, VideoStickerMaterialFragment.class).requireView();
         ((ViewGroup) imageTab.findViewById(R.id.sticker_bar)).getChildAt(0).performClick();
         EditorHost.idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ import java.util.function.BooleanSupplier;
 
 import testutil.EditorHost;
 import testutil.LocalServer;
+import testutil.Screen;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
@@ -170,6 +172,10 @@ public class StoreAndProTest {
         page.findViewById(R.id.store_pro_buy).performClick();
         assertTrue(host.isShown(VideoTransitionFragment.class));
         View screen = shown(SubscribeProFragment.class);
+        // The chosen membership, yearly, in the app's colour; the other white.
+        Screen drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(screen.findViewById(R.id.pro_yearly_item), 0xFFFE5722));
+        assertTrue(drawn.shows(screen.findViewById(R.id.pro_permanent_item), Color.WHITE));
         assertTrue(((TextView) screen.findViewById(R.id.pro_yearly_item)).getText().toString().contains("19.0"));
         assertTrue(((TextView) screen.findViewById(R.id.pro_permanent_item)).getText().toString().contains("69.0"));
 

@@ -184,14 +184,15 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
-    public void theMusicScreensBackShowsItsWordOnItsOwnColourBesideWhiteTabs() {
+    public void theMusicScreensBackShowsItsWordOnItsOwnColourBesideTabsThatShowTheChosenOne() {
         View view = openMusic().requireView();
         TextView back = view.findViewById(R.id.btn_back);
         Screen screen = new Screen(host.activity);
 
         assertEquals(context.getString(R.string.editor_back), back.getText().toString());
         assertTrue(screen.shows(back, 0xFF455A64) && screen.shows(back, Color.WHITE));
-        assertTrue(screen.shows(view.findViewById(R.id.tab_album), Color.WHITE));
+        assertTrue(screen.shows(view.findViewById(R.id.tab_album), 0xFFFE5722));
+        assertTrue(screen.shows(view.findViewById(R.id.tab_local), Color.WHITE));
         back.performClick();
         assertFalse(host.isShown(AudioSelectionFragment.class));
     }
@@ -244,12 +245,15 @@ public class MusicAndVoiceOverTest {
         Bundle args = new Bundle();
         args.putInt("Key.Selected.Music.Index", 0);
         VideoAudioTrimFragment trim = host.open(VideoAudioTrimFragment.class, args);
+        View apply = trim.getView().findViewById(R.id.btn_apply);
+        Screen drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(apply, 0xFF2E7D32) && drawn.shows(apply, Color.WHITE));
         View bar = trim.getView().findViewById(R.id.audio_cut_seekbar);
         bar.layout(0, 0, 1000, 100);
         touch(bar, MotionEvent.ACTION_DOWN, 0);
         touch(bar, MotionEvent.ACTION_MOVE, 250);
         touch(bar, MotionEvent.ACTION_UP, 250);
-        trim.getView().findViewById(R.id.btn_apply).performClick();
+        apply.performClick();
         idle();
         assertEquals(1500_000, clip.cutStartTime);
         assertEquals(4500_000, clip.getDuration());
@@ -308,6 +312,12 @@ public class MusicAndVoiceOverTest {
         idle();
         VideoRecordFragment record = (VideoRecordFragment) host.activity.getSupportFragmentManager()
                 .findFragmentByTag(VideoRecordFragment.class.getName());
+        // Cancel and Apply: each word on its own colour.
+        View cancel = record.getView().findViewById(R.id.btn_cancel);
+        View apply = record.getView().findViewById(R.id.btn_apply);
+        Screen screen = new Screen(host.activity);
+        assertTrue(screen.shows(cancel, 0xFF455A64) && screen.shows(cancel, Color.WHITE));
+        assertTrue(screen.shows(apply, 0xFF2E7D32) && screen.shows(apply, Color.WHITE));
         View button = record.getView().findViewById(R.id.btn_record);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
@@ -486,6 +496,12 @@ public class MusicAndVoiceOverTest {
         File song = mp4("picked.m4a", -1, 5_000);
         shadowOf(host.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         waitFor(() -> selection.getCurrentClip() != null);
+        // The preview's Play (playing: the pause shape) and Favorite: each word on its shape.
+        View play = selection.getView().findViewById(R.id.btn_play);
+        View favorite = selection.getView().findViewById(R.id.btn_favorite);
+        Screen screen = new Screen(host.activity);
+        assertTrue(screen.shows(play, 0xFFFB8C00) && screen.shows(play, 0xFF212121));
+        assertTrue(screen.shows(favorite, 0xFF888888) && screen.shows(favorite, 0xFF212121));
         assertEquals(5 * S, use(selection).getDuration());
     }
 
