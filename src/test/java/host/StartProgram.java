@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalralin.instashot.online.store.LocalStoreServer;
+import com.jalralin.libhttputil.retrofit.ServiceFactory;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -19,12 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URI;
 import java.util.List;
 
 /**
  * Starts the program in its host, Robolectric: the manifest's launcher activity, or the activity named
  * by -Dstart.activity, with -Dstart.extras=key=value,key=value as string extras. Draws its window
- * to target/screen.png and prints the visible view tree.
+ * to target/screen.png and prints the visible view tree. The store (stubs/store) is served for the
+ * run by LocalStoreServer, on the address that the setting videoeditor.server.url names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +38,19 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        try (LocalStoreServer store = serveStore(URI.create(ServiceFactory.getBaseUrl()).getPort())) {
+            start(store);
+        }
+    }
+
+    /** Serves the shipped store, stubs/store, on this machine (port 0: a free one) and points the setting at it. */
+    public static LocalStoreServer serveStore(int port) throws IOException {
+        LocalStoreServer store = LocalStoreServer.start(port, new File("stubs/store"));
+        System.setProperty(ServiceFactory.BASE_URL_PROPERTY, store.getBaseUrl());
+        return store;
+    }
+
+    private void start(LocalStoreServer store) throws Exception {
         Intent intent = new Intent();
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
@@ -53,7 +72,7 @@ public class StartProgram {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("Started " + name + ", drawn to " + out.getAbsolutePath());
+        System.out.println("Started " + name + ", drawn to " + out.getAbsolutePath() + "; store at " + store.getBaseUrl());
         print(root, "");
     }
 

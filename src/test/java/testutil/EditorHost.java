@@ -106,6 +106,16 @@ public final class EditorHost {
         return result[0];
     }
 
+    /**
+     * Serves the shipped store (stubs/store) from this machine, as the README's start does, and has
+     * the store read it. It stays served for the item files.
+     */
+    public LocalStoreServer store() throws Exception {
+        LocalStoreServer server = host.StartProgram.serveStore(0);
+        awaitCatalogue();
+        return server;
+    }
+
     /** Serves the catalogue JSON from this machine and has the store read it. */
     public void store(String catalogueJson) throws Exception {
         File root = new File(context.getCacheDir(), "store-root");
@@ -115,6 +125,11 @@ public final class EditorHost {
         }
         LocalStoreServer server = LocalStoreServer.start(0, root);
         System.setProperty(ServiceFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        awaitCatalogue();
+        server.close();
+    }
+
+    private void awaitCatalogue() throws InterruptedException {
         // Waits for this catalogue, not one an earlier test left in the store.
         final boolean[] loaded = {false};
         StoreDataListener listener = new StoreDataListener() {
@@ -130,7 +145,6 @@ public final class EditorHost {
             idle();
         }
         OnlineStoreClient.getInstance().removeListener(listener);
-        server.close();
     }
 
     /** Adds the screen into R.id.bottom_layout with its arguments, as the editor does. */

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.VideoDraftFragment;
 import com.jalralin.instashot.fragment.WorkspaceFragment;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.mvp.commonpresenter.MainPresenter;
 import com.jalralin.mvp.view.MainView;
 import com.jalralin.utils.CloudSettingUtils;
@@ -59,6 +60,9 @@ public class MainActivity extends AbstractMvpActivity<MainView, MainPresenter> i
         if (System.currentTimeMillis() - CloudSettingUtils.getLastLoadTime(this) > CloudSettingUtils.getUpdateFrequency(this)) {
             CloudSettingUtils.fetchCloudSettings(this);
         }
+        // The store's catalogue is read at start, so that the editor's lists (filters, effects,
+        // transitions, music, fonts, animations) have it.
+        OnlineStoreClient.getInstance().loadStoreData();
         // Files saved by older versions are moved under the app folder once, before drafts are read.
         if (!Preferences.isMigrateFileFinished(this)) {
             MigrateFileUtil.getInstance(this).start();

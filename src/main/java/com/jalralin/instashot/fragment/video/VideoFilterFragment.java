@@ -176,13 +176,16 @@ public class VideoFilterFragment extends VideoMvpFragment<FilterEditView, VideoF
                     filterInfos.add(info);
                     lookupPaths.add(element.getFilePath());
                 }
+                // A free pack's lookup file is fetched here; a pro pack's on the store's filter page.
+                if (element.getUnlockType() == 0 && !element.isAvailable()) {
+                    OnlineStoreClient.getInstance().download(element);
+                }
             }
         }
         List<String> names = new ArrayList<>();
         names.add(getString(R.string.original));
         for (FilterInfo info : filterInfos) {
-            names.add(info.getCount() != 0 ? info.getFilterId() + " " + getString(R.string.pro_item)
-                    : String.valueOf(info.getFilterId()));
+            names.add(info.getCount() != 0 ? info.getName() + " " + getString(R.string.pro_item) : info.getName());
         }
         filterAdapter.setNames(names);
     }
