@@ -1,6 +1,5 @@
 package com.jalralin.instashot.store;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,16 +60,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -85,17 +80,6 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndProTest {
-    private static final String CATALOGUE = "{\"types\":{"
-            + "\"2\":[{\"id\":\"pack1\",\"filterProperties\":[{\"filterId\":5,\"clip\":\"pack1\",\"count\":0}]},"
-            + "{\"id\":\"pro1\",\"name\":\"Pro filters\",\"unlockType\":1,\"filterProperties\":[{\"filterId\":7,\"clip\":\"pro1\",\"count\":1}]}],"
-            + "\"3\":[{\"id\":\"hand\",\"fontName\":\"Hand\",\"source\":\"fonts/hand.ttf\"}],"
-            + "\"9\":[{\"id\":\"GPUGlitchFilter\",\"unlockType\":1}],"
-            + "\"10\":[{\"id\":\"t1\",\"packageId\":1,\"items\":[{\"MCI_1\":1,\"MCI_2\":3,\"MCI_3\":1,\"MCI_4\":\"fade\"}]}],"
-            + "\"11\":[{\"id\":\"fade\",\"name\":\"Fade in\",\"type\":101},"
-            + "{\"id\":\"spin\",\"name\":\"Spin\",\"type\":102,\"unlockType\":1,\"source\":\"animations/spin.zip\"}]}}";
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final byte[] animationPack = "animation pack".getBytes(StandardCharsets.UTF_8);
     private EditorHost host;
     private LocalStoreServer server;
 
@@ -107,14 +91,9 @@ public class StoreAndProTest {
             items.removeItem(item);
         }
         EventBus.getDefault().removeAllStickyEvents();
-        host.store(CATALOGUE);
+        server = host.store();
         host.project(2, 4);
         AppGlobals.renderRect.set(0, 0, 640, 360);
-        // The item files, served from this machine.
-        File files = folder.newFolder("store", "files", "animations");
-        Files.write(new File(files, "spin.zip").toPath(), animationPack);
-        server = LocalStoreServer.start(0, files.getParentFile().getParentFile());
-        System.setProperty(ServiceFactory.BASE_URL_PROPERTY, server.getBaseUrl());
     }
 
     @After
@@ -126,7 +105,7 @@ public class StoreAndProTest {
     }
 
     @Test
-    public void anAnimationAppliedUnpaidOpensItsStorePageWhichListsAndDownloadsTheProItems() throws Exception {
+    public void anAnimationAppliedUnpaidOpensItsStorePageWhichListsTheProAnimations() throws Exception {
         // A sticker on the canvas, then its animation entry of the item menu (48).
         VideoStickerEmojiFragment stickers = host.open(VideoStickerEmojiFragment.class, null);
         clickItem(stickers.requireView().findViewById(R.id.sticker_list), 0);
@@ -142,7 +121,8 @@ public class StoreAndProTest {
                 .findFragmentByTag(VideoStickerAnimationFragment.class.getName());
         Fragment animations = screen.getChildFragmentManager().findFragmentById(R.id.fl_content);
         assertTrue(animations instanceof VideoAnimationFragment);
-        ((ViewGroup) animations.requireView().findViewById(R.id.anim_list)).getChildAt(1).performClick();
+        // None, Fade, Zoom, then the locked Slide.
+        ((ViewGroup) animations.requireView().findViewById(R.id.anim_list)).getChildAt(3).performClick();
         screen.requireView().findViewById(R.id.btn_apply).performClick();
 
         assertTrue(host.isShown(StoreAnimationDetailFragment.class));
@@ -150,25 +130,20 @@ public class StoreAndProTest {
                 .findFragmentByTag(StoreAnimationDetailFragment.class.getName());
         RecyclerView list = page.requireView().findViewById(R.id.store_pro_rv);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        assertEquals(1, adapter.getItemCount());
-        StoreElement spin = (StoreElement) adapter.getItem(0);
-        assertEquals("Spin", spin.getName());
-        assertFalse(spin.isAvailable());
-
-        clickItem(list, 0);
-        waitFor(spin::isAvailable);
-        assertArrayEquals(animationPack, Files.readAllBytes(new File(spin.getFilePath()).toPath()));
-        assertTrue(spin.getFilePath().endsWith("/store/files/animations/spin.zip"));
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("Slide", ((StoreElement) adapter.getItem(0)).getName());
+        assertEquals("Swing", ((StoreElement) adapter.getItem(1)).getName());
     }
 
     @Test
     public void aLockedTransitionOpensItsStorePageWhoseGetProEndsUnpaid() throws Exception {
         VideoTransitionFragment transitions = host.open(VideoTransitionFragment.class, clipArgs());
-        clickItem(transitions.requireView().findViewById(R.id.transition_list), 0);
+        // Dissolve, Flash, Fade to black, then the locked Slide.
+        clickItem(transitions.requireView().findViewById(R.id.transition_list), 3);
         transitions.requireView().findViewById(R.id.transition_apply).performClick();
 
         View page = shown(StoreTransitionDetailFragment.class);
-        assertEquals(1, ((RecyclerView) page.findViewById(R.id.store_pro_rv)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.store_pro_rv)).getAdapter().getItemCount());
         page.findViewById(R.id.store_pro_buy).performClick();
         assertTrue(host.isShown(VideoTransitionFragment.class));
         View screen = shown(SubscribeProFragment.class);
@@ -191,15 +166,21 @@ public class StoreAndProTest {
     public void aProFilterIsRefusedAtSaveUntilItsStorePageRemovesItThenTheFilterBeforeIsExported() throws Exception {
         ExportTest.deviceStorage();
         MediaClip clip = MediaClipManager.getInstance(host.context).getClip(0);
-        clip.getFilterProperty().setEffectType(5);
+        clip.getFilterProperty().setEffectType(1);
         View filters = host.open(VideoFilterFragment.class, clipArgs()).requireView();
-        clickItem(filters.findViewById(R.id.filter_list), 2);
+        clickItem(filters.findViewById(R.id.filter_list), 3);
         filters.findViewById(R.id.filter_apply).performClick();
         View page = shown(StoreFilterDetailFragment.class);
+        // The page lists the locked pack; a tap downloads its lookup file.
         RecyclerView packs = page.findViewById(R.id.store_pro_rv);
-        assertEquals("Pro filters", ((StoreElement) ((BaseQuickAdapter<?, ?>) packs.getAdapter()).getItem(0)).getName());
+        StoreElement film = (StoreElement) ((BaseQuickAdapter<?, ?>) packs.getAdapter()).getItem(0);
+        assertEquals("Film", film.getName());
+        assertFalse(film.isAvailable());
+        clickItem(packs, 0);
+        waitFor(film::isAvailable);
+        assertTrue(film.getFilePath().endsWith("/store/files/filters/film.png"));
         page.findViewById(R.id.store_pro_edit_arrow).performClick();
-        assertEquals(7, clip.getFilterProperty().getEffectType());
+        assertEquals(3, clip.getFilterProperty().getEffectType());
 
         ExportTest.saveAt720p(host);
         shown(SubscribeProFragment.class).findViewById(R.id.pro_close_btn).performClick();
@@ -209,13 +190,13 @@ public class StoreAndProTest {
         filters.findViewById(R.id.filter_apply).performClick();
         shown(StoreFilterDetailFragment.class).findViewById(R.id.store_pro_remove).performClick();
         assertFalse(host.isShown(VideoFilterFragment.class));
-        assertEquals(5, clip.getFilterProperty().getEffectType());
+        assertEquals(1, clip.getFilterProperty().getEffectType());
         ExportTest.saveAt720p(host);
         waitFor(() -> host.isShown(VideoResultFragment.class));
         ProgressBar progress = shown(VideoResultFragment.class).findViewById(R.id.result_progress_bar);
         waitFor(() -> progress.getProgress() == 100);
         assertEquals(1, new File(SaveUtils.getMoviesSavePath(host.context)).list().length);
-        assertEquals(5, clip.getFilterProperty().getEffectType());
+        assertEquals(1, clip.getFilterProperty().getEffectType());
     }
 
     @Test
@@ -223,20 +204,20 @@ public class StoreAndProTest {
         ProStatusManager pro = ProStatusManager.getInstance();
         MediaClip clip = MediaClipManager.getInstance(host.context).getClip(1);
         assertFalse(pro.hasProContent());
-        clip.getFilterProperty().setEffectType(7);
+        clip.getFilterProperty().setEffectType(3);
         assertTrue(pro.hasProContent());
-        GooglePayChecker.setPurchaseRequired(host.context, "pro1", false);
+        GooglePayChecker.setPurchaseRequired(host.context, "filters.film", false);
         assertFalse(pro.hasProContent());
-        clip.getTransition().setSource(3, "fade");
+        clip.getTransition().setSource(5, null);
         assertTrue(pro.hasProContent());
         clip.getTransition().reset();
 
         FilterHelper effects = FilterHelper.getInstance(host.context);
-        effects.addEffect(0, new EffectItem("GPUGlitchFilter", 0));
+        effects.addEffect(0, new EffectItem("GPUSnowFilter", 0));
         assertTrue(pro.hasProContent());
         effects.removeAllEffects();
         TextItem text = new TextItem(host.context);
-        text.getAnimation().animationOutType = 102;
+        text.getAnimation().animationOutType = 104;
         GraphicItemManager.getInstance(host.context).addItem(text);
         assertTrue(pro.hasProContent());
         GraphicItemManager.getInstance(host.context).removeItem(text);
@@ -244,21 +225,18 @@ public class StoreAndProTest {
 
     @Test
     public void aFontDownloadedFromTheTextScreensFontPageIsPutOnTheText() throws Exception {
-        File fonts = new File(folder.getRoot(), "store/files/fonts");
-        assertTrue(fonts.mkdirs());
-        Files.copy(new File("src/main/assets/Roboto-Medium.ttf").toPath(), new File(fonts, "hand.ttf").toPath());
         VideoTextFragment text = host.open(VideoTextFragment.class, new Bundle());
         ((EditText) text.requireView().findViewById(R.id.text_input)).setText("Hi");
         EditorHost.idle();
         text.requireView().findViewById(R.id.style_reset).performClick();
 
         ViewGroup list = shown(StoreFontListFragment.class).findViewById(R.id.font_file_list);
-        assertEquals("Hand", ((TextView) list.getChildAt(1)).getText().toString());
+        assertEquals("Book", ((TextView) list.getChildAt(1)).getText().toString());
         list.getChildAt(1).performClick();
-        StoreElement hand = OnlineStoreClient.getInstance().getElements(3).get(0);
+        StoreElement book = OnlineStoreClient.getInstance().getElements(3).get(0);
         TextItem item = GraphicItemManager.getInstance(host.context).getSelectedTextItem();
-        waitFor(() -> hand.getFilePath().equals(item.getFontName()));
-        assertTrue(hand.isAvailable());
+        waitFor(() -> book.getFilePath().equals(item.getFontName()));
+        assertTrue(book.isAvailable());
     }
 
     @Test

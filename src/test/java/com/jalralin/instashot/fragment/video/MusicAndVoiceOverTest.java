@@ -29,6 +29,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -81,6 +82,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.jalralin.instashot.online.store.LocalStoreServer;
 
 import pub.devrel.easypermissions.RationalFullFragment;
 import testutil.EditorHost;
@@ -493,6 +496,53 @@ public class MusicAndVoiceOverTest {
         assertTrue(first.path.endsWith("/Good_time_01.mp3"));
         assertTrue(second.path.endsWith("/Good_time_02.mp3"));
         assertEquals(28 * 576 * S / 16_000, second.getDuration());
+    }
+
+    @Test
+    public void aStoreAlbumsTrackIsDownloadedAndAddedWithItsLength() throws Exception {
+        try (LocalStoreServer store = host.store()) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
+            Preferences.setAudioTab(context, 0);
+            AudioSelectionFragment selection = openMusic();
+            AlbumWallFragment wall = (AlbumWallFragment) selection.getChildFragmentManager()
+                    .findFragmentByTag(AlbumWallFragment.class.getName());
+            waitFor(() -> wall.getRowCount() == 16);
+            clickRow(wall, 0);
+            AlbumDetailsFragment album = (AlbumDetailsFragment) selection.getChildFragmentManager()
+                    .getFragments().stream().filter(f -> f instanceof AlbumDetailsFragment).findFirst().get();
+            assertEquals(2, album.getRowCount());
+            clickRow(album, 0);
+            waitFor(() -> selection.getCurrentClip() != null);
+            AudioClip track = use(selection);
+            assertTrue(track.path.endsWith("/store/files/music/calm/morning.mp3"));
+            assertEquals(84 * 576 * S / 16_000, track.getDuration());
+        }
+    }
+
+    @Test
+    public void aStoreSoundEffectIsDownloadedAndAddedWithItsLength() throws Exception {
+        try (LocalStoreServer store = host.store()) {
+            host.activity.findViewById(R.id.audio_menu_effects).performClick();
+            idle();
+            EffectWallFragment wall = (EffectWallFragment) host.activity.getSupportFragmentManager()
+                    .findFragmentByTag(EffectWallFragment.class.getName());
+            // Recent, then the store's pack.
+            ViewGroup packs = wall.requireView().findViewById(R.id.effect_group_list);
+            assertEquals("Everyday", ((TextView) packs.getChildAt(1)).getText().toString());
+            packs.getChildAt(1).performClick();
+            idle();
+            AudioEffectFragment effects = (AudioEffectFragment) wall.getChildFragmentManager()
+                    .findFragmentById(R.id.effect_list_container);
+            clickRow(effects, 0);
+            TextView time = wall.requireView().findViewById(R.id.audio_time);
+            waitFor(() -> time.length() > 0);
+            wall.requireView().findViewById(R.id.btn_use_audio).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            AudioClip effect = AudioClipManager.getInstance(context).getClip(0);
+            assertEquals(AudioClip.TYPE_EFFECT, effect.clipType);
+            assertTrue(effect.path.endsWith("/store/files/effects/everyday/click.mp3"));
+            assertEquals(28 * 576 * S / 16_000, effect.getDuration());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,8 @@ import com.jalralin.instashot.compositor.ClipCompositor;
 import com.jalralin.instashot.compositor.CompositeLayer;
 import com.jalralin.instashot.compositor.CompositeRequest;
 import com.jalralin.instashot.filter.FilterHelper;
+import com.jalralin.instashot.online.store.LocalStoreServer;
+import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.videoengine.EffectClip;
@@ -34,43 +37,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.GlitchFilter;
 import jp.co.cyberagent.android.gpuimage.ImageToolsFilter;
 import jp.co.cyberagent.android.gpuimage.i0;
 import jp.co.cyberagent.android.gpuimage.k0;
+import jp.co.cyberagent.android.gpuimage.o0;
 import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 import jp.co.cyberagent.android.gpuimage.transition.ColorFadeTransitionFilter;
 import jp.co.cyberagent.android.gpuimage.transition.GPUImageTransitionFilter;
 import testutil.EditorHost;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
-/** The filter, effect and transition screens, driven through their views as in the editor. */
+/**
+ * The filter, effect and transition screens, driven through their views as in the editor, on the
+ * shipped store's items.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditScreensTest {
     private static final long S = 1_000_000L;
-    private static final String CATALOGUE = "{\"types\":{"
-            + "\"2\":[{\"id\":\"pack1\",\"filterProperties\":[{\"filterId\":5,\"clip\":\"pack1\",\"count\":0},"
-            + "{\"filterId\":7,\"clip\":\"pro1\",\"count\":1}]}],"
-            + "\"9\":[{\"id\":\"GPUGlitchFilter\",\"name\":\"Glitch\"}],"
-            + "\"10\":[{\"id\":\"t1\",\"packageId\":1,\"items\":[{\"MCI_2\":3,\"MCI_3\":1,\"MCI_4\":\"fade\"}]}]}}";
     private EditorHost host;
+    private LocalStoreServer store;
     private MediaClipManager clips;
 
     @Before
     public void setUp() throws Exception {
         host = new EditorHost();
-        host.store(CATALOGUE);
+        store = host.store();
         clips = MediaClipManager.getInstance(host.context);
         FilterHelper.getInstance(host.context).restore(null);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingClient.setPurchasedForTest(false);
+        store.close();
     }
 
     @Test
@@ -78,7 +86,13 @@ public class VideoEditScreensTest {
         host.project(2, 4);
         VideoFilterFragment screen = host.open(VideoFilterFragment.class, clipArgs(0));
         View view = screen.requireView();
-        clickItem(view.findViewById(R.id.filter_list), 1);
+        RecyclerView filters = view.findViewById(R.id.filter_list);
+        itemView(filters, 0);
+        assertEquals(Arrays.asList("Original", "Sunset", "Ocean", "Noir PRO"), names(filters));
+        // The free packs' lookup files are fetched from the store as the list shows.
+        File lookup = new File(OnlineStoreClient.getInstance().getElements(2).get(0).getFilePath());
+        waitFor(lookup::isFile);
+        clickItem(filters, 1);
         ((SeekBar) view.findViewById(R.id.filter_strength_seekbar)).setProgress(60);
         view.findViewById(R.id.adjust_tab).performClick();
         SeekBar adjust = view.findViewById(R.id.adjust_seekbar);
@@ -93,6 +107,8 @@ public class VideoEditScreensTest {
         assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
         // The player draws the clip through its chain: the strength mixes 0.4 of the unfiltered frame back in.
         List<?> chain = chain(compose(0, clips.getClip(0), null, 0), clips.getClip(0)).getFilters();
+        o0 lookupFilter = (o0) chain.get(0);
+        assertEquals(64, ((Bitmap) ReflectionHelpers.getField(lookupFilter, "bitmap")).getWidth());
         ImageToolsFilter tools = (ImageToolsFilter) chain.stream().filter(f -> f instanceof ImageToolsFilter).findFirst().get();
         assertEquals(0.3f, (float) ReflectionHelpers.getField(tools, "exposure"), 1e-4);
         assertEquals(1.5f, (float) ReflectionHelpers.getField(tools, "contrast"), 1e-4);
@@ -110,7 +126,8 @@ public class VideoEditScreensTest {
     }
 
     private static void assertFilter(FilterProperty filter) {
-        assertEquals(5, filter.getEffectType());
+        assertEquals(1, filter.getEffectType());
+        assertTrue(filter.getLookupPath().endsWith("/store/files/filters/warm.png"));
         assertEquals(0.6f, filter.getAlpha(), 1e-4);
         assertEquals(0.3f, filter.getBrightness(), 1e-4);
         assertEquals(1.5f, filter.getContrast(), 1e-4);
@@ -121,7 +138,7 @@ public class VideoEditScreensTest {
         host.project(2, 4);
         VideoFilterFragment screen = host.open(VideoFilterFragment.class, clipArgs(0));
         View view = screen.requireView();
-        clickItem(view.findViewById(R.id.filter_list), 2);
+        clickItem(view.findViewById(R.id.filter_list), 3);
         view.findViewById(R.id.filter_apply_all).performClick();
 
         assertTrue(host.isShown(StoreFilterDetailFragment.class));
@@ -131,7 +148,7 @@ public class VideoEditScreensTest {
         BillingClient.setPurchasedForTest(true);
         view.findViewById(R.id.filter_apply_all).performClick();
         assertFalse(host.isShown(VideoFilterFragment.class));
-        assertEquals(7, clips.getClip(1).getFilterProperty().getEffectType());
+        assertEquals(3, clips.getClip(1).getFilterProperty().getEffectType());
     }
 
     @Test
@@ -166,7 +183,7 @@ public class VideoEditScreensTest {
         host.project(3, 4);
         VideoTransitionFragment screen = host.open(VideoTransitionFragment.class, clipArgs(0));
         View view = screen.requireView();
-        clickItem(view.findViewById(R.id.transition_list), 0);
+        clickItem(view.findViewById(R.id.transition_list), 2);
         SeekBar duration = view.findViewById(R.id.transition_duration_seekbar);
         shadowOf(duration).getOnSeekBarChangeListener().onProgressChanged(duration, 3, true);
 
@@ -179,7 +196,6 @@ public class VideoEditScreensTest {
         assertFalse(host.isShown(VideoTransitionFragment.class));
         for (int i = 0; i < 2; i++) {
             assertEquals(3, clips.getClip(i).getTransitionInfo().getType());
-            assertEquals("fade", clips.getClip(i).getTransitionInfo().getParam());
             assertEquals(500_000L, clips.getClip(i).getTransitionInfo().getDuration());
         }
         assertEquals(0, clips.getClip(2).getTransitionInfo().getType());
@@ -233,5 +249,21 @@ public class VideoEditScreensTest {
 
     private static void clickItem(RecyclerView list, int position) {
         itemView(list, position).performClick();
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView).getText().toString());
+        }
+        return names;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            EditorHost.idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
