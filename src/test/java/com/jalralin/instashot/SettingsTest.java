@@ -1,7 +1,7 @@
 package com.jalralin.instashot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -192,8 +193,7 @@ public class SettingsTest {
         for (BaseItem item : new ArrayList<>(items.getItems())) {
             items.removeItem(item);
         }
-        host.store("{\"types\":{\"6\":[{\"id\":\"q1\",\"name\":\"How do I export?\"},"
-                + "{\"id\":\"q2\",\"name\":\"How do I add music?\"}]}}");
+        host.store().close();
         host.project(1, 2);
         AppGlobals.renderRect.set(0, 0, 640, 360);
         VideoTextFragment text = host.open(VideoTextFragment.class, new android.os.Bundle());
@@ -208,27 +208,42 @@ public class SettingsTest {
         assertTrue(host.isShown(QAndAFragment.class));
         ListView questions = host.activity.getSupportFragmentManager()
                 .findFragmentByTag(QAndAFragment.class.getName()).requireView().findViewById(R.id.qa_list);
-        assertEquals(2, questions.getAdapter().getCount());
-        assertEquals("How do I export?", questions.getAdapter().getItem(0));
-        // The title is white on its dark bar, the rows dark on the white list.
+        // The title is white on its dark bar, the rows dark on the white list; the animation's
+        // answer is open from the start, the others closed.
         Screen drawn = new Screen(host.activity);
         assertTrue(drawn.shows(host.activity.findViewById(R.id.qa_title_text), Color.WHITE));
         assertTrue(drawn.shows(questions.getChildAt(0), 0xFF212121));
+        assertEquals(View.GONE, questions.getChildAt(0).findViewById(R.id.qa_answer).getVisibility());
+        View open = questions.getChildAt(2).findViewById(R.id.qa_answer);
+        assertTrue(((TextView) open).getText().toString().contains("Animation"));
+        assertTrue(drawn.shows(open, 0xFF616161));
     }
 
     @Test
     public void theEditorsHelpButtonOpensTheCataloguesQuestionsOverTheEditor() throws Exception {
         EditorHost host = new EditorHost();
-        host.store("{\"types\":{\"6\":[{\"id\":\"q1\",\"name\":\"How do I export?\"}]}}");
+        host.store().close();
         host.project(1, 2);
 
         host.activity.findViewById(R.id.btn_edit_help).performClick();
         assertTrue(host.isShown(QAndAFragment.class));
         Fragment qa = host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout);
         ListView questions = qa.requireView().findViewById(R.id.qa_list);
-        assertEquals("How do I export?", questions.getAdapter().getItem(0));
-        // Readable on the list's white.
-        assertNotEquals(Color.WHITE, ((TextView) questions.getAdapter().getView(0, null, questions)).getCurrentTextColor());
+        new Screen(host.activity);
+        assertEquals("How do I save my video?", ((TextView) questions.getChildAt(0).findViewById(R.id.qa_question)).getText().toString());
+        assertEquals("How do I add music?", ((TextView) questions.getChildAt(1).findViewById(R.id.qa_question)).getText().toString());
+        // A tap opens the question's own answer, readable on the list's white; a second tap closes it.
+        for (int i = 0; i < 2; i++) {
+            String[] words = {"480p", "tap Use"};
+            questions.performItemClick(questions.getChildAt(i), i, i);
+            Screen drawn = new Screen(host.activity);
+            TextView answer = questions.getChildAt(i).findViewById(R.id.qa_answer);
+            assertTrue(answer.isShown() && answer.getText().toString().contains(words[i]));
+            assertTrue(drawn.shows(answer, 0xFF616161));
+            questions.performItemClick(questions.getChildAt(i), i, i);
+            new Screen(host.activity);
+            assertFalse(questions.getChildAt(i).findViewById(R.id.qa_answer).isShown());
+        }
     }
 
     private static long awaitCloudLoad(Context context, long after) throws InterruptedException {

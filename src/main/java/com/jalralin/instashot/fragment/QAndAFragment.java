@@ -2,6 +2,7 @@ package com.jalralin.instashot.fragment;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.jalralin.instashot.fragment.common.CommonMvpFragment;
+import com.jalralin.instashot.store.element.QAElement;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.mvp.commonpresenter.QAndAPresenter;
 import com.jalralin.mvp.contract.StoreView;
@@ -26,7 +28,9 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  */
 public class QAndAFragment extends CommonMvpFragment<StoreView, QAndAPresenter> implements StoreView {
     private ListView listView;
-    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<StoreElement> adapter;
+    /** The row whose answer shows, -1 for none. */
+    private int openRow = -1;
 
     @Override
     protected int onInflaterLayoutId() {
@@ -41,8 +45,24 @@ public class QAndAFragment extends CommonMvpFragment<StoreView, QAndAPresenter> 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         listView = view.findViewById(R.id.qa_list);
-        adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        adapter = new ArrayAdapter<StoreElement>(view.getContext(), R.layout.item_qa_layout, R.id.qa_question, new ArrayList<>()) {
+            @NonNull
+            @Override
+            public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                ((TextView) row.findViewById(R.id.qa_question)).setText(getItem(position).getName());
+                TextView answer = row.findViewById(R.id.qa_answer);
+                answer.setText(((QAElement) getItem(position)).answer);
+                answer.setVisibility(position == openRow ? View.VISIBLE : View.GONE);
+                return row;
+            }
+        };
         listView.setAdapter(adapter);
+        // A tap shows the question's answer, a second tap closes it.
+        listView.setOnItemClickListener((parent, row, position, id) -> {
+            openRow = position == openRow ? -1 : position;
+            adapter.notifyDataSetChanged();
+        });
         view.findViewById(R.id.qa_back_btn).setOnClickListener(v -> removeFragment(QAndAFragment.class));
         super.onViewCreated(view, savedInstanceState);
     }
@@ -72,18 +92,20 @@ public class QAndAFragment extends CommonMvpFragment<StoreView, QAndAPresenter> 
     }
 
     /**
-     * The entries, the one at tabIndex (when there is one) selected and scrolled to.
+     * The entries, the one whose expand type is tabIndex (when there is one) open and scrolled to.
      */
     @Override
     public void showStoreElements(List<StoreElement> elements, int tabIndex) {
         adapter.clear();
-        for (StoreElement element : elements) {
-            adapter.add(element.getName());
+        adapter.addAll(elements);
+        openRow = -1;
+        for (int i = 0; i < elements.size(); i++) {
+            if (((QAElement) elements.get(i)).expandType == tabIndex) {
+                openRow = i;
+                listView.setSelection(i);
+                break;
+            }
         }
         adapter.notifyDataSetChanged();
-        if (tabIndex >= 0 && tabIndex < elements.size()) {
-            listView.setSelection(tabIndex);
-            listView.setItemChecked(tabIndex, true);
-        }
     }
 }

@@ -22,6 +22,7 @@ import com.jalralin.instashot.store.element.AudioEffectGroup;
 import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.instashot.store.element.FilterStoreElement;
 import com.jalralin.instashot.store.element.FontElement;
+import com.jalralin.instashot.store.element.QAElement;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.element.StoreElementGroup;
 import com.jalralin.instashot.transition.TransitionPackage;
@@ -388,6 +389,8 @@ public class OnlineStoreClient {
                 return FontElement.class;
             case 5:
                 return AlbumElement.class;
+            case 6:
+                return QAElement.class;
             case 7:
                 return AudioEffectGroup.class;
             case 8:
