@@ -22,6 +22,7 @@ import com.jalralin.instashot.compositor.ClipCompositor;
 import com.jalralin.instashot.compositor.CompositeLayer;
 import com.jalralin.instashot.compositor.CompositeRequest;
 import com.jalralin.instashot.filter.FilterHelper;
+import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
@@ -171,6 +172,10 @@ public class VideoEditScreensTest {
         assertTrue(FilterHelper.getInstance(host.context).getTrackItems().contains(effects.get(0)));
         List<?> chain = chain(compose(2 * S, clips.getClip(0), null, 0), clips.getClip(0)).getFilters();
         assertTrue(chain.get(chain.size() - 1) instanceof GlitchFilter);
+        // Unpaid, Apply with an effect opens the subscribe screen and the effect screen stays.
+        view.findViewById(R.id.effect_apply).performClick();
+        assertTrue(host.isShown(SubscribeProFragment.class));
+        assertTrue(host.isShown(VideoEffectFragment.class));
 
         view.findViewById(R.id.effect_undo).performClick();
         assertTrue(FilterHelper.getInstance(host.context).getEffects().isEmpty());
