@@ -160,7 +160,7 @@ public class VideoSelectionFragment
     @BindView(R.id.gallery_cart_confirm)
     View mGalleryCartConfirm;
     @BindView(R.id.gallery_delete_all)
-    ImageView mGalleryDeleteAll;
+    TextView mGalleryDeleteAll;
     @BindView(R.id.gallery_cart_text)
     TextView mGalleryCartText;
     @BindView(R.id.gallery_pro_hint_layout)

@@ -43,7 +43,7 @@ public class VideoSelectionFragment_ViewBinding implements Unbinder {
         videoSelectionFragment.mMoreWallImageView = Utils.findRequiredViewAsType(view, R.id.moreWallImageView, "field 'mMoreWallImageView'", AppCompatImageView.class);
         videoSelectionFragment.mCameraImageView = Utils.findRequiredViewAsType(view, R.id.cameraImageView, "field 'mCameraImageView'", AppCompatImageView.class);
         videoSelectionFragment.mDirectoryListLayout = Utils.findRequiredViewAsType(view, R.id.directory_list, "field 'mDirectoryListLayout'", DirectoryListLayout.class);
-        videoSelectionFragment.mGalleryDeleteAll = Utils.findRequiredViewAsType(view, R.id.gallery_delete_all, "field 'mGalleryDeleteAll'", ImageView.class);
+        videoSelectionFragment.mGalleryDeleteAll = Utils.findRequiredViewAsType(view, R.id.gallery_delete_all, "field 'mGalleryDeleteAll'", TextView.class);
         videoSelectionFragment.mGalleryCartText = Utils.findRequiredViewAsType(view, R.id.gallery_cart_text, "field 'mGalleryCartText'", TextView.class);
         videoSelectionFragment.mGalleryCartRv = Utils.findRequiredViewAsType(view, R.id.gallery_cart_rv, "field 'mGalleryCartRv'", RecyclerView.class);
         videoSelectionFragment.mGalleryCartToolBar = Utils.findRequiredView(view, R.id.gallery_cart_tool_bar, "field 'mGalleryCartToolBar'");

@@ -125,7 +125,8 @@ public class GalleryImageView extends AppCompatImageView{
                 paint.setColor(Color.parseColor("#FF000000"));
                 canvas.drawBitmap(checkBitmap, null, checkRect, paint);
             }
-            if(text != null) {
+            // The strip is drawn only under a text to show; an empty one (an image's) has none.
+            if(text != null && !text.isEmpty()) {
                 getShadowBitmap();
                 float xPos = textPadding;
                 // The baseline sits 8dp above the bottom, inside the 24dp shadow strip, and 6dp

@@ -11,13 +11,16 @@ import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.event.EntityLabel;
 import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.adapter.AudioWallAdapter;
+import com.jalralin.instashot.common.MusicLoader;
 import com.jalralin.instashot.store.bean.OwnMusicItem;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.element.StoreAudioInfo;
+import com.jalralin.instashot.videoengine.VideoClipInfo;
 import com.jalralin.mvp.view.AudioWallView;
 import com.jalralin.room.entity.FavoriteAlbum;
 import com.jalralin.utils.EventBusUtils;
 import com.jalralin.utils.MusicUtils;
+import com.jalralin.utils.TimeFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +82,7 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
 
     /**
      * The store's albums, then the tracks that come with the app (MusicUtils.appMusics, copied
-     * into the sound folder), which are picked from the wall itself.
+     * into the sound folder, with their lengths), which are picked from the wall itself.
      */
     private List<StoreElement> getWallElements() {
         List<StoreElement> elements = new ArrayList<>(mStoreManager.getElements(5));
@@ -90,6 +93,8 @@ public class AlbumWallPresenter extends BaseAudioPresenter<AudioWallView>
             StoreAudioInfo track = new StoreAudioInfo();
             track.name = music.getName();
             track.path = MusicUtils.getOwnMusicPath(context, music.getFileName());
+            VideoClipInfo info = MusicLoader.getAudioInfo(context, track.path);
+            track.duration = info != null ? TimeFormatUtils.formatTimeMillis((long) info.getDuration()) : "";
             elements.add(track);
         }
         return elements;

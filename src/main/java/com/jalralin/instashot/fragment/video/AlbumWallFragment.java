@@ -44,7 +44,9 @@ public class AlbumWallFragment extends AudioListFragment<AudioWallView, AlbumWal
         List<String[]> rows = new ArrayList<>();
         for (StoreElement element : playlistTuples) {
             mItems.add(new AudioWallAdapter.WallItem(2, element));
-            rows.add(new String[]{element.getName(), ""});
+            // A track shows its length; an album, which opens its songs, says so.
+            rows.add(new String[]{element.getName(), element instanceof StoreAudioInfo
+                    ? ((StoreAudioInfo) element).duration : getString(R.string.audio_album)});
         }
         setRows(rows);
     }

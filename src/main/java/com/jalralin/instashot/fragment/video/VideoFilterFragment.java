@@ -139,6 +139,7 @@ public class VideoFilterFragment extends VideoMvpFragment<FilterEditView, VideoF
 
         OnlineStoreClient.getInstance().addListener(this);
         loadFilters(OnlineStoreClient.getInstance().getElements(2));
+        setFilterTab(selectedTab);
         super.onViewCreated(view, savedInstanceState);
         updateFilterViews();
         onAdjustClick(0);

@@ -79,6 +79,16 @@ public class VideoRatioFragment extends VideoMvpFragment<StoreListView, VideoRat
         super.onViewCreated(view, savedInstanceState);
         blurCheckBox.setOnClickListener(v -> mPresenter.applyFlipState(blurCheckBox.isChecked()));
         setColorItems(mPresenter.getStoreElements());
+        showPositionMode();
+    }
+
+    /**
+     * Fit (mode 1) or Fill (mode 2) shown as chosen, as the editing clip has it.
+     */
+    private void showPositionMode() {
+        int mode = mPresenter.getClipMode();
+        getView().findViewById(R.id.ratio_fit).setSelected(mode == 1);
+        getView().findViewById(R.id.ratio_fill).setSelected(mode == 2);
     }
 
     /**
@@ -92,6 +102,7 @@ public class VideoRatioFragment extends VideoMvpFragment<StoreListView, VideoRat
             mPresenter.setRatio(item.ratio);
         }
         setProgressValue(position);
+        showPositionMode();
     }
 
     /**
@@ -107,8 +118,10 @@ public class VideoRatioFragment extends VideoMvpFragment<StoreListView, VideoRat
         int id = v.getId();
         if (id == R.id.ratio_fit) {
             mPresenter.changePositionMode(1);
+            showPositionMode();
         } else if (id == R.id.ratio_fill) {
             mPresenter.changePositionMode(2);
+            showPositionMode();
         } else if (id == R.id.ratio_apply) {
             mPresenter.hasRestorableWorkspace();
         }

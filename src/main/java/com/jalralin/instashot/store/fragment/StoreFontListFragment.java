@@ -24,6 +24,9 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  */
 public class StoreFontListFragment extends CommonFragment implements View.OnClickListener {
 
+    /** Dark text that reads on the white page. */
+    private static final int FONT_ROW_COLOR = 0xFF212121;
+
     @Override
     protected int onInflaterLayoutId() {
         return R.layout.fragment_import_font_layout;
@@ -36,11 +39,15 @@ public class StoreFontListFragment extends CommonFragment implements View.OnClic
         LinearLayout list = view.findViewById(R.id.font_file_list);
         TextView importRow = new TextView(mContext);
         importRow.setText(R.string.import_font);
+        importRow.setTextColor(FONT_ROW_COLOR);
         importRow.setOnClickListener(this);
         list.addView(importRow);
         for (StoreElement font : OnlineStoreClient.getInstance().getElements(3)) {
             TextView row = new TextView(mContext);
-            row.setText(font.getFontElement() != null ? font.getFontElement().fontName : font.name);
+            String name = font.getFontElement() != null ? font.getFontElement().fontName : font.name;
+            // A locked font is marked as the filter list marks a pro filter.
+            row.setText(font.getUnlockType() != 0 ? name + " " + getString(R.string.pro_item) : name);
+            row.setTextColor(FONT_ROW_COLOR);
             row.setOnClickListener(v -> OnlineStoreClient.getInstance().download(font));
             list.addView(row);
         }
