@@ -175,6 +175,28 @@ public class GalleryTest {
     }
 
     @Test
+    public void aPhotoOfTheMixedTabHasNoTimeStripAndTheCartsRemoveButtonsHaveTheirWords() throws Exception {
+        addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TestMedia.png(camera, "photo.png", 64, 36), 0);
+        VideoEditActivity editor = newProject();
+        VideoSelectionFragment gallery = picker(editor);
+        RecyclerView wall = waitForWall(gallery, 1);
+        View cell = wall.getChildAt(0);
+        waitUntil(() -> new Screen(editor).shows(cell, 0xFF3366CC));
+        // The photo without the time strip: its colour under the strip's 40 % black.
+        assertFalse(new Screen(editor).shows(cell, 0xFF1F3D7A));
+
+        tapItem(wall, 0);
+        waitUntil(() -> gallery.getCartCount() == 1);
+        RecyclerView cart = gallery.getView().findViewById(R.id.gallery_cart_rv);
+        waitUntil(() -> cart.getChildCount() == 1);
+        Screen screen = new Screen(editor);
+        for (View remove : new View[]{cart.getChildAt(0).findViewById(R.id.thumbnail_delete),
+                gallery.getView().findViewById(R.id.gallery_delete_all)}) {
+            assertTrue(screen.shows(remove, 0xFFF42F56) && screen.shows(remove, Color.WHITE));
+        }
+    }
+
+    @Test
     public void aLongVideoIsPreTrimmedInTheImportScreenBeforeItJoins() throws Exception {
         addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "long.mp4", 640, 360, 200000), 200000);
         VideoEditActivity editor = newProject();

@@ -429,6 +429,10 @@ public class TextStickerScreensTest {
 
         View manage = host.activity.getSupportFragmentManager()
                 .findFragmentByTag(MaterialManageFragment.class.getName()).requireView();
+        // Back: its word on its own colour.
+        View back = manage.findViewById(R.id.btn_material_back);
+        drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(back, 0xFF455A64) && drawn.shows(back, Color.WHITE));
         RecyclerView list = manage.findViewById(R.id.material_list);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertFalse(manage.findViewById(R.id.btn_material_delete).isEnabled());

@@ -196,6 +196,8 @@ public class StoreAndProTest {
         clickItem(filters.findViewById(R.id.filter_list), 2);
         filters.findViewById(R.id.filter_apply).performClick();
         View page = shown(StoreFilterDetailFragment.class);
+        // Get Pro's sign says PRO in the sign's colour.
+        assertTrue(new Screen(host.activity).shows(page.findViewById(R.id.image_buy_pro), 0xFFFFD54F));
         RecyclerView packs = page.findViewById(R.id.store_pro_rv);
         assertEquals("Pro filters", ((StoreElement) ((BaseQuickAdapter<?, ?>) packs.getAdapter()).getItem(0)).getName());
         page.findViewById(R.id.store_pro_edit_arrow).performClick();
@@ -259,6 +261,26 @@ public class StoreAndProTest {
         TextItem item = GraphicItemManager.getInstance(host.context).getSelectedTextItem();
         waitFor(() -> hand.getFilePath().equals(item.getFontName()));
         assertTrue(hand.isAvailable());
+    }
+
+    @Test
+    public void theFontPageReadsDarkOnWhiteMarksTheLockedFontAndHasAWordedBack() throws Exception {
+        try (LocalStoreServer shipped = host.store()) {
+            VideoTextFragment text = host.open(VideoTextFragment.class, new Bundle());
+            ((EditText) text.requireView().findViewById(R.id.text_input)).setText("Hi");
+            EditorHost.idle();
+            text.requireView().findViewById(R.id.style_reset).performClick();
+
+            View page = shown(StoreFontListFragment.class);
+            ViewGroup list = page.findViewById(R.id.font_file_list);
+            assertEquals("Book", ((TextView) list.getChildAt(1)).getText().toString());
+            assertEquals("Typewriter " + host.activity.getString(R.string.pro_item), ((TextView) list.getChildAt(2)).getText().toString());
+            TextView back = page.findViewById(R.id.btn_font_back);
+            assertEquals(host.activity.getString(R.string.editor_back), back.getText().toString());
+            Screen drawn = new Screen(host.activity);
+            assertTrue(drawn.shows(list.getChildAt(1), 0xFF212121));
+            assertTrue(drawn.shows(back, 0xFF455A64) && drawn.shows(back, Color.WHITE));
+        }
     }
 
     @Test

@@ -215,6 +215,20 @@ public class ClipEditorScreensTest {
         assertFalse(screen.shows(cells.getChildAt(2), Color.WHITE));
     }
 
+    @Test
+    public void ofFitAndFillTheClipsOwnIsOrangeAndTheOtherWhite() throws Exception {
+        host.project(1, 4);
+        View view = host.open(VideoRatioFragment.class, new Bundle()).requireView();
+        View fit = view.findViewById(R.id.ratio_fit);
+        View fill = view.findViewById(R.id.ratio_fill);
+        Screen screen = new Screen(host.activity);
+        assertTrue(screen.shows(fit, 0xFFFE5722) && screen.shows(fill, Color.WHITE));
+
+        fill.performClick();
+        screen = new Screen(host.activity);
+        assertTrue(screen.shows(fill, 0xFFFE5722) && screen.shows(fit, Color.WHITE));
+    }
+
     private static Bundle clipArgs(int index) {
         Bundle args = new Bundle();
         args.putInt("Key.Selected.Clip.Index", index);

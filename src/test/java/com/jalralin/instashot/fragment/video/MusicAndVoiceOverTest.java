@@ -41,6 +41,7 @@ import com.jalralin.gallery.fragments.VideoFileSelectionFragment;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.widget.AudioSecondaryMenuRv;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.room.AlbumDatabase;
@@ -493,6 +494,22 @@ public class MusicAndVoiceOverTest {
         assertTrue(first.path.endsWith("/Good_time_01.mp3"));
         assertTrue(second.path.endsWith("/Good_time_02.mp3"));
         assertEquals(28 * 576 * S / 16_000, second.getDuration());
+    }
+
+    @Test
+    public void onTheAlbumWallTheStoresAlbumSaysSoAndABuiltInTrackShowsItsLength() throws Exception {
+        try (LocalStoreServer store = host.store()) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
+            Preferences.setAudioTab(context, 0);
+            AlbumWallFragment wall = (AlbumWallFragment) openMusic().getChildFragmentManager()
+                    .findFragmentByTag(AlbumWallFragment.class.getName());
+            waitFor(() -> wall.getRowCount() == 16);
+
+            assertEquals("Calm", ((TextView) row(wall, 0).findViewById(R.id.music_name_tv)).getText().toString());
+            assertEquals(context.getString(R.string.audio_album),
+                    ((TextView) row(wall, 0).findViewById(R.id.music_duration)).getText().toString());
+            assertEquals("0:01", ((TextView) row(wall, 1).findViewById(R.id.music_duration)).getText().toString());
+        }
     }
 
     @Test

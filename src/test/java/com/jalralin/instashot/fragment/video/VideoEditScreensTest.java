@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 import jp.co.cyberagent.android.gpuimage.transition.ColorFadeTransitionFilter;
 import jp.co.cyberagent.android.gpuimage.transition.GPUImageTransitionFilter;
 import testutil.EditorHost;
+import testutil.Screen;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /** The filter, effect and transition screens, driven through their views as in the editor. */
@@ -114,6 +116,20 @@ public class VideoEditScreensTest {
         assertEquals(0.6f, filter.getAlpha(), 1e-4);
         assertEquals(0.3f, filter.getBrightness(), 1e-4);
         assertEquals(1.5f, filter.getContrast(), 1e-4);
+    }
+
+    @Test
+    public void ofTheFilterAndAdjustTabsTheOpenOneIsOrangeAndTheOtherWhite() throws Exception {
+        host.project(1, 4);
+        View view = host.open(VideoFilterFragment.class, clipArgs(0)).requireView();
+        View filter = view.findViewById(R.id.filter_tab);
+        View adjust = view.findViewById(R.id.adjust_tab);
+        Screen screen = new Screen(host.activity);
+        assertTrue(screen.shows(filter, 0xFFFE5722) && screen.shows(adjust, Color.WHITE));
+
+        adjust.performClick();
+        screen = new Screen(host.activity);
+        assertTrue(screen.shows(adjust, 0xFFFE5722) && screen.shows(filter, Color.WHITE));
     }
 
     @Test
