@@ -171,6 +171,8 @@ public class StoreAndProTest {
         clickItem(filters.findViewById(R.id.filter_list), 3);
         filters.findViewById(R.id.filter_apply).performClick();
         View page = shown(StoreFilterDetailFragment.class);
+        // Get Pro's sign says PRO in the sign's colour.
+        assertTrue(new Screen(host.activity).shows(page.findViewById(R.id.image_buy_pro), 0xFFFFD54F));
         // The page lists the locked pack; a tap downloads its lookup file.
         RecyclerView packs = page.findViewById(R.id.store_pro_rv);
         StoreElement film = (StoreElement) ((BaseQuickAdapter<?, ?>) packs.getAdapter()).getItem(0);
@@ -230,8 +232,16 @@ public class StoreAndProTest {
         EditorHost.idle();
         text.requireView().findViewById(R.id.style_reset).performClick();
 
-        ViewGroup list = shown(StoreFontListFragment.class).findViewById(R.id.font_file_list);
+        View page = shown(StoreFontListFragment.class);
+        ViewGroup list = page.findViewById(R.id.font_file_list);
         assertEquals("Book", ((TextView) list.getChildAt(1)).getText().toString());
+        assertEquals("Typewriter " + host.activity.getString(R.string.pro_item), ((TextView) list.getChildAt(2)).getText().toString());
+        // Dark on the white page, and a worded Back.
+        TextView back = page.findViewById(R.id.btn_font_back);
+        assertEquals(host.activity.getString(R.string.editor_back), back.getText().toString());
+        Screen drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(list.getChildAt(1), 0xFF212121));
+        assertTrue(drawn.shows(back, 0xFF455A64) && drawn.shows(back, Color.WHITE));
         list.getChildAt(1).performClick();
         StoreElement book = OnlineStoreClient.getInstance().getElements(3).get(0);
         TextItem item = GraphicItemManager.getInstance(host.context).getSelectedTextItem();
