@@ -500,7 +500,6 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void aStoreAlbumsTrackIsDownloadedAndAddedWithItsLength() throws Exception {
         try (LocalStoreServer store = host.store()) {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
@@ -509,6 +508,11 @@ public class MusicAndVoiceOverTest {
             AlbumWallFragment wall = (AlbumWallFragment) selection.getChildFragmentManager()
                     .findFragmentByTag(AlbumWallFragment.class.getName());
             waitFor(() -> wall.getRowCount() == 16);
+            // The store's album says so; a built-in track shows its length.
+            assertEquals("Calm", ((TextView) row(wall, 0).findViewById(R.id.music_name_tv)).getText().toString());
+            assertEquals(context.getString(R.string.audio_album),
+                    ((TextView) row(wall, 0).findViewById(R.id.music_duration)).getText().toString());
+            assertEquals("0:01", ((TextView) row(wall, 1).findViewById(R.id.music_duration)).getText().toString());
             clickRow(wall, 0);
             AlbumDetailsFragment album = (AlbumDetailsFragment) selection.getChildFragmentManager()
                     .getFragments().stream().filter(f -> f instanceof AlbumDetailsFragment).findFirst().get();
@@ -544,20 +548,6 @@ public class MusicAndVoiceOverTest {
             assertEquals(AudioClip.TYPE_EFFECT, effect.clipType);
             assertTrue(effect.path.endsWith("/store/files/effects/everyday/click.mp3"));
             assertEquals(28 * 576 * S / 16_000, effect.getDuration());
-=======
-    public void onTheAlbumWallTheStoresAlbumSaysSoAndABuiltInTrackShowsItsLength() throws Exception {
-        try (LocalStoreServer store = host.store()) {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
-            Preferences.setAudioTab(context, 0);
-            AlbumWallFragment wall = (AlbumWallFragment) openMusic().getChildFragmentManager()
-                    .findFragmentByTag(AlbumWallFragment.class.getName());
-            waitFor(() -> wall.getRowCount() == 16);
-
-            assertEquals("Calm", ((TextView) row(wall, 0).findViewById(R.id.music_name_tv)).getText().toString());
-            assertEquals(context.getString(R.string.audio_album),
-                    ((TextView) row(wall, 0).findViewById(R.id.music_duration)).getText().toString());
-            assertEquals("0:01", ((TextView) row(wall, 1).findViewById(R.id.music_duration)).getText().toString());
->>>>>>> i40
         }
     }
 
