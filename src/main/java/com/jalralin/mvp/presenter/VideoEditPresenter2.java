@@ -475,6 +475,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     public void restoreVideoState() {
         this.released = false;
         AppLogger.logError(getTag(), "restoreVideoState");
+        registerListeners();
         ((EditActivityView) this.view).setTrackVisible(true);
         restoreTimeline(this.currentClipIndex);
         restorePlayerClips(this.currentClipIndex);
