@@ -769,6 +769,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      */
     private void restorePlayerClips(int containerDuration) {
         try {
+            videoPlayer.removeAllClips();
             int i = 0;
             for (MediaClip clip : clipManager.getClips()) {
                 videoPlayer.addClip(clip, i);
