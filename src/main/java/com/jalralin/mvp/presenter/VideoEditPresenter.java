@@ -1634,6 +1634,7 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
         builder.putInt("Key.Selected.Clip.Index", clipIndex);
         builder.putInt("Key.Selected.Clip.Menu.Index", menuIndex);
         Bundle bundle = builder.build();
+        clipManager.setSelectedClip(clipManager.getClip(clipIndex));
         EventBusUtils.getInstance().post(new FragmentLaunchParams(VideoSortFragment.class, bundle, Boolean.valueOf(true)));
     }
 

@@ -163,6 +163,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
         // VideoSortPresenter reads this key into selectedMenuIndex.
         bundle.putInt("Key.Selected.Clip.Menu.Index", view.getSelectedClipIndex());
         EventLogger2.logEvent(context, "video_secondary_menu_click", "video_sort");
+        clipManager.setSelectedClip(clipManager.getClip(view.getSelectedClipIndex()));
         EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(VideoSortFragment.class, bundle, Boolean.valueOf(true)));
     }
 

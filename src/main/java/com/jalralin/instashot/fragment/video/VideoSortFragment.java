@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -189,6 +190,7 @@ public class VideoSortFragment extends VideoMvpFragment<MediaSelectView, VideoSo
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             TextView cell = new TextView(parent.getContext());
             cell.setPadding(16, 16, 16, 16);
+            cell.setTextColor(ContextCompat.getColorStateList(mContext, R.color.panel_text_color));
             return new RecyclerView.ViewHolder(cell) {
             };
         }
