@@ -132,6 +132,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         AppLogger.logError("VideoEffectPresenter", "finishAddEffect: ");
         this.videoPlayer.pause();
         this.videoPlayer.syncEffects();
+        videoPlayer.setPreviewEffect(null);
         view.onAddEffectFinished();
         VideoClip effect = effectManager2.getCurrentEffect();
         if (effect != null) {
