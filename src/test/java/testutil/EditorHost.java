@@ -110,7 +110,7 @@ public final class EditorHost {
      * Serves the shipped store (stubs/store) from this machine, as the README's start does, and has
      * the store read it. It stays served for the item files.
      */
-    public LocalStoreServer store() throws Exception {
+    public static LocalStoreServer store() throws Exception {
         LocalStoreServer server = host.StartProgram.serveStore(0);
         awaitCatalogue();
         return server;
@@ -129,7 +129,7 @@ public final class EditorHost {
         server.close();
     }
 
-    private void awaitCatalogue() throws InterruptedException {
+    private static void awaitCatalogue() throws InterruptedException {
         // Waits for this catalogue, not one an earlier test left in the store.
         final boolean[] loaded = {false};
         StoreDataListener listener = new StoreDataListener() {

@@ -27,6 +27,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Color;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -42,9 +46,17 @@ import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.fragment.GalleryDiscardFragment;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.compositor.CompositeLayer;
+import com.jalralin.instashot.compositor.CompositeRequest;
 import com.jalralin.instashot.fragment.video.AudioConvertFragment;
 import com.jalralin.instashot.fragment.video.VideoImportFragment;
 import com.jalralin.instashot.fragment.video.VideoVolumeFragment;
+import com.jalralin.instashot.fragment.video.VideoEffectFragment;
+import com.jalralin.instashot.fragment.video.VideoSortFragment;
+import com.jalralin.instashot.online.store.LocalStoreServer;
+import com.jalralin.instashot.player.VideoClipProperty;
+import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.track.seekbar.TimelineSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +72,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,6 +86,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.cyberagent.android.gpuimage.GlitchFilter;
+import jp.co.cyberagent.android.gpuimage.k0;
+
 import testutil.EditorHost;
 import testutil.Screen;
 import testutil.TestMedia;
@@ -80,7 +96,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * The gallery as the program reaches it: media the device's media store lists, picked from the
- * editor's picker that the home screen's new project opens.
+ * editor's picker that the home screen's new project opens, and the editor the picks open into.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -307,6 +323,166 @@ public class GalleryTest {
         // The recording is renamed out of its temporary name before the scanner hears of it.
         assertTrue(!recorded.exists() && MediaScanner.scanned.endsWith(".mp4"));
         assertEquals(take.length(), new File(MediaScanner.scanned).length());
+    }
+
+    @Test
+    public void playShowsItsPlayingLookWhileTheClockRunsAndItsPausedLookAfter() throws Exception {
+        VideoEditActivity editor = newProjectOfTwoVideos();
+        View play = editor.findViewById(R.id.btn_edit_play);
+
+        play.performClick();
+        idle(500);
+        assertTrue(editor.isPlaying());
+        assertTrue(new Screen(editor).shows(play, 0xFFC62828));
+
+        idle(6000);
+        assertFalse(editor.isPlaying());
+        assertTrue(new Screen(editor).shows(play, 0xFF2E7D32));
+    }
+
+    @Test
+    public void thePlayerHoldsEachClipOnceAfterPicksAndAddAndTheStripsMuteReachesThemAll() throws Exception {
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "c.mp4", 640, 360, 3000), 3000);
+        VideoEditActivity editor = newProjectOfTwoVideos();
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        assertEquals(clips.getClips(), playerClips(p -> p.mData));
+
+        Thread.sleep(550);
+        editor.findViewById(R.id.menu_add_clip).performClick();
+        idle(300);
+        VideoSelectionFragment gallery = picker(editor);
+        tapItem(waitForWall(gallery, 3), 2);
+        waitUntil(() -> gallery.getCartCount() == 1);
+        confirm(gallery, 3);
+        assertEquals(clips.getClips(), playerClips(p -> p.mData));
+
+        // The strip's Mute, placed where the screen draws it, left of the first clip.
+        new Screen(editor);
+        Rect mute = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.getTimelineSeekBar(), "mMuteLine"), "muteRect");
+        tap(editor.getTimelineSeekBar(), mute.centerX(), mute.centerY());
+        assertEquals(Arrays.asList(0f, 0f, 0f), playerClips(p -> p.volume));
+        tap(editor.getTimelineSeekBar(), mute.centerX(), mute.centerY());
+        assertEquals(Arrays.asList(1f, 1f, 1f), playerClips(p -> p.volume));
+    }
+
+    @Test
+    public void theSortScreenListsTheClipsAndADragPlusApplyReordersThem() throws Exception {
+        VideoEditActivity editor = newProjectOfTwoVideos();
+        List<MediaClip> before = new ArrayList<>(MediaClipManager.getInstance(context).getClips());
+        TimelineSeekBar strip = editor.getTimelineSeekBar();
+        float x = strip.getWidth() / 2f + 20, y = strip.getHeight() / 2f;
+        tap(strip, x, y);
+        editor.findViewById(R.id.clip_menu_sort).performClick();
+        idle(300);
+        RecyclerView list = sortList(editor, before);
+
+        // A long press lifts the first clip; dragged past the second, it takes its place.
+        float from = list.getChildAt(0).getWidth() / 2f, to = list.getChildAt(1).getRight();
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, down, from, list.getHeight() / 2f);
+        idle(700);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, down, from + (to - from) * i / 10, list.getHeight() / 2f);
+            idle(16);
+        }
+        touch(list, MotionEvent.ACTION_UP, down, to, list.getHeight() / 2f);
+        idle(300);
+        editor.findViewById(R.id.sort_apply).performClick();
+        idle(300);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSortFragment.class.getName()));
+        List<MediaClip> after = Arrays.asList(before.get(1), before.get(0));
+        assertEquals(after, MediaClipManager.getInstance(context).getClips());
+
+        // A long press on the strip's selected clip opens the screen too.
+        tap(strip, x, y);
+        down = SystemClock.uptimeMillis();
+        touch(strip, MotionEvent.ACTION_DOWN, down, x, y);
+        idle(800);
+        touch(strip, MotionEvent.ACTION_UP, down, x, y);
+        idle(500);
+        sortList(editor, after);
+    }
+
+    @Test
+    public void anEffectHeldForTwoSecondsFromOneIsDrawnOnlyOnItsOwnFrames() throws Exception {
+        try (LocalStoreServer store = EditorHost.store()) {
+            VideoEditActivity editor = newProjectOfTwoVideos();
+            VideoPlayer.getInstance().seekTo(1_000_000L);
+            idle(300);
+            editor.findViewById(R.id.menu_effect).performClick();
+            idle(600);
+            Fragment screen = editor.getSupportFragmentManager().findFragmentByTag(VideoEffectFragment.class.getName());
+            RecyclerView effects = screen.requireView().findViewById(R.id.effect_list);
+            waitUntil(() -> effects.getChildCount() > 0);
+
+            View glitch = effects.findViewHolderForAdapterPosition(0).itemView;
+            glitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            idle(2000);
+            glitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+            MediaClipManager clips = MediaClipManager.getInstance(context);
+            assertTrue(frameFilters(5_000_000L, clips.getClip(1)).stream().noneMatch(f -> f instanceof GlitchFilter));
+            List<?> atTwo = frameFilters(2_000_000L, clips.getClip(0));
+            assertTrue(atTwo.get(atTwo.size() - 1) instanceof GlitchFilter);
+        }
+    }
+
+    /** A new project of two 3 s videos, a.mp4 and b.mp4, picked from the wall. */
+    private VideoEditActivity newProjectOfTwoVideos() throws Exception {
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "a.mp4", 640, 360, 3000), 3000);
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestMedia.mp4(camera, "b.mp4", 640, 360, 3000), 3000);
+        return newProjectOfTwoPicks();
+    }
+
+    /** What the player holds for each of its clips, in its order. */
+    private static <T> List<T> playerClips(java.util.function.Function<VideoClipProperty, T> of) {
+        List<?> held = ReflectionHelpers.getField(ReflectionHelpers.getField(VideoPlayer.getInstance(), "player"), "clips");
+        List<T> result = new ArrayList<>();
+        for (Object clip : held) {
+            result.add(of.apply(ReflectionHelpers.getField(clip, "property")));
+        }
+        return result;
+    }
+
+    /** The sort screen's list, whose rows name the clips in their order, readable on its dark panel. */
+    private static RecyclerView sortList(VideoEditActivity editor, List<MediaClip> clips) {
+        Fragment sort = editor.getSupportFragmentManager().findFragmentByTag(VideoSortFragment.class.getName());
+        RecyclerView list = sort.requireView().findViewById(R.id.sort_clip_list);
+        assertEquals(clips.size(), list.getChildCount());
+        for (int i = 0; i < clips.size(); i++) {
+            assertEquals(clips.get(i).getFileName(), ((TextView) list.getChildAt(i)).getText().toString());
+        }
+        assertTrue(new Screen(editor).shows(list, Color.WHITE));
+        return list;
+    }
+
+    /** The filters the player's GL thread chains for the clip's frame at the time. */
+    private static List<?> frameFilters(long timeUs, MediaClip clip) {
+        CompositeRequest request = new CompositeRequest();
+        request.timestamp = timeUs;
+        request.primaryLayer = new CompositeLayer();
+        request.primaryLayer.clip = clip;
+        request.primaryLayer.bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        VideoPlayer player = VideoPlayer.getInstance();
+        player.seekTo(timeUs);
+        player.onFrameAvailable(request, true);
+        player.setSize(360, 640);
+        Map<MediaClip, k0> chains = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "frameComposer"), "clipFilters");
+        return chains.get(clip).getFilters();
+    }
+
+    /** A single tap, confirmed once the double-tap wait is over. */
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, down, x, y);
+        touch(view, MotionEvent.ACTION_UP, down, x, y);
+        idle(500);
+    }
+
+    private static void touch(View view, int action, long downTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private VideoEditActivity newProject() {
