@@ -444,9 +444,10 @@ public class GraphicItemManager {
         notifyRemoved(item);
     }
 
-    /** Puts the items back in their z-order. */
+    /** Puts the items back in their z-order; a new item (-1, no order yet) stays above them, in the order added. */
     public void refreshItems() {
-        java.util.Collections.sort(items, (a, b) -> Integer.compare(a.getZOrder(), b.getZOrder()));
+        java.util.Collections.sort(items, (a, b) -> Integer.compare(a.getZOrder() < 0 ? Integer.MAX_VALUE : a.getZOrder(),
+                b.getZOrder() < 0 ? Integer.MAX_VALUE : b.getZOrder()));
     }
 
     public void refresh() {
