@@ -8,10 +8,15 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
+import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
+import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment;
 import com.jalralin.mvp.presenter.VideoTextPresenter;
 import com.jalralin.mvp.view.TextStyleView;
+import com.jalralin.utils.EventBusUtils;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -59,6 +64,10 @@ public class VideoTextFragment extends VideoMvpFragment<TextStyleView, VideoText
         if (v.getId() == R.id.btn_text_apply) {
             applyText();
         } else if (v.getId() == R.id.btn_text_cancel) {
+            VideoAnimationFragment animation = animationTab();
+            if (animation != null) {
+                animation.cancelEditing();
+            }
             mPresenter.closeTextEditor();
         }
     }
@@ -86,9 +95,30 @@ public class VideoTextFragment extends VideoMvpFragment<TextStyleView, VideoText
         styleLayout.setAlpha(enabled ? 1f : 0.5f);
     }
 
+    /**
+     * Apply refused for a members-only animation: it comes off the text and the animation store
+     * page opens, as on the sticker screen.
+     */
     @Override
     public void refreshTextStyle() {
-        refresh();
+        VideoAnimationFragment animation = animationTab();
+        if (animation != null) {
+            animation.resetAnimation();
+        }
+        EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(StoreAnimationDetailFragment.class, null, true, true));
+    }
+
+    @Nullable
+    private VideoAnimationFragment animationTab() {
+        Fragment panel = getChildFragmentManager().findFragmentById(R.id.text_style_layout);
+        if (panel != null) {
+            for (Fragment tab : panel.getChildFragmentManager().getFragments()) {
+                if (tab instanceof VideoAnimationFragment) {
+                    return (VideoAnimationFragment) tab;
+                }
+            }
+        }
+        return null;
     }
 
     /**

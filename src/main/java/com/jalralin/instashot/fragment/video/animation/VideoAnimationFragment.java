@@ -129,6 +129,21 @@ public class VideoAnimationFragment extends VideoMvpFragment<StickerEditView, Vi
     }
 
     /**
+     * Cancel of the screen around it: the item gets back the animation it had.
+     */
+    @Override
+    public void cancelEditing() {
+        mPresenter.cancelEdit(false);
+    }
+
+    /**
+     * An Apply refused to a non-member: the members-only animations come off the item.
+     */
+    public void resetAnimation() {
+        mPresenter.resetAnimation();
+    }
+
+    /**
      * The reset is offered only while some animation is set.
      */
     @Override
