@@ -92,8 +92,7 @@ public class LocalFontPresenter extends BasePresenter<FontView> implements ListC
     }
 
     /**
-     * Uses mLastSelectedPath as set by selectPath and does not check that the file exists. Unlike
-     * importFont, it closes only ImportFontFragment.
+     * Uses mLastSelectedPath as set by selectPath and does not check that the file exists.
      */
     public void importSelectedFont() {
         List<String> pathList = Preferences.getFontPaths(mContext);
@@ -104,6 +103,7 @@ public class LocalFontPresenter extends BasePresenter<FontView> implements ListC
         Preferences.setFontPaths(mContext, pathList);
         EventBusUtils.getInstance().postSticky(new StringPair(mLastSelectedPath, mLastSelectedPath));
         mView.removeFragment(ImportFontFragment.class);
+        mView.removeFragment(StoreFontListFragment.class);
     }
 
     /**
