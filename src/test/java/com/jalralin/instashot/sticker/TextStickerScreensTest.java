@@ -49,6 +49,7 @@ import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment;
+import com.jalralin.instashot.store.fragment.StoreFontListFragment;
 import com.jalralin.libhttputil.retrofit.ServiceFactory;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.mvp.presenter.VideoPlayer;
@@ -409,6 +410,134 @@ public class TextStickerScreensTest {
         assertEquals(0, second.getAnimation().animationInType);
         assertEquals(201, second.getAnimation().animationLoopType);
         assertEquals(S, second.getAnimation().totalDuration);
+    }
+
+    /** The editor's Text menu opens the text screen; the typed words and Apply. */
+    private VideoTextFragment textFromTheMenu(String typed) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the menu's tap throttle
+        host.activity.findViewById(R.id.menu_text).performClick();
+        EditorHost.idle();
+        VideoTextFragment screen = (VideoTextFragment) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(VideoTextFragment.class.getName());
+        ((EditText) screen.requireView().findViewById(R.id.text_input)).setText(typed);
+        return screen;
+    }
+
+    @Test
+    public void twoTextsTypedOneAfterTheOtherBothKeepTheirWords() throws Exception {
+        try (LocalStoreServer server = host.store()) {
+            textFromTheMenu("Hello").requireView().findViewById(R.id.btn_text_apply).performClick();
+            host.activity.onBackPressed(); // closes the new text's item menu
+            EditorHost.idle();
+            textFromTheMenu("World").requireView().findViewById(R.id.btn_text_apply).performClick();
+            EditorHost.idle();
+        }
+        List<String> words = new ArrayList<>();
+        for (BaseItem item : items.getItems()) {
+            words.add(((TextItem) item).getText());
+        }
+        assertEquals(java.util.Arrays.asList("Hello", "World"), words);
+    }
+
+    /** The selected text's item menu Animation: the text screen on its animation tab, on the kind tab, row chosen. */
+    private VideoTextFragment chooseAnimation(TextItem text, int kindTab, int row) {
+        items.selectItem(text);
+        EditorHost.idle();
+        host.activity.findViewById(R.id.item_menu_animation).performClick();
+        EditorHost.idle();
+        VideoTextFragment screen = (VideoTextFragment) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(VideoTextFragment.class.getName());
+        View tab = child(child(screen, VideoTextStylePanel.class), VideoAnimationFragment.class).requireView();
+        tab.findViewById(new int[]{R.id.anim_tab_in, R.id.anim_tab_out, R.id.anim_tab_loop}[kindTab]).performClick();
+        ((ViewGroup) tab.findViewById(R.id.anim_list)).getChildAt(row).performClick();
+        return screen;
+    }
+
+    @Test
+    public void cancelAfterChoosingAnAnimationLeavesTheTextsEarlierOne() throws Exception {
+        try (LocalStoreServer server = host.store()) {
+            textFromTheMenu("Hi").requireView().findViewById(R.id.btn_text_apply).performClick();
+            TextItem text = onlyItem(TextItem.class);
+            chooseAnimation(text, 1, 2).requireView().findViewById(R.id.btn_text_apply).performClick(); // out: Zoom
+            chooseAnimation(text, 2, 1).requireView().findViewById(R.id.btn_text_cancel).performClick(); // loop: Shake
+
+            assertFalse(host.isShown(VideoTextFragment.class));
+            assertEquals(102, text.getAnimation().animationOutType);
+            assertEquals(0, text.getAnimation().animationLoopType);
+        }
+    }
+
+    @Test
+    public void unpaidApplyWithALockedAnimationOpensTheStorePageAndTheAnimationComesOff() throws Exception {
+        try (LocalStoreServer server = host.store()) {
+            textFromTheMenu("Hi").requireView().findViewById(R.id.btn_text_apply).performClick();
+            TextItem text = onlyItem(TextItem.class);
+            View screen = chooseAnimation(text, 0, 3).requireView(); // in: Slide, locked
+            screen.findViewById(R.id.btn_text_apply).performClick();
+            assertTrue(host.isShown(StoreAnimationDetailFragment.class));
+            assertTrue(host.isShown(VideoTextFragment.class));
+
+            screen.findViewById(R.id.btn_text_apply).performClick();
+            assertFalse(host.isShown(VideoTextFragment.class));
+            assertEquals(0, text.getAnimation().animationInType);
+        }
+    }
+
+    @Test
+    public void aFontImportedFromTheFontListIsOnTheTextWithTheTextScreenOnTop() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File font = new File(Environment.getExternalStorageDirectory(), "Serif.otf");
+        java.nio.file.Files.copy(new File("src/main/assets/Roboto-Medium.ttf").toPath(), font.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        try (LocalStoreServer server = host.store()) {
+            VideoTextFragment screen = textFromTheMenu("Hi");
+            child(child(screen, VideoTextStylePanel.class), TextFontFragment.class).requireView()
+                    .findViewById(R.id.style_reset).performClick();
+            EditorHost.idle();
+            ((ViewGroup) host.activity.getSupportFragmentManager().findFragmentByTag(StoreFontListFragment.class.getName())
+                    .requireView().findViewById(R.id.font_file_list)).getChildAt(0).performClick();
+            EditorHost.idle();
+            ViewGroup paths = (ViewGroup) ((ViewGroup) host.activity.getSupportFragmentManager()
+                    .findFragmentByTag(ImportFontFragment.class.getName()).requireView().findViewById(R.id.font_file_list)).getChildAt(0);
+            for (int i = 0; i < paths.getChildCount(); i++) {
+                if ("Serif.otf".contentEquals(((TextView) paths.getChildAt(i)).getText())) {
+                    paths.getChildAt(i).performClick();
+                }
+            }
+            EditorHost.idle();
+
+            assertFalse(host.isShown(ImportFontFragment.class));
+            assertFalse(host.isShown(StoreFontListFragment.class));
+            List<Fragment> shown = host.activity.getSupportFragmentManager().getFragments();
+            assertTrue(shown.get(shown.size() - 1) instanceof VideoTextFragment);
+            assertEquals(font.getPath(), onlyItem(TextItem.class).getFontName());
+        } finally {
+            // The store keeps its imported fonts for the later tests: this one goes.
+            font.delete();
+            OnlineStoreClient.getInstance().getCacheTask(3).refresh();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void onAPhoneTheStyleTabTitlesReadWholeAndTheTypedTextShows() throws Exception {
+        try (LocalStoreServer server = host.store()) {
+            VideoTextFragment screen = textFromTheMenu("Hello");
+            Screen drawn = new Screen(host.activity);
+            assertTrue(drawn.shows(screen.requireView().findViewById(R.id.text_input), Color.WHITE));
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) child(screen, VideoTextStylePanel.class).requireView()
+                    .findViewById(R.id.textTabLayout)).getChildAt(0);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                ViewGroup tab = (ViewGroup) tabs.getChildAt(i);
+                for (int j = 0; j < tab.getChildCount(); j++) {
+                    if (tab.getChildAt(j) instanceof TextView && tab.getChildAt(j).getVisibility() == View.VISIBLE) {
+                        android.text.Layout title = ((TextView) tab.getChildAt(j)).getLayout();
+                        assertEquals(1, title.getLineCount());
+                        assertEquals(0, title.getEllipsisCount(0));
+                    }
+                }
+            }
+        }
     }
 
     @Test
