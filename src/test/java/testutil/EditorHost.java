@@ -20,7 +20,6 @@ import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.online.store.StoreDataListener;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
-import com.jalralin.libhttputil.retrofit.ServiceFactory;
 import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.utils.ActionThrottle;
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
@@ -112,24 +109,6 @@ public final class EditorHost {
      */
     public static LocalStoreServer store() throws Exception {
         LocalStoreServer server = host.StartProgram.serveStore(0);
-        awaitCatalogue();
-        return server;
-    }
-
-    /** Serves the catalogue JSON from this machine and has the store read it. */
-    public void store(String catalogueJson) throws Exception {
-        File root = new File(context.getCacheDir(), "store-root");
-        root.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(root, "catalogue.json"))) {
-            out.write(catalogueJson.getBytes(StandardCharsets.UTF_8));
-        }
-        LocalStoreServer server = LocalStoreServer.start(0, root);
-        System.setProperty(ServiceFactory.BASE_URL_PROPERTY, server.getBaseUrl());
-        awaitCatalogue();
-        server.close();
-    }
-
-    private static void awaitCatalogue() throws InterruptedException {
         // Waits for this catalogue, not one an earlier test left in the store.
         final boolean[] loaded = {false};
         StoreDataListener listener = new StoreDataListener() {
@@ -145,6 +124,7 @@ public final class EditorHost {
             idle();
         }
         OnlineStoreClient.getInstance().removeListener(listener);
+        return server;
     }
 
     /** Adds the screen into R.id.bottom_layout with its arguments, as the editor does. */

@@ -85,6 +85,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 public class TextStickerScreensTest {
     private static final long S = 1_000_000L;
     private EditorHost host;
+    private LocalStoreServer store;
     private GraphicItemManager items;
 
     @Before
@@ -95,11 +96,7 @@ public class TextStickerScreensTest {
             items.removeItem(item);
         }
         EventBus.getDefault().removeAllStickyEvents();
-        String tag = Preferences.getTextColorTag(host.context);
-        host.store("{\"types\":{\"2\":[{\"id\":\"pack1\",\"filterProperties\":[]}],"
-                + "\"8\":[{\"id\":\"red\",\"name\":\"Red\",\"group\":\"" + tag + "\",\"colors\":[-65536,-65536]}],"
-                + "\"11\":[{\"id\":\"fade\",\"name\":\"Fade in\",\"type\":101,\"activeType\":0},"
-                + "{\"id\":\"sway\",\"name\":\"Sway\",\"type\":201,\"activeType\":0}]}}");
+        store = host.store();
         host.project(1, 10);
         AppGlobals.renderRect.set(0, 0, 640, 360);
         Preferences.setWorkspacePath(host.context, new File(host.context.getFilesDir(), "demo.profile").getPath());
@@ -108,8 +105,9 @@ public class TextStickerScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingClient.setPurchasedForTest(false);
+        store.close();
     }
 
     private <T extends BaseItem> T onlyItem(Class<T> type) {
@@ -185,7 +183,7 @@ public class TextStickerScreensTest {
         assertTrue(drawn.shows(tabs.getChildAt(0), 0xFFFE5722) && drawn.shows(tabs.getChildAt(1), Color.WHITE));
         assertTrue(drawn.shows(row(child(panel, TextFontFragment.class), 0), 0xFFFE5722));
         assertTrue(drawn.shows(child(panel, TextFontFragment.class).requireView().findViewById(R.id.style_reset), Color.WHITE));
-        row(child(panel, TextColorFragment.class), 0).performClick();
+        row(child(panel, TextColorFragment.class), 1).performClick();
         row(child(panel, TextBorderFragment.class), 2).performClick();
         screen.requireView().findViewById(R.id.btn_text_apply).performClick();
 
@@ -193,7 +191,7 @@ public class TextStickerScreensTest {
         TextItem text = onlyItem(TextItem.class);
         assertEquals("Hello", text.getText());
         assertEquals(font.getPath(), text.getFontName());
-        assertEquals(Color.RED, text.getTextProperties().getTextColor()[0]);
+        assertEquals(Color.BLACK, text.getTextProperties().getTextColor()[0]);
         assertEquals(Color.RED, text.getTextProperties().getBorderColor());
         assertTrue(text.getTextProperties().getBorderSize() > 0);
         assertTimes(text);
@@ -331,11 +329,11 @@ public class TextStickerScreensTest {
         ViewGroup rows = view.findViewById(R.id.anim_list);
         Screen screen = new Screen(host.activity);
 
-        // In and None are chosen, Out and the store's Fade in are not.
+        // In and None are chosen, Out and the store's Fade are not.
         assertTrue(screen.shows(view.findViewById(R.id.anim_tab_in), 0xFFFE5722));
         assertTrue(screen.shows(view.findViewById(R.id.anim_tab_out), Color.WHITE));
         assertTrue(screen.shows(rows.getChildAt(0), 0xFFFE5722));
-        assertEquals("Fade in", ((TextView) rows.getChildAt(1)).getText().toString());
+        assertEquals("Fade", ((TextView) rows.getChildAt(1)).getText().toString());
         assertTrue(screen.shows(rows.getChildAt(1), Color.WHITE));
     }
 
@@ -408,7 +406,7 @@ public class TextStickerScreensTest {
         assertEquals(101, first.getAnimation().animationInType);
         assertEquals(0, first.getAnimation().animationLoopType);
         assertEquals(0, second.getAnimation().animationInType);
-        assertEquals(201, second.getAnimation().animationLoopType);
+        assertEquals(202, second.getAnimation().animationLoopType);
         assertEquals(S, second.getAnimation().totalDuration);
     }
 
@@ -425,13 +423,11 @@ public class TextStickerScreensTest {
 
     @Test
     public void twoTextsTypedOneAfterTheOtherBothKeepTheirWords() throws Exception {
-        try (LocalStoreServer server = host.store()) {
-            textFromTheMenu("Hello").requireView().findViewById(R.id.btn_text_apply).performClick();
-            host.activity.onBackPressed(); // closes the new text's item menu
-            EditorHost.idle();
-            textFromTheMenu("World").requireView().findViewById(R.id.btn_text_apply).performClick();
-            EditorHost.idle();
-        }
+        textFromTheMenu("Hello").requireView().findViewById(R.id.btn_text_apply).performClick();
+        host.activity.onBackPressed(); // closes the new text's item menu
+        EditorHost.idle();
+        textFromTheMenu("World").requireView().findViewById(R.id.btn_text_apply).performClick();
+        EditorHost.idle();
         List<String> words = new ArrayList<>();
         for (BaseItem item : items.getItems()) {
             words.add(((TextItem) item).getText());
@@ -455,32 +451,28 @@ public class TextStickerScreensTest {
 
     @Test
     public void cancelAfterChoosingAnAnimationLeavesTheTextsEarlierOne() throws Exception {
-        try (LocalStoreServer server = host.store()) {
-            textFromTheMenu("Hi").requireView().findViewById(R.id.btn_text_apply).performClick();
-            TextItem text = onlyItem(TextItem.class);
-            chooseAnimation(text, 1, 2).requireView().findViewById(R.id.btn_text_apply).performClick(); // out: Zoom
-            chooseAnimation(text, 2, 1).requireView().findViewById(R.id.btn_text_cancel).performClick(); // loop: Shake
+        textFromTheMenu("Hi").requireView().findViewById(R.id.btn_text_apply).performClick();
+        TextItem text = onlyItem(TextItem.class);
+        chooseAnimation(text, 1, 2).requireView().findViewById(R.id.btn_text_apply).performClick(); // out: Zoom
+        chooseAnimation(text, 2, 1).requireView().findViewById(R.id.btn_text_cancel).performClick(); // loop: Shake
 
-            assertFalse(host.isShown(VideoTextFragment.class));
-            assertEquals(102, text.getAnimation().animationOutType);
-            assertEquals(0, text.getAnimation().animationLoopType);
-        }
+        assertFalse(host.isShown(VideoTextFragment.class));
+        assertEquals(102, text.getAnimation().animationOutType);
+        assertEquals(0, text.getAnimation().animationLoopType);
     }
 
     @Test
     public void unpaidApplyWithALockedAnimationOpensTheStorePageAndTheAnimationComesOff() throws Exception {
-        try (LocalStoreServer server = host.store()) {
-            textFromTheMenu("Hi").requireView().findViewById(R.id.btn_text_apply).performClick();
-            TextItem text = onlyItem(TextItem.class);
-            View screen = chooseAnimation(text, 0, 3).requireView(); // in: Slide, locked
-            screen.findViewById(R.id.btn_text_apply).performClick();
-            assertTrue(host.isShown(StoreAnimationDetailFragment.class));
-            assertTrue(host.isShown(VideoTextFragment.class));
+        textFromTheMenu("Hi").requireView().findViewById(R.id.btn_text_apply).performClick();
+        TextItem text = onlyItem(TextItem.class);
+        View screen = chooseAnimation(text, 0, 3).requireView(); // in: Slide, locked
+        screen.findViewById(R.id.btn_text_apply).performClick();
+        assertTrue(host.isShown(StoreAnimationDetailFragment.class));
+        assertTrue(host.isShown(VideoTextFragment.class));
 
-            screen.findViewById(R.id.btn_text_apply).performClick();
-            assertFalse(host.isShown(VideoTextFragment.class));
-            assertEquals(0, text.getAnimation().animationInType);
-        }
+        screen.findViewById(R.id.btn_text_apply).performClick();
+        assertFalse(host.isShown(VideoTextFragment.class));
+        assertEquals(0, text.getAnimation().animationInType);
     }
 
     @Test
@@ -489,7 +481,7 @@ public class TextStickerScreensTest {
         File font = new File(Environment.getExternalStorageDirectory(), "Serif.otf");
         java.nio.file.Files.copy(new File("src/main/assets/Roboto-Medium.ttf").toPath(), font.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        try (LocalStoreServer server = host.store()) {
+        try {
             VideoTextFragment screen = textFromTheMenu("Hi");
             child(child(screen, VideoTextStylePanel.class), TextFontFragment.class).requireView()
                     .findViewById(R.id.style_reset).performClick();
@@ -521,20 +513,18 @@ public class TextStickerScreensTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void onAPhoneTheStyleTabTitlesReadWholeAndTheTypedTextShows() throws Exception {
-        try (LocalStoreServer server = host.store()) {
-            VideoTextFragment screen = textFromTheMenu("Hello");
-            Screen drawn = new Screen(host.activity);
-            assertTrue(drawn.shows(screen.requireView().findViewById(R.id.text_input), Color.WHITE));
-            ViewGroup tabs = (ViewGroup) ((ViewGroup) child(screen, VideoTextStylePanel.class).requireView()
-                    .findViewById(R.id.textTabLayout)).getChildAt(0);
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                ViewGroup tab = (ViewGroup) tabs.getChildAt(i);
-                for (int j = 0; j < tab.getChildCount(); j++) {
-                    if (tab.getChildAt(j) instanceof TextView && tab.getChildAt(j).getVisibility() == View.VISIBLE) {
-                        android.text.Layout title = ((TextView) tab.getChildAt(j)).getLayout();
-                        assertEquals(1, title.getLineCount());
-                        assertEquals(0, title.getEllipsisCount(0));
-                    }
+        VideoTextFragment screen = textFromTheMenu("Hello");
+        Screen drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(screen.requireView().findViewById(R.id.text_input), Color.WHITE));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) child(screen, VideoTextStylePanel.class).requireView()
+                .findViewById(R.id.textTabLayout)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            ViewGroup tab = (ViewGroup) tabs.getChildAt(i);
+            for (int j = 0; j < tab.getChildCount(); j++) {
+                if (tab.getChildAt(j) instanceof TextView && tab.getChildAt(j).getVisibility() == View.VISIBLE) {
+                    android.text.Layout title = ((TextView) tab.getChildAt(j)).getLayout();
+                    assertEquals(1, title.getLineCount());
+                    assertEquals(0, title.getEllipsisCount(0));
                 }
             }
         }
