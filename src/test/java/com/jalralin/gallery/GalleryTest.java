@@ -148,6 +148,33 @@ public class GalleryTest {
     }
 
     @Test
+    public void videosPickedAgainThroughAddComeInAtTheirLength() throws Exception {
+        File a = TestMedia.mp4(camera, "a.mp4", 640, 360, 3000);
+        File b = TestMedia.mp4(camera, "b.mp4", 640, 360, 5000);
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, a, 3000);
+        addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, b, 5000);
+        VideoEditActivity editor = newProjectOfTwoPicks();
+
+        // The gallery kept both picks when it closed; Add picks them again.
+        Thread.sleep(550);
+        editor.findViewById(R.id.menu_add_clip).performClick();
+        idle(600);
+        VideoSelectionFragment gallery = picker(editor);
+        RecyclerView wall = waitForWall(gallery, 2);
+        tapItem(wall, 0);
+        tapItem(wall, 1);
+        waitUntil(() -> gallery.getCartCount() == 2);
+        confirm(gallery, 4);
+
+        MediaClipManager clips = MediaClipManager.getInstance(context);
+        for (int i = 0; i < 4; i++) {
+            boolean isA = clips.getClip(i).getPath().equals(a.getAbsolutePath());
+            assertEquals(isA ? 3000000L : 5000000L, clips.getClip(i).getDuration());
+        }
+        assertEquals(16000000L, clips.getTotalDuration());
+    }
+
+    @Test
     public void thePhotoTabShowsThePictureUnderReadableTabsAndWordedButtons() throws Exception {
         addToMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TestMedia.png(camera, "photo.png", 64, 36), 0);
         VideoEditActivity editor = newProject();

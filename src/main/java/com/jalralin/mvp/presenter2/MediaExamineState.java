@@ -44,6 +44,7 @@ public class MediaExamineState {
         if (clipInfo != null) {
             MediaClip clip = new MediaClip();
             clip.setFileInfo(clipInfo.getFileInfo());
+            clip.initDuration();
 
             clipInfo.copyFrom(clip.toVideoClip());
         }
