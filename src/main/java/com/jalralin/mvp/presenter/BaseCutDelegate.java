@@ -107,8 +107,8 @@ abstract class BaseCutDelegate {
     }
 
     /**
-     * Before the current clip is removed, it takes startClipInfo's audio settings. The previous
-     * clip takes endClipInfo's, when both exist.
+     * The current clip takes startClipInfo's audio settings back, and the previous clip
+     * endClipInfo's when both exist; the clip's place on the timeline is then refreshed.
      */
     void removeCurrentClip() {
         int previousIndex = currentClipIndex - 1;
@@ -117,7 +117,7 @@ abstract class BaseCutDelegate {
         if (endClipInfo != null && clip != null) {
             clip.setAudioSettings(endClipInfo);
         }
-        clipManager.removeClipAt(this.currentClipIndex);
+        clipManager.refreshClip(this.currentClipIndex);
     }
 
     public void postRunnable(Runnable runnable, boolean delay) {
@@ -202,9 +202,9 @@ abstract class BaseCutDelegate {
     }
 
     /**
-     * Same convention as applyClipRange. On success the current clip is removed, the range is
-     * applied again with true, and the durations from the previous to the next index are
-     * refreshed.
+     * Same convention as applyClipRange. On success the current clip's audio settings are put
+     * back, the range is applied again with true, and the durations from the previous to the next
+     * index are refreshed.
      */
     boolean applyTrimRange(int index, long startTime, long endTime) {
         player.pause();

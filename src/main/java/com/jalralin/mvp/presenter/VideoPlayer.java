@@ -394,8 +394,7 @@ public class VideoPlayer implements IVideoPlayer,
         if (player == null) {
             return;
         }
-        // Player slots are offset by one from the caller's index.
-        setTimelineClip(clip, index + 1);
+        setTimelineClip(clip, index);
     }
 
     public void updateAudioClip(AudioClip clip) {

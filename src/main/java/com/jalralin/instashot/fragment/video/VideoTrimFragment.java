@@ -169,7 +169,7 @@ public class VideoTrimFragment extends VideoMvpFragment<TimelineView, VideoCutPr
             }
         } else if (id == R.id.trim_cancel) {
             cancelEditing();
-            removeFragment(VideoTrimFragment.class);
+            mPresenter.onCloseCut();
         } else if (id == R.id.trim_reset) {
             mPresenter.completeCut();
         } else if (id == R.id.trim_play) {
@@ -187,8 +187,7 @@ public class VideoTrimFragment extends VideoMvpFragment<TimelineView, VideoCutPr
     @Override
     public boolean interceptBackPressed() {
         cancelEditing();
-        removeFragment(VideoTrimFragment.class);
-        return true;
+        return mPresenter.onCloseCut();
     }
 
     @Override

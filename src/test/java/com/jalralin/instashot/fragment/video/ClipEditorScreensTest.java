@@ -9,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.android.billingclient.api.BillingClient;
+import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.EditorParams;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.CropInfo;
+import com.jalralin.instashot.player.FrameInfo;
+import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.track.seekbar.TimelineSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import testutil.EditorHost;
 import testutil.Screen;
@@ -74,6 +82,41 @@ public class ClipEditorScreensTest {
         assertEquals(host.context.getString(R.string.video_duration_is_least_than_1s), ShadowToast.getTextOfLatestToast());
         view.findViewById(R.id.trim_apply).performClick();
         assertEquals(1 * S, clips.getClip(0).getDuration());
+    }
+
+    @Test
+    public void cancelAndBackOnTheTrimScreenPutTheProjectBackOnThePlayer() throws Exception {
+        host.project(2, 10);
+        VideoPlayer player = VideoPlayer.getInstance();
+        for (boolean back : new boolean[]{false, true}) {
+            player.seekTo(13 * S);
+            Thread.sleep(550);
+            host.activity.findViewById(R.id.menu_trim).performClick();
+            idle(600);
+            View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+            // The screen previews the second clip cut to its first second.
+            drag(view.findViewById(R.id.trim_end_seekbar), 100);
+            if (back) {
+                host.activity.onBackPressed();
+            } else {
+                view.findViewById(R.id.trim_cancel).performClick();
+            }
+            idle(600);
+
+            assertFalse(host.isShown(VideoTrimFragment.class));
+            // The playhead stays where the screen left it, 1 s into the second clip, on the strip
+            // and on the player, which shows that clip whole and then plays on to the project's end.
+            TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+            assertArrayEquals(new long[]{1, 1 * S}, strip.getCurrentClipTimestamp());
+            assertEquals(11 * S, player.getCurrentPosition());
+            FrameInfo frame = ReflectionHelpers.getField(player, "frameInfo");
+            VideoClipProperty shown = (VideoClipProperty) frame.getFirstSurfaceHolder().getTag();
+            assertEquals(clips.getClip(1).getPath(), shown.path);
+            assertEquals(10 * S, shown.endTime);
+            host.activity.findViewById(R.id.btn_edit_play).performClick();
+            idle(10_000);
+            assertEquals(20 * S, player.getCurrentPosition());
+        }
     }
 
     @Test
@@ -220,6 +263,10 @@ public class ClipEditorScreensTest {
         args.putInt("Key.Selected.Clip.Index", index);
         args.putLong("Key.Player.Current.Position", VideoPlayer.getInstance().getCurrentPosition());
         return args;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** A drag by the user: touch, move to the value, let go. */
