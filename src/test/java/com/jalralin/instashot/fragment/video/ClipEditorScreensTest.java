@@ -247,28 +247,22 @@ public class ClipEditorScreensTest {
     }
 
     @Test
-    public void theRatioCellsAreWhiteOnTheDarkPanelAndTheChosenOneIsOrange() throws Exception {
-        host.project(1, 4);
-        ViewGroup cells = host.open(VideoRatioFragment.class, new Bundle()).requireView().findViewById(R.id.ratio_list);
-        cells.getChildAt(2).performClick();
-        Screen screen = new Screen(host.activity);
-
-        assertTrue(screen.shows(cells.getChildAt(0), Color.WHITE));
-        assertTrue(screen.shows(cells.getChildAt(2), 0xFFFE5722));
-        assertFalse(screen.shows(cells.getChildAt(2), Color.WHITE));
-    }
-
-    @Test
-    public void ofFitAndFillTheClipsOwnIsOrangeAndTheOtherWhite() throws Exception {
+    public void theRatioCellsAndFitOrFillAreWhiteOnTheDarkPanelAndTheChosenOnesOrange() throws Exception {
         host.project(1, 4);
         View view = host.open(VideoRatioFragment.class, new Bundle()).requireView();
+        ViewGroup cells = view.findViewById(R.id.ratio_list);
         View fit = view.findViewById(R.id.ratio_fit);
         View fill = view.findViewById(R.id.ratio_fill);
         Screen screen = new Screen(host.activity);
+        // The clip's own mode, Fit, is chosen.
         assertTrue(screen.shows(fit, 0xFFFE5722) && screen.shows(fill, Color.WHITE));
 
+        cells.getChildAt(2).performClick();
         fill.performClick();
         screen = new Screen(host.activity);
+        assertTrue(screen.shows(cells.getChildAt(0), Color.WHITE));
+        assertTrue(screen.shows(cells.getChildAt(2), 0xFFFE5722));
+        assertFalse(screen.shows(cells.getChildAt(2), Color.WHITE));
         assertTrue(screen.shows(fill, 0xFFFE5722) && screen.shows(fit, Color.WHITE));
     }
 

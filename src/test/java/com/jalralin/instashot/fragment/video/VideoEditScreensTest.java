@@ -97,7 +97,14 @@ public class VideoEditScreensTest {
         waitFor(lookup::isFile);
         clickItem(filters, 1);
         ((SeekBar) view.findViewById(R.id.filter_strength_seekbar)).setProgress(60);
-        view.findViewById(R.id.adjust_tab).performClick();
+        // The open tab, first Filter then Adjust, is orange and the other white.
+        View filterTab = view.findViewById(R.id.filter_tab);
+        View adjustTab = view.findViewById(R.id.adjust_tab);
+        Screen drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(filterTab, 0xFFFE5722) && drawn.shows(adjustTab, Color.WHITE));
+        adjustTab.performClick();
+        drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(adjustTab, 0xFFFE5722) && drawn.shows(filterTab, Color.WHITE));
         SeekBar adjust = view.findViewById(R.id.adjust_seekbar);
         clickItem(view.findViewById(R.id.adjust_list), 0);
         adjust.setProgress(130);
@@ -134,20 +141,6 @@ public class VideoEditScreensTest {
         assertEquals(0.6f, filter.getAlpha(), 1e-4);
         assertEquals(0.3f, filter.getBrightness(), 1e-4);
         assertEquals(1.5f, filter.getContrast(), 1e-4);
-    }
-
-    @Test
-    public void ofTheFilterAndAdjustTabsTheOpenOneIsOrangeAndTheOtherWhite() throws Exception {
-        host.project(1, 4);
-        View view = host.open(VideoFilterFragment.class, clipArgs(0)).requireView();
-        View filter = view.findViewById(R.id.filter_tab);
-        View adjust = view.findViewById(R.id.adjust_tab);
-        Screen screen = new Screen(host.activity);
-        assertTrue(screen.shows(filter, 0xFFFE5722) && screen.shows(adjust, Color.WHITE));
-
-        adjust.performClick();
-        screen = new Screen(host.activity);
-        assertTrue(screen.shows(adjust, 0xFFFE5722) && screen.shows(filter, Color.WHITE));
     }
 
     @Test
