@@ -2,6 +2,7 @@ package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.baseutils.utils.ThrottleUtils;
+import com.jalralin.instashot.MainActivity;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
@@ -28,6 +30,7 @@ import com.jalralin.utils.ActionThrottle;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,19 +47,32 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  */
 public final class EditorHost {
     public final AppCompatActivity activity;
+    public final ActivityController<VideoEditActivity> controller;
     public final Context context;
 
     public EditorHost() {
+        this(new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                .putExtra("Key.From.Restore.Action", true));
+    }
+
+    private EditorHost(Intent intent) {
         forgetEarlierTests();
         context = RuntimeEnvironment.getApplication();
         MediaClipManager manager = MediaClipManager.getInstance(context);
         while (manager.getClipCount() > 0) {
             manager.removeClip(0);
         }
-        Intent intent = new Intent(context, VideoEditActivity.class);
-        intent.putExtra("Key.From.Restore.Action", true);
-        activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        activity = controller.get();
         idle();
+    }
+
+    /** The editor as the home screen's New project opens it, its gallery picker showing. */
+    public static EditorHost newProject() {
+        forgetEarlierTests();
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_new_project).performClick();
+        return new EditorHost(shadowOf(home).getNextStartedActivity());
     }
 
     /** Replaces the project with count clips of secondsEach seconds, on the player too. */

@@ -26,6 +26,8 @@ public class AudioClipManager {
 
     private final List<AudioClip> clips = new ArrayList<>();
     private final DataSourceProvider<AudioClip> dataSourceProvider;
+    /** The provider's listeners, registered with it again after setClips clears it. */
+    private final List<EditListener> listeners = new ArrayList<>();
     private AudioClip selectedClip;
     /** Copies kept by save, for restoreClips. */
     private List<AudioClip> savedClips;
@@ -61,10 +63,14 @@ public class AudioClipManager {
     }
 
     public void addListener(EditListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
         dataSourceProvider.addListener(listener);
     }
 
     public void removeListener(EditListener listener) {
+        listeners.remove(listener);
         dataSourceProvider.removeListener(listener);
     }
 
@@ -216,5 +222,8 @@ public class AudioClipManager {
             clips.add(new AudioClip(clip));
         }
         dataSourceProvider.addClips(new ArrayList<>(clips));
+        for (EditListener listener : listeners) {
+            dataSourceProvider.addListener(listener);
+        }
     }
 }

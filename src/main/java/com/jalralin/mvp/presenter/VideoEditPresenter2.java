@@ -754,7 +754,6 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         if (audioClipManager.getClipCount() == 0) {
             return;
         }
-        audioClipManager.restoreClips();
         for (AudioClip audioClip : audioClipManager.getClips()) {
             videoPlayer.addAudioClip(audioClip);
             if (audioClip.getEndTime() > this.clipManager.getTotalDuration()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,8 +40,11 @@ import androidx.room.RoomDatabase;
 
 import com.jalralin.event.EntityLabel;
 import com.jalralin.gallery.fragments.VideoFileSelectionFragment;
+import com.jalralin.gallery.fragments.VideoSelectionFragment;
+import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.widget.AudioSecondaryMenuRv;
 import com.jalralin.mvp.presenter.VideoPlayer;
@@ -85,6 +90,7 @@ import java.util.function.BooleanSupplier;
 import pub.devrel.easypermissions.RationalFullFragment;
 import testutil.EditorHost;
 import testutil.Screen;
+import testutil.TestMedia;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -470,6 +476,148 @@ public class MusicAndVoiceOverTest {
 
         tapEntry(24);
         assertTrue(host.isShown(EffectWallFragment.class));
+    }
+
+    /** The editor through the home screen's New project, a 10 s video picked in its gallery. */
+    private void newProject() throws Exception {
+        host = EditorHost.newProject();
+        pickVideo("first.mp4");
+    }
+
+    /** A video the gallery's system picker (request 7) answers with, confirmed into the project. */
+    private void pickVideo(String name) throws Exception {
+        VideoSelectionFragment gallery = (VideoSelectionFragment) host.activity.getSupportFragmentManager()
+                .findFragmentById(R.id.full_screen_layout);
+        int count = MediaClipManager.getInstance(context).getClipCount();
+        File video = TestMedia.mp4(context.getCacheDir(), name, 640, 360, 10_000);
+        gallery.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        waitFor(() -> gallery.getCartCount() == 1);
+        Thread.sleep(550);
+        gallery.getView().findViewById(R.id.gallery_cart_confirm).performClick();
+        waitFor(() -> MediaClipManager.getInstance(context).getClipCount() == count + 1);
+        waitFor(() -> !host.isShown(VideoSelectionFragment.class));
+    }
+
+    /** The store's "Morning walk" (3 s) of the album "Calm", picked on the album wall and used. */
+    private AudioClip useMorningWalk() throws Exception {
+        Preferences.setAudioTab(context, 0);
+        AudioSelectionFragment selection = openMusic();
+        AlbumWallFragment wall = (AlbumWallFragment) selection.getChildFragmentManager()
+                .findFragmentByTag(AlbumWallFragment.class.getName());
+        waitFor(() -> wall.getRowCount() == 16);
+        clickRow(wall, 0);
+        AlbumDetailsFragment[] album = new AlbumDetailsFragment[1];
+        waitFor(() -> (album[0] = find(selection, AlbumDetailsFragment.class)) != null && album[0].getRowCount() == 2);
+        clickRow(album[0], 0);
+        waitFor(() -> selection.getCurrentClip() != null);
+        return use(selection);
+    }
+
+    /** The store's effect "Click" of the pack "Everyday", picked on the effects screen and used. */
+    private AudioClip useClick() throws Exception {
+        host.activity.findViewById(R.id.audio_menu_effects).performClick();
+        idle();
+        EffectWallFragment effects = (EffectWallFragment) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(EffectWallFragment.class.getName());
+        ViewGroup packs = effects.requireView().findViewById(R.id.effect_group_list);
+        waitFor(() -> packs.getChildCount() == 2);
+        packs.getChildAt(1).performClick();
+        AudioEffectFragment[] pack = new AudioEffectFragment[1];
+        waitFor(() -> (pack[0] = find(effects, AudioEffectFragment.class)) != null && pack[0].getRowCount() == 2);
+        clickRow(pack[0], 0);
+        waitFor(() -> ((TextView) effects.requireView().findViewById(R.id.audio_time)).length() > 0);
+        int count = AudioClipManager.getInstance(context).getClipCount();
+        effects.requireView().findViewById(R.id.btn_use_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(count + 1, AudioClipManager.getInstance(context).getClipCount());
+        return AudioClipManager.getInstance(context).getClips().get(count);
+    }
+
+    private static <T extends Fragment> T find(Fragment parent, Class<T> cls) {
+        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(child) && child.getView() != null) {
+                return cls.cast(child);
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the cell at position of the audio row, as the user taps it. */
+    private void tapOnAudioRow(int position) {
+        TimelinePanel panel = host.activity.findViewById(R.id.timeline_panel);
+        View cell = ((RecyclerView) panel.getChildAt(0).findViewById(R.id.recycler_line_list)).getChildAt(position);
+        int[] cellAt = new int[2];
+        int[] panelAt = new int[2];
+        cell.getLocationInWindow(cellAt);
+        panel.getLocationInWindow(panelAt);
+        float x = cellAt[0] - panelAt[0] + cell.getWidth() / 2f;
+        float y = cellAt[1] - panelAt[1] + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void inANewProjectASongAndAnEffectTappedOnTheAudioRowShowTheirMenu() throws Exception {
+        newProject();
+        try (AutoCloseable store = host.store()) {
+            AudioClip song = useMorningWalk();
+            VideoPlayer.getInstance().seekTo(5 * S);
+            idle();
+            AudioClip click = useClick();
+            AudioClipManager clips = AudioClipManager.getInstance(context);
+
+            tapOnAudioRow(0);
+            assertSame(song, clips.getSelectedClip());
+            tapEntry(20);
+            drag(host.activity.findViewById(R.id.first_seekbar), 50);
+            host.activity.findViewById(R.id.btn_apply).performClick();
+            idle();
+            assertEquals(0.5f, song.volume, 0.001f);
+            assertEquals(1f, click.volume, 0.001f);
+
+            tapOnAudioRow(1);
+            assertSame(click, clips.getSelectedClip());
+            tapEntry(24);
+            assertTrue(host.isShown(EffectWallFragment.class));
+        }
+    }
+
+    @Test
+    public void aTrimAndASplitMadeAfterAPauseStayWhenAVideoIsAdded() throws Exception {
+        newProject();
+        try (AutoCloseable store = host.store()) {
+            useMorningWalk();
+        }
+        host.controller.pause().resume();
+        idle();
+        AudioClipManager clips = AudioClipManager.getInstance(context);
+        tapEntry(23);
+        View bar = host.activity.findViewById(R.id.audio_cut_seekbar);
+        bar.layout(0, 0, 1000, 100);
+        touch(bar, MotionEvent.ACTION_DOWN, 1000);
+        touch(bar, MotionEvent.ACTION_MOVE, 900);
+        touch(bar, MotionEvent.ACTION_UP, 900);
+        host.activity.findViewById(R.id.btn_apply).performClick();
+        idle();
+        long trimmedEnd = clips.getClip(0).cutEndTime;
+        assertTrue(trimmedEnd < 3 * S);
+        ((VideoEditActivity) host.activity).scrollToClip(0, 3 * S / 2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // Selected again at the playhead's new place, the menu offers the split there.
+        clips.clearSelection();
+        tapOnAudioRow(0);
+        tapEntry(19);
+        assertEquals(2, clips.getClipCount());
+
+        Thread.sleep(550); // taps within 500 ms (wall clock) of the gallery's confirm are ignored
+        host.activity.findViewById(R.id.menu_add_clip).performClick();
+        idle();
+        pickVideo("second.mp4");
+        assertEquals(2, clips.getClipCount());
+        assertEquals(3 * S / 2, clips.getClip(0).getDuration(), 10);
+        assertEquals(trimmedEnd, clips.getClip(1).cutEndTime);
     }
 
     /** The built-in track of MusicUtils.appMusics[index], picked on the album wall and used. */
