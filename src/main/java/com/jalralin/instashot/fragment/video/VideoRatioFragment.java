@@ -83,11 +83,12 @@ public class VideoRatioFragment extends VideoMvpFragment<StoreListView, VideoRat
     }
 
     /**
-     * Fit (mode 1) or Fill (mode 2) shown as chosen, as the editing clip has it.
+     * Fill (mode 2) or else Fit shown as chosen, as the editing clip has it (setRatio turns any
+     * mode but 2 into Fit).
      */
     private void showPositionMode() {
         int mode = mPresenter.getClipMode();
-        getView().findViewById(R.id.ratio_fit).setSelected(mode == 1);
+        getView().findViewById(R.id.ratio_fit).setSelected(mode != 2);
         getView().findViewById(R.id.ratio_fill).setSelected(mode == 2);
     }
 

@@ -249,12 +249,13 @@ public class ClipEditorScreensTest {
     @Test
     public void theRatioCellsAndFitOrFillAreWhiteOnTheDarkPanelAndTheChosenOnesOrange() throws Exception {
         host.project(1, 4);
+        clips.getClip(0).setPositionMode(3); // as the editor adds a picked clip
         View view = host.open(VideoRatioFragment.class, new Bundle()).requireView();
         ViewGroup cells = view.findViewById(R.id.ratio_list);
         View fit = view.findViewById(R.id.ratio_fit);
         View fill = view.findViewById(R.id.ratio_fill);
         Screen screen = new Screen(host.activity);
-        // The clip's own mode, Fit, is chosen.
+        // A picked clip's mode shows as Fit, which a ratio turns it into.
         assertTrue(screen.shows(fit, 0xFFFE5722) && screen.shows(fill, Color.WHITE));
 
         cells.getChildAt(2).performClick();
