@@ -379,17 +379,9 @@ public class TextStickerScreensTest {
 
     /** The item menu's Animation opens the text screen on its animation tab; its kind tab, row 1 and Apply. */
     private void animateFromTheItemMenu(TextItem text, int kindTab) {
-        items.selectItem(text);
-        EditorHost.idle();
-        host.activity.findViewById(R.id.item_menu_animation).performClick();
-        EditorHost.idle();
-        VideoTextFragment screen = (VideoTextFragment) host.activity.getSupportFragmentManager()
-                .findFragmentByTag(VideoTextFragment.class.getName());
+        VideoTextFragment screen = chooseAnimation(text, kindTab, 1);
         VideoTextStylePanel panel = child(screen, VideoTextStylePanel.class);
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) panel.requireView().findViewById(R.id.text_viewPager)).getCurrentItem());
-        View tab = child(panel, VideoAnimationFragment.class).requireView();
-        tab.findViewById(new int[]{R.id.anim_tab_in, R.id.anim_tab_out, R.id.anim_tab_loop}[kindTab]).performClick();
-        ((ViewGroup) tab.findViewById(R.id.anim_list)).getChildAt(1).performClick();
         screen.requireView().findViewById(R.id.btn_text_apply).performClick();
         assertFalse(host.isShown(VideoTextFragment.class));
     }
