@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -180,6 +183,19 @@ public final class EditorHost {
         for (String last : new String[]{"lastActionTimeA", "lastActionTimeB", "lastActionTimeC"}) {
             ReflectionHelpers.setStaticField(ActionThrottle.class, last, 0L);
         }
+    }
+
+    /** A tap, as the user taps, on the middle of inside, a view within touched (a timeline cell on its panel). */
+    public static void tap(View touched, View inside) {
+        int[] insideAt = new int[2];
+        int[] touchedAt = new int[2];
+        inside.getLocationInWindow(insideAt);
+        touched.getLocationInWindow(touchedAt);
+        float x = insideAt[0] - touchedAt[0] + inside.getWidth() / 2f;
+        float y = insideAt[1] - touchedAt[1] + inside.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touched.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        touched.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public static void idle() {

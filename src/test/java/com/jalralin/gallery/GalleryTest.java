@@ -175,12 +175,7 @@ public class GalleryTest {
         Thread.sleep(550);
         editor.findViewById(R.id.menu_add_clip).performClick();
         idle(600);
-        VideoSelectionFragment gallery = picker(editor);
-        RecyclerView wall = waitForWall(gallery, 2);
-        tapItem(wall, 0);
-        tapItem(wall, 1);
-        waitUntil(() -> gallery.getCartCount() == 2);
-        confirm(gallery, 4);
+        pickBoth(editor, 4);
 
         MediaClipManager clips = MediaClipManager.getInstance(context);
         for (int i = 0; i < 4; i++) {
@@ -546,13 +541,18 @@ public class GalleryTest {
     /** A new project of the two media the wall lists, both tapped and confirmed. */
     private VideoEditActivity newProjectOfTwoPicks() throws Exception {
         VideoEditActivity editor = newProject();
+        pickBoth(editor, 2);
+        return editor;
+    }
+
+    /** The gallery over the editor: both media of its wall tapped and confirmed, the project then of clips clips. */
+    private void pickBoth(VideoEditActivity editor, int clips) throws Exception {
         VideoSelectionFragment gallery = picker(editor);
         RecyclerView wall = waitForWall(gallery, 2);
         tapItem(wall, 0);
         tapItem(wall, 1);
         waitUntil(() -> gallery.getCartCount() == 2);
-        confirm(gallery, 2);
-        return editor;
+        confirm(gallery, clips);
     }
 
     private VideoSelectionFragment picker(VideoEditActivity editor) {

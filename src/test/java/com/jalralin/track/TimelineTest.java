@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import testutil.EditorHost;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
@@ -288,17 +289,7 @@ public class TimelineTest {
         VideoEditActivity activity = openEditor();
         AudioClip clip = addMusic();
         TimelinePanel panel = activity.findViewById(R.id.timeline_panel);
-        View cell = firstRow(activity).getChildAt(0);
-        int[] cellAt = new int[2];
-        int[] panelAt = new int[2];
-        cell.getLocationInWindow(cellAt);
-        panel.getLocationInWindow(panelAt);
-        float x = cellAt[0] - panelAt[0] + cell.getWidth() / 2f;
-        float y = cellAt[1] - panelAt[1] + cell.getHeight() / 2f;
-
-        long down = SystemClock.uptimeMillis();
-        touch(panel, MotionEvent.ACTION_DOWN, down, x, y);
-        touch(panel, MotionEvent.ACTION_UP, down, x, y);
+        EditorHost.tap(panel, firstRow(activity).getChildAt(0));
         idle(500);
 
         assertSame(clip, audioManager.getSelectedClip());

@@ -548,16 +548,7 @@ public class MusicAndVoiceOverTest {
     /** A tap on the cell at position of the audio row, as the user taps it. */
     private void tapOnAudioRow(int position) {
         TimelinePanel panel = host.activity.findViewById(R.id.timeline_panel);
-        View cell = ((RecyclerView) panel.getChildAt(0).findViewById(R.id.recycler_line_list)).getChildAt(position);
-        int[] cellAt = new int[2];
-        int[] panelAt = new int[2];
-        cell.getLocationInWindow(cellAt);
-        panel.getLocationInWindow(panelAt);
-        float x = cellAt[0] - panelAt[0] + cell.getWidth() / 2f;
-        float y = cellAt[1] - panelAt[1] + cell.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        EditorHost.tap(panel, ((RecyclerView) panel.getChildAt(0).findViewById(R.id.recycler_line_list)).getChildAt(position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
