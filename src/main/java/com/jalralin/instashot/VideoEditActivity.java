@@ -1044,6 +1044,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void setBackgroundRes(int id) {
         findViewById(R.id.btn_edit_play).setBackgroundResource(id);
+        // The stop look, while playing, offers Pause.
+        textView(R.id.btn_edit_play).setText(id == R.drawable.icon_video_stop ? R.string.editor_pause : R.string.editor_play);
     }
 
     @Override

@@ -222,12 +222,16 @@ public class GalleryTest {
         waitUntil(() -> new Screen(editor).shows(cell, 0xFF3366CC));
         // The photo without the time strip: its colour under the strip's 40 % black.
         assertFalse(new Screen(editor).shows(cell, 0xFF1F3D7A));
+        // Next is grey on the empty cart and in the app's colour once it takes the pick.
+        View next = gallery.getView().findViewById(R.id.gallery_cart_confirm);
+        assertTrue(new Screen(editor).shows(next, 0xFF4A4A4A));
 
         tapItem(wall, 0);
         waitUntil(() -> gallery.getCartCount() == 1);
         RecyclerView cart = gallery.getView().findViewById(R.id.gallery_cart_rv);
         waitUntil(() -> cart.getChildCount() == 1);
         Screen screen = new Screen(editor);
+        assertTrue(screen.shows(next, 0xFFFE5722) && !screen.shows(next, 0xFF4A4A4A));
         for (View remove : new View[]{cart.getChildAt(0).findViewById(R.id.thumbnail_delete),
                 gallery.getView().findViewById(R.id.gallery_delete_all)}) {
             assertTrue(screen.shows(remove, 0xFFF42F56) && screen.shows(remove, Color.WHITE));
@@ -378,10 +382,12 @@ public class GalleryTest {
         idle(500);
         assertTrue(editor.isPlaying());
         assertTrue(new Screen(editor).shows(play, 0xFFC62828));
+        assertEquals(context.getString(R.string.editor_pause), ((TextView) play).getText().toString());
 
         idle(6000);
         assertFalse(editor.isPlaying());
         assertTrue(new Screen(editor).shows(play, 0xFF2E7D32));
+        assertEquals(context.getString(R.string.editor_play), ((TextView) play).getText().toString());
     }
 
     @Test

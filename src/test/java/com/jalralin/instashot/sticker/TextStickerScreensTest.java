@@ -183,7 +183,14 @@ public class TextStickerScreensTest {
         assertTrue(drawn.shows(tabs.getChildAt(0), 0xFFFE5722) && drawn.shows(tabs.getChildAt(1), Color.WHITE));
         assertTrue(drawn.shows(row(child(panel, TextFontFragment.class), 0), 0xFFFE5722));
         assertTrue(drawn.shows(child(panel, TextFontFragment.class).requireView().findViewById(R.id.style_reset), Color.WHITE));
-        row(child(panel, TextColorFragment.class), 1).performClick();
+        // The Color tab: the white text's row is marked; the black row is framed on the dark panel.
+        tabs.getChildAt(1).performClick();
+        drawn = new Screen(host.activity);
+        Fragment color = child(panel, TextColorFragment.class);
+        assertTrue(drawn.shows(row(color, 0), 0xFFFE5722) && drawn.shows(row(color, 1), 0xFF9E9E9E));
+        row(color, 1).performClick();
+        drawn = new Screen(host.activity);
+        assertTrue(drawn.shows(row(color, 1), 0xFFFE5722) && !drawn.shows(row(color, 0), 0xFFFE5722));
         row(child(panel, TextBorderFragment.class), 2).performClick();
         screen.requireView().findViewById(R.id.btn_text_apply).performClick();
 
@@ -335,6 +342,11 @@ public class TextStickerScreensTest {
         assertTrue(screen.shows(rows.getChildAt(0), 0xFFFE5722));
         assertEquals("Fade", ((TextView) rows.getChildAt(1)).getText().toString());
         assertTrue(screen.shows(rows.getChildAt(1), Color.WHITE));
+        // The locked Slide and, among the loops, Swing say PRO.
+        String pro = " " + host.context.getString(R.string.pro_item);
+        assertEquals("Slide" + pro, ((TextView) rows.getChildAt(3)).getText().toString());
+        view.findViewById(R.id.anim_tab_loop).performClick();
+        assertEquals("Swing" + pro, ((TextView) rows.getChildAt(3)).getText().toString());
     }
 
     @Test
@@ -416,6 +428,10 @@ public class TextStickerScreensTest {
     @Test
     public void twoTextsTypedOneAfterTheOtherBothKeepTheirWords() throws Exception {
         textFromTheMenu("Hello").requireView().findViewById(R.id.btn_text_apply).performClick();
+        // The new text's item menu: Split, disabled at the text's start, is dimmed beside the white Delete.
+        Screen drawn = new Screen(host.activity);
+        assertFalse(drawn.shows(host.activity.findViewById(R.id.item_menu_split), Color.WHITE));
+        assertTrue(drawn.shows(host.activity.findViewById(R.id.item_menu_delete), Color.WHITE));
         host.activity.onBackPressed(); // closes the new text's item menu
         EditorHost.idle();
         textFromTheMenu("World").requireView().findViewById(R.id.btn_text_apply).performClick();

@@ -9,6 +9,8 @@ import com.jalralin.mvp.view.StoreView;
 import java.util.ArrayList;
 import java.util.List;
 
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
 /**
  * The songs of one store album, chosen by its index among the albums ("Key.Selected.Store.Music").
  */
@@ -27,7 +29,9 @@ public class AlbumDetailsFragment extends AudioListFragment<StoreView, AlbumDeta
         mSongs.addAll(storeAudioInfoList);
         List<String[]> rows = new ArrayList<>();
         for (StoreAudioInfo info : mSongs) {
-            rows.add(new String[]{info.getName(), info.duration});
+            // A locked track is marked as the filter list marks a pro filter.
+            rows.add(new String[]{info.getUnlockType() != 0 ? info.getName() + " " + getString(R.string.pro_item)
+                    : info.getName(), info.duration});
         }
         setRows(rows);
     }

@@ -9,6 +9,8 @@ import com.jalralin.mvp.view.AudioStoreView;
 import java.util.ArrayList;
 import java.util.List;
 
+import videoeditor.videoeditorforyoutube.videomaker.R;
+
 /**
  * The sound effects of one pack ("Key.Selected.Store.Music" is its index among the packs), or the
  * effects used lately when no pack is given. A tap picks the effect for the effect screen.
@@ -28,7 +30,9 @@ public class AudioEffectFragment extends AudioListFragment<AudioStoreView, Audio
         mEffects.addAll(audioEffectItems);
         List<String[]> rows = new ArrayList<>();
         for (AudioEffectItem item : mEffects) {
-            rows.add(new String[]{item.name, item.duration});
+            // A locked effect is marked as the filter list marks a pro filter.
+            rows.add(new String[]{item.getUnlockType() != 0 ? item.name + " " + getString(R.string.pro_item)
+                    : item.name, item.duration});
         }
         setRows(rows);
     }

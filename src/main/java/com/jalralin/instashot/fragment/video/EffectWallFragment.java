@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.event.EntityLabel;
@@ -49,6 +50,7 @@ public class EffectWallFragment extends VideoMvpFragment<EffectWallView, EffectW
     private AudioEditCutSeekBar mCutSeekBar;
     private AudioClip mCurrentClip;
     private FavoriteAlbum mCurrentAlbum;
+    private int mSelectedGroup = -1;
 
     @Override
     protected int onInflaterLayoutId() {
@@ -127,6 +129,11 @@ public class EffectWallFragment extends VideoMvpFragment<EffectWallView, EffectW
      * Shows the effects of pack index, or the recent effects for -1.
      */
     private void showGroup(int index) {
+        mSelectedGroup = index;
+        // The tab of the group shown is marked; the recent effects' tab is the first.
+        for (int i = 0; i < mGroupList.getChildCount(); i++) {
+            mGroupList.getChildAt(i).setSelected(i == index + 1);
+        }
         Bundle args = new Bundle();
         args.putInt("Key.Selected.Store.Music", index);
         Fragment fragment = new AudioEffectFragment();
@@ -139,7 +146,8 @@ public class EffectWallFragment extends VideoMvpFragment<EffectWallView, EffectW
     private TextView addGroupTab(String name, int index) {
         TextView tab = new TextView(mContext);
         tab.setText(name);
-        tab.setTextColor(0xFFFFFFFF);
+        tab.setTextColor(ContextCompat.getColorStateList(mContext, R.color.panel_text_color));
+        tab.setSelected(index == mSelectedGroup);
         tab.setGravity(Gravity.CENTER);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         tab.setPadding(padding, 0, padding, 0);

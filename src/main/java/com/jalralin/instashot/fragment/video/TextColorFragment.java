@@ -2,6 +2,7 @@ package com.jalralin.instashot.fragment.video;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -10,6 +11,7 @@ import com.jalralin.instashot.store.element.ColorElement;
 import com.jalralin.mvp.presenter.ImageTextColorPresenter;
 import com.jalralin.mvp.view.ThemeListView;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -17,6 +19,8 @@ import java.util.List;
  */
 public class TextColorFragment extends TextStyleTabFragment<ThemeListView, ImageTextColorPresenter>
         implements ThemeListView {
+
+    private int[] themeColors;
 
     @Override
     protected ImageTextColorPresenter onCreatePresenter(@NonNull ThemeListView view) {
@@ -40,8 +44,13 @@ public class TextColorFragment extends TextStyleTabFragment<ThemeListView, Image
     public void showThemes(List<ColorElement> themeList) {
         listLayout.removeAllViews();
         for (final ColorElement theme : themeList) {
-            addRow(theme.name, theme.colors != null && theme.colors.length > 0 ? theme.colors[0] : 0,
-                    v -> mPresenter.applyStoreItem(theme));
+            TextView row = addRow(theme.name, theme.colors != null && theme.colors.length > 0 ? theme.colors[0] : 0,
+                    v -> {
+                        mPresenter.applyStoreItem(theme);
+                        setThemeColors(theme.colors);
+                    });
+            row.setTag(theme.colors);
+            row.setSelected(Arrays.equals(theme.colors, themeColors));
         }
     }
 
@@ -55,6 +64,12 @@ public class TextColorFragment extends TextStyleTabFragment<ThemeListView, Image
 
     @Override
     public void setThemeColors(int[] colors) {
+        // The row of the text's colours is marked.
+        themeColors = colors;
+        for (int i = 0; i < listLayout.getChildCount(); i++) {
+            View row = listLayout.getChildAt(i);
+            row.setSelected(Arrays.equals((int[]) row.getTag(), colors));
+        }
         refresh();
     }
 

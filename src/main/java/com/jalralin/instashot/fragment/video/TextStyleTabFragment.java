@@ -1,5 +1,8 @@
 package com.jalralin.instashot.fragment.video;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -86,7 +89,9 @@ public abstract class TextStyleTabFragment<V, P extends BasePresenter<V>> extend
         row.setTextColor(ContextCompat.getColorStateList(mContext, R.color.panel_text_color));
         row.setMinHeight(listLayout.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size));
         if (color != 0) {
-            row.setBackgroundColor(color);
+            // The colour under a frame that shows it on the dark panel and marks the chosen one.
+            row.setBackground(new LayerDrawable(new Drawable[]{new ColorDrawable(color),
+                    ContextCompat.getDrawable(mContext, R.drawable.bg_color_cell)}));
         }
         row.setOnClickListener(listener);
         listLayout.addView(row);

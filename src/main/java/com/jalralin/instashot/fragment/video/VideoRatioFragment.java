@@ -1,5 +1,8 @@
 package com.jalralin.instashot.fragment.video;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +19,7 @@ import com.jalralin.mvp.presenter.VideoRatioPresenter;
 import com.jalralin.mvp.view.StoreListView;
 import com.jalralin.utils.ViewUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
@@ -147,8 +151,12 @@ public class VideoRatioFragment extends VideoMvpFragment<StoreListView, VideoRat
             View cell = new View(mContext);
             cell.setLayoutParams(new LinearLayout.LayoutParams(48, 48));
             if (element.colors != null && element.colors.length > 0) {
-                cell.setBackgroundColor(element.colors[0]);
+                // The colour under a frame that shows it on the dark panel and marks the chosen one.
+                cell.setBackground(new LayerDrawable(new Drawable[]{new ColorDrawable(element.colors[0]),
+                        ContextCompat.getDrawable(mContext, R.drawable.bg_color_cell)}));
             }
+            cell.setTag(element.colors);
+            cell.setSelected(Arrays.equals(element.colors, selectedColors));
             cell.setOnClickListener(v -> selectColor(element));
             colorList.addView(cell);
         }
@@ -162,6 +170,10 @@ public class VideoRatioFragment extends VideoMvpFragment<StoreListView, VideoRat
     @Override
     public void setSelectedColors(int[] colors) {
         selectedColors = colors;
+        for (int i = 0; i < colorList.getChildCount(); i++) {
+            View cell = colorList.getChildAt(i);
+            cell.setSelected(Arrays.equals((int[]) cell.getTag(), colors));
+        }
     }
 
     @Override

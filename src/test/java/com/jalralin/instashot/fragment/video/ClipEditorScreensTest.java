@@ -267,6 +267,41 @@ public class ClipEditorScreensTest {
         assertTrue(screen.shows(fill, 0xFFFE5722) && screen.shows(fit, Color.WHITE));
     }
 
+    @Test
+    public void theBlackBackgroundCellIsFramedOnTheDarkPanelAndTheChosenColourIsOrange() throws Exception {
+        host.project(1, 4);
+        try (AutoCloseable store = EditorHost.store()) {
+            ViewGroup colors = host.open(VideoRatioFragment.class, new Bundle()).requireView().findViewById(R.id.ratio_color_list);
+            // The catalogue's white, then black, which the clip has.
+            Screen screen = new Screen(host.activity);
+            assertTrue(screen.shows(colors.getChildAt(1), 0xFFFE5722) && !screen.shows(colors.getChildAt(0), 0xFFFE5722));
+
+            colors.getChildAt(0).performClick();
+            screen = new Screen(host.activity);
+            assertTrue(screen.shows(colors.getChildAt(0), 0xFFFE5722));
+            assertTrue(screen.shows(colors.getChildAt(1), 0xFF9E9E9E) && !screen.shows(colors.getChildAt(1), 0xFFFE5722));
+        }
+    }
+
+    @Test
+    public void theOpenTrimTabAndAMutedClipsMuteAreOrange() throws Exception {
+        host.project(1, 4);
+        View view = host.open(VideoTrimFragment.class, clipArgs(0)).requireView();
+        view.findViewById(R.id.trim_tab_cut).performClick();
+        Screen screen = new Screen(host.activity);
+        assertTrue(screen.shows(view.findViewById(R.id.trim_tab_cut), 0xFFFE5722));
+        assertTrue(screen.shows(view.findViewById(R.id.trim_tab_trim), Color.WHITE));
+        host.activity.onBackPressed();
+        idle(500);
+        assertFalse(host.isShown(VideoTrimFragment.class));
+
+        view = host.open(VideoVolumeFragment.class, clipArgs(0)).requireView();
+        View mute = view.findViewById(R.id.volume_mute);
+        assertTrue(new Screen(host.activity).shows(mute, Color.WHITE));
+        mute.performClick();
+        assertTrue(new Screen(host.activity).shows(mute, 0xFFFE5722));
+    }
+
     private static Bundle clipArgs(int index) {
         Bundle args = new Bundle();
         args.putInt("Key.Selected.Clip.Index", index);

@@ -655,6 +655,8 @@ public class MusicAndVoiceOverTest {
             AlbumDetailsFragment album = (AlbumDetailsFragment) selection.getChildFragmentManager()
                     .getFragments().stream().filter(f -> f instanceof AlbumDetailsFragment).findFirst().get();
             assertEquals(2, album.getRowCount());
+            assertEquals("Evening glow " + context.getString(R.string.pro_item),
+                    ((TextView) row(album, 1).findViewById(R.id.music_name_tv)).getText().toString());
             clickRow(album, 0);
             waitFor(() -> selection.getCurrentClip() != null);
             AudioClip track = use(selection);
@@ -673,10 +675,16 @@ public class MusicAndVoiceOverTest {
             // Recent, then the store's pack.
             ViewGroup packs = wall.requireView().findViewById(R.id.effect_group_list);
             assertEquals("Everyday", ((TextView) packs.getChildAt(1)).getText().toString());
+            assertTrue(new Screen(host.activity).shows(packs.getChildAt(0), 0xFFFE5722));
             packs.getChildAt(1).performClick();
             idle();
+            // The chosen pack's tab in the app's colour; its locked effect says PRO.
+            Screen screen = new Screen(host.activity);
+            assertTrue(screen.shows(packs.getChildAt(1), 0xFFFE5722) && screen.shows(packs.getChildAt(0), Color.WHITE));
             AudioEffectFragment effects = (AudioEffectFragment) wall.getChildFragmentManager()
                     .findFragmentById(R.id.effect_list_container);
+            assertEquals("Whoosh " + context.getString(R.string.pro_item),
+                    ((TextView) row(effects, 1).findViewById(R.id.music_name_tv)).getText().toString());
             clickRow(effects, 0);
             TextView time = wall.requireView().findViewById(R.id.audio_time);
             waitFor(() -> time.length() > 0);

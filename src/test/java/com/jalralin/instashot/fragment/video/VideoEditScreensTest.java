@@ -168,6 +168,9 @@ public class VideoEditScreensTest {
         EditorHost.idle();
         VideoEffectFragment screen = host.open(VideoEffectFragment.class, null);
         View view = screen.requireView();
+        // Undo is dimmed until there is something to undo.
+        View undo = view.findViewById(R.id.effect_undo);
+        assertFalse(new Screen(host.activity).shows(undo, Color.WHITE));
         View effect = itemView(view.findViewById(R.id.effect_list), 0);
         effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -181,6 +184,7 @@ public class VideoEditScreensTest {
         assertTrue(FilterHelper.getInstance(host.context).getTrackItems().contains(effects.get(0)));
         List<?> chain = chain(compose(2 * S, clips.getClip(0), null, 0), clips.getClip(0)).getFilters();
         assertTrue(chain.get(chain.size() - 1) instanceof GlitchFilter);
+        assertTrue(new Screen(host.activity).shows(undo, Color.WHITE));
         // Unpaid, Apply with an effect opens the subscribe screen and the effect screen stays.
         view.findViewById(R.id.effect_apply).performClick();
         assertTrue(host.isShown(SubscribeProFragment.class));

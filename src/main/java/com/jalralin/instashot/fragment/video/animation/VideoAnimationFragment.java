@@ -103,7 +103,9 @@ public class VideoAnimationFragment extends VideoMvpFragment<StickerEditView, Vi
             if ((currentTab == 2) != (info.type >= LOOP_TYPE)) {
                 continue;
             }
-            TextView row = addRow(info.name != null ? info.name : String.valueOf(info.type));
+            String name = info.name != null ? info.name : String.valueOf(info.type);
+            // A locked animation is marked as the filter list marks a pro filter.
+            TextView row = addRow(info.getUnlockType() != 0 ? name + " " + getString(R.string.pro_item) : name);
             row.setSelected(info.type == currentType);
             row.setOnClickListener(v -> {
                 mPresenter.applyAnimation(info, currentTab);
