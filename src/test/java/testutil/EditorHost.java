@@ -75,6 +75,29 @@ public final class EditorHost {
         return new EditorHost(shadowOf(home).getNextStartedActivity());
     }
 
+    /** Videos of secondsEach seconds that the new project's gallery picker answers with (request 7), confirmed into the project. */
+    public void pickVideos(int count, int secondsEach) throws Exception {
+        com.jalralin.gallery.fragments.VideoSelectionFragment gallery = (com.jalralin.gallery.fragments.VideoSelectionFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout);
+        for (int i = 0; i < count; i++) {
+            File video = TestMedia.mp4(context.getCacheDir(), "pick" + i + ".mp4", 640, 360, secondsEach * 1000L);
+            gallery.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+            for (int wait = 0; wait < 500 && gallery.getCartCount() == i; wait++) {
+                Thread.sleep(10);
+                idle();
+            }
+        }
+        Thread.sleep(550);
+        gallery.getView().findViewById(R.id.gallery_cart_confirm).performClick();
+        for (int wait = 0; wait < 500 && MediaClipManager.getInstance(context).getClipCount() < count; wait++) {
+            Thread.sleep(10);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        // The confirm's tap throttle runs in real time, as a user's next tap comes later.
+        Thread.sleep(550);
+    }
+
     /** Replaces the project with count clips of secondsEach seconds, on the player too. */
     public void project(int count, int secondsEach) throws Exception {
         MediaClipManager manager = MediaClipManager.getInstance(context);

@@ -133,7 +133,10 @@ public class VideoFilterFragment extends VideoMvpFragment<FilterEditView, VideoF
         adjustSeekBar.setOnSeekBarChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                onAdjustProgress(progress);
+                // Only a move of the bar sets the row's value; onAdjustClick's setMax and setProgress show it.
+                if (fromUser) {
+                    onAdjustProgress(progress);
+                }
             }
         });
 

@@ -107,9 +107,9 @@ public class VideoEditScreensTest {
         assertTrue(drawn.shows(adjustTab, 0xFFFE5722) && drawn.shows(filterTab, Color.WHITE));
         SeekBar adjust = view.findViewById(R.id.adjust_seekbar);
         clickItem(view.findViewById(R.id.adjust_list), 0);
-        adjust.setProgress(130);
+        drag(adjust, 130);
         clickItem(view.findViewById(R.id.adjust_list), 1);
-        adjust.setProgress(150);
+        drag(adjust, 150);
         view.findViewById(R.id.filter_apply).performClick();
 
         assertFalse(host.isShown(VideoFilterFragment.class));
@@ -141,6 +141,30 @@ public class VideoEditScreensTest {
         assertEquals(0.6f, filter.getAlpha(), 1e-4);
         assertEquals(0.3f, filter.getBrightness(), 1e-4);
         assertEquals(1.5f, filter.getContrast(), 1e-4);
+    }
+
+    @Test
+    public void inANewProjectOpeningFilterAndTappingTheAdjustRowsChangeNothingAndABarOnlyItsValue() throws Exception {
+        host = EditorHost.newProject();
+        host.pickVideos(2, 4);
+        host.activity.findViewById(R.id.menu_filter).performClick();
+        EditorHost.idle();
+        View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+        view.findViewById(R.id.adjust_tab).performClick();
+        RecyclerView rows = view.findViewById(R.id.adjust_list);
+        for (int row = 0; row < rows.getAdapter().getItemCount(); row++) {
+            clickItem(rows, row);
+        }
+        assertEquals(new FilterProperty(), clips.getClip(0).getFilterProperty());
+
+        clickItem(rows, 1);
+        drag(view.findViewById(R.id.adjust_seekbar), 150);
+        host.activity.onBackPressed();
+        EditorHost.idle();
+        assertFalse(host.isShown(VideoFilterFragment.class));
+        FilterProperty contrast = new FilterProperty();
+        contrast.setContrast(1.5f);
+        assertEquals(contrast, clips.getClip(0).getFilterProperty());
     }
 
     @Test
@@ -257,6 +281,7 @@ public class VideoEditScreensTest {
     private static View itemView(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.scrollToPosition(position);
         list.layout(0, 0, 1080, 200);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -271,6 +296,15 @@ public class VideoEditScreensTest {
             names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView).getText().toString());
         }
         return names;
+    }
+
+    /** A drag by the user: touch, move to the value, let go. */
+    private static void drag(SeekBar seekBar, int value) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(value);
+        listener.onProgressChanged(seekBar, value, true);
+        listener.onStopTrackingTouch(seekBar);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
