@@ -175,8 +175,8 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
       }
       restorePlayerPosition()
       refreshPlayback()
-      val progress = getProgressFromInfo(transitionInfo)
-      view.setProgress(progress)
+      // The bar is enabled for a picked transition and the times follow the preview.
+      updateClipInfoUi()
     }
   }
 
@@ -197,6 +197,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
     restorePlayerPosition()
     updateTotalDuration()
     restartPreview()
+    updateClipInfoUi()
   }
 
   fun startPlaybackIfPaused() {
@@ -310,6 +311,9 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
       view.setSelectedItemPosition(transitionPosition[1])
       // Apply-to-all is offered only when there are more than two clips.
       view.setApplyToAllVisible(clipManager.getClipCount() > 2)
+      // The preview that the play button plays: its position and its length.
+      view.setCurrentTimeText(TimeFormatUtils.formatPreciseTime(getCurrentPosition()))
+      view.setTotalTimeText(TimeFormatUtils.formatPreciseTime(getTransitionDurationUs().toLong()))
     }
   }
 

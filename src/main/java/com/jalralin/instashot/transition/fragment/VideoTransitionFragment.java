@@ -2,7 +2,6 @@ package com.jalralin.instashot.transition.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
 
     private VideoTransitionAdapter adapter;
     private SeekBar durationSeekBar;
-    private ImageView playButton;
+    private TextView playButton;
     private TextView currentTimeText;
     private TextView totalTimeText;
     private View applyAllButton;
@@ -163,7 +162,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
 
     @Override
     public void setPlayIcon(int resId) {
-        playButton.setImageResource(resId);
+        playButton.setBackgroundResource(resId);
     }
 
     @Override

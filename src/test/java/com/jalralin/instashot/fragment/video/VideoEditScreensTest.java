@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.compositor.ClipCompositor;
@@ -30,6 +33,7 @@ import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.jalralin.workspace.VideoWorkspace;
 
 import org.junit.After;
@@ -244,6 +248,36 @@ public class VideoEditScreensTest {
         assertTrue(fade instanceof ColorFadeTransitionFilter);
         assertEquals(0.5f, (float) ReflectionHelpers.getField(fade, "progress"), 1e-4);
         assertEquals(0.5f, (float) ReflectionHelpers.getField(fade, "duration"), 1e-4);
+    }
+
+    @Test
+    public void inANewProjectAPickedTransitionsLengthIsSetOnItsBarAndThePlayButtonPlaysItsPreview() throws Exception {
+        host = EditorHost.newProject();
+        host.pickVideos(2, 4);
+        new Screen(host.activity); // drawn once, the strip lays out its transition marks
+        // A tap on the strip's mark between the clips.
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        RectF mark = strip.getTimelineItems().get(0).transitionRect;
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+        clickItem(view.findViewById(R.id.transition_list), 0);
+        SeekBar duration = view.findViewById(R.id.transition_duration_seekbar);
+        assertTrue(duration.isEnabled());
+        drag(duration, 3);
+        assertEquals(500_000L, clips.getClip(0).getTransitionInfo().getDuration());
+
+        // The play button shows in green, and the times read the preview's position and length.
+        View play = view.findViewById(R.id.transition_play);
+        assertTrue(new Screen(host.activity).shows(play, 0xFF2E7D32));
+        assertEquals("0:00.0", ((TextView) view.findViewById(R.id.transition_current_time)).getText().toString());
+        assertEquals("0:02.5", ((TextView) view.findViewById(R.id.transition_total_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(VideoPlayer.getInstance().isPlaying());
+        play.performClick();
+        assertTrue(VideoPlayer.getInstance().isPlaying());
     }
 
     /** One frame of the clips handed to the player as the engine hands it, drawn as its GL thread draws it. */
