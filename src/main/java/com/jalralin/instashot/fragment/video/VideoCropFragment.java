@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.jalralin.instashot.adapter.adjust.CropRatioItem;
 import com.jalralin.instashot.crop.CropArea;
+import com.jalralin.instashot.crop.CropFrameView;
 import com.jalralin.instashot.data.CropInfo;
 import com.jalralin.mvp.presenter.VideoCropPresenter;
 import com.jalralin.mvp.view.RatioView;
@@ -34,7 +35,7 @@ public class VideoCropFragment extends VideoMvpFragment<RatioView, VideoCropPres
     private final CropArea cropArea = new CropArea();
     private List<CropRatioItem> ratioItems;
     private LinearLayout ratioList;
-    private View cropFrame;
+    private CropFrameView cropFrame;
     private int frameWidth = 1;
     private int frameHeight = 1;
     private int selectedPosition;
@@ -68,6 +69,7 @@ public class VideoCropFragment extends VideoMvpFragment<RatioView, VideoCropPres
             cell.setOnClickListener(v -> setSelectedRatio(position));
             ratioList.addView(cell);
         }
+        cropFrame.setCropArea(cropArea);
         cropFrame.setOnTouchListener(this::onFrameTouched);
         view.findViewById(R.id.crop_apply).setOnClickListener(this);
         view.findViewById(R.id.crop_cancel).setOnClickListener(this);
@@ -101,6 +103,7 @@ public class VideoCropFragment extends VideoMvpFragment<RatioView, VideoCropPres
         } else if (nearest == 3 && y > r.top) {
             r.bottom = y;
         }
+        v.invalidate();
         return true;
     }
 
@@ -146,6 +149,7 @@ public class VideoCropFragment extends VideoMvpFragment<RatioView, VideoCropPres
             cropArea.rect.set(rectF.left / frameWidth, rectF.top / frameHeight,
                     rectF.right / frameWidth, rectF.bottom / frameHeight);
         }
+        cropFrame.invalidate();
     }
 
     @Override
@@ -164,6 +168,7 @@ public class VideoCropFragment extends VideoMvpFragment<RatioView, VideoCropPres
         }
         setSelectedPosition(selectType);
         cropArea.ratio = item.ratio;
+        cropFrame.invalidate();
         if (item.ratio <= 0) {
             cropArea.rect.set(0f, 0f, 1f, 1f);
             return;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import host.StartProgram;
 import testutil.EditorHost;
 import testutil.Screen;
 import testutil.TestMedia;
@@ -207,6 +209,30 @@ public class ClipEditorScreensTest {
         assertEquals(90, clips.getClip(0).getRotation());
         assertTrue(clips.getClip(0).isFlippedHorizontally());
         assertFalse(host.isShown(VideoRotateFragment.class));
+    }
+
+    @Test
+    public void inANewProjectTheCropScreenDrawsTheFrameOf1To1And4To5() throws Exception {
+        host = EditorHost.newProject();
+        host.pickVideos(1, 4);
+        host.activity.findViewById(R.id.menu_crop).performClick();
+        EditorHost.idle();
+        View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+        ViewGroup cells = view.findViewById(R.id.crop_ratio_list);
+        View frame = view.findViewById(R.id.crop_frame);
+        // The crop's left edge on the 16:9 frame: at 0.21875 of its width for 1:1, at 0.275 for 4:5.
+        cells.getChildAt(1).performClick();
+        assertTrue(borderAt(frame, 0.21875f) && !borderAt(frame, 0.275f));
+        cells.getChildAt(2).performClick();
+        assertTrue(borderAt(frame, 0.275f) && !borderAt(frame, 0.21875f));
+    }
+
+    /** Whether the window, drawn, shows the crop's white border in the frame's middle row at the fraction x of its width. */
+    private boolean borderAt(View frame, float x) {
+        Bitmap drawn = StartProgram.draw(host.activity.getWindow().getDecorView());
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        return drawn.getPixel(at[0] + Math.round(x * frame.getWidth()) + 1, at[1] + frame.getHeight() / 2) == Color.WHITE;
     }
 
     @Test
