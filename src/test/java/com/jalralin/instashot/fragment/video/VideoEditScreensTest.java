@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.compositor.ClipCompositor;
@@ -30,6 +33,7 @@ import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.jalralin.workspace.VideoWorkspace;
 
 import org.junit.After;
@@ -107,9 +111,9 @@ public class VideoEditScreensTest {
         assertTrue(drawn.shows(adjustTab, 0xFFFE5722) && drawn.shows(filterTab, Color.WHITE));
         SeekBar adjust = view.findViewById(R.id.adjust_seekbar);
         clickItem(view.findViewById(R.id.adjust_list), 0);
-        adjust.setProgress(130);
+        drag(adjust, 130);
         clickItem(view.findViewById(R.id.adjust_list), 1);
-        adjust.setProgress(150);
+        drag(adjust, 150);
         view.findViewById(R.id.filter_apply).performClick();
 
         assertFalse(host.isShown(VideoFilterFragment.class));
@@ -141,6 +145,30 @@ public class VideoEditScreensTest {
         assertEquals(0.6f, filter.getAlpha(), 1e-4);
         assertEquals(0.3f, filter.getBrightness(), 1e-4);
         assertEquals(1.5f, filter.getContrast(), 1e-4);
+    }
+
+    @Test
+    public void inANewProjectOpeningFilterAndTappingTheAdjustRowsChangeNothingAndABarOnlyItsValue() throws Exception {
+        host = EditorHost.newProject();
+        host.pickVideos(2, 4);
+        host.activity.findViewById(R.id.menu_filter).performClick();
+        EditorHost.idle();
+        View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+        view.findViewById(R.id.adjust_tab).performClick();
+        RecyclerView rows = view.findViewById(R.id.adjust_list);
+        for (int row = 0; row < rows.getAdapter().getItemCount(); row++) {
+            clickItem(rows, row);
+        }
+        assertEquals(new FilterProperty(), clips.getClip(0).getFilterProperty());
+
+        clickItem(rows, 1);
+        drag(view.findViewById(R.id.adjust_seekbar), 150);
+        host.activity.onBackPressed();
+        EditorHost.idle();
+        assertFalse(host.isShown(VideoFilterFragment.class));
+        FilterProperty contrast = new FilterProperty();
+        contrast.setContrast(1.5f);
+        assertEquals(contrast, clips.getClip(0).getFilterProperty());
     }
 
     @Test
@@ -226,6 +254,36 @@ public class VideoEditScreensTest {
         assertEquals(0.5f, (float) ReflectionHelpers.getField(fade, "duration"), 1e-4);
     }
 
+    @Test
+    public void inANewProjectAPickedTransitionsLengthIsSetOnItsBarAndThePlayButtonPlaysItsPreview() throws Exception {
+        host = EditorHost.newProject();
+        host.pickVideos(2, 4);
+        new Screen(host.activity); // drawn once, the strip lays out its transition marks
+        // A tap on the strip's mark between the clips.
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        RectF mark = strip.getTimelineItems().get(0).transitionRect;
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+        clickItem(view.findViewById(R.id.transition_list), 0);
+        SeekBar duration = view.findViewById(R.id.transition_duration_seekbar);
+        assertTrue(duration.isEnabled());
+        drag(duration, 3);
+        assertEquals(500_000L, clips.getClip(0).getTransitionInfo().getDuration());
+
+        // The play button shows in green, and the times read the preview's position and length.
+        View play = view.findViewById(R.id.transition_play);
+        assertTrue(new Screen(host.activity).shows(play, 0xFF2E7D32));
+        assertEquals("0:00.0", ((TextView) view.findViewById(R.id.transition_current_time)).getText().toString());
+        assertEquals("0:02.5", ((TextView) view.findViewById(R.id.transition_total_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(VideoPlayer.getInstance().isPlaying());
+        play.performClick();
+        assertTrue(VideoPlayer.getInstance().isPlaying());
+    }
+
     /** One frame of the clips handed to the player as the engine hands it, drawn as its GL thread draws it. */
     private static ClipCompositor compose(long timestamp, MediaClip primary, MediaClip secondary, float progress) {
         CompositeRequest request = new CompositeRequest();
@@ -261,6 +319,7 @@ public class VideoEditScreensTest {
     private static View itemView(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.scrollToPosition(position);
         list.layout(0, 0, 1080, 200);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -275,6 +334,15 @@ public class VideoEditScreensTest {
             names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView).getText().toString());
         }
         return names;
+    }
+
+    /** A drag by the user: touch, move to the value, let go. */
+    private static void drag(SeekBar seekBar, int value) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(value);
+        listener.onProgressChanged(seekBar, value, true);
+        listener.onStopTrackingTouch(seekBar);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
