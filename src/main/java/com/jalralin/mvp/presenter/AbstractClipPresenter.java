@@ -178,11 +178,13 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
     }
 
     /**
-     * Volume is 0 only during setClip, and the clip keeps its own volume afterwards.
+     * Volume is 0 only during setClip, and the clip keeps its own volume afterwards. The player's
+     * copy of the clip is taken off first, so the muted one takes its place.
      */
     private void applyClipMuted(AudioClip clip) {
         float tempVolume = clip.volume;
         clip.volume = 0;
+        this.videoPlayer.removeAudioClip(clip);
         this.videoPlayer.setClip(clip);
         clip.volume = tempVolume;
     }

@@ -47,6 +47,7 @@ import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.online.store.LocalStoreServer;
+import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.widget.AudioSecondaryMenuRv;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.room.AlbumDatabase;
@@ -76,6 +77,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowValueAnimator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -576,6 +578,41 @@ public class MusicAndVoiceOverTest {
             tapEntry(24);
             assertTrue(host.isShown(EffectWallFragment.class));
         }
+    }
+
+    @Test
+    public void afterTheVolumeFadeAndMarkScreensADeletedEffectIsGoneFromThePlayer() throws Exception {
+        newProject();
+        try (AutoCloseable store = host.store()) {
+            useMorningWalk();
+            VideoPlayer.getInstance().seekTo(5 * S);
+            idle();
+            useClick();
+        }
+        for (int screen : new int[]{20, 21, 22}) {
+            tapEntry(screen);
+            host.activity.findViewById(R.id.btn_apply).performClick();
+            idle();
+        }
+        tapEntry(18);
+        assertEquals(1, AudioClipManager.getInstance(context).getClipCount());
+        assertThePlayerHoldsTheProjectsAudio();
+    }
+
+    /** Each audio clip of the project once on the player, with its start, range and volume. */
+    private void assertThePlayerHoldsTheProjectsAudio() {
+        List<String> project = new ArrayList<>();
+        for (AudioClip clip : AudioClipManager.getInstance(context).getClips()) {
+            project.add(new File(clip.path).getName() + " " + clip.startTime + " " + clip.cutStartTime + "-" + clip.cutEndTime + " " + clip.volume);
+        }
+        List<String> player = new ArrayList<>();
+        for (Object audio : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(VideoPlayer.getInstance(), "player"), "audios")) {
+            AudioClipProperty p = ReflectionHelpers.getField(audio, "property");
+            player.add(new File((String) ReflectionHelpers.getField(audio, "path")).getName() + " " + p.startTimeInVideo + " " + p.startTime + "-" + p.endTime + " " + p.volume);
+        }
+        java.util.Collections.sort(project);
+        java.util.Collections.sort(player);
+        assertEquals(project, player);
     }
 
     @Test
