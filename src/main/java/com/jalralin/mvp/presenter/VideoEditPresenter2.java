@@ -748,13 +748,14 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     /**
-     * Nothing happens without audio clips. Clips whose end passes the total duration go through
-     * AudioClipHelper with that bound.
+     * Nothing happens without audio clips. The player's audio is replaced by the clips; clips whose
+     * end passes the total duration go through AudioClipHelper with that bound.
      */
     private void restoreAudioClips(int containerDuration) {
         if (audioClipManager.getClipCount() == 0) {
             return;
         }
+        videoPlayer.clearTracks();
         for (AudioClip audioClip : audioClipManager.getClips()) {
             videoPlayer.addAudioClip(audioClip);
             if (audioClip.getEndTime() > this.clipManager.getTotalDuration()) {

@@ -649,6 +649,7 @@ public class MusicAndVoiceOverTest {
         assertEquals(2, clips.getClipCount());
         assertEquals(3 * S / 2, clips.getClip(0).getDuration(), 10);
         assertEquals(trimmedEnd, clips.getClip(1).cutEndTime);
+        assertThePlayerHoldsTheProjectsAudio();
     }
 
     /** The built-in track of MusicUtils.appMusics[index], picked on the album wall and used. */
