@@ -126,7 +126,8 @@ public class AudioClipManager {
     }
 
     /**
-     * A newly selected clip is told to the listeners (onItemSelected), so the editor shows its menu.
+     * A newly selected clip is told to the listeners (onItemSelected), so the editor shows its menu;
+     * a cleared selection is told as onItemDeselected(null), so the audio row drops its frame.
      */
     public void selectClip(AudioClip clip) {
         AudioClip old = selectedClip;
@@ -139,6 +140,8 @@ public class AudioClipManager {
             if (selectedClip != old) {
                 dataSourceProvider.notifyClipUpdated(selectedClip);
             }
+        } else if (old != null) {
+            dataSourceProvider.notifyClipInserted(null);
         }
     }
 

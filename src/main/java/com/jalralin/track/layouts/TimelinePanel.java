@@ -1594,7 +1594,7 @@ public class TimelinePanel extends RecyclerView implements TrackScrollCallback, 
 
     @Override
     public void onItemSelected(@Nullable VideoClip content) {
-        if (content != null) {
+        if (content != null && content != getSelectedClip(selectedItem)) {
             resetSelection(3);
         }
     }

@@ -581,6 +581,39 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
+    public void aTappedSongShowsItsFrameWhoseEndHandleShortensItAndBackDropsTheFrame() throws Exception {
+        newProject();
+        AudioClip song;
+        try (AutoCloseable store = host.store()) {
+            song = useMorningWalk();
+        }
+        View menu = host.activity.findViewById(R.id.audio_secondary_menu);
+        // Back drops the menu and the frame; a tap on the clip brings both, twice over.
+        for (int i = 0; i < 2; i++) {
+            host.activity.onBackPressed();
+            idle();
+            assertEquals(View.GONE, menu.getVisibility());
+            tapOnAudioRow(0);
+            assertEquals(View.VISIBLE, menu.getVisibility());
+        }
+        // Its end handle, just right of its cell, dragged 1 s to the left.
+        TimelinePanel panel = host.activity.findViewById(R.id.timeline_panel);
+        View cell = ((RecyclerView) panel.getChildAt(0).findViewById(R.id.recycler_line_list)).getChildAt(0);
+        float end = cell.getRight() + 4;
+        float to = end - TimelineLayout.durationToPixels(S);
+        float y = (cell.getTop() + cell.getBottom()) / 2f;
+        long before = song.getDuration();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, action == MotionEvent.ACTION_DOWN ? end : to, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        idle();
+        assertEquals(before - S, song.getDuration());
+        assertThePlayerHoldsTheProjectsAudio();
+    }
+
+    @Test
     public void afterTheVolumeFadeAndMarkScreensADeletedEffectIsGoneFromThePlayer() throws Exception {
         newProject();
         try (AutoCloseable store = host.store()) {
