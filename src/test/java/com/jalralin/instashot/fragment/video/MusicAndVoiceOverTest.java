@@ -47,6 +47,7 @@ import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.online.store.LocalStoreServer;
+import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.widget.AudioSecondaryMenuRv;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.room.AlbumDatabase;
@@ -76,6 +77,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowValueAnimator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -579,6 +581,74 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
+    public void aTappedSongShowsItsFrameWhoseEndHandleShortensItAndBackDropsTheFrame() throws Exception {
+        newProject();
+        AudioClip song;
+        try (AutoCloseable store = host.store()) {
+            song = useMorningWalk();
+        }
+        View menu = host.activity.findViewById(R.id.audio_secondary_menu);
+        // Back drops the menu and the frame; a tap on the clip brings both, twice over.
+        for (int i = 0; i < 2; i++) {
+            host.activity.onBackPressed();
+            idle();
+            assertEquals(View.GONE, menu.getVisibility());
+            tapOnAudioRow(0);
+            assertEquals(View.VISIBLE, menu.getVisibility());
+        }
+        // Its end handle, just right of its cell, dragged 1 s to the left.
+        TimelinePanel panel = host.activity.findViewById(R.id.timeline_panel);
+        View cell = ((RecyclerView) panel.getChildAt(0).findViewById(R.id.recycler_line_list)).getChildAt(0);
+        float end = cell.getRight() + 4;
+        float to = end - TimelineLayout.durationToPixels(S);
+        float y = (cell.getTop() + cell.getBottom()) / 2f;
+        long before = song.getDuration();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, action == MotionEvent.ACTION_DOWN ? end : to, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        idle();
+        assertEquals(before - S, song.getDuration());
+        assertThePlayerHoldsTheProjectsAudio();
+    }
+
+    @Test
+    public void afterTheVolumeFadeAndMarkScreensADeletedEffectIsGoneFromThePlayer() throws Exception {
+        newProject();
+        try (AutoCloseable store = host.store()) {
+            useMorningWalk();
+            VideoPlayer.getInstance().seekTo(5 * S);
+            idle();
+            useClick();
+        }
+        for (int screen : new int[]{20, 21, 22}) {
+            tapEntry(screen);
+            host.activity.findViewById(R.id.btn_apply).performClick();
+            idle();
+        }
+        tapEntry(18);
+        assertEquals(1, AudioClipManager.getInstance(context).getClipCount());
+        assertThePlayerHoldsTheProjectsAudio();
+    }
+
+    /** Each audio clip of the project once on the player, with its start, range and volume. */
+    private void assertThePlayerHoldsTheProjectsAudio() {
+        List<String> project = new ArrayList<>();
+        for (AudioClip clip : AudioClipManager.getInstance(context).getClips()) {
+            project.add(new File(clip.path).getName() + " " + clip.startTime + " " + clip.cutStartTime + "-" + clip.cutEndTime + " " + clip.volume);
+        }
+        List<String> player = new ArrayList<>();
+        for (Object audio : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(VideoPlayer.getInstance(), "player"), "audios")) {
+            AudioClipProperty p = ReflectionHelpers.getField(audio, "property");
+            player.add(new File((String) ReflectionHelpers.getField(audio, "path")).getName() + " " + p.startTimeInVideo + " " + p.startTime + "-" + p.endTime + " " + p.volume);
+        }
+        java.util.Collections.sort(project);
+        java.util.Collections.sort(player);
+        assertEquals(project, player);
+    }
+
+    @Test
     public void aTrimAndASplitMadeAfterAPauseStayWhenAVideoIsAdded() throws Exception {
         newProject();
         try (AutoCloseable store = host.store()) {
@@ -612,6 +682,7 @@ public class MusicAndVoiceOverTest {
         assertEquals(2, clips.getClipCount());
         assertEquals(3 * S / 2, clips.getClip(0).getDuration(), 10);
         assertEquals(trimmedEnd, clips.getClip(1).cutEndTime);
+        assertThePlayerHoldsTheProjectsAudio();
     }
 
     /** The built-in track of MusicUtils.appMusics[index], picked on the album wall and used. */
