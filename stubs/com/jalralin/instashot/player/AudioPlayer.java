@@ -334,19 +334,14 @@ public class AudioPlayer {
     }
 
     /**
-     * A clip starts where its property places it on the timeline, else where the previous clip
-     * ends less the transition overlap.
+     * A clip starts where the previous clip ends less that clip's transition overlap (the
+     * property's startTimeInVideo is the project's note of it, not read for the layout).
      */
     private long getClipStart(int index) {
         long start = 0;
         for (int i = 0; i < index; i++) {
-            Clip next = clips.get(i + 1);
-            if (next.property != null && next.property.startTimeInVideo > 0) {
-                start = next.property.startTimeInVideo;
-            } else {
-                Clip clip = clips.get(i);
-                start += clipDuration(clip) - (clip.property != null ? clip.property.overlapDuration : 0);
-            }
+            Clip clip = clips.get(i);
+            start += clipDuration(clip) - (clip.property != null ? clip.property.overlapDuration : 0);
         }
         return start;
     }
