@@ -1,5 +1,6 @@
 package testutil;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.baseutils.utils.ThrottleUtils;
+import com.jalralin.gallery.fragments.VideoSelectionFragment;
 import com.jalralin.instashot.MainActivity;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.MediaClip;
@@ -23,6 +25,7 @@ import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.online.store.StoreDataListener;
+import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.PlayerHelper;
@@ -36,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import videoeditor.videoeditorforyoutube.videomaker.R;
@@ -73,6 +78,53 @@ public final class EditorHost {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_new_project).performClick();
         return new EditorHost(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** New project with videos a.mp4, b.mp4, ... of these lengths (ms) picked in its gallery (its system picker answering) and confirmed. */
+    public static EditorHost newProject(long... lengthsMs) throws Exception {
+        EditorHost host = newProject();
+        VideoSelectionFragment gallery = (VideoSelectionFragment) host.activity.getSupportFragmentManager()
+                .findFragmentById(R.id.full_screen_layout);
+        for (int i = 0; i < lengthsMs.length; i++) {
+            File video = TestMedia.mp4(host.context.getCacheDir(), (char) ('a' + i) + ".mp4", 640, 360, lengthsMs[i]);
+            gallery.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+            for (int wait = 0; wait < 300 && gallery.getCartCount() == i; wait++) {
+                Thread.sleep(10);
+                idle();
+            }
+        }
+        Thread.sleep(550);
+        gallery.requireView().findViewById(R.id.gallery_cart_confirm).performClick();
+        for (int wait = 0; wait < 300 && MediaClipManager.getInstance(host.context).getClipCount() < lengthsMs.length; wait++) {
+            Thread.sleep(10);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return host;
+    }
+
+    /**
+     * The player holds the project's clips, in its order, each with its range and its start on the
+     * timeline (as noted on the clip and as laid out), and Play runs to the project's end.
+     */
+    public void assertPlayerHoldsTheProject() {
+        List<String> project = new ArrayList<>();
+        for (MediaClip clip : MediaClipManager.getInstance(context).getClips()) {
+            project.add(clip + " " + clip.getStartTime() + "-" + clip.getEndTime() + " at " + clip.getTimelineStart() + "/" + clip.getTimelineStart());
+        }
+        Object engine = ReflectionHelpers.getField(VideoPlayer.getInstance(), "player");
+        List<?> held = ReflectionHelpers.getField(engine, "clips");
+        List<String> player = new ArrayList<>();
+        for (int i = 0; i < held.size(); i++) {
+            VideoClipProperty p = ReflectionHelpers.getField(held.get(i), "property");
+            long laidAt = ReflectionHelpers.callInstanceMethod(engine, "getClipStart", ReflectionHelpers.ClassParameter.from(int.class, i));
+            player.add(p.mData + " " + p.startTime + "-" + p.endTime + " at " + p.startTimeInVideo + "/" + laidAt);
+        }
+        assertEquals(project, player);
+        activity.findViewById(R.id.btn_edit_play).performClick();
+        long end = MediaClipManager.getInstance(context).getTotalDuration();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end / 1000 + 1000));
+        assertEquals(end, VideoPlayer.getInstance().getCurrentPosition());
     }
 
     /** Replaces the project with count clips of secondsEach seconds, on the player too. */

@@ -411,7 +411,9 @@ public class GalleryTest {
 
     @Test
     public void theSortScreenListsTheClipsAndADragPlusApplyReordersThem() throws Exception {
-        VideoEditActivity editor = newProjectOfTwoVideos();
+        EditorHost host = EditorHost.newProject(3000, 5000, 4000);
+        this.editor = host.controller;
+        VideoEditActivity editor = host.controller.get();
         List<MediaClip> before = new ArrayList<>(MediaClipManager.getInstance(context).getClips());
         TimelineSeekBar strip = editor.getTimelineSeekBar();
         float x = strip.getWidth() / 2f + 20, y = strip.getHeight() / 2f;
@@ -420,8 +422,10 @@ public class GalleryTest {
         idle(300);
         RecyclerView list = sortList(editor, before);
 
-        // A long press lifts the first clip; dragged past the second, it takes its place.
-        float from = list.getChildAt(0).getWidth() / 2f, to = list.getChildAt(1).getRight();
+        // A long press lifts the last clip; dragged a pixel past the first one's start (let go
+        // there at once, as the list would scroll at its edge), it takes the first place.
+        View first = list.getChildAt(0), last = list.getChildAt(2);
+        float from = (last.getLeft() + last.getRight()) / 2f, to = from + first.getLeft() - last.getLeft();
         long down = SystemClock.uptimeMillis();
         touch(list, MotionEvent.ACTION_DOWN, down, from, list.getHeight() / 2f);
         idle(700);
@@ -429,13 +433,17 @@ public class GalleryTest {
             touch(list, MotionEvent.ACTION_MOVE, down, from + (to - from) * i / 10, list.getHeight() / 2f);
             idle(16);
         }
-        touch(list, MotionEvent.ACTION_UP, down, to, list.getHeight() / 2f);
+        touch(list, MotionEvent.ACTION_MOVE, down, to - 1, list.getHeight() / 2f);
+        touch(list, MotionEvent.ACTION_UP, down, to - 1, list.getHeight() / 2f);
         idle(300);
         editor.findViewById(R.id.sort_apply).performClick();
         idle(300);
         assertNull(editor.getSupportFragmentManager().findFragmentByTag(VideoSortFragment.class.getName()));
-        List<MediaClip> after = Arrays.asList(before.get(1), before.get(0));
+        List<MediaClip> after = Arrays.asList(before.get(2), before.get(0), before.get(1));
         assertEquals(after, MediaClipManager.getInstance(context).getClips());
+        host.assertPlayerHoldsTheProject();
+        VideoPlayer.getInstance().seekTo(0);
+        idle(300);
 
         // A long press on the strip's selected clip opens the screen too.
         tap(strip, x, y);

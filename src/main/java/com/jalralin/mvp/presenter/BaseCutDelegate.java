@@ -203,8 +203,8 @@ abstract class BaseCutDelegate {
 
     /**
      * Same convention as applyClipRange. On success the current clip's audio settings are put
-     * back, the range is applied again with true, and the durations from the previous to the next
-     * index are refreshed.
+     * back, the range is applied again with true, and the clips from the previous to the next
+     * index are put on the player again, range and all.
      */
     boolean applyTrimRange(int index, long startTime, long endTime) {
         player.pause();
@@ -233,7 +233,7 @@ abstract class BaseCutDelegate {
         while (from <= to) {
             VideoClip2 clip = clipManager.getClip(from);
             if (clip != null) {
-                player.setClipDuration(from, clip.getDurationUs());
+                player.setClipProperty(from, clip.getClipProperty());
             }
             from++;
         }

@@ -39,12 +39,11 @@ class VideoCutDelegate extends BaseCutDelegate {
      */
     private void updateClipProperties(long endTime, long startTime) {
         this.player.setCurrentItem(-10000);
-        // The tail copy is made on the first call only and reused afterwards; the host and player
-        // are told about it once.
+        // The tail copy is made on the first call only and reused afterwards; the host is told
+        // about it once.
         if (this.mediaClip == null) {
             this.mediaClip = this.timelineClip.copyClip();
             this.host.setCurrentClip(this.mediaClip);
-            this.player.updateClipAt(this.mediaClip, 0);
         }
         this.player.setTimelineClip(this.timelineClip, 0);
         this.player.setTimelineClip(this.mediaClip, 1);
@@ -203,12 +202,12 @@ class VideoCutDelegate extends BaseCutDelegate {
             this.timelineClip.getAudioSettings().reset();
             this.clipManager.insertClip(this.currentClipIndex + 1, this.mediaClip);
             this.clipManager.updateClipRange(this.timelineClip, this.timelineClip.getStartTime(), this.currentCutStartTime);
-            this.clipManager.updateClipRange(this.mediaClip, this.currentCutEndTime, this.timelineClip.getEndTime());
+            this.clipManager.updateClipRange(this.mediaClip, this.currentCutEndTime, this.mediaClip.getEndTime());
             this.timelineClip.updateDuration();
             // The tail is rebuilt from startClipInfo before its range is adjusted, so the range is
             // applied to the saved state and not to the preview copy.
             this.mediaClip.restoreFrom(this.startClipInfo);
-            this.clipManager.adjustClipRange(this.mediaClip, this.currentCutEndTime, this.timelineClip.getEndTime(), false);
+            this.clipManager.adjustClipRange(this.mediaClip, this.currentCutEndTime, this.mediaClip.getEndTime(), false);
             this.mediaClip.updateDuration();
             this.mediaClip.setCutStartTime(this.currentCutEndTime);
 

@@ -229,7 +229,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
                 target.getTransition().setDuration(0);
                 player.updateClipProperty(this.currentClipIndex, target.toVideoClipProperty());
             } else {
-                player.addClip(target, this.currentClipIndex + i - 1);
+                player.addClip(target, newClipIndex);
                 player.updateClipProperty(newClipIndex, target.toVideoClipProperty());
                 view.updateTotalDuration(TimeFormatUtils.formatClipTime(clipManager.getTotalDuration()));
             }

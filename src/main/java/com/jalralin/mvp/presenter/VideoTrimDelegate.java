@@ -185,10 +185,11 @@ class VideoTrimDelegate extends BaseCutDelegate {
         long currentPositionUs = player.getCurrentPosition();
         player.pause();
         clearPendingClip();
-        prepareClips(Collections.singletonList(currentClipIndex));
 
         player.stop();
         applyClipRange(currentClipIndex, currentCutStartTime, currentCutEndTime);
+        // The other clips go back on the player once the range has moved the later ones.
+        prepareClips(Collections.singletonList(currentClipIndex));
         clipManager.refreshClip(currentClipIndex);
 
         seekRunnable.run();

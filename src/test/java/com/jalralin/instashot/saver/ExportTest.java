@@ -214,6 +214,16 @@ public class ExportTest {
         EditorHost.idle();
     }
 
+    /** The file of the editor's save at 720p, once its result page reaches 100 %. */
+    public static File exportAt720p(EditorHost host) throws Exception {
+        saveAt720p(host);
+        waitFor(() -> host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
+        ProgressBar progress = host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout)
+                .requireView().findViewById(R.id.result_progress_bar);
+        waitFor(() -> progress.getProgress() == 100);
+        return new File(SaveUtils.getMoviesSavePath(host.context)).listFiles()[0];
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);

@@ -81,6 +81,7 @@ public class VideoSortFragment extends VideoMvpFragment<MediaSelectView, VideoSo
             return;
         }
         mPresenter.moveClip(fromIndex, toIndex);
+        adapter.notifyItemMoved(fromIndex, toIndex);
     }
 
     @Override
@@ -106,9 +107,11 @@ public class VideoSortFragment extends VideoMvpFragment<MediaSelectView, VideoSo
         adapter.setClips(clipList, currentClipIndex);
     }
 
+    /**
+     * Called after each move of a drag, which moveItem has shown; a full refresh would end the drag.
+     */
     @Override
     public void refreshClips() {
-        adapter.notifyDataSetChanged();
     }
 
     @Override

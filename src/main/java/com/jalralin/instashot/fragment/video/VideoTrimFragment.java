@@ -445,6 +445,7 @@ public class VideoTrimFragment extends VideoMvpFragment<TimelineView, VideoCutPr
 
     @Override
     public void setSplitMode(boolean splitMode) {
+        setSeekBarProgress(splitSeekBar, splitProgress);
     }
 
     @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -22,7 +23,10 @@ import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.CropInfo;
 import com.jalralin.instashot.player.FrameInfo;
 import com.jalralin.instashot.player.VideoClipProperty;
+import com.jalralin.instashot.saver.ExportTest;
 import com.jalralin.instashot.store.element.ColorElement;
+import com.jalralin.instashot.videoengine.VideoEditor;
+import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 
@@ -86,16 +90,12 @@ public class ClipEditorScreensTest {
 
     @Test
     public void cancelAndBackOnTheTrimScreenPutTheProjectBackOnThePlayer() throws Exception {
-        host.project(2, 10);
+        host = EditorHost.newProject(3000, 5000, 4000);
         VideoPlayer player = VideoPlayer.getInstance();
         for (boolean back : new boolean[]{false, true}) {
-            player.seekTo(13 * S);
-            Thread.sleep(550);
-            host.activity.findViewById(R.id.menu_trim).performClick();
-            idle(600);
-            View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
-            // The screen previews the second clip cut to its first second.
-            drag(view.findViewById(R.id.trim_end_seekbar), 100);
+            View view = openTab(4 * S, R.id.trim_tab_trim);
+            // The screen previews b from 1.5 s.
+            drag(view.findViewById(R.id.trim_start_seekbar), 300);
             if (back) {
                 host.activity.onBackPressed();
             } else {
@@ -104,19 +104,80 @@ public class ClipEditorScreensTest {
             idle(600);
 
             assertFalse(host.isShown(VideoTrimFragment.class));
-            // The playhead stays where the screen left it, 1 s into the second clip, on the strip
-            // and on the player, which shows that clip whole and then plays on to the project's end.
-            TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
-            assertArrayEquals(new long[]{1, 1 * S}, strip.getCurrentClipTimestamp());
-            assertEquals(11 * S, player.getCurrentPosition());
+            // The strip and the player stand at the same time, the player showing b.
+            long[] at = ((VideoEditActivity) host.activity).getTimelineSeekBar().getCurrentClipTimestamp();
+            assertEquals(player.getCurrentPosition(), clips.getClipStartTime((int) at[0]) + at[1]);
             FrameInfo frame = ReflectionHelpers.getField(player, "frameInfo");
-            VideoClipProperty shown = (VideoClipProperty) frame.getFirstSurfaceHolder().getTag();
-            assertEquals(clips.getClip(1).getPath(), shown.path);
-            assertEquals(10 * S, shown.endTime);
-            host.activity.findViewById(R.id.btn_edit_play).performClick();
-            idle(10_000);
-            assertEquals(20 * S, player.getCurrentPosition());
+            assertSame(clips.getClip(1), ((VideoClipProperty) frame.getFirstSurfaceHolder().getTag()).mData);
+            host.assertPlayerHoldsTheProject();
         }
+    }
+
+    @Test
+    public void trimApplyMovesTheLaterClipsUpOnThePlayer() throws Exception {
+        host = EditorHost.newProject(3000, 5000, 4000);
+        View view = openTab(4 * S, R.id.trim_tab_trim);
+        drag(view.findViewById(R.id.trim_start_seekbar), 300);
+        drag(view.findViewById(R.id.trim_end_seekbar), 900);
+        view.findViewById(R.id.trim_apply).performClick();
+        idle(600);
+        assertEquals(1_500_000, clips.getClip(1).getStartTime());
+        assertEquals(10 * S, clips.getTotalDuration());
+        host.assertPlayerHoldsTheProject();
+    }
+
+    @Test
+    public void cutApplyLeavesThePlayerAndTheExportAsLongAsTheProject() throws Exception {
+        ExportTest.deviceStorage();
+        host = EditorHost.newProject(3000, 5000, 4000);
+        // b's middle half, where the Cut tab puts the handles: the tab previews b's head and tail.
+        View view = openTab(4 * S, R.id.trim_tab_cut);
+        view.findViewById(R.id.trim_play).performClick();
+        idle(4000);
+        assertEquals(2_500_000, VideoPlayer.getInstance().getCurrentPosition());
+        view.findViewById(R.id.trim_apply).performClick();
+        idle(600);
+        assertEquals(4, clips.getClipCount());
+        assertEquals(9_500_000, clips.getTotalDuration());
+        host.assertPlayerHoldsTheProject();
+
+        // c from 1.5 s to 3 s, its start handle moved.
+        view = openTab(6 * S, R.id.trim_tab_cut);
+        drag(view.findViewById(R.id.trim_start_seekbar), 375);
+        view.findViewById(R.id.trim_apply).performClick();
+        idle(600);
+        assertEquals(8 * S, clips.getTotalDuration());
+        host.assertPlayerHoldsTheProject();
+
+        VideoFileInfo exported = new VideoFileInfo();
+        VideoEditor.getVideoInfo(host.context, ExportTest.exportAt720p(host).getPath(), exported);
+        assertEquals(8.0, exported.getDuration(), 0.01);
+    }
+
+    @Test
+    public void splitOnTheSplitTabAndFromTheClipMenuLeavesThePlayerHoldingTheProject() throws Exception {
+        host = EditorHost.newProject(3000, 5000, 4000);
+        View view = openTab(4 * S, R.id.trim_tab_split);
+        // The tab's split mark stands in the middle of b, where Apply splits it.
+        assertEquals(500, ((SeekBar) view.findViewById(R.id.trim_split_seekbar)).getProgress());
+        view.findViewById(R.id.trim_apply).performClick();
+        idle(600);
+        assertEquals(2_500_000, clips.getClip(2).getStartTime());
+        host.assertPlayerHoldsTheProject();
+
+        // c, selected on the strip right of the playhead 1 s into it, split there from its menu.
+        VideoPlayer.getInstance().seekTo(9 * S);
+        idle(600);
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, strip.getWidth() / 2f + 20, strip.getHeight() / 2f, 0));
+        }
+        idle(500);
+        Thread.sleep(550);
+        host.activity.findViewById(R.id.clip_menu_split).performClick();
+        idle(600);
+        assertEquals(1 * S, clips.getClip(4).getStartTime());
+        host.assertPlayerHoldsTheProject();
     }
 
     @Test
@@ -272,6 +333,18 @@ public class ClipEditorScreensTest {
         args.putInt("Key.Selected.Clip.Index", index);
         args.putLong("Key.Player.Current.Position", VideoPlayer.getInstance().getCurrentPosition());
         return args;
+    }
+
+    /** The trim screen of the clip at positionUs, opened from the editor's menu, on the tab. */
+    private View openTab(long positionUs, int tab) throws Exception {
+        VideoPlayer.getInstance().seekTo(positionUs);
+        Thread.sleep(550);
+        host.activity.findViewById(R.id.menu_trim).performClick();
+        idle(600);
+        View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+        view.findViewById(tab).performClick();
+        idle(600);
+        return view;
     }
 
     private static void idle(long ms) {
