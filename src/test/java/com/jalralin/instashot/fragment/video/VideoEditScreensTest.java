@@ -149,8 +149,7 @@ public class VideoEditScreensTest {
 
     @Test
     public void inANewProjectOpeningFilterAndTappingTheAdjustRowsChangeNothingAndABarOnlyItsValue() throws Exception {
-        host = EditorHost.newProject();
-        host.pickVideos(2, 4);
+        host = EditorHost.newProject(4000, 4000);
         host.activity.findViewById(R.id.menu_filter).performClick();
         EditorHost.idle();
         View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
@@ -256,8 +255,7 @@ public class VideoEditScreensTest {
 
     @Test
     public void inANewProjectAPickedTransitionsLengthIsSetOnItsBarAndThePlayButtonPlaysItsPreview() throws Exception {
-        host = EditorHost.newProject();
-        host.pickVideos(2, 4);
+        host = EditorHost.newProject(4000, 4000);
         new Screen(host.activity); // drawn once, the strip lays out its transition marks
         // A tap on the strip's mark between the clips.
         TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
