@@ -40,6 +40,8 @@ public class AudioPlayer {
     private static class Audio {
         int track;
         String path;
+        /** The project's clip that this one plays, by which its start and range are updated. */
+        Object clip;
         AudioClipProperty property;
     }
 
@@ -131,11 +133,12 @@ public class AudioPlayer {
         audios.add(audio);
     }
 
-    public void addAudioClip(String path, long startTimeInVideo, AudioClipProperty property) {
+    public synchronized void addAudioClip(Object clip, String path, long startTimeInVideo, AudioClipProperty property) {
         if (property != null) {
             property.startTimeInVideo = startTimeInVideo;
         }
         addAudioClip(0, path, property);
+        audios.get(audios.size() - 1).clip = clip;
     }
 
     /**
@@ -189,17 +192,17 @@ public class AudioPlayer {
         audios.clear();
     }
 
-    public synchronized void updateAudioClipStart(String path, long startTimeInVideo) {
+    public synchronized void updateAudioClipStart(Object clip, long startTimeInVideo) {
         for (Audio audio : audios) {
-            if (audio.path != null && audio.path.equals(path) && audio.property != null) {
+            if (audio.clip == clip && audio.property != null) {
                 audio.property.startTimeInVideo = startTimeInVideo;
             }
         }
     }
 
-    public synchronized void setAudioClipRange(long startTime, long endTime, String path, float volume) {
+    public synchronized void setAudioClipRange(long startTime, long endTime, Object clip, float volume) {
         for (Audio audio : audios) {
-            if (audio.path != null && audio.path.equals(path) && audio.property != null) {
+            if (audio.clip == clip && audio.property != null) {
                 audio.property.startTime = startTime;
                 audio.property.endTime = endTime;
                 audio.property.volume = volume;

@@ -401,14 +401,14 @@ public class VideoPlayer implements IVideoPlayer,
         if (player == null) {
             return;
         }
-        player.updateAudioClipStart(clip.path, clip.startTime);
+        player.updateAudioClipStart(clip, clip.startTime);
     }
 
     public void applyClipEffect(AudioClip clip) {
         if (player == null) {
             return;
         }
-        player.addAudioClip(clip.path, clip.startTime, clip.createProperty());
+        player.addAudioClip(clip, clip.path, clip.startTime, clip.createProperty());
     }
 
     public void clearFrame() {
@@ -634,7 +634,7 @@ public class VideoPlayer implements IVideoPlayer,
         if (player == null) {
             return;
         }
-        player.setAudioClipRange(trimStart, trimEnd, clip.path, clip.volume);
+        player.setAudioClipRange(trimStart, trimEnd, clip, clip.volume);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class VideoPlayer implements IVideoPlayer,
         if (player == null || clip == null) {
             return;
         }
-        player.addAudioClip(clip.path, clip.startTime, clip.createProperty());
+        player.addAudioClip(clip, clip.path, clip.startTime, clip.createProperty());
     }
 
     private long getClipStart(MediaClip clip) {
