@@ -649,7 +649,7 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
-    public void aTrimAndASplitMadeAfterAPauseStayWhenAVideoIsAdded() throws Exception {
+    public void aTrimASplitAndAMoveMadeAfterAPauseStayWhenAVideoIsAdded() throws Exception {
         newProject();
         try (AutoCloseable store = host.store()) {
             useMorningWalk();
@@ -674,6 +674,22 @@ public class MusicAndVoiceOverTest {
         tapOnAudioRow(0);
         tapEntry(19);
         assertEquals(2, clips.getClipCount());
+        // A long press on the second half's cell, then a drag 1 s to the right: it moves alone.
+        TimelinePanel panel = host.activity.findViewById(R.id.timeline_panel);
+        View cell = ((RecyclerView) panel.getChildAt(0).findViewById(R.id.recycler_line_list)).getChildAt(1);
+        float x = (cell.getLeft() + cell.getRight()) / 2f;
+        float y = (cell.getTop() + cell.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        for (int i = 1; i <= 10; i++) {
+            x += TimelineLayout.durationToPixels(S) / 10;
+            panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertThePlayerHoldsTheProjectsAudio();
 
         Thread.sleep(550); // taps within 500 ms (wall clock) of the gallery's confirm are ignored
         host.activity.findViewById(R.id.menu_add_clip).performClick();
@@ -682,6 +698,7 @@ public class MusicAndVoiceOverTest {
         assertEquals(2, clips.getClipCount());
         assertEquals(3 * S / 2, clips.getClip(0).getDuration(), 10);
         assertEquals(trimmedEnd, clips.getClip(1).cutEndTime);
+        assertEquals(5 * S / 2, clips.getClip(1).getStartTime(), 10);
         assertThePlayerHoldsTheProjectsAudio();
     }
 
