@@ -30,7 +30,8 @@ import java.util.List;
  * Starts the program in its host, Robolectric: the manifest's launcher activity, or the activity named
  * by -Dstart.activity, with -Dstart.extras=key=value,key=value as string extras. Draws its window
  * to target/screen.png and prints the visible view tree. The store (stubs/store) is served for the
- * run by LocalStoreServer, on the address that the setting videoeditor.server.url names.
+ * run by LocalStoreServer, on the address that the setting videoeditor.server.url names, with its
+ * cloud settings (videoguru.cloudSettingsUrl) and its GIFs (videoeditor.gif.dir).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,10 +44,15 @@ public class StartProgram {
         }
     }
 
-    /** Serves the shipped store, stubs/store, on this machine (port 0: a free one) and points the setting at it. */
+    /**
+     * Serves the shipped store, stubs/store, on this machine (port 0: a free one) and points the
+     * settings at it: the store's address, its cloud settings file and its folder of GIFs.
+     */
     public static LocalStoreServer serveStore(int port) throws IOException {
         LocalStoreServer store = LocalStoreServer.start(port, new File("stubs/store"));
         System.setProperty(ServiceFactory.BASE_URL_PROPERTY, store.getBaseUrl());
+        System.setProperty("videoguru.cloudSettingsUrl", store.getBaseUrl() + "setting.json");
+        System.setProperty("videoeditor.gif.dir", new File("stubs/store/gifs").getAbsolutePath());
         return store;
     }
 

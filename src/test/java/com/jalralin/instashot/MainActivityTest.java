@@ -64,4 +64,17 @@ public class MainActivityTest {
             assertFalse("type " + type, loaded.get(type).isEmpty());
         }
     }
+
+    @Test
+    public void theHomeScreenStoresTheCloudSettingsTheStartServes() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        try (LocalStoreServer store = StartProgram.serveStore(0)) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 500 && com.jalralin.utils.CloudSettingUtils.getLastLoadTime(context) == 0; i++) {
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(43200 * 1000, com.jalralin.utils.CloudSettingUtils.getUpdateFrequency(context));
+        assertEquals("Lenovo S968t", context.getSharedPreferences("cloudsetting", 0).getString("imageFilterBlackList", ""));
+    }
 }

@@ -20,8 +20,9 @@ import java.util.concurrent.Executors;
  * "videoeditor.server.url" (default http://127.0.0.1:8765/) points at it.
  *
  * GET /store/catalogue.json and GET /store/files/PATH serve ROOT/catalogue.json and
- * ROOT/files/PATH from a local folder; GIF searches and files (/v1/..., /gif/files/...) go to
- * LocalGifService. Every /api/ request (products, sign-in, pay orders, member
+ * ROOT/files/PATH from a local folder, and GET /setting.json the cloud settings, ROOT/setting.json
+ * (for the setting "videoguru.cloudSettingsUrl"); GIF searches and files (/v1/..., /gif/files/...)
+ * go to LocalGifService. Every /api/ request (products, sign-in, pay orders, member
  * info) is refused with 403, as is anything else with 404.
  *
  * Start: java -cp CLASSES com.jalralin.instashot.online.store.LocalStoreServer [PORT] [ROOT]
@@ -97,8 +98,8 @@ public final class LocalStoreServer implements AutoCloseable {
             if (path.startsWith("/api/")) {
                 send(out, 403, "Forbidden", "application/json",
                         "{\"code\":403,\"msg\":\"refused\",\"data\":null}".getBytes(StandardCharsets.UTF_8), method);
-            } else if (path.equals("/store/catalogue.json")) {
-                sendFile(out, new File(root, "catalogue.json"), method);
+            } else if (path.equals("/store/catalogue.json") || path.equals("/setting.json")) {
+                sendFile(out, new File(root, path.substring(path.lastIndexOf('/') + 1)), method);
             } else if (LocalGifService.handles(path)) {
                 LocalGifService.answer(out, method, path, query >= 0 ? target.substring(query + 1) : "", getBaseUrl());
             } else if (path.startsWith("/store/files/")) {

@@ -294,31 +294,29 @@ public class TextStickerScreensTest {
         assertTrue(StorageMaterial.getInstance(host.context).loadMaterialList().contains(sticker.getStickerUri().getPath()));
     }
 
+    /** The GIF tab, the word typed into its search field and searched. */
+    private VideoStickerGifEmptyFragment searchGifs(String word) throws InterruptedException {
+        VideoStickerGifEmptyFragment screen = host.open(VideoStickerGifEmptyFragment.class, null);
+        RecyclerView list = screen.requireView().findViewById(R.id.sticker_list);
+        await(() -> list.getAdapter().getItemCount() == 4); // all shipped GIFs, before a search
+        EditText field = (EditText) ((ViewGroup) screen.requireView().findViewById(R.id.sticker_bar)).getChildAt(0);
+        field.setText(word);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        return screen;
+    }
+
     @Test
-    public void gifFoundInTheGifFolderIsAddedAsAnAnimatedSticker() throws Exception {
-        File gifs = new File(host.context.getCacheDir(), "gifs");
-        gifs.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(gifs, "dancing-cat.gif"))) {
-            // a 1x1 GIF89a
-            out.write(new byte[]{0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 1, 0, 1, 0, (byte) 0x80, 0, 0,
-                    0, 0, 0, (byte) 0xff, (byte) 0xff, (byte) 0xff, 0x21, (byte) 0xf9, 4, 1, 0, 0, 0, 0,
-                    0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b});
-        }
-        System.setProperty("videoeditor.gif.dir", gifs.getPath());
-        File storeRoot = new File(host.context.getCacheDir(), "store-root");
-        try (LocalStoreServer server = LocalStoreServer.start(0, storeRoot)) {
-            System.setProperty(ServiceFactory.BASE_URL_PROPERTY, server.getBaseUrl());
-            VideoStickerGifEmptyFragment screen = host.open(VideoStickerGifEmptyFragment.class, null);
-            RecyclerView list = screen.requireView().findViewById(R.id.sticker_list);
-            await(() -> list.getAdapter().getItemCount() > 0);
-            clickItem(list, 0);
-            await(() -> !items.getItems().isEmpty());
-        }
+    public void aShippedGifFoundByAWordOfItsNameIsAddedAsAnAnimatedSticker() throws Exception {
+        RecyclerView list = searchGifs("circle").requireView().findViewById(R.id.sticker_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        clickItem(list, 0);
+        await(() -> !items.getItems().isEmpty());
 
         AnimationItem gif = onlyItem(AnimationItem.class);
         assertTimes(gif);
-        assertTrue(gif.getPaths().get(0).endsWith("dancing-cat.gif"));
-        assertEquals("dancing-cat", Preferences.getRecentGifs(host.context).get(0).getId());
+        assertTrue(gif.getPaths().get(0).endsWith("red-circle.gif"));
+        assertEquals("red-circle", Preferences.getRecentGifs(host.context).get(0).getId());
     }
 
     @Test
