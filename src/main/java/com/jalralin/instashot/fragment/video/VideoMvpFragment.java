@@ -25,15 +25,16 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * while the screen is open.
  * <p>
  * It also answers the common editing-view calls (mvp.view.BaseView and FragmentView) for the
- * screens that implement those contracts: messages, keyboard and redraw are done here; the
- * player, timeline and clip-list calls change nothing here, because those parts belong to the
- * editor activity, and a screen that shows its own overrides them.
+ * screens that implement those contracts: messages, keyboard, redraw and full screen are done
+ * here; the player, timeline and clip-list calls change nothing here, because those parts belong
+ * to the editor activity, and a screen that shows its own overrides them.
  */
 public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends CommonMvpFragment<V, P>
         implements View.OnClickListener {
 
     @Nullable
     protected ItemView mItemView;
+    private boolean mFullScreen;
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -125,7 +126,24 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
     public void setPlayable(boolean playable) {
     }
 
+    /**
+     * Full screen: the screen takes the place of the editor's timeline and menus, and the preview
+     * the room they leave, until the screen goes.
+     */
     public void setFullScreen(boolean fullScreen) {
+        View rows = mActivity != null ? mActivity.findViewById(R.id.edit_timeline_layout) : null;
+        if (rows != null) {
+            rows.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+            mFullScreen = fullScreen;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mFullScreen) {
+            setFullScreen(false);
+        }
     }
 
     public void setSelectionEnabled(boolean enabled) {

@@ -48,6 +48,7 @@ public class VideoStickerFragment extends VideoMvpFragment<ResultView, VideoStic
         ViewPager pager = view.findViewById(R.id.sticker_view_pager);
         pager.setAdapter(new StickerViewPagerAdapter(mActivity, getChildFragmentManager(), true));
         ((TabLayout) view.findViewById(R.id.sticker_tab_layout)).setupWithViewPager(pager);
+        setFullScreen(true);
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
                     .add(new VideoStickerBackFragment(), VideoStickerBackFragment.class.getName()).commitNow();
