@@ -94,7 +94,7 @@ public class TrackAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
 
     public void removeClip(VideoClip videoClip) {
         if (frameLayout != null) {
-            frameLayout.refreshItem(videoClip);
+            frameLayout.removeItem(videoClip);
         }
     }
 
