@@ -181,7 +181,7 @@ class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEdit
         restoreTimestamps(bundle1)
 
         mAnimationProperty = item.animation
-        mInitialProperty = mAnimationProperty
+        mInitialProperty = mAnimationProperty?.clone() as AnimationProperty?
         animationFreeTrailHelper.setAnimation(mAnimationProperty)
         if (mAnimationProperty != null) {
             // A clone keeps preview edits off the real settings. When an in animation exists, the

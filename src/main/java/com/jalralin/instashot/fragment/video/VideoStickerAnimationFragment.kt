@@ -65,7 +65,10 @@ class VideoStickerAnimationFragment : VideoMvpFragment<TrackSelectView, StickerA
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            R.id.btn_cancel -> mPresenter.onCloseFragment()
+            R.id.btn_cancel -> {
+                (childFragmentManager.findFragmentById(R.id.fl_content) as? VideoAnimationFragment)?.cancelEditing()
+                mPresenter.onCloseFragment()
+            }
             R.id.btn_apply -> mPresenter.hasRestorableWorkspace()
             R.id.btn_qa -> mPresenter.showMessage(20)
         }
