@@ -364,10 +364,10 @@ public class Preferences {
     }
 
     /**
-     * 1 lists the store's fonts, 0 the local font cache.
+     * 1 lists the store's fonts (the default; the imported ones follow them), 0 the local font cache.
      */
     public static int getFontListType(Context context) {
-        return getPreferences(context).getInt("FontListType", 0);
+        return getPreferences(context).getInt("FontListType", 1);
     }
 
     /**
