@@ -45,8 +45,7 @@ public class StoreFontListFragment extends CommonFragment implements View.OnClic
         for (StoreElement font : OnlineStoreClient.getInstance().getElements(3)) {
             TextView row = new TextView(mContext);
             String name = font.getFontElement() != null ? font.getFontElement().fontName : font.name;
-            // A locked font is marked as the filter list marks a pro filter.
-            row.setText(font.getUnlockType() != 0 ? name + " " + getString(R.string.pro_item) : name);
+            row.setText(name);
             row.setTextColor(FONT_ROW_COLOR);
             row.setOnClickListener(v -> OnlineStoreClient.getInstance().download(font));
             list.addView(row);
