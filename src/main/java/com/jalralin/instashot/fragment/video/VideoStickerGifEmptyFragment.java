@@ -1,16 +1,20 @@
 package com.jalralin.instashot.fragment.video;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jalralin.instashot.entity.GifData;
@@ -24,9 +28,9 @@ import java.util.List;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
- * The GIF tab: GIF stickers found by a search (all of them for an empty one), page by page; a
- * tapped GIF is downloaded and added as a sticker at the playhead (or in place of the selected
- * one). A row shows the download progress while it runs.
+ * The GIF tab: GIF stickers found by a search (all of them for an empty one), page by page, each
+ * cell showing its preview picture; a tapped GIF is downloaded and added as a sticker at the
+ * playhead (or in place of the selected one). A cell shows the download progress while it runs.
  */
 public class VideoStickerGifEmptyFragment extends VideoMvpFragment<GifListView, GifStickerPresenter>
         implements GifListView {
@@ -51,6 +55,9 @@ public class VideoStickerGifEmptyFragment extends VideoMvpFragment<GifListView, 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         searchText = new EditText(view.getContext());
         searchText.setSingleLine(true);
+        searchText.setHint(R.string.gif_search_hint);
+        searchText.setTextColor(Color.WHITE);
+        searchText.setHintTextColor(0xFF9E9E9E);
         searchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchText.setOnEditorActionListener((v, actionId, event) -> {
             search(v.getText().toString());
@@ -63,7 +70,11 @@ public class VideoStickerGifEmptyFragment extends VideoMvpFragment<GifListView, 
             protected void convert(BaseViewHolder helper, GifData item) {
                 String url = item.getImages().getPreviewBean() != null ? item.getImages().getPreviewBean().getUrl() : null;
                 boolean loading = url != null && url.equals(downloadingUrl) && downloadProgress >= 0;
-                helper.setText(R.id.sticker_item_text, loading ? downloadProgress + "%" : item.getId());
+                ImageView image = helper.getView(R.id.sticker_item_image);
+                image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                Glide.with(VideoStickerGifEmptyFragment.this).load(url).into(image);
+                helper.setText(R.id.sticker_item_text, loading ? downloadProgress + "%" : "");
+                ((TextView) helper.getView(R.id.sticker_item_text)).setTextColor(Color.WHITE);
             }
         };
         adapter.setOnItemClickListener((a, v, position) -> mPresenter.downloadGif(adapter.getItem(position)));
