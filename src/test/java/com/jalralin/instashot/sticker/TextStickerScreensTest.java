@@ -50,7 +50,6 @@ import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.store.fragment.StoreAnimationDetailFragment;
 import com.jalralin.instashot.store.fragment.StoreFontListFragment;
-import com.jalralin.libhttputil.retrofit.ServiceFactory;
 import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.workspace.VideoWorkspace;
@@ -60,6 +59,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import com.jalralin.gallery.fragments.ImageSelectionFragment;
+import com.jalralin.gallery.fragments.VideoSelectionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +68,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * Texts, fonts, stickers, GIFs and animations, added through their screens as in the editor, on a
- * 10 s project with the playhead at 2 s.
+ * 10 s project with the playhead at 2 s, or from the home screen's New project and the editor's menus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextStickerScreensTest {
@@ -176,12 +175,12 @@ public class TextStickerScreensTest {
         VideoTextFragment screen = typeText("Hello");
         VideoTextStylePanel panel = child(screen, VideoTextStylePanel.class);
         EditorHost.idle();
-        row(child(panel, TextFontFragment.class), 0).performClick();
+        row(child(panel, TextFontFragment.class), 2).performClick(); // after the store's Book and Typewriter
         // The chosen tab and font in the app's colour on the dark panel, the others white.
         Screen drawn = new Screen(host.activity);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) panel.requireView().findViewById(R.id.textTabLayout)).getChildAt(0);
         assertTrue(drawn.shows(tabs.getChildAt(0), 0xFFFE5722) && drawn.shows(tabs.getChildAt(1), Color.WHITE));
-        assertTrue(drawn.shows(row(child(panel, TextFontFragment.class), 0), 0xFFFE5722));
+        assertTrue(drawn.shows(row(child(panel, TextFontFragment.class), 2), 0xFFFE5722));
         assertTrue(drawn.shows(child(panel, TextFontFragment.class).requireView().findViewById(R.id.style_reset), Color.WHITE));
         row(child(panel, TextColorFragment.class), 1).performClick();
         row(child(panel, TextBorderFragment.class), 2).performClick();
@@ -294,27 +293,27 @@ public class TextStickerScreensTest {
         assertTrue(StorageMaterial.getInstance(host.context).loadMaterialList().contains(sticker.getStickerUri().getPath()));
     }
 
-    /** The GIF tab, the word typed into its search field and searched. */
-    private VideoStickerGifEmptyFragment searchGifs(String word) throws InterruptedException {
-        VideoStickerGifEmptyFragment screen = host.open(VideoStickerGifEmptyFragment.class, null);
-        RecyclerView list = screen.requireView().findViewById(R.id.sticker_list);
-        await(() -> list.getAdapter().getItemCount() == 4); // all shipped GIFs, before a search
-        EditText field = (EditText) ((ViewGroup) screen.requireView().findViewById(R.id.sticker_bar)).getChildAt(0);
-        field.setText(word);
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        await(() -> list.getAdapter().getItemCount() > 0);
-        return screen;
-    }
-
     @Test
-    public void aShippedGifFoundByAWordOfItsNameIsAddedAsAnAnimatedSticker() throws Exception {
-        RecyclerView list = searchGifs("circle").requireView().findViewById(R.id.sticker_list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        clickItem(list, 0);
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aShippedGifFoundByAWordOfItsNameShowsItsPictureAndIsAddedAsASticker() throws Exception {
+        newProjectWithAVideo();
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        ((ViewGroup) ((ViewGroup) stickers.requireView().findViewById(R.id.sticker_tab_layout)).getChildAt(0)).getChildAt(1).performClick();
+        EditorHost.idle();
+        View tab = child(stickers, VideoStickerGifEmptyFragment.class).requireView();
+        RecyclerView list = tab.findViewById(R.id.sticker_list);
+        await(() -> list.getAdapter().getItemCount() == 4); // all shipped GIFs, before a search
+        EditText field = (EditText) ((ViewGroup) tab.findViewById(R.id.sticker_bar)).getChildAt(0);
+        assertTrue(new Screen(host.activity).shows(field, 0xFF9E9E9E)); // its hint
+        field.setText("circle");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> new Screen(host.activity).shows(list.getChildAt(0), 0xFFE53935)); // its picture
+        assertTrue(new Screen(host.activity).shows(field, Color.WHITE));
+        list.getChildAt(0).performClick();
         await(() -> !items.getItems().isEmpty());
 
         AnimationItem gif = onlyItem(AnimationItem.class);
-        assertTimes(gif);
         assertTrue(gif.getPaths().get(0).endsWith("red-circle.gif"));
         assertEquals("red-circle", Preferences.getRecentGifs(host.context).get(0).getId());
     }
@@ -567,5 +566,114 @@ public class TextStickerScreensTest {
 
         host.activity.onBackPressed();
         assertFalse(host.isShown(VideoStickerFragment.class));
+    }
+
+    /** The editor as the home screen's New project opens it, with a 10 s video picked in its gallery. */
+    private void newProjectWithAVideo() throws Exception {
+        // The preview area is kept from the first editor of the process, an earlier test's screen.
+        ReflectionHelpers.setStaticField(com.jalralin.instashot.common.EditorParams.class, "instance", null);
+        host = EditorHost.newProject();
+        VideoSelectionFragment gallery = (VideoSelectionFragment) host.activity.getSupportFragmentManager()
+                .findFragmentById(R.id.full_screen_layout);
+        File video = TestMedia.mp4(host.context.getCacheDir(), "picked.mp4", 640, 360, 10_000);
+        gallery.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        await(() -> gallery.getCartCount() == 1);
+        Thread.sleep(550);
+        gallery.requireView().findViewById(R.id.gallery_cart_confirm).performClick();
+        await(() -> !host.isShown(VideoSelectionFragment.class));
+    }
+
+    /** The editor's Sticker menu opens the sticker screen. */
+    private VideoStickerFragment stickersFromTheMenu() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the menu's tap throttle
+        host.activity.findViewById(R.id.menu_sticker).performClick();
+        EditorHost.idle();
+        return (VideoStickerFragment) host.activity.getSupportFragmentManager().findFragmentByTag(VideoStickerFragment.class.getName());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theTypedTextAndAStickerShowOnThePreviewWhileTheirScreensAreOpen() throws Exception {
+        newProjectWithAVideo();
+        View preview = host.activity.findViewById(R.id.item_view);
+        VideoTextFragment text = textFromTheMenu("Hello");
+        assertTrue(new Screen(host.activity).shows(preview, Color.WHITE));
+        text.requireView().findViewById(R.id.btn_text_cancel).performClick();
+
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        clickItem(child(stickers, VideoStickerEmojiFragment.class).requireView().findViewById(R.id.sticker_list), 0);
+        assertTrue(new Screen(host.activity).shows(preview, Color.WHITE)); // the emoji's frame
+        stickers.requireView().findViewById(R.id.btn_sticker_apply).performClick();
+        assertFalse(host.isShown(VideoStickerFragment.class));
+        assertTrue(host.activity.findViewById(R.id.timeline_seekbar).isShown());
+    }
+
+    @Test
+    public void afterCancelOnANewTextNoTextRowStaysOnTheTimeline() throws Exception {
+        newProjectWithAVideo();
+        textFromTheMenu("Hello").requireView().findViewById(R.id.btn_text_cancel).performClick();
+        EditorHost.idle();
+        assertTrue(items.getItems().isEmpty());
+        assertEquals(0, count(host.activity.findViewById(R.id.track_layout), com.jalralin.track.TrackView.class));
+    }
+
+    private static int count(View view, Class<?> type) {
+        int found = type.isInstance(view) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += count(((ViewGroup) view).getChildAt(i), type);
+        }
+        return found;
+    }
+
+    @Test
+    public void cancelOnTheStickerAnimationScreenGivesTheStickerBackItsAnimation() throws Exception {
+        BillingClient.setPurchasedForTest(true);
+        newProjectWithAVideo();
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        clickItem(child(stickers, VideoStickerEmojiFragment.class).requireView().findViewById(R.id.sticker_list), 0);
+        stickers.requireView().findViewById(R.id.btn_sticker_apply).performClick();
+        EmojiItem emoji = onlyItem(EmojiItem.class);
+        animateSticker(emoji, 0, 1).findViewById(R.id.btn_apply).performClick(); // in: Fade
+        animateSticker(emoji, 2, 1).findViewById(R.id.btn_cancel).performClick(); // loop, then Cancel
+
+        assertFalse(host.isShown(VideoStickerAnimationFragment.class));
+        assertEquals(101, emoji.getAnimation().animationInType);
+        assertEquals(0, emoji.getAnimation().animationLoopType);
+    }
+
+    /** The sticker's item menu Animation: the sticker animation screen, on the kind tab, row chosen. */
+    private View animateSticker(BaseItem sticker, int kindTab, int row) {
+        items.selectItem(sticker);
+        EditorHost.idle();
+        host.activity.findViewById(R.id.item_menu_animation).performClick();
+        EditorHost.idle();
+        Fragment screen = host.activity.getSupportFragmentManager().findFragmentByTag(VideoStickerAnimationFragment.class.getName());
+        View tab = child(screen, VideoAnimationFragment.class).requireView();
+        tab.findViewById(new int[]{R.id.anim_tab_in, R.id.anim_tab_out, R.id.anim_tab_loop}[kindTab]).performClick();
+        ((ViewGroup) tab.findViewById(R.id.anim_list)).getChildAt(row).performClick();
+        return screen.requireView();
+    }
+
+    @Test
+    public void aStoreFontDownloadedOnTheFontPageIsChosenInTheFontTabWhereAnotherCanBePicked() throws Exception {
+        newProjectWithAVideo();
+        TextFontFragment fonts = child(child(textFromTheMenu("Hi"), VideoTextStylePanel.class), TextFontFragment.class);
+        fonts.requireView().findViewById(R.id.style_reset).performClick();
+        EditorHost.idle();
+        View page = host.activity.getSupportFragmentManager().findFragmentByTag(StoreFontListFragment.class.getName()).requireView();
+        List<StoreElement> store = OnlineStoreClient.getInstance().getElements(3);
+        TextItem text = onlyItem(TextItem.class);
+        for (int i = 0; i < 2; i++) { // Typewriter, then Book
+            StoreElement font = store.get(1 - i);
+            ((ViewGroup) page.findViewById(R.id.font_file_list)).getChildAt(2 - i).performClick();
+            await(() -> font.getFilePath().equals(text.getFontName()));
+        }
+        page.findViewById(R.id.btn_font_back).performClick();
+        EditorHost.idle();
+
+        assertTrue(row(fonts, 0).isSelected());
+        row(fonts, 1).performClick();
+        assertEquals(store.get(1).getFilePath(), text.getFontName());
+        assertTrue(row(fonts, 1).isSelected());
     }
 }

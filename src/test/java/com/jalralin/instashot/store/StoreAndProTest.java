@@ -235,18 +235,19 @@ public class StoreAndProTest {
         View page = shown(StoreFontListFragment.class);
         ViewGroup list = page.findViewById(R.id.font_file_list);
         assertEquals("Book", ((TextView) list.getChildAt(1)).getText().toString());
-        assertEquals("Typewriter " + host.activity.getString(R.string.pro_item), ((TextView) list.getChildAt(2)).getText().toString());
+        assertEquals("Typewriter", ((TextView) list.getChildAt(2)).getText().toString()); // no font is locked
         // Dark on the white page, and a worded Back.
         TextView back = page.findViewById(R.id.btn_font_back);
         assertEquals(host.activity.getString(R.string.editor_back), back.getText().toString());
         Screen drawn = new Screen(host.activity);
         assertTrue(drawn.shows(list.getChildAt(1), 0xFF212121));
         assertTrue(drawn.shows(back, 0xFF455A64) && drawn.shows(back, Color.WHITE));
-        list.getChildAt(1).performClick();
-        StoreElement book = OnlineStoreClient.getInstance().getElements(3).get(0);
+        // Typewriter, unpaid, is downloaded and put on the text.
+        list.getChildAt(2).performClick();
+        StoreElement typewriter = OnlineStoreClient.getInstance().getElements(3).get(1);
         TextItem item = GraphicItemManager.getInstance(host.context).getSelectedTextItem();
-        waitFor(() -> book.getFilePath().equals(item.getFontName()));
-        assertTrue(book.isAvailable());
+        waitFor(() -> typewriter.getFilePath().equals(item.getFontName()));
+        assertTrue(typewriter.isAvailable());
     }
 
     @Test
