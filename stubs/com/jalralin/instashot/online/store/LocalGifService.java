@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Stands in for the GIF service's web API (trending, search and the GIF files), which cannot be
  * reached. LocalStoreServer hands it the /v1/ and /gif/files/ requests; it answers from the .gif
  * files of the folder the setting "videoeditor.gif.dir" (a system property) names. A GIF's id is
- * its file name without ".gif"; a search matches ids that contain the query (any case). Without
+ * its file name without ".gif"; a search matches ids that contain a word of the query (any case). Without
  * the folder every list is empty.
  */
 final class LocalGifService {
@@ -67,8 +67,7 @@ final class LocalGifService {
                 String name = file.getName();
                 if (file.isFile() && name.toLowerCase(Locale.ROOT).endsWith(".gif")) {
                     String id = name.substring(0, name.length() - 4);
-                    if (path.endsWith("/trending") || q == null
-                            || id.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
+                    if (path.endsWith("/trending") || q == null || matches(id, q)) {
                         ids.add(id);
                     }
                 }
@@ -87,6 +86,17 @@ final class LocalGifService {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** Whether the id holds a word of the query (any case); an empty query matches every id. */
+    private static boolean matches(String id, String query) {
+        String[] words = query.trim().toLowerCase(Locale.ROOT).split("\\s+");
+        for (String word : words) {
+            if (id.toLowerCase(Locale.ROOT).contains(word)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String param(String query, String name) throws IOException {

@@ -302,7 +302,7 @@ public class TextStickerScreensTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void aShippedGifFoundByAWordOfItsNameShowsItsPictureAndIsAddedAsASticker() throws Exception {
+    public void shippedGifsFoundByTwoWordsOfTheirNamesShowTheirPicturesAndOneIsAddedAsASticker() throws Exception {
         newProjectWithAVideo();
         VideoStickerFragment stickers = stickersFromTheMenu();
         ((ViewGroup) ((ViewGroup) stickers.requireView().findViewById(R.id.sticker_tab_layout)).getChildAt(0)).getChildAt(1).performClick();
@@ -312,12 +312,13 @@ public class TextStickerScreensTest {
         await(() -> list.getAdapter().getItemCount() == 4); // all shipped GIFs, before a search
         EditText field = (EditText) ((ViewGroup) tab.findViewById(R.id.sticker_bar)).getChildAt(0);
         assertTrue(new Screen(host.activity).shows(field, 0xFF9E9E9E)); // its hint
-        field.setText("circle");
+        field.setText("circle square");
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        await(() -> new Screen(host.activity).shows(list.getChildAt(0), 0xFFE53935)); // its picture
+        await(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> new Screen(host.activity).shows(list.getChildAt(1), 0xFFE53935)); // their pictures
+        assertTrue(new Screen(host.activity).shows(list.getChildAt(0), 0xFF1E88E5));
         assertTrue(new Screen(host.activity).shows(field, Color.WHITE));
-        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
         await(() -> !items.getItems().isEmpty());
 
         AnimationItem gif = onlyItem(AnimationItem.class);
