@@ -56,9 +56,10 @@ public class ClipEditorScreensTest {
 
     @Before
     public void setUp() {
+        // The preview area as a started program has it (a square of the screen's shorter side), not an earlier test's.
+        ReflectionHelpers.setStaticField(EditorParams.class, "instance", null);
         host = new EditorHost();
         clips = MediaClipManager.getInstance(host.context);
-        EditorParams.getInstance(host.context).setSize(1080, 1080);
     }
 
     @After
@@ -273,6 +274,7 @@ public class ClipEditorScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void inANewProjectTheCropScreenDrawsTheFrameOf1To1And4To5() throws Exception {
         host = EditorHost.newProject(4000);
         host.activity.findViewById(R.id.menu_crop).performClick();
@@ -280,19 +282,24 @@ public class ClipEditorScreensTest {
         View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
         ViewGroup cells = view.findViewById(R.id.crop_ratio_list);
         View frame = view.findViewById(R.id.crop_frame);
-        // The crop's left edge on the 16:9 frame: at 0.21875 of its width for 1:1, at 0.275 for 4:5.
+        // The crop's edges on the 16:9 frame: at 0.21875 and 0.78125 of its width for 1:1, at 0.275 and 0.725 for 4:5.
         cells.getChildAt(1).performClick();
-        assertTrue(borderAt(frame, 0.21875f) && !borderAt(frame, 0.275f));
+        assertTrue(borderAt(frame, 0.21875f) && borderAt(frame, 0.78125f) && !borderAt(frame, 0.275f));
         cells.getChildAt(2).performClick();
-        assertTrue(borderAt(frame, 0.275f) && !borderAt(frame, 0.21875f));
+        assertTrue(borderAt(frame, 0.275f) && borderAt(frame, 0.725f) && !borderAt(frame, 0.21875f));
     }
 
-    /** Whether the window, drawn, shows the crop's white border in the frame's middle row at the fraction x of its width. */
+    /**
+     * Whether the window, drawn, shows the crop's white border in the frame's middle row at the fraction x of its
+     * width (a left edge's border lies right of x, a right edge's left of it); the frame must lie within the window.
+     */
     private boolean borderAt(View frame, float x) {
         Bitmap drawn = StartProgram.draw(host.activity.getWindow().getDecorView());
         int[] at = new int[2];
         frame.getLocationInWindow(at);
-        return drawn.getPixel(at[0] + Math.round(x * frame.getWidth()) + 1, at[1] + frame.getHeight() / 2) == Color.WHITE;
+        assertTrue("the frame lies within the window", at[0] >= 0 && at[0] + frame.getWidth() <= drawn.getWidth()
+                && at[1] + frame.getHeight() <= drawn.getHeight());
+        return drawn.getPixel(at[0] + Math.round(x * frame.getWidth()) + (x < 0.5f ? 1 : -2), at[1] + frame.getHeight() / 2) == Color.WHITE;
     }
 
     @Test
