@@ -18,10 +18,14 @@ import androidx.fragment.app.Fragment;
 
 import com.jalralin.baseutils.utils.ThrottleUtils;
 import com.jalralin.gallery.fragments.VideoSelectionFragment;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.instashot.MainActivity;
 import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.EditorParams;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.common.ProjectManager;
 import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.online.store.OnlineStoreClient;
 import com.jalralin.instashot.online.store.StoreDataListener;
@@ -219,9 +223,12 @@ public final class EditorHost {
 
     /**
      * What outlives a test in the process: the event bus (screens of earlier tests stay subscribed
-     * and sticky events stay posted, and would take this test's events), the player's clips,
-     * FileProvider's roots, and the tap throttles, whose windows are kept in real time while the
-     * test clock starts again.
+     * and sticky events stay posted, and would take this test's events), the player's clips, the
+     * project's items and music (a restored editor keeps them, as after a process death it would
+     * find none), the preview area of the process's first editor (EditorParams, sized by that
+     * test's screen), the home screen's draft list (ProjectManager, released only by a home screen
+     * that is destroyed), FileProvider's roots, and the tap throttles, whose windows are kept in
+     * real time while the test clock starts again.
      */
     public static void forgetEarlierTests() {
         EventBus bus = EventBus.getDefault();
@@ -233,6 +240,12 @@ public final class EditorHost {
         }
         bus.removeAllStickyEvents();
         VideoPlayer.getInstance().removeAllClips();
+        Context app = RuntimeEnvironment.getApplication();
+        GraphicItemManager.getInstance(app).restoreItems(app, null);
+        AudioClipManager.getInstance(app).restore(null);
+        ReflectionHelpers.setStaticField(EditorParams.class, "instance", null);
+        ProjectManager.instance.release();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ThrottleUtils.class, "lastRunTimes")).clear();
         for (String last : new String[]{"lastActionTimeA", "lastActionTimeB", "lastActionTimeC"}) {
             ReflectionHelpers.setStaticField(ActionThrottle.class, last, 0L);

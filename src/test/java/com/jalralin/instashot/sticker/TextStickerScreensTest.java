@@ -79,6 +79,9 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 /**
  * Texts, fonts, stickers, GIFs and animations, added through their screens as in the editor, on a
  * 10 s project with the playhead at 2 s, or from the home screen's New project and the editor's menus.
+ * The tests on a phone's screen run in a sandbox of their own (a process, as a device has one
+ * screen; "phone" names no class to instrument): the timeline keeps its sizes in pixels of the
+ * first screen of the process (TimelineLayout, CellItemHelper), which the other tests would get.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextStickerScreensTest {
@@ -301,7 +304,7 @@ public class TextStickerScreensTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
     public void aShippedGifFoundByAWordOfItsNameShowsItsPictureAndIsAddedAsASticker() throws Exception {
         newProjectWithAVideo();
         VideoStickerFragment stickers = stickersFromTheMenu();
@@ -516,7 +519,7 @@ public class TextStickerScreensTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
     public void onAPhoneTheStyleTabTitlesReadWholeAndTheTypedTextShows() throws Exception {
         VideoTextFragment screen = textFromTheMenu("Hello");
         Screen drawn = new Screen(host.activity);
@@ -586,8 +589,6 @@ public class TextStickerScreensTest {
 
     /** The editor as the home screen's New project opens it, with a 10 s video picked in its gallery. */
     private void newProjectWithAVideo() throws Exception {
-        // The preview area is kept from the first editor of the process, an earlier test's screen.
-        ReflectionHelpers.setStaticField(com.jalralin.instashot.common.EditorParams.class, "instance", null);
         host = EditorHost.newProject();
         VideoSelectionFragment gallery = (VideoSelectionFragment) host.activity.getSupportFragmentManager()
                 .findFragmentById(R.id.full_screen_layout);
@@ -608,7 +609,7 @@ public class TextStickerScreensTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
     public void theTypedTextAndAStickerShowOnThePreviewWhileTheirScreensAreOpen() throws Exception {
         newProjectWithAVideo();
         View preview = host.activity.findViewById(R.id.item_view);

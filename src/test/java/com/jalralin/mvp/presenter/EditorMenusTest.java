@@ -14,7 +14,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.jalralin.baseutils.utils.ThrottleUtils;
 import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.event.RequestArgs;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
@@ -37,14 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
+import testutil.EditorHost;
 import testutil.TestMedia;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
@@ -69,6 +67,8 @@ public class EditorMenusTest {
 
     @Before
     public void setUp() {
+        // Editors of earlier tests stay subscribed and would take the screens these menus open.
+        EditorHost.forgetEarlierTests();
         context = RuntimeEnvironment.getApplication();
         clips = MediaClipManager.getInstance(context);
         items = GraphicItemManager.getInstance(context);
@@ -79,15 +79,6 @@ public class EditorMenusTest {
         }
         for (BaseItem item : new ArrayList<>(items.getItems())) {
             items.removeItem(item);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-        // Menu clicks are throttled by the clock, which starts again with every test.
-        try {
-            Field lastRuns = ThrottleUtils.class.getDeclaredField("lastRunTimes");
-            lastRuns.setAccessible(true);
-            ((Map<?, ?>) lastRuns.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view = (EditActivityView) Proxy.newProxyInstance(getClass().getClassLoader(),
