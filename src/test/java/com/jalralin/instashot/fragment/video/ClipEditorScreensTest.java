@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 
 import com.android.billingclient.api.BillingClient;
 import com.jalralin.instashot.VideoEditActivity;
-import com.jalralin.instashot.common.EditorParams;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.CropInfo;
@@ -56,8 +55,6 @@ public class ClipEditorScreensTest {
 
     @Before
     public void setUp() {
-        // The preview area as a started program has it (a square of the screen's shorter side), not an earlier test's.
-        ReflectionHelpers.setStaticField(EditorParams.class, "instance", null);
         host = new EditorHost();
         clips = MediaClipManager.getInstance(host.context);
     }
@@ -274,7 +271,7 @@ public class ClipEditorScreensTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone") // a sandbox of its own, as TextStickerScreensTest says
     public void inANewProjectTheCropScreenDrawsTheFrameOf1To1And4To5() throws Exception {
         host = EditorHost.newProject(4000);
         host.activity.findViewById(R.id.menu_crop).performClick();
