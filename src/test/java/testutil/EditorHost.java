@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -263,6 +264,16 @@ public final class EditorHost {
         long down = SystemClock.uptimeMillis();
         touched.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         touched.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A drag of the bar by the user: touch, move to the value, let go. */
+    public static void drag(SeekBar seekBar, int value) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(value);
+        listener.onProgressChanged(seekBar, value, true);
+        listener.onStopTrackingTouch(seekBar);
+        idle();
     }
 
     public static void idle() {

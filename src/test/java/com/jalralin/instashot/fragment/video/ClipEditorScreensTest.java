@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.EditorHost.drag;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -415,13 +416,4 @@ public class ClipEditorScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A drag by the user: touch, move to the value, let go. */
-    private static void drag(SeekBar seekBar, int value) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(value);
-        listener.onProgressChanged(seekBar, value, true);
-        listener.onStopTrackingTouch(seekBar);
-        EditorHost.idle();
-    }
 }

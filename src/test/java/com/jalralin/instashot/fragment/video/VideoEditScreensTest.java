@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.EditorHost.drag;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -332,15 +333,6 @@ public class VideoEditScreensTest {
             names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView).getText().toString());
         }
         return names;
-    }
-
-    /** A drag by the user: touch, move to the value, let go. */
-    private static void drag(SeekBar seekBar, int value) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(value);
-        listener.onProgressChanged(seekBar, value, true);
-        listener.onStopTrackingTouch(seekBar);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
