@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.EditorHost.drag;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
@@ -867,15 +868,6 @@ public class MusicAndVoiceOverTest {
 
     private static void touch(View view, int action, float x) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 50, 0));
-    }
-
-    private static void drag(SeekBar seekBar, int progress) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        seekBar.setProgress(progress);
-        listener.onStartTrackingTouch(seekBar);
-        listener.onProgressChanged(seekBar, progress, true);
-        listener.onStopTrackingTouch(seekBar);
-        idle();
     }
 
     private static void idle() {
