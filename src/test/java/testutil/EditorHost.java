@@ -87,11 +87,16 @@ public final class EditorHost {
 
     /** New project with videos a.mp4, b.mp4, ... of these lengths (ms) picked in its gallery (its system picker answering) and confirmed. */
     public static EditorHost newProject(long... lengthsMs) throws Exception {
+        return newProjectOfSize(640, 360, lengthsMs);
+    }
+
+    /** New project with videos of this size (upright ones under names of their own: media info is kept by path). */
+    public static EditorHost newProjectOfSize(int width, int height, long... lengthsMs) throws Exception {
         EditorHost host = newProject();
         VideoSelectionFragment gallery = (VideoSelectionFragment) host.activity.getSupportFragmentManager()
                 .findFragmentById(R.id.full_screen_layout);
         for (int i = 0; i < lengthsMs.length; i++) {
-            File video = TestMedia.mp4(host.context.getCacheDir(), (char) ('a' + i) + ".mp4", 640, 360, lengthsMs[i]);
+            File video = TestMedia.mp4(host.context.getCacheDir(), (char) ('a' + i) + (height > width ? "-tall" : "") + ".mp4", width, height, lengthsMs[i]);
             gallery.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
             for (int wait = 0; wait < 300 && gallery.getCartCount() == i; wait++) {
                 Thread.sleep(10);

@@ -155,13 +155,11 @@ public class AudioPlayer {
     }
 
     /**
-     * Removes the audio clip of that file placed at startTimeInVideo.
+     * Removes the audio clip that plays the project's clip.
      */
-    public synchronized void removeAudioClip(String path, long startTimeInVideo) {
+    public synchronized void removeAudioClip(Object clip) {
         for (int i = 0; i < audios.size(); i++) {
-            Audio audio = audios.get(i);
-            if (audio.path != null && audio.path.equals(path)
-                    && (audio.property == null || audio.property.startTimeInVideo == startTimeInVideo)) {
+            if (audios.get(i).clip == clip) {
                 audios.remove(i);
                 return;
             }
@@ -178,10 +176,9 @@ public class AudioPlayer {
         }
     }
 
-    public synchronized void moveAudioClip(String path, long startTimeInVideo, int track) {
+    public synchronized void moveAudioClip(Object clip, int track) {
         for (Audio audio : audios) {
-            if (audio.path != null && audio.path.equals(path)
-                    && (audio.property == null || audio.property.startTimeInVideo == startTimeInVideo)) {
+            if (audio.clip == clip) {
                 audio.track = track;
                 return;
             }

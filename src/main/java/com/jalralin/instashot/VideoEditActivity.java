@@ -5,7 +5,10 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,10 +25,12 @@ import com.jalralin.event.RequestArgs;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
+import com.jalralin.instashot.common.EditorParams;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.common.CommonFragment;
 import com.jalralin.instashot.fragment.utils.FragmentFactory;
+import com.jalralin.instashot.fragment.video.VideoMvpFragment;
 import com.jalralin.instashot.videoengine.SaveParams;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.delegate.ReceiverDelegate;
@@ -164,6 +169,11 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         trackLayout.initAdapter(getTimelineSeekBar());
         TimelinePanel timelinePanel = findViewById(R.id.timeline_panel);
         timelinePanel.bindTimeline(getTimelineSeekBar(), presenter.getTimelineEventListener(), presenter.getTimelineMarker());
+        findViewById(R.id.video_view_layout).addOnLayoutChangeListener((area, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+            if (r - l != oldR - oldL || b - t != oldB - oldT) {
+                area.post(() -> onPreviewAreaLaidOut(area));
+            }
+        });
 
         // Sticky launches posted before the editor existed are delivered on registering.
         EventBusUtils.getInstance().registerSafely(this);
@@ -191,7 +201,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
 
     /**
      * Opens a screen the presenters asked for: into params.containerId, with its animations, on
-     * the back stack under its class name when asked. A screen already shown is not added again.
+     * the back stack under its class name when asked, in the place of the timeline and menus when
+     * it asks for full screen. A screen already shown is not added again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(FragmentLaunchParams params) {
@@ -213,6 +224,10 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
             transaction.addToBackStack(tag);
         }
         transaction.commitAllowingStateLoss();
+        if (params.fullScreen && fragment instanceof VideoMvpFragment) {
+            fm.executePendingTransactions();
+            ((VideoMvpFragment<?, ?>) fragment).setFullScreen(true);
+        }
     }
 
     /**
@@ -858,8 +873,19 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         return getTimelineSeekBar().isEnabled();
     }
 
+    /**
+     * The item rows and their time ruler follow the strip: they scroll with it, and once it has
+     * moved they are set to its offset (laid out anew when the project's length changed).
+     */
     @Override
     public void onTimelineScrolled(int scrollX) {
+        TrackLayoutRv rows = findViewById(R.id.track_layout);
+        rows.post(() -> {
+            float offset = getTimelineSeekBar().getScrollOffset();
+            if (offset >= 0) {
+                rows.syncOffsetFromTime(offset);
+            }
+        });
         invalidateItems();
     }
 
@@ -1129,8 +1155,33 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         updateCurrentTimeText(s);
     }
 
+    /**
+     * The preview area with no screen below it is the editor's (EditorParams), and the canvas is
+     * sized in it; while a screen takes room from it, the canvas keeps its size, shown scaled to fit.
+     */
+    private void onPreviewAreaLaidOut(View area) {
+        if (isFinishing() || area.getWidth() <= 0 || area.getHeight() <= 0) {
+            return;
+        }
+        if (((ViewGroup) findViewById(R.id.bottom_layout)).getChildCount() == 0) {
+            EditorParams.getInstance(this).setSize(area.getWidth(), area.getHeight());
+            presenter.updateCanvasRect();
+        }
+        View canvas = findViewById(R.id.video_view);
+        ViewGroup.LayoutParams size = canvas.getLayoutParams();
+        float scale = size.width <= 0 ? 1f : Math.min(1f, Math.min(area.getWidth() / (float) size.width,
+                area.getHeight() / (float) size.height));
+        for (View view : new View[]{canvas, findViewById(R.id.item_view)}) {
+            view.setScaleX(scale);
+            view.setScaleY(scale);
+        }
+    }
+
+    /** The video and the items take the canvas's size, centred in the preview area. */
     @Override
     public void setCanvasSize(int width, int height) {
+        findViewById(R.id.video_view).setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
+        findViewById(R.id.item_view).setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
     }
 
     @Override

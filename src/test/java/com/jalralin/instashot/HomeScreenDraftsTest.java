@@ -284,6 +284,29 @@ public class HomeScreenDraftsTest {
     }
 
     @Test
+    public void theDraftSavedLastHeadsTheHomeScreensList() throws Exception {
+        EditorHost.forgetEarlierTests();
+        Context context = RuntimeEnvironment.getApplication();
+        String[] saved = new String[2];
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int p = 0; p < 2; p++) {
+            home.get().findViewById(R.id.btn_new_project).performClick();
+            VideoEditActivity editor = editor(home.get());
+            editor.removeFragment(com.jalralin.gallery.fragments.VideoSelectionFragment.class);
+            MediaClip clip = TestMedia.pictureClip(context, "last" + p + ".png", Color.GREEN);
+            MediaClipManager.getInstance(context).addClip(clip);
+            VideoPlayer.getInstance().setTimelineClip(clip, 0);
+            saveAndLeave(editor);
+            saved[p] = Preferences.getWorkspacePath(context);
+            // The home screen that the editor goes back to.
+            home = Robolectric.buildActivity(MainActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        }
+        RecyclerView list = home.get().findViewById(R.id.rv_drafts);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(saved[1], ((DraftListAdapter) list.getAdapter()).getItem(0).path);
+    }
+
+    @Test
     public void theWorkspaceListAndTheContinueEntryOfTheHomeScreenOpenASavedDraft() throws Exception {
         EditorHost host = clipsOnly();
         Context context = host.context;

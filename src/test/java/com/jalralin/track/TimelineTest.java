@@ -353,4 +353,35 @@ public class TimelineTest {
         assertEquals(start, text.getStartTime());
         assertTrue(text.getDuration() < duration);
     }
+    @Test
+    public void theItemRowAndItsRulerFollowTheStripWhenSeekingDraggingAndPlaying() throws Exception {
+        EditorHost host = EditorHost.newProject(3000, 5000);
+        com.jalralin.mvp.presenter.VideoPlayer.getInstance().updateClipPosition(-1, 2_000_000, true);
+        idle(500);
+        Thread.sleep(1000); // past the menu's tap throttle
+        BaseItem text = addText((VideoEditActivity) host.activity);
+        host.activity.onBackPressed(); // the text's menu goes
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        TrackLayoutRv rows = host.activity.findViewById(R.id.track_layout);
+        assertTheTextsBarStandsAtItsTime(strip, rows, text);
+
+        drag(strip, strip.getWidth() * 0.6f, strip.getWidth() * 0.4f, strip.getHeight() / 2f);
+        assertTheTextsBarStandsAtItsTime(strip, rows, text);
+        host.activity.findViewById(R.id.btn_edit_play).performClick();
+        idle(1000);
+        assertTheTextsBarStandsAtItsTime(strip, rows, text);
+    }
+
+    /** The text's time bar starts as far from the playhead as its start is from the playhead's time, and the ruler reads that time under the playhead. */
+    private void assertTheTextsBarStandsAtItsTime(TimelineSeekBar strip, TrackLayoutRv rows, BaseItem text) {
+        long now = com.jalralin.mvp.presenter.VideoPlayer.getInstance().getCurrentPosition();
+        TrackView cell = (TrackView) ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).findViewById(R.id.track_layout)).getChildAt(0);
+        int[] bar = new int[2];
+        cell.getChildAt(2).getLocationInWindow(bar);
+        int[] playhead = new int[2];
+        strip.getLocationInWindow(playhead);
+        float expected = playhead[0] + TimelineLayout.getCenterOffset() + TimelineLayout.durationToPixels(text.getStartTime() - now);
+        assertEquals("at " + now, expected, bar[0], 2f);
+        assertEquals(TimelineLayout.durationToPixels(now), rows.getScrollOffset(), 2f);
+    }
 }

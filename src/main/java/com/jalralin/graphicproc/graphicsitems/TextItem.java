@@ -369,9 +369,9 @@ public class TextItem extends BorderItem {
     }
 
     public boolean initFromProperties() {
-        // Font size is 20 per 320 units of screen width, using integer division. For example, 1080
-        // gives 1080 * 20 / 320 = 67.
-        this.fontSize = DimensionUtils.dpToPx(context, ScreenUtils.getScreenWidth(context)) * 20 / 320;
+        // Font size is 20 per 320 dp of screen width, using integer division. For example, a 360 dp
+        // wide screen gives 360 * 20 / 320 = 22.
+        this.fontSize = DimensionUtils.pxToDp(context, ScreenUtils.getScreenWidth(context)) * 20 / 320;
         alignment = textProperties.getAlignment();
         typeface = FontCache.getTypeface(context, fontName);
         updateTextPaint();

@@ -125,7 +125,8 @@ public class ProjectManager {
                         if (loadGeneration != generation) {
                             return;
                         }
-                        drafts.addAll(first);
+                        // Drafts found after the list was read are newer than all in it.
+                        drafts.addAll(0, first);
                         for (DraftsListener listener : new ArrayList<>(listeners)) {
                             listener.onDraftsLoaded(drafts);
                         }
@@ -138,7 +139,7 @@ public class ProjectManager {
                         if (loadGeneration != generation) {
                             return;
                         }
-                        drafts.addAll(rest);
+                        drafts.addAll(Math.min(first.size(), drafts.size()), rest);
                         for (DraftsListener listener : new ArrayList<>(listeners)) {
                             listener.onDraftsUpdated(drafts);
                         }

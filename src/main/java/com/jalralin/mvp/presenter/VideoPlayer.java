@@ -78,6 +78,9 @@ public class VideoPlayer implements IVideoPlayer,
     private Function<ClipState, Long> positionMapper;
     private IVideoPlayer.PositionListener positionListener;
     private IVideoPlayer.RectListener stateListener;
+    /** The listeners of a screen opened over the editor (attach), which hear the player in its place. */
+    private IVideoPlayer.PositionListener screenPositionListener;
+    private IVideoPlayer.RectListener screenStateListener;
     private int playerState = 0;
     private EffectClip cachedClip;
     private EffectClip currentClip;
@@ -331,6 +334,7 @@ public class VideoPlayer implements IVideoPlayer,
         positionMapper = null;
         stateListener = null;
         positionListener = null;
+        detach();
         if (imageLoader != null) {
             imageLoader.release();
             imageLoader = null;
@@ -382,9 +386,10 @@ public class VideoPlayer implements IVideoPlayer,
     }
 
     private void notifyState(final int state) {
-        if (stateListener != null) {
+        IVideoPlayer.RectListener listener = screenStateListener != null ? screenStateListener : stateListener;
+        if (listener != null) {
             // Only the state is passed; the other three arguments are always 0.
-            stateListener.onRectChanged(state, 0, 0, 0);
+            listener.onRectChanged(state, 0, 0, 0);
             AppLogger.logError("VideoPlayer", "state = " + stateName(state));
         }
     }
@@ -582,8 +587,9 @@ public class VideoPlayer implements IVideoPlayer,
                     started = false;
                 }
                 // A completion during composite display does not notify the position listener.
-                if (positionListener != null && pendingFrame == null) {
-                    positionListener.onSeek(getCurrentPosition());
+                IVideoPlayer.PositionListener listener = screenPositionListener != null ? screenPositionListener : positionListener;
+                if (listener != null && pendingFrame == null) {
+                    listener.onSeek(getCurrentPosition());
                 }
                 break;
             default:
@@ -798,11 +804,12 @@ public class VideoPlayer implements IVideoPlayer,
             }
             requestRender();
         }
-        if (positionListener != null && updateEnabled) {
+        if (screenPositionListener != null || (positionListener != null && updateEnabled)) {
             // The listener is read again on the main thread because it may be cleared by release
             // before the post runs. Composite frames do not report a position.
             mainHandler.post(() -> {
-                IVideoPlayer.PositionListener r = this.positionListener;
+                IVideoPlayer.PositionListener r = screenPositionListener != null ? screenPositionListener
+                        : updateEnabled ? this.positionListener : null;
                 if (r != null && !composite) {
                     r.onSeek(getCurrentPosition());
                 }
@@ -880,7 +887,7 @@ public class VideoPlayer implements IVideoPlayer,
         if (player == null || clip == null) {
             return;
         }
-        player.removeAudioClip(clip.path, clip.startTime);
+        player.removeAudioClip(clip);
     }
 
     /**
@@ -910,7 +917,7 @@ public class VideoPlayer implements IVideoPlayer,
         if (player == null || clip == null) {
             return;
         }
-        player.moveAudioClip(clip.path, clip.startTime, toTrackIndex);
+        player.moveAudioClip(clip, toTrackIndex);
     }
 
     /**
@@ -989,7 +996,8 @@ public class VideoPlayer implements IVideoPlayer,
     }
 
     /**
-     * Whether played positions are reported to the position listener.
+     * Whether played positions are reported to the editor's position listener (a screen attached
+     * over the editor hears them all the same).
      */
     public void setUpdateEnabled(boolean enabled) {
         updateEnabled = enabled;
@@ -1034,11 +1042,20 @@ public class VideoPlayer implements IVideoPlayer,
     }
 
     /**
-     * Drops the listeners of the presenter that is going away.
+     * A screen opened over the editor hears the player's state and positions in the editor's
+     * place until it detaches.
+     */
+    public void attach(IVideoPlayer.RectListener stateListener, IVideoPlayer.PositionListener positionListener) {
+        screenStateListener = stateListener;
+        screenPositionListener = positionListener;
+    }
+
+    /**
+     * The screen that is going away gives the player back to the editor's listeners.
      */
     public void detach() {
-        stateListener = null;
-        positionListener = null;
+        screenStateListener = null;
+        screenPositionListener = null;
     }
 
     public void setSurfaceHolder(android.view.SurfaceHolder holder) {

@@ -52,6 +52,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<MediaSelectView>
         videoPlayer.pause();
         MediaClip.setUpdateFlag(false);
         videoPlayer.setUpdateEnabled(true);
+        videoPlayer.detach();
         videoPlayer.requestRender();
     }
 
@@ -177,6 +178,7 @@ public class VideoSortPresenter extends SingleClipEditPresenter<MediaSelectView>
         videoPlayer.resume();
         // Stays off while this screen is open; processDestroy turns it back on.
         videoPlayer.setUpdateEnabled(false);
+        videoPlayer.attach(this, this);
         itemManager.setEnabled(false);
     }
 

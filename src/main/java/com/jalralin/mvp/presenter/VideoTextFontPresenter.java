@@ -67,8 +67,9 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
     }
 
     /**
-     * Does nothing when no text item is selected or the element is not available. The chosen path
-     * and font name are also written to Preferences.
+     * Does nothing when no text item is selected. An element that is not available yet is
+     * downloaded, and put on the text once it is (onStoreElementChanged). The chosen path and
+     * font name are also written to Preferences.
      */
     private void applyStoreElement(StoreElement info) {
         TextItem textItem = itemHolder.getSelectedTextItem();
@@ -77,6 +78,7 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
         }
 
         if (!info.isAvailable()) {
+            storeCenter.download(info);
             return;
         }
 

@@ -72,6 +72,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
     this.mEditingClipIndex = savedInstanceState?.getInt("Key.Selected.Clip.Index", 0) ?: 0
     AppLogger.logDebug(this.getTag(), "mEditingClipIndex: $mEditingClipIndex")
     videoPlayer.setUpdateEnabled(false)
+    videoPlayer.attach(this, this)
     itemManager.setVisible(false)
     view.requestRender()
     this.mEditingMediaClip = clipManager.getClip(mEditingClipIndex)
@@ -107,6 +108,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
     super.processDestroy()
     view.setTimelineEnabled(true)
     videoPlayer.setUpdateEnabled(true)
+    videoPlayer.detach()
     // The position and item visibility are restored 200 ms after the rest of the cleanup.
     mainHandler.postDelayed({
       view.setCurrentPosition(this@VideoTransitionPresenter.videoPlayer.getCurrentPosition())
@@ -129,11 +131,11 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
   }
 
   /**
-   * State 2 shows the play icon and state 3 the stop icon. Any other state leaves the icon
-   * unchanged.
+   * States 2 and 4 (paused, ended) show the play icon and state 3 the stop icon. Any other state
+   * leaves the icon unchanged.
    */
   override fun onPlaybackStateChanged(state: Int) {
-    if (state != 2) {
+    if (state != 2 && state != 4) {
       if (state == 3) {
         view.setPlayIcon(R.drawable.icon_video_stop)
       }

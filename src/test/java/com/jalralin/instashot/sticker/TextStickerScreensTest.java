@@ -627,6 +627,34 @@ public class TextStickerScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void withAPortraitClipTheCanvasFillsThePreviewAndANewTextAndStickerAreCentredOnIt() throws Exception {
+        host = EditorHost.newProjectOfSize(360, 640, 10_000);
+        View area = host.activity.findViewById(R.id.video_view_layout);
+        View canvas = host.activity.findViewById(R.id.item_view);
+        // The preview area reached EditorParams; the project's 1:1 canvas is as high as the area, in its middle.
+        android.graphics.Rect rect = com.jalralin.instashot.common.EditorParams.getInstance(host.context).getRect(1f);
+        assertEquals(area.getHeight(), rect.height());
+        for (View view : new View[]{canvas, host.activity.findViewById(R.id.video_view)}) {
+            assertEquals(rect.width() + "x" + rect.height(), view.getWidth() + "x" + view.getHeight());
+            assertEquals(area.getWidth() / 2 + "," + area.getHeight() / 2, (view.getLeft() + view.getRight()) / 2 + "," + (view.getTop() + view.getBottom()) / 2);
+        }
+        textFromTheMenu("Portrait").requireView().findViewById(R.id.btn_text_apply).performClick();
+        assertEquals("on one line at the default size", 1, onlyItem(TextItem.class).getLineCount());
+        host.activity.onBackPressed(); // the text's menu goes
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        clickItem(child(stickers, VideoStickerEmojiFragment.class).requireView().findViewById(R.id.sticker_list), 0);
+        stickers.requireView().findViewById(R.id.btn_sticker_apply).performClick();
+        assertEquals(2, items.getItems().size());
+        for (BaseItem item : items.getItems()) {
+            assertEquals(canvas.getWidth() / 2f, item.getCenterX(), 1f);
+            assertEquals(canvas.getHeight() / 2f, item.getCenterY(), 1f);
+            android.graphics.RectF bounds = item.getBounds();
+            assertTrue(bounds.toString(), bounds.left >= 0 && bounds.top >= 0 && bounds.right <= canvas.getWidth() && bounds.bottom <= canvas.getHeight());
+        }
+    }
+
+    @Test
     public void afterCancelOnANewTextNoTextRowStaysOnTheTimeline() throws Exception {
         newProjectWithAVideo();
         textFromTheMenu("Hello").requireView().findViewById(R.id.btn_text_cancel).performClick();
@@ -657,6 +685,41 @@ public class TextStickerScreensTest {
         assertFalse(host.isShown(VideoStickerAnimationFragment.class));
         assertEquals(101, emoji.getAnimation().animationInType);
         assertEquals(0, emoji.getAnimation().animationLoopType);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void theStickerAnimationScreenTakesThePlaceOfTheTimelineAndTheStickerStaysInSight() throws Exception {
+        newProjectWithAVideo();
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        clickItem(child(stickers, VideoStickerEmojiFragment.class).requireView().findViewById(R.id.sticker_list), 0);
+        stickers.requireView().findViewById(R.id.btn_sticker_apply).performClick();
+        EmojiItem emoji = onlyItem(EmojiItem.class);
+        View screen = animateSticker(emoji, 0, 1);
+        new Screen(host.activity); // drawn, as it is laid out
+        assertFalse(host.activity.findViewById(R.id.timeline_seekbar).isShown());
+        View canvas = host.activity.findViewById(R.id.item_view);
+        View area = host.activity.findViewById(R.id.video_view_layout);
+        int[] at = new int[2];
+        int[] areaAt = new int[2];
+        canvas.getLocationInWindow(at);
+        area.getLocationInWindow(areaAt);
+        float y = at[1] + emoji.getCenterY() * canvas.getScaleY();
+        assertTrue(y + " in " + areaAt[1] + "+" + area.getHeight(), y > areaAt[1] && y < areaAt[1] + area.getHeight());
+        screen.findViewById(R.id.btn_cancel).performClick();
+        EditorHost.idle();
+        assertTrue(host.activity.findViewById(R.id.timeline_seekbar).isShown());
+    }
+
+    @Test
+    public void aStoreFontNotYetDownloadedIsDownloadedWhenTappedInTheFontTabAndPutOnTheText() throws Exception {
+        newProjectWithAVideo();
+        TextFontFragment fonts = child(child(textFromTheMenu("Hi"), VideoTextStylePanel.class), TextFontFragment.class);
+        StoreElement font = OnlineStoreClient.getInstance().getElements(3).get(1);
+        assertFalse(font.isAvailable());
+        row(fonts, 1).performClick();
+        await(() -> font.getFilePath().equals(onlyItem(TextItem.class).getFontName()));
+        assertEquals(font.getFilePath(), onlyItem(TextItem.class).getFontName());
     }
 
     /** The sticker's item menu Animation: the sticker animation screen, on the kind tab, row chosen. */

@@ -73,6 +73,7 @@ public class VideoCropFragment extends VideoMvpFragment<RatioView, VideoCropPres
         cropFrame.setOnTouchListener(this::onFrameTouched);
         view.findViewById(R.id.crop_apply).setOnClickListener(this);
         view.findViewById(R.id.crop_cancel).setOnClickListener(this);
+        setFullScreen(true);
         super.onViewCreated(view, savedInstanceState);
     }
 

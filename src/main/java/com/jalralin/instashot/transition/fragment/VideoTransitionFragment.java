@@ -44,6 +44,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
     private TextView currentTimeText;
     private TextView totalTimeText;
     private View applyAllButton;
+    private View noneButton;
     private int selectedPackagePosition;
 
     @Override
@@ -68,9 +69,10 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
         currentTimeText = view.findViewById(R.id.transition_current_time);
         totalTimeText = view.findViewById(R.id.transition_total_time);
         applyAllButton = view.findViewById(R.id.transition_apply_all);
+        noneButton = view.findViewById(R.id.transition_none);
         adapter = new VideoTransitionAdapter(mContext);
         adapter.setOnItemClickListener((a, v, position) -> {
-            adapter.setSelectedPosition(position);
+            selectItem(position);
             mPresenter.isInvalidIndex(adapter.getData().get(position).getId());
         });
         RecyclerView list = view.findViewById(R.id.transition_list);
@@ -93,7 +95,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
             }
         });
         view.findViewById(R.id.transition_none).setOnClickListener(v -> {
-            adapter.setSelectedPosition(-1);
+            selectItem(-1);
             mPresenter.onSeekToStart();
         });
         playButton.setOnClickListener(v -> mPresenter.startPlaybackIfPaused());
@@ -114,7 +116,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
     @Subscribe
     public void onEvent(RemoveProEvent event) {
         if (mPresenter != null) {
-            adapter.setSelectedPosition(-1);
+            selectItem(-1);
             mPresenter.onSeekToStart();
             mPresenter.runPendingTransition();
         }
@@ -147,7 +149,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
             }
         }
         adapter.setNewData(items);
-        adapter.setSelectedPosition(selected != null ? items.indexOf(selected) : -1);
+        selectItem(selected != null ? items.indexOf(selected) : -1);
     }
 
     @Override
@@ -192,7 +194,13 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
 
     @Override
     public void setSelectedItemPosition(int position) {
+        selectItem(position);
+    }
+
+    /** Marks the transition at position as the chosen one, or None for -1. */
+    private void selectItem(int position) {
         adapter.setSelectedPosition(position);
+        noneButton.setSelected(position < 0);
     }
 
     @Override

@@ -273,31 +273,47 @@ public class ClipEditorScreensTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone") // a sandbox of its own, as TextStickerScreensTest says
-    public void inANewProjectTheCropScreenDrawsTheFrameOf1To1And4To5() throws Exception {
-        host = EditorHost.newProject(4000);
-        host.activity.findViewById(R.id.menu_crop).performClick();
-        EditorHost.idle();
-        View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
-        ViewGroup cells = view.findViewById(R.id.crop_ratio_list);
-        View frame = view.findViewById(R.id.crop_frame);
-        // The crop's edges on the 16:9 frame: at 0.21875 and 0.78125 of its width for 1:1, at 0.275 and 0.725 for 4:5.
-        cells.getChildAt(1).performClick();
-        assertTrue(borderAt(frame, 0.21875f) && borderAt(frame, 0.78125f) && !borderAt(frame, 0.275f));
-        cells.getChildAt(2).performClick();
-        assertTrue(borderAt(frame, 0.275f) && borderAt(frame, 0.725f) && !borderAt(frame, 0.21875f));
+    public void inANewProjectTheCropScreenFitsTheWindowDrawsTheFrameOf1To1And4To5AndApplyKeepsIt() throws Exception {
+        for (boolean portrait : new boolean[]{false, true}) {
+            host = portrait ? EditorHost.newProjectOfSize(360, 640, 4000) : EditorHost.newProject(4000);
+            host.activity.findViewById(R.id.menu_crop).performClick();
+            EditorHost.idle();
+            View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+            ViewGroup cells = view.findViewById(R.id.crop_ratio_list);
+            View frame = view.findViewById(R.id.crop_frame);
+            // The crop's edges on the 16:9 frame: at 0.21875 and 0.78125 of its width for 1:1, at 0.275 and 0.725 for
+            // 4:5; on the 9:16 frame at the same fractions of its height for 1:1, at 0.1484 and 0.8516 for 4:5.
+            float[] square = {0.21875f, 0.78125f};
+            float[] fourFifths = portrait ? new float[]{0.1484f, 0.8516f} : new float[]{0.275f, 0.725f};
+            cells.getChildAt(1).performClick();
+            assertTrue(borderAt(frame, square[0], portrait) && borderAt(frame, square[1], portrait) && !borderAt(frame, fourFifths[0], portrait));
+            cells.getChildAt(2).performClick();
+            assertTrue(borderAt(frame, fourFifths[0], portrait) && borderAt(frame, fourFifths[1], portrait) && !borderAt(frame, square[0], portrait));
+            View apply = view.findViewById(R.id.crop_apply);
+            for (View control : new View[]{cells, view.findViewById(R.id.crop_cancel), apply}) {
+                int[] at = new int[2];
+                control.getLocationInWindow(at);
+                assertTrue("on screen", control.isShown() && at[1] + control.getHeight() <= host.activity.getWindow().getDecorView().getHeight());
+            }
+            apply.performClick();
+            assertEquals(0.8f, MediaClipManager.getInstance(host.context).getClip(0).getCropInfo().getCropRatio(), 0.001f);
+        }
     }
 
     /**
-     * Whether the window, drawn, shows the crop's white border in the frame's middle row at the fraction x of its
-     * width (a left edge's border lies right of x, a right edge's left of it); the frame must lie within the window.
+     * Whether the window, drawn, shows the crop's white border in the frame's middle row at the fraction f of its
+     * width, or in its middle column at f of its height (a left or top edge's border lies after f, the other before
+     * it); the frame must lie within the window.
      */
-    private boolean borderAt(View frame, float x) {
+    private boolean borderAt(View frame, float f, boolean ofHeight) {
         Bitmap drawn = StartProgram.draw(host.activity.getWindow().getDecorView());
         int[] at = new int[2];
         frame.getLocationInWindow(at);
         assertTrue("the frame lies within the window", at[0] >= 0 && at[0] + frame.getWidth() <= drawn.getWidth()
                 && at[1] + frame.getHeight() <= drawn.getHeight());
-        return drawn.getPixel(at[0] + Math.round(x * frame.getWidth()) + (x < 0.5f ? 1 : -2), at[1] + frame.getHeight() / 2) == Color.WHITE;
+        int step = f < 0.5f ? 1 : -2;
+        return ofHeight ? drawn.getPixel(at[0] + frame.getWidth() / 2, at[1] + Math.round(f * frame.getHeight()) + step) == Color.WHITE
+                : drawn.getPixel(at[0] + Math.round(f * frame.getWidth()) + step, at[1] + frame.getHeight() / 2) == Color.WHITE;
     }
 
     @Test
@@ -398,6 +414,38 @@ public class ClipEditorScreensTest {
         args.putInt("Key.Selected.Clip.Index", index);
         args.putLong("Key.Player.Current.Position", VideoPlayer.getInstance().getCurrentPosition());
         return args;
+    }
+
+    @Test
+    public void afterTheVolumeScreenTheEditorsPlayReadsPauseWhilePlaying() throws Exception {
+        host = EditorHost.newProject(3000, 5000);
+        Thread.sleep(550);
+        host.activity.findViewById(R.id.menu_volume).performClick();
+        idle(600);
+        host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView()
+                .findViewById(R.id.volume_apply).performClick();
+        idle(600);
+        android.widget.TextView play = host.activity.findViewById(R.id.btn_edit_play);
+        play.performClick();
+        idle(500);
+        assertEquals(host.context.getString(R.string.editor_pause), play.getText().toString());
+    }
+
+    @Test
+    public void theSortScreensTimeRunsWhileThePreviewPlays() throws Exception {
+        host = EditorHost.newProject(3000, 5000);
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, down, action, strip.getWidth() / 2f + 20, strip.getHeight() / 2f, 0));
+        }
+        idle(500);
+        host.activity.findViewById(R.id.clip_menu_sort).performClick(); // the screen plays the project
+        idle(1500);
+        long now = VideoPlayer.getInstance().getCurrentPosition();
+        assertTrue(now > 1_000_000);
+        assertEquals(com.jalralin.utils.TimeFormatUtils.formatPreciseTime(now),
+                ((android.widget.TextView) host.activity.findViewById(R.id.sort_current_time)).getText().toString());
     }
 
     /** The trim screen of the clip at positionUs, opened from the editor's menu, on the tab. */

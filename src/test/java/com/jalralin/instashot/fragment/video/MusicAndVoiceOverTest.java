@@ -424,6 +424,52 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
+    public void ofTwoCopiesOfASongAtOneStartTheDeletedOneIsGoneFromThePlayerAndTheOtherStays() throws Exception {
+        String song = mp4("song.m4a", -1, 6_000).getPath();
+        use(song);
+        tapEntry(20); // the first at half volume
+        drag(host.activity.findViewById(R.id.first_seekbar), 50);
+        host.activity.findViewById(R.id.btn_apply).performClick();
+        idle();
+        use(song);
+        tapEntry(18);
+        assertEquals(0.5f, AudioClipManager.getInstance(context).getClip(0).volume, 0.001f);
+        assertThePlayerHoldsTheProjectsAudio();
+    }
+
+    @Test
+    public void aDisabledResetTheNoneTransitionChosenAndASelectedSongsHandlesShowTheirState() throws Exception {
+        host.project(2, 5);
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Clip.Index", 0);
+        TextView none = host.open(com.jalralin.instashot.transition.fragment.VideoTransitionFragment.class, args)
+                .requireView().findViewById(R.id.transition_none);
+        assertTrue(new Screen(host.activity).shows(none, 0xFFFE5722)); // the chosen look
+        host.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        View trim = host.open(VideoTrimFragment.class, args).requireView();
+        TextView reset = trim.findViewById(R.id.trim_reset);
+        assertTrue(new Screen(host.activity).shows(reset, 0xFF808080) && !new Screen(host.activity).shows(reset, Color.WHITE)); // dimmed
+        drag(trim.findViewById(R.id.trim_start_seekbar), 200);
+        trim.findViewById(R.id.trim_apply).performClick();
+        idle();
+        reset = host.open(VideoTrimFragment.class, args).requireView().findViewById(R.id.trim_reset);
+        assertTrue(new Screen(host.activity).shows(reset, Color.WHITE)); // ready, the clip being trimmed
+        host.activity.onBackPressed();
+        idle();
+        use(mp4("song.m4a", -1, 3_000).getPath());
+        host.activity.onBackPressed();
+        idle();
+        tapOnAudioRow(0); // selected: its handles show white beside its cell
+        View panel = host.activity.findViewById(R.id.timeline_panel);
+        assertTrue(new Screen(host.activity).shows(panel, Color.WHITE));
+        host.activity.onBackPressed();
+        idle();
+        assertFalse(new Screen(host.activity).shows(panel, Color.WHITE));
+    }
+
+    @Test
     public void anAudioClipsPanelsOpenFromItsMenuAndItsMarksAreKeptOnApply() throws Exception {
         AudioClip clip = use(mp4("song.m4a", -1, 6_000).getPath());
         Class<?>[] panels = {VideoAudioVolumeFragment.class, VideoAudioFadeFragment.class, VideoAudioTrimFragment.class};

@@ -255,7 +255,7 @@ public class VideoEditScreensTest {
     }
 
     @Test
-    public void inANewProjectAPickedTransitionsLengthIsSetOnItsBarAndThePlayButtonPlaysItsPreview() throws Exception {
+    public void inANewProjectAPickedTransitionsLengthIsSetOnItsBarAndThePlayButtonPlaysItsPreviewShowingItsState() throws Exception {
         host = EditorHost.newProject(4000, 4000);
         new Screen(host.activity); // drawn once, the strip lays out its transition marks
         // A tap on the strip's mark between the clips.
@@ -272,15 +272,23 @@ public class VideoEditScreensTest {
         drag(duration, 3);
         assertEquals(500_000L, clips.getClip(0).getTransitionInfo().getDuration());
 
-        // The play button shows in green, and the times read the preview's position and length.
+        // The times read the preview's position and length. The play button shows its stop look (red) while the
+        // preview plays, and its Play look (green) once it has ended; closed, the editor's Play follows the player.
         View play = view.findViewById(R.id.transition_play);
-        assertTrue(new Screen(host.activity).shows(play, 0xFF2E7D32));
         assertEquals("0:00.0", ((TextView) view.findViewById(R.id.transition_current_time)).getText().toString());
         assertEquals("0:02.5", ((TextView) view.findViewById(R.id.transition_total_time)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(VideoPlayer.getInstance().isPlaying());
+        assertTrue(new Screen(host.activity).shows(play, 0xFF2E7D32));
         play.performClick();
         assertTrue(VideoPlayer.getInstance().isPlaying());
+        assertTrue(new Screen(host.activity).shows(play, 0xFFC62828));
+        host.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView editorPlay = host.activity.findViewById(R.id.btn_edit_play);
+        editorPlay.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(host.context.getString(R.string.editor_pause), editorPlay.getText().toString());
     }
 
     /** One frame of the clips handed to the player as the engine hands it, drawn as its GL thread draws it. */
