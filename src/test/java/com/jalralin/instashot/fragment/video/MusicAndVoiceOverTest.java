@@ -176,9 +176,12 @@ public class MusicAndVoiceOverTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         // Else this editor would still take the screens and "Use" events of the next test.
         EventBus.getDefault().unregister(host.activity);
+        // The music screens look their rows up in the favourites database off the main thread; the
+        // lookups end before Robolectric closes the database after the test.
+        Thread.sleep(300);
     }
 
     /** The music entry of the audio menu that the editor's R.id.menu_music shows. */
