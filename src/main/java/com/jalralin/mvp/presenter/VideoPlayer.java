@@ -804,12 +804,11 @@ public class VideoPlayer implements IVideoPlayer,
             }
             requestRender();
         }
-        if (screenPositionListener != null || (positionListener != null && updateEnabled)) {
+        if (reportedPositionListener() != null) {
             // The listener is read again on the main thread because it may be cleared by release
             // before the post runs. Composite frames do not report a position.
             mainHandler.post(() -> {
-                IVideoPlayer.PositionListener r = screenPositionListener != null ? screenPositionListener
-                        : updateEnabled ? this.positionListener : null;
+                IVideoPlayer.PositionListener r = reportedPositionListener();
                 if (r != null && !composite) {
                     r.onSeek(getCurrentPosition());
                 }
@@ -1039,6 +1038,14 @@ public class VideoPlayer implements IVideoPlayer,
 
     public void hideOverlays() {
         overlaysShown = false;
+    }
+
+    /**
+     * Who hears played positions: a screen attached over the editor, else the editor while its
+     * updates are on.
+     */
+    private IVideoPlayer.PositionListener reportedPositionListener() {
+        return screenPositionListener != null ? screenPositionListener : updateEnabled ? positionListener : null;
     }
 
     /**

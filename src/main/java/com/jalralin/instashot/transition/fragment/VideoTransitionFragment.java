@@ -72,7 +72,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
         noneButton = view.findViewById(R.id.transition_none);
         adapter = new VideoTransitionAdapter(mContext);
         adapter.setOnItemClickListener((a, v, position) -> {
-            selectItem(position);
+            setSelectedItemPosition(position);
             mPresenter.isInvalidIndex(adapter.getData().get(position).getId());
         });
         RecyclerView list = view.findViewById(R.id.transition_list);
@@ -95,7 +95,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
             }
         });
         view.findViewById(R.id.transition_none).setOnClickListener(v -> {
-            selectItem(-1);
+            setSelectedItemPosition(-1);
             mPresenter.onSeekToStart();
         });
         playButton.setOnClickListener(v -> mPresenter.startPlaybackIfPaused());
@@ -116,7 +116,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
     @Subscribe
     public void onEvent(RemoveProEvent event) {
         if (mPresenter != null) {
-            selectItem(-1);
+            setSelectedItemPosition(-1);
             mPresenter.onSeekToStart();
             mPresenter.runPendingTransition();
         }
@@ -149,7 +149,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
             }
         }
         adapter.setNewData(items);
-        selectItem(selected != null ? items.indexOf(selected) : -1);
+        setSelectedItemPosition(selected != null ? items.indexOf(selected) : -1);
     }
 
     @Override
@@ -192,13 +192,9 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
         selectedPackagePosition = position;
     }
 
+    /** Marks the transition at position as the chosen one, or None for -1. */
     @Override
     public void setSelectedItemPosition(int position) {
-        selectItem(position);
-    }
-
-    /** Marks the transition at position as the chosen one, or None for -1. */
-    private void selectItem(int position) {
         adapter.setSelectedPosition(position);
         noneButton.setSelected(position < 0);
     }
