@@ -222,6 +222,17 @@ public final class EditorHost {
         return (T) fragment;
     }
 
+    /** The editor's Ratio menu, the ratio of the row's cell, and Apply. */
+    public void ratioFromTheMenu(int cell) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the menu's tap throttle
+        activity.findViewById(R.id.menu_ratio).performClick();
+        idle();
+        View screen = activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView();
+        ((android.view.ViewGroup) screen.findViewById(R.id.ratio_list)).getChildAt(cell).performClick();
+        screen.findViewById(R.id.ratio_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     public boolean isShown(Class<?> cls) {
         idle();
         return activity.getSupportFragmentManager().findFragmentByTag(cls.getName()) != null;

@@ -1,5 +1,6 @@
 package com.jalralin.track;
 
+import static host.StartProgram.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -353,6 +354,37 @@ public class TimelineTest {
         assertEquals(start, text.getStartTime());
         assertTrue(text.getDuration() < duration);
     }
+
+    @Test
+    public void aSelectedTextsRowShowsItsTimeBarAndHandlesAndAFingerOnItsDrawnEndHandleShortensIt() throws Exception {
+        EditorHost host = EditorHost.newProject(3000, 5000);
+        Thread.sleep(1000); // past the menu's tap throttle
+        VideoEditActivity activity = (VideoEditActivity) host.activity;
+        BaseItem text = addText(activity);
+        long duration = text.getDuration();
+        View window = activity.getWindow().getDecorView();
+        float[] thumb = centre(cell(activity).getChildAt(0), window);
+        long down = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, down, thumb[0], thumb[1]);
+        touch(window, MotionEvent.ACTION_UP, down, thumb[0], thumb[1]);
+        idle(500);
+        // The bar (child 2) in the text's colour and, either side of it, its white handles.
+        android.graphics.Bitmap drawn = draw(window);
+        View bar = cell(activity).getChildAt(2);
+        float[] end = centre(bar, window);
+        assertEquals(0xFF3A73C6, drawn.getPixel((int) end[0], (int) end[1]));
+        for (float x : new float[]{end[0] - bar.getWidth() / 2f - 8, end[0] + bar.getWidth() / 2f + 8}) {
+            assertEquals(Color.WHITE, drawn.getPixel((int) x, (int) end[1]));
+        }
+        drag(window, end[0] + bar.getWidth() / 2f + 8, end[0] + bar.getWidth() / 2f - 32, end[1]);
+        assertTrue(text.getDuration() < duration);
+    }
+
+    private static TrackView cell(VideoEditActivity activity) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.track_layout)).getChildAt(0);
+        return (TrackView) ((ViewGroup) row.findViewById(R.id.track_layout)).getChildAt(0);
+    }
+
     @Test
     public void theItemRowAndItsRulerFollowTheStripWhenSeekingDraggingAndPlaying() throws Exception {
         EditorHost host = EditorHost.newProject(3000, 5000);

@@ -550,13 +550,14 @@ public class MediaClipManager {
 
     // ---- drafts ----
 
-    /** Replaces the clips with those of a draft. */
+    /** Replaces the clips with those of a draft (none for a new project), on the first canvas ratio. */
     public void restore(MediaClipData data) {
         for (ClipListener listener : new ArrayList<>(clipListeners)) {
             listener.onClipsReset();
         }
         clips.clear();
         selectedClip = null;
+        ratio = 1.0;
         if (data == null) {
             return;
         }

@@ -1,9 +1,11 @@
 package com.jalralin.mvp.base;
 
+import android.content.Context;
 import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
+import com.jalralin.adjust.ItemRatioAdjuster;
 import com.jalralin.baseutils.utils.AppLogger;
 import com.jalralin.instashot.common.EditorParams;
 import com.jalralin.instashot.data.AppGlobals;
@@ -22,7 +24,7 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
     private static final ExecutorService SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     protected final EditorParams editorParams;
-    protected final ExitSaver exitSaver = new ExitSaver();
+    protected final ExitSaver exitSaver = new ExitSaver(mContext);
     protected final OperationRecorder operationRecorder = new OperationRecorder();
 
     /**
@@ -107,12 +109,19 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
     }
 
     /**
-     * Keeps the rect the canvas is rendered into, where the items and the player read it.
+     * Keeps the rect the canvas is rendered into, where the items and the player read it, and
+     * moves the items with it (scaled too when the project's canvas is resized).
      */
     public static class ExitSaver {
+        private final Context context;
+
+        ExitSaver(Context context) {
+            this.context = context;
+        }
 
         public void setRenderRect(Rect rect, boolean fromProjectRatio) {
             AppGlobals.renderRect.set(rect);
+            ItemRatioAdjuster.create(context, null).adjustToRect(rect, fromProjectRatio);
         }
     }
 

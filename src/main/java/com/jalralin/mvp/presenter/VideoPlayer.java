@@ -1058,11 +1058,13 @@ public class VideoPlayer implements IVideoPlayer,
     }
 
     /**
-     * The screen that is going away gives the player back to the editor's listeners.
+     * The screen that is going away gives the player back to the editor's listeners, which learn
+     * the state the screen left it in.
      */
     public void detach() {
         screenStateListener = null;
         screenPositionListener = null;
+        notifyState(playerState);
     }
 
     public void setSurfaceHolder(android.view.SurfaceHolder holder) {

@@ -30,6 +30,7 @@ import com.jalralin.graphicproc.graphicsitems.EmojiItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.ImportFontFragment;
@@ -652,6 +653,39 @@ public class TextStickerScreensTest {
             android.graphics.RectF bounds = item.getBounds();
             assertTrue(bounds.toString(), bounds.left >= 0 && bounds.top >= 0 && bounds.right <= canvas.getWidth() && bounds.bottom <= canvas.getHeight());
         }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void afterARatioTheCanvasTakesItAtOnceAndTheItemsKeepTheirPlacesOnIt() throws Exception {
+        host = EditorHost.newProjectOfSize(360, 640, 10_000);
+        textFromTheMenu("Hi").requireView().findViewById(R.id.btn_text_apply).performClick();
+        host.activity.onBackPressed(); // the text's menu goes
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        clickItem(child(stickers, VideoStickerEmojiFragment.class).requireView().findViewById(R.id.sticker_list), 0);
+        stickers.requireView().findViewById(R.id.btn_sticker_apply).performClick();
+        View area = host.activity.findViewById(R.id.video_view_layout);
+        View canvas = host.activity.findViewById(R.id.item_view);
+        for (int cell : new int[]{3, 4}) { // 16:9, then 9:16
+            host.ratioFromTheMenu(cell);
+            android.graphics.Rect rect = com.jalralin.instashot.common.EditorParams.getInstance(host.context)
+                    .getRect((float) MediaClipManager.getInstance(host.context).getRatio());
+            for (View view : new View[]{canvas, host.activity.findViewById(R.id.video_view)}) {
+                assertEquals(rect.width() + "x" + rect.height(), view.getWidth() + "x" + view.getHeight());
+                assertEquals(area.getWidth() / 2f, (view.getLeft() + view.getRight()) / 2f, 1f);
+                assertEquals(area.getHeight() / 2f, (view.getTop() + view.getBottom()) / 2f, 1f);
+            }
+            for (BaseItem item : items.getItems()) {
+                assertEquals(canvas.getWidth() / 2f, item.getCenterX(), 1f);
+                assertEquals(canvas.getHeight() / 2f, item.getCenterY(), 1f);
+                android.graphics.RectF bounds = item.getBounds();
+                assertTrue(bounds.toString(), bounds.left >= 0 && bounds.top >= 0 && bounds.right <= canvas.getWidth() && bounds.bottom <= canvas.getHeight());
+            }
+        }
+        host.activity.onBackPressed();
+        textFromTheMenu("Tall").requireView().findViewById(R.id.btn_text_apply).performClick();
+        android.graphics.RectF bounds = items.getItems().get(items.getItems().size() - 1).getBounds();
+        assertTrue(bounds.toString(), bounds.left >= 0 && bounds.right <= canvas.getWidth());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.fragment.common.CommonMvpFragment;
 import com.jalralin.mvp.base.BasePresenter;
+import com.jalralin.mvp.view.IBaseVideoView;
 import com.jalralin.utils.ToastUtils;
 
 import java.util.List;
@@ -149,7 +150,11 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
     public void setSelectionEnabled(boolean enabled) {
     }
 
+    /** The canvas is the editor's: it takes the new size at once. */
     public void setCanvasSize(int width, int height) {
+        if (mActivity instanceof IBaseVideoView) {
+            ((IBaseVideoView<?>) mActivity).setCanvasSize(width, height);
+        }
     }
 
     public void setTimestamp(long timestampUs) {

@@ -342,6 +342,16 @@ public class ClipEditorScreensTest {
     }
 
     @Test
+    public void aSecondNewProjectOpensAtTheRatioOfAFirstOne() throws Exception {
+        host = EditorHost.newProjectOfSize(360, 640, 3000);
+        double first = clips.getRatio();
+        host.ratioFromTheMenu(3); // 16:9
+        assertEquals(16 / 9.0, clips.getRatio(), 0.001);
+        host = EditorHost.newProjectOfSize(360, 640, 3000);
+        assertEquals(first, clips.getRatio(), 0.001);
+    }
+
+    @Test
     public void theCropCellsAreWhiteOnTheDarkPanelAndTheChosenOneIsOrange() throws Exception {
         host.project(1, 4);
         ViewGroup cells = host.open(VideoCropFragment.class, clipArgs(0)).requireView().findViewById(R.id.crop_ratio_list);
@@ -446,6 +456,41 @@ public class ClipEditorScreensTest {
         assertTrue(now > 1_000_000);
         assertEquals(com.jalralin.utils.TimeFormatUtils.formatPreciseTime(now),
                 ((android.widget.TextView) host.activity.findViewById(R.id.sort_current_time)).getText().toString());
+    }
+
+    @Test
+    public void afterATransitionScreenOpenedWhilePlayingAndTheSortScreenPlayReadsPlayUntilTapped() throws Exception {
+        host = EditorHost.newProject(3000, 5000);
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        android.widget.TextView play = host.activity.findViewById(R.id.btn_edit_play);
+        for (int screen = 0; screen < 2; screen++) {
+            play.performClick();
+            idle(300);
+            assertEquals(host.context.getString(R.string.editor_pause), play.getText().toString());
+            Thread.sleep(550); // past the strip's tap throttle
+            if (screen == 0) {
+                new Screen(host.activity); // drawn once, the strip lays out its transition marks
+                android.graphics.RectF mark = strip.getTimelineItems().get(0).transitionRect;
+                long down = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    strip.dispatchTouchEvent(MotionEvent.obtain(down, down, action, mark.centerX(), mark.centerY(), 0));
+                }
+                idle(500);
+                host.activity.findViewById(R.id.transition_apply).performClick();
+            } else {
+                EditorHost.tap(strip, strip);
+                idle(500);
+                host.activity.findViewById(R.id.clip_menu_sort).performClick(); // the screen plays the project
+                idle(500);
+                host.activity.findViewById(R.id.sort_apply).performClick();
+            }
+            idle(500);
+            assertFalse(VideoPlayer.getInstance().isPlaying());
+            assertEquals(host.context.getString(R.string.editor_play), play.getText().toString());
+        }
+        play.performClick();
+        idle(300);
+        assertEquals(host.context.getString(R.string.editor_pause), play.getText().toString());
     }
 
     /** The trim screen of the clip at positionUs, opened from the editor's menu, on the tab. */
