@@ -30,4 +30,12 @@ public final class Screen {
         }
         return false;
     }
+
+    /** Whether the view's pixels are the same here as on the other drawing. */
+    public boolean sameAs(Screen other, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return Bitmap.createBitmap(bitmap, at[0], at[1], view.getWidth(), view.getHeight())
+                .sameAs(Bitmap.createBitmap(other.bitmap, at[0], at[1], view.getWidth(), view.getHeight()));
+    }
 }

@@ -88,8 +88,8 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
         Preferences.setSelectedFontPath(mContext, name);
         Preferences.setSelectedFontName(mContext, fontElement.fontName);
 
-        textItem.setFontName(name);
         textItem.setTypeface(FontCache.getTypeface(mContext, name));
+        textItem.setFontName(name);
     }
 
     @Override
@@ -164,8 +164,8 @@ public class VideoTextFontPresenter extends BasePresenter<MaterialView2> impleme
         Preferences.setSelectedFontName(mContext, path);
 
         if (textItem != null) {
-            textItem.setFontName(fontFile);
             textItem.setTypeface(FontCache.getTypeface(mContext, fontFile));
+            textItem.setFontName(fontFile);
         }
     }
 

@@ -791,4 +791,40 @@ public class TextStickerScreensTest {
         assertEquals(store.get(1).getFilePath(), text.getFontName());
         assertTrue(row(fonts, 1).isSelected());
     }
+    @Test
+    public void aStoreFontAndAnImportedFontEachChangeTheLettersOnThePreview() throws Exception {
+        newProjectWithAVideo();
+        VideoTextFragment screen = textFromTheMenu("Hello");
+        TextFontFragment fonts = child(child(screen, VideoTextStylePanel.class), TextFontFragment.class);
+        View preview = host.activity.findViewById(R.id.item_view);
+        Screen first = new Screen(host.activity);
+        row(fonts, 1).performClick(); // Typewriter, downloaded
+        await(() -> OnlineStoreClient.getInstance().getElements(3).get(1).getFilePath().equals(onlyItem(TextItem.class).getFontName()));
+        Screen typewriter = new Screen(host.activity);
+        assertFalse(typewriter.sameAs(first, preview));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File font = new File(Environment.getExternalStorageDirectory(), "Serif.ttf");
+        java.nio.file.Files.copy(new File("stubs/store/files/fonts/Book.ttf").toPath(), font.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        fonts.requireView().findViewById(R.id.style_reset).performClick();
+        EditorHost.idle();
+        ((ViewGroup) host.activity.getSupportFragmentManager().findFragmentByTag(StoreFontListFragment.class.getName())
+                .requireView().findViewById(R.id.font_file_list)).getChildAt(0).performClick();
+        EditorHost.idle();
+        ViewGroup paths = (ViewGroup) ((ViewGroup) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(ImportFontFragment.class.getName()).requireView().findViewById(R.id.font_file_list)).getChildAt(0);
+        for (int i = 0; i < paths.getChildCount(); i++) {
+            if ("Serif.ttf".contentEquals(((TextView) paths.getChildAt(i)).getText())) {
+                paths.getChildAt(i).performClick();
+            }
+        }
+        EditorHost.idle();
+        font.delete(); // the store keeps its imported fonts for the later tests
+        OnlineStoreClient.getInstance().getCacheTask(3).refresh();
+        screen.requireView().findViewById(R.id.btn_text_apply).performClick();
+        Screen applied = new Screen(host.activity);
+        assertEquals(font.getPath(), onlyItem(TextItem.class).getFontName());
+        assertFalse(applied.sameAs(typewriter, preview) || applied.sameAs(first, preview));
+    }
 }
