@@ -99,6 +99,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void theSaveFolderNamesReadWhiteOnTheDarkPanel() {
+        SettingActivity settings = openSettings();
+        assertTrue(new File(SaveUtils.getDefaultSavePath(settings), "Alpha").mkdirs());
+        settings.findViewById(R.id.setting_save_folder_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView folders = settings.findViewById(R.id.folder_list_view);
+        Screen screen = new Screen(settings);
+        assertTrue(screen.shows(folders.getChildAt(0), Color.WHITE));
+    }
+
+    @Test
     public void theSettingsBackButtonShowsItsWordOnItsOwnColourAndCloses() {
         SettingActivity settings = openSettings();
         TextView back = settings.findViewById(R.id.setting_back_btn);

@@ -54,7 +54,7 @@ public class FolderSelectorFragment extends CommonMvpFragment<FolderSelectorView
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         pathView = view.findViewById(R.id.folder_path_text);
         listView = view.findViewById(R.id.folder_list_view);
-        adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        adapter = new ArrayAdapter<>(view.getContext(), R.layout.folder_item_layout, new ArrayList<>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, item, position, id) -> mPresenter.openFolderAt(position));
         view.findViewById(R.id.folder_parent_btn).setOnClickListener(v -> mPresenter.navigateToParent());
