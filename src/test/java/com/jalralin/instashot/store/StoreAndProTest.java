@@ -163,6 +163,16 @@ public class StoreAndProTest {
     }
 
     @Test
+    public void theSubscribeScreensSentencesAreSpaced() throws Exception {
+        VideoTransitionFragment transitions = host.open(VideoTransitionFragment.class, clipArgs());
+        clickItem(transitions.requireView().findViewById(R.id.transition_list), 3); // the locked Slide
+        transitions.requireView().findViewById(R.id.transition_apply).performClick();
+        shown(StoreTransitionDetailFragment.class).findViewById(R.id.store_pro_buy).performClick();
+        TextView detail = shown(SubscribeProFragment.class).findViewById(R.id.pro_detail_text);
+        assertTrue(detail.getText().toString(), detail.getText().toString().contains("animation. No watermark, no ads."));
+    }
+
+    @Test
     public void aProFilterIsRefusedAtSaveUntilItsStorePageRemovesItThenTheFilterBeforeIsExported() throws Exception {
         ExportTest.deviceStorage();
         MediaClip clip = MediaClipManager.getInstance(host.context).getClip(0);
