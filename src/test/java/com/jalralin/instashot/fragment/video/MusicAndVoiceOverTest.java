@@ -664,6 +664,26 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void afterADeleteTheClipThatStaysSelectedIsFramedAndTheNextDeleteRemovesIt() throws Exception {
+        newProject();
+        AudioClip click;
+        try (AutoCloseable store = host.store()) {
+            useMorningWalk();
+            VideoPlayer.getInstance().seekTo(5 * S);
+            idle();
+            click = useClick();
+        }
+        tapOnAudioRow(0);
+        tapEntry(18);
+        View panel = host.activity.findViewById(R.id.timeline_panel);
+        assertTrue(new Screen(host.activity).shows(panel, Color.WHITE)); // the click's frame and handles
+        assertSame(click, AudioClipManager.getInstance(context).getSelectedClip());
+        tapEntry(18);
+        assertEquals(0, AudioClipManager.getInstance(context).getClipCount());
+    }
+
+    @Test
     public void afterTheVolumeFadeAndMarkScreensADeletedEffectIsGoneFromThePlayer() throws Exception {
         newProject();
         try (AutoCloseable store = host.store()) {
