@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.event.ItemIndexPair;
 import com.jalralin.event.RequestArgs;
+import com.jalralin.event.SelectionExitEvent;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -236,6 +237,12 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ItemIndexPair event) {
         presenter.addAudioClip(event);
+    }
+
+    /** The gallery that Add opened over the editor has closed: its menu, hidden by Add, comes back. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SelectionExitEvent event) {
+        showEditPanel();
     }
 
     /**

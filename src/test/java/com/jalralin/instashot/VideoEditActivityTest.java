@@ -156,6 +156,7 @@ public class VideoEditActivityTest {
                 {new int[]{R.id.menu_sticker}, bottom, video + "VideoStickerFragment"},
                 {new int[]{R.id.btn_edit_full_screen}, full, video + "VideoEditPreviewFragment"},
         };
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the editor's start has settled
         for (Object[] item : items) {
             String screen = (String) item[2];
             for (int id : (int[]) item[0]) {

@@ -791,6 +791,7 @@ public class TextStickerScreensTest {
         assertEquals(store.get(1).getFilePath(), text.getFontName());
         assertTrue(row(fonts, 1).isSelected());
     }
+
     @Test
     public void aStoreFontAndAnImportedFontEachChangeTheLettersOnThePreview() throws Exception {
         newProjectWithAVideo();
