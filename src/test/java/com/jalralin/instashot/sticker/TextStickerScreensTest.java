@@ -485,29 +485,36 @@ public class TextStickerScreensTest {
         assertEquals(0, text.getAnimation().animationInType);
     }
 
+    /**
+     * The font file source, copied to the device's storage as name, imported from the text screen's font tab
+     * (its font list's file entry, then the file); the copy is returned.
+     */
+    private File importFont(VideoTextFragment screen, String source, String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File font = new File(Environment.getExternalStorageDirectory(), name);
+        java.nio.file.Files.copy(new File(source).toPath(), font.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        child(child(screen, VideoTextStylePanel.class), TextFontFragment.class).requireView()
+                .findViewById(R.id.style_reset).performClick();
+        EditorHost.idle();
+        ((ViewGroup) host.activity.getSupportFragmentManager().findFragmentByTag(StoreFontListFragment.class.getName())
+                .requireView().findViewById(R.id.font_file_list)).getChildAt(0).performClick();
+        EditorHost.idle();
+        ViewGroup paths = (ViewGroup) ((ViewGroup) host.activity.getSupportFragmentManager()
+                .findFragmentByTag(ImportFontFragment.class.getName()).requireView().findViewById(R.id.font_file_list)).getChildAt(0);
+        for (int i = 0; i < paths.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) paths.getChildAt(i)).getText())) {
+                paths.getChildAt(i).performClick();
+            }
+        }
+        EditorHost.idle();
+        return font;
+    }
+
     @Test
     public void aFontImportedFromTheFontListIsOnTheTextWithTheTextScreenOnTop() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File font = new File(Environment.getExternalStorageDirectory(), "Serif.otf");
-        java.nio.file.Files.copy(new File("src/main/assets/Roboto-Medium.ttf").toPath(), font.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        VideoTextFragment screen = textFromTheMenu("Hi");
+        File font = importFont(screen, "src/main/assets/Roboto-Medium.ttf", "Serif.otf");
         try {
-            VideoTextFragment screen = textFromTheMenu("Hi");
-            child(child(screen, VideoTextStylePanel.class), TextFontFragment.class).requireView()
-                    .findViewById(R.id.style_reset).performClick();
-            EditorHost.idle();
-            ((ViewGroup) host.activity.getSupportFragmentManager().findFragmentByTag(StoreFontListFragment.class.getName())
-                    .requireView().findViewById(R.id.font_file_list)).getChildAt(0).performClick();
-            EditorHost.idle();
-            ViewGroup paths = (ViewGroup) ((ViewGroup) host.activity.getSupportFragmentManager()
-                    .findFragmentByTag(ImportFontFragment.class.getName()).requireView().findViewById(R.id.font_file_list)).getChildAt(0);
-            for (int i = 0; i < paths.getChildCount(); i++) {
-                if ("Serif.otf".contentEquals(((TextView) paths.getChildAt(i)).getText())) {
-                    paths.getChildAt(i).performClick();
-                }
-            }
-            EditorHost.idle();
-
             assertFalse(host.isShown(ImportFontFragment.class));
             assertFalse(host.isShown(StoreFontListFragment.class));
             List<Fragment> shown = host.activity.getSupportFragmentManager().getFragments();
@@ -804,23 +811,7 @@ public class TextStickerScreensTest {
         Screen typewriter = new Screen(host.activity);
         assertFalse(typewriter.sameAs(first, preview));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File font = new File(Environment.getExternalStorageDirectory(), "Serif.ttf");
-        java.nio.file.Files.copy(new File("stubs/store/files/fonts/Book.ttf").toPath(), font.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        fonts.requireView().findViewById(R.id.style_reset).performClick();
-        EditorHost.idle();
-        ((ViewGroup) host.activity.getSupportFragmentManager().findFragmentByTag(StoreFontListFragment.class.getName())
-                .requireView().findViewById(R.id.font_file_list)).getChildAt(0).performClick();
-        EditorHost.idle();
-        ViewGroup paths = (ViewGroup) ((ViewGroup) host.activity.getSupportFragmentManager()
-                .findFragmentByTag(ImportFontFragment.class.getName()).requireView().findViewById(R.id.font_file_list)).getChildAt(0);
-        for (int i = 0; i < paths.getChildCount(); i++) {
-            if ("Serif.ttf".contentEquals(((TextView) paths.getChildAt(i)).getText())) {
-                paths.getChildAt(i).performClick();
-            }
-        }
-        EditorHost.idle();
+        File font = importFont(screen, "stubs/store/files/fonts/Book.ttf", "Serif.ttf");
         font.delete(); // the store keeps its imported fonts for the later tests
         OnlineStoreClient.getInstance().getCacheTask(3).refresh();
         screen.requireView().findViewById(R.id.btn_text_apply).performClick();
