@@ -284,6 +284,32 @@ public class HomeScreenDraftsTest {
     }
 
     @Test
+    public void aDraftReopensAtItsRatioWhichItsRatioScreenMarks() throws Exception {
+        EditorHost host = EditorHost.newProjectOfSize(1280, 720, 2000, 2000);
+        host.ratioFromTheMenu(3); // 16:9
+        View frame = host.activity.findViewById(R.id.video_view);
+        String shape = frame.getWidth() + "x" + frame.getHeight();
+        saveAndLeave((VideoEditActivity) host.activity);
+        // The process dies: only the draft keeps the project.
+        MediaClipManager.getInstance(host.context).restore(null);
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.rv_drafts);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        tap(list, 0, R.id.iv_cover);
+        waitFor(home.get()::isFinishing);
+        VideoEditActivity editor = editor(home.get());
+        frame = editor.findViewById(R.id.video_view);
+        assertEquals(shape, frame.getWidth() + "x" + frame.getHeight());
+        editor.findViewById(R.id.menu_ratio).performClick();
+        EditorHost.idle();
+        ViewGroup cells = editor.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView().findViewById(R.id.ratio_list);
+        assertTrue(cells.getChildAt(3).isSelected());
+        assertFalse(cells.getChildAt(0).isSelected());
+        home.pause().stop().destroy();
+    }
+
+    @Test
     public void theDraftSavedLastHeadsTheHomeScreensList() throws Exception {
         EditorHost.forgetEarlierTests();
         Context context = RuntimeEnvironment.getApplication();

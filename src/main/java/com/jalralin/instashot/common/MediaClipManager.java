@@ -31,7 +31,6 @@ public class MediaClipManager {
     private double displayRatio = 1.0;
     private double originalModeRatio = 1.0;
     private boolean originalRatio = true;
-    private int positionMode = 1;
     private double defaultSpeed = 1.0;
     private long trimStart;
     private long trimEnd;
@@ -300,6 +299,7 @@ public class MediaClipManager {
             return;
         }
         index = Math.max(0, Math.min(index, clips.size()));
+        clip.setRatio(ratio);
         clips.add(index, clip);
         refreshOffsets();
         for (MediaClipCallback callback : new ArrayList<>(callbacks)) {
@@ -480,8 +480,12 @@ public class MediaClipManager {
         return ratio;
     }
 
+    /** Every clip keeps the project's ratio; Save takes the output's shape from the first. */
     public void setRatio(float ratio) {
         this.ratio = ratio;
+        for (MediaClip clip : clips) {
+            clip.setRatio(ratio);
+        }
     }
 
     public double getOutputRatio() {
@@ -531,8 +535,9 @@ public class MediaClipManager {
         return originalRatio ? 1 : 0;
     }
 
+    /** 7 while the canvas follows the first clip (the Ratio screen's Original), which a draft records. */
     public int getPositionMode() {
-        return positionMode;
+        return originalRatio ? 7 : 1;
     }
 
     public double getDefaultSpeed() {
@@ -550,7 +555,10 @@ public class MediaClipManager {
 
     // ---- drafts ----
 
-    /** Replaces the clips with those of a draft (none for a new project), on the first canvas ratio. */
+    /**
+     * Replaces the clips with those of a draft, on the ratio its clips keep, or with none for a new
+     * project, on the first canvas ratio.
+     */
     public void restore(MediaClipData data) {
         for (ClipListener listener : new ArrayList<>(clipListeners)) {
             listener.onClipsReset();
@@ -558,19 +566,21 @@ public class MediaClipManager {
         clips.clear();
         selectedClip = null;
         ratio = 1.0;
+        originalRatio = true;
+        if (data != null && data.clipList != null) {
+            for (VideoClip2 info : data.clipList) {
+                clips.add(new MediaClip(info));
+            }
+            ratio = clips.isEmpty() ? 1.0 : clips.get(0).getRatio();
+        }
+        canvasRatio = ratio;
         if (data == null) {
             return;
         }
         trimStart = (long) data.trimStart;
         trimEnd = (long) data.trimEnd;
-        // A draft only records whether the special display mode (7) was on.
-        positionMode = data.positionMode ? 7 : 1;
+        originalRatio = data.positionMode;
         muted = data.muted;
-        if (data.clipList != null) {
-            for (VideoClip2 info : data.clipList) {
-                clips.add(new MediaClip(info));
-            }
-        }
         refreshOffsets();
         List<MediaClip> inserted = Collections.unmodifiableList(new ArrayList<>(clips));
         for (MediaClipCallback callback : new ArrayList<>(callbacks)) {

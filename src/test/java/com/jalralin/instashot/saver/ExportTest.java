@@ -103,7 +103,7 @@ public class ExportTest {
         assertEquals(1, saved.length);
         VideoFileInfo info = new VideoFileInfo();
         assertEquals(VideoEditor.RESULT_OK, VideoEditor.getVideoInfo(host.context, saved[0].getPath(), info));
-        assertEquals(1280, info.getWidth());
+        assertEquals(720, info.getWidth()); // the project's square canvas
         assertEquals(720, info.getHeight());
         assertEquals(4.0, info.getDuration(), 0.01);
 
@@ -113,6 +113,23 @@ public class ExportTest {
         assertEquals("video/mp4", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString().endsWith(saved[0].getName()));
+    }
+
+    @Test
+    public void theSavedVideoHasTheShapeOfThePreviewsFrame() throws Exception {
+        for (int cell : new int[]{-1, 3}) { // as a new project opens (square), then 16:9
+            deviceStorage();
+            EditorHost host = EditorHost.newProjectOfSize(720, 1280, 2000, 2000);
+            if (cell >= 0) {
+                host.ratioFromTheMenu(cell);
+            }
+            android.view.View frame = host.activity.findViewById(R.id.video_view);
+            File saved = exportAt720p(host);
+            VideoFileInfo info = new VideoFileInfo();
+            assertEquals(VideoEditor.RESULT_OK, VideoEditor.getVideoInfo(host.context, saved.getPath(), info));
+            assertEquals(frame.getWidth() / (double) frame.getHeight(), info.getWidth() / (double) info.getHeight(), 0.01);
+            assertTrue(saved.delete());
+        }
     }
 
     @Test

@@ -349,6 +349,16 @@ public class ClipEditorScreensTest {
         assertEquals(16 / 9.0, clips.getRatio(), 0.001);
         host = EditorHost.newProjectOfSize(360, 640, 3000);
         assertEquals(first, clips.getRatio(), 0.001);
+        // Its Ratio screen marks Original, as a first one's does, and Fit keeps the frame square.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.activity.findViewById(R.id.menu_ratio).performClick();
+        EditorHost.idle();
+        View screen = host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView();
+        assertTrue(((ViewGroup) screen.findViewById(R.id.ratio_list)).getChildAt(0).isSelected());
+        screen.findViewById(R.id.ratio_fit).performClick();
+        EditorHost.idle();
+        View frame = host.activity.findViewById(R.id.video_view);
+        assertEquals(frame.getWidth(), frame.getHeight());
     }
 
     @Test
