@@ -28,7 +28,6 @@ public class MediaClipManager {
     /** Ratio, width over height, of the output canvas. */
     private double ratio = 1.0;
     private double canvasRatio = 1.0;
-    private double displayRatio = 1.0;
     private double originalModeRatio = 1.0;
     private boolean originalRatio = true;
     private double defaultSpeed = 1.0;
@@ -514,12 +513,13 @@ public class MediaClipManager {
         this.originalRatio = originalRatio;
     }
 
+    /** The canvas ratio under its crop screen's name, which a crop puts back on the clips as it ends. */
     public double getDisplayRatio() {
-        return displayRatio;
+        return ratio;
     }
 
     public void setDisplayRatio(double displayRatio) {
-        this.displayRatio = displayRatio;
+        setRatio((float) displayRatio);
     }
 
     public double getOriginalModeRatio() {

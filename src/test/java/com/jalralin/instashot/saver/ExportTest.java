@@ -117,11 +117,20 @@ public class ExportTest {
 
     @Test
     public void theSavedVideoHasTheShapeOfThePreviewsFrame() throws Exception {
-        for (int cell : new int[]{-1, 3}) { // as a new project opens (square), then 16:9
+        // As a new project opens (square), at 16:9, and at 16:9 after a crop of the first clip.
+        for (int step = 0; step < 3; step++) {
             deviceStorage();
             EditorHost host = EditorHost.newProjectOfSize(720, 1280, 2000, 2000);
-            if (cell >= 0) {
-                host.ratioFromTheMenu(cell);
+            if (step > 0) {
+                host.ratioFromTheMenu(3);
+            }
+            if (step > 1) {
+                host.activity.findViewById(R.id.menu_crop).performClick();
+                EditorHost.idle();
+                android.view.View crop = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+                ((android.view.ViewGroup) crop.findViewById(R.id.crop_ratio_list)).getChildAt(1).performClick();
+                crop.findViewById(R.id.crop_apply).performClick();
+                EditorHost.idle();
             }
             android.view.View frame = host.activity.findViewById(R.id.video_view);
             File saved = exportAt720p(host);
