@@ -222,6 +222,18 @@ public final class EditorHost {
         return (T) fragment;
     }
 
+    /** The transition screen after the first clip, from a tap on its mark on the strip. */
+    public void transitionFromTheStrip() {
+        com.jalralin.track.seekbar.TimelineSeekBar strip = ((VideoEditActivity) activity).getTimelineSeekBar();
+        new Screen(activity); // drawn once, the strip lays out its transition marks
+        android.graphics.RectF mark = strip.getTimelineItems().get(0).transitionRect;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, down, action, mark.centerX(), mark.centerY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** The editor's Ratio menu, the ratio of the row's cell, and Apply. */
     public void ratioFromTheMenu(int cell) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the menu's tap throttle

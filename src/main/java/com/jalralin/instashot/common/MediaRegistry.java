@@ -71,14 +71,14 @@ public class MediaRegistry {
         return getEndTime(index);
     }
 
+    /** The timeline's length through clip index: where it ends, which is where the transition after it ends. */
     public long getClipDuration(int index) {
-        MediaClip clip = getClip(index);
-        return clip != null ? clip.getDuration() : 0;
+        return getEndTime(index);
     }
 
-    /** Where clip index begins on the timeline. */
+    /** Where the clip after index begins on the timeline, which is where the transition after index begins. */
     public long getClipOffset(int index) {
-        return getStartTime(index);
+        return getTransitionBefore(index);
     }
 
     /** The transition packs of the store, in catalogue order. */

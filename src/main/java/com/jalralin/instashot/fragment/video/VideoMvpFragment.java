@@ -27,8 +27,9 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * <p>
  * It also answers the common editing-view calls (mvp.view.BaseView and FragmentView) for the
  * screens that implement those contracts: messages, keyboard, redraw and full screen are done
- * here; the player, timeline and clip-list calls change nothing here, because those parts belong
- * to the editor activity, and a screen that shows its own overrides them.
+ * here; the play button's look, the strip's time and the canvas size go to the editor activity,
+ * whose parts those are; the other player, timeline and clip-list calls change nothing here, and a
+ * screen that shows its own overrides them.
  */
 public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends CommonMvpFragment<V, P>
         implements View.OnClickListener {
@@ -112,7 +113,11 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
     public void setLoadingVisible(boolean visible) {
     }
 
+    /** The editor's Play, in view above the screen, takes the player's state. */
     public void setBackgroundRes(int id) {
+        if (mActivity instanceof IBaseVideoView) {
+            ((IBaseVideoView<?>) mActivity).setBackgroundRes(id);
+        }
     }
 
     public void setVisibleState(boolean visible) {
@@ -160,7 +165,11 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
     public void setTimestamp(long timestampUs) {
     }
 
+    /** The editor's strip goes to the time in the clip. */
     public void updateItemTime(int index, long timeUs) {
+        if (mActivity instanceof IBaseVideoView) {
+            ((IBaseVideoView<?>) mActivity).updateItemTime(index, timeUs);
+        }
     }
 
     public void setItemDuration(int index, long durationUs) {

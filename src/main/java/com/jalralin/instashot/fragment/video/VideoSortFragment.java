@@ -82,6 +82,8 @@ public class VideoSortFragment extends VideoMvpFragment<MediaSelectView, VideoSo
         }
         mPresenter.moveClip(fromIndex, toIndex);
         adapter.notifyItemMoved(fromIndex, toIndex);
+        // The presenter's chosen clip is the one moved, where Apply and Back leave the editor.
+        adapter.selected = toIndex;
     }
 
     @Override
@@ -153,11 +155,13 @@ public class VideoSortFragment extends VideoMvpFragment<MediaSelectView, VideoSo
         return adapter.selected;
     }
 
+    /** The row of clips shows the clip, and the editor's strip the time in it. */
     @Override
     public void scrollToClip(int index, long timeUs) {
         if (index >= 0 && index < adapter.getItemCount()) {
             clipList.scrollToPosition(index);
         }
+        updateItemTime(index, timeUs);
     }
 
     @Override

@@ -44,6 +44,7 @@ public class VideoTrimFragment extends VideoMvpFragment<TimelineView, VideoCutPr
     private TextView totalTimeText;
     private View applyButton;
     private View resetButton;
+    private TextView playButton;
 
     private int operationType;
     private float progress;
@@ -92,7 +93,8 @@ public class VideoTrimFragment extends VideoMvpFragment<TimelineView, VideoCutPr
         applyButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
         view.findViewById(R.id.trim_cancel).setOnClickListener(this);
-        view.findViewById(R.id.trim_play).setOnClickListener(this);
+        playButton = view.findViewById(R.id.trim_play);
+        playButton.setOnClickListener(this);
         // The presenter is created in super and sets the views up at once.
         super.onViewCreated(view, savedInstanceState);
         startSeekBar.setOnSeekBarChangeListener(new HandleListener(true));
@@ -193,6 +195,14 @@ public class VideoTrimFragment extends VideoMvpFragment<TimelineView, VideoCutPr
     @Override
     public void cancelEditing() {
         mPresenter.clearSelection();
+    }
+
+    /** Play takes the stop look and reads Pause while the clip plays, as the editor's Play does. */
+    @Override
+    public void setBackgroundRes(int id) {
+        super.setBackgroundRes(id);
+        playButton.setBackgroundResource(id);
+        playButton.setText(id == R.drawable.icon_video_stop ? R.string.editor_pause : R.string.editor_play);
     }
 
     private void setSeekBarProgress(SeekBar seekBar, float value) {

@@ -165,6 +165,7 @@ public class VideoTransitionFragment extends VideoMvpFragment<ExportView, VideoT
     @Override
     public void setPlayIcon(int resId) {
         playButton.setBackgroundResource(resId);
+        setBackgroundRes(resId);
     }
 
     @Override

@@ -479,13 +479,7 @@ public class ClipEditorScreensTest {
             assertEquals(host.context.getString(R.string.editor_pause), play.getText().toString());
             Thread.sleep(550); // past the strip's tap throttle
             if (screen == 0) {
-                new Screen(host.activity); // drawn once, the strip lays out its transition marks
-                android.graphics.RectF mark = strip.getTimelineItems().get(0).transitionRect;
-                long down = android.os.SystemClock.uptimeMillis();
-                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                    strip.dispatchTouchEvent(MotionEvent.obtain(down, down, action, mark.centerX(), mark.centerY(), 0));
-                }
-                idle(500);
+                host.transitionFromTheStrip();
                 host.activity.findViewById(R.id.transition_apply).performClick();
             } else {
                 EditorHost.tap(strip, strip);
@@ -501,6 +495,78 @@ public class ClipEditorScreensTest {
         play.performClick();
         idle(300);
         assertEquals(host.context.getString(R.string.editor_pause), play.getText().toString());
+    }
+
+    @Test
+    public void whileTheSortScreenAfterADragAndATransitionScreenOpenedWhilePlayingAreOpenTheEditorsPlayFollowsThePlayer() throws Exception {
+        host = EditorHost.newProject(3000, 5000);
+        android.widget.TextView play = host.activity.findViewById(R.id.btn_edit_play);
+        for (int screen = 0; screen < 2; screen++) {
+            Thread.sleep(550); // past the strip's tap throttle
+            if (screen == 0) {
+                play.performClick();
+                idle(300);
+                host.transitionFromTheStrip();
+            } else {
+                sortWithADrag();
+            }
+            assertEquals(host.context.getString(R.string.editor_play), play.getText().toString());
+            play.performClick();
+            idle(300);
+            assertTrue(VideoPlayer.getInstance().isPlaying());
+            assertEquals(host.context.getString(R.string.editor_pause), play.getText().toString());
+            host.activity.onBackPressed();
+            idle(500);
+        }
+    }
+
+    @Test
+    public void afterTheSortAndTransitionScreensCloseTheStripShowsThePlayersMoment() throws Exception {
+        host = EditorHost.newProject(3000, 5000, 4000);
+        for (int close = 0; close < 4; close++) {
+            Thread.sleep(550); // past the strip's tap throttle
+            if (close < 2) {
+                sortWithADrag();
+                host.activity.findViewById(R.id.btn_edit_play).performClick();
+            } else {
+                host.transitionFromTheStrip();
+            }
+            idle(500);
+            if (close % 2 == 0) {
+                host.activity.findViewById(close < 2 ? R.id.sort_apply : R.id.transition_apply).performClick();
+            } else {
+                host.activity.onBackPressed();
+            }
+            idle(600);
+            long now = VideoPlayer.getInstance().getCurrentPosition();
+            long[] at = ((VideoEditActivity) host.activity).getTimelineSeekBar().getCurrentClipTimestamp();
+            assertEquals(now, clips.getClipStartTime((int) at[0]) + at[1], 50_000);
+            assertEquals(com.jalralin.utils.TimeFormatUtils.formatClipTime(now),
+                    ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theTrimScreensPlayShowsPauseInItsStopLookWhileTheClipPlays() throws Exception {
+        host = EditorHost.newProject(3000, 5000);
+        android.widget.TextView play = openTab(0, R.id.trim_tab_trim).findViewById(R.id.trim_play);
+        for (boolean playing : new boolean[]{true, false}) {
+            play.performClick();
+            idle(300);
+            assertEquals(playing, VideoPlayer.getInstance().isPlaying());
+            assertEquals(host.context.getString(playing ? R.string.editor_pause : R.string.editor_play), play.getText().toString());
+            assertTrue(new Screen(host.activity).shows(play, playing ? 0xFFC62828 : 0xFF2E7D32));
+        }
+    }
+
+    /** The sort screen of the clip tapped on the strip (it plays the clip), its first clip dragged one place on. */
+    private void sortWithADrag() {
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        EditorHost.tap(strip, strip);
+        idle(500);
+        host.activity.findViewById(R.id.clip_menu_sort).performClick();
+        idle(500);
+        ((VideoSortFragment) host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout)).moveItem(0, 1);
     }
 
     /** The trim screen of the clip at positionUs, opened from the editor's menu, on the tab. */

@@ -8,10 +8,8 @@ import static testutil.EditorHost.drag;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.compositor.ClipCompositor;
@@ -34,7 +31,6 @@ import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.mvp.presenter.VideoPlayer;
-import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.jalralin.workspace.VideoWorkspace;
 
 import org.junit.After;
@@ -257,14 +253,7 @@ public class VideoEditScreensTest {
     @Test
     public void inANewProjectAPickedTransitionsLengthIsSetOnItsBarAndThePlayButtonPlaysItsPreviewShowingItsState() throws Exception {
         host = EditorHost.newProject(4000, 4000);
-        new Screen(host.activity); // drawn once, the strip lays out its transition marks
-        // A tap on the strip's mark between the clips.
-        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
-        RectF mark = strip.getTimelineItems().get(0).transitionRect;
-        long down = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        host.transitionFromTheStrip();
         View view = host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
         clickItem(view.findViewById(R.id.transition_list), 0);
         SeekBar duration = view.findViewById(R.id.transition_duration_seekbar);
@@ -289,6 +278,22 @@ public class VideoEditScreensTest {
         editorPlay.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(host.context.getString(R.string.editor_pause), editorPlay.getText().toString());
+    }
+
+    @Test
+    public void theTransitionScreenLeavesTheEditorWhereItsPreviewBeginsBeforeTheTransition() throws Exception {
+        host = EditorHost.newProject(5000, 4000);
+        for (boolean apply : new boolean[]{true, false}) {
+            host.transitionFromTheStrip();
+            if (apply) {
+                host.activity.findViewById(R.id.transition_apply).performClick();
+            } else {
+                host.activity.onBackPressed();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            // The 3 s preview (1.5 s either side of the transition at 5 s) begins at 3.5 s.
+            assertEquals(3_500_000, VideoPlayer.getInstance().getCurrentPosition());
+        }
     }
 
     /** One frame of the clips handed to the player as the engine hands it, drawn as its GL thread draws it. */
