@@ -31,6 +31,13 @@ public final class Screen {
         return false;
     }
 
+    /** The colour drawn at x, y from the view's left and top (also outside it, as around a cell). */
+    public int colourAt(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return bitmap.getPixel(at[0] + x, at[1] + y);
+    }
+
     /** Whether the view's pixels are the same here as on the other drawing. */
     public boolean sameAs(Screen other, View view) {
         int[] at = new int[2];

@@ -240,14 +240,14 @@ public class AudioMenuPresenter extends PresenterDelegate {
                 deleteClip(audioClip);
                 // When the last audio clip is deleted, the audio menu closes and the main menu
                 // returns. Otherwise the selection moves to a remaining clip, which the audio row
-                // then frames as it frames a tapped one.
+                // frames as it frames a tapped one once it has laid out without the deleted clip.
                 if (audioClipManager.getClipCount() <= 0) {
                     this.view.showMainMenu(true);
                     this.view.clearSelection();
                     this.view.dismissAudioMenu();
                 } else {
                     data.updateSelection();
-                    audioClipManager.getDataSourceProvider().notifyClipInserted(audioClipManager.getSelectedClip());
+                    handler.post(() -> audioClipManager.getDataSourceProvider().notifyClipInserted(audioClipManager.getSelectedClip()));
                 }
                 data.updateClipState();
                 break;

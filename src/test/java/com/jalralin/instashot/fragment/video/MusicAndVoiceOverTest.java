@@ -665,22 +665,40 @@ public class MusicAndVoiceOverTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
-    public void afterADeleteTheClipThatStaysSelectedIsFramedAndTheNextDeleteRemovesIt() throws Exception {
-        newProject();
-        AudioClip click;
-        try (AutoCloseable store = host.store()) {
-            useMorningWalk();
-            VideoPlayer.getInstance().seekTo(5 * S);
+    public void afterEachDeleteTheClipTheMenuMovesToIsFramedAndTheNextDeleteRemovesIt() throws Exception {
+        // The Click at 5 s, between the two songs on their row; then at 1 s, under the first, on a row of its own.
+        for (int clickAt : new int[]{5, 1}) {
+            newProject();
+            AudioClip click;
+            try (AutoCloseable store = host.store()) {
+                useMorningWalk();
+                VideoPlayer.getInstance().seekTo(clickAt * S);
+                idle();
+                click = useClick();
+                VideoPlayer.getInstance().seekTo(8 * S);
+                idle();
+                useMorningWalk();
+            }
+            VideoPlayer.getInstance().seekTo(4 * S); // under no clip: the menu moves to the first one
             idle();
-            click = useClick();
+            EditorHost.tap(host.activity.findViewById(R.id.timeline_panel), cell(click));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            AudioClipManager clips = AudioClipManager.getInstance(context);
+            for (AudioClip selected = click; selected != null; selected = clips.getSelectedClip()) {
+                tapEntry(18);
+                assertFalse(clips.getClips().contains(selected));
+                AudioClip next = clips.getSelectedClip();
+                // The frame's white start handle just left of the cell.
+                assertTrue(next == null || new Screen(host.activity).colourAt(cell(next), -8, 20) == Color.WHITE);
+            }
+            assertEquals(0, clips.getClipCount());
         }
-        tapOnAudioRow(0);
-        tapEntry(18);
-        View panel = host.activity.findViewById(R.id.timeline_panel);
-        assertTrue(new Screen(host.activity).shows(panel, Color.WHITE)); // the click's frame and handles
-        assertSame(click, AudioClipManager.getInstance(context).getSelectedClip());
-        tapEntry(18);
-        assertEquals(0, AudioClipManager.getInstance(context).getClipCount());
+    }
+
+    /** The audio row's cell of the clip. */
+    private View cell(AudioClip clip) {
+        TimelinePanel panel = host.activity.findViewById(R.id.timeline_panel);
+        return ((RecyclerView) panel.getChildAt(clip.row)).getChildAt(clip.column);
     }
 
     @Test
