@@ -811,6 +811,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void refreshAudioTrack() {
         refreshTrackLayout();
+        getTimelineSeekBar().refreshAudioLine();
     }
 
     @Override

@@ -43,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testutil.EditorHost;
+import testutil.Screen;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
@@ -205,6 +208,29 @@ public class TimelineTest {
         RecyclerView row = firstRow(activity);
         assertEquals(1, row.getAdapter().getItemCount());
         assertTrue(row.getChildCount() >= 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theStripsAudioLineReadsAddAudioOverEachNewProjectAndSoundCollectionOnceAudioIsAdded() throws Exception {
+        EditorHost first = EditorHost.newProject(6000);
+        assertAudioLine(first, R.string.add_audio);
+        addMusic();
+        assertAudioLine(first, R.string.sound_collection);
+        // A second, shorter project with no audio (an upright video: a file name of its own).
+        assertAudioLine(EditorHost.newProjectOfSize(360, 640, 4000), R.string.add_audio);
+    }
+
+    /** The strip's audio line reads the label and is drawn whole, down to its last rows, over the project's length. */
+    private void assertAudioLine(EditorHost host, int label) {
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        assertEquals(context.getString(label), ReflectionHelpers.getField(ReflectionHelpers.getField(strip, "mAudioLine"), "label"));
+        int end = (int) (TimelineLayout.getScreenCenterX() + TimelineLayout.durationToPixels(MediaClipManager.getInstance(context).getTotalDuration()));
+        int low = (int) (72 * context.getResources().getDisplayMetrics().density); // 48 dp down, 25 dp tall
+        assertTrue(low < strip.getHeight());
+        Screen screen = new Screen(host.activity);
+        assertNotEquals(Color.BLACK, screen.colourAt(strip, end - 10, low));
+        assertEquals(Color.BLACK, screen.colourAt(strip, end + 10, low));
     }
 
     @Test

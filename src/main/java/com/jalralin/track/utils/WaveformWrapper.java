@@ -112,8 +112,9 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
         }
 
         disposable = Observable.create((ObservableOnSubscribe<Object>) e -> {
-            List<AudioClip> allClips = audioClipManager.getClips();
-            // Sorting by start time lets overlaps be removed in one pass.
+            List<AudioClip> allClips = new ArrayList<>(audioClipManager.getClips());
+            // Sorting a copy by start time lets overlaps be removed in one pass and leaves the
+            // project's clips in their order.
             Collections.sort(allClips, (lhs, rhs) -> Long.compare(lhs.getStartTime(), rhs.getStartTime()));
             clips.clear();
 
