@@ -236,13 +236,18 @@ public final class EditorHost {
 
     /** The editor's Ratio menu, the ratio of the row's cell, and Apply. */
     public void ratioFromTheMenu(int cell) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the menu's tap throttle
-        activity.findViewById(R.id.menu_ratio).performClick();
-        idle();
-        View screen = activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView();
+        View screen = ratioScreen(activity);
         ((android.view.ViewGroup) screen.findViewById(R.id.ratio_list)).getChildAt(cell).performClick();
         screen.findViewById(R.id.ratio_apply).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The Ratio screen that the editor's Ratio menu opens. */
+    public static View ratioScreen(AppCompatActivity editor) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the menu's tap throttle
+        editor.findViewById(R.id.menu_ratio).performClick();
+        idle();
+        return editor.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView();
     }
 
     public boolean isShown(Class<?> cls) {

@@ -301,9 +301,7 @@ public class HomeScreenDraftsTest {
         VideoEditActivity editor = editor(home.get());
         frame = editor.findViewById(R.id.video_view);
         assertEquals(shape, frame.getWidth() + "x" + frame.getHeight());
-        editor.findViewById(R.id.menu_ratio).performClick();
-        EditorHost.idle();
-        ViewGroup cells = editor.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView().findViewById(R.id.ratio_list);
+        ViewGroup cells = EditorHost.ratioScreen(editor).findViewById(R.id.ratio_list);
         assertTrue(cells.getChildAt(3).isSelected());
         assertFalse(cells.getChildAt(0).isSelected());
         home.pause().stop().destroy();

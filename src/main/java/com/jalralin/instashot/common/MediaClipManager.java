@@ -565,14 +565,13 @@ public class MediaClipManager {
         }
         clips.clear();
         selectedClip = null;
-        ratio = 1.0;
         originalRatio = true;
         if (data != null && data.clipList != null) {
             for (VideoClip2 info : data.clipList) {
                 clips.add(new MediaClip(info));
             }
-            ratio = clips.isEmpty() ? 1.0 : clips.get(0).getRatio();
         }
+        ratio = clips.isEmpty() ? 1.0 : clips.get(0).getRatio();
         canvasRatio = ratio;
         if (data == null) {
             return;

@@ -350,10 +350,7 @@ public class ClipEditorScreensTest {
         host = EditorHost.newProjectOfSize(360, 640, 3000);
         assertEquals(first, clips.getRatio(), 0.001);
         // Its Ratio screen marks Original, as a first one's does, and Fit keeps the frame square.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.activity.findViewById(R.id.menu_ratio).performClick();
-        EditorHost.idle();
-        View screen = host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView();
+        View screen = EditorHost.ratioScreen(host.activity);
         assertTrue(((ViewGroup) screen.findViewById(R.id.ratio_list)).getChildAt(0).isSelected());
         screen.findViewById(R.id.ratio_fit).performClick();
         EditorHost.idle();
@@ -471,7 +468,6 @@ public class ClipEditorScreensTest {
     @Test
     public void afterATransitionScreenOpenedWhilePlayingAndTheSortScreenPlayReadsPlayUntilTapped() throws Exception {
         host = EditorHost.newProject(3000, 5000);
-        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
         android.widget.TextView play = host.activity.findViewById(R.id.btn_edit_play);
         for (int screen = 0; screen < 2; screen++) {
             play.performClick();
@@ -482,10 +478,7 @@ public class ClipEditorScreensTest {
                 host.transitionFromTheStrip();
                 host.activity.findViewById(R.id.transition_apply).performClick();
             } else {
-                EditorHost.tap(strip, strip);
-                idle(500);
-                host.activity.findViewById(R.id.clip_menu_sort).performClick(); // the screen plays the project
-                idle(500);
+                sortFromTheStrip(); // the screen plays the project
                 host.activity.findViewById(R.id.sort_apply).performClick();
             }
             idle(500);
@@ -559,13 +552,18 @@ public class ClipEditorScreensTest {
         }
     }
 
-    /** The sort screen of the clip tapped on the strip (it plays the clip), its first clip dragged one place on. */
-    private void sortWithADrag() {
+    /** The sort screen of the clip tapped on the strip. */
+    private void sortFromTheStrip() {
         TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
         EditorHost.tap(strip, strip);
         idle(500);
         host.activity.findViewById(R.id.clip_menu_sort).performClick();
         idle(500);
+    }
+
+    /** The sort screen of the clip tapped on the strip (it plays the clip), its first clip dragged one place on. */
+    private void sortWithADrag() {
+        sortFromTheStrip();
         ((VideoSortFragment) host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout)).moveItem(0, 1);
     }
 
