@@ -724,6 +724,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         hideMenus(2);
         showSubMenu(false);
         showMainMenu(true);
+        setRecordMode(false);
+        setEditBarVisible(true);
     }
 
     @Override
@@ -765,9 +767,11 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         }
     }
 
+    /** The strip's cells and its audio line, which spans the project. */
     @Override
     public void refreshTimeline() {
         getTimelineSeekBar().updateCellItems();
+        getTimelineSeekBar().refreshAudioLine();
     }
 
     @Override
@@ -854,6 +858,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void setAudioToolsVisible(boolean visible) {
         showMainMenu(!visible);
+        showSubMenu(visible);
     }
 
     @Override
@@ -1123,9 +1128,13 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     public void showItemName(int i, int index, String name) {
     }
 
+    /** The strip goes to the time in clip i, and the time text reads it. */
     @Override
     public void updateItemTime(int i, long time) {
         scrollToClip(i, time, false);
+        if (i >= 0) {
+            updateCurrentTimeText(TimeFormatUtils.formatClipTime(MediaClipManager.getInstance(this).getClipStartTime(i) + time));
+        }
     }
 
     @Override

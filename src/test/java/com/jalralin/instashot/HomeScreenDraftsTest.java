@@ -421,5 +421,8 @@ public class HomeScreenDraftsTest {
         EditorHost.idle();
         assertEquals(2, recreated.getClipCount());
         assertEquals(first, clips.getClip(0).getFilePath());
+        // The strip's audio line spans the restored project.
+        Object audioLine = ReflectionHelpers.getField(recreated.getTimelineSeekBar(), "mAudioLine");
+        assertEquals((int) com.jalralin.track.config.TimelineLayout.durationToPixels(clips.getTotalDuration()), (int) ReflectionHelpers.getField(audioLine, "trackWidth"));
     }
 }

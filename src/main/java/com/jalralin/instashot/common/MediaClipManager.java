@@ -194,9 +194,10 @@ public class MediaClipManager {
         return clip != null ? clip.getTimelineEnd() : 0;
     }
 
+    /** Length of clip index on the strip: its own less half of each transition it shares with a neighbour. */
     public long getClipDuration(int index) {
         MediaClip clip = getClip(index);
-        return clip != null ? clip.getDuration() : 0;
+        return clip != null ? clip.getDuration() - getOverlap(index - 1) / 2 - getOverlap(index) / 2 : 0;
     }
 
     /** Length of the whole track: the end of the last clip. */
@@ -256,14 +257,17 @@ public class MediaClipManager {
         for (int i = 0; i < clips.size(); i++) {
             MediaClip clip = clips.get(i);
             clip.setTimelineStart(position);
-            AudioSettings transition = clip.getTransition();
-            long overlap = 0;
-            if (i < clips.size() - 1 && transition != null && transition.isEnabled()) {
-                overlap = Math.min(transition.getDuration(), getTransitionLimit(i, i + 1));
-            }
-            position += clip.getDuration() - overlap;
+            position += clip.getDuration() - getOverlap(i);
         }
         trimEnd = getTotalDuration();
+    }
+
+    /** Time that clip index and the next one play together in the transition between them; none after the last. */
+    private long getOverlap(int index) {
+        MediaClip clip = getClip(index);
+        AudioSettings transition = clip != null ? clip.getTransition() : null;
+        return index < clips.size() - 1 && transition != null && transition.isEnabled()
+                ? Math.min(transition.getDuration(), getTransitionLimit(index, index + 1)) : 0;
     }
 
     public void updateDurations() {

@@ -57,16 +57,18 @@ public class MediaRegistry {
         return clip.getTimelineEnd() - overlap;
     }
 
-    /** Timeline time at which the transition after clip index ends: where the next clip begins. */
+    /** Where the next clip begins on the timeline, which is where the transition after clip index begins. */
     public long getTransitionBefore(int index) {
         MediaClip next = getClip(index + 1);
         return next != null ? next.getTimelineStart() : getEndTime(index);
     }
 
+    /** Where the transition after clip index begins; with none, the clip's end. */
     public long getStartUs(int index) {
-        return getStartTime(index);
+        return getTransitionBefore(index);
     }
 
+    /** Where the transition after clip index ends: the clip's end. */
     public long getEndUs(int index) {
         return getEndTime(index);
     }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Tells its listeners the player's state and position every PERIOD_MS while they are registered,
- * on the host view's thread.
+ * on the host view's thread, unless a screen over the editor has turned the player's updates off.
  */
 public class ProgressNotifier {
 
@@ -26,8 +26,10 @@ public class ProgressNotifier {
             }
             VideoPlayer player = VideoPlayer.getInstance();
             long duration = MediaClipManager.getInstance(host.getContext()).getTotalDuration();
-            for (ProgressListener listener : new ArrayList<>(listeners)) {
-                listener.onProgress(player.isPlaying(), player.getCurrentPosition(), duration);
+            if (player.isUpdateEnabled()) {
+                for (ProgressListener listener : new ArrayList<>(listeners)) {
+                    listener.onProgress(player.isPlaying(), player.getCurrentPosition(), duration);
+                }
             }
             host.postDelayed(this, PERIOD_MS);
         }

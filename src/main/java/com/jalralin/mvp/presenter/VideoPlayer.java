@@ -1002,6 +1002,10 @@ public class VideoPlayer implements IVideoPlayer,
         updateEnabled = enabled;
     }
 
+    public boolean isUpdateEnabled() {
+        return updateEnabled;
+    }
+
     /**
      * False while a clip is being cut, true for normal playback.
      */

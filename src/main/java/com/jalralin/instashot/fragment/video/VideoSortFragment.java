@@ -116,9 +116,11 @@ public class VideoSortFragment extends VideoMvpFragment<MediaSelectView, VideoSo
     public void refreshClips() {
     }
 
+    /** A clip tapped in the row: the row marks it, and the editor's strip goes to its start. */
     @Override
     public void selectItem(int index) {
         adapter.select(index);
+        updateItemTime(index, 0);
     }
 
     @Override

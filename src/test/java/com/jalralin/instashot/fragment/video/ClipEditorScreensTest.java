@@ -552,6 +552,20 @@ public class ClipEditorScreensTest {
         }
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void aClipTappedInTheSortScreensRowLeavesTheEditorsStripAndTimeAtItsStart() throws Exception {
+        host = EditorHost.newProject(8000, 6000, 4000);
+        sortFromTheStrip();
+        androidx.recyclerview.widget.RecyclerView row = host.activity.findViewById(R.id.sort_clip_list);
+        new Screen(host.activity);
+        row.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(600);
+        long[] at = ((VideoEditActivity) host.activity).getTimelineSeekBar().getCurrentClipTimestamp();
+        assertEquals(8_000_000, clips.getClipStartTime((int) at[0]) + at[1], 50_000);
+        assertEquals("0:08", ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
+    }
+
     /** The sort screen of the clip tapped on the strip. */
     private void sortFromTheStrip() {
         TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();

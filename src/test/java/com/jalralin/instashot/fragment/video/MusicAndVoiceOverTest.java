@@ -320,6 +320,35 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void aTapOnTheStripsAudioLineShowsTheAudioMenuWhoseScreensOpenAndBackBringsTheEditorsMenusBack() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        int[] entries = {R.id.audio_menu_music, R.id.audio_menu_effects, R.id.audio_menu_record};
+        Class<?>[] screens = {AudioSelectionFragment.class, EffectWallFragment.class, VideoRecordFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            Thread.sleep(550); // past the strip's tap throttle
+            new Screen(host.activity);
+            float lineY = 60 * context.getResources().getDisplayMetrics().density;
+            long down = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                strip.dispatchTouchEvent(MotionEvent.obtain(down, down, action, strip.getWidth() / 2f + 20, lineY, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertTrue(host.activity.findViewById(R.id.audio_menu).isShown());
+            assertFalse(host.activity.findViewById(R.id.main_menu).isShown());
+            host.activity.findViewById(entries[i]).performClick();
+            idle();
+            assertTrue(host.isShown(screens[i]));
+            host.activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertFalse(host.isShown(screens[i]));
+            assertTrue(host.activity.findViewById(R.id.main_menu).isShown());
+            assertTrue(host.activity.findViewById(R.id.btn_edit_save).isShown());
+        }
+    }
+
+    @Test
     public void aVoiceOverTakesTheLengthOfTheTake() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a WAV is no image
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -31,6 +31,7 @@ import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.workspace.VideoWorkspace;
 
 import org.junit.After;
@@ -293,6 +294,36 @@ public class VideoEditScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             // The 3 s preview (1.5 s either side of the transition at 5 s) begins at 3.5 s.
             assertEquals(3_500_000, VideoPlayer.getInstance().getCurrentPosition());
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void withTransitionsTheStripKeepsToThePlayerEndsWithTheProjectAndMarksEachTransitionOverItsSpan() throws Exception {
+        host = EditorHost.newProject(5000, 8000, 6000);
+        com.jalralin.track.seekbar.TimelineSeekBar strip = ((com.jalralin.instashot.VideoEditActivity) host.activity).getTimelineSeekBar();
+        new Screen(host.activity);
+        for (com.jalralin.track.utils.ItemLayout cut : strip.getTimelineItems()) {
+            assertEquals(0, cut.transitionRect.width(), 0.5f); // a plain cut has no span to mark
+        }
+        host.transitionFromTheStrip();
+        clickItem(host.activity.findViewById(R.id.transition_list), 0);
+        host.activity.findViewById(R.id.transition_apply_all).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        new Screen(host.activity);
+        for (com.jalralin.track.utils.ItemLayout mark : strip.getTimelineItems()) {
+            assertEquals(TimelineLayout.durationToPixels(clips.getClip(mark.index).getTransitionInfo().getDuration()), mark.transitionRect.width(), 1);
+        }
+        int cells = 0;
+        for (com.jalralin.track.seekbar.CellItemInfo cell : strip.getCellItems()) {
+            cells += cell.hasNoPath() ? 0 : cell.width;
+        }
+        assertEquals(TimelineLayout.durationToPixels(clips.getTotalDuration()), cells, 1);
+        host.activity.findViewById(R.id.btn_edit_play).performClick();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(TimelineLayout.durationToPixels(VideoPlayer.getInstance().getCurrentPosition()), strip.getContentOffset(), 2);
         }
     }
 
