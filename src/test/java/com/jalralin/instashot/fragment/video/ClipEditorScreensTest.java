@@ -300,6 +300,59 @@ public class ClipEditorScreensTest {
         }
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void theFilterTransitionSpeedVolumeSortAndRotateScreensShowWholeBelowThePreviewWhichKeepsItsRoom() throws Exception {
+        host = EditorHost.newProject(3000, 4000);
+        View area = host.activity.findViewById(R.id.video_view_layout);
+        int height = area.getHeight();
+        Runnable[] screens = {() -> menu(R.id.menu_filter), host::transitionFromTheStrip, () -> menu(R.id.menu_speed),
+                () -> menu(R.id.menu_volume), this::sortFromTheStrip, () -> menu(R.id.clip_menu_rotate)};
+        for (Runnable open : screens) {
+            open.run();
+            assertBelow(area, host.activity.getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView());
+            assertEquals(height, area.getHeight());
+            host.activity.onBackPressed(); // the rotate screen opens from the clip menu that the sort screen leaves
+            idle(600);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void theRatioAndEffectsScreensLeaveTheTopBarAndThePreviewUncoveredSoTheFrameShowsARatioAsItIsChosen() throws Exception {
+        host = EditorHost.newProject(3000, 4000);
+        View area = host.activity.findViewById(R.id.video_view_layout);
+        View ratio = EditorHost.ratioScreen(host.activity);
+        ((ViewGroup) ratio.findViewById(R.id.ratio_list)).getChildAt(3).performClick(); // 16:9
+        idle(100);
+        View frame = host.activity.findViewById(R.id.video_view);
+        assertEquals(16 / 9.0, frame.getWidth() / (double) frame.getHeight(), 0.01);
+        assertTrue(frame.getWidth() * frame.getScaleX() <= area.getWidth() && frame.getHeight() * frame.getScaleY() <= area.getHeight());
+        assertBelow(area, ratio);
+        host.activity.onBackPressed();
+        idle(600);
+        menu(R.id.menu_effect);
+        assertBelow(area, host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView());
+    }
+
+    /** The editor's menu item, tapped past the menu's tap throttle. */
+    private void menu(int item) {
+        idle(1000);
+        host.activity.findViewById(item).performClick();
+        idle(600);
+    }
+
+    /** The screen, drawn, lies whole in the window below the preview area (and so below the top bar). */
+    private void assertBelow(View area, View screen) {
+        new Screen(host.activity);
+        int[] areaAt = new int[2];
+        int[] at = new int[2];
+        area.getLocationInWindow(areaAt);
+        screen.getLocationInWindow(at);
+        assertTrue(screen.isShown() && at[1] >= areaAt[1] + area.getHeight()
+                && at[1] + screen.getHeight() <= host.activity.getWindow().getDecorView().getHeight());
+    }
+
     /**
      * Whether the window, drawn, shows the crop's white border in the frame's middle row at the fraction f of its
      * width, or in its middle column at f of its height (a left or top edge's border lies after f, the other before
