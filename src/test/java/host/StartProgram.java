@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,14 +28,16 @@ import java.net.URI;
 import java.util.List;
 
 /**
- * Starts the program in its host, Robolectric: the manifest's launcher activity, or the activity named
- * by -Dstart.activity, with -Dstart.extras=key=value,key=value as string extras. Draws its window
- * to target/screen.png and prints the visible view tree. The store (stubs/store) is served for the
+ * Starts the program in its host, Robolectric, on a phone's screen (360 x 640 dp at xhdpi: 720 x 1280
+ * px): the manifest's launcher activity, or the activity named by -Dstart.activity, with
+ * -Dstart.extras=key=value,key=value as string extras. Draws its window to target/screen.png and
+ * prints the visible view tree. The store (stubs/store) is served for the
  * run by LocalStoreServer, on the address that the setting videoeditor.server.url names, with its
  * cloud settings (videoguru.cloudSettingsUrl) and its GIFs (videoeditor.gif.dir).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgram {
 
     @Test
@@ -83,7 +86,7 @@ public class StartProgram {
     }
 
     /**
-     * The window at 720 x 1280, as a device shows it once the first frame's animations (a loaded
+     * The window at 720 x 1280 (the start's screen), as a device shows it once the first frame's animations (a loaded
      * picture's fade-in, timed from the frame that first draws it) have run: two frames, 300 ms apart.
      */
     public static Bitmap draw(View root) {
