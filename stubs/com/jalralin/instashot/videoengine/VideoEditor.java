@@ -49,9 +49,9 @@ public class VideoEditor {
 
     /**
      * Runs the save that params describe and writes its file at params.outputPath. A project of
-     * one clip used whole at normal speed, with no music, gets the clip's file copied as it is;
-     * any other gets the MP4 that ClipJoiner writes. Progress ends at 100 on success. Returns 1 or
-     * an error code; a failed save leaves no output file.
+     * one clip used whole at normal speed and at its own size, with no music, gets the clip's file
+     * copied as it is; any other gets the MP4 that ClipJoiner writes. Progress ends at 100 on
+     * success. Returns 1 or an error code; a failed save leaves no output file.
      */
     public static int save(SaveParams params, SaveListener listener) {
         for (VideoClip2 clip : params.videoClips) {
@@ -93,6 +93,7 @@ public class VideoEditor {
         }
         VideoClip2 clip = params.videoClips.get(0);
         return !clip.isImage() && clip.getSpeed() == 1.0f
+                && clip.getWidth() == params.videoWidth && clip.getHeight() == params.videoHeight
                 && clip.getCutStartTime() <= clip.getSourceStartTime()
                 && clip.getCutEndTime() >= clip.getSourceEndTime();
     }

@@ -117,10 +117,10 @@ public class ExportTest {
 
     @Test
     public void theSavedVideoHasTheShapeOfThePreviewsFrame() throws Exception {
-        // As a new project opens (square), at 16:9, and at 16:9 after a crop of the first clip.
+        // A project of one upright clip, as a new project opens (square), at 16:9, and at 16:9 after a crop of the clip.
         for (int step = 0; step < 3; step++) {
             deviceStorage();
-            EditorHost host = EditorHost.newProjectOfSize(720, 1280, 2000, 2000);
+            EditorHost host = EditorHost.newProjectOfSize(720, 1280, 2000);
             if (step > 0) {
                 host.ratioFromTheMenu(3);
             }
