@@ -1015,8 +1015,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
 
     @Override
     public void showNoSpaceDialog(long neededMb) {
-        new AlertDialog.Builder(this).setMessage(getString(R.string.editor_no_space, (int) neededMb))
-                .setPositiveButton(android.R.string.ok, null).show();
+        DlgUtils.showNoEnoughSpaceDialog(this, neededMb);
     }
 
     @Override

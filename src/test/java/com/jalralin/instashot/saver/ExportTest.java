@@ -156,6 +156,21 @@ public class ExportTest {
     }
 
     @Test
+    public void aSaveWithoutTheSpaceItNeedsIsRefusedWithTheSpaceNeeded() throws Exception {
+        EditorHost host = new EditorHost();
+        host.project(2, 2);
+        ShadowStatFs.registerStats("/", 100, 1, 1); // 4 KB free
+
+        saveAt720p(host);
+
+        // The estimate for 4 s at 720p, doubled: 22 MB.
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(host.context.getString(R.string.sd_card_space_not_enough_hint) + " " + host.context.getString(R.string.sd_card_space_needed_hint, 22),
+                ((android.widget.TextView) dialog.findViewById(R.id.no_enough_space_hint)).getText().toString());
+        assertFalse(host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
+    }
+
+    @Test
     public void theThresholdsExportShowsTheEnjoyDialogOnceAndNotReallyLeadsToFeedback() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences.setRateTriggerCount(context, UpdateChecker.getRateThresholds(context)[0] - 1);
