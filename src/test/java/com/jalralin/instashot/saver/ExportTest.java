@@ -117,10 +117,10 @@ public class ExportTest {
 
     @Test
     public void theSavedVideoHasTheShapeOfThePreviewsFrame() throws Exception {
-        // As a new project opens (square), at 16:9, and at 16:9 after a crop of the first clip.
+        // A project of one upright clip, as a new project opens (square), at 16:9, and at 16:9 after a crop of the clip.
         for (int step = 0; step < 3; step++) {
             deviceStorage();
-            EditorHost host = EditorHost.newProjectOfSize(720, 1280, 2000, 2000);
+            EditorHost host = EditorHost.newProjectOfSize(720, 1280, 2000);
             if (step > 0) {
                 host.ratioFromTheMenu(3);
             }
@@ -152,6 +152,21 @@ public class ExportTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals(host.context.getString(R.string.original_video_not_found), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
+    }
+
+    @Test
+    public void aSaveWithoutTheSpaceItNeedsIsRefusedWithTheSpaceNeeded() throws Exception {
+        EditorHost host = new EditorHost();
+        host.project(2, 2);
+        ShadowStatFs.registerStats("/", 100, 1, 1); // 4 KB free
+
+        saveAt720p(host);
+
+        // The estimate for 4 s at 720p, doubled: 22 MB.
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(host.context.getString(R.string.sd_card_space_not_enough_hint) + " " + host.context.getString(R.string.sd_card_space_needed_hint, 22),
+                ((android.widget.TextView) dialog.findViewById(R.id.no_enough_space_hint)).getText().toString());
         assertFalse(host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
     }
 
