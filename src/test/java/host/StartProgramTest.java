@@ -24,6 +24,7 @@ public class StartProgramTest {
         System.setProperty("start.activity", "com.jalralin.instashot.VideoEditActivity");
         System.setProperty("start.extras", "Key.File.Path=" + clip);
         System.setProperty(ServiceFactory.BASE_URL_PROPERTY, "http://127.0.0.1:0/");
+        new File("target/screen.png").delete(); // the picture is this run's
         try {
             assertTrue(JUnitCore.runClasses(StartProgram.class).wasSuccessful());
         } finally {
