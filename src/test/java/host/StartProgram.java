@@ -31,9 +31,9 @@ import java.util.List;
  * Starts the program in its host, Robolectric, on a phone's screen (360 x 640 dp at xhdpi: 720 x 1280
  * px): the manifest's launcher activity, or the activity named by -Dstart.activity, with
  * -Dstart.extras=key=value,key=value as string extras. Draws its window to target/screen.png and
- * prints the visible view tree. The store (stubs/store) is served for the
- * run by LocalStoreServer, on the address that the setting videoeditor.server.url names, with its
- * cloud settings (videoguru.cloudSettingsUrl) and its GIFs (videoeditor.gif.dir).
+ * prints the visible view tree. The store (stubs/store) is served for the run by LocalStoreServer,
+ * on the address that the setting videoeditor.server.url names, with its cloud settings
+ * (videoguru.cloudSettingsUrl) and its GIFs (videoeditor.gif.dir).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,8 +86,9 @@ public class StartProgram {
     }
 
     /**
-     * The window at 720 x 1280 (the start's screen), as a device shows it once the first frame's animations (a loaded
-     * picture's fade-in, timed from the frame that first draws it) have run: two frames, 300 ms apart.
+     * The window at 720 x 1280 (the start's screen), as a device shows it once the first frame's
+     * animations (a loaded picture's fade-in, timed from the frame that first draws it) have run:
+     * two frames, 300 ms apart.
      */
     public static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
