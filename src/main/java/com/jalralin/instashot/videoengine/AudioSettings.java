@@ -41,12 +41,13 @@ public class AudioSettings {
         return path;
     }
 
+    /** How long the transition lasts: 0 for type 0 (none), whatever duration is kept for it. */
     public long getDuration() {
-        return duration;
+        return type != 0 ? duration : 0;
     }
 
     public long getDurationUs() {
-        return duration;
+        return getDuration();
     }
 
     public void setDuration(long duration) {

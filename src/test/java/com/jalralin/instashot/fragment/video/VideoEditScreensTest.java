@@ -327,6 +327,23 @@ public class VideoEditScreensTest {
         }
     }
 
+    @Test
+    public void aTransitionTakenOffWithNoneLeavesAPlainCutOnTheProjectThePlayerAndTheStrip() throws Exception {
+        host = EditorHost.newProject(5000, 4000);
+        host.transitionFromTheStrip();
+        clickItem(host.activity.findViewById(R.id.transition_list), 0);
+        host.activity.findViewById(R.id.transition_none).performClick();
+        host.activity.findViewById(R.id.transition_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        assertEquals(9 * S, clips.getTotalDuration());
+        View strip = ((com.jalralin.instashot.VideoEditActivity) host.activity).getTimelineSeekBar();
+        Screen drawn = new Screen(host.activity);
+        // The cut's icon is the amber "no transition" one, not the purple "has transition" one.
+        assertTrue(drawn.shows(strip, 0xFFFFCA28) && !drawn.shows(strip, 0xFFAB47BC));
+        host.assertPlayerHoldsTheProject();
+    }
+
     /** One frame of the clips handed to the player as the engine hands it, drawn as its GL thread draws it. */
     private static ClipCompositor compose(long timestamp, MediaClip primary, MediaClip secondary, float progress) {
         CompositeRequest request = new CompositeRequest();
