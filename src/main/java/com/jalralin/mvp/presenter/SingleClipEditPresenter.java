@@ -60,6 +60,7 @@ public abstract class SingleClipEditPresenter<V extends BaseView> extends BaseVi
             super.processDestroy();
             view.setEnabledState(true);
             if (videoPlayer != null) {
+                videoPlayer.setUpdateEnabled(true);
                 finishEditing(editingClipIndex);
                 videoPlayer.exitEditMode();
                 videoPlayer.setTracksEnabled(true);
@@ -84,6 +85,8 @@ public abstract class SingleClipEditPresenter<V extends BaseView> extends BaseVi
             // Saved before entering edit mode. clampRelativeUs falls back to it when no relative
             // position was stored.
             savedPositionUs = videoPlayer.getCurrentPosition();
+            // The editor hears no positions of the clip alone, which are not the project's.
+            videoPlayer.setUpdateEnabled(false);
             videoPlayer.enterEditMode();
             videoPlayer.setTracksEnabled(false);
             itemManager.setEnabled(false);

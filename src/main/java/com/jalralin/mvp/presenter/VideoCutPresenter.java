@@ -174,6 +174,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         this.videoPlayer.setDefaultMode(false);
         // The screen's Play hears the player's state; the editor keeps hearing the positions.
         this.videoPlayer.attach(this, null);
+        this.videoPlayer.setUpdateEnabled(true);
         long seekPosition = this.videoPlayer.getCurrentPosition() - this.clipManager.getClipStartTime(this.editingClipIndex);
         long splitPoint = this.clipManager.getClipEndTime(this.editingClipIndex);
         // 1,000,000 / 15 = 66,666 µs and 1,000,000 / 20 = 50,000 µs (integer division): a position

@@ -1327,7 +1327,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             ((EditActivityView) this.view).clearSelection();
         }
         ((EditActivityView) this.view).updatePosition(this.videoPlayer.getCurrentPosition());
-        ((EditActivityView) this.view).setCurrentTime(this.videoPlayer.getCurrentPosition());
+        // A screen that has turned the updates off holds a clip alone, whose time is not the project's.
+        if (this.videoPlayer.isUpdateEnabled()) {
+            ((EditActivityView) this.view).setCurrentTime(this.videoPlayer.getCurrentPosition());
+        }
     }
 
     private void selectItem(ItemIndexHolder event) {

@@ -619,6 +619,31 @@ public class ClipEditorScreensTest {
         assertEquals("0:08", ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void whileTheFilterSpeedVolumeSortAndRotateScreensAreOpenTheEditorsStripAndTimeKeepToTheProjectsMoment() throws Exception {
+        host = EditorHost.newProject(5000, 4000);
+        VideoPlayer.getInstance().seekTo(7 * S);
+        idle(600);
+        assertEquals(7 * S, stripMoment(), 50_000);
+        Runnable[] screens = {() -> menu(R.id.menu_filter), () -> menu(R.id.menu_speed), () -> menu(R.id.menu_volume),
+                this::sortFromTheStrip, () -> menu(R.id.clip_menu_rotate)};
+        for (Runnable open : screens) {
+            long moment = stripMoment(); // 0:07, then where the sort screen's preview leaves it
+            open.run();
+            assertEquals(moment, stripMoment());
+            assertEquals(com.jalralin.utils.TimeFormatUtils.formatClipTime(moment),
+                    ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
+            host.activity.onBackPressed();
+            idle(600);
+        }
+    }
+
+    private long stripMoment() {
+        long[] at = ((VideoEditActivity) host.activity).getTimelineSeekBar().getCurrentClipTimestamp();
+        return clips.getClipStartTime((int) at[0]) + at[1];
+    }
+
     /** The sort screen of the clip tapped on the strip. */
     private void sortFromTheStrip() {
         TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
