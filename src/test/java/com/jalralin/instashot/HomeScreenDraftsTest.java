@@ -34,6 +34,8 @@ import com.jalralin.mvp.presenter.VideoPlayer;
 
 import com.jalralin.instashot.adapter.DraftListAdapter;
 import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.ProjectManager;
 import com.jalralin.baseutils.utils.FileUtils;
@@ -406,23 +408,42 @@ public class HomeScreenDraftsTest {
     @Test
     public void theEditorRecreatedAfterTheProcessDiedRestoresAProjectOfClipsAlone() throws Exception {
         EditorHost host = clipsOnly();
-        Context context = host.context;
-        // Leaving the editor for another app saves the workspace; then the process dies.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity);
-        com.jalralin.mvp.presenter.VideoEditPresenter2 presenter = ReflectionHelpers.getField(host.activity, "presenter");
-        waitFor(() -> !presenter.isProcessing());
-        assertEquals(2, Preferences.getItemCountForGc(context));
-        MediaClipManager clips = MediaClipManager.getInstance(context);
+        MediaClipManager clips = MediaClipManager.getInstance(host.context);
         String first = clips.getClip(0).getFilePath();
-        clips.restore(null);
-
-        VideoEditActivity recreated = Robolectric.buildActivity(VideoEditActivity.class, host.activity.getIntent())
-                .setup(new Bundle()).get();
-        EditorHost.idle();
+        VideoEditActivity recreated = recreatedAfterTheProcessDied(host);
         assertEquals(2, recreated.getClipCount());
         assertEquals(first, clips.getClip(0).getFilePath());
         // The strip's audio line spans the restored project.
         Object audioLine = ReflectionHelpers.getField(recreated.getTimelineSeekBar(), "mAudioLine");
         assertEquals((int) com.jalralin.track.config.TimelineLayout.durationToPixels(clips.getTotalDuration()), (int) ReflectionHelpers.getField(audioLine, "trackWidth"));
+    }
+
+    @Test
+    public void theEditorRecreatedAfterTheProcessDiedNamesTheRestoredSongsOnTheAudioLine() throws Exception {
+        EditorHost host = clipsOnly();
+        AudioClip song = new AudioClip(null);
+        song.path = TestMedia.mp4(host.context.getCacheDir(), "song.mp4", 64, 36, 2000).getPath();
+        song.duration = 2_000_000L;
+        song.cutEndTime = 2_000_000L;
+        AudioClipManager.getInstance(host.context).addClip(song);
+        VideoEditActivity recreated = recreatedAfterTheProcessDied(host);
+        assertEquals(1, AudioClipManager.getInstance(host.context).getClipCount());
+        Object audioLine = ReflectionHelpers.getField(recreated.getTimelineSeekBar(), "mAudioLine");
+        assertEquals(host.context.getString(R.string.sound_collection), ReflectionHelpers.getField(audioLine, "label"));
+    }
+
+    /** The editor of two clips rebuilt from its saved state after leaving it for another app (which saves the project) and a process death. */
+    private static VideoEditActivity recreatedAfterTheProcessDied(EditorHost host) throws Exception {
+        Context context = host.context;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity);
+        com.jalralin.mvp.presenter.VideoEditPresenter2 presenter = ReflectionHelpers.getField(host.activity, "presenter");
+        waitFor(() -> !presenter.isProcessing());
+        assertEquals(2, Preferences.getItemCountForGc(context));
+        MediaClipManager.getInstance(context).restore(null);
+        AudioClipManager.getInstance(context).restore(null);
+        VideoEditActivity recreated = Robolectric.buildActivity(VideoEditActivity.class, host.activity.getIntent())
+                .setup(new Bundle()).get();
+        EditorHost.idle();
+        return recreated;
     }
 }

@@ -1055,6 +1055,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             BaseWorkspace workspace = createWorkspace();
             if (extras != null && workspace.isNeedRestoreFromGc(mContext)) {
                 workspace.openWorkspace();
+                // The audio is restored after the clips that laid out the strip, and tells it nothing.
+                ((EditActivityView) this.view).refreshAudioTrack();
             }
             restoreVideoState();
             // A negative restorePositionUs means there is no pending seek.
