@@ -29,7 +29,7 @@ public class MediaClipManager {
     private double ratio = 1.0;
     private double canvasRatio = 1.0;
     private double originalModeRatio = 1.0;
-    private boolean originalRatio = true;
+    private boolean originalRatio;
     private double defaultSpeed = 1.0;
     private long trimStart;
     private long trimEnd;
@@ -569,7 +569,7 @@ public class MediaClipManager {
         }
         clips.clear();
         selectedClip = null;
-        originalRatio = true;
+        originalRatio = false;
         if (data != null && data.clipList != null) {
             for (VideoClip2 info : data.clipList) {
                 clips.add(new MediaClip(info));
