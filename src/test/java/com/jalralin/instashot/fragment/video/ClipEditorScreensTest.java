@@ -653,6 +653,27 @@ public class ClipEditorScreensTest {
         return clips.getClipStartTime((int) at[0]) + at[1];
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void theSpeedSliderAt1xAndAMutedVolumeSliderShowTheirTracksOnTheDarkPanel() throws Exception {
+        host = EditorHost.newProject(4000);
+        int[][] sliders = {{R.id.menu_speed, R.id.speed_seekbar}, {R.id.menu_volume, R.id.volume_seekbar}};
+        for (int[] slider : sliders) {
+            menu(slider[0]);
+            android.widget.SeekBar bar = host.activity.findViewById(slider[1]);
+            if (slider[1] == R.id.volume_seekbar) {
+                drag(bar, 0);
+            }
+            Screen drawn = new Screen(host.activity);
+            int x = bar.getWidth() - bar.getPaddingRight() - 8;
+            int track = drawn.colourAt(bar, x, bar.getHeight() / 2);
+            int panel = drawn.colourAt(bar, x, 1);
+            assertTrue(Color.red(track) - Color.red(panel) >= 48); // the unfilled track's end, beside the panel
+            host.activity.onBackPressed();
+            idle(600);
+        }
+    }
+
     /** The sort screen of the clip tapped on the strip. */
     private void sortFromTheStrip() {
         TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
