@@ -679,6 +679,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void showMainMenu(boolean show) {
         findViewById(R.id.main_menu).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        // The menu shown instead (the audio menu) takes its row, and the preview keeps its room.
+        ((View) findViewById(R.id.main_menu).getParent()).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -349,6 +349,20 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void theAudioMenuThatTheMainMenusMusicShowsTakesItsPlaceAndThePreviewKeepsItsSize() throws Exception {
+        View preview = host.activity.findViewById(R.id.video_view_layout);
+        new Screen(host.activity);
+        int height = preview.getHeight();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the menu's tap throttle
+        host.activity.findViewById(R.id.menu_music).performClick();
+        idle();
+        new Screen(host.activity);
+        assertTrue(host.activity.findViewById(R.id.audio_menu).isShown());
+        assertEquals(height, preview.getHeight());
+    }
+
+    @Test
     public void aVoiceOverTakesTheLengthOfTheTake() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a WAV is no image
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
