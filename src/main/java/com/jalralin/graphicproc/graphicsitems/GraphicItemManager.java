@@ -416,6 +416,8 @@ public class GraphicItemManager {
         if (item == null || items.contains(item)) {
             return;
         }
+        // A copy comes with its original's selection: only the item selected here draws the frame.
+        item.setSelected(false);
         items.add(item);
         notifyAdded(item);
     }

@@ -445,6 +445,21 @@ public class TextStickerScreensTest {
         assertEquals(java.util.Arrays.asList("Hello", "World"), words);
     }
 
+    @Test
+    public void aSplitTextsPartsAreNotFramedOnceNothingIsSelected() {
+        TextItem text = addText("Hello");
+        VideoPlayer.getInstance().updateClipPosition(-1, 4 * S, true);
+        items.selectItem(text);
+        EditorHost.idle();
+        host.activity.findViewById(R.id.item_menu_split).performClick();
+        EditorHost.idle();
+        assertEquals(2, items.getItems().size());
+        items.clearSelection();
+        for (BaseItem part : items.getItems()) {
+            assertFalse(part.isSelected());
+        }
+    }
+
     /** The selected text's item menu Animation: the text screen on its animation tab, on the kind tab, row chosen. */
     private VideoTextFragment chooseAnimation(TextItem text, int kindTab, int row) {
         items.selectItem(text);
