@@ -651,6 +651,24 @@ public class TextStickerScreensTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void aStickersAdjustOpensTheStickerScreenAtItsAdjustPageWithTheStickerDrawn() throws Exception {
+        newProjectWithAVideo();
+        View preview = host.activity.findViewById(R.id.item_view);
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        clickItem(child(stickers, VideoStickerEmojiFragment.class).requireView().findViewById(R.id.sticker_list), 0);
+        stickers.requireView().findViewById(R.id.btn_sticker_apply).performClick();
+        EditorHost.idle();
+        items.selectItem(items.getItems().get(0));
+        EditorHost.idle();
+        host.activity.findViewById(R.id.item_menu_adjust).performClick();
+        EditorHost.idle();
+        stickers = (VideoStickerFragment) host.activity.getSupportFragmentManager().findFragmentByTag(VideoStickerFragment.class.getName());
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) stickers.requireView().findViewById(R.id.sticker_view_pager)).getCurrentItem());
+        assertTrue(new Screen(host.activity).shows(preview, Color.WHITE)); // the sticker, in its frame
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
     public void withAPortraitClipTheCanvasFillsThePreviewAndANewTextAndStickerAreCentredOnIt() throws Exception {
         host = EditorHost.newProjectOfSize(360, 640, 10_000);
         View area = host.activity.findViewById(R.id.video_view_layout);

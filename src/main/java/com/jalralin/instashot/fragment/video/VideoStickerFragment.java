@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalralin.event.FragmentLaunchParams;
 import com.jalralin.event.UriHolder;
 import com.jalralin.gallery.fragments.ImageSelectionFragment;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemManager;
 import com.jalralin.instashot.fragment.common.CommonFragment;
 import com.jalralin.instashot.sticker.adapter.StickerViewPagerAdapter;
 import com.jalralin.mvp.presenter.VideoStickerPresenter;
@@ -46,12 +47,33 @@ public class VideoStickerFragment extends VideoMvpFragment<ResultView, VideoStic
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.btn_sticker_apply).setOnClickListener(this);
         ViewPager pager = view.findViewById(R.id.sticker_view_pager);
-        pager.setAdapter(new StickerViewPagerAdapter(mActivity, getChildFragmentManager(), true));
+        StickerViewPagerAdapter adapter = new StickerViewPagerAdapter(mActivity, getChildFragmentManager(), true);
+        pager.setAdapter(adapter);
         ((TabLayout) view.findViewById(R.id.sticker_tab_layout)).setupWithViewPager(pager);
         setFullScreen(true);
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
                     .add(new VideoStickerBackFragment(), VideoStickerBackFragment.class.getName()).commitNow();
+            // The page of the way in (Key.Add.Type: -1 is the adjust page); another type keeps the first.
+            int type = getArguments() != null ? getArguments().getInt("Key.Add.Type", 0) : 0;
+            for (int position = 0; position < adapter.getCount(); position++) {
+                if (adapter.getFragmentType(position) == type) {
+                    pager.setCurrentItem(position);
+                    break;
+                }
+            }
+        }
+        if (mItemView != null) {
+            // The sticker being adjusted is drawn, though the items are not interactive meanwhile.
+            mItemView.setPendingItem(GraphicItemManager.getInstance(mContext).getSelectedItem());
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mItemView != null) {
+            mItemView.setPendingItem(null);
         }
     }
 
