@@ -402,22 +402,14 @@ public class ClipEditorScreensTest {
         assertEquals(16 / 9.0, clips.getRatio(), 0.001);
         host = EditorHost.newProjectOfSize(360, 640, 3000);
         assertEquals(first, clips.getRatio(), 0.001);
-        // Its Ratio screen marks 1:1, as a first one's does, and Fit keeps the frame square.
+        // Its Ratio screen marks 1:1 (not Original), the square its frame shows, as a first one's does, and Fit keeps the frame square.
         View screen = EditorHost.ratioScreen(host.activity);
-        assertTrue(((ViewGroup) screen.findViewById(R.id.ratio_list)).getChildAt(1).isSelected());
+        ViewGroup cells = screen.findViewById(R.id.ratio_list);
+        assertTrue(cells.getChildAt(1).isSelected() && !cells.getChildAt(0).isSelected());
         screen.findViewById(R.id.ratio_fit).performClick();
         EditorHost.idle();
         View frame = host.activity.findViewById(R.id.video_view);
         assertEquals(frame.getWidth(), frame.getHeight());
-    }
-
-    @Test
-    public void aNewProjectsRatioScreenMarksTheSquareThatItsFrameShows() throws Exception {
-        host = EditorHost.newProjectOfSize(360, 640, 3000);
-        View frame = host.activity.findViewById(R.id.video_view);
-        assertEquals(frame.getWidth(), frame.getHeight());
-        ViewGroup cells = EditorHost.ratioScreen(host.activity).findViewById(R.id.ratio_list);
-        assertTrue(cells.getChildAt(1).isSelected() && !cells.getChildAt(0).isSelected());
     }
 
     @Test
