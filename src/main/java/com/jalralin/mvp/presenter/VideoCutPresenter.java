@@ -172,9 +172,8 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         }
         this.videoPlayer.prepareForEdit();
         this.videoPlayer.setDefaultMode(false);
-        // The screen's Play hears the player's state; the editor keeps hearing the positions.
-        this.videoPlayer.attach(this, null);
-        this.videoPlayer.setUpdateEnabled(true);
+        // The screen hears the player's state and the clip's positions in the editor's place.
+        this.videoPlayer.attach(this, this);
         long seekPosition = this.videoPlayer.getCurrentPosition() - this.clipManager.getClipStartTime(this.editingClipIndex);
         long splitPoint = this.clipManager.getClipEndTime(this.editingClipIndex);
         // 1,000,000 / 15 = 66,666 µs and 1,000,000 / 20 = 50,000 µs (integer division): a position

@@ -1063,12 +1063,16 @@ public class VideoPlayer implements IVideoPlayer,
 
     /**
      * The screen that is going away gives the player back to the editor's listeners, which learn
-     * the state the screen left it in.
+     * the state and the position the screen left it in.
      */
     public void detach() {
         screenStateListener = null;
         screenPositionListener = null;
         notifyState(playerState);
+        IVideoPlayer.PositionListener listener = reportedPositionListener();
+        if (listener != null && pendingFrame == null) {
+            listener.onSeek(getCurrentPosition());
+        }
     }
 
     public void setSurfaceHolder(android.view.SurfaceHolder holder) {

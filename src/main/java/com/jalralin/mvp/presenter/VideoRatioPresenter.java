@@ -311,7 +311,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
         }
         updateClipMode(position);
         boolean isOriginal = clipManager.isOriginalRatio();
-        updateRatio((float) clipManager.getCanvasRatio());
+        updateRatio(isOriginal ? -1 : (float) clipManager.getCanvasRatio());
         if (position == 7) {
             for (int i = 0; i < clipManager.getClipCount(); ++i) {
                 MediaClip clip = clipManager.getClip(i);

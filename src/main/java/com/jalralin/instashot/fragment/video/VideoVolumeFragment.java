@@ -107,6 +107,7 @@ public class VideoVolumeFragment extends VideoMvpFragment<FrameView, VideoVolume
 
     @Override
     public void setSeekPosition(int index, long timeUs) {
+        updateItemTime(index, timeUs);
     }
 
     @Override

@@ -640,6 +640,71 @@ public class ClipEditorScreensTest {
         }
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void afterTheVolumeScreensPreviewHasPlayedTheEditorsStripAndTimeAgreeWithThePlayer() throws Exception {
+        host = EditorHost.newProject(5000, 8000, 6000);
+        VideoPlayer.getInstance().seekTo(7 * S);
+        menu(R.id.menu_volume);
+        drag(host.activity.findViewById(R.id.volume_seekbar), 50); // letting go plays the clip
+        idle(3000);
+        host.activity.findViewById(R.id.volume_apply).performClick();
+        idle(600);
+        long now = VideoPlayer.getInstance().getCurrentPosition();
+        assertTrue(now > 9 * S);
+        assertEquals(now, stripMoment(), 50_000);
+        assertEquals(com.jalralin.utils.TimeFormatUtils.formatClipTime(now),
+                ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void whileTheTrimScreenPlaysItsPlayheadFollowsTheClipAndTheEditorKeepsToTheProjectsMoment() throws Exception {
+        host = EditorHost.newProject(5000, 8000, 6000);
+        VideoPlayer.getInstance().seekTo(7 * S);
+        idle(600);
+        View trim = openTab(7 * S, R.id.trim_tab_trim);
+        SeekBar playhead = trim.findViewById(R.id.trim_position_seekbar);
+        int start = playhead.getProgress();
+        trim.findViewById(R.id.trim_play).performClick();
+        idle(2000);
+        assertTrue(playhead.getProgress() >= start + playhead.getMax() / 5); // 2 s of the 8 s clip
+        assertEquals(7 * S, stripMoment(), 50_000);
+        assertEquals("0:07", ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
+        host.activity.onBackPressed();
+        idle(600);
+        long now = VideoPlayer.getInstance().getCurrentPosition();
+        assertEquals(now, stripMoment(), 50_000);
+        assertEquals(com.jalralin.utils.TimeFormatUtils.formatClipTime(now),
+                ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void underOriginalFillKeepsARotatedFirstClipsShapeAndSaveWritesIt() throws Exception {
+        ExportTest.deviceStorage();
+        host = EditorHost.newProjectOfSize(720, 1280, 3000);
+        host.ratioFromTheMenu(0); // Original
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        Thread.sleep(550); // past the strip's tap throttle
+        EditorHost.tap(strip, strip);
+        idle(500);
+        menu(R.id.clip_menu_rotate);
+        host.activity.findViewById(R.id.rotate_rotate).performClick();
+        host.activity.findViewById(R.id.rotate_apply).performClick();
+        idle(600);
+        View frame = host.activity.findViewById(R.id.video_view);
+        assertEquals(16 / 9.0, frame.getWidth() / (double) frame.getHeight(), 0.02);
+        View screen = EditorHost.ratioScreen(host.activity);
+        screen.findViewById(R.id.ratio_fill).performClick();
+        screen.findViewById(R.id.ratio_apply).performClick();
+        idle(600);
+        assertEquals(16 / 9.0, frame.getWidth() / (double) frame.getHeight(), 0.02);
+        VideoFileInfo saved = new VideoFileInfo();
+        VideoEditor.getVideoInfo(host.context, ExportTest.exportAt720p(host).getPath(), saved);
+        assertEquals(16 / 9.0, saved.getWidth() / (double) saved.getHeight(), 0.02);
+    }
+
     private long stripMoment() {
         long[] at = ((VideoEditActivity) host.activity).getTimelineSeekBar().getCurrentClipTimestamp();
         return clips.getClipStartTime((int) at[0]) + at[1];
