@@ -275,6 +275,7 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
                 cancelClipSelection();
             } else if (secondaryMenu == 2) {
                 presenter.deselectAudio();
+                dismissAudioMenu();
             } else {
                 presenter.clearItemSelection();
             }
@@ -680,12 +681,15 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     public void showMainMenu(boolean show) {
         findViewById(R.id.main_menu).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         // The menu shown instead (the audio menu) takes its row, and the preview keeps its room.
-        ((View) findViewById(R.id.main_menu).getParent()).setVisibility(show ? View.VISIBLE : View.GONE);
+        ((View) findViewById(R.id.main_menu).getParent()).setVisibility(show && secondaryMenu == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void showSubMenu(boolean show) {
         findViewById(R.id.audio_menu).setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            showAudioPanel();
+        }
     }
 
     @Override
@@ -724,10 +728,6 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void dismissAudioMenu() {
         hideMenus(2);
-        showSubMenu(false);
-        showMainMenu(true);
-        setRecordMode(false);
-        setEditBarVisible(true);
     }
 
     @Override
@@ -1017,6 +1017,13 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
         currentMenu &= ~mask;
         if ((secondaryMenu & mask & (2 | 4 | 8)) != 0) {
             showSecondaryMenu(0, null, null);
+        }
+        // The audio menu, or an audio clip's menu, goes with the main menu and the top bar back.
+        if ((mask & 2) != 0) {
+            showSubMenu(false);
+            showMainMenu(true);
+            setRecordMode(false);
+            setEditBarVisible(true);
         }
     }
 

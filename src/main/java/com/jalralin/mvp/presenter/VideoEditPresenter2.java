@@ -1717,7 +1717,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
     @Override
     public void showEmptyState() {
-        closeItemMenu();
+        // A copy or a split leaves an item selected, whose menu stays.
+        if (itemManager.getSelectedItem() == null) {
+            closeItemMenu();
+        }
         refreshPlayer();
     }
 

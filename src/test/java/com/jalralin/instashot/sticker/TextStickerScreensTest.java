@@ -3,6 +3,8 @@ package com.jalralin.instashot.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -458,6 +460,34 @@ public class TextStickerScreensTest {
         for (BaseItem part : items.getItems()) {
             assertFalse(part.isSelected());
         }
+    }
+
+    @Test
+    public void afterTheItemMenusCopyOrSplitTheFramedItemKeepsItsMenuAndDeleteLeavesTheMainMenu() {
+        TextItem text = addText("Twin");
+        VideoPlayer.getInstance().updateClipPosition(-1, 3 * S, true);
+        EditorHost.idle();
+        host.activity.findViewById(R.id.item_menu_copy).performClick();
+        EditorHost.idle();
+        assertEquals(2, items.getItems().size());
+        assertTrue(items.getSelectedItem() != text && items.getSelectedItem().isSelected());
+        assertTrue(host.activity.findViewById(R.id.item_menu_delete).isShown());
+        assertFalse(host.activity.findViewById(R.id.main_menu).isShown());
+
+        host.activity.onBackPressed();
+        VideoPlayer.getInstance().updateClipPosition(-1, 4 * S, true);
+        items.selectItem(text);
+        EditorHost.idle();
+        host.activity.findViewById(R.id.item_menu_split).performClick();
+        EditorHost.idle();
+        assertEquals(3, items.getItems().size());
+        assertSame(text, items.getSelectedItem());
+        assertTrue(host.activity.findViewById(R.id.item_menu_delete).isShown());
+        host.activity.findViewById(R.id.item_menu_delete).performClick();
+        EditorHost.idle();
+        assertEquals(2, items.getItems().size());
+        assertNull(items.getSelectedItem());
+        assertTrue(host.activity.findViewById(R.id.main_menu).isShown());
     }
 
     /** The selected text's item menu Animation: the text screen on its animation tab, on the kind tab, row chosen. */

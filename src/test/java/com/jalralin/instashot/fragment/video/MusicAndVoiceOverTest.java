@@ -323,18 +323,10 @@ public class MusicAndVoiceOverTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
     public void aTapOnTheStripsAudioLineShowsTheAudioMenuWhoseScreensOpenAndBackBringsTheEditorsMenusBack() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        View strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
         int[] entries = {R.id.audio_menu_music, R.id.audio_menu_effects, R.id.audio_menu_record};
         Class<?>[] screens = {AudioSelectionFragment.class, EffectWallFragment.class, VideoRecordFragment.class};
         for (int i = 0; i < entries.length; i++) {
-            Thread.sleep(550); // past the strip's tap throttle
-            new Screen(host.activity);
-            float lineY = 60 * context.getResources().getDisplayMetrics().density;
-            long down = SystemClock.uptimeMillis();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                strip.dispatchTouchEvent(MotionEvent.obtain(down, down, action, strip.getWidth() / 2f + 20, lineY, 0));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            tapOnTheStripsAudioLine();
             assertTrue(host.activity.findViewById(R.id.audio_menu).isShown());
             assertFalse(host.activity.findViewById(R.id.main_menu).isShown());
             host.activity.findViewById(entries[i]).performClick();
@@ -345,6 +337,80 @@ public class MusicAndVoiceOverTest {
             assertFalse(host.isShown(screens[i]));
             assertTrue(host.activity.findViewById(R.id.main_menu).isShown());
             assertTrue(host.activity.findViewById(R.id.btn_edit_save).isShown());
+        }
+    }
+
+    /** A tap on the strip's audio line, past the strip's tap throttle. */
+    private void tapOnTheStripsAudioLine() throws InterruptedException {
+        View strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        Thread.sleep(550);
+        new Screen(host.activity);
+        float lineY = 60 * context.getResources().getDisplayMetrics().density;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, down, action, strip.getWidth() / 2f + 20, lineY, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The audio menu, shown by the main menu's Music (path 0) or a tap on the strip's audio line (path 1). */
+    private void audioMenu(int path) throws InterruptedException {
+        if (path == 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the menu's tap throttle
+            host.activity.findViewById(R.id.menu_music).performClick();
+            idle();
+        } else {
+            tapOnTheStripsAudioLine();
+        }
+        assertTrue(host.activity.findViewById(R.id.audio_menu).isShown());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void aClipTappedWhileTheAudioMenuIsUpShowsTheClipMenuAloneAndBackBringsTheMainMenu() throws Exception {
+        host = EditorHost.newProject(4000, 3000);
+        View preview = host.activity.findViewById(R.id.video_view_layout);
+        new Screen(host.activity);
+        int height = preview.getHeight();
+        for (int path = 0; path < 2; path++) {
+            audioMenu(path);
+            Thread.sleep(550); // past the strip's tap throttle
+            View strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+            EditorHost.tap(strip, strip);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            new Screen(host.activity);
+            assertTrue(host.activity.findViewById(R.id.clip_menu_trim).isShown());
+            assertFalse(host.activity.findViewById(R.id.audio_menu).isShown());
+            assertFalse(host.activity.findViewById(R.id.main_menu).isShown());
+            assertTrue(host.activity.findViewById(R.id.btn_edit_save).isShown());
+            assertEquals(height, preview.getHeight());
+            host.activity.onBackPressed();
+            idle();
+            new Screen(host.activity);
+            assertTrue(host.activity.findViewById(R.id.main_menu).isShown());
+            assertFalse(host.activity.findViewById(R.id.clip_menu_trim).isShown());
+            assertEquals(height, preview.getHeight());
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void backFromASongsMenuReachedFromTheAudioMenuBringsTheMainMenuAndTheTopBar() throws Exception {
+        newProject();
+        try (AutoCloseable store = host.store()) {
+            useMorningWalk();
+        }
+        for (int path = 0; path < 2; path++) {
+            host.activity.onBackPressed(); // the song's menu, shown as it is added or tapped
+            idle();
+            audioMenu(path);
+            tapOnAudioRow(0);
+            assertEquals(View.VISIBLE, host.activity.findViewById(R.id.audio_secondary_menu).getVisibility());
+            host.activity.onBackPressed();
+            idle();
+            assertTrue(host.activity.findViewById(R.id.main_menu).isShown());
+            assertTrue(host.activity.findViewById(R.id.btn_edit_save).isShown());
+            tapOnAudioRow(0);
         }
     }
 
