@@ -448,7 +448,7 @@ public class TextStickerScreensTest {
     }
 
     @Test
-    public void aSplitTextsPartsAreNotFramedOnceNothingIsSelected() {
+    public void aSplitTextsFirstPartKeepsTheItemMenuAndThePartsAreNotFramedOnceNothingIsSelected() {
         TextItem text = addText("Hello");
         VideoPlayer.getInstance().updateClipPosition(-1, 4 * S, true);
         items.selectItem(text);
@@ -456,6 +456,8 @@ public class TextStickerScreensTest {
         host.activity.findViewById(R.id.item_menu_split).performClick();
         EditorHost.idle();
         assertEquals(2, items.getItems().size());
+        assertSame(text, items.getSelectedItem());
+        assertTrue(host.activity.findViewById(R.id.item_menu_delete).isShown());
         items.clearSelection();
         for (BaseItem part : items.getItems()) {
             assertFalse(part.isSelected());
@@ -463,7 +465,7 @@ public class TextStickerScreensTest {
     }
 
     @Test
-    public void afterTheItemMenusCopyOrSplitTheFramedItemKeepsItsMenuAndDeleteLeavesTheMainMenu() {
+    public void aCopyMadeFromTheItemMenuIsFramedUnderItsItemMenuWhoseDeleteLeavesTheMainMenu() {
         TextItem text = addText("Twin");
         VideoPlayer.getInstance().updateClipPosition(-1, 3 * S, true);
         EditorHost.idle();
@@ -473,19 +475,9 @@ public class TextStickerScreensTest {
         assertTrue(items.getSelectedItem() != text && items.getSelectedItem().isSelected());
         assertTrue(host.activity.findViewById(R.id.item_menu_delete).isShown());
         assertFalse(host.activity.findViewById(R.id.main_menu).isShown());
-
-        host.activity.onBackPressed();
-        VideoPlayer.getInstance().updateClipPosition(-1, 4 * S, true);
-        items.selectItem(text);
-        EditorHost.idle();
-        host.activity.findViewById(R.id.item_menu_split).performClick();
-        EditorHost.idle();
-        assertEquals(3, items.getItems().size());
-        assertSame(text, items.getSelectedItem());
-        assertTrue(host.activity.findViewById(R.id.item_menu_delete).isShown());
         host.activity.findViewById(R.id.item_menu_delete).performClick();
         EditorHost.idle();
-        assertEquals(2, items.getItems().size());
+        assertEquals(java.util.Collections.singletonList(text), items.getItems());
         assertNull(items.getSelectedItem());
         assertTrue(host.activity.findViewById(R.id.main_menu).isShown());
     }

@@ -585,11 +585,7 @@ public class ClipEditorScreensTest {
                 host.activity.onBackPressed();
             }
             idle(600);
-            long now = VideoPlayer.getInstance().getCurrentPosition();
-            long[] at = ((VideoEditActivity) host.activity).getTimelineSeekBar().getCurrentClipTimestamp();
-            assertEquals(now, clips.getClipStartTime((int) at[0]) + at[1], 50_000);
-            assertEquals(com.jalralin.utils.TimeFormatUtils.formatClipTime(now),
-                    ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
+            assertTheStripAndTimeShowThePlayersMoment();
         }
     }
 
@@ -650,11 +646,8 @@ public class ClipEditorScreensTest {
         idle(3000);
         host.activity.findViewById(R.id.volume_apply).performClick();
         idle(600);
-        long now = VideoPlayer.getInstance().getCurrentPosition();
-        assertTrue(now > 9 * S);
-        assertEquals(now, stripMoment(), 50_000);
-        assertEquals(com.jalralin.utils.TimeFormatUtils.formatClipTime(now),
-                ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
+        assertTrue(VideoPlayer.getInstance().getCurrentPosition() > 9 * S);
+        assertTheStripAndTimeShowThePlayersMoment();
     }
 
     @Test
@@ -673,6 +666,10 @@ public class ClipEditorScreensTest {
         assertEquals("0:07", ((android.widget.TextView) host.activity.findViewById(R.id.tv_current_time)).getText().toString());
         host.activity.onBackPressed();
         idle(600);
+        assertTheStripAndTimeShowThePlayersMoment();
+    }
+
+    private void assertTheStripAndTimeShowThePlayersMoment() {
         long now = VideoPlayer.getInstance().getCurrentPosition();
         assertEquals(now, stripMoment(), 50_000);
         assertEquals(com.jalralin.utils.TimeFormatUtils.formatClipTime(now),
