@@ -680,7 +680,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
     @Override
     public void showMainMenu(boolean show) {
         findViewById(R.id.main_menu).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
-        // The menu shown instead (the audio menu) takes its row, and the preview keeps its room.
+        // The menu shown instead (the audio menu) takes its row, and the preview keeps its room; a
+        // clip or item menu shown meanwhile keeps the row hidden.
         ((View) findViewById(R.id.main_menu).getParent()).setVisibility(show && secondaryMenu == 0 ? View.VISIBLE : View.GONE);
     }
 
