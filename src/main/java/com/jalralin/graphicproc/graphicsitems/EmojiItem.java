@@ -193,9 +193,9 @@ public class EmojiItem extends TextItem {
         emojiItem.updateStyleRenderer();
         emojiItem.rebuildLayout();
         if (z) {
-            // The copy is offset by the source's center coordinates.
-            float[] centerPointArray = getCenterPointArray();
-            emojiItem.translateBy(centerPointArray[0], centerPointArray[1]);
+            // The copy is offset toward the canvas's middle, as a sticker's copy is.
+            float[] iconOffset = getIconOffset();
+            emojiItem.translateBy(iconOffset[0], iconOffset[1]);
         }
         return emojiItem;
     }

@@ -482,6 +482,27 @@ public class TextStickerScreensTest {
         assertTrue(host.activity.findViewById(R.id.main_menu).isShown());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void anEmojisCopyFromTheItemMenuLandsInsideThePreview() throws Exception {
+        host = EditorHost.newProject(6000, 6000);
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        clickItem(child(stickers, VideoStickerEmojiFragment.class).requireView().findViewById(R.id.sticker_list), 0);
+        stickers.requireView().findViewById(R.id.btn_sticker_apply).performClick();
+        EmojiItem emoji = onlyItem(EmojiItem.class);
+        View canvas = host.activity.findViewById(R.id.item_view);
+        // Moved to the lower right of the frame, as a drag moves it.
+        emoji.translateBy(canvas.getWidth() * 0.7f - emoji.getCenterX(), canvas.getHeight() * 0.75f - emoji.getCenterY());
+        items.selectItem(emoji);
+        EditorHost.idle();
+        host.activity.findViewById(R.id.item_menu_copy).performClick();
+        EditorHost.idle();
+        BaseItem copy = items.getSelectedItem();
+        assertTrue(copy != emoji && copy instanceof EmojiItem);
+        assertTrue(copy.getCenterX() + "," + copy.getCenterY(), new android.graphics.RectF(0, 0, canvas.getWidth(), canvas.getHeight())
+                .contains(copy.getCenterX(), copy.getCenterY()));
+    }
+
     /** The selected text's item menu Animation: the text screen on its animation tab, on the kind tab, row chosen. */
     private VideoTextFragment chooseAnimation(TextItem text, int kindTab, int row) {
         items.selectItem(text);

@@ -70,7 +70,7 @@ public class VideoRecordFragment extends VideoMvpFragment<TimelineView2, VideoRe
      */
     @Override
     public void seekToPosition(long position) {
-        if (position >= 0 && mRecordStartUs >= 0) {
+        if (position >= 0 && mRecordStartUs >= 0 && mRecordButton.isSelected()) {
             mRecordButton.setText(TimeFormatUtils.formatPreciseTime(position - mRecordStartUs));
         }
     }

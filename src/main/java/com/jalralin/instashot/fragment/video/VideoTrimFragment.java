@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.widget.SplitSegment;
 import com.jalralin.mvp.presenter.VideoCutPresenter;
 import com.jalralin.mvp.view.TimelineView;
@@ -238,7 +239,7 @@ public class VideoTrimFragment extends VideoMvpFragment<TimelineView, VideoCutPr
     @Override
     public void setClip(MediaClip clip) {
         if (clip != null && totalTimeText != null) {
-            totalTimeText.setText(TimeFormatUtils.formatPreciseTime(clip.getDuration()));
+            totalTimeText.setText(TimeFormatUtils.formatPreciseTime(MediaClipManager.getInstance(mContext).getTotalDuration()));
         }
     }
 

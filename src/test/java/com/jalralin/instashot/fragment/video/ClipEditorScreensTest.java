@@ -669,6 +669,13 @@ public class ClipEditorScreensTest {
         assertTheStripAndTimeShowThePlayersMoment();
     }
 
+    @Test
+    public void theTrimScreensTotalTimeReadsTheProjectsFromTheMomentItOpens() throws Exception {
+        host = EditorHost.newProject(6000, 6000, 6000);
+        View trim = openTab(7 * S, R.id.trim_tab_trim);
+        assertEquals("0:18.0", ((android.widget.TextView) trim.findViewById(R.id.trim_total_time)).getText().toString());
+    }
+
     private void assertTheStripAndTimeShowThePlayersMoment() {
         long now = VideoPlayer.getInstance().getCurrentPosition();
         assertEquals(now, stripMoment(), 50_000);

@@ -429,9 +429,13 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
-    public void aVoiceOverTakesTheLengthOfTheTake() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void aVoiceOverInTheMenuRowsPlaceTakesTheLengthOfTheTakeAndItsButtonReadsRecordAgain() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a WAV is no image
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the menu's tap throttle
+        host.activity.findViewById(R.id.menu_music).performClick();
+        idle();
         host.activity.findViewById(R.id.audio_menu_record).performClick();
         idle();
         VideoRecordFragment record = (VideoRecordFragment) host.activity.getSupportFragmentManager()
@@ -442,7 +446,16 @@ public class MusicAndVoiceOverTest {
         Screen screen = new Screen(host.activity);
         assertTrue(screen.shows(cancel, 0xFF455A64) && screen.shows(cancel, Color.WHITE));
         assertTrue(screen.shows(apply, 0xFF2E7D32) && screen.shows(apply, Color.WHITE));
-        View button = record.getView().findViewById(R.id.btn_record);
+        // At the window's foot over the menu row, below the strip.
+        int[] bar = new int[2];
+        int[] strip = new int[2];
+        int[] menuRow = new int[2];
+        record.getView().getLocationInWindow(bar);
+        host.activity.findViewById(R.id.timeline_seekbar).getLocationInWindow(strip);
+        ((View) host.activity.findViewById(R.id.main_menu).getParent()).getLocationInWindow(menuRow);
+        assertEquals(host.activity.getWindow().getDecorView().getHeight(), bar[1] + record.getView().getHeight());
+        assertTrue(bar[1] >= strip[1] + host.activity.findViewById(R.id.timeline_seekbar).getHeight() && bar[1] <= menuRow[1]);
+        TextView button = record.getView().findViewById(R.id.btn_record);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         VideoPlayer.getInstance().pause();
@@ -451,6 +464,7 @@ public class MusicAndVoiceOverTest {
         AudioClip take = AudioClipManager.getInstance(context).getClip(0);
         assertEquals(2, take.clipType);
         assertEquals(2 * S, take.getDuration(), 100_000);
+        assertEquals(context.getString(R.string.audio_record_start), button.getText().toString());
     }
 
     @Test
