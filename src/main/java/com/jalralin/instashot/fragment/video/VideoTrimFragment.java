@@ -238,8 +238,8 @@ public class VideoTrimFragment extends VideoMvpFragment<TimelineView, VideoCutPr
 
     @Override
     public void setClip(MediaClip clip) {
-        if (clip != null && totalTimeText != null) {
-            totalTimeText.setText(TimeFormatUtils.formatPreciseTime(MediaClipManager.getInstance(mContext).getTotalDuration()));
+        if (clip != null) {
+            setTotalDuration(MediaClipManager.getInstance(mContext).getTotalDuration());
         }
     }
 

@@ -433,9 +433,7 @@ public class MusicAndVoiceOverTest {
     public void aVoiceOverInTheMenuRowsPlaceTakesTheLengthOfTheTakeAndItsButtonReadsRecordAgain() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a WAV is no image
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the menu's tap throttle
-        host.activity.findViewById(R.id.menu_music).performClick();
-        idle();
+        audioMenu(0);
         host.activity.findViewById(R.id.audio_menu_record).performClick();
         idle();
         VideoRecordFragment record = (VideoRecordFragment) host.activity.getSupportFragmentManager()
