@@ -190,6 +190,7 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
     @Override
     public void processDestroy() {
         super.processDestroy();
+        videoPlayer.detach();
 
         if (recorder != null) {
             recorder.release();
@@ -488,6 +489,8 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
         converter = new MusicLoader();
 
         videoPlayer.pause();
+        // The screen hears the player's state and positions in the editor's place.
+        videoPlayer.attach(this, this);
         view.setPlayControlAt(false, timelineManager.getRecordCount());
 
         // Runs only on first creation, not when state is being restored.

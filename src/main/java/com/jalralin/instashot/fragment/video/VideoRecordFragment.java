@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jalralin.mvp.presenter.VideoRecordPresenter;
+import com.jalralin.mvp.view.IBaseVideoView;
 import com.jalralin.mvp.view.TimelineView2;
 import com.jalralin.utils.TimeFormatUtils;
 
@@ -73,6 +74,19 @@ public class VideoRecordFragment extends VideoMvpFragment<TimelineView2, VideoRe
         if (position >= 0 && mRecordStartUs >= 0 && mRecordButton.isSelected()) {
             mRecordButton.setText(TimeFormatUtils.formatPreciseTime(position - mRecordStartUs));
         }
+    }
+
+    /** The played time goes to the editor's time row and items, as when the editor hears the player. */
+    @Override
+    public void setTimestamp(long timestampUs) {
+        if (mActivity instanceof IBaseVideoView) {
+            ((IBaseVideoView<?>) mActivity).setTimestamp(timestampUs);
+        }
+    }
+
+    /** The editor's time row shows the played time; no toast per position. */
+    @Override
+    public void showToast(String text) {
     }
 
     @Override

@@ -60,6 +60,7 @@ import com.jalralin.room.RecentAlbumStore;
 import com.jalralin.room.entity.FavoriteAlbum;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.track.layouts.TimelinePanel;
+import com.jalralin.utils.TimeFormatUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -430,7 +431,7 @@ public class MusicAndVoiceOverTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
-    public void aVoiceOverInTheMenuRowsPlaceTakesTheLengthOfTheTakeAndItsButtonReadsRecordAgain() throws Exception {
+    public void aVoiceOverInTheMenuRowsPlaceShowsTheTakesRunningTimeTakesItsLengthAndReadsRecordAgain() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a WAV is no image
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO);
         audioMenu(0);
@@ -454,8 +455,15 @@ public class MusicAndVoiceOverTest {
         assertEquals(host.activity.getWindow().getDecorView().getHeight(), bar[1] + record.getView().getHeight());
         assertTrue(bar[1] >= strip[1] + host.activity.findViewById(R.id.timeline_seekbar).getHeight() && bar[1] <= menuRow[1]);
         TextView button = record.getView().findViewById(R.id.btn_record);
+        TextView time = host.activity.findViewById(R.id.tv_current_time);
+        ShadowToast.reset();
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        // The take's running time on the button; the editor's time row follows the take, with no toast.
+        assertTrue(button.getText().toString().startsWith("0:01."));
+        assertEquals(TimeFormatUtils.formatClipTime(VideoPlayer.getInstance().getCurrentPosition()), time.getText().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         VideoPlayer.getInstance().pause();
         button.performClick();
         waitFor(() -> AudioClipManager.getInstance(context).getClipCount() == 1);
