@@ -84,9 +84,12 @@ public class VideoRecordFragment extends VideoMvpFragment<TimelineView2, VideoRe
         }
     }
 
-    /** The editor's time row shows the played time; no toast per position. */
+    /** The played time goes to the editor's time row, as the editor's own does; no toast per position. */
     @Override
     public void showToast(String text) {
+        if (mActivity instanceof IBaseVideoView) {
+            ((IBaseVideoView<?>) mActivity).showToast(text);
+        }
     }
 
     @Override
