@@ -79,9 +79,12 @@ public class AppClipManager {
 
     /**
      * True when an item of the given kind may start at positionUs: enough of the video must
-     * remain after it.
+     * remain after it, and for audio (type 2) fewer than 3 audio clips may already play there.
      */
     public boolean canAddItem(int type, long positionUs) {
+        if (type == 2 && AudioClipManager.getInstance(context).getClipsAt(positionUs).size() >= 3) {
+            return false;
+        }
         return positionUs >= 0 && getTotalDuration() - positionUs >= MIN_ITEM_DURATION;
     }
 

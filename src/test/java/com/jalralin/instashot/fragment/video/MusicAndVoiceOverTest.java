@@ -934,12 +934,22 @@ public class MusicAndVoiceOverTest {
     }
 
     @Test
-    public void twoBuiltInTracksAreAdded() throws Exception {
+    public void twoBuiltInTracksAreAddedAndWhereThreeClipsPlayMusicAndSoundEffectsAreRefused() throws Exception {
         AudioClip first = useBuiltIn(0);
         AudioClip second = useBuiltIn(1);
         assertTrue(first.path.endsWith("/Good_time_01.mp3"));
         assertTrue(second.path.endsWith("/Good_time_02.mp3"));
         assertEquals(28 * 576 * S / 16_000, second.getDuration());
+
+        useBuiltIn(0);
+        for (int entry : new int[]{R.id.audio_menu_music, R.id.audio_menu_effects}) {
+            ShadowToast.reset();
+            host.activity.findViewById(entry).performClick();
+            idle();
+            assertFalse(host.isShown(AudioSelectionFragment.class) || host.isShown(EffectWallFragment.class));
+            assertEquals(context.getString(R.string.can_not_add_item), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(3, AudioClipManager.getInstance(context).getClipCount());
     }
 
     @Test
