@@ -43,7 +43,7 @@ public class TrackAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
 
     public void refreshClip(VideoClip videoClip) {
         if (frameLayout != null) {
-            frameLayout.removeItem(videoClip);
+            frameLayout.refreshItem(videoClip);
         }
     }
 

@@ -671,6 +671,10 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 		if (adapter != null) {
 			adapter.removeClip(item);
 		}
+		// A removed clip's frame is no longer drawn over the rows.
+		if (currentTrackView != null && currentTrackView.getItem() == item) {
+			onItemRefreshed(null);
+		}
 	}
 
 	@Override

@@ -335,10 +335,14 @@ public class FilterHelper {
     }
 
     private void setEffects(List<EffectClip> clips) {
+        List<EffectClip> old = new ArrayList<>(effects);
         effects.clear();
         effects.addAll(clips);
         sortByStartTime();
         for (int i = listeners.size() - 1; i >= 0; i--) {
+            for (EffectClip clip : old) {
+                listeners.get(i).onItemRemoved(clip);
+            }
             listeners.get(i).onItemsReplaced(new ArrayList<>(effects));
         }
     }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.jalralin.instashot.store.fragment.StoreFilterDetailFragment;
 import com.jalralin.instashot.transition.fragment.VideoTransitionFragment;
 import com.jalralin.instashot.videoengine.EffectClip;
 import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.track.TrackView;
 import com.jalralin.track.config.TimelineLayout;
 import com.jalralin.workspace.VideoWorkspace;
 
@@ -219,6 +221,47 @@ public class VideoEditScreensTest {
         assertTrue(FilterHelper.getInstance(host.context).getEffects().isEmpty());
         view.findViewById(R.id.effect_apply).performClick();
         assertFalse(host.isShown(VideoEffectFragment.class));
+    }
+
+    @Test
+    public void theRowsUnderTheStripHoldOneBlockPerEffectWhileHeldAndAfterUndoRedoAndBack() throws Exception {
+        host.project(2, 4);
+        VideoPlayer.getInstance().updateClipPosition(-1, S, true);
+        EditorHost.idle();
+        View view = host.open(VideoEffectFragment.class, null).requireView();
+        for (int i = 0; i < 2; i++) {
+            View effect = itemView(view.findViewById(R.id.effect_list), i);
+            effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            EditorHost.idle();
+            assertEquals(FilterHelper.getInstance(host.context).getEffects(), blocks());
+        }
+        for (int id : new int[]{R.id.effect_undo, R.id.effect_redo, R.id.effect_undo, R.id.effect_redo}) {
+            view.findViewById(id).performClick();
+            EditorHost.idle();
+            assertEquals(FilterHelper.getInstance(host.context).getEffects(), blocks());
+        }
+        assertEquals(2, blocks().size());
+        // Back drops the effects: no block, nor the frame of the last one held, is drawn.
+        host.activity.onBackPressed();
+        EditorHost.idle();
+        assertTrue(blocks().isEmpty());
+        Screen screen = new Screen(host.activity);
+        View rows = host.activity.findViewById(R.id.track_layout);
+        assertFalse(screen.shows(rows, 0xFF9C72B9) || screen.shows(rows, 0xFFE1BEE7));
+    }
+
+    /** The clips of the blocks on the rows under the strip, in start order. */
+    private List<Object> blocks() {
+        ViewGroup rows = host.activity.findViewById(R.id.track_layout);
+        ViewGroup frame = rows.getChildAt(0).findViewById(R.id.track_layout);
+        List<Object> clips = new ArrayList<>();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            clips.add(((TrackView) frame.getChildAt(i)).getItem());
+        }
+        clips.sort((a, b) -> Long.compare(((EffectClip) a).getStartTime(), ((EffectClip) b).getStartTime()));
+        return clips;
     }
 
     @Test
