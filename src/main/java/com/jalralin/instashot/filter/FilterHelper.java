@@ -335,14 +335,12 @@ public class FilterHelper {
     }
 
     private void setEffects(List<EffectClip> clips) {
-        List<EffectClip> old = new ArrayList<>(effects);
-        effects.clear();
+        for (EffectClip clip : new ArrayList<>(effects)) {
+            removeClip(clip);
+        }
         effects.addAll(clips);
         sortByStartTime();
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            for (EffectClip clip : old) {
-                listeners.get(i).onItemRemoved(clip);
-            }
             listeners.get(i).onItemsReplaced(new ArrayList<>(effects));
         }
     }
