@@ -671,9 +671,11 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 		if (adapter != null) {
 			adapter.removeClip(item);
 		}
-		// A removed clip's frame is no longer drawn over the rows.
+		// A removed clip's frame is no longer drawn over the rows, which keep their height.
 		if (currentTrackView != null && currentTrackView.getItem() == item) {
-			onItemRefreshed(null);
+			currentTrackView = null;
+			frontDecor = null;
+			invalidateItemDecorations();
 		}
 	}
 

@@ -354,6 +354,8 @@ public class FilterHelper {
         for (EffectClip clip : clips) {
             EffectClip clone = new EffectClip();
             clone.copyFrom(clip);
+            // A kept state comes back unframed, so it is not drawn selected.
+            clone.selected = false;
             copy.add(clone);
         }
         return copy;

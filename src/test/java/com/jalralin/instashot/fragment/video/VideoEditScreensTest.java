@@ -237,18 +237,23 @@ public class VideoEditScreensTest {
             EditorHost.idle();
             assertEquals(FilterHelper.getInstance(host.context).getEffects(), blocks());
         }
+        View rows = host.activity.findViewById(R.id.track_layout);
+        int height = rows.getHeight();
         for (int id : new int[]{R.id.effect_undo, R.id.effect_redo, R.id.effect_undo, R.id.effect_redo}) {
             view.findViewById(id).performClick();
             EditorHost.idle();
             assertEquals(FilterHelper.getInstance(host.context).getEffects(), blocks());
+            // The framed effect is taken off: the rows keep their height and no block is drawn selected.
+            assertEquals(height, rows.getHeight());
+            assertFalse(new Screen(host.activity).shows(rows, 0xFFE1BEE7));
         }
         assertEquals(2, blocks().size());
         // Back drops the effects: no block, nor the frame of the last one held, is drawn.
         host.activity.onBackPressed();
         EditorHost.idle();
         assertTrue(blocks().isEmpty());
+        assertEquals(height, rows.getHeight());
         Screen screen = new Screen(host.activity);
-        View rows = host.activity.findViewById(R.id.track_layout);
         assertFalse(screen.shows(rows, 0xFF9C72B9) || screen.shows(rows, 0xFFE1BEE7));
     }
 
