@@ -19,8 +19,8 @@ import java.util.List;
  * and which tells its listeners about every change. Times are in microseconds.
  */
 public class AudioClipManager {
-    /** Most audio rows the panel offers. */
-    private static final int ROW_LIMIT = 5;
+    /** Audio rows the panel shows, as the most clips that play at one moment. */
+    private static final int ROW_LIMIT = 3;
 
     private static volatile AudioClipManager instance;
 
@@ -39,7 +39,7 @@ public class AudioClipManager {
             public long convertTime(VideoClip clip, long time) {
                 return clip instanceof AudioClip ? (long) (time * ((AudioClip) clip).speed) : time;
             }
-        }, Long.MAX_VALUE, ROW_LIMIT);
+        }, AppClipManager.MIN_ITEM_DURATION, ROW_LIMIT);
     }
 
     public static AudioClipManager getInstance(Context context) {

@@ -936,12 +936,15 @@ public class MusicAndVoiceOverTest {
     @Test
     public void twoBuiltInTracksAreAddedAndWhereThreeClipsPlayMusicAndSoundEffectsAreRefused() throws Exception {
         AudioClip first = useBuiltIn(0);
+        VideoPlayer.getInstance().seekTo(3 * S / 10);
         AudioClip second = useBuiltIn(1);
         assertTrue(first.path.endsWith("/Good_time_01.mp3"));
         assertTrue(second.path.endsWith("/Good_time_02.mp3"));
         assertEquals(28 * 576 * S / 16_000, second.getDuration());
 
+        VideoPlayer.getInstance().seekTo(6 * S / 10);
         useBuiltIn(0);
+        VideoPlayer.getInstance().seekTo(7 * S / 10);
         for (int entry : new int[]{R.id.audio_menu_music, R.id.audio_menu_effects}) {
             ShadowToast.reset();
             host.activity.findViewById(entry).performClick();
@@ -950,6 +953,11 @@ public class MusicAndVoiceOverTest {
             assertEquals(context.getString(R.string.can_not_add_item), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(3, AudioClipManager.getInstance(context).getClipCount());
+        // Where one clip plays and three a little later, a track goes on the first row with room, cut to it.
+        VideoPlayer.getInstance().seekTo(S / 10);
+        AudioClip cut = useBuiltIn(1);
+        assertEquals(second.row, cut.row);
+        assertEquals(2 * S / 10, cut.getDuration(), 10);
     }
 
     @Test
