@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Media files made by the tests: a minimal MP4 (one video track, no samples) and a PNG. */
+/** Media files made by the tests: a minimal MP4 (one video track, samples only where asked) and a PNG. */
 public final class TestMedia {
 
     private TestMedia() {
@@ -20,6 +20,15 @@ public final class TestMedia {
 
     /** An MP4 whose boxes give the frame size and duration. */
     public static File mp4(File dir, String name, int width, int height, long durationMs) throws IOException {
+        return mp4(dir, name, width, height, durationMs, 0);
+    }
+
+    /** The same MP4 with a 1000-byte sync sample a second, in one chunk of the mdat that follows ftyp. */
+    public static File sampledMp4(File dir, String name, int width, int height, long durationMs) throws IOException {
+        return mp4(dir, name, width, height, durationMs, (int) Math.max(1, durationMs / 1000));
+    }
+
+    private static File mp4(File dir, String name, int width, int height, long durationMs, int count) throws IOException {
         byte[] mvhd = box("mvhd", timed(1000, durationMs, 100 - 20));
         ByteArrayOutputStream tk = new ByteArrayOutputStream();
         DataOutputStream t = new DataOutputStream(tk);
@@ -36,11 +45,17 @@ public final class TestMedia {
         t.writeInt(height << 16);
         byte[] mdhd = box("mdhd", timed(1000, durationMs, 4));
         byte[] hdlr = box("hdlr", concat(new byte[8], "vide".getBytes(), new byte[13]));
-        byte[] trak = box("trak", concat(box("tkhd", tk.toByteArray()), box("mdia", concat(mdhd, hdlr))));
         byte[] ftyp = box("ftyp", concat("isom".getBytes(), new byte[4], "isom".getBytes()));
+        byte[] stbl = box("stbl", concat(box("stsd", concat(words(0, 1), box("avc1", new byte[78]))),
+                box("stts", words(0, 1, count, 1000)), box("stsz", words(0, 1000, count)),
+                box("stsc", words(0, 1, 1, count, 1)), box("stco", words(0, 1, ftyp.length + 8))));
+        byte[] trak = box("trak", concat(box("tkhd", tk.toByteArray()), box("mdia", concat(mdhd, hdlr, count > 0 ? box("minf", stbl) : new byte[0]))));
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(ftyp);
+            if (count > 0) {
+                out.write(box("mdat", new byte[1000 * count]));
+            }
             out.write(box("moov", concat(mvhd, trak)));
         }
         return file;
@@ -85,6 +100,15 @@ public final class TestMedia {
         d.writeInt(timescale);
         d.writeInt((int) duration);
         d.write(new byte[tail]);
+        return bytes.toByteArray();
+    }
+
+    private static byte[] words(int... values) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        for (int v : values) {
+            d.writeInt(v);
+        }
         return bytes.toByteArray();
     }
 

@@ -331,7 +331,7 @@ final class ClipJoiner {
             stbl.write(box("stss", concat(header(syncCount), stss.toByteArray())));
         }
         stbl.write(box("stsc", concat(header(parts.size()), stsc.toByteArray())));
-        stbl.write(box("stsz", concat(new byte[8], header(sampleCount), stsz.toByteArray())));
+        stbl.write(box("stsz", concat(new byte[4], header(sampleCount), stsz.toByteArray())));
         stbl.write(box(large ? "co64" : "stco", concat(header(parts.size()), stco.toByteArray())));
 
         byte[] minf = box("minf", concat(box("vmhd", vmhd), dinf, box("stbl", stbl.toByteArray())));

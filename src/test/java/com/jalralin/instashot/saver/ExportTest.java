@@ -32,6 +32,8 @@ import com.jalralin.mvp.presenter.VideoEditPresenter2;
 import com.jalralin.advertisement.interstitial.AdType;
 import com.jalralin.advertisement.preload.AdPreloader;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.instashot.fragment.VideoResultFragment;
 import com.jalralin.instashot.udpate.UpdateChecker;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -62,6 +64,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import testutil.EditorHost;
+import testutil.TestMedia;
 import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
@@ -92,6 +95,9 @@ public class ExportTest {
     public void exportAt720pOfTwoClipsWritesTheFileAndOffersItToShare() throws Exception {
         EditorHost host = new EditorHost();
         host.project(2, 2);
+        for (int i = 0; i < 2; i++) { // the clips' files get samples to join
+            TestMedia.sampledMp4(host.context.getCacheDir(), "clip" + i + ".mp4", 640, 360, 2000);
+        }
 
         saveAt720p(host);
         waitFor(() -> host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
@@ -113,6 +119,25 @@ public class ExportTest {
         assertEquals("video/mp4", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString().endsWith(saved[0].getName()));
+
+        // The saved video, as a new project's clip, saved again at 1080p keeps its samples.
+        File first = new File(host.context.getCacheDir(), "saved.mp4");
+        assertTrue(saved[0].renameTo(first));
+        EditorHost again = new EditorHost();
+        MediaClip clip = again.load(first);
+        MediaClipManager.getInstance(again.context).addClip(clip);
+        VideoPlayer.getInstance().setTimelineClip(clip, 0);
+        again.activity.findViewById(R.id.btn_edit_save).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listView)).performItemClick(null, 2, 2);
+        waitFor(() -> again.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
+        ProgressBar second = again.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout)
+                .requireView().findViewById(R.id.result_progress_bar);
+        waitFor(() -> second.getProgress() == 100);
+        File joined = new File(SaveUtils.getMoviesSavePath(host.context)).listFiles()[0];
+        assertEquals(VideoEditor.RESULT_OK, VideoEditor.getVideoInfo(host.context, joined.getPath(), info));
+        assertEquals(1080, info.getWidth());
+        assertEquals(first.length(), joined.length(), first.length() / 10);
     }
 
     @Test
