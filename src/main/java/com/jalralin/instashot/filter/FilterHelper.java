@@ -128,6 +128,8 @@ public class FilterHelper {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             listeners.get(i).onItemAdded(clip);
         }
+        // The held effect is the framed one.
+        selectClip(clip);
         return clip;
     }
 
@@ -249,7 +251,7 @@ public class FilterHelper {
         }.getType();
         List<EffectClip> saved = gson.fromJson(preferences.getString(KEY_EFFECTS, null), type);
         if (saved != null) {
-            setEffects(saved);
+            setEffects(copyOf(saved));
         }
         snapshot = gson.fromJson(preferences.getString(KEY_SNAPSHOT, null), type);
         revertedState = null;
@@ -271,12 +273,21 @@ public class FilterHelper {
     }
 
     public void selectClip(EffectClip clip) {
+        EffectClip old = selectedClip;
         if (selectedClip != null) {
             selectedClip.selected = false;
         }
         selectedClip = effects.contains(clip) ? clip : null;
         if (selectedClip != null) {
             selectedClip.selected = true;
+        }
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (old != null && old != selectedClip) {
+                listeners.get(i).onItemDeselected(old);
+            }
+            if (selectedClip != null) {
+                listeners.get(i).onItemSelected(selectedClip);
+            }
         }
     }
 
@@ -329,6 +340,9 @@ public class FilterHelper {
 
     private void removeClip(VideoClip effect) {
         effects.remove(effect);
+        if (effect == selectedClip) {
+            selectedClip = null;
+        }
         for (int i = listeners.size() - 1; i >= 0; i--) {
             listeners.get(i).onItemRemoved(effect);
         }

@@ -172,7 +172,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
     }
 
     public void resetEffects() {
-        effectManager2.removeEffect(effectManager2.getCurrentEffect());
+        effectManager2.removeEffect(effectManager2.getSelectedClip());
         videoPlayer.syncEffects();
         videoPlayer.requestRender();
         view.setRefreshing(effectManager.hasEffect());

@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -224,7 +225,8 @@ public class VideoEditScreensTest {
     }
 
     @Test
-    public void theRowsUnderTheStripHoldOneBlockPerEffectWhileHeldAndAfterUndoRedoAndBack() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void theRowsUnderTheStripHoldOneBlockPerEffectThroughUndoRedoATurnAndBackAndDeleteTakesOffTheFramedOne() throws Exception {
         host.project(2, 4);
         VideoPlayer.getInstance().updateClipPosition(-1, S, true);
         EditorHost.idle();
@@ -237,29 +239,77 @@ public class VideoEditScreensTest {
             EditorHost.idle();
             assertEquals(FilterHelper.getInstance(host.context).getEffects(), blocks());
         }
-        View rows = host.activity.findViewById(R.id.track_layout);
+        List<EffectClip> effects = FilterHelper.getInstance(host.context).getEffects();
+        // Delete takes off the effect just held (Mosaic); Undo brings it back.
+        assertTrue(view.findViewById(R.id.effect_delete).isEnabled());
+        view.findViewById(R.id.effect_delete).performClick();
+        EditorHost.idle();
+        assertEquals(1, effects.size());
+        assertEquals(effects, blocks());
+        view.findViewById(R.id.effect_undo).performClick();
+        EditorHost.idle();
+        // A tap on Mosaic's block frames it; after a turn no block is drawn selected, and a tap
+        // and Delete take Mosaic off.
+        for (int turn = 0; turn < 2; turn++) {
+            EditorHost.tap(host.controller.get().getWindow().getDecorView(), mark(effects.get(1)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            ViewGroup rows = host.controller.get().findViewById(R.id.track_layout);
+            assertTrue(new Screen(host.controller.get()).shows(rows, 0xFFE1BEE7));
+            if (turn == 0) {
+                host.controller.recreate();
+                EditorHost.idle();
+                rows = host.controller.get().findViewById(R.id.track_layout);
+                assertFalse(new Screen(host.controller.get()).shows(rows, 0xFFE1BEE7));
+            }
+        }
+        view = host.controller.get().getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+        assertTrue(view.findViewById(R.id.effect_delete).isEnabled());
+        EffectClip tapped = effects.get(1);
+        view.findViewById(R.id.effect_delete).performClick();
+        EditorHost.idle();
+        assertEquals(1, effects.size());
+        assertFalse(effects.contains(tapped));
+        view.findViewById(R.id.effect_undo).performClick();
+        EditorHost.idle();
+
+        ViewGroup rows = host.controller.get().findViewById(R.id.track_layout);
         int height = rows.getHeight();
         for (int id : new int[]{R.id.effect_undo, R.id.effect_redo, R.id.effect_undo, R.id.effect_redo}) {
             view.findViewById(id).performClick();
             EditorHost.idle();
-            assertEquals(FilterHelper.getInstance(host.context).getEffects(), blocks());
+            assertEquals(effects, blocks());
             // The framed effect is taken off: the rows keep their height and no block is drawn selected.
             assertEquals(height, rows.getHeight());
-            assertFalse(new Screen(host.activity).shows(rows, 0xFFE1BEE7));
+            assertFalse(new Screen(host.controller.get()).shows(rows, 0xFFE1BEE7));
         }
         assertEquals(2, blocks().size());
+        // Mosaic's mark, over the end of Glitch's, shows its own darker edge.
+        View mosaic = mark(effects.get(1));
+        assertEquals(0xFF5E3F75, new Screen(host.controller.get()).colourAt(mosaic, 0, mosaic.getHeight() / 2));
         // Back drops the effects: no block, nor the frame of the last one held, is drawn.
-        host.activity.onBackPressed();
+        host.controller.get().onBackPressed();
         EditorHost.idle();
         assertTrue(blocks().isEmpty());
         assertEquals(height, rows.getHeight());
-        Screen screen = new Screen(host.activity);
+        Screen screen = new Screen(host.controller.get());
         assertFalse(screen.shows(rows, 0xFF9C72B9) || screen.shows(rows, 0xFFE1BEE7));
+    }
+
+    /** The mark (thumb) of the effect's block on the rows under the strip. */
+    private View mark(EffectClip effect) {
+        ViewGroup rows = host.controller.get().findViewById(R.id.track_layout);
+        ViewGroup frame = rows.getChildAt(0).findViewById(R.id.track_layout);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (((TrackView) frame.getChildAt(i)).getItem() == effect) {
+                return ((ViewGroup) frame.getChildAt(i)).getChildAt(0);
+            }
+        }
+        return null;
     }
 
     /** The clips of the blocks on the rows under the strip, in start order. */
     private List<Object> blocks() {
-        ViewGroup rows = host.activity.findViewById(R.id.track_layout);
+        ViewGroup rows = host.controller.get().findViewById(R.id.track_layout);
         ViewGroup frame = rows.getChildAt(0).findViewById(R.id.track_layout);
         List<Object> clips = new ArrayList<>();
         for (int i = 0; i < frame.getChildCount(); i++) {
