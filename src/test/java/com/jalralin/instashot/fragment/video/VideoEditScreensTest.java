@@ -213,6 +213,14 @@ public class VideoEditScreensTest {
         List<?> chain = chain(compose(2 * S, clips.getClip(0), null, 0), clips.getClip(0)).getFilters();
         assertTrue(chain.get(chain.size() - 1) instanceof GlitchFilter);
         assertTrue(new Screen(host.activity).shows(undo, Color.WHITE));
+        // At the project's end a hold is refused and changes no effect, not even the framed one.
+        VideoPlayer.getInstance().updateClipPosition(-1, 8 * S, true);
+        EditorHost.idle();
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        EditorHost.idle();
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(1, effects.size());
+        assertEquals(2 * S, effects.get(0).getDuration(), 50_000);
         // Unpaid, Apply with an effect opens the subscribe screen and the effect screen stays.
         view.findViewById(R.id.effect_apply).performClick();
         assertTrue(host.isShown(SubscribeProFragment.class));
