@@ -60,6 +60,7 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
  * holds two pictures; a music clip is added to it once the editor is open.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.jalralin.instashot.fragment.video.MusicAndVoiceOverTest.FrameDelayShadow.class)
 public class TimelineTest {
 
     private Context context;

@@ -29,7 +29,7 @@ public class AppClipManager {
     private DataSource effectDataSource;
 
     /** Shortest part of the video that must remain after a position for an item to be added. */
-    static final long MIN_ITEM_DURATION = 100000L;
+    private static final long MIN_ITEM_DURATION = 100000L;
 
     private static volatile AppClipManager instance;
 

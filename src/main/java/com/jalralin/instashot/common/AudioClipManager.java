@@ -33,13 +33,14 @@ public class AudioClipManager {
     private List<AudioClip> savedClips;
 
     private AudioClipManager() {
-        // Timeline time is turned into source time at the clip's speed.
+        // Timeline time is turned into source time at the clip's speed. A clip for which every row
+        // is busy within its length goes on the first row free at its start (a gap of 1), cut to it.
         dataSourceProvider = new DataSourceProvider<>(new ClipTimeMapper() {
             @Override
             public long convertTime(VideoClip clip, long time) {
                 return clip instanceof AudioClip ? (long) (time * ((AudioClip) clip).speed) : time;
             }
-        }, AppClipManager.MIN_ITEM_DURATION, ROW_LIMIT);
+        }, 1, ROW_LIMIT);
     }
 
     public static AudioClipManager getInstance(Context context) {
@@ -126,8 +127,9 @@ public class AudioClipManager {
     }
 
     /**
-     * A newly selected clip is told to the listeners (onItemSelected), so the editor shows its menu;
-     * a cleared selection is told as onItemDeselected(null), so the audio row drops its frame.
+     * A newly selected clip is told to the listeners (onItemSelected), so the editor shows its menu,
+     * then as onItemDeselected(clip), so the audio row frames it; a cleared selection is told as
+     * onItemDeselected(null), so the audio row drops its frame.
      */
     public void selectClip(AudioClip clip) {
         AudioClip old = selectedClip;
@@ -139,6 +141,7 @@ public class AudioClipManager {
             selectedClip.selected = true;
             if (selectedClip != old) {
                 dataSourceProvider.notifyClipUpdated(selectedClip);
+                dataSourceProvider.notifyClipInserted(selectedClip);
             }
         } else if (old != null) {
             dataSourceProvider.notifyClipInserted(null);

@@ -3,6 +3,7 @@ package com.jalralin.instashot.fragment.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -943,7 +944,7 @@ public class MusicAndVoiceOverTest {
         assertEquals(28 * 576 * S / 16_000, second.getDuration());
 
         VideoPlayer.getInstance().seekTo(6 * S / 10);
-        useBuiltIn(0);
+        AudioClip third = useBuiltIn(0);
         VideoPlayer.getInstance().seekTo(7 * S / 10);
         for (int entry : new int[]{R.id.audio_menu_music, R.id.audio_menu_effects}) {
             ShadowToast.reset();
@@ -958,6 +959,32 @@ public class MusicAndVoiceOverTest {
         AudioClip cut = useBuiltIn(1);
         assertEquals(second.row, cut.row);
         assertEquals(2 * S / 10, cut.getDuration(), 10);
+        // Where two play and the third row is free for 0.05 s, a track goes there, cut to it.
+        VideoPlayer.getInstance().seekTo(55 * S / 100);
+        AudioClip shortest = useBuiltIn(0);
+        assertEquals(third.row, shortest.row);
+        assertEquals(5 * S / 100, shortest.getDuration(), 10);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void theClipThatUseCopyAndSplitGiveIsFramedUnderItsMenu() throws Exception {
+        AudioClipManager clips = AudioClipManager.getInstance(context);
+        use(mp4("song.m4a", -1, 4_000).getPath());
+        for (int entry : new int[]{0, 17, 19}) {
+            if (entry == 19) {
+                VideoPlayer.getInstance().seekTo(6 * S);
+                idle();
+            }
+            AudioClip before = clips.getSelectedClip();
+            if (entry != 0) {
+                tapEntry(entry);
+                assertNotSame(before, clips.getSelectedClip());
+            }
+            // The frame's white start handle just left of the new clip's cell.
+            assertEquals(Color.WHITE, new Screen(host.activity).colourAt(cell(clips.getSelectedClip()), -8, 20));
+        }
+        assertEquals(6 * S + 1, clips.getSelectedClip().getStartTime());
     }
 
     @Test
