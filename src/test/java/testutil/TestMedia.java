@@ -46,9 +46,9 @@ public final class TestMedia {
         byte[] mdhd = box("mdhd", timed(1000, durationMs, 4));
         byte[] hdlr = box("hdlr", concat(new byte[8], "vide".getBytes(), new byte[13]));
         byte[] ftyp = box("ftyp", concat("isom".getBytes(), new byte[4], "isom".getBytes()));
-        byte[] stbl = box("stbl", concat(box("stsd", concat(words(0, 1), box("avc1", new byte[78]))),
-                box("stts", words(0, 1, count, 1000)), box("stsz", words(0, 1000, count)),
-                box("stsc", words(0, 1, 1, count, 1)), box("stco", words(0, 1, ftyp.length + 8))));
+        byte[] stbl = box("stbl", concat(box("stsd", concat(ints(0, 1), box("avc1", new byte[78]))),
+                box("stts", ints(0, 1, count, 1000)), box("stsz", ints(0, 1000, count)),
+                box("stsc", ints(0, 1, 1, count, 1)), box("stco", ints(0, 1, ftyp.length + 8))));
         byte[] trak = box("trak", concat(box("tkhd", tk.toByteArray()), box("mdia", concat(mdhd, hdlr, count > 0 ? box("minf", stbl) : new byte[0]))));
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -103,7 +103,8 @@ public final class TestMedia {
         return bytes.toByteArray();
     }
 
-    private static byte[] words(int... values) throws IOException {
+    /** The values as big-endian 32-bit words, as MP4 boxes hold them. */
+    public static byte[] ints(int... values) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         for (int v : values) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static testutil.TestMedia.ints;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.EditorHost.drag;
 
@@ -83,7 +84,6 @@ import org.robolectric.shadows.ShadowValueAnimator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1184,15 +1184,6 @@ public class MusicAndVoiceOverTest {
 
     private static byte[] timed(long durationMs, int tail) throws IOException {
         return concat(ints(0, 0, 0, 1000, (int) durationMs), new byte[tail]);
-    }
-
-    private static byte[] ints(int... values) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(bytes);
-        for (int v : values) {
-            data.writeInt(v);
-        }
-        return bytes.toByteArray();
     }
 
     private static byte[] box(String type, byte[] body) throws IOException {
