@@ -128,14 +128,16 @@ public class FilterHelper {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             listeners.get(i).onItemAdded(clip);
         }
-        // The held effect is the framed one.
-        selectClip(clip);
         return clip;
     }
 
     /** Tells the listeners that the effect's times changed. */
     public void updateEffect(VideoClip effect) {
         sortByStartTime();
+        if (effect == currentEffect) {
+            // The effect just held is the framed one once it is let go.
+            selectClip(currentEffect);
+        }
         for (int i = listeners.size() - 1; i >= 0; i--) {
             listeners.get(i).onItemMoved(effect);
         }
@@ -339,10 +341,10 @@ public class FilterHelper {
     }
 
     private void removeClip(VideoClip effect) {
-        effects.remove(effect);
         if (effect == selectedClip) {
-            selectedClip = null;
+            clearSelection();
         }
+        effects.remove(effect);
         for (int i = listeners.size() - 1; i >= 0; i--) {
             listeners.get(i).onItemRemoved(effect);
         }

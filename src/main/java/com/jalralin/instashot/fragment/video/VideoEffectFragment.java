@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalralin.instashot.filter.FilterHelper;
 import com.jalralin.instashot.filter.model.EffectItem;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.instashot.videoengine.EffectClip;
@@ -161,10 +162,10 @@ public class VideoEffectFragment extends VideoMvpFragment<StoreDownloadView, Vid
     public void setDownloadEnabled(boolean enabled) {
     }
 
-    /** Whether an effect is there to delete. */
+    /** Whether an effect is there to delete: Delete takes off the framed one, so it needs one framed. */
     @Override
     public void setRefreshing(boolean refreshing) {
-        deleteButton.setEnabled(refreshing);
+        deleteButton.setEnabled(refreshing && FilterHelper.getInstance(mContext).getSelectedClip() != null);
         updateHistoryButtons();
     }
 

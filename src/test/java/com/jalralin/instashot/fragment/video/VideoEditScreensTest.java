@@ -243,16 +243,21 @@ public class VideoEditScreensTest {
             View effect = itemView(view.findViewById(R.id.effect_list), i);
             effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            // The effect held shows its plain mark.
+            View held = mark(FilterHelper.getInstance(host.context).getCurrentEffect());
+            assertEquals(0xFF9C72B9, new Screen(host.controller.get()).colourAt(held, held.getWidth() / 2, held.getHeight() / 2));
             effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             EditorHost.idle();
             assertEquals(FilterHelper.getInstance(host.context).getEffects(), blocks());
         }
         List<EffectClip> effects = FilterHelper.getInstance(host.context).getEffects();
-        // Delete takes off the effect just held (Mosaic); Undo brings it back.
+        // Delete takes off the effect just held (Mosaic), then is greyed with none framed; Undo
+        // brings Mosaic back.
         assertTrue(view.findViewById(R.id.effect_delete).isEnabled());
         view.findViewById(R.id.effect_delete).performClick();
         EditorHost.idle();
         assertEquals(1, effects.size());
+        assertFalse(view.findViewById(R.id.effect_delete).isEnabled());
         assertEquals(effects, blocks());
         view.findViewById(R.id.effect_undo).performClick();
         EditorHost.idle();
@@ -268,6 +273,8 @@ public class VideoEditScreensTest {
                 EditorHost.idle();
                 rows = host.controller.get().findViewById(R.id.track_layout);
                 assertFalse(new Screen(host.controller.get()).shows(rows, 0xFFE1BEE7));
+                view = host.controller.get().getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
+                assertFalse(view.findViewById(R.id.effect_delete).isEnabled());
             }
         }
         view = host.controller.get().getSupportFragmentManager().findFragmentById(R.id.bottom_layout).requireView();
@@ -286,9 +293,11 @@ public class VideoEditScreensTest {
             view.findViewById(id).performClick();
             EditorHost.idle();
             assertEquals(effects, blocks());
-            // The framed effect is taken off: the rows keep their height and no block is drawn selected.
+            // The framed effect is taken off: the rows keep their height, no block is drawn
+            // selected and Delete is greyed.
             assertEquals(height, rows.getHeight());
             assertFalse(new Screen(host.controller.get()).shows(rows, 0xFFE1BEE7));
+            assertFalse(view.findViewById(R.id.effect_delete).isEnabled());
         }
         assertEquals(2, blocks().size());
         // Mosaic's mark, over the end of Glitch's, shows its own darker edge.
