@@ -860,6 +860,11 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
 
     @Override
     public void setAudioToolsVisible(boolean visible) {
+        if (!visible) {
+            // As Back from the audio menu: an audio clip's menu goes too, and the main menu is back.
+            hideMenus(2);
+            return;
+        }
         showMainMenu(!visible);
         showSubMenu(visible);
     }

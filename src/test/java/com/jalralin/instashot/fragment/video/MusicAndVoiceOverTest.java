@@ -985,6 +985,19 @@ public class MusicAndVoiceOverTest {
             assertEquals(Color.WHITE, new Screen(host.activity).colourAt(cell(clips.getSelectedClip()), -8, 20));
         }
         assertEquals(6 * S + 1, clips.getSelectedClip().getStartTime());
+        // A tap on the framed clip takes its frame and menu down for the main menu and the top
+        // bar; the next tap frames it under its menu again, whose Delete takes it off.
+        AudioClip last = clips.getSelectedClip();
+        for (boolean framed : new boolean[]{false, true}) {
+            EditorHost.tap(host.activity.findViewById(R.id.timeline_panel), cell(last));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(framed, host.activity.findViewById(R.id.audio_secondary_menu).isShown());
+            assertEquals(!framed, ((View) host.activity.findViewById(R.id.main_menu).getParent()).isShown()
+                    && host.activity.findViewById(R.id.edit_toolbar).isShown());
+            assertEquals(framed, new Screen(host.activity).colourAt(cell(last), -8, 20) == Color.WHITE);
+        }
+        tapEntry(18);
+        assertFalse(clips.getClips().contains(last));
     }
 
     @Test
