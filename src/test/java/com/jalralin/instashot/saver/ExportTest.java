@@ -190,7 +190,7 @@ public class ExportTest {
 
         // The estimate for 4 s at 720p, doubled: 22 MB.
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(host.context.getString(R.string.sd_card_space_not_enough_hint) + " " + host.context.getString(R.string.sd_card_space_needed_hint, 22),
+        assertEquals("There is not enough free space. About 22 MB is needed.",
                 ((android.widget.TextView) dialog.findViewById(R.id.no_enough_space_hint)).getText().toString());
         assertFalse(host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
     }
