@@ -92,7 +92,8 @@ public final class TestMedia {
         return file;
     }
 
-    private static byte[] timed(int timescale, long duration, int tail) throws IOException {
+    /** The body of a timed box (mvhd, mdhd): version, times, timescale, duration, then tail zero bytes. */
+    public static byte[] timed(int timescale, long duration, int tail) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         d.writeInt(0);
@@ -113,7 +114,8 @@ public final class TestMedia {
         return bytes.toByteArray();
     }
 
-    private static byte[] box(String type, byte[] body) throws IOException {
+    /** An MP4 box: its size, its type and the body. */
+    public static byte[] box(String type, byte[] body) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         d.writeInt(body.length + 8);
@@ -122,7 +124,7 @@ public final class TestMedia {
         return bytes.toByteArray();
     }
 
-    private static byte[] concat(byte[]... parts) throws IOException {
+    public static byte[] concat(byte[]... parts) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (byte[] p : parts) {
             bytes.write(p);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static testutil.TestMedia.box;
+import static testutil.TestMedia.concat;
 import static testutil.TestMedia.ints;
+import static testutil.TestMedia.timed;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.EditorHost.drag;
 
@@ -1162,7 +1165,7 @@ public class MusicAndVoiceOverTest {
      */
     private File mp4(String name, long videoMs, long audioMs) throws IOException {
         ByteArrayOutputStream moov = new ByteArrayOutputStream();
-        moov.write(box("mvhd", timed(Math.max(videoMs, audioMs), 80)));
+        moov.write(box("mvhd", timed(1000, Math.max(videoMs, audioMs), 80)));
         if (videoMs >= 0) {
             moov.write(trak("vide", videoMs, box("stsd", concat(ints(0, 1), box("avc1", new byte[78])))));
         }
@@ -1192,22 +1195,6 @@ public class MusicAndVoiceOverTest {
         tkhd[81] = 0x68;
         byte[] hdlr = concat(new byte[8], handler.getBytes(), new byte[13]);
         byte[] minf = box("minf", box("stbl", stbl));
-        return box("trak", concat(box("tkhd", tkhd), box("mdia", concat(box("mdhd", timed(durationMs, 4)), box("hdlr", hdlr), minf))));
-    }
-
-    private static byte[] timed(long durationMs, int tail) throws IOException {
-        return concat(ints(0, 0, 0, 1000, (int) durationMs), new byte[tail]);
-    }
-
-    private static byte[] box(String type, byte[] body) throws IOException {
-        return concat(ints(body.length + 8), type.getBytes(), body);
-    }
-
-    private static byte[] concat(byte[]... parts) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            bytes.write(part);
-        }
-        return bytes.toByteArray();
+        return box("trak", concat(box("tkhd", tkhd), box("mdia", concat(box("mdhd", timed(1000, durationMs, 4)), box("hdlr", hdlr), minf))));
     }
 }
