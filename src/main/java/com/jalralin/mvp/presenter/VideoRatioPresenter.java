@@ -281,12 +281,12 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
     public void setRatio(float ratio) {
         videoPlayer.pause();
         view.setSpeed(ratio);
-        updateRatio(ratio);
         if (getClipMode() != 2) {
             changePositionMode(1);
         } else {
             changePositionMode(2);
         }
+        updateRatio(ratio);
         clipManager.setOriginalRatio(false);
         this.currentRatio = ratio;
     }
@@ -311,7 +311,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
         }
         updateClipMode(position);
         boolean isOriginal = clipManager.isOriginalRatio();
-        updateRatio(isOriginal ? -1 : (float) clipManager.getCanvasRatio());
+        updateRatio(isOriginal || position == 7 ? -1 : (float) clipManager.getCanvasRatio());
         if (position == 7) {
             for (int i = 0; i < clipManager.getClipCount(); ++i) {
                 MediaClip clip = clipManager.getClip(i);

@@ -709,6 +709,35 @@ public class ClipEditorScreensTest {
         assertEquals(16 / 9.0, saved.getWidth() / (double) saved.getHeight(), 0.02);
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void aRatioTappedAfterOriginalAndOriginalOnALaterClipTakeAtOnceInTheFrameAndTheSave() throws Exception {
+        for (int step = 0; step < 2; step++) { // a save ends in the result screen, so each step has a project of its own
+            host = EditorHost.newProjectOfSize(1280, 720, 2000, 2000);
+            if (step == 0) {
+                host.ratioFromTheMenu(0); // Original
+                host.ratioFromTheMenu(1); // 1:1
+                assertFrameAndSaveOfRatio(1);
+            } else {
+                host.ratioFromTheMenu(1); // 1:1
+                VideoPlayer.getInstance().seekTo(3 * S); // on the second clip
+                host.ratioFromTheMenu(0); // Original
+                assertFrameAndSaveOfRatio(16 / 9.0);
+            }
+        }
+    }
+
+    private void assertFrameAndSaveOfRatio(double ratio) throws Exception {
+        View frame = host.activity.findViewById(R.id.video_view);
+        assertEquals(ratio, frame.getWidth() / (double) frame.getHeight(), 0.02);
+        ExportTest.deviceStorage();
+        java.io.File file = ExportTest.exportAt720p(host);
+        VideoFileInfo saved = new VideoFileInfo();
+        VideoEditor.getVideoInfo(host.context, file.getPath(), saved);
+        assertEquals(ratio, saved.getWidth() / (double) saved.getHeight(), 0.02);
+        assertTrue(file.delete());
+    }
+
     private long stripMoment() {
         long[] at = ((VideoEditActivity) host.activity).getTimelineSeekBar().getCurrentClipTimestamp();
         return clips.getClipStartTime((int) at[0]) + at[1];
