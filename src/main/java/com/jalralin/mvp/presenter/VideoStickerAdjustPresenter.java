@@ -93,6 +93,7 @@ public class VideoStickerAdjustPresenter extends BasePresenter<CurveView> {
 
         BaseItem item = itemManager.getSelectedItem();
         itemManager.removeItem(item);
+        syncOpacityUi();
         view.resetCurve();
         return true;
     }

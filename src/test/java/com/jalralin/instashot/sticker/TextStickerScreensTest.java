@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ import com.jalralin.instashot.fragment.MaterialManageFragment;
 import com.jalralin.instashot.fragment.video.TextBorderFragment;
 import com.jalralin.instashot.fragment.video.TextColorFragment;
 import com.jalralin.instashot.fragment.video.TextFontFragment;
+import com.jalralin.instashot.fragment.video.VideoStickerAdjustFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerAnimationFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerEmojiFragment;
 import com.jalralin.instashot.fragment.video.VideoStickerFragment;
@@ -708,6 +710,15 @@ public class TextStickerScreensTest {
         stickers = (VideoStickerFragment) host.activity.getSupportFragmentManager().findFragmentByTag(VideoStickerFragment.class.getName());
         assertEquals(3, ((androidx.viewpager.widget.ViewPager) stickers.requireView().findViewById(R.id.sticker_view_pager)).getCurrentItem());
         assertTrue(new Screen(host.activity).shows(preview, Color.WHITE)); // the sticker, in its frame
+        View adjust = child(stickers, VideoStickerAdjustFragment.class).requireView();
+        SeekBar opacity = adjust.findViewById(R.id.sticker_opacity_seekbar);
+        EditorHost.drag(opacity, 30);
+        assertEquals(102, ((EmojiItem) items.getItems().get(0)).getTextProperties().getOpacity()); // 40 %
+        adjust.findViewById(R.id.btn_sticker_delete).performClick(); // the tab's trash
+        EditorHost.idle();
+        assertTrue(items.getItems().isEmpty());
+        assertFalse(opacity.isEnabled()); // as with nothing selected
+        assertEquals(0, opacity.getProgress());
     }
 
     @Test
