@@ -102,7 +102,7 @@ public class VideoRecordFragment extends VideoMvpFragment<TimelineView2, VideoRe
     @Override
     public void showCancel() {
         new AlertDialog.Builder(mActivity)
-                .setMessage(R.string.draft_delete)
+                .setMessage(R.string.record_discard_hint)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> mPresenter.cancelRecording())
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();

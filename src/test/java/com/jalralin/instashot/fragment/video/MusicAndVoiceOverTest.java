@@ -81,6 +81,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowValueAnimator;
@@ -475,6 +476,13 @@ public class MusicAndVoiceOverTest {
         assertEquals(2, take.clipType);
         assertEquals(2 * S, take.getDuration(), 100_000);
         assertEquals(context.getString(R.string.audio_record_start), button.getText().toString());
+        host.activity.onBackPressed(); // asks before the take goes
+        idle();
+        androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Discard the recording?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+        question.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, AudioClipManager.getInstance(context).getClipCount());
     }
 
     @Test
