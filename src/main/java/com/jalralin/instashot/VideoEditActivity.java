@@ -865,8 +865,8 @@ public class VideoEditActivity extends AbstractMvpActivity<EditActivityView, Vid
             hideMenus(2);
             return;
         }
-        showMainMenu(!visible);
-        showSubMenu(visible);
+        showMainMenu(false);
+        showSubMenu(true);
     }
 
     @Override

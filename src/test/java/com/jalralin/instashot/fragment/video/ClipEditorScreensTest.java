@@ -686,7 +686,6 @@ public class ClipEditorScreensTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
     public void underOriginalFillKeepsARotatedFirstClipsShapeAndSaveWritesIt() throws Exception {
-        ExportTest.deviceStorage();
         host = EditorHost.newProjectOfSize(720, 1280, 3000);
         host.ratioFromTheMenu(0); // Original
         TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
@@ -703,10 +702,7 @@ public class ClipEditorScreensTest {
         screen.findViewById(R.id.ratio_fill).performClick();
         screen.findViewById(R.id.ratio_apply).performClick();
         idle(600);
-        assertEquals(16 / 9.0, frame.getWidth() / (double) frame.getHeight(), 0.02);
-        VideoFileInfo saved = new VideoFileInfo();
-        VideoEditor.getVideoInfo(host.context, ExportTest.exportAt720p(host).getPath(), saved);
-        assertEquals(16 / 9.0, saved.getWidth() / (double) saved.getHeight(), 0.02);
+        assertFrameAndSaveOfRatio(16 / 9.0);
     }
 
     @Test
