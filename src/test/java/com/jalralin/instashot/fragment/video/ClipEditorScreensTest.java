@@ -708,19 +708,16 @@ public class ClipEditorScreensTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
     public void aRatioTappedAfterOriginalAndOriginalOnALaterClipTakeAtOnceInTheFrameAndTheSave() throws Exception {
-        for (int step = 0; step < 2; step++) { // a save ends in the result screen, so each step has a project of its own
-            host = EditorHost.newProjectOfSize(1280, 720, 2000, 2000);
-            if (step == 0) {
-                host.ratioFromTheMenu(0); // Original
-                host.ratioFromTheMenu(1); // 1:1
-                assertFrameAndSaveOfRatio(1);
-            } else {
-                host.ratioFromTheMenu(1); // 1:1
-                VideoPlayer.getInstance().seekTo(3 * S); // on the second clip
-                host.ratioFromTheMenu(0); // Original
-                assertFrameAndSaveOfRatio(16 / 9.0);
-            }
-        }
+        host = EditorHost.newProjectOfSize(1280, 720, 2000, 2000);
+        host.ratioFromTheMenu(0); // Original
+        host.ratioFromTheMenu(1); // 1:1
+        assertFrameAndSaveOfRatio(1);
+        // A save ends in the result screen, so the second case has a project of its own.
+        host = EditorHost.newProjectOfSize(1280, 720, 2000, 2000);
+        host.ratioFromTheMenu(1); // 1:1
+        VideoPlayer.getInstance().seekTo(3 * S); // on the second clip
+        host.ratioFromTheMenu(0); // Original
+        assertFrameAndSaveOfRatio(16 / 9.0);
     }
 
     private void assertFrameAndSaveOfRatio(double ratio) throws Exception {
