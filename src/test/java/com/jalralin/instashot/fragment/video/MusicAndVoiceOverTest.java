@@ -308,7 +308,8 @@ public class MusicAndVoiceOverTest {
         selection.getView().findViewById(R.id.btn_favorite).performClick();
         String added = context.getString(R.string.insert_audio_favorite);
         waitFor(() -> added.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-
+        Thread.sleep(300); // as in tearDown: the screen's icon lookup off the main thread ends before the stores close
+        idle();
         restartStores();
         AudioFavoriteFragment favorites = (AudioFavoriteFragment) tab(selection, R.id.tab_favorite, AudioFavoriteFragment.class);
         waitFor(() -> favorites.getRowCount() == 1);
