@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.gallery.GalleryFileManager;
 import app.media.util.DirectorySorter;
@@ -146,6 +147,8 @@ public class MediaLoader {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
+                                Log.e("MediaLoader", "Failed to load images", throwable);
+                                callback.onDirectoriesLoaded(new ArrayList<Directory<ImageFile>>(), 0);
                             }
                         }, new Action() {
                             @Override
@@ -253,6 +256,8 @@ public class MediaLoader {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
+                                Log.e("MediaLoader", "Failed to load videos", throwable);
+                                callback.onDirectoriesLoaded(new ArrayList<Directory<VideoFile>>(), 1);
                             }
                         }, new Action() {
                             @Override
@@ -302,6 +307,10 @@ public class MediaLoader {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                Log.e("MediaLoader", "Failed to load fonts", throwable);
+                if (listCallback != null) {
+                    listCallback.handleList(new ArrayList<FontFile>());
+                }
             }
         }, new Action() {
             @Override
