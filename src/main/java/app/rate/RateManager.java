@@ -279,6 +279,9 @@ public class RateManager {
           }
           // The visibility swap and button enabling wait for the message slide to finish.
           @Override public void onAnimationEnd(Animation animation) {
+            if (starCount == 0) {
+              return;
+            }
             textTitle.setVisibility(View.INVISIBLE);
             textMessage.setVisibility(View.VISIBLE);
             actionButton.setEnabled(true);
