@@ -55,6 +55,7 @@ public class InterstitialAdManager {
             if (callback != null) {
                 callback.onFailed(AdProvider.UNKNOW);
             }
+            return;
         }
 
         // An existing interstitial is kept. Later calls, even with another id or callback, start
