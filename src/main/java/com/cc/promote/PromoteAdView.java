@@ -447,6 +447,9 @@ public class PromoteAdView {
             particlesView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onClose();
+                    }
                     release();
                 }
             });
