@@ -89,6 +89,12 @@ public abstract class SplashAd extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public abstract boolean isAdEnabled();
 
     public abstract String getAdUnitId();
