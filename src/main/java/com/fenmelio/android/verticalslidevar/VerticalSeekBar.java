@@ -288,6 +288,9 @@ public class VerticalSeekBar extends View {
 
     public void setProgress(final int progress) {
         if (progress == this.progress) {
+            if (pendingRunnable != null) {
+                removeCallbacks(pendingRunnable);
+            }
             return;
         }
         // Before layout the size is 0, so the value is posted to run later. Only the latest
@@ -323,8 +326,8 @@ public class VerticalSeekBar extends View {
             // Lowering max pulls progress down to it. Raising max leaves progress as it is.
             if (progress > max) {
                 progress = max;
-                setProgressForcefully(max, false);
             }
+            setProgressForcefully(progress, false);
         }
     }
 
@@ -333,6 +336,12 @@ public class VerticalSeekBar extends View {
             d.setCallback(this);
         }
         trackDrawable = d;
+        if (d != null && getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            int level = max > 0 ? (int) (10000 * ((float) progress / max)) : 0;
+            d.setLevel(level);
+            setLayerLevel(android.R.id.progress, level);
+        }
         postInvalidate();
     }
 
