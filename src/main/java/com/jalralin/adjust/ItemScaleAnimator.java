@@ -42,7 +42,8 @@ public class ItemScaleAnimator extends ViewAnimation {
         // is no container. For example, 1.5 with a display scale of 0.5 gives 3.
         float scaleT = scaleF / getItemScale(view.getContext());
 
-        currentItem.scaleBy(scaleT, startX, startY);
+        // scaleBy is relative, so each frame scales by the target over the current display scale.
+        currentItem.scaleBy(scaleT / currentItem.getDisplayScaleY(), startX, startY);
         view.postInvalidateOnAnimation();
 
         if (f < 1.0f) {
