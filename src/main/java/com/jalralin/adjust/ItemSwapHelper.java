@@ -186,8 +186,11 @@ public class ItemSwapHelper {
             gridContainer.setSelected(false);
             gridContainer.setBorderEnabled(false);
             gridContainer.setAllItemsFlipped(false);
-            // Reported whether or not a swap happened; the target is null when no cell was found.
-            callback.onItemSwapped(selectedItem, selectedItem2);
+            // Reported here on a swap or when there is no copy to drop; otherwise
+            // startDropAnimation reports it with a null target.
+            if (swapped || !ItemTypeUtils.isTranslucentItem(itemManager.getTranslucentItem())) {
+                callback.onItemSwapped(selectedItem, selectedItem2);
+            }
             callback.onSwapFinished();
         }
 
