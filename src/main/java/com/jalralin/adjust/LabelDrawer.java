@@ -160,7 +160,7 @@ public class LabelDrawer {
      */
     private float[] gradientPointsForAngle(int angle) {
         if (angle == 0) {
-            return new float[]{corners[3].x, corners[3].y, corners[1].x, corners[2].y};
+            return new float[]{corners[3].x, corners[3].y, corners[2].x, corners[2].y};
         } else if (angle == 45) {
             return new float[]{corners[3].x, corners[3].y, corners[1].x, corners[1].y};
         } else if (angle == 90) {
