@@ -130,6 +130,7 @@ public class TextRenderer {
             this.paint.setColor(0);
         } else {
             this.paint.setColor(style.getBorderColor());
+            this.paint.setAlpha(style.getOpacity());
         }
         layout.draw(canvas);
     }
