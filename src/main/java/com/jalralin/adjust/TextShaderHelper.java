@@ -34,8 +34,8 @@ public class TextShaderHelper {
     /**
      * bounds holds four x,y corner pairs at indices 0-1, 2-3, 4-5 and 6-7, so it needs at least 8
      * entries. The angle picks which two corners the gradient joins, each shifted by padding. Only
-     * multiples of 45 from 0 to 315 are mapped; any other angle returns null. Angles 0 and 315
-     * give identical coordinates.
+     * multiples of 45 from 0 to 315 are mapped; any other angle returns null. Angle 315 joins
+     * the corners at indices 0-1 and 4-5.
      */
     private float[] getGradientCoords(int angle) {
         float[] cgs;
@@ -91,8 +91,8 @@ public class TextShaderHelper {
                 return cgs;
             case 315:
                 cgs = new float[4];
-                cgs[0] = this.bounds[6] + this.padding;
-                cgs[1] = this.bounds[7] + this.padding;
+                cgs[0] = this.bounds[0] + this.padding;
+                cgs[1] = this.bounds[1] + this.padding;
                 cgs[2] = this.bounds[4] - this.padding;
                 cgs[3] = this.bounds[5] + this.padding;
                 return cgs;
