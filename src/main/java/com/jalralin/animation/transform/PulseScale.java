@@ -27,13 +27,13 @@ public class PulseScale extends TransitionEffect {
         } else if (t < 0.8f) {
             return 0.3f - ((0.34f * (t - 0.33333334f)) / 0.46666667f);
         } else if (t < 0.8666667f) {
-            return -0.04f + ((0.04f * (t - 0.8f)) / 0.083333336f);
+            return -0.04f + ((0.04f * (t - 0.8f)) / 0.06666667f);
         } else if (t < 0.93333334f) {
-            return -((0.04f * (t - 0.8666667f)) / 0.083333336f);
+            return -((0.04f * (t - 0.8666667f)) / 0.06666667f);
         } else if (t >= 1.0f) {
             return 0.0f;
         } else {
-            return ((0.04f * (t - 0.93333334f)) / 0.083333336f) - 0.04f;
+            return ((0.04f * (t - 0.93333334f)) / 0.06666667f) - 0.04f;
         }
     }
 
