@@ -42,15 +42,25 @@ public class FileDownloadTask extends HttpRequest<String> {
     @Override
     protected String parseResponse(HttpURLConnection connection) throws IOException {
         if (connection != null) {
-            return writeToFile(connection.getContentLength(), connection.getInputStream());
+            InputStream inputStream = connection.getInputStream();
+            try {
+                return writeToFile(connection.getContentLength(), inputStream);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+                connection.disconnect();
+            }
         }
 
         return writeToFile(-1, null);
     }
 
     /**
-     * Returns null if canceled during the read loop, otherwise returns path. When contentLength is
-     * not positive, no progress is reported and whatever was received is kept.
+     * Returns null if canceled during the read loop and throws IOException when fewer than
+     * contentLength bytes arrive, otherwise returns path. When contentLength is not positive, no
+     * progress is reported and whatever was received is kept.
      */
     private String writeToFile(long contentLength, InputStream inputStream) throws IOException {
         if (inputStream == null) {
@@ -106,6 +116,10 @@ public class FileDownloadTask extends HttpRequest<String> {
             if (contentLength > 0 && received != contentLength) {
                 new File(path).delete();
             }
+        }
+
+        if (contentLength > 0 && received != contentLength) {
+            throw new IOException("incomplete download.");
         }
 
         return path;
