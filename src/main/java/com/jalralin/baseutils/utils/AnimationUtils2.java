@@ -95,8 +95,8 @@ public class AnimationUtils2 {
         }
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        // Fragments are found by the tag equal to the class's full name. popBackStack pops the top
-        // entry, which need not be this fragment.
+        // Fragments are found by the tag equal to the class's full name. The back-stack entry with
+        // that name is popped together with the entries above it; without one the top entry is popped.
         Fragment targetFragment = fragmentManager.findFragmentByTag(fragmentClass.getName());
         if (targetFragment == null) {
             return;
@@ -104,6 +104,13 @@ public class AnimationUtils2 {
 
         try {
             // popBackStack throws IllegalStateException once the activity state has been saved.
+            String name = fragmentClass.getName();
+            for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+                if (name.equals(fragmentManager.getBackStackEntryAt(i).getName())) {
+                    fragmentManager.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    return;
+                }
+            }
             fragmentManager.popBackStack();
         } catch (IllegalStateException e) {
             e.printStackTrace();
