@@ -112,6 +112,9 @@ public class CrashReporter {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (httpUrlConnection != null) {
+                        httpUrlConnection.disconnect();
+                    }
                 }
             }
         });
