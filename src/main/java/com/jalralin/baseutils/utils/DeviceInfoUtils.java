@@ -201,14 +201,21 @@ public class DeviceInfoUtils {
         try {
             FileReader fileReader = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fileReader);
-            String hardware = "";
-            String line = null;
-            while ((line = br.readLine()) != null) {
-                hardware = line;
-            }
-            if (hardware.contains("Hardware")) {
-                String[] hardArr = hardware.split(":\\s+", 2);
-                return hardArr[1];
+            try {
+                String hardware = "";
+                String line = null;
+                while ((line = br.readLine()) != null) {
+                    if (line.contains("Hardware")) {
+                        hardware = line;
+                        break;
+                    }
+                }
+                if (hardware.contains("Hardware")) {
+                    String[] hardArr = hardware.split(":\\s+", 2);
+                    return hardArr[1];
+                }
+            } finally {
+                br.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
