@@ -133,9 +133,10 @@ public class FileUtils {
 
     public static String readFileToString(String path) {
         String fileContent = null;
+        InputStream input = null;
         try {
             File file = new File(path);
-            InputStream input = new FileInputStream(file);
+            input = new FileInputStream(file);
             StringBuilder builder = new StringBuilder();
             InputStreamReader inputReader = new InputStreamReader(input);
             BufferedReader bufReader = new BufferedReader(inputReader);
@@ -153,23 +154,28 @@ public class FileUtils {
             AppLogger.logError("FileUtils", "Can not read file: " + e.toString());
         } catch (Throwable e) {
             AppLogger.logError("FileUtils", "Read failed");
+        } finally {
+            IoUtils.closeQuietly(input);
         }
         return fileContent;
     }
 
     public static boolean writeStringToFile(String file, String content) {
+        OutputStreamWriter writer = null;
         try {
             // FileOutputStream truncates what is there, so the whole file is replaced by content,
             // in the default charset.
             createFileIfNotExists(file);
             FileOutputStream fout = new FileOutputStream(new File(file));
-            OutputStreamWriter writer = new OutputStreamWriter(fout);
+            writer = new OutputStreamWriter(fout);
             writer.write(content);
             writer.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.logError("Exception", "File write failed: " + e.toString());
+        } finally {
+            IoUtils.closeQuietly(writer);
         }
         return false;
     }
@@ -380,13 +386,14 @@ public class FileUtils {
     }
 
     private static boolean writeStreamToFile(InputStream is, String file) {
+        FileOutputStream fos = null;
         try {
-            // Any existing target is removed before writing. On success the asset stream is closed
-            // here too.
+            // Any existing target is removed before writing. The asset stream is closed here too,
+            // whether or not the write succeeds.
             if (isFileExists(file)) {
                 deleteFile(file);
             }
-            FileOutputStream fos = new FileOutputStream(new File(file));
+            fos = new FileOutputStream(new File(file));
             byte[] buffer = new byte[1024];
             int len;
             while ((len = is.read(buffer)) != -1) {
@@ -399,6 +406,9 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(is);
         }
     }
 
