@@ -79,9 +79,10 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
-                // A holder with no adapter position (-1) is clamped to 0, so it is reported as
-                // item 0 rather than -1.
-                onItemDoubleTap(e, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
+                // A holder with no adapter position (-1) is not reported.
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onItemDoubleTap(e, viewHolder, viewHolder.getAdapterPosition());
+                }
             }
 
             // Returns true even when the tap missed every child.
@@ -93,7 +94,9 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
-                onItemLongPress(e, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onItemLongPress(e, viewHolder, viewHolder.getAdapterPosition());
+                }
             }
         }
 
@@ -105,8 +108,10 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
                 View child = recyclerView.findChildViewUnder(e2.getX(),e2.getY());
                 if(child != null){
                     RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
-                    int position = Math.max(viewHolder.getAdapterPosition(),0);
-                    onItemScroll(e1,e2,viewHolder, position);
+                    int position = viewHolder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemScroll(e1,e2,viewHolder, position);
+                    }
                 }
                 return true;
             }else{
@@ -120,7 +125,9 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
             View child = recyclerView.findChildViewUnder(e1.getX(), e1.getY());
             if (child != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
-                onItemClick(e1, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onItemClick(e1, viewHolder, viewHolder.getAdapterPosition());
+                }
             }
             return true;
         }
