@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -322,9 +321,9 @@ public class PathUtils {
 
 
     /**
-     * Returns null when no video Uri resolves or the open fails.
+     * Returns null when no video Uri resolves or the open fails. The caller closes the result.
      */
-    public static FileDescriptor openFileDescriptor2(Context context, String path) {
+    public static ParcelFileDescriptor openFileDescriptor2(Context context, String path) {
         if (context == null) {
             return null;
         }
@@ -335,11 +334,7 @@ public class PathUtils {
                 return null;
             }
 
-            ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r");
-            if (parcelFileDescriptor == null) {
-                return null;
-            }
-            return parcelFileDescriptor.getFileDescriptor();
+            return contentResolver.openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
