@@ -7,8 +7,10 @@ public class ReportUtils {
     private static StringBuilder recentLog;
 
     public static String getLog() {
-        if (recentLog != null) {
-            return recentLog.toString();
+        synchronized (ReportUtils.class) {
+            if (recentLog != null) {
+                return recentLog.toString();
+            }
         }
         return "";
     }
