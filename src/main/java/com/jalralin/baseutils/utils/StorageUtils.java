@@ -219,6 +219,9 @@ public class StorageUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                dest.delete();
+            }
         } finally {
             try {
                 if (in != null) {
