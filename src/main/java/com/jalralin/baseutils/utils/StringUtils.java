@@ -154,7 +154,7 @@ public class StringUtils {
     public static boolean containsIgnoreCase(String longStr, String containsStr) {
         return !TextUtils.isEmpty(longStr)
                 && !TextUtils.isEmpty(containsStr)
-                && longStr.toLowerCase().contains(containsStr);
+                && longStr.toLowerCase().contains(containsStr.toLowerCase());
     }
 
     /**
