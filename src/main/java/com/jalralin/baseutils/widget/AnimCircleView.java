@@ -152,6 +152,7 @@ public class AnimCircleView extends ImageView {
     }
 
     private void startAnimations(int animationDuration) {
+        animatorSet = new AnimatorSet();
         pulseAnimator = ObjectAnimator.ofFloat(this, "animationProgress", 0f, 0f);
         pulseAnimator.setDuration(animationDuration);
         expandAnimator = ObjectAnimator.ofFloat(this, "animationProgress", 0f, 0f);
@@ -193,9 +194,9 @@ public class AnimCircleView extends ImageView {
 
     private void stopAnimations() {
         if (animatorSet != null) {
-            animatorSet.end();
-            // Listeners are dropped here because startAnimations adds a new one on every attach.
+            // The looping listener is dropped before end(), or end() would start the set again.
             animatorSet.removeAllListeners();
+            animatorSet.end();
         }
     }
 
