@@ -40,7 +40,7 @@ public class ObservableTextStyle implements Cloneable {
                 this.changeSupport.firePropertyChange("Angle", this.snapshot.getAngle(), this.style.getAngle());
                 break;
             case "Opacity":
-                this.changeSupport.firePropertyChange("OpacityText", this.snapshot.getOpacity(), this.style.getOpacity());
+                this.changeSupport.firePropertyChange("Opacity", this.snapshot.getOpacity(), this.style.getOpacity());
                 break;
             case "OpacityText":
                 this.changeSupport.firePropertyChange("OpacityText", this.snapshot.getTextOpacity(), this.style.getTextOpacity());
