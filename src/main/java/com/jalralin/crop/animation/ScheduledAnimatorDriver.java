@@ -75,6 +75,8 @@ public class ScheduledAnimatorDriver implements FractionAnimator {
         listener.onStart();
 
         startTime = SystemClock.uptimeMillis();
+        if (executor != null)
+            executor.shutdown();
         // Each start creates a new executor, which is shut down on end or cancel.
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(frameRunnable, 0, frameIntervalMs, TimeUnit.MILLISECONDS);
