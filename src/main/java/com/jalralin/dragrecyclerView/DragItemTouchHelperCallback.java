@@ -83,7 +83,9 @@ public class DragItemTouchHelperCallback extends ItemTouchHelper.Callback {
                 // Only the latest target is kept; the drop reports it with the position recorded
                 // when selection began.
                 toPosition = target.getAdapterPosition();
-                listener.onItemMove(src.getAdapterPosition(), target.getAdapterPosition());
+                if (listener != null) {
+                    listener.onItemMove(src.getAdapterPosition(), target.getAdapterPosition());
+                }
                 return true;
             }
         }
@@ -113,7 +115,9 @@ public class DragItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-        listener.onItemDismissed(viewHolder.getAdapterPosition());
+        if (listener != null) {
+            listener.onItemDismissed(viewHolder.getAdapterPosition());
+        }
     }
 
     @Override
