@@ -1,5 +1,6 @@
 package com.jalralin.dragrecyclerView;
 
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import androidx.core.view.GestureDetectorCompat;
@@ -15,6 +16,9 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetectorCompat(rv.getContext(), new GestureDetector.SimpleOnGestureListener());
+        }
         gestureDetector.onTouchEvent(e);
         // Returning false never claims the stream, so scrolling and dragging keep working.
         return false;
