@@ -7,10 +7,12 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import com.jalralin.baseutils.geometry.ImageSize;
 import com.jalralin.baseutils.utils.BitmapUtils;
+import com.jalralin.baseutils.utils.IoUtils;
 import com.jalralin.baseutils.utils.PathUtils;
 import com.jalralin.exception.ExtractVideoException;
 import com.jalralin.instashot.common.MediaClip;
@@ -21,7 +23,6 @@ import com.jalralin.track.seekbar.CellItemHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -45,7 +46,7 @@ public class ExtractMpegFrames {
     private static final int KIND_LOCAL = 2;
 
     private static boolean enabled;
-    private static ExtractMpegFrames instance = null;
+    private static volatile ExtractMpegFrames instance = null;
     private static Context appContext = null;
 
     static {
@@ -421,8 +422,8 @@ public class ExtractMpegFrames {
                         if (frameRequests.size() > 0) {
                             req = frameRequests.get(0);
                         }
+                        frameRequests.clear();
                     }
-                    frameRequests.clear();
                     if (req == null) {
                         break;
                     }
@@ -443,10 +444,14 @@ public class ExtractMpegFrames {
                             // fallback only when that returns no bitmap.
                             FfmpegThumbnailInfo info = h.getFrameAtTime(filePath, req.frameTimeUs, 1.0F, scaleSize.getWidth(), scaleSize.getHeight(), false);
                             if (info == null || info.bitmap == null) {
-                                FileDescriptor inputFd = PathUtils.openFileDescriptor2(appContext, filePath);
+                                ParcelFileDescriptor inputFd = PathUtils.openFileDescriptor2(appContext, filePath);
                                 if (inputFd != null) {
                                     retriever = new MediaMetadataRetriever();
-                                    retriever.setDataSource(inputFd);
+                                    try {
+                                        retriever.setDataSource(inputFd.getFileDescriptor());
+                                    } finally {
+                                        IoUtils.closeQuietly(inputFd);
+                                    }
                                     bitmap = retriever.getFrameAtTime(req.frameTimeUs);
                                     // Scaling and even-size padding apply only when sampleSize is
                                     // above 1. A full-size retriever frame is delivered as
@@ -512,7 +517,9 @@ public class ExtractMpegFrames {
         req.clipIndex = clipIndex;
         // Newest request at the head. The callback field is shared, so the last caller's callback
         // receives every later delivery.
-        frameRequests.add(0, req);
+        synchronized (frameLock) {
+            frameRequests.add(0, req);
+        }
         this.frameCallback = callback;
         if (frameLoopRunning) {
             return;
@@ -705,10 +712,12 @@ public class ExtractMpegFrames {
                     FirebaseCrashlytics.getInstance().recordException(new ExtractVideoException(e));
                 }
             }
-            // Pending work is cleared before the flag drops, so the next startExtractLoop begins a
-            // fresh loop instead of finding stale tasks.
-            clearPending();
+            // The flag drops first, and work queued while the loop was exiting starts a fresh
+            // loop instead of being lost.
             extractRunning = false;
+            if (pendingTasks.size() != 0 || pendingRunnables.size() != 0) {
+                startExtractLoop();
+            }
             String sizeMsg = "extract exit loop mIsExtractRunning = " + extractRunning;
             sizeMsg += ", size = " + cacheTasks.size();
         }
@@ -722,7 +731,7 @@ public class ExtractMpegFrames {
         long s = timeUs / 1000 / 1000;
         int m = (int) (s / 60);
         int ss = (int) (s % 60);
-        int left = (int) (timeUs - m * 60 * 1000000 - ss * 1000000);
+        int left = (int) (timeUs - m * 60 * 1000000L - ss * 1000000L);
         return m + ":" + ss + "." + (left / 1000 / 100);
     }
 
@@ -769,6 +778,9 @@ public class ExtractMpegFrames {
                 timeUs = task.startTime + inputIndex * task.seekTimeUs;
             } catch (Throwable e) {
                 e.printStackTrace();
+                inputIndex += 1;
+                finalTime = timeUs;
+                timeUs = task.startTime + inputIndex * task.seekTimeUs;
             }
         }
         long end = System.currentTimeMillis();
@@ -818,7 +830,9 @@ public class ExtractMpegFrames {
                 if (!containsKey) {
                     ExtractorCache c = extractorCache.get(entry.getKey());
                     if (c != null && c.extractor != null) {
-                        c.extractor.release();
+                        synchronized (this) {
+                            c.extractor.release();
+                        }
                     }
                     extractorCache.remove(entry.getKey());
                     cache.removePath(entry.getKey());
@@ -851,7 +865,9 @@ public class ExtractMpegFrames {
                 Map.Entry<String, ExtractorCache> entry = it1.next();
                 ExtractorCache c = extractorCache.get(entry.getKey());
                 if (c != null && c.extractor != null) {
-                    c.extractor.release();
+                    synchronized (this) {
+                        c.extractor.release();
+                    }
                 }
                 extractorCache.remove(entry.getKey());
             }
@@ -1063,6 +1079,7 @@ public class ExtractMpegFrames {
         String path = task.path;
         TextureFrameExtractor outputSurface = null;
         MediaCodec codec = null;
+        ParcelFileDescriptor mediaSource = null;
 
         Map<String, ExtractTask> map = task.kind == KIND_GLOBAL ? globalTasks : cacheTasks;
         // Only tasks still registered in their map are decoded. The clean-up methods remove
@@ -1074,7 +1091,7 @@ public class ExtractMpegFrames {
         try {
             // The descriptor is opened even for global tasks, so an unreadable path fails and is
             // counted before any extraction starts.
-            FileDescriptor mediaSource = PathUtils.openFileDescriptor2(appContext, path);
+            mediaSource = PathUtils.openFileDescriptor2(appContext, path);
             if (mediaSource == null) {
                 throw new FileNotFoundException("Unable to read " + path);
             }
@@ -1102,7 +1119,7 @@ public class ExtractMpegFrames {
 
             if (extractor == null) {
                 extractor = new MediaExtractor();
-                extractor.setDataSource(mediaSource);
+                extractor.setDataSource(mediaSource.getFileDescriptor());
                 int trackIndex = findVideoTrack(extractor);
                 if (trackIndex < 0) {
                     throw new RuntimeException("No video track found in " + path);
@@ -1131,6 +1148,10 @@ public class ExtractMpegFrames {
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(new ExtractVideoException(e));
+            ExtractorCache cached = extractor != null ? extractorCache.get(path) : null;
+            if (extractor != null && (cached == null || cached.extractor != extractor)) {
+                extractor.release();
+            }
             // Failures accumulate per exact path across calls. From the fifth one the path is
             // disabled, and isEnabledFor reports it. setEnabledFor(true) does not reset the count,
             // so a single further failure disables the path again.
@@ -1163,6 +1184,7 @@ public class ExtractMpegFrames {
                     FirebaseCrashlytics.getInstance().recordException(new ExtractVideoException(e));
                 }
             }
+            IoUtils.closeQuietly(mediaSource);
             map.remove(key);
             String sizeMsg = "remove map size = " + cacheTasks.size();
         }
@@ -1211,7 +1233,7 @@ public class ExtractMpegFrames {
         enqueueRequest(req);
     }
 
-    private void decodeFrames(ExtractTask task) throws Exception {
+    private synchronized void decodeFrames(ExtractTask task) throws Exception {
         if (task == null) {
             return;
         }
