@@ -34,10 +34,10 @@ public class SizedLruCache<T, Y> {
         }
         final Y previous = map.put(key, item);
         if (item != null) {
-            currentSize.set(currentSize.get() + sizeOf(item));
+            currentSize.addAndGet(sizeOf(item));
         }
         if (previous != null) {
-            currentSize.set(currentSize.get() - sizeOf(previous));
+            currentSize.addAndGet(-sizeOf(previous));
         }
         trimToMaxSize();
         return previous;
@@ -46,7 +46,7 @@ public class SizedLruCache<T, Y> {
     public Y remove(T key) {
         Y value = map.remove(key);
         if (value != null) {
-            currentSize.set(currentSize.get() - sizeOf(value));
+            currentSize.addAndGet(-sizeOf(value));
         }
         return value;
     }
@@ -62,6 +62,7 @@ public class SizedLruCache<T, Y> {
     protected void trimToSize(int maxSize) {
         Map.Entry<T, Y> entry = null;
         while (currentSize.get() > maxSize) {
+            entry = null;
             Set<Map.Entry<T, Y>> entries = map.entrySet();
             // The iterator of a synchronized map must be used under the map's own lock.
             synchronized (map) {
@@ -71,9 +72,9 @@ public class SizedLruCache<T, Y> {
                     t.printStackTrace();
                 }
             }
-            if (entry == null) continue;
+            if (entry == null) break;
             final Y value = entry.getValue();
-            currentSize.set(currentSize.get() - sizeOf(value));
+            currentSize.addAndGet(-sizeOf(value));
             final T key = entry.getKey();
             map.remove(key);
             entryRemoved(key, value);
@@ -91,6 +92,8 @@ public class SizedLruCache<T, Y> {
      * Returns a copy in current access order. Later changes to the cache do not affect it.
      */
     public final synchronized Map<T, Y> snapshot() {
-        return new LinkedHashMap(map);
+        synchronized (map) {
+            return new LinkedHashMap(map);
+        }
     }
 }
