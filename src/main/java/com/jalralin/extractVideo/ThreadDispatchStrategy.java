@@ -23,7 +23,7 @@ public class ThreadDispatchStrategy {
 
     private static long ONE_SECOND_NANOS = 1000000000L;
 
-    private static ThreadDispatchStrategy instance;
+    private static volatile ThreadDispatchStrategy instance;
 
     private static int cpuCores = DeviceInfoUtils.getCpuCount();
     /**
@@ -144,9 +144,9 @@ public class ThreadDispatchStrategy {
     public void init(Context context) {
         this.context = context;
         if (!testRunning) {
+            testRunning = true;
             new Thread(speedTestTask).start();
         }
-        testRunning = true;
     }
 
     public int getLevel() {
