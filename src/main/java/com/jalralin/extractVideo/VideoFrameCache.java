@@ -53,7 +53,7 @@ public class VideoFrameCache
      */
     private static Map<String, Map<Long, FrameKey>> fullFrames = new ConcurrentHashMap<>();
     private static Map<String, Map<Long, FrameKey>> thumbFrames = new ConcurrentHashMap<>();
-    private static VideoFrameCache instance;
+    private static volatile VideoFrameCache instance;
 
     private VideoFrameCache() {}
 
@@ -216,10 +216,17 @@ public class VideoFrameCache
         Map<Long, FrameKey> frames = map.get(path);
         if (frames == null)
         {
-            // A TreeMap keeps frame times ascending; findFrame depends on that order when it
-            // copies the keys to a list.
-            frames = Collections.synchronizedMap(new TreeMap<>());
-            map.put(path, frames);
+            synchronized (map)
+            {
+                frames = map.get(path);
+                if (frames == null)
+                {
+                    // A TreeMap keeps frame times ascending; findFrame depends on that order when it
+                    // copies the keys to a list.
+                    frames = Collections.synchronizedMap(new TreeMap<>());
+                    map.put(path, frames);
+                }
+            }
         }
         FrameKey frameKey = new FrameKey(longHash, entry.flags);
         // Storing the same frame time again replaces its index key with one carrying the new
