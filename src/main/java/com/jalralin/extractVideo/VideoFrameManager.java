@@ -37,7 +37,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * only there.
  */
 public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
-    private static VideoFrameManager instance;
+    private static volatile VideoFrameManager instance;
     private Context appContext;
     private VideoPlayer playbackPresenter;
     private MediaClipManager clipManager;
@@ -89,14 +89,17 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
                     // Blocks until a request list arrives. If interrupted, requestList stays null
                     // and the loop simply waits again.
                     Object item = requestQueue.take();
+                    // Only the latest queued request pair is handled; older ones are dropped.
+                    Object next;
+                    while ((next = requestQueue.poll()) != null) {
+                        item = next;
+                    }
                     if (item instanceof List) {
                         requestList = (List) item;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Only the latest queued request pair is handled; older ones are dropped.
-                requestQueue.clear();
                 // Every list put on the queue has two slots and the second may be null, so
                 // processRequestPair must accept a missing partner.
                 if (requestList != null && requestList.size() >= 2) {
@@ -719,7 +722,7 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
             timelineStart += clip.getDelayOffset();
         }
         long clipTime = startOrEnd ? clip.getTimelineStart() : clip.getTimelineEnd();
-        long clip2Time = (long) -clip.getSourceInfo().getStartOffsetSeconds() * 1000L * 1000L + clipTime;
+        long clip2Time = (long) (-clip.getSourceInfo().getStartOffsetSeconds() * 1000.0 * 1000.0 + clipTime);
         clip2Time = Math.min(Math.max(clip2Time, 0L), clip.getContentEnd());
         FrameRequest currRequest = createRequest(clip, clip2Time, timelineStart, 2, clip.getMinPosition(), clip.getMaxPosition(), true);
         requestList.add(currRequest);
@@ -802,7 +805,7 @@ public class VideoFrameManager implements ExtractMpegFrames.ExtractListener {
         if (clip == null) return;
         if (clip.getUri() == null) return;
         long offset = 0L;
-        long time = (startOrEnd ? clip.getTimelineStart() : clip.getTimelineEnd()) + offset;
+        long time = (startOrEnd ? 0L : (long) ((clip.getTimelineEnd() - clip.getTimelineStart()) / clip.getSpeed())) + offset;
         if (!clip.getSourceInfo().isVideo()) {
             ExtractMpegFrames.getInstance().cancelFrameRequests();
             queueClipFrame(index, startOrEnd);
