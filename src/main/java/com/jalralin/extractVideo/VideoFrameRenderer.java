@@ -232,10 +232,9 @@ public class VideoFrameRenderer {
         // client memory.
         ExtractMpegFrames.readPixel(0, 0, outputWidth, outputHeight, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, 0);
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(writeIndex));
-        // Row size rounded up to a multiple of 128 bytes
-        int size = outputWidth * 4 + 0x07f & ~0x7f;
-        // The + binds tighter than &, so size is (w*4 + 127) & ~127. For example, 270 px gives
-        // 1080 bytes, rounded up to 1152 per row.
+        // Row size in bytes of the tightly packed RGBA rows
+        int size = outputWidth * 4;
+        // For example, 270 px gives 1080 bytes per row.
         ByteBuffer rgbaBuffer = (ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, size * outputHeight, GLES30.GL_MAP_READ_BIT);
         // Mapping can return null. The unmap and unbind below still run in that case.
         if (rgbaBuffer != null) {
@@ -494,7 +493,7 @@ public class VideoFrameRenderer {
 
         try {
             long saveStart = System.currentTimeMillis();
-            bitmap = Bitmap.createBitmap(width >> levels, height >> levels, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(ExtractMpegFrames.getInstance().alignEven(width >> levels), ExtractMpegFrames.getInstance().alignEven(height >> levels), Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(rgbaBuffer);
             long saveEnd = System.currentTimeMillis();
             String message = "id = " + Thread.currentThread().getName() +  "，save byteBuffer duration = " + (saveEnd - saveStart);
@@ -570,6 +569,7 @@ public class VideoFrameRenderer {
             }
             int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
             if (pixelShader == 0) {
+                GLES20.glDeleteShader(vertexShader);
                 return 0;
             }
 
@@ -579,6 +579,8 @@ public class VideoFrameRenderer {
             GLES20.glAttachShader(program, pixelShader);
             o2.a("glAttachShader");
             GLES20.glLinkProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(pixelShader);
             int[] linkStatus = new int[1];
             GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
             if (linkStatus[0] != GLES20.GL_TRUE) {
