@@ -110,13 +110,17 @@ public class GalleryCartAdapter extends CBaseItemDraggableAdapter<SelectionItem,
     }
 
     /**
-     * -1 clears the highlight and rebinds every row. Any other value rebinds only that one row.
+     * -1 clears the highlight and rebinds every row. Any other value rebinds that row and the
+     * previously highlighted row.
      */
     public void setSelectedPosition(int position) {
+        int oldPosition = selectedPosition;
         selectedPosition = position;
-        if (position != -1)
+        if (position != -1) {
+            if (oldPosition != -1 && oldPosition != position)
+                notifyItemChanged(oldPosition);
             notifyItemChanged(selectedPosition);
-        else
+        } else
             notifyDataSetChanged();
     }
 
