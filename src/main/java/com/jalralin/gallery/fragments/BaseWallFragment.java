@@ -62,6 +62,7 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends MediaListV
      * posts through it are dropped in onDestroy.
      */
     private Handler mHandler = new Handler();
+    private final Runnable mRefreshTask = this::refreshWhenLoaded;
     private int mScrollDistance;
     protected boolean mDragging = false;
     /**
@@ -527,8 +528,9 @@ public abstract class BaseWallFragment<M extends MediaFile, V extends MediaListV
             updateEmptyView(mAdapter.getData().size() == 0);
             mAdapter.safeNotifyDataSetChanged(mRecyclerView);
         } else {
-            // Polls every 33 ms until loaded, with a fresh Handler each time.
-            new Handler().postDelayed(() -> refreshWhenLoaded(), 33);
+            // Polls every 33 ms until loaded, keeping a single pending poll on mHandler.
+            mHandler.removeCallbacks(mRefreshTask);
+            mHandler.postDelayed(mRefreshTask, 33);
         }
     }
 
