@@ -492,8 +492,12 @@ public class ImageSelectionFragment extends CommonMvpFragment<FileSelectionView,
 
             @Override
             public void onItemLongPress(MotionEvent event, RecyclerView.ViewHolder vh, int position) {
+                List<MediaFile> lists = imageAdapter.getData();
+                // Guards against a long press on the empty view when there is no data.
+                if (lists.size() == 0) return;
+
                 layoutManager.setScrollEnabled(false);
-                MediaFile file = imageAdapter.getData().get(position);
+                MediaFile file = lists.get(position);
                 // The Uri is built from the raw file path here, while a tap goes through
                 // AppUtils.fileToUri.
                 mPresenter.onItemSelected(file, Uri.parse(file.getPath()), true);
@@ -548,6 +552,7 @@ public class ImageSelectionFragment extends CommonMvpFragment<FileSelectionView,
         Preferences.setLastDirectoryPath(mContext, directory.getPath());
         mSelectedFolderTextView.setText(directory.getName());
         GalleryFileManager.getInstance(mContext).setCurrentDirectory(directory);
+        showEmptyState(true);
         imageAdapter.setNewData(directory.getFiles());
     }
 
