@@ -1388,7 +1388,6 @@ public class VideoSelectionFragment
     @Override
     public void playUri(Uri uri) {
         String uriPath = uri.toString();
-        addFileWithTrack(uriPath, null);
         for (SelectionItem item : getCartItems()) {
             // The matching cart item gets its clip cleared and an error dialog with code 4106;
             // only the first match is handled.
@@ -1397,6 +1396,7 @@ public class VideoSelectionFragment
                 break;
             }
         }
+        addFileWithTrack(uriPath, null);
     }
 
     @Override
