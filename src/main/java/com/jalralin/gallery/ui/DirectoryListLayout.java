@@ -109,6 +109,9 @@ public class DirectoryListLayout extends FrameLayout implements View.OnClickList
      * already running. The animator is created once and reused.
      */
     public void show() {
+        if (hideAnimator != null && hideAnimator.isRunning()) {
+            hideAnimator.cancel();
+        }
         visible = true;
         ViewUtils.setVisible(this, true);
 
