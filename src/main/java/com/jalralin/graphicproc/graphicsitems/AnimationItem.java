@@ -339,8 +339,8 @@ public class AnimationItem extends BorderItem {
 
     @Override
     public BaseItem copyShallow(boolean resetIndex) {
-        // pathList, originalPoints2 and transformedPoints are shared with the source, while
-        // baseMatrix is copied. The frame provider is not copied; the copy creates its own when
+        // pathList is shared with the source, while originalPoints2, transformedPoints and
+        // baseMatrix are copied. The frame provider is not copied; the copy creates its own when
         // drawn.
         AnimationItem item = new AnimationItem(this.context);
         item.copyFrom(this);
@@ -348,8 +348,8 @@ public class AnimationItem extends BorderItem {
         item.emojiName = this.emojiName;
         item.baseWidth = this.baseWidth;
         item.baseHeight = this.baseHeight;
-        item.originalPoints2 = this.originalPoints2;
-        item.transformedPoints = this.transformedPoints;
+        item.originalPoints2 = this.originalPoints2.clone();
+        item.transformedPoints = this.transformedPoints.clone();
         item.baseMatrix.set(this.baseMatrix);
         item.setDegree(-1);
         item.setStartTime(-1);
