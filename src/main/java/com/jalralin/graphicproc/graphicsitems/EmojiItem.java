@@ -242,7 +242,7 @@ public class EmojiItem extends TextItem {
         int scaledWidth = getScaledWidth() + i3;
         // Below the minimum, the width stays at minWidth. Otherwise the dragged width is used.
         if (scaledWidth < minWidth) {
-            i3 = scaledWidth - i3 - minWidth;
+            i3 = minWidth - (scaledWidth - i3);
         } else {
             minWidth = scaledWidth;
         }
