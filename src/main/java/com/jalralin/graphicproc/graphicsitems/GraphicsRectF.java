@@ -61,8 +61,8 @@ public class GraphicsRectF implements Parcelable {
     @Override
     protected Object clone() throws CloneNotSupportedException {
         GraphicsRectF graphicsRectF = new GraphicsRectF();
-        graphicsRectF.heightsArray = this.heightsArray;
-        graphicsRectF.pointsArray = this.pointsArray;
+        graphicsRectF.heightsArray = this.heightsArray.clone();
+        graphicsRectF.pointsArray = this.pointsArray.clone();
         return graphicsRectF;
     }
 
