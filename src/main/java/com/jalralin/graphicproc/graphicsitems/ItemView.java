@@ -49,6 +49,7 @@ public class ItemView extends View implements View.OnTouchListener, ScaleGesture
 
     public boolean touchDisabled;
     private boolean multiTouch;
+    private int lastPointerCount = 0;
     private boolean touchActive = false;
     private boolean inputLocked = false;
     private boolean holdMode = false;
@@ -268,8 +269,8 @@ public class ItemView extends View implements View.OnTouchListener, ScaleGesture
             float y;
             if (item.stateSaved) {
                 // The center icon sits midway between the points at indexes 2-3 and 4-5.
-                x = (item.savedDisplayPoints[2] + item.displayPoints[4]) / 2.0f - centerIcon.getWidth() / 2;
-                y = (item.savedDisplayPoints[3] + item.displayPoints[5]) / 2.0f - centerIcon.getHeight() / 2;
+                x = (item.savedDisplayPoints[2] + item.savedDisplayPoints[4]) / 2.0f - centerIcon.getWidth() / 2;
+                y = (item.savedDisplayPoints[3] + item.savedDisplayPoints[5]) / 2.0f - centerIcon.getHeight() / 2;
             } else {
                 x = (item.displayPoints[2] + item.displayPoints[4]) / 2.0f - centerIcon.getWidth() / 2;
                 y = (item.displayPoints[3] + item.displayPoints[5]) / 2.0f - centerIcon.getHeight() / 2;
@@ -529,6 +530,7 @@ public class ItemView extends View implements View.OnTouchListener, ScaleGesture
         BaseItem current;
         int touchX = (int) motionEvent.getX();
         int touchY = (int) motionEvent.getY();
+        lastPointerCount = motionEvent.getPointerCount();
         gestureDetector.onTouchEvent(motionEvent);
         int action = motionEvent.getActionMasked();
 
@@ -629,7 +631,7 @@ public class ItemView extends View implements View.OnTouchListener, ScaleGesture
                 // With several pointers and no new hit, the previous item is kept as the new one.
                 // With a new hit and no previous item, the long press is cancelled.
                 postDelayed(() -> {
-                    int pointerCount = motionEvent.getPointerCount();
+                    int pointerCount = lastPointerCount;
                     AppLogger.logError("ItemView",
                             "mNewSelectedItem:" + (newSelectedItem == null) + "--"
                                     + "mLastSelectedItem:" + (lastSelectedItem == null) + "--"
