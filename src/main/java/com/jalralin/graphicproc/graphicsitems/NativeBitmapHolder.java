@@ -73,6 +73,10 @@ public class NativeBitmapHolder {
         if(this.originDataPointer != -1) {
             GPUImageNativeLibrary.releaseBitmapData(this.originDataPointer);
         }
+        if(this.filteredDataPointer != -1 && !this.originSize.equals(this.filteredSize)) {
+            GPUImageNativeLibrary.releaseBitmapData(this.filteredDataPointer);
+            this.filteredDataPointer = -1;
+        }
 
         AppLogger.logError("NativeBitmap", "setOriginBitmap=");
         this.originDataPointer = GPUImageNativeLibrary.copyBitmapData(newBitmap, newBitmap.getByteCount());
@@ -88,6 +92,12 @@ public class NativeBitmapHolder {
     private void setFilteredBitmap(Bitmap newBitmap) {
         if(!BitmapUtils.isValid(newBitmap)) {
             return;
+        }
+
+        if(this.useNativeData && (this.originSize == null || this.originSize.x != newBitmap.getWidth() || this.originSize.y != newBitmap.getHeight())) {
+            // The previous bitmap is kept when the exception is thrown.
+            this.onSizeMismatch();
+            throw new IllegalStateException("mFilteredSize is not right");
         }
 
         if(this.bitmap != newBitmap) {
@@ -108,13 +118,7 @@ public class NativeBitmapHolder {
             AppLogger.logError("NativeBitmap", "setFilteredBitmap=");
             this.filteredDataPointer = GPUImageNativeLibrary.copyBitmapData(newBitmap, newBitmap.getByteCount());
             this.currentDataPointer = this.filteredDataPointer;
-            return;
         }
-
-        // The previous bitmap is already recycled and replaced at this point, before the exception
-        // is thrown.
-        this.onSizeMismatch();
-        throw new IllegalStateException("mFilteredSize is not right");
     }
 
     private void onSizeMismatch() {
