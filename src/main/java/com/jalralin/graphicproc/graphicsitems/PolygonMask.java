@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Polygon whose points are percentages of a base size, serialized by Gson under short keys. shape
- * is transient and not serialized. getSegments and containsPoint tolerate a null shape.
+ * is transient and not serialized. getSegments, containsPoint and getShapeBounds tolerate a
+ * null shape.
  */
 public class PolygonMask {
     @SerializedName("VP_7")
@@ -127,7 +128,8 @@ public class PolygonMask {
     }
 
     public RectF getShapeBounds() {
-        return this.shape.getBounds();
+        PolygonPath polygonPath = this.shape;
+        return polygonPath == null ? null : polygonPath.getBounds();
     }
 
     // Points are stored as percentages of the given size.
