@@ -377,8 +377,8 @@ public class StickerItem extends BorderItem implements Comparable<StickerItem> {
         copy.mStickerPath = mStickerPath;
         copy.mBitmapWidth = mBitmapWidth;
         copy.mBitmapHeight = mBitmapHeight;
-        copy.mLocalVerticeOld = mLocalVerticeOld;
-        copy.mMappedVertice = mMappedVertice;
+        copy.mLocalVerticeOld = mLocalVerticeOld.clone();
+        copy.mMappedVertice = mMappedVertice.clone();
         copy.setDegree(-1);
         copy.setStartTime(-1);
         if (keepPosition) {
