@@ -92,7 +92,7 @@ public class TextItem extends BorderItem {
         textProperties = AppSettings.getTextProperty(this.context);
 
         // 初始化文字属性
-        fontName = (textProperties.getFontName() != null) ? textProperties.getFontName() : AppSettings.getTextFont(context);
+        fontName = !TextUtils.isEmpty(textProperties.getFontName()) ? textProperties.getFontName() : AppSettings.getTextFont(context);
         if (TextUtils.isEmpty(textProperties.getFontName())) {
             textProperties.setFontName(fontName);
         }
@@ -866,7 +866,7 @@ public class TextItem extends BorderItem {
 
         // The box never gets narrower than one character plus border and padding.
         if (scaleWidth < defaultWidth) {
-            twIncrease = scaleWidth - twIncrease - defaultWidth;
+            twIncrease = defaultWidth - scaleWidth + twIncrease;
             scaleWidth = defaultWidth;
         }
 
