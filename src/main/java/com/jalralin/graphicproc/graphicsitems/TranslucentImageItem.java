@@ -36,8 +36,8 @@ public class TranslucentImageItem extends GridImageItem {
     }
 
     /**
-     * Returns null for a null source. Failures while copying state are only printed, and the
-     * partly filled item is still returned.
+     * Returns null for a null source. Failures while copying state are printed, and null is
+     * returned.
      */
     public static TranslucentImageItem create(Context context, GridImageItem imageItem) {
         if(imageItem == null) {
@@ -76,6 +76,7 @@ public class TranslucentImageItem extends GridImageItem {
         }
         catch(Exception exception) {
             exception.printStackTrace();
+            return null;
         }
 
         // Moves the copy so its center sits on the mask rect center. Example: mask center (120,80)
