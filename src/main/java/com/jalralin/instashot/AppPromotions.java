@@ -126,6 +126,16 @@ public class AppPromotions {
                         return true;
                     }
                 }
+                // 存储的次数不在配置中时，取下一个大于当前启动次数的频率，没有则停止直到重置
+                Preferences.setVipPullActive(appContext, false);
+                Preferences.setNextVipPullCount(appContext, vipConfig.frequency[0]);
+                for (int count : vipConfig.frequency) {
+                    if (count > launchCount) {
+                        Preferences.setVipPullActive(appContext, true);
+                        Preferences.setNextVipPullCount(appContext, count);
+                        break;
+                    }
+                }
                 return true;
             }
         }
