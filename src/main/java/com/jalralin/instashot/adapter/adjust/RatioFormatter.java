@@ -12,6 +12,6 @@ public class RatioFormatter {
     public static String format(float ratio) {
         List<RatioItem> items = RatioItem.createItems(null);
         int index = RatioItem.findIndex(items, ratio);
-        return index > 0 ? items.get(index).title : String.format(Locale.ENGLISH, "%.2f", ratio);
+        return index >= 0 ? items.get(index).title : String.format(Locale.ENGLISH, "%.2f", ratio);
     }
 }
