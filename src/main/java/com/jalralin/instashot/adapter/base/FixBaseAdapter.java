@@ -46,11 +46,11 @@ public abstract class FixBaseAdapter<T, H extends BaseViewHolder> extends BaseQu
     }
 
     /**
-     * With no click listener set, long clicks report false, so they are not consumed.
+     * With no long-click listener set, long clicks report false, so they are not consumed.
      */
     @Override
     public boolean setOnItemLongClick(View v, int position) {
-        if(getOnItemClickListener() != null) {
+        if(getOnItemLongClickListener() != null) {
             return super.setOnItemLongClick(v, position);
         }
         return false;
