@@ -42,7 +42,7 @@ public abstract class XBaseAdapter<T> extends BaseQuickAdapter<T, XBaseViewHolde
 
     @Override
     public boolean setOnItemLongClick(View v, int position) {
-        if (getOnItemClickListener() != null) {
+        if (getOnItemLongClickListener() != null) {
             return super.setOnItemLongClick(v, position);
         }
         return false;
