@@ -577,13 +577,10 @@ public class MediaClipManager {
         }
         ratio = clips.isEmpty() ? 1.0 : clips.get(0).getRatio();
         canvasRatio = ratio;
-        if (data == null) {
-            return;
-        }
-        trimStart = (long) data.trimStart;
-        trimEnd = (long) data.trimEnd;
-        originalRatio = data.positionMode;
-        muted = data.muted;
+        trimStart = data != null ? (long) data.trimStart : 0;
+        trimEnd = data != null ? (long) data.trimEnd : 0;
+        originalRatio = data != null && data.positionMode;
+        muted = data != null && data.muted;
         refreshOffsets();
         List<MediaClip> inserted = Collections.unmodifiableList(new ArrayList<>(clips));
         for (MediaClipCallback callback : new ArrayList<>(callbacks)) {
