@@ -10,6 +10,9 @@ public class AppInitializer {
     private static boolean enabled = true;
 
     public static void init(Context context) {
+        if (!enabled) {
+            return;
+        }
         Preferences.getPreferences(context);
     }
 
