@@ -320,7 +320,7 @@ public class FilterHelper {
         List<EffectClip> state = copyOf(effects);
         int index = effects.indexOf(clip);
         if (before != null && index >= 0) {
-            state.set(index, before);
+            state.set(index, copyOf(Collections.singletonList(before)).get(0));
         }
         undoStates.push(state);
         redoStates.clear();
