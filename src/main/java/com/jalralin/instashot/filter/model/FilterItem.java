@@ -52,6 +52,11 @@ public class FilterItem implements Cloneable, MultiItemEntity {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * id + (title == null ? 0 : title.hashCode());
+    }
+
+    @Override
     public int getItemType() {
         return itemType;
     }
