@@ -109,6 +109,8 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
         // Kept with the parameters until the export finishes, so that the home screen can offer
         // an export cut short again.
         mPresenter.saveWorkspaceSettings();
+        progressBar.setVisibility(View.VISIBLE);
+        progressText.setVisibility(View.VISIBLE);
         setProgress(0);
         new Thread(() -> {
             int result = VideoEditor.save(params, percent -> mainHandler.post(() -> setProgress(percent)));
