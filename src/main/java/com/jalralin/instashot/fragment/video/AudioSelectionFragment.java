@@ -96,6 +96,14 @@ public class AudioSelectionFragment extends VideoMvpFragment<AudioSelectionView,
         if (savedInstanceState == null) {
             int audioTab = Preferences.getAudioTab(mContext);
             showTab(audioTab == 0 ? 0 : (Preferences.getMusicTab(mContext) == 1 ? 2 : 1));
+        } else {
+            Fragment shown = getChildFragmentManager().findFragmentById(R.id.audio_list_container);
+            for (int i = 0; i < TABS.length; i++) {
+                if (TABS[i].isInstance(shown)) {
+                    mCurrentTab = i;
+                }
+                view.findViewById(TAB_IDS[i]).setSelected(TABS[i].isInstance(shown));
+            }
         }
     }
 
