@@ -129,7 +129,7 @@ public class BaseAudioCutSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging == 1 || dragging == 2) {
                     onReleaseHandle(dragging == 1);
-                } else if (dragging == 3) {
+                } else if (dragging == 3 && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     setPlayProgress(fraction);
                     onSeek(fraction);
                 }
