@@ -25,7 +25,7 @@ public class TimestampMarkerDrawer implements TrackWidget {
     public TimestampMarkerDrawer(Context context, List<Long> timestamps, int color, int lineWidthDp, int dotRadiusDp) {
         this.context = context;
         this.lineWidth = DimensionUtils.dpToPxFloat(context, lineWidthDp);
-        this.dotRadius = DimensionUtils.dpToPxFloat(context, dotRadiusDp) / 2.0f;
+        this.dotRadius = DimensionUtils.dpToPxFloat(context, dotRadiusDp);
         this.markerSize = DimensionUtils.dpToPxFloat(context, 20);
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
