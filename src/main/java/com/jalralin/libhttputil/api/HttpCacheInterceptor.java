@@ -68,7 +68,7 @@ public class HttpCacheInterceptor implements Interceptor {
             e.printStackTrace();
         }
         result.toString();
-        return  result.toString();
+        return  result.toString().replaceAll("[^\\x20-\\x7E]", "?");
     }
 
     @Override
