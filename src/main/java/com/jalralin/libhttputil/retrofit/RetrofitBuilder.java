@@ -1,6 +1,7 @@
 package com.jalralin.libhttputil.retrofit;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -58,7 +59,8 @@ public class RetrofitBuilder {
         builder.cache(new Cache(httpCacheDir, 20 * 1024 * 1024L));
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        boolean debuggable = (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        loggingInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(loggingInterceptor);
         return builder.build();
     }
