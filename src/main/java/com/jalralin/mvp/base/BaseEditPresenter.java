@@ -13,6 +13,7 @@ import com.jalralin.workspace.BaseWorkspace;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base of the editing presenters. It saves the project workspace when the screen pauses (unless
@@ -31,6 +32,7 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
      * True while a workspace save is running.
      */
     private volatile boolean saving;
+    private final AtomicInteger pendingSaves = new AtomicInteger();
 
     public BaseEditPresenter(@NonNull V view) {
         super(view);
@@ -55,6 +57,7 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
      * Writes the workspace on the save thread, then runs onSaved (may be null) on the main thread.
      */
     public void saveWorkspaceAsync(Runnable onSaved) {
+        pendingSaves.incrementAndGet();
         saving = true;
         SAVE_EXECUTOR.execute(() -> {
             try {
@@ -66,7 +69,9 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
                 AppLogger.logError(getTag(), "saveWorkspace failed: " + th);
             }
             mainHandler.post(() -> {
-                saving = false;
+                if (pendingSaves.decrementAndGet() == 0) {
+                    saving = false;
+                }
                 if (onSaved != null) {
                     onSaved.run();
                 }
