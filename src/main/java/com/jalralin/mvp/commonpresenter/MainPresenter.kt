@@ -266,8 +266,8 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
 
     fun toggleSelectAll() {
         if (draftAdapter.data.size > 0) {
-            // The flag flips on each call; it is not recomputed from per-item selection.
-            allSelected = !allSelected
+            // The flag is recomputed from per-item selection: select all unless all are selected.
+            allSelected = getSelectedItems().size != draftAdapter.data.size
             for (item in draftAdapter.data) {
                 item.selected = allSelected
             }
@@ -303,11 +303,11 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
         val item = draftAdapter.getItem(position)
         if (ProjectManager.instance.canDelete(item)) {
             draftAdapter.remove(position)
-            draftAdapter.notifyItemRangeChanged(position - 3, 3)
+            draftAdapter.notifyItemRangeChanged(position, draftAdapter.data.size - position)
             mView.setAdEnabled(draftAdapter.data.size > 0)
-            mView.setMainVisible(false)
             updateSelectionState()
         }
+        mView.setMainVisible(false)
     }
 
     fun showItemDetail(position: Int) {
