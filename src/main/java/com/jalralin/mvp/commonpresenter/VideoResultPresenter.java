@@ -92,7 +92,7 @@ public class VideoResultPresenter extends BaseIndiaPresenter<MainBaseView> {
 
         // Sizes of existing output files are subtracted from the estimate, so the result can be
         // zero or negative when they exceed it.
-        return videoBitRate - originalSize;
+        return videoBitRate - originalSize / 1024 / 1024;
     }
 
     private long getOriginalFilesSize(VideoProfile profile) {
