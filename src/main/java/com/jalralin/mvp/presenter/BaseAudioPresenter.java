@@ -113,7 +113,7 @@ public abstract class BaseAudioPresenter<V extends ProgressView> extends BasePre
             return;
         }
         // A second tap on the same key is refused above, so the store gets one download request
-        // per key.
+        // per key at a time.
         mDownloadingKeys.add(getElementKey(element));
         mStoreManager.download(element);
     }
@@ -163,6 +163,7 @@ public abstract class BaseAudioPresenter<V extends ProgressView> extends BasePre
         if (!mDownloadingKeys.contains(getElementKey(element))) {
             return;
         }
+        mDownloadingKeys.remove(getElementKey(element));
         int index = getElementPosition(element);
         if (index != -1) {
             view.setSelectedItem(index);
