@@ -261,7 +261,9 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
     @Override
     public void processStart() {
         super.processStart();
-        mainHandler.post(progressUpdater);
+        if (playbackController.isPlaying()) {
+            mainHandler.post(progressUpdater);
+        }
     }
 
     public AudioCutPresenter getHelper() {
