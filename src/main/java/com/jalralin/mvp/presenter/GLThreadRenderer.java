@@ -202,10 +202,10 @@ public class GLThreadRenderer {
                         surfaceDirty = false;
                         surfaceChange = true;
                     } else {
-                        draw = created && surface != null;
+                        draw = created && surface != null && windowSurface;
                         renderRequested = false;
-                        size = sizeChanged;
-                        sizeChanged = false;
+                        size = draw && sizeChanged;
+                        sizeChanged = sizeChanged && !draw;
                         finished = new ArrayList<>(afterDraw);
                         afterDraw.clear();
                     }
