@@ -172,6 +172,10 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
         }
     }
 
+    private String getPreviewUrl(@NonNull GifData gifData) {
+        return null != gifData.getImages().getPreviewBean() ? gifData.getImages().getPreviewBean().getUrl() : getGifUrl(gifData);
+    }
+
     private boolean isGifDownloaded(GifData data) {
         return FileUtils.fileExists(getGifPath(context, data.getId()));
     }
@@ -206,6 +210,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
             String gifNewPath = newDirPath + File.separator + new File(from).getName();
             String gifCoverNewPath = newDirPath + File.separator + "cover.png";
             addGifToTimeline(gifNewPath, gifData, gifCoverNewPath);
+            EventBusUtils.getInstance().postSticky(new GifReadyEvent());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -285,7 +290,6 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
     public void downloadGif(GifData gifData) {
         if (isGifDownloaded(gifData)) {
             saveGifToLocal(gifData);
-            EventBusUtils.getInstance().postSticky(new GifReadyEvent());
         } else {
             // 最多下载6个
             int max = 6;
@@ -303,7 +307,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
                 }
                 // Cleared so that an earlier cancelDownloads does not suppress this result.
                 cancelled = false;
-                view.setDownloadProgress(0, gifData.getImages().getPreviewBean().getUrl());
+                view.setDownloadProgress(0, getPreviewUrl(gifData));
                 DownloadCall<File> newCall = ServiceFactory.create(GiphyApi.class).download(getGifUrl(gifData));
                 downloadCalls.put(gifData.getId(), newCall);
                 newCall.enqueue(new DownloadCallback<File>() {
@@ -321,7 +325,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
                         // Float math, e.g. 512 of 2048 gives 25. A total of 0 makes infinity or
                         // NaN, which the int cast turns into Integer.MAX_VALUE or 0.
                         int percent = (int) (((float) progress) * 100f / total);
-                        view.setDownloadProgress(percent, gifData.getImages().getPreviewBean().getUrl());
+                        view.setDownloadProgress(percent, getPreviewUrl(gifData));
                     }
 
                     @Override
@@ -329,7 +333,7 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
                         // Runs before saveGifToLocal, which copies the cache directory and refers
                         // to cover.png in it.
                         FileUtils.saveVideoCover(path, context);
-                        view.setDownloadProgress(100, gifData.getImages().getPreviewBean().getUrl());
+                        view.setDownloadProgress(100, getPreviewUrl(gifData));
                         downloadCalls.remove(gifData.getId());
                         // After a cancel the file stays cached but is not added. The flag is reset
                         // for the next download.
@@ -338,14 +342,13 @@ public class GifListPresenter extends SimplePresenter<StatusView> {
                             return;
                         }
                         saveGifToLocal(gifData);
-                        EventBusUtils.getInstance().postSticky(new GifReadyEvent());
                     }
 
                     @Override
                     public void onError(DownloadCall<File> call, Throwable error) {
                         // -1 reports failure to the view. The partial file is removed so
                         // isGifDownloaded stays false.
-                        view.setDownloadProgress(-1, gifData.getImages().getPreviewBean().getUrl());
+                        view.setDownloadProgress(-1, getPreviewUrl(gifData));
                         FileUtils.deleteFile(path);
                         downloadCalls.remove(gifData.getId());
                     }
