@@ -312,6 +312,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
             FileUtils.copyDirectory(fromFilePath, destPath);
             onGifSaved(destPath + File.separator + new File(gifPath).getName(),
                     gif, destPath + File.separator + "cover.png");
+            EventBusUtils.getInstance().postSticky(new GifAppliedEvent());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -336,6 +337,11 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
             return gif.getImages().getPreviewBean().getUrl();
         }
         return "";
+    }
+
+    // Null when the GIF has no preview rendition, as the list's own key for such rows.
+    private String getPreviewUrl(GifData gif) {
+        return gif.getImages().getPreviewBean() != null ? gif.getImages().getPreviewBean().getUrl() : null;
     }
 
     @Override
@@ -486,7 +492,6 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
 
         if (isDownloaded(gif)) {
             saveGif(gif);
-            EventBusUtils.getInstance().postSticky(new GifAppliedEvent());
             return;
         }
         if (downloadCalls.size() >= 6) {
@@ -504,7 +509,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
         }
         // showGifError reports progress here: 0 at start, a percentage while loading, and -1 when
         // finished or failed.
-        view.showGifError(0, gif.getImages().getPreviewBean().getUrl());
+        view.showGifError(0, getPreviewUrl(gif));
         DownloadCall<File> newDownload = ServiceFactory.create(GiphyApi.class).download(getDownloadUrl(gif));
         downloadCalls.put(gif.getId(), newDownload);
         newDownload.enqueue(new DownloadCallback<File>() {
@@ -513,19 +518,18 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
                 // Runs before saveGif, which copies the cache directory and points the item at
                 // cover.png in the copy.
                 FileUtils.saveVideoCover(path, mContext);
-                view.showGifError(-1, gif.getImages().getPreviewBean().getUrl());
+                view.showGifError(-1, getPreviewUrl(gif));
                 downloadCalls.remove(gif.getId());
                 // Checked again because items may have been added while the download ran.
                 if (!canAddItem()) {
                     return;
                 }
                 saveGif(gif);
-                EventBusUtils.getInstance().postSticky(new GifAppliedEvent());
             }
 
             @Override
             public void onError(DownloadCall<File> call, Throwable t) {
-                view.showGifError(-1, gif.getImages().getPreviewBean().getUrl());
+                view.showGifError(-1, getPreviewUrl(gif));
                 // Removes the partial file so isDownloaded does not treat it as cached.
                 FileUtils.deleteFile(path);
                 downloadCalls.remove(gif.getId());
@@ -535,7 +539,7 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
             public void onProgress(DownloadCall<File> call, long current, long total, boolean isDone) {
                 // Percentage of bytes received. For example, 512,000 of 2,048,000 gives 25.
                 int progress = (int) (current * 100.0f / total);
-                view.showGifError(progress, gif.getImages().getPreviewBean().getUrl());
+                view.showGifError(progress, getPreviewUrl(gif));
             }
 
             @Override
