@@ -80,9 +80,9 @@ public class ImageTextOpacityPresenter extends BaseTextStylePresenter<TextEditVi
     }
 
     private int opacityToIndex(float opacity) {
-        // The cast truncates, so a float result just below a whole number drops to the lower
+        // Rounds to the nearest index, so a float result just below a whole number maps to that
         // index.
-        return (int) ((((opacity - 0.6f) / 0.1f)));
+        return Math.round((opacity - 0.6f) / 0.1f);
     }
 
     private int alphaToIndex(float alpha) {

@@ -38,6 +38,7 @@ import com.jalralin.instashot.data.AppGlobals;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.ImportFontFragment;
 import com.jalralin.instashot.fragment.MaterialManageFragment;
+import com.jalralin.instashot.fragment.video.TextAlignFragment;
 import com.jalralin.instashot.fragment.video.TextBorderFragment;
 import com.jalralin.instashot.fragment.video.TextColorFragment;
 import com.jalralin.instashot.fragment.video.TextFontFragment;
@@ -235,6 +236,18 @@ public class TextStickerScreensTest {
         touch(preview, MotionEvent.ACTION_UP, hx, hy);
         assertTrue(Math.abs(text.getRotation()) > 45);
         assertTimes(text);
+    }
+
+    @Test
+    public void theAlignTabReadsTheLineSpacingOfANewText() throws Exception {
+        VideoTextFragment screen = typeText("Hello");
+        VideoTextStylePanel panel = child(screen, VideoTextStylePanel.class);
+        EditorHost.idle();
+        ((ViewGroup) ((ViewGroup) panel.requireView().findViewById(R.id.textTabLayout)).getChildAt(0)).getChildAt(6).performClick();
+        EditorHost.idle();
+        View align = child(panel, TextAlignFragment.class).requireView();
+        // Line spacing 1.0, the last of its five steps.
+        assertEquals(4, ((SeekBar) align.findViewById(R.id.style_seekbar3)).getProgress());
     }
 
     private static void touch(View view, int action, float x, float y) {
