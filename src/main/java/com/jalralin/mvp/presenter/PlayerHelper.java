@@ -190,7 +190,7 @@ public class PlayerHelper {
                 || videoInfo.getHeight() <= 0
                 || videoInfo.getDurationSeconds() * 1000.0 < 500.0) {
             AppLogger.logError("PlayerHelper", "onCreateVideoInfo failed: Wrong video file");
-            throw new CodedException(result, "Wrong video file");
+            throw new CodedException(4353, "Wrong video file");
         }
 
         AnalyticsTracker.sendEvent(context,
