@@ -1111,6 +1111,9 @@ public class MusicAndVoiceOverTest {
         recent.getView().findViewById(R.id.btn_delete_selected).performClick();
         assertEquals(0, recent.getRowCount());
         waitFor(() -> storedRecentCount() == 0);
+        // Select all on the emptied list selects nothing, so Delete stays off.
+        recent.getView().findViewById(R.id.btn_select_all).performClick();
+        assertFalse(recent.getView().findViewById(R.id.btn_delete_selected).isEnabled());
     }
 
     /** The rows of the recent music store, read off the main thread as Room requires. */
