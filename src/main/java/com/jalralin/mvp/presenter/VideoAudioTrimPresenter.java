@@ -130,6 +130,10 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<CanvasVie
 
     @Override
     public boolean hasRestorableWorkspace() {
+        if (musicClip == null) {
+            view.removeFragment(VideoAudioTrimFragment.class);
+            return true;
+        }
         // This is the latest time the audio may end: the total video length plus the timeline span
         // from the trim handle's edge to the screen centre.
         long potentialVideoDuration = MediaClipManager.getInstance(context).getTotalDuration()
@@ -244,7 +248,7 @@ public class VideoAudioTrimPresenter extends MultipleClipEditPresenter<CanvasVie
             public void onCutReleased(BaseAudioCutSeekBar bar, boolean leftHandle) {
                 view.showCanvas();
                 // Releasing either handle restarts the preview from the trim start.
-                player.seekTo((int) musicClip.cutStartTime);
+                player.seekTo(musicClip.cutStartTime);
                 if (view.isResumed()) {
                     startProgressUpdates();
                 }
