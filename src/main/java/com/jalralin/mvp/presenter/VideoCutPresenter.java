@@ -177,9 +177,9 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         long seekPosition = this.videoPlayer.getCurrentPosition() - this.clipManager.getClipStartTime(this.editingClipIndex);
         long splitPoint = this.clipManager.getClipEndTime(this.editingClipIndex);
         // 1,000,000 / 15 = 66,666 µs and 1,000,000 / 20 = 50,000 µs (integer division): a position
-        // within 66,666 µs of the bound is moved 50,000 µs further.
+        // within 66,666 µs of the bound is moved 50,000 µs back.
         seekPosition = seekPosition + (TimeUnit.SECONDS.toMicros(1L) / 15) > splitPoint
-                ? seekPosition + (TimeUnit.SECONDS.toMicros(1L) / 20)
+                ? seekPosition - (TimeUnit.SECONDS.toMicros(1L) / 20)
                 : seekPosition;
         seekPlayer(seekPosition, true, true);
         this.view.setViewActive(true);
