@@ -1454,14 +1454,13 @@ class VideoEditPresenter extends MvpPresenter<EditActivityView, TextItemEditor> 
 
     /**
      * Clamps the audio clip to the video length before the player sees it. The player move runs
-     * only when row or column differ from the given track indices. Its properties are updated in
-     * every case.
+     * only when the drop put the clip on another track. Its properties are updated in every case.
      */
     private void onAudioClipMoved(VideoClip clip, int toTrackIndex, int fromTrackIndex) {
         if (clip instanceof AudioClip) {
             AudioClip audioClip = (AudioClip) clip;
             ClipHelper.clampAudioClip(true, (AudioClip) audioClip, clipManager.getTotalDuration());
-            if (audioClip.row != toTrackIndex || audioClip.column != fromTrackIndex) {
+            if (toTrackIndex != fromTrackIndex) {
                 videoPlayer.moveAudioClip(audioClip, toTrackIndex, fromTrackIndex);
             }
             videoPlayer.updateAudioClip(audioClip);
