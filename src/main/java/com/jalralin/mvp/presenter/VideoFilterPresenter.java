@@ -159,9 +159,9 @@ public class VideoFilterPresenter extends SingleClipEditPresenter<FilterEditView
             VideoClip2 mediaClip = getCurrentClip();
             if (mediaClip == null) {
                 AppLogger.logError(TAG, "processCompareFilter failed: mediaClip == null");
-                return;
+            } else {
+                mediaClip.setFilterProperty(previousFilter);
             }
-            mediaClip.setFilterProperty(previousFilter);
         }
         super.processPause();
     }
