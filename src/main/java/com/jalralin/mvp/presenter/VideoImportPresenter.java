@@ -379,8 +379,8 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
                     (float) mTempCutClip.getWidth() / (float) mTempCutClip.getHeight());
             VideoThumbnailCache2.loadThumbnail(context, mTempCutClip, maxSize.getWidth(), maxSize.getHeight());
 
-            ImportAnalytics.logOriginalDuration(AppUtils.getDurationLabel((int) mTempCutClip.getOriginalDuration() / 1000000));
-            ImportAnalytics.logCutDuration(AppUtils.getDurationLabel((int) mTempCutClip.getCutDuration() / 1000000));
+            ImportAnalytics.logOriginalDuration(AppUtils.getDurationLabel((int) (mTempCutClip.getOriginalDuration() / 1000000)));
+            ImportAnalytics.logCutDuration(AppUtils.getDurationLabel((int) (mTempCutClip.getCutDuration() / 1000000)));
             return true;
         } else {
             view.removeFragment(VideoImportFragment.class);
