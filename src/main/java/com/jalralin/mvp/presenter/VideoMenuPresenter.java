@@ -98,6 +98,9 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
                     data.onClipSelected(clip);
                     break;
                 case 22:
+                    if (clip == null) {
+                        return;
+                    }
                     // Images and clips at 10x speed or more get a message instead of the volume
                     // screen.
                     if (clip.isImage()) {
