@@ -587,7 +587,7 @@ public class VideoPlayer implements IVideoPlayer,
                     started = false;
                 }
                 // A completion during composite display does not notify the position listener.
-                IVideoPlayer.PositionListener listener = screenPositionListener != null ? screenPositionListener : positionListener;
+                IVideoPlayer.PositionListener listener = reportedPositionListener();
                 if (listener != null && pendingFrame == null) {
                     listener.onSeek(getCurrentPosition());
                 }
