@@ -363,6 +363,8 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
     @Override
     public void processDestroy() {
         super.processDestroy();
+        ThreadUtils.removeCallbacks(mSeekRunnable);
+        ThreadUtils.removeCallbacks(mShowControlsRunnable);
         if (mVideoPlayer == null) {
             AppLogger.logError(getTag(), "processDestroy failed: mVideoPlayer == null");
             return;
@@ -496,7 +498,8 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
 
     /**
      * mMediaClip is assigned before the player receives it, because seek and position callbacks
-     * read it. The clip is then set at index 0, force-seeked to 0, and started.
+     * read it. The clip is then set at index 0, force-seeked to the restored position (0 on a fresh start),
+     * and started.
      */
     private MediaClip createMediaClip(VideoFileInfo videoFileInfo) {
         mMediaClip = new MediaClip();
@@ -508,7 +511,7 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
         mMediaClip.setIndex(-1);
         mMediaClip.initialize();
         mVideoPlayer.setTimelineClip(mMediaClip, 0);
-        seekTo(0, true, true);
+        seekTo(Math.max(mRestorePosition, 0), true, true);
         mVideoPlayer.start();
 
         AppLogger.logError(getTag(), "视频相关信息：\n"
