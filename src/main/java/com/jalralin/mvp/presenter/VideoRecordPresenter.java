@@ -460,8 +460,14 @@ public class VideoRecordPresenter extends MultipleClipEditPresenter<TimelineView
             converter.convert(this.context, 2, timelineManager.getCurrentSnapshot().sourcePath, convertCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            // On any failure, the play control state set at the top is reverted.
+            // On any failure, the play control state set at the top is reverted, the player is
+            // unmuted and the unfinished snapshot is dropped.
             view.setPlayControl(false);
+            resetPlaybackSpeed();
+            ClipSnapshot clip = timelineManager.getCurrentSnapshot();
+            if (clip != null)
+                timelineManager.removeSnapshot(clip);
+            timelineManager.setCurrentSnapshot(null);
         }
     }
 
