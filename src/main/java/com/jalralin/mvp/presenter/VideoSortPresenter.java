@@ -100,9 +100,8 @@ public class VideoSortPresenter extends SingleClipEditPresenter<MediaSelectView>
         }
         videoPlayer.pause();
         clipManager.moveClip(index, destIndex);
-        // Only a move onto index 0 updates the project ratio; moving the first clip elsewhere
-        // leaves it.
-        if (destIndex == 0) {
+        // Any move that changes the clip at index 0 updates the project ratio.
+        if (destIndex == 0 || index == 0) {
             clipManager.setRatio((float) clipManager.getClip(0).getRatio());
         }
         view.refreshClips();
