@@ -95,7 +95,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
         }
         clipManager.setClipSpeed(clip, newSpeed);
         timeToPxDiff.updateClip(clip, editingClipIndex, true);
-        float speedBefore = clip.getOriginalSpeed();
+        float speedBefore = newSpeed;
         long duration = clip.getEndTime() - clip.getStartTime();
         // Duration after speed. For example, 3,000,000 µs at 2x gives 1,500,000. Below 1,000,000
         // µs (1 s) a toast is shown.

@@ -250,6 +250,26 @@ public class ClipEditorScreensTest {
     }
 
     @Test
+    public void theFirstHalfOfAClipSplitFromItsMenuTakesTheSpeedSetOnIt() throws Exception {
+        host = EditorHost.newProject(6000);
+        VideoPlayer.getInstance().seekTo(3 * S);
+        idle(600);
+        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, strip.getWidth() / 2f + 20, strip.getHeight() / 2f, 0));
+        }
+        idle(500);
+        Thread.sleep(550);
+        host.activity.findViewById(R.id.clip_menu_split).performClick();
+        idle(600);
+        assertEquals(2, clips.getClipCount());
+        View view = host.open(VideoSpeedFragment.class, clipArgs(0)).requireView();
+        drag(view.findViewById(R.id.speed_seekbar), 200);
+        view.findViewById(R.id.speed_apply).performClick();
+        assertEquals(2.0f, clips.getClip(0).getSpeed(), 0.001f);
+    }
+
+    @Test
     public void cropRotateAndFlipAreKeptOnTheClip() throws Exception {
         host.project(1, 4);
         View view = host.open(VideoCropFragment.class, clipArgs(0)).requireView();
