@@ -77,7 +77,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
         super.saveState(outState);
         float percent = view.getSplitProgress();
         outState.putFloat("SplitProgress", percent);
-        outState.putFloat("IndicatorProgress", view.getSplitProgress());
+        outState.putFloat("IndicatorProgress", indicatorProgress);
         try {
             Gson gson = new Gson();
             String percents = gson.toJson(view.getSplitPercents());
@@ -238,6 +238,9 @@ class VideoSplitDelegate extends BaseCutDelegate {
 
     @Override
     public boolean isValid() {
+        if (this.timelineClip == null) {
+            return false;
+        }
         // A cut at an edge does no split: it shows the too-short message, restores the clip and
         // finishes.
         if (!isEditable()) {
@@ -248,9 +251,6 @@ class VideoSplitDelegate extends BaseCutDelegate {
             view.finishSplit();
             updateClipProgress(currentClipIndex, 0);
             return true;
-        }
-        if (this.timelineClip == null) {
-            return false;
         }
         view.prepareSplit();
         player.pause();
@@ -332,7 +332,8 @@ class VideoSplitDelegate extends BaseCutDelegate {
         long outPoint = (long) (outPointUs * clip.getSpeed());
         if (!host.isPlaying2()) {
             seekTimeline(outPoint);
-            view.setIndicatorProgress(ClipTimeUtils.timeToProgress(outPoint + timelineClip.getStartTime(), clip.getStartTime(), clip.getEndTime()));
+            indicatorProgress = ClipTimeUtils.timeToProgress(outPoint + timelineClip.getStartTime(), clip.getStartTime(), clip.getEndTime());
+            view.setIndicatorProgress(indicatorProgress);
         }
     }
 }
