@@ -297,6 +297,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
   }
 
   private fun updateClipInfoUi() {
+    if (mTempClips.size != 2) return
     mEditingMediaClip?.let { mEditingMediaClip ->
       val transitionInfo = mEditingMediaClip.getTransitionInfo()
       // Seek bar max is (max duration - MIN_TRANSITION_DURATION) / TRANSITION_DURATION_STEP,
@@ -370,11 +371,12 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
   }
 
   /**
-   * Expects mTempClips to hold two clips. It recomputes their trims and pushes both to player
-   * slots 0 and 1.
+   * Only pauses unless mTempClips holds two clips; otherwise it recomputes their trims and pushes
+   * both to player slots 0 and 1.
    */
   private fun restorePlayerPosition() {
     videoPlayer.pause()
+    if (mTempClips.size != 2) return
     applyTempClipsTrim()
     videoPlayer.updateClipInfo(0, mTempClips[0].getPlaybackInfo())
     videoPlayer.updateClipInfo(1, mTempClips[1].getPlaybackInfo())
@@ -484,6 +486,7 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
   }
 
   private fun getTransitionDurationUs(): Double {
+    if (mTempClips.size != 2) return 0.0
     val counterfoil = mTempClips[0].getTransitionInfo().getDuration()
     // The combined preview length minus the overlap. For example, 1,500,000 + 1,500,000 -
     // 1,000,000 = 2,000,000.
