@@ -230,9 +230,9 @@ class VideoTrimDelegate extends BaseCutDelegate {
         if (rotate) {
             currentCutStartTime = ClipTimeUtils.ratioToTime(timelineClip.getStartTime(), timelineClip.getEndTime(), value);
             // Enforces a minimum cut of one second of output, which is 1,000,000 µs times speed in
-            // source time. Example: speed 2 needs 2,000,000 µs. The start is kept at 0 or above.
+            // source time. Example: speed 2 needs 2,000,000 µs. The start is kept at or after the clip start.
             if ((currentCutEndTime - currentCutStartTime) / (float) timelineClip.getSpeed() < 1000000L) {
-                currentCutStartTime = Math.max(0, currentCutEndTime - (long) (timelineClip.getSpeed() * 1000000L));
+                currentCutStartTime = Math.max(timelineClip.getStartTime(), currentCutEndTime - (long) (timelineClip.getSpeed() * 1000000L));
                 speed = ClipTimeUtils.timeToRatio(currentCutStartTime, timelineClip.getStartTime(), timelineClip.getEndTime());
             }
 
@@ -241,9 +241,9 @@ class VideoTrimDelegate extends BaseCutDelegate {
             //移动右侧的时候计算出最小的区间
             currentCutEndTime = ClipTimeUtils.ratioToTime(timelineClip.getStartTime(), timelineClip.getEndTime(), value);
             if ((currentCutEndTime - currentCutStartTime) / (float) timelineClip.getSpeed() < 1000000L) {
-                // The end is capped at start plus duration. The returned ratio is recomputed to
-                // match the clamped time.
-                currentCutEndTime = (long) Math.min(timelineClip.getStartTime() + timelineClip.getDuration(), currentCutStartTime + timelineClip.getSpeed() * 1000000L);
+                // The end is capped at the clip end. The returned ratio is recomputed to match the
+                // clamped time.
+                currentCutEndTime = (long) Math.min(timelineClip.getEndTime(), currentCutStartTime + timelineClip.getSpeed() * 1000000L);
                 speed = ClipTimeUtils.timeToRatio(currentCutEndTime, timelineClip.getStartTime(), timelineClip.getEndTime());
             }
             currentCutPositionUs = currentCutEndTime;
