@@ -13,6 +13,7 @@ import app.media.util.LoaderInitializer;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -28,8 +29,18 @@ public class AllWallPresenter extends BaseWallPresenter<MixedListView, VideoOrIm
 
     private boolean videosLoaded, imagesLoaded;
 
+    private Disposable buildDisposable;
+
     public AllWallPresenter(@NonNull MixedListView view) {
         super(view);
+    }
+
+    @Override
+    public void processDestroy() {
+        super.processDestroy();
+        if (buildDisposable != null) {
+            buildDisposable.dispose();
+        }
     }
 
     @Override
@@ -91,13 +102,14 @@ public class AllWallPresenter extends BaseWallPresenter<MixedListView, VideoOrIm
             videosLoaded = false;
             imagesLoaded = false;
 
-            Observable.fromCallable((Callable<List>) () -> {
+            final boolean rebuild = firstLoad || hasPendingChanges;
+            firstLoad = false;
+            hasPendingChanges = false;
+
+            buildDisposable = Observable.fromCallable((Callable<List>) () -> {
                 // Rebuilds only on the first load or after a change; otherwise the cached combined
                 // list is reused.
-                if (firstLoad || hasPendingChanges) {
-                    firstLoad = false;
-                    hasPendingChanges = false;
-
+                if (rebuild) {
                     return mediaManager.buildAllDirectories();
                 } else {
                     return mediaManager.getAllDirectories();
