@@ -100,7 +100,7 @@ class VideoSelectionDelegate extends BaseDelegate<PhotoPickView, PresenterMarker
                                 // examined while it was loading. Only a still-unexamined clip goes
                                 // on to the player.
                                 MediaExamineState mostRecent = examineManager.findClipByUri(clipWrapper.uri);
-                                if (mostRecent.isUnexamined()) {
+                                if (mostRecent != null && mostRecent.isUnexamined()) {
                                     examineClipInternal(mediaClip);
                                 }
                                 AppLogger.logError(TAG, "onMediaClipPrepared, clipWrapper=" + clipWrapper);
