@@ -191,7 +191,7 @@ class VideoSelectionDelegate2
         helper.destroySelectedClips();
         applyAllRunnable = null;
 
-        postTimeoutCallback(clips.getTotalDuration());
+        removeTimeoutCallback();
         view.showErrorMessage(TimeFormatUtils.formatPreciseTime(clips.getDurationUs()));
     }
 
@@ -504,7 +504,8 @@ class VideoSelectionDelegate2
                 @Override
                 public void onClipCreated(MediaClip mediaClip) {
                     clipWrapper.clipInfo = mediaClip.copyClipInfo();
-                    if (helper.findClipByUri(clipWrapper.uri).isUnexamined()) {
+                    MediaExamineState currentWrapper = helper.findClipByUri(clipWrapper.uri);
+                    if (currentWrapper != null && currentWrapper.isUnexamined()) {
                         examineClipInternal(mediaClip);
                     }
                     AppLogger.logError(TAG, "onMediaClipPrepared, clipWrapper=" + clipWrapper);
