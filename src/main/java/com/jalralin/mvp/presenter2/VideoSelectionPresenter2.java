@@ -97,7 +97,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
                 // The extension comes from the first comma-separated field of the audio info.
                 outputPath = outputDir + "." + audioInfo.split(",")[0];
             } else {
-                outputPath = outputDir + "." + generateFileSuffix(sourcePath);
+                outputPath = outputDir + "." + FileUtils.getFileExtension(sourcePath);
             }
             // A clip without audio gets -1, the same as an extraction failure.
             int result = clip.getClipInfo().hasAudio() ?
@@ -129,6 +129,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
                     }
                 }, error -> {
                     ((PhotoPickView) view).setEmptyState(false);
+                    EventLogger2.logEvent(context, "audio_convert", "convert_fail");
                     AppUtils.showToast(context, context.getString(R.string.convert_audio_fail));
                 }));
 
@@ -139,6 +140,7 @@ public class VideoSelectionPresenter2 extends BasePresenter<PhotoPickView>
         // Pending callbacks are cancelled before the editor's clips go back into the player, so
         // none of them act on restored clips.
         cancelPendingTasks();
+        compositeDisposable.clear();
 
         if (videoSelectionDelegate != null) {
             videoSelectionDelegate.restoreClipsToPlayer();
