@@ -311,7 +311,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
                 }
                 view.resetPreview();
 
-                EventBusUtils.getInstance().post(new PositionHolder(appendClipIndex, 0));
+                EventBusUtils.getInstance().post(new PositionHolder(clipIndex, 0));
             } else if (clipHelper.examineRemainingClips(clipIndex)) {
                 AppLogger.logError("VideoSelectionPresenter", "Continue to check the remaining clips");
             }
