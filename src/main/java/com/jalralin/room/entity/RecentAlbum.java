@@ -113,6 +113,7 @@ public class RecentAlbum {
         preview = album.preview;
         source = album.source;
         musician = album.musician;
+        copyright = album.copyright;
     }
 
     /**
