@@ -86,5 +86,6 @@ public class RecentAudioEffect {
         preview = album.preview;
         source = album.source;
         musician = album.musician;
+        copyright = album.copyright;
     }
 }
