@@ -68,7 +68,9 @@ class NativeBlurProcess implements BlurProcess {
             // the same copy.
             BitmapBlur.executor.invokeAll(firstStepTasks);
             BitmapBlur.executor.invokeAll(secondStepTasks);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            // Keep the interrupt visible to the caller; the copy may be only partly blurred.
+            Thread.currentThread().interrupt();
         }
         return copy;
     }
