@@ -215,6 +215,6 @@ public class AudioPanelDelegate implements TrackAdapterDelegate {
 
     @Override
     public void setDragEnabled(boolean isEnabled) {
-        enabled = true;
+        enabled = isEnabled;
     }
 }
