@@ -1170,9 +1170,9 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 						return true;
 					}
 					if (hasCurrentTrack()) {
-						// This accumulates horizontal travel since DOWN. Below touchSlop the touch
+						// This measures horizontal travel since DOWN. Below touchSlop the touch
 						// is not intercepted, so children and the normal scroll still see it.
-						totalScrollX += dx;
+						totalScrollX = (int) (currentX - downTouchX);
 						if (Math.abs(totalScrollX) < touchSlop) {
 							return false;
 						}
