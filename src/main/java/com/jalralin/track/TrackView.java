@@ -189,8 +189,8 @@ public class TrackView extends LinearLayout implements View.OnClickListener, Vie
     private Rect getThumbRect() {
         MarginLayoutParams anchorParams = (MarginLayoutParams) thumbView.getLayoutParams();
         int startX = originX + itemInfo.startX - itemInfo.offsetX + anchorParams.leftMargin;
-        // 6dp + 4 × 3dp = 18dp from the top.
-        int startY = thumbTop + stepSize * 4;
+        // 6dp + 4 × 3dp = 18dp from the top at zIndex 0, raised one 3dp step per zIndex.
+        int startY = thumbTop + stepSize * (4 - Math.min(4, itemInfo.zIndex));
         return new Rect(startX, startY,
                 startX + thumbWidth, startY + thumbHeight);
     }
