@@ -26,6 +26,7 @@ public class ClipSnapshot extends VideoClip {
     copyClipFrom(clip);
     this.sourcePath = clip.path;
     long fileDuration = clip.duration;
+    this.sourceDuration = fileDuration;
     this.sourceTitle = clip.title;
     int row = clip.row;
     int column = clip.column;
