@@ -119,8 +119,9 @@ public class TimelineLayout {
       clip.cutEndTime += oldStart - clip.startTime;
     } else if (clip instanceof AudioClip) {
       if (startDelta < 0) {
-        clip.startTime = Math.max(0, clip.startTime + startDelta);
-        clip.cutStartTime = Math.max(0, clip.cutStartTime + startDelta);
+        long decrement = Math.max(Math.max(-clip.startTime, -clip.cutStartTime), startDelta);
+        clip.startTime += decrement;
+        clip.cutStartTime += decrement;
       } else {
         long increment = Math.min(clip.cutEndTime - minDuration, startDelta);
         clip.startTime += increment;
@@ -174,7 +175,8 @@ public class TimelineLayout {
     }
 
     long duration = pixelsToDuration(deltaPx);
-    clip.cutEndTime = Math.max(minDuration, clip.cutEndTime + duration);
+    long minEnd = clip instanceof AudioClip ? clip.cutStartTime + minDuration : minDuration;
+    clip.cutEndTime = Math.max(minEnd, clip.cutEndTime + duration);
   }
 
   public static int getClipWidthPx(VideoClip clip) {
