@@ -101,9 +101,9 @@ class AnchorInfo {
         // a fixed colour when there is none.
         if (clip == null) {
             clip = adapter.getClipAt(row, column);
-            colorHolder.setColor(clip != null ? ClipDisplayHelper.getClipColor(trackView.getContext(), clip)
-                    : Color.parseColor("#80FD3A81"));
         }
+        colorHolder.setColor(clip != null ? ClipDisplayHelper.getClipColor(trackView.getContext(), clip)
+                : Color.parseColor("#80FD3A81"));
 
         // Draw bounds come first because updateBounds widens touchBounds, which was copied from
         // drawBounds.
@@ -230,8 +230,9 @@ class AnchorInfo {
         // For a reversed layout with height 500, y 420 and pitch 100: reverseY is 80, row is 0,
         // and itemBounds spans 400..500. targetRow is only logged.
         row = (int) (reverseY / trackHeightWithOffset);
-        itemBounds = new RectF(0.0f, trackView.getHeight() - (row + 1) * trackHeightWithOffset,
-                trackView.getWidth(), trackView.getHeight() - row * trackHeightWithOffset);
+        float rowTop = isReverseLayout(manager) ? trackView.getHeight() - (row + 1) * trackHeightWithOffset
+                : row * trackHeightWithOffset;
+        itemBounds = new RectF(0.0f, rowTop, trackView.getWidth(), rowTop + trackHeightWithOffset);
 
         clip = adapter.getClipAtPosition(row, x);
         if (clip != null) {
