@@ -417,7 +417,7 @@ class TrackItemRenderer {
         if(!visible){
             return;
         }
-        VideoClip clip = trackItem.clip;
+        VideoClip clip = trackItem != null ? trackItem.clip : null;
         if(clip == null){
             return;
         }
