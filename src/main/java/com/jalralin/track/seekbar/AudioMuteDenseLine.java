@@ -190,6 +190,8 @@ public class AudioMuteDenseLine extends AbstractDenseLine {
             } else {
                 muteRect.setEmpty();
             }
+        } else {
+            muteRect.setEmpty();
         }
     }
 
