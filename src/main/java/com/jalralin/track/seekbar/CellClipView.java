@@ -132,7 +132,7 @@ public class CellClipView extends AppCompatImageView {
         if (start > 0.0F && end == 1.0F) {
           yTransform = height - dHeight * factor;
         } else if (start > 0.0F && end < 1.0F) {
-          xTransform = 0.5F * (height - dHeight * factor);
+          yTransform = 0.5F * (height - dHeight * factor);
         }
       }
     }
