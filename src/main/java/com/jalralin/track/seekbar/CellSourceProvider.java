@@ -278,9 +278,10 @@ public class CellSourceProvider {
             float clipEndTime = ratios.get(5).floatValue();
 
             cellGroup.visibleItems.clear();
-            // The partial head cell needs a nonzero clip start and a gap of less than one unit.
+            // The partial head cell needs a fractional clip start and a gap of less than one unit.
             // Whole cells come from the loop.
             if (clipStartTime != 0.0f && clipStartTime != cellStartTime &&
+                    clipStartTime != (float) Math.floor(clipStartTime) &&
                     Math.abs(clipStartTime - cellStartTime) < 1.0f) {
                 cellGroup.visibleItems.add(createCellInfo(clip, index, clipStartTime,
                         clipStartTime, cellStartTime, rangeTotal));
@@ -290,8 +291,9 @@ public class CellSourceProvider {
             }
 
             cellGroup.hiddenItems.clear();
-            // Same rule for the tail, without the nonzero check.
-            if (Math.abs(clipEndTime - cellEndTime) < 1.0f && clipEndTime != cellEndTime) {
+            // Same rule for the tail, with the fractional check on the visible end, where its loop starts.
+            if (Math.abs(clipEndTime - cellEndTime) < 1.0f && clipEndTime != cellEndTime
+                    && cellEndTime != (float) Math.floor(cellEndTime)) {
                 cellGroup.hiddenItems.add(createCellInfo(clip, index, cellEndTime, cellEndTime, clipEndTime, rangeTotal));
             }
             for (float cellTime = (float) Math.ceil(cellEndTime); cellTime < clipEndTime; cellTime += 1.0F) {
