@@ -413,6 +413,10 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         if (mSeekBarSourceProvider != null) {
             mSeekBarSourceProvider.registerCallback(this);
         }
+        if (mWorkHandlerThread == null) {
+            mWorkHandlerThread = new HandlerThread("mWorkHandlerThread");
+            initWorkHandler();
+        }
         ExtractMpegFrames.getInstance().addListener(this);
     }
 
@@ -435,6 +439,7 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         }
         if (mWorkHandlerThread != null) {
             mWorkHandlerThread.quit();
+            mWorkHandlerThread = null;
         }
         if (mTransitionLine != null) {
             mTransitionLine.release();
@@ -921,6 +926,8 @@ public class TimelineSeekBar extends RecyclerView implements MediaClipListener, 
         if (mSelectDrawable.isScaleEnding()) {
             mSelectDrawable.setScaleEnding(false);
             mMainHandler.removeMessages(GENERATE_BITMAPS);
+            mWorkHandler.removeMessages(GENERATE_BITMAPS);
+            mIsShowBitmapWaitingUpdate = false;
         }
 
         // Long press stays off for the whole pinch. completeScale turns it back on.
