@@ -340,6 +340,8 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
 
             @Override
             public void onItemLongPress(MotionEvent e, RecyclerView.ViewHolder vh, int position) {
+                // Guards against a long press on the empty view when there is no data.
+                if (adapter.getData().isEmpty()) return;
                 isLongPressing = true;
                 // Scrolling stays off until onTouchUp, so the grid does not move during the
                 // preview.
@@ -418,6 +420,7 @@ public class VideoFileSelectionFragment extends CommonMvpFragment<PhotoPickView,
         Preferences.setLastDirectoryPath(mContext, directory.getPath());
         mSelectedFolderTextView.setText(directory.getName());
         GalleryFileManager.getInstance(mContext).setCurrentDirectory(directory);
+        updateEmptyState(true);
         adapter.setNewData(directory.getFiles());
     }
 
