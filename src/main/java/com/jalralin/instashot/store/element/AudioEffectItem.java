@@ -51,6 +51,7 @@ public class AudioEffectItem extends BaseAudioElement {
         audioId = effect.audioId;
         unlockType = effect.activeType;
         musician = effect.musician;
+        copyright = effect.copyright;
     }
 
     public String getAudioId() {
