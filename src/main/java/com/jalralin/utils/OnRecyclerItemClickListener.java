@@ -74,10 +74,10 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             RecyclerView.ViewHolder holder = findViewHolderAt(e.getX(), e.getY());
-            if (holder != null) {
-                // A negative adapter position, such as NO_POSITION while the adapter is changing,
-                // reaches subclasses as 0.
-                onItemClick(e, holder, Math.max(holder.getAdapterPosition(), 0));
+            // A holder with no adapter position (NO_POSITION while the adapter is changing) is not
+            // reported.
+            if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                onItemClick(e, holder, holder.getAdapterPosition());
             }
             return true;
         }
@@ -85,8 +85,8 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             RecyclerView.ViewHolder holder = findViewHolderAt(e.getX(), e.getY());
-            if (holder != null) {
-                onItemDoubleClick(holder, Math.max(holder.getAdapterPosition(), 0));
+            if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                onItemDoubleClick(holder, holder.getAdapterPosition());
             }
             return true;
         }
@@ -99,8 +99,8 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
             }
             // Uses where the pointer is now (e2), not where the scroll began.
             RecyclerView.ViewHolder holder = findViewHolderAt(e2.getX(), e2.getY());
-            if (holder != null) {
-                onItemScroll(holder, Math.max(holder.getAdapterPosition(), 0));
+            if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                onItemScroll(holder, holder.getAdapterPosition());
             }
             return true;
         }
@@ -108,8 +108,8 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
         @Override
         public void onLongPress(MotionEvent e) {
             RecyclerView.ViewHolder holder = findViewHolderAt(e.getX(), e.getY());
-            if (holder != null) {
-                onItemLongClick(e, holder, Math.max(holder.getAdapterPosition(), 0));
+            if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                onItemLongClick(e, holder, holder.getAdapterPosition());
             }
         }
     }
