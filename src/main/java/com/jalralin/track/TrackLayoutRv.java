@@ -1165,7 +1165,6 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 					if (doubleTap || tapTooQuick) {
 						return true;
 					}
-					float dx = currentX - lastTouchX;
 					if (isDragging()) {
 						return true;
 					}

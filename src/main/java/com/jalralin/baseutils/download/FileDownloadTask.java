@@ -1,5 +1,7 @@
 package com.jalralin.baseutils.download;
 
+import com.jalralin.baseutils.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,10 +48,7 @@ public class FileDownloadTask extends HttpRequest<String> {
             try {
                 return writeToFile(connection.getContentLength(), inputStream);
             } finally {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                }
+                IoUtils.closeQuietly(inputStream);
                 connection.disconnect();
             }
         }

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.jalralin.instashot.fragment.utils.FragmentFactory;
+
 public class AnimationUtils2 {
 
     public static void revealView(final View view, final int centerX, final int centerY, final long duration) {
@@ -96,7 +98,8 @@ public class AnimationUtils2 {
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // Fragments are found by the tag equal to the class's full name. The back-stack entry with
-        // that name is popped together with the entries above it; without one the top entry is popped.
+        // that name is popped together with the entries above it; without one the top entry is
+        // popped.
         Fragment targetFragment = fragmentManager.findFragmentByTag(fragmentClass.getName());
         if (targetFragment == null) {
             return;
@@ -105,13 +108,11 @@ public class AnimationUtils2 {
         try {
             // popBackStack throws IllegalStateException once the activity state has been saved.
             String name = fragmentClass.getName();
-            for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
-                if (name.equals(fragmentManager.getBackStackEntryAt(i).getName())) {
-                    fragmentManager.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    return;
-                }
+            if (FragmentFactory.isInBackStack(fragmentManager, name)) {
+                fragmentManager.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            } else {
+                fragmentManager.popBackStack();
             }
-            fragmentManager.popBackStack();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -498,8 +498,8 @@ public class VideoPreviewPresenter extends BasePresenter<CropView> implements Vi
 
     /**
      * mMediaClip is assigned before the player receives it, because seek and position callbacks
-     * read it. The clip is then set at index 0, force-seeked to the restored position (0 on a fresh start),
-     * and started.
+     * read it. The clip is then set at index 0, force-seeked to the restored position (0 on a
+     * fresh start), and started.
      */
     private MediaClip createMediaClip(VideoFileInfo videoFileInfo) {
         mMediaClip = new MediaClip();

@@ -230,7 +230,8 @@ class VideoTrimDelegate extends BaseCutDelegate {
         if (rotate) {
             currentCutStartTime = ClipTimeUtils.ratioToTime(timelineClip.getStartTime(), timelineClip.getEndTime(), value);
             // Enforces a minimum cut of one second of output, which is 1,000,000 µs times speed in
-            // source time. Example: speed 2 needs 2,000,000 µs. The start is kept at or after the clip start.
+            // source time. Example: speed 2 needs 2,000,000 µs. The start is kept at or after the
+            // clip start.
             if ((currentCutEndTime - currentCutStartTime) / (float) timelineClip.getSpeed() < 1000000L) {
                 currentCutStartTime = Math.max(timelineClip.getStartTime(), currentCutEndTime - (long) (timelineClip.getSpeed() * 1000000L));
                 speed = ClipTimeUtils.timeToRatio(currentCutStartTime, timelineClip.getStartTime(), timelineClip.getEndTime());

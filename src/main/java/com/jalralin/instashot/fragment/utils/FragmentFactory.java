@@ -64,7 +64,7 @@ public class FragmentFactory {
         removeFragment(activity, cls);
     }
 
-    private static boolean isInBackStack(FragmentManager fm, String name) {
+    public static boolean isInBackStack(FragmentManager fm, String name) {
         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
             if (name.equals(fm.getBackStackEntryAt(i).getName())) {
                 return true;

@@ -169,14 +169,7 @@ public class ClipEditorScreensTest {
         // c, selected on the strip right of the playhead 1 s into it, split there from its menu.
         VideoPlayer.getInstance().seekTo(9 * S);
         idle(600);
-        TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, strip.getWidth() / 2f + 20, strip.getHeight() / 2f, 0));
-        }
-        idle(500);
-        Thread.sleep(550);
-        host.activity.findViewById(R.id.clip_menu_split).performClick();
-        idle(600);
+        splitFromTheClipMenu();
         assertEquals(1 * S, clips.getClip(4).getStartTime());
         host.assertPlayerHoldsTheProject();
     }
@@ -249,11 +242,8 @@ public class ClipEditorScreensTest {
         assertEquals(0.5f, clips.getClip(0).getVolume(), 0.001f);
     }
 
-    @Test
-    public void theFirstHalfOfAClipSplitFromItsMenuTakesTheSpeedSetOnIt() throws Exception {
-        host = EditorHost.newProject(6000);
-        VideoPlayer.getInstance().seekTo(3 * S);
-        idle(600);
+    /** Selects on the strip the clip just right of the playhead and splits it there from its menu. */
+    private void splitFromTheClipMenu() throws InterruptedException {
         TimelineSeekBar strip = ((VideoEditActivity) host.activity).getTimelineSeekBar();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, strip.getWidth() / 2f + 20, strip.getHeight() / 2f, 0));
@@ -262,6 +252,14 @@ public class ClipEditorScreensTest {
         Thread.sleep(550);
         host.activity.findViewById(R.id.clip_menu_split).performClick();
         idle(600);
+    }
+
+    @Test
+    public void theFirstHalfOfAClipSplitFromItsMenuTakesTheSpeedSetOnIt() throws Exception {
+        host = EditorHost.newProject(6000);
+        VideoPlayer.getInstance().seekTo(3 * S);
+        idle(600);
+        splitFromTheClipMenu();
         assertEquals(2, clips.getClipCount());
         View view = host.open(VideoSpeedFragment.class, clipArgs(0)).requireView();
         drag(view.findViewById(R.id.speed_seekbar), 200);
