@@ -91,6 +91,7 @@ class TransitionLineDrawer extends AbstractDenseLine implements CellCache.LoadCa
         this.adapter = (AsyncListDifferAdapter) this.recyclerView.getAdapter();
         this.itemProvider = itemProvider;
         this.edgeHolder = edgeHolder;
+        this.bitmapLoader.setCallback(this);
         this.drawableHelper = new TimelineDrawableHelper(this.context);
         this.clipManager = MediaClipManager.getInstance(context.getApplicationContext());
         this.oneDp = DimensionUtils.dpToPx(this.context, 1);
