@@ -65,7 +65,7 @@ public class AudioWaveDrawer {
         }
         int maxAmplitude = 0;
         for (byte b : mWaveform) {
-            int i = b & 0xff;
+            int i = Math.abs((b & 0xff) - 128);
             if (i > maxAmplitude) {
                 maxAmplitude = i;
             }
