@@ -124,6 +124,7 @@ public class SnapHelper {
         // ignored.
         if (Math.abs(lastDelta + dx) == Math.abs(lastDelta) + Math.abs(dx)) {
             lastDelta = dx;
+            count = 0;
             updateNeighbors(times, startTime, endTime);
             if (dx < 0) {
                 long left = prevStartTime;
@@ -177,6 +178,7 @@ public class SnapHelper {
         float deltaX = 0.0f;
         if (Math.abs(lastDelta + dx) == Math.abs(lastDelta) + Math.abs(dx)) {
             lastDelta = dx;
+            count = 0;
             updateNeighbors(times, startTime, -1);
 
             if (dx < 0) {
