@@ -55,9 +55,15 @@ public class TimestampSnapper {
     public void setTimestamps(List<Long> timestamps) {
         this.timestamps.clear();
         this.timestamps.addAll(timestamps);
+        previousPoint = -1000000L;
+        nextPoint = 9223372036854575807L;
     }
 
     public long snapTime(long timestamp) {
+        // A timestamp exactly on a point snaps to that point
+        if (timestamps.contains(timestamp)) {
+            return timestamp;
+        }
         // Use the cached neighbors when the timestamp lies between them
         if (previousPoint != -1000000L && previousPoint <= timestamp && timestamp <= nextPoint) {
             // The snap reach is 200000 on each side. When both neighbors are in reach, the nearer
@@ -128,7 +134,8 @@ public class TimestampSnapper {
      * one.
      */
     public long advanceSnap(long timestamp) {
-        if (previousPoint <= timestamp && timestamp <= nextPoint) {
+        if (nextPoint != 9223372036854575807L
+                && previousPoint <= timestamp && timestamp <= nextPoint) {
             long temp = nextPoint;
             int index = timestamps.indexOf(temp);
             previousPoint = temp;
@@ -209,6 +216,9 @@ public class TimestampSnapper {
      * clear. Beyond the ends, only the first or last point counts.
      */
     public boolean isClearOfPoints(long timestamp) {
+        if (timestamps.contains(timestamp)) {
+            return false;
+        }
         if (previousPoint != -1000000L
                 && previousPoint <= timestamp
                 && timestamp <= nextPoint) {

@@ -638,6 +638,15 @@ public class MusicAndVoiceOverTest {
         idle();
         assertFalse(host.isShown(VideoAudioMarkFragment.class));
         assertEquals(1, clip.markers.size());
+        tapEntry(22); // marks at 1, 2 and 4 s; a tap right on the middle one removes it
+        for (long at : new long[]{1 * S, 4 * S, 2 * S}) {
+            VideoPlayer.getInstance().seekTo(at);
+            idle();
+            host.activity.findViewById(R.id.btn_mark).performClick();
+        }
+        host.activity.findViewById(R.id.btn_apply).performClick();
+        idle();
+        assertEquals(2, clip.markers.size());
     }
 
     @Test
