@@ -46,7 +46,7 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
     private final MediaClipManager mediaClipManager;
     private WaveformPainter waveformLayer;
     private TimestampMarkerDrawer overlay;
-    private List<AudioClip> clips = new ArrayList<>();
+    private volatile List<AudioClip> clips = new ArrayList<>();
     private final RectF bounds = new RectF();
     private Disposable disposable;
     private byte[] waveformData;
@@ -116,7 +116,7 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
             // Sorting a copy by start time lets overlaps be removed in one pass and leaves the
             // project's clips in their order.
             Collections.sort(allClips, (lhs, rhs) -> Long.compare(lhs.getStartTime(), rhs.getStartTime()));
-            clips.clear();
+            List<AudioClip> newClips = new ArrayList<>();
 
             // Earlier clips win overlaps. A clip that starts before previousEndTime is cut: its
             // startOffset and sourceStart move forward by the overlap. For example, with a
@@ -125,7 +125,7 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
             long previousEndTime = 0;
             for (AudioClip clip : allClips) {
                 if (previousEndTime <= clip.getStartTime()) {
-                    clips.add(new AudioClip(clip));
+                    newClips.add(new AudioClip(clip));
                     previousEndTime = clip.getEndTime();
                 } else if (clip.getStartTime() <= previousEndTime && previousEndTime <= clip.getEndTime()) {
                     AudioClip newClip = new AudioClip(clip);
@@ -133,12 +133,13 @@ public class WaveformWrapper extends Drawable implements Consumer<MusicEvent> {
                         newClip.cutStartTime += previousEndTime - newClip.getStartTime();
                         newClip.startTime += previousEndTime - newClip.getStartTime();
                     }
-                    clips.add(newClip);
+                    newClips.add(newClip);
                     previousEndTime = clip.getEndTime();
                 }
             }
 
-            for (AudioClip item : clips) {
+            clips = newClips;
+            for (AudioClip item : newClips) {
                 byte[] data = WaveformCache.INSTANCE.getWaveform(
                         item.path, 0, item.duration, item.duration);
                 // hasData becomes true only once some clip has a cached waveform. Until then the
