@@ -18,6 +18,9 @@ public class AlbumItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int dir = parent.getLayoutDirection();
         final int position = parent.getChildAdapterPosition(view);
+        if (spanCount == 0) {
+            return;
+        }
 
         // In RTL layouts the first column is on the right, so its outer gap goes on the right edge
         // instead.
