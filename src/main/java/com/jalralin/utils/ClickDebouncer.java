@@ -1,11 +1,13 @@
 package com.jalralin.utils;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class ClickDebouncer {
@@ -50,7 +52,7 @@ public class ClickDebouncer {
         // Only the first call builds the delayed chain. Later calls push into the same emitter, so
         // only the first call's callback runs.
         if (emitter == null) {
-            Observable.create((Observable.OnSubscribe<Object>) emitter -> ClickDebouncer.this.emitter = emitter).
+            Subscription subscription = Observable.create((Observable.OnSubscribe<Object>) emitter -> ClickDebouncer.this.emitter = emitter).
                     debounce(delay, TimeUnit.MILLISECONDS).
                     subscribe((Action1<Object>) value -> {
                         try {
@@ -60,6 +62,7 @@ public class ClickDebouncer {
                             e.printStackTrace();
                         }
                     });
+            disposable = Disposables.fromAction(subscription::unsubscribe);
         }
         emitter.onNext(null);
     }
