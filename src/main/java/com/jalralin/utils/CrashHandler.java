@@ -29,7 +29,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         if (string.equals("java.lang.UnsatisfiedLinkError")) {
             for (StackTraceElement tempStack : stackInfo) {
-                if (("" + tempStack.getClassName()).contains("com.android.org.conscrypt.OpenSSLProvider.checkFipsMode")) {
+                if (("" + tempStack.getClassName() + "." + tempStack.getMethodName()).contains("com.android.org.conscrypt.OpenSSLProvider.checkFipsMode")) {
                     return true;
                 }
             }
