@@ -5,8 +5,8 @@ public class ExceptionFilter {
 
 
     /**
-     * Returns true for a NullPointerException or SecurityException whose message or stack class
-     * names match one of the listed fragments; every other throwable type returns false.
+     * Returns true for a NullPointerException or SecurityException whose message or stack frames
+     * match one of the listed fragments; every other throwable type returns false.
      */
     public static boolean isIgnorableException(Throwable throwable) {
         StackTraceElement[] stackTrace = throwable.getStackTrace();
@@ -31,9 +31,9 @@ public class ExceptionFilter {
 
 
             for (int i = 0; i < stackLen; ++i) {
-                // Prefixing "" turns a null class name or message into the text "null", so
+                // Prefixing "" turns a null frame text or message into the text "null", so
                 // contains never throws.
-                String className = "" + stackTrace[i].getClassName();
+                String className = "" + stackTrace[i].toString();
                 if (className.contains("zo.a(SourceFile:172)") ||
                         className.contains("java.util.concurrent.ThreadPoolExecutor.runWorker") ||
                         className.contains("android.webkit.WebViewClassic") ||
@@ -51,7 +51,7 @@ public class ExceptionFilter {
             int stackLen = stackTrace.length;
 
             for (int i = 0; i < stackLen; ++i) {
-                String className = "" + stackTrace[i].getClassName();
+                String className = "" + stackTrace[i].toString();
                 if (className.contains("java.util.concurrent.ThreadPoolExecutor.runWorker") ||
                         className.contains("aem.a(SourceFile:44)")) {
                     return true;
