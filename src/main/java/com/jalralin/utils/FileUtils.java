@@ -146,12 +146,15 @@ public class FileUtils {
             BufferedReader reader = new BufferedReader(streamReader);
             // current line:
             String line;
-            // read the line of the buffer:
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                // read the line of the buffer:
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                // close the stream:
+                stream.close();
             }
-            // close the stream:
-            stream.close();
             // return the output:
             return builder.toString();
         } catch (FileNotFoundException error) {
@@ -331,8 +334,11 @@ public class FileUtils {
             return false;
         }
         if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
-                deleteRecursively(child);
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
+                }
             }
         }
         return fileOrDirectory.delete();
