@@ -41,7 +41,9 @@ public class ImageMemoryCache {
                 // kept as soft references nor recycled.
                 if (evicted && oldValue != null) {
                     if (ImageMemoryCache.this.softCacheCapacity > 0) {
-                        ImageMemoryCache.this.softCache.put(key, new SoftReference<>(oldValue));
+                        synchronized(ImageMemoryCache.this.softCache) {
+                            ImageMemoryCache.this.softCache.put(key, new SoftReference<>(oldValue));
+                        }
                     } else {
                         oldValue.recycle();
                         AppLogger.logError("ImageMemoryCache", "Remove " + key + ", size=" + this.size());
@@ -72,6 +74,7 @@ public class ImageMemoryCache {
             }
         }
 
+        synchronized(this.lruCache) {
         synchronized(this.softCache) {
             SoftReference<Bitmap> reference = this.softCache.get(key);
             if (reference != null) {
@@ -88,6 +91,7 @@ public class ImageMemoryCache {
             }
 
             return null;
+        }
         }
     }
 
