@@ -471,9 +471,12 @@ public class MigrateFileUtil {
                         target.delete();
                     }
                     if (file.renameTo(target)) {
-                        // Progress is reported only for folders that have their own folderStats
-                        // entry.
+                        // Folders without their own folderStats entry are counted at the target.
                         FolderStats stats = folderStats.get(file.getAbsolutePath());
+                        if (stats == null) {
+                            stats = new FolderStats();
+                            countFolderFiles(target, stats);
+                        }
                         if (stats != null) {
                             onFileMoved(file, stats.fileCount, stats.totalBytes);
                         }
@@ -485,6 +488,21 @@ public class MigrateFileUtil {
                 } else if (moveFile(file, target)){
                     onFileMoved(file, 1, 0);
                 }
+            }
+        }
+    }
+
+    private void countFolderFiles(File folder, FolderStats stats) {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isFile()) {
+                stats.fileCount += 1;
+                stats.totalBytes += f.length();
+            } else {
+                countFolderFiles(f, stats);
             }
         }
     }
@@ -586,8 +604,8 @@ public class MigrateFileUtil {
             IoUtils.closeQuietly(fi);
             IoUtils.closeQuietly(fo);
         }
-        // 打开文件流失败时，返回目标文件是否为本次新建
-        return fo == null && isCreatedFile;
+        // 拷贝失败时返回 false
+        return false;
     }
 
     private boolean copyByChannel(File srcFile, File targetFile) {
@@ -642,8 +660,8 @@ public class MigrateFileUtil {
             IoUtils.closeQuietly(sourceChannel);
             IoUtils.closeQuietly(dstChannel);
         }
-        // 打开文件通道失败时，返回目标文件是否为本次新建
-        return dstChannel == null && isCreatedFile;
+        // 拷贝失败时返回 false
+        return false;
     }
 
     private void onFileMoved(File file, int fileNumber, long length) {
@@ -800,7 +818,7 @@ public class MigrateFileUtil {
         // A new builder for each summary keeps earlier runs' text out of the report.
         report = new StringBuilder();
         report.append("totalFileCount = ").append(totalFileCount);
-        report.append(", copySuccessFileCount totalFileCount = ").append(totalFileCount);
+        report.append(", copySuccessFileCount totalFileCount = ").append(copiedFileCount);
         report.append(", duration = ").append(cost).append("\r\n");
         appendRenameFailures();
         appendCopyErrors();
