@@ -83,7 +83,7 @@ public class ProgressRangeMapper {
         Range<Float> r = ranges.get(first);
 
         float value = r.getLower() + (r.getUpper() - r.getLower()) * percent;
-        return Math.min(getMaxValue(), Math.max(roundToTwoDecimals(value), 0.2f));
+        return Math.min(getMaxValue(), Math.max(Math.round(value * 100) / 100f, 0.2f));
     }
 
     public static int getMaxPosition() {
