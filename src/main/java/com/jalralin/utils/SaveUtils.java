@@ -195,7 +195,7 @@ public class SaveUtils {
             return df.format((fileSize - delta) / 1048576.0) +
                    "M";
         } else {
-            return (fileSize / 1048576L) + "M";
+            return ((fileSize - delta) / 1048576L) + "M";
         }
     }
 
