@@ -15,7 +15,7 @@ public class TimeFormatUtils {
         long onSecond = TimeUnit.SECONDS.toMicros(1);
         // nudge values just below a whole second up to it
         long start = us / onSecond;
-        long milliseconds = 20L;
+        long milliseconds = TimeUnit.MILLISECONDS.toMicros(20L);
         long end = us + milliseconds;
         long duration = end / onSecond;
 
