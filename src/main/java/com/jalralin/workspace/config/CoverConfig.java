@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CoverConfig extends BaseProfileConfig {
@@ -63,13 +64,14 @@ public class CoverConfig extends BaseProfileConfig {
             return;
         }
 
-        // The path is prepended only when the list already has entries and does not contain it. An
-        // empty list, or one that fails to parse, is written back without it.
+        // The path is prepended when the list does not already contain it. A missing list, or one
+        // that fails to parse, starts out empty.
         List<String> paths = getCoverList();
-        if (paths != null && paths.size() > 0) {
-            if (!paths.contains(coverPath)) {
-                paths.add(0, coverPath);
-            }
+        if (paths == null) {
+            paths = new ArrayList<>();
+        }
+        if (!paths.contains(coverPath)) {
+            paths.add(0, coverPath);
         }
 
         configJson = new Gson().toJson(paths);
