@@ -38,7 +38,7 @@ public class StorageMaterial {
      */
     List<String> selectedPaths = new ArrayList<>();
 
-    private static StorageMaterial instance;
+    private static volatile StorageMaterial instance;
 
     private String rootDir;
 
@@ -321,14 +321,17 @@ public class StorageMaterial {
             // stored list changes only when both hold.
             if (AppUtils.copyUriToFile(context, uri, path)) {
                 if (BitmapUtils.isValidImage(path)) {
-                    final List<String> list = loadMaterialList();
-                    // Re-importing a path moves it to the front instead of duplicating it, so the
-                    // list stays newest first.
-                    if (list.contains(path)) {
-                        list.remove(path);
+                    final List<String> list;
+                    synchronized (StorageMaterial.class) {
+                        list = loadMaterialList();
+                        // Re-importing a path moves it to the front instead of duplicating it,
+                        // so the list stays newest first.
+                        if (list.contains(path)) {
+                            list.remove(path);
+                        }
+                        list.add(0, path);
+                        saveMaterialList(list);
                     }
-                    list.add(0, path);
-                    saveMaterialList(list);
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
@@ -420,19 +423,21 @@ public class StorageMaterial {
 
         @Override
         public Void call() throws Exception {
-            List<String> loaded = storage.loadMaterialList();
-            boolean changed = false;
-            for (String path : materials) {
-                // Once any path has been removed, changed stays true. The file is rewritten only
-                // if something was removed.
-                if (loaded.remove(path) || changed) {
-                    changed = true;
+            synchronized (StorageMaterial.class) {
+                List<String> loaded = storage.loadMaterialList();
+                boolean changed = false;
+                for (String path : materials) {
+                    // Once any path has been removed, changed stays true. The file is
+                    // rewritten only if something was removed.
+                    if (loaded.remove(path) || changed) {
+                        changed = true;
+                    }
                 }
-            }
-            if (changed) {
-                storage.saveMaterialList(loaded);
-                RemoveCallback callback = new RemoveCallback(this, loaded);
-                storage.postToMain(callback);
+                if (changed) {
+                    storage.saveMaterialList(loaded);
+                    RemoveCallback callback = new RemoveCallback(this, loaded);
+                    storage.postToMain(callback);
+                }
             }
             return null;
         }
