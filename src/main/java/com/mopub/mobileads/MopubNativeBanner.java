@@ -76,9 +76,7 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
                 e.printStackTrace();
             }
             if (adView == null) {
-                if (bannerListener != null) {
-                    bannerListener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
-                }
+                return null;
             }
 
             ImageView choiceView = adView.findViewById(ViewIds.adMarkImage);
@@ -201,9 +199,8 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
 
     @Override
     public void onImpression(View view) {
-        if (bannerListener != null) {
-            bannerListener.onBannerExpanded();
-        }
+        // Not reported as an expansion, which would pause the banner's refresh with no collapse
+        // to follow. The listener has no impression call.
     }
 
     /**
