@@ -288,7 +288,11 @@ public class RecommendNativeBanner extends CustomEventBanner {
                                 e.printStackTrace();
                                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentAd.marketUrl));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent);
+                                try {
+                                    context.startActivity(intent);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
                             }
                             // The click is reported only after the launch attempt.
                             if (bannerListener != null) {
