@@ -4,10 +4,12 @@ import android.text.TextUtils;
 
 import com.jalralin.baseutils.utils.StringUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Files grouped under one folder path. mTempFiles holds raw videos and images until
@@ -133,7 +135,8 @@ public class Directory<T extends MediaFile> implements Cloneable {
         if (TextUtils.isEmpty(mPath)) {
             return super.hashCode();
         }
-        return mPath.hashCode();
+        // Hash only the last path segment so that directories equal under equals share a hash.
+        return new File(mPath).getName().toLowerCase(Locale.ROOT).hashCode();
     }
 
     public int indexOfFile(T file) {
