@@ -29,6 +29,8 @@ public class OpenGlUtils {
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (shader != 0 && compiled[0] == 0) {
             Log.e(TAG, "Compilation failed: " + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
+            return 0;
         }
         return shader;
     }
@@ -42,6 +44,7 @@ public class OpenGlUtils {
         }
         int fragmentShader = loadShader(fragmentSource, GLES20.GL_FRAGMENT_SHADER);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
@@ -51,6 +54,8 @@ public class OpenGlUtils {
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, link, 0);
         if (program != 0 && link[0] == 0) {
             Log.e(TAG, "Linking failed: " + GLES20.glGetProgramInfoLog(program));
+            GLES20.glDeleteProgram(program);
+            program = 0;
         }
         GLES20.glDeleteShader(vertexShader);
         GLES20.glDeleteShader(fragmentShader);
