@@ -34,6 +34,10 @@ public abstract class OverlayFilterGroup extends UniformFilter {
      * while cacheTexture keys by holder.getMode().
      */
     private SparseArray<Mat4Holder> textureCache;
+    /**
+     * GL texture ids created by uploadBitmapTexture that have not been deleted yet.
+     */
+    private final List<Integer> uploadedTextureIds = new ArrayList<>();
     private Paint textPaint;
     /**
      * measureText returns this same array on every call, so callers must copy it before measuring
@@ -133,6 +137,10 @@ public abstract class OverlayFilterGroup extends UniformFilter {
             f.onDestroy();
         }
 
+        for (int id : uploadedTextureIds) {
+            GLES20.glDeleteTextures(1, new int[]{id}, 0);
+        }
+        uploadedTextureIds.clear();
         textureCache.clear();
     }
 
@@ -174,6 +182,7 @@ public abstract class OverlayFilterGroup extends UniformFilter {
         int textureId = OpenGlUtils.loadTexture(bitmap, -1, true);
         Mat4Holder holder = new Mat4Holder(textureId, bitmap.getWidth(), bitmap.getHeight());
         textureCache.put(textureId, holder);
+        uploadedTextureIds.add(textureId);
         return holder;
     }
 
