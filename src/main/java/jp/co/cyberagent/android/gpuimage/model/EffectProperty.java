@@ -84,6 +84,11 @@ public class EffectProperty implements Cloneable, Serializable {
                 && this.levelIndex == ((EffectProperty) obj).levelIndex;
     }
 
+    public int hashCode() {
+        return 31 * (this.effectClassName == null ? 0 : this.effectClassName.hashCode())
+                + this.levelIndex;
+    }
+
     /**
      * Only null counts; an empty string counts as having a name.
      */
