@@ -9,6 +9,8 @@ import androidx.core.content.ContextCompat;
 import com.jalralin.baseutils.utils.BitmapUtils;
 import com.jalralin.baseutils.utils.MatrixUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
@@ -23,6 +25,7 @@ public class VcrStatusOverlayFilter extends t {
     private Mat4Holder timeLayer, logoLayer;
     private Mat4Holder topIcon, sideIcon, centerIcon, lowerIcon, bottomIcon;
     private String lastText = "";
+    private final List<Mat4Holder> markerLayers = new ArrayList<>();
 
     /**
      * 48 units. Its sign, passed as x in addMarkers, tells the two horizontal markers apart.
@@ -35,6 +38,10 @@ public class VcrStatusOverlayFilter extends t {
      * are vertical markers with y of 136 and -136.
      */
     private void addMarkers() {
+        for (Mat4Holder markerLayer : markerLayers) {
+            d(markerLayer.a());
+        }
+        markerLayers.clear();
         addMarker(true, -markerSize, markerOffset);
         addMarker(false, markerSize, markerOffset);
         addMarker(true, markerSize, markerOffset);
@@ -139,6 +146,7 @@ public class VcrStatusOverlayFilter extends t {
         if (!BitmapUtils.isValid(bitmap))
             return;
         Mat4Holder markerLayer = a(BitmapUtils.scaleBitmap(bitmap, 0.25f));
+        markerLayers.add(markerLayer);
         // The matrix is reset first, so the scale and translate below are not stacked on an
         // earlier transform.
         MatrixUtils.setIdentity(markerLayer.b());
