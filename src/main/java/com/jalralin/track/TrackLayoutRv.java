@@ -188,7 +188,6 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 	private TrackView pendingTrackView;
 	private TrackView draggedTrackView;
 	protected int moveMode = -1;
-	private int totalScrollX = 0;
 	protected AutoScrollRunnable autoScroller = new AutoScrollRunnable();
 
 	public TrackLayoutRv(@NonNull Context context) {
@@ -1171,7 +1170,7 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 					if (hasCurrentTrack()) {
 						// This measures horizontal travel since DOWN. Below touchSlop the touch
 						// is not intercepted, so children and the normal scroll still see it.
-						totalScrollX = (int) (currentX - downTouchX);
+						int totalScrollX = (int) (currentX - downTouchX);
 						if (Math.abs(totalScrollX) < touchSlop) {
 							return false;
 						}
@@ -1237,7 +1236,6 @@ public class TrackLayoutRv extends RecyclerView implements RecyclerView.OnItemTo
 			}
 			moveStarted = false;
 			dragActive = false;
-			totalScrollX = 0;
 			lastTouchX = currentX;
 			downTouchX = currentX;
 			downTouchY = currentY;

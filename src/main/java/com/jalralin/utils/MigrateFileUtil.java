@@ -477,9 +477,7 @@ public class MigrateFileUtil {
                             stats = new FolderStats();
                             countFolderFiles(target, stats);
                         }
-                        if (stats != null) {
-                            onFileMoved(file, stats.fileCount, stats.totalBytes);
-                        }
+                        onFileMoved(file, stats.fileCount, stats.totalBytes);
                     } else {
                         AppLogger.logError("MigrateFileUtil", "rename folder failed " + file + ", to " + target);
                         // 如果重命名子文件夹失败了，就递归执行folder下所有文件和子文件夹

@@ -90,8 +90,6 @@ public class CrashReporter {
                             response.append(buffer, 0, count);
                         }
                     }
-
-                    httpUrlConnection.disconnect();
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {

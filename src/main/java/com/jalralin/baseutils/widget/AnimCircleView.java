@@ -40,7 +40,7 @@ public class AnimCircleView extends ImageView {
     private ObjectAnimator pulseAnimator;
     private ObjectAnimator expandAnimator;
     private ObjectAnimator shrinkAnimator;
-    private AnimatorSet animatorSet = new AnimatorSet();
+    private AnimatorSet animatorSet;
 
     private int strokeWidth;
 

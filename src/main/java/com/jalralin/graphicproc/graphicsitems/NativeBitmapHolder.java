@@ -110,15 +110,13 @@ public class NativeBitmapHolder {
         }
 
         this.filteredSize = new Point(newBitmap.getWidth(), newBitmap.getHeight());
-        if(this.originSize != null && this.originSize.x == this.filteredSize.x && this.originSize.y == this.filteredSize.y) {
-            if(this.filteredDataPointer != -1) {
-                GPUImageNativeLibrary.releaseBitmapData(this.filteredDataPointer);
-            }
-
-            AppLogger.logError("NativeBitmap", "setFilteredBitmap=");
-            this.filteredDataPointer = GPUImageNativeLibrary.copyBitmapData(newBitmap, newBitmap.getByteCount());
-            this.currentDataPointer = this.filteredDataPointer;
+        if(this.filteredDataPointer != -1) {
+            GPUImageNativeLibrary.releaseBitmapData(this.filteredDataPointer);
         }
+
+        AppLogger.logError("NativeBitmap", "setFilteredBitmap=");
+        this.filteredDataPointer = GPUImageNativeLibrary.copyBitmapData(newBitmap, newBitmap.getByteCount());
+        this.currentDataPointer = this.filteredDataPointer;
     }
 
     private void onSizeMismatch() {

@@ -29,9 +29,8 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
     protected final OperationRecorder operationRecorder = new OperationRecorder();
 
     /**
-     * True while a workspace save is running.
+     * Number of workspace saves still running.
      */
-    private volatile boolean saving;
     private final AtomicInteger pendingSaves = new AtomicInteger();
 
     public BaseEditPresenter(@NonNull V view) {
@@ -58,7 +57,6 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
      */
     public void saveWorkspaceAsync(Runnable onSaved) {
         pendingSaves.incrementAndGet();
-        saving = true;
         SAVE_EXECUTOR.execute(() -> {
             try {
                 BaseWorkspace workspace = createWorkspace();
@@ -69,9 +67,7 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
                 AppLogger.logError(getTag(), "saveWorkspace failed: " + th);
             }
             mainHandler.post(() -> {
-                if (pendingSaves.decrementAndGet() == 0) {
-                    saving = false;
-                }
+                pendingSaves.decrementAndGet();
                 if (onSaved != null) {
                     onSaved.run();
                 }
@@ -92,7 +88,7 @@ public abstract class BaseEditPresenter<V> extends BasePresenter<V> {
     }
 
     public boolean isProcessing() {
-        return saving;
+        return pendingSaves.get() > 0;
     }
 
     public boolean isBusy() {

@@ -41,7 +41,6 @@ import videoeditor.videoeditorforyoutube.videomaker.R
 open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), ProjectManager.DraftsListener {
 
     private val tag = "MainPresenter"
-    private var allSelected: Boolean = false
     private var recyclerView: RecyclerView? = null
     private val redoInfo: SaveRedoInfo by lazy { SaveRedoInfo(mContext) }
     private val draftAdapter: DraftListAdapter by lazy { DraftListAdapter(mContext) }
@@ -267,7 +266,7 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
     fun toggleSelectAll() {
         if (draftAdapter.data.size > 0) {
             // The flag is recomputed from per-item selection: select all unless all are selected.
-            allSelected = getSelectedItems().size != draftAdapter.data.size
+            val allSelected = getSelectedItems().size != draftAdapter.data.size
             for (item in draftAdapter.data) {
                 item.selected = allSelected
             }

@@ -33,7 +33,7 @@ public class SelectionListPresenter extends BaseImagePresenter<ItemListView, Pre
         if (isAllSelected()) {
             deleteAllItems();
             items.clear();
-            selectedIndexes.clear();
+            deselectAll();
             return true;
         } else if (selectedIndexes.isEmpty()) {
             return false;

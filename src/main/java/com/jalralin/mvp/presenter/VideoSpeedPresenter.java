@@ -95,16 +95,15 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
         }
         clipManager.setClipSpeed(clip, newSpeed);
         timeToPxDiff.updateClip(clip, editingClipIndex, true);
-        float speedBefore = newSpeed;
         long duration = clip.getEndTime() - clip.getStartTime();
         // Duration after speed. For example, 3,000,000 µs at 2x gives 1,500,000. Below 1,000,000
         // µs (1 s) a toast is shown.
-        long scaledDuration = Math.round(PreciseNumber.truncateToLong(duration / speedBefore));
+        long scaledDuration = Math.round(PreciseNumber.truncateToLong(duration / newSpeed));
         if (scaledDuration < 1000000) {
             AppUtils.showVideoTooShortToast(mContext);
         }
         finishEditing(clipIndex);
-        updateSpeedAt(speedBefore, clipIndex);
+        updateSpeedAt(newSpeed, clipIndex);
         long timeInUs = clampRelativeUs();
         clipManager.refreshOffsets();
         setPlaybackPosition(clipIndex, timeInUs, true, true);

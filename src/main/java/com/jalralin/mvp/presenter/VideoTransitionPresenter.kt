@@ -371,8 +371,8 @@ open class VideoTransitionPresenter(v: ExportView) : MultipleClipEditPresenter<E
   }
 
   /**
-   * Only pauses unless mTempClips holds two clips; otherwise it recomputes their trims and pushes
-   * both to player slots 0 and 1.
+   * Always pauses. When mTempClips holds two clips it also recomputes their trims and pushes both
+   * to player slots 0 and 1.
    */
   private fun restorePlayerPosition() {
     videoPlayer.pause()

@@ -1,6 +1,5 @@
 package com.jalralin.mvp.presenter2;
 
-import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
 
@@ -76,7 +75,6 @@ public class AllWallPresenter extends BaseWallPresenter<MixedListView, VideoOrIm
         resetAndReload();
     }
 
-    @SuppressLint("CheckResult")
     @Override
     public boolean onDirectoriesLoaded(final List<Directory<VideoOrImageFile>> list, int tag) {
         // Results are ignored after a full load until resetAndReload clears loaded.

@@ -504,8 +504,8 @@ class VideoSelectionDelegate2
                 @Override
                 public void onClipCreated(MediaClip mediaClip) {
                     clipWrapper.clipInfo = mediaClip.copyClipInfo();
-                    MediaExamineState currentWrapper = helper.findClipByUri(clipWrapper.uri);
-                    if (currentWrapper != null && currentWrapper.isUnexamined()) {
+                    MediaExamineState mostRecent = helper.findClipByUri(clipWrapper.uri);
+                    if (mostRecent != null && mostRecent.isUnexamined()) {
                         examineClipInternal(mediaClip);
                     }
                     AppLogger.logError(TAG, "onMediaClipPrepared, clipWrapper=" + clipWrapper);

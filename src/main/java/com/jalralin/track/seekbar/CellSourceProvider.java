@@ -280,7 +280,7 @@ public class CellSourceProvider {
             cellGroup.visibleItems.clear();
             // The partial head cell needs a fractional clip start and a gap of less than one unit.
             // Whole cells come from the loop.
-            if (clipStartTime != 0.0f && clipStartTime != cellStartTime &&
+            if (clipStartTime != cellStartTime &&
                     clipStartTime != (float) Math.floor(clipStartTime) &&
                     Math.abs(clipStartTime - cellStartTime) < 1.0f) {
                 cellGroup.visibleItems.add(createCellInfo(clip, index, clipStartTime,
@@ -291,7 +291,8 @@ public class CellSourceProvider {
             }
 
             cellGroup.hiddenItems.clear();
-            // Same rule for the tail, with the fractional check on the visible end, where its loop starts.
+            // Same rule for the tail, with the fractional check on the visible end, where its loop
+            // starts.
             if (Math.abs(clipEndTime - cellEndTime) < 1.0f && clipEndTime != cellEndTime
                     && cellEndTime != (float) Math.floor(cellEndTime)) {
                 cellGroup.hiddenItems.add(createCellInfo(clip, index, cellEndTime, cellEndTime, clipEndTime, rangeTotal));

@@ -99,10 +99,11 @@ public class AudioSelectionFragment extends VideoMvpFragment<AudioSelectionView,
         } else {
             Fragment shown = getChildFragmentManager().findFragmentById(R.id.audio_list_container);
             for (int i = 0; i < TABS.length; i++) {
-                if (TABS[i].isInstance(shown)) {
+                boolean current = TABS[i].isInstance(shown);
+                if (current) {
                     mCurrentTab = i;
                 }
-                view.findViewById(TAB_IDS[i]).setSelected(TABS[i].isInstance(shown));
+                view.findViewById(TAB_IDS[i]).setSelected(current);
             }
         }
     }
