@@ -148,7 +148,7 @@ public class ClipCompositor {
         GlTexture filtered = cache.obtain(width, height);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, filtered.getFrameBufferId());
         GLES20.glViewport(0, 0, width, height);
-        filter.a(layer.texture.getTextureId());
+        filter.setFrameTexture(layer.texture.getTextureId());
         filter.onDraw(layer.texture.getTextureId(), cubeBuffer, textureBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         return filtered;

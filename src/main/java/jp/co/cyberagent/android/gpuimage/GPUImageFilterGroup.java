@@ -13,13 +13,13 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 /**
  * Runs its filters one after another: each draws into a framebuffer whose texture feeds the next,
  * and the last one draws into whatever target is bound. Nested groups are flattened into the
- * merged list. mFilters/n and mMergedFilters/o are the same lists under the two names callers use.
+ * merged list.
  */
 public class GPUImageFilterGroup extends GPUImageFilter {
     static final float[] CUBE = {-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
 
-    protected List<GPUImageFilter> mFilters, n;
-    protected List<GPUImageFilter> mMergedFilters, o;
+    protected List<GPUImageFilter> mFilters;
+    protected List<GPUImageFilter> mMergedFilters;
     private int[] frameBuffers;
     private int[] frameBufferTextures;
     private final FloatBuffer cubeBuffer;
@@ -31,8 +31,8 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     }
 
     public GPUImageFilterGroup(List<GPUImageFilter> filters) {
-        mFilters = n = filters != null ? filters : new ArrayList<>();
-        mMergedFilters = o = new ArrayList<>();
+        mFilters = filters != null ? filters : new ArrayList<>();
+        mMergedFilters = new ArrayList<>();
         updateMergedFilters();
         cubeBuffer = floatBuffer(CUBE);
         textureBuffer = floatBuffer(TextureRotationUtil.TEXTURE_NO_ROTATION);
@@ -53,15 +53,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         updateMergedFilters();
     }
 
-    public void a(GPUImageFilter filter) {
-        addFilter(filter);
-    }
-
     public List<GPUImageFilter> getFilters() {
-        return mFilters;
-    }
-
-    public List<GPUImageFilter> l() {
         return mFilters;
     }
 
@@ -70,25 +62,25 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onInit() {
+        super.onInit();
         for (GPUImageFilter filter : mFilters) {
             filter.init();
         }
     }
 
     @Override
-    public void g() {
+    public void onDestroy() {
         destroyFramebuffers();
         for (GPUImageFilter filter : mFilters) {
             filter.destroy();
         }
-        super.g();
+        super.onDestroy();
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         for (GPUImageFilter filter : mFilters) {
             filter.onOutputSizeChanged(width, height);
         }
@@ -96,21 +88,21 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     }
 
     @Override
-    public void a(int textureId) {
+    public void setFrameTexture(int textureId) {
         for (GPUImageFilter filter : mFilters) {
-            filter.a(textureId);
+            filter.setFrameTexture(textureId);
         }
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        k();
-        if (!l || mMergedFilters.isEmpty()) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        runPendingOnDrawTasks();
+        if (!mIsInitialized || mMergedFilters.isEmpty()) {
             return;
         }
         // The chain may have changed since the last size change (k0 rebuilds it).
         if (frameBuffers == null || frameBuffers.length != mMergedFilters.size() - 1) {
-            a(mOutputWidth, mOutputHeight);
+            onOutputSizeChanged(mOutputWidth, mOutputHeight);
         }
         int size = mMergedFilters.size();
         int previousTexture = textureId;
@@ -147,10 +139,6 @@ public class GPUImageFilterGroup extends GPUImageFilter {
                 mMergedFilters.add(filter);
             }
         }
-    }
-
-    public void n() {
-        updateMergedFilters();
     }
 
     private void createFramebuffers() {

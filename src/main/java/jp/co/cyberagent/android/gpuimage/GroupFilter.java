@@ -14,42 +14,42 @@ public class GroupFilter extends UniformFilter {
 	}
 
     @Override
-    public void a(int w, int h) {
+    public void onOutputSizeChanged(int w, int h) {
         // super is not called, so this group's own inputSize stays null and needsInputSize has no
         // effect here.
-        filters.a(w, h);
+        filters.onOutputSizeChanged(w, h);
     }
 
     @Override
-    public void g() {
-        filters.g();
-        super.g();
+    public void onDestroy() {
+        filters.onDestroy();
+        super.onDestroy();
     }
 
     @Override
-    public void i() {
+    public void onInit() {
         // super is not called, so the group's own uniform locations stay -1, and setLevel,
         // setInputSize and setPhoto on it write nothing.
-        filters.i();
+        filters.onInit();
     }
 
     @Override
-    public void j() {
-        filters.j();
+    public void onInitialized() {
+        filters.onInitialized();
     }
 
     @Override
-    public void a(int textureId, FloatBuffer vertices, FloatBuffer textureCoordinates) {
-    	filters.a(textureId, vertices, textureCoordinates);
+    public void onDraw(int textureId, FloatBuffer vertices, FloatBuffer textureCoordinates) {
+    	filters.onDraw(textureId, vertices, textureCoordinates);
     }
 
     @Override
-    public void a(int textureId) {
-        filters.a(textureId);
+    public void setFrameTexture(int textureId) {
+        filters.setFrameTexture(textureId);
     }
 
 	public void addFilter(GPUImageFilter filter) {
-		filters.a(filter);
+		filters.addFilter(filter);
 	}
 
     @Override
@@ -57,7 +57,7 @@ public class GroupFilter extends UniformFilter {
     	super.setTime(ms);
     	// Each child gets the raw ms and wraps it itself. Only UniformFilter children receive
     	// time, nested groups included.
-    	for (GPUImageFilter filter : filters.l()) {
+    	for (GPUImageFilter filter : filters.getFilters()) {
     		if (filter instanceof UniformFilter) {
     			((UniformFilter)filter).setTime(ms);
     		}

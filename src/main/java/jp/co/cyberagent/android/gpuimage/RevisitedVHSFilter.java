@@ -43,20 +43,20 @@ public class RevisitedVHSFilter extends UniformFilter {
     }
 
     @Override
-    public void g() {
-    	super.g();
+    public void onDestroy() {
+    	super.onDestroy();
     	if (noiseTextureId != -1) {
             GLES20.glDeleteTextures(1, new int[]{noiseTextureId}, 0);
     	}
     }
 
 	@Override
-	public void i() {
-		super.i();
+	public void onInit() {
+		super.onInit();
 		// Must match the sampler name in the fragment shader; an absent name gives -1, and GL
 		// ignores glUniform1i on location -1.
-		noiseTextureLocation = GLES20.glGetUniformLocation(d(), "noiseTexture");
-		a (new Runnable() {
+		noiseTextureLocation = GLES20.glGetUniformLocation(getProgram(), "noiseTexture");
+		runOnDraw (new Runnable() {
 			@Override
 			public void run() {
 				loadNoiseTexture();
@@ -65,32 +65,32 @@ public class RevisitedVHSFilter extends UniformFilter {
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onInitialized() {
+		super.onInitialized();
 	}
 
 	@Override
-	public void a(int textureId, FloatBuffer vertices, FloatBuffer textureCoordinates) {
-        GLES20.glUseProgram(e);
+	public void onDraw(int textureId, FloatBuffer vertices, FloatBuffer textureCoordinates) {
+        GLES20.glUseProgram(mGLProgId);
 
-        k();
-        if (!l) {
+        runPendingOnDrawTasks();
+        if (!mIsInitialized) {
             return;
         }
 
         // Rewound so the attribute reads from the first vertex. Each vertex takes 2 floats, so the
         // 4-vertex strip needs at least 8 floats in each buffer.
         vertices.position(0);
-        GLES20.glVertexAttribPointer(f, 2, GLES20.GL_FLOAT, false, 0, vertices);
-        GLES20.glEnableVertexAttribArray(f);
+        GLES20.glVertexAttribPointer(mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, vertices);
+        GLES20.glEnableVertexAttribArray(mGLAttribPosition);
 
         textureCoordinates.position(0);
-        GLES20.glVertexAttribPointer(i, 2, GLES20.GL_FLOAT, false, 0, textureCoordinates);
-        GLES20.glEnableVertexAttribArray(i);
+        GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureCoordinates);
+        GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(g, 0);
+            GLES20.glUniform1i(mGLUniformTexture, 0);
         }
         if (noiseTextureId != -1) {
             // The unit made active here and the value 3 given to the sampler must stay equal.
@@ -98,10 +98,10 @@ public class RevisitedVHSFilter extends UniformFilter {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, noiseTextureId);
             GLES20.glUniform1i(noiseTextureLocation, 3);
         }
-        h();
+        onDrawArraysPre();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(f);
-        GLES20.glDisableVertexAttribArray(i);
+        GLES20.glDisableVertexAttribArray(mGLAttribPosition);
+        GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
         // Unbinds only the active unit: unit 3 when the noise branch ran, otherwise unit 0.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 	}

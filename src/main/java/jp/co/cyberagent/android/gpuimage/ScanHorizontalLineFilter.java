@@ -38,14 +38,14 @@ public class ScanHorizontalLineFilter extends UniformFilter {
         float interpolation = (phrase - type * 0.5f) * 2.0f;
 
         // The level uniform receives the type, not FilterLevel.getValue().
-        b(levelLocation, type);
-        a(effectValueLocation, interpolation);
+        setInteger(levelLocation, type);
+        setFloat(effectValueLocation, interpolation);
     }
 
     @Override
-    public void i() {
-        super.i();
-        effectValueLocation = GLES20.glGetUniformLocation(e, "effectValue"); 
+    public void onInit() {
+        super.onInit();
+        effectValueLocation = GLES20.glGetUniformLocation(mGLProgId, "effectValue"); 
     }
 
 	@Override

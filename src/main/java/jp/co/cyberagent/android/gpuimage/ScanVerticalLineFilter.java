@@ -28,8 +28,8 @@ public class ScanVerticalLineFilter extends ScanHorizontalLineFilter {
         // Type 0 or 1 is shifted to 1–2 for video and 2–3 for photos. All three levels give type
         // 1, so video gets 2 and photos get 3. isPhoto is read only now, so a later setPhoto does
         // not rewrite this.
-        b(levelLocation, type + (isPhoto() ? 2 : 1));
-        a(effectValueLocation, interpolation);
+        setInteger(levelLocation, type + (isPhoto() ? 2 : 1));
+        setFloat(effectValueLocation, interpolation);
     }
 
     @Override

@@ -44,24 +44,24 @@ public class UniformFilter extends GPUImageFilter {
         this.photo = photo;
         // The flag is stored even when the uniform is missing, so isPhoto still reports it.
         if (photoLocation != -1) {
-            b(photoLocation, photo ? 1 : 0);
+            setInteger(photoLocation, photo ? 1 : 0);
         }
     }
     
     @Override
-    public void i() {
-        super.i();
+    public void onInit() {
+        super.onInit();
         // glGetUniformLocation gives -1 for names the shader lacks or never uses, which turns the
         // matching setters into no-ops.
-        levelLocation = GLES20.glGetUniformLocation(d(), "level");
-        inputSizeLocation = GLES20.glGetUniformLocation(d(), "inputSize");
-        photoLocation = GLES20.glGetUniformLocation(d(), "isPhoto");
-        timeLocation = GLES20.glGetUniformLocation(d(), "iTime");
+        levelLocation = GLES20.glGetUniformLocation(getProgram(), "level");
+        inputSizeLocation = GLES20.glGetUniformLocation(getProgram(), "inputSize");
+        photoLocation = GLES20.glGetUniformLocation(getProgram(), "isPhoto");
+        timeLocation = GLES20.glGetUniformLocation(getProgram(), "iTime");
     }
     
     @Override
-    public void j() {
-        super.j();
+    public void onInitialized() {
+        super.onInitialized();
         setPhoto(photo);
     }
     
@@ -81,7 +81,7 @@ public class UniformFilter extends GPUImageFilter {
         // The FilterLevel itself is not stored; only its value is written, and nothing happens
         // until the location is found.
         if (levelLocation != -1) {
-            b(levelLocation, level.getValue());
+            setInteger(levelLocation, level.getValue());
         }
     }
 
@@ -90,7 +90,7 @@ public class UniformFilter extends GPUImageFilter {
         // Stored before the check so getInputSize works for shaders without the uniform. Once the
         // uniform exists, a null inputSize throws when x and y are read.
         if (inputSizeLocation != -1) {
-            b(inputSizeLocation, new float[]{inputSize.x, inputSize.y});
+            setFloatVec2(inputSizeLocation, new float[]{inputSize.x, inputSize.y});
         }
     }
     
@@ -100,13 +100,13 @@ public class UniformFilter extends GPUImageFilter {
     	ms %= 101.0f;
     	this.level = ms;
     	if (timeLocation != -1 && ms >= 0) {
-    		a(timeLocation, ms);
+    		setFloat(timeLocation, ms);
     	}
     } 
     
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         // Always recorded for getInputSize; the uniform is written only when needsInputSize
         // returns true.
         this.inputSize = new PointF((float) width, (float) height);

@@ -49,8 +49,8 @@ public abstract class f_2 extends UniformFilter {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
         // -1 means no texture was created, so there is nothing to delete.
         if (v_2 != -1) {
             GLES20.glDeleteTextures(1, new int[]{v_2}, 0);
@@ -58,10 +58,10 @@ public abstract class f_2 extends UniformFilter {
     }
 
     @Override
-    public void i() {
-        super.i();
-        this.u = GLES20.glGetUniformLocation(d(), "noiseTexture");
-        a(new Runnable() {
+    public void onInit() {
+        super.onInit();
+        this.u = GLES20.glGetUniformLocation(getProgram(), "noiseTexture");
+        runOnDraw(new Runnable() {
 
             public void run() {
                 f_2.this.r();
@@ -70,25 +70,25 @@ public abstract class f_2 extends UniformFilter {
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onInitialized() {
+        super.onInitialized();
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glUseProgram(this.e);
-        k();
-        if (this.l) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        GLES20.glUseProgram(this.mGLProgId);
+        runPendingOnDrawTasks();
+        if (this.mIsInitialized) {
             cubeBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.f, 2, GLES20.GL_FLOAT, false, 0, (Buffer) cubeBuffer);
-            GLES20.glEnableVertexAttribArray(this.f);
+            GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, (Buffer) cubeBuffer);
+            GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
             textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.i, 2, GLES20.GL_FLOAT, false, 0, (Buffer) textureBuffer);
-            GLES20.glEnableVertexAttribArray(this.i);
+            GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, (Buffer) textureBuffer);
+            GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
             if (textureId != -1) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-                GLES20.glUniform1i(this.g, 0);
+                GLES20.glUniform1i(this.mGLUniformTexture, 0);
             }
             // If loading failed, the quad is still drawn, just without unit 3 bound.
             if (this.v_2 != -1) {
@@ -96,11 +96,11 @@ public abstract class f_2 extends UniformFilter {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.v_2);
                 GLES20.glUniform1i(this.u, 3);
             }
-            h();
+            onDrawArraysPre();
             // Mode 5 is GL_TRIANGLE_STRIP, and 4 vertices make the two triangles of the full quad.
             GLES20.glDrawArrays(5, 0, 4);
-            GLES20.glDisableVertexAttribArray(this.f);
-            GLES20.glDisableVertexAttribArray(this.i);
+            GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
+            GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
             // This unbinds only the active unit, which is unit 3 whenever the noise texture was
             // bound.
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

@@ -48,17 +48,17 @@ public class g1 extends UniformFilter {
      */
     public void b(int factor) {
         this.u = factor;
-        b(this.v, factor);
+        setInteger(this.v, factor);
     }
 
     @Override
-    public void i() {
-        super.i();
-        this.v = GLES20.glGetUniformLocation(d(), "factor");
+    public void onInit() {
+        super.onInit();
+        this.v = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onInitialized() {
+        super.onInitialized();
     }
 }

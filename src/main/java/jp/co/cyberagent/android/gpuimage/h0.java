@@ -30,16 +30,16 @@ public class h0 extends UniformFilter {
     public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
-                a(this.u, 0.75f);
-                a(this.v, 5.0f);
+                setFloat(this.u, 0.75f);
+                setFloat(this.v, 5.0f);
                 return;
             case LEVEL_2:
-                a(this.u, 1.75f);
-                a(this.v, 4.0f);
+                setFloat(this.u, 1.75f);
+                setFloat(this.v, 4.0f);
                 return;
             case LEVEL_3:
-                a(this.u, 2.75f);
-                a(this.v, 3.0f);
+                setFloat(this.u, 2.75f);
+                setFloat(this.v, 3.0f);
                 return;
             default:
                 // Any other level leaves both uniforms unchanged.
@@ -48,15 +48,15 @@ public class h0 extends UniformFilter {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onInit() {
+        super.onInit();
         // The locations stay 0 until this runs, so set levels only after i().
-        this.u = GLES20.glGetUniformLocation(d(), "speed");
-        this.v = GLES20.glGetUniformLocation(d(), "value");
+        this.u = GLES20.glGetUniformLocation(getProgram(), "speed");
+        this.v = GLES20.glGetUniformLocation(getProgram(), "value");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onInitialized() {
+        super.onInitialized();
     }
 }

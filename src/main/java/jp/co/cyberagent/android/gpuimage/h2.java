@@ -69,7 +69,7 @@ public class h2 extends t {
     @Override
     public void a(final float time) {
         super.a(time);
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
 
             public void run() {
                 // Seconds are converted to microseconds before formatting, e.g. 2.5 becomes
@@ -81,10 +81,10 @@ public class h2 extends t {
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         // Sprite placement is re-applied on every size change.
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
 
             public void run() {
                 b_2.a(h2.this.D, 51.8f, 15.8f, -51.0f, 79.6f);

@@ -47,18 +47,18 @@ public class i1 extends UniformFilter {
      */
     public void b(float size) {
         this.u = size;
-        a(this.v, this.u);
+        setFloat(this.v, this.u);
     }
 
     @Override
-    public void i() {
-        super.i();
-        this.v = GLES20.glGetUniformLocation(d(), "factor");
+    public void onInit() {
+        super.onInit();
+        this.v = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onInitialized() {
+        super.onInitialized();
     }
 
     @Override

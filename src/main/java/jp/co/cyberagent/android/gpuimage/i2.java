@@ -43,18 +43,18 @@ public class i2 extends UniformFilter {
 
     public void b(int size) {
         // The integer size is sent as a float uniform and is not stored.
-        a(this.u, (float) size);
+        setFloat(this.u, (float) size);
     }
 
     @Override
-    public void i() {
-        super.i();
-        this.u = GLES20.glGetUniformLocation(d(), "factor");
+    public void onInit() {
+        super.onInit();
+        this.u = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onInitialized() {
+        super.onInitialized();
     }
 
     @Override

@@ -17,23 +17,23 @@ public class j0 extends TwoInputFilter {
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT (16384 + 256). Clearing to
         // transparent black keeps undrawn areas transparent.
         GLES20.glClear(16640);
-        super.a(textureId, cubeBuffer, textureBuffer);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     public void b(float[] matrix) {
         // The caller's array is kept by reference.
         this.w = matrix;
-        d(this.v, matrix);
+        setUniformMatrix4f(this.v, matrix);
     }
 
     @Override
-    public void i() {
-        super.i();
-        this.v = GLES20.glGetUniformLocation(this.e, "texture2Matrix");
+    public void onInit() {
+        super.onInit();
+        this.v = GLES20.glGetUniformLocation(this.mGLProgId, "texture2Matrix");
     }
 }

@@ -28,20 +28,20 @@ public class j2 extends UniformFilter {
         // w is always stored, but it is uploaded only when the location exists and the array has
         // exactly 3 entries.
         if (this.u != -1 && this.w.length == 3) {
-            c(this.u, this.w);
+            setFloatVec3(this.u, this.w);
         }
     }
 
     @Override
-    public void i() {
-        super.i();
-        this.u = GLES20.glGetUniformLocation(d(), "iResolution");
-        this.v = GLES20.glGetUniformLocation(d(), "direction");
+    public void onInit() {
+        super.onInit();
+        this.u = GLES20.glGetUniformLocation(getProgram(), "iResolution");
+        this.v = GLES20.glGetUniformLocation(getProgram(), "direction");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onInitialized() {
+        super.onInitialized();
         // Initial state is direction 1 and resolution {0.75, 0.75, 0.1}.
         b(1);
         b(new float[]{0.75f, 0.75f, 0.1f});
@@ -51,7 +51,7 @@ public class j2 extends UniformFilter {
         this.x = direction;
         // -1 means the shader has no "direction" uniform.
         if (this.v != -1) {
-            b(this.v, this.x);
+            setInteger(this.v, this.x);
         }
     }
 }

@@ -42,47 +42,47 @@ public class k0 extends GPUImageFilterGroup {
         // The w variant is fixed by z at creation, and a later a(boolean) does not rebuild it.
         this.w = o() ? new w0() : new ImageToolsFilter();
         this.x = new i0();
-        this.v.e();
-        this.w.e();
-        this.u.e();
-        this.x.e();
+        this.v.init();
+        this.w.init();
+        this.u.init();
+        this.x.init();
     }
 
     private void q() {
         // The chain n is cleared and rebuilt from scratch. Order is u, v, w, x, then the effect
         // filter y.
-        if (this.o != null) {
-            this.o.clear();
+        if (this.mMergedFilters != null) {
+            this.mMergedFilters.clear();
         }
-        if (this.n != null) {
-            this.n.clear();
+        if (this.mFilters != null) {
+            this.mFilters.clear();
         }
         if (this.A != null) {
             if (!TextUtils.isEmpty(this.A.getLookupPath())) {
-                this.n.add(this.u);
+                this.mFilters.add(this.u);
             }
             if (this.A.hasSharpen()) {
                 this.v.setSharpness(this.A.getSharpen());
-                this.n.add(this.v);
+                this.mFilters.add(this.v);
             }
             if (this.A.isModified()) {
                 r();
-                this.n.add(this.w);
+                this.mFilters.add(this.w);
             }
             if (this.A.isAlphaReduced()) {
-                this.n.add(this.x);
+                this.mFilters.add(this.x);
                 // x receives 1 minus the property value, e.g. 0.3 gives 0.7.
                 this.x.a(1.0f - this.A.getAlpha());
             }
         }
         if (!(this.B == null || TextUtils.isEmpty(this.B.getEffectClassName()) || this.y == null)) {
-            this.n.add(this.y);
+            this.mFilters.add(this.y);
         }
         // An empty chain falls back to w, so there is always at least one filter.
-        if (this.n.isEmpty()) {
-            this.n.add(this.w);
+        if (this.mFilters.isEmpty()) {
+            this.mFilters.add(this.w);
         }
-        n();
+        updateMergedFilters();
     }
 
     private void r() {
@@ -116,23 +116,23 @@ public class k0 extends GPUImageFilterGroup {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
         // Only v and x that are absent from the current chain are released here. u and w are not
         // released here.
-        if (!(this.v == null || this.n.contains(this.v))) {
-            this.v.a();
+        if (!(this.v == null || this.mFilters.contains(this.v))) {
+            this.v.destroy();
             this.v = null;
         }
-        if (!(this.x == null || this.n.contains(this.x))) {
-            this.x.a();
+        if (!(this.x == null || this.mFilters.contains(this.x))) {
+            this.x.destroy();
             this.x = null;
         }
         if (this.C != null) {
             this.C.a();
         }
         if (this.y != null) {
-            this.y.a();
+            this.y.destroy();
             this.y = null;
         }
         this.A = null;
@@ -155,7 +155,7 @@ public class k0 extends GPUImageFilterGroup {
         // A null effect name drops any existing effect filter.
         if (effectProperty.getEffectClassName() == null) {
             if (this.y != null) {
-                this.y.a();
+                this.y.destroy();
                 this.y = null;
                 return;
             }
@@ -164,11 +164,11 @@ public class k0 extends GPUImageFilterGroup {
         // Runs before B is overwritten, so the comparison is against the previous effect.
         if (a(this.B, effectProperty)) {
             if (this.y != null) {
-                this.y.a();
+                this.y.destroy();
                 this.y = null;
             }
             this.y = UniformFilter.createFilter(effectProperty);
-            this.y.e();
+            this.y.init();
         }
         if (this.y != null) {
             this.y.setLevel(effectProperty.getLevel());
@@ -191,12 +191,12 @@ public class k0 extends GPUImageFilterGroup {
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (this.y != null) {
             // y is non-null only after a(Context, c_2), which also sets B.
             this.y.setTime(this.B.getFrameTime());
         }
-        for (GPUImageFilter filter : l()) {
+        for (GPUImageFilter filter : getFilters()) {
             // Each frame, i0 filters get this frame's texture as their extra input, with NORMAL
             // rotation.
             if (filter instanceof i0) {
@@ -205,7 +205,7 @@ public class k0 extends GPUImageFilterGroup {
                 inputFilter.initBuffers(Rotation.NORMAL, false, true);
             }
         }
-        super.a(textureId, cubeBuffer, textureBuffer);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     public void a(boolean enabled) {
@@ -213,10 +213,10 @@ public class k0 extends GPUImageFilterGroup {
     }
 
     @Override
-    public void a(int textureId) {
-        super.a(textureId);
+    public void setFrameTexture(int textureId) {
+        super.setFrameTexture(textureId);
         if (this.y != null) {
-            this.y.a(textureId);
+            this.y.setFrameTexture(textureId);
         }
     }
 }

@@ -58,8 +58,8 @@ public abstract class t extends OverlayFilterGroup {
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         this.j = width;
         this.k = height;
     }

@@ -69,7 +69,7 @@ public class VcrRecOverlayFilter extends t {
     @Override
     public void a(final float time) {
         super.a(time);
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
         public void run() {
         // Seconds are multiplied by 1,000,000: 1.5 becomes 1,500,000 before the cast to long.
@@ -81,9 +81,9 @@ public class VcrRecOverlayFilter extends t {
     }
 
     @Override
-    public void a(final int width, final int height) {
-        super.a(width, height);
-        a(new Runnable() {
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
+        runOnDraw(new Runnable() {
             @Override
         public void run() {
         jp.co.cyberagent.android.gpuimage.x2.b_2.a(recLayer, 94f, 45f, 61f, 124f);

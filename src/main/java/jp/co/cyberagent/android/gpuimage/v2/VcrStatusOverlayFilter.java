@@ -95,14 +95,14 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void a(final float time) {
         super.a(time);
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
             String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
@@ -113,13 +113,13 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     @Override
-    public void a(final int width, final int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
         // A zero dimension skips layout, but super.a still receives the size first.
         if(width == 0 || height == 0){
             return;
         }
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
             // logoLayer is created once, on the first non-zero size, so updateBlink does nothing

@@ -65,7 +65,7 @@ public class VcrTimeOverlayFilter extends t {
     @Override
     public void a(final float time) {
         super.a(time);
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
         // Seconds are converted to microseconds before formatting: 2.5 becomes 2,500,000, and the
@@ -79,9 +79,9 @@ public class VcrTimeOverlayFilter extends t {
     }
 
     @Override
-    public void a(final int width, final int height) {
-        super.a(width, height);
-        a(new Runnable() {
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
+        runOnDraw(new Runnable() {
             @Override
         public void run() {
         jp.co.cyberagent.android.gpuimage.x2.b_2.a(topLeftIcon, 118f, 42f, -66f, 117f);
