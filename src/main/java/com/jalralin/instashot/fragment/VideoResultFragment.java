@@ -150,7 +150,7 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
             showFailed(mContext.getString(R.string.video_convert_failed_hint2));
             return;
         }
-        SaveParamsHelper.a(mContext, null, false);
+        SaveParamsHelper.save(mContext, null, false);
         MediaScannerConnection.scanFile(mContext.getApplicationContext(), new String[]{params.outputPath},
                 new String[]{MIME_TYPE}, null);
         showSaved(params.outputPath);

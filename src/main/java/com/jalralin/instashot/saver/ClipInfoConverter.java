@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ClipInfoConverter {
 
-    public List<VideoClip2> a(List<? extends VideoClip2> clips, ImageSize outputSize) {
+    public List<VideoClip2> toSaveClips(List<? extends VideoClip2> clips, ImageSize outputSize) {
         List<VideoClip2> result = new ArrayList<>();
         if (clips == null) {
             return result;

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Collects what a save needs (clips, music, effects, length, output file, size and bit rate) and
- * builds the SaveParams from it. a() refuses, with a CodedException, a save that has no clip, no
+ * builds the SaveParams from it. build() refuses, with a CodedException, a save that has no clip, no
  * output path or no output size.
  */
 public class SaveParamsBuilder {
@@ -40,24 +40,24 @@ public class SaveParamsBuilder {
     }
 
     /** The output file. */
-    public void a(String outputPath) {
+    public void setOutputPath(String outputPath) {
         this.outputPath = outputPath;
     }
 
-    public void c(int videoWidth) {
+    public void setVideoWidth(int videoWidth) {
         this.videoWidth = videoWidth;
     }
 
-    public void b(int videoHeight) {
+    public void setVideoHeight(int videoHeight) {
         this.videoHeight = videoHeight;
     }
 
     /** In kbit/s. */
-    public void a(int bitRate) {
+    public void setBitRate(int bitRate) {
         this.bitRate = bitRate;
     }
 
-    public SaveParams a() {
+    public SaveParams build() {
         if (videoClips == null || videoClips.isEmpty()) {
             throw new CodedException(6403, "no clip to save");
         }

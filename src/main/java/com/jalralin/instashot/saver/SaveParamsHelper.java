@@ -19,7 +19,7 @@ public class SaveParamsHelper {
      * The largest size of the project's ratio that fits in width x height, both sides even (the
      * encoders take only even sizes). A ratio of 0 or less keeps width x height.
      */
-    public static ImageSize a(Context context, int width, int height, double ratio) {
+    public static ImageSize getOutputSize(Context context, int width, int height, double ratio) {
         int w = width;
         int h = height;
         if (ratio > 0 && width > 0 && height > 0) {
@@ -35,7 +35,7 @@ public class SaveParamsHelper {
     /**
      * Keeps params (null forgets the kept ones); now writes at once instead of in the background.
      */
-    public static void a(Context context, SaveParams params, boolean now) {
+    public static void save(Context context, SaveParams params, boolean now) {
         SharedPreferences.Editor editor = Preferences.getPreferences(context).edit();
         if (params == null) {
             editor.remove(KEY_SAVE_PARAMS);

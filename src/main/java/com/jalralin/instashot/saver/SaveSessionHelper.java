@@ -10,7 +10,7 @@ import com.jalralin.instashot.data.Preferences;
  */
 public class SaveSessionHelper {
 
-    public static void b(Context context) {
+    public static void clearSaveResult(Context context) {
         Preferences.getPreferences(context).edit().remove("saveVideoResult").apply();
     }
 }

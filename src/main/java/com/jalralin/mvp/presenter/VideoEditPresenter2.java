@@ -930,13 +930,13 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                         releaseBusyPlayer(intent, outSaveInstanceState);
         registerListeners();
         SaveTracker.a(this.context, false);
-        SaveSessionHelper.b(this.context);
+        SaveSessionHelper.clearSaveResult(this.context);
         this.videoExtractor = VideoFrameManager.getInstance();
         if (this.videoExtractor != null) {
             this.videoExtractor.init(this.context);
         }
         initSubPresenters();
-        SaveSessionHelper.b(this.context);
+        SaveSessionHelper.clearSaveResult(this.context);
     }
 
     private boolean isFromRestoreAction(Intent intent) {
@@ -1558,15 +1558,15 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         SaveSettings.d(this.context, AppUtils.isGpuCompatible(this.context));
         AppLogger.logError(getTag(), "saveVideo");
         try {
-            ImageSize outputSize = SaveParamsHelper.a(this.context, videoWidth, videoHeight, getOutputRatio());
+            ImageSize outputSize = SaveParamsHelper.getOutputSize(this.context, videoWidth, videoHeight, getOutputRatio());
             // The last argument has a floor of 1024, whatever Preferences.R() holds.
-            SaveParamsBuilder builder = new SaveParamsBuilder(this.context, new ClipInfoConverter().a(this.clipManager.getClips(), outputSize), audioClipManager.getClips(), this.clipManager.getTotalDuration(), GraphicItemManager.getInstance(this.context).getItems(), FilterHelper.getInstance(this.context).getEffectClips(), Math.max(Preferences.R(this.context), 1024));
-            builder.a(outputPath);
-            builder.c(videoWidth);
-            builder.b(videoHeight);
+            SaveParamsBuilder builder = new SaveParamsBuilder(this.context, new ClipInfoConverter().toSaveClips(this.clipManager.getClips(), outputSize), audioClipManager.getClips(), this.clipManager.getTotalDuration(), GraphicItemManager.getInstance(this.context).getItems(), FilterHelper.getInstance(this.context).getEffectClips(), Math.max(Preferences.R(this.context), 1024));
+            builder.setOutputPath(outputPath);
+            builder.setVideoWidth(videoWidth);
+            builder.setVideoHeight(videoHeight);
             // The builder takes the bitrate divided by 1000, so 4,000,000 becomes 4000.
-            builder.a(bitRate / 1000);
-            this.savedVideoInfo = builder.a();
+            builder.setBitRate(bitRate / 1000);
+            this.savedVideoInfo = builder.build();
             result = 1;
         } catch (CodedException e) {
             e.printStackTrace();
@@ -1574,7 +1574,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         }
         VideoEditor.e();
 
-        SaveParamsHelper.a(this.context, this.savedVideoInfo, true);
+        SaveParamsHelper.save(this.context, this.savedVideoInfo, true);
         if (this.savedVideoInfo != null) {
             EventLogger2.logEvent(this.context, "video_save_duration", String.valueOf((int) (this.savedVideoInfo.durationUs / 1000000)));
         }
