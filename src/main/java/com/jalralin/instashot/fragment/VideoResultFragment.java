@@ -93,7 +93,7 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
         VideoProfile profile = toProfile(params);
         if (!mPresenter.hasEnoughSpace(profile)) {
             mPresenter.reportNoSpace();
-            SaveTracker.f(mContext);
+            SaveTracker.markSaveFailed(mContext);
             showFailed(mContext.getString(R.string.sd_card_space_not_enough_hint));
             DlgUtils.showNoEnoughSpaceDialog(mActivity, mPresenter.getNeededSpace(profile));
             return;
@@ -101,7 +101,7 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
         int missing = mPresenter.checkMissingOriginalFiles(profile);
         if (missing != 0) {
             mPresenter.reportMissingFiles(missing);
-            SaveTracker.f(mContext);
+            SaveTracker.markSaveFailed(mContext);
             boolean audio = missing == 6148 || missing == 6147;
             showFailed(mContext.getString(audio ? R.string.original_music_not_found : R.string.original_video_not_found));
             return;
@@ -130,7 +130,7 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
     }
 
     private void onSaveFinished(SaveParams params, int result) {
-        SaveTracker.a(mContext, false);
+        SaveTracker.setSaving(mContext, false);
         if (!isAdded()) {
             return;
         }

@@ -739,7 +739,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 break;
             default:
                 ((EditActivityView) this.view).showSaveErrorDialog(true, ((EditActivityView) this.view).getString(R.string.video_convert_failed_hint2), errorCode);
-                if (SaveSettings.k(this.context) && errorCode != 100) {
+                if (SaveSettings.shouldUseFfmpegMux(this.context) && errorCode != 100) {
                     ReportLog.appendLog("VideoSwitchToFfmpegMux");
                 }
                 Preferences.x(this.context, -1);
@@ -929,7 +929,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         }
                         releaseBusyPlayer(intent, outSaveInstanceState);
         registerListeners();
-        SaveTracker.a(this.context, false);
+        SaveTracker.setSaving(this.context, false);
         SaveSessionHelper.clearSaveResult(this.context);
         this.videoExtractor = VideoFrameManager.getInstance();
         if (this.videoExtractor != null) {
@@ -1007,7 +1007,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             // The interstitial shown after the save is asked for while the export runs.
             processPreloadAd();
             new VideoSaveReport().reportSaveEvents(this.context);
-            SaveTracker.g(this.context);
+            SaveTracker.markSaveStarted(this.context);
             Preferences.x(this.context, AppUtils.getVersionCodeCompat(this.context));
             saveWorkspaceAsync(null);
             // The export is built on the background scheduler and its result is handled on the
@@ -1016,13 +1016,13 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                 emitter.onNext(VideoEditPresenter2.this.buildExportVideo(temp, videoSize, videoWidth, videoHeight, bitRate));
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
-                SaveSettings.t(VideoEditPresenter2.this.context);
+                SaveSettings.clearSaveInProgress(VideoEditPresenter2.this.context);
                 ReportLog.appendLog("VideoEditActivity::saveVideo result:" + String.valueOf(integer));
                 VideoEditPresenter2.this.handleSaveResult(integer);
             }, throwable -> {
                 AppLogger.logError("VideoEditPresenter", AppUtils.stackTraceToString(throwable));
                 ((EditActivityView) VideoEditPresenter2.this.view).dismissSaveDialog();
-                SaveTracker.f(VideoEditPresenter2.this.context);
+                SaveTracker.markSaveFailed(VideoEditPresenter2.this.context);
                 if (throwable instanceof CodedException) {
                     VideoEditPresenter2.this.handleSaveError(((CodedException) throwable).getCode());
                 } else {
@@ -1552,10 +1552,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     private int buildExportVideo(String outputPath, int videoSize, int videoWidth, int videoHeight, int bitRate) {
         AppLogger.logError(getTag(), "videoSize = [" + videoSize + "], videoWidth = [" + videoWidth + "], videoHeight = [" + videoHeight + "], bitRate = [" + bitRate + "]");
         int result;
-        SaveSettings.s(this.context);
+        SaveSettings.markSaveInProgress(this.context);
         Preferences.getPreferences(this.context).edit().remove("saveVideoResult").apply();
-        SaveSettings.a(this.context, !Preferences.V0(this.context) || Preferences.k1(this.context));
-        SaveSettings.d(this.context, AppUtils.isGpuCompatible(this.context));
+        SaveSettings.setUseFfmpegMux(this.context, !Preferences.V0(this.context) || Preferences.k1(this.context));
+        SaveSettings.setGpuCompatible(this.context, AppUtils.isGpuCompatible(this.context));
         AppLogger.logError(getTag(), "saveVideo");
         try {
             ImageSize outputSize = SaveParamsHelper.getOutputSize(this.context, videoWidth, videoHeight, getOutputRatio());
