@@ -668,52 +668,53 @@ public class Preferences {
         return getPreferences(context).getLong("SavedDataSize", 0);
     }
 
-    // Called under these short names by VideoEditPresenter2, whose code gives no other name.
+    // Save and draft state kept for VideoEditPresenter2
 
     /**
-     * Read (h1) and cleared (I) before the missing-media check of a save.
+     * Read and cleared before the missing-media check of a save.
      */
-    public static boolean h1(Context context) {
+    public static boolean isSaveCheckPending(Context context) {
         return getPreferences(context).getBoolean("SaveCheckPending", false);
     }
 
-    public static void I(Context context, boolean pending) {
+    public static void setSaveCheckPending(Context context, boolean pending) {
         putBoolean(context, "SaveCheckPending", pending);
     }
 
     /**
      * Set when a save starts; -1 after a save failed.
      */
-    public static void x(Context context, int value) {
-        putInt(context, "SaveStartCode", value);
+    public static void setSaveStartCode(Context context, int code) {
+        putInt(context, "SaveStartCode", code);
     }
 
     /**
-     * V0 and k1 pick, as !V0 || k1, the flag SaveSettings.a stores before a save.
+     * A save muxes with FFmpeg when canMuxWithoutFfmpeg is false or shouldForceFfmpegMux is true;
+     * SaveSettings.setUseFfmpegMux stores the outcome before a save.
      */
-    public static boolean V0(Context context) {
+    public static boolean canMuxWithoutFfmpeg(Context context) {
         return getPreferences(context).getBoolean("SaveSettingV0", false);
     }
 
-    public static boolean k1(Context context) {
+    public static boolean shouldForceFfmpegMux(Context context) {
         return getPreferences(context).getBoolean("SaveSettingK1", false);
     }
 
     /**
      * Given to the save parameters with a floor of 1024.
      */
-    public static int R(Context context) {
+    public static int getSaveMaxTextureSize(Context context) {
         return getPreferences(context).getInt("SaveParamR", 0);
     }
 
     /**
-     * Read (b1) and raised to 1 (s) when negative, before a draft is saved.
+     * Raised to 1 when negative, before a draft is saved.
      */
-    public static int b1(Context context) {
+    public static int getDraftSaveValue(Context context) {
         return getPreferences(context).getInt("DraftSaveValue", 0);
     }
 
-    public static void s(Context context, int value) {
+    public static void setDraftSaveValue(Context context, int value) {
         putInt(context, "DraftSaveValue", value);
     }
 }

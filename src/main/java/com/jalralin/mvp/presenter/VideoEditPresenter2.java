@@ -222,8 +222,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * message text.
      */
     private boolean checkMissingMedia() {
-        if (Preferences.h1(this.context)) {
-            Preferences.I(this.context, false);
+        if (Preferences.isSaveCheckPending(this.context)) {
+            Preferences.setSaveCheckPending(this.context, false);
             ((EditActivityView) this.view).hideTip();
         }
         int videoCode = checkVideoFiles();
@@ -721,7 +721,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
     /**
      * 4358 also rebuilds the player state, and 4868 is only logged, with no dialog. Any other code
-     * gets a dialog whose first argument is true, and Preferences.x is reset to -1.
+     * gets a dialog whose first argument is true, and the save start code is reset to -1.
      */
     private void handleSaveError(int errorCode) {
         switch (errorCode) {
@@ -742,7 +742,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 if (SaveSettings.shouldUseFfmpegMux(this.context) && errorCode != 100) {
                     ReportLog.appendLog("VideoSwitchToFfmpegMux");
                 }
-                Preferences.x(this.context, -1);
+                Preferences.setSaveStartCode(this.context, -1);
                 break;
         }
     }
@@ -1008,7 +1008,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             processPreloadAd();
             new VideoSaveReport().reportSaveEvents(this.context);
             SaveTracker.markSaveStarted(this.context);
-            Preferences.x(this.context, AppUtils.getVersionCodeCompat(this.context));
+            Preferences.setSaveStartCode(this.context, AppUtils.getVersionCodeCompat(this.context));
             saveWorkspaceAsync(null);
             // The export is built on the background scheduler and its result is handled on the
             // main-thread scheduler. The error branch rebuilds the player from VideoPlayer.getInstance(),
@@ -1554,13 +1554,13 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         int result;
         SaveSettings.markSaveInProgress(this.context);
         Preferences.getPreferences(this.context).edit().remove("saveVideoResult").apply();
-        SaveSettings.setUseFfmpegMux(this.context, !Preferences.V0(this.context) || Preferences.k1(this.context));
+        SaveSettings.setUseFfmpegMux(this.context, !Preferences.canMuxWithoutFfmpeg(this.context) || Preferences.shouldForceFfmpegMux(this.context));
         SaveSettings.setGpuCompatible(this.context, AppUtils.isGpuCompatible(this.context));
         AppLogger.logError(getTag(), "saveVideo");
         try {
             ImageSize outputSize = SaveParamsHelper.getOutputSize(this.context, videoWidth, videoHeight, getOutputRatio());
-            // The last argument has a floor of 1024, whatever Preferences.R() holds.
-            SaveParamsBuilder builder = new SaveParamsBuilder(this.context, new ClipInfoConverter().toSaveClips(this.clipManager.getClips(), outputSize), audioClipManager.getClips(), this.clipManager.getTotalDuration(), GraphicItemManager.getInstance(this.context).getItems(), FilterHelper.getInstance(this.context).getEffectClips(), Math.max(Preferences.R(this.context), 1024));
+            // The last argument has a floor of 1024, whatever Preferences.getSaveMaxTextureSize() holds.
+            SaveParamsBuilder builder = new SaveParamsBuilder(this.context, new ClipInfoConverter().toSaveClips(this.clipManager.getClips(), outputSize), audioClipManager.getClips(), this.clipManager.getTotalDuration(), GraphicItemManager.getInstance(this.context).getItems(), FilterHelper.getInstance(this.context).getEffectClips(), Math.max(Preferences.getSaveMaxTextureSize(this.context), 1024));
             builder.setOutputPath(outputPath);
             builder.setVideoWidth(videoWidth);
             builder.setVideoHeight(videoHeight);
@@ -1601,8 +1601,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
         pause();
         // A negative stored value is raised to 1; zero and positive values are left unchanged.
-        if (Preferences.b1(this.context) < 0) {
-            Preferences.s(this.context, 1);
+        if (Preferences.getDraftSaveValue(this.context) < 0) {
+            Preferences.setDraftSaveValue(this.context, 1);
         }
 
         List<CellItemInfo> itemInfoList = ((EditActivityView) view).getTimelineSeekBar().getCellItems();
