@@ -12,7 +12,7 @@ import java.io.IOException;
  * counterpart here. Returns whether the file was written.
  */
 public class TurboJpegEngine {
-    public static boolean a(Context context, Bitmap bitmap, String path, int quality, boolean fast) {
+    public static boolean saveJpeg(Context context, Bitmap bitmap, String path, int quality, boolean fast) {
         if (bitmap == null || path == null) {
             return false;
         }

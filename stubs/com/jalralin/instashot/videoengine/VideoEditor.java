@@ -36,7 +36,7 @@ public class VideoEditor {
     /**
      * Whether the engine's libraries are loaded: the stand-in is plain Java, so always.
      */
-    public static boolean b() {
+    public static boolean isLoaded() {
         return true;
     }
 
@@ -44,7 +44,7 @@ public class VideoEditor {
      * Called once the save parameters are built, before they are stored for the save. The native
      * engine drops the state of a previous save there; the stand-in keeps none.
      */
-    public static void e() {
+    public static void resetSaveState() {
     }
 
     /**

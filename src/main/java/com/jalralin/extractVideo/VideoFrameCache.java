@@ -277,7 +277,7 @@ public class VideoFrameCache
         if (quality > 100)
             quality = ThreadDispatchStrategy.HIGH_LEVEL;
 
-        TurboJpegEngine.a(appContext, bitmap, file.getAbsolutePath(), quality, true);
+        TurboJpegEngine.saveJpeg(appContext, bitmap, file.getAbsolutePath(), quality, true);
     }
 
     private static void writeBytes(File file, byte[] data)

@@ -209,7 +209,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     private boolean isEditorLoaded() {
-        if (!VideoEditor.b()) {
+        if (!VideoEditor.isLoaded()) {
             return false;
         }
 
@@ -1545,9 +1545,9 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
     /**
      * Returns -201 when the save parameters were built, or the CodedException's code when building
-     * failed; 1 is only an internal marker. VideoEditor.e() and the parameter persistence run in
-     * both cases. Stale ".h264" and ".h" files next to the output path are deleted only on
-     * success.
+     * failed; 1 is only an internal marker. VideoEditor.resetSaveState() and the parameter
+     * persistence run in both cases. Stale ".h264" and ".h" files next to the output path are
+     * deleted only on success.
      */
     private int buildExportVideo(String outputPath, int videoSize, int videoWidth, int videoHeight, int bitRate) {
         AppLogger.logError(getTag(), "videoSize = [" + videoSize + "], videoWidth = [" + videoWidth + "], videoHeight = [" + videoHeight + "], bitRate = [" + bitRate + "]");
@@ -1572,7 +1572,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             e.printStackTrace();
             result = e.getCode();
         }
-        VideoEditor.e();
+        VideoEditor.resetSaveState();
 
         SaveParamsHelper.save(this.context, this.savedVideoInfo, true);
         if (this.savedVideoInfo != null) {
