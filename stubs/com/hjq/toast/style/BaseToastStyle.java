@@ -1,7 +1,6 @@
 // Small replacement for the toast library's base style (com.hjq:toast is not served here). The
-// project's styles override its getters under the short names they use: e text colour,
-// h corner radius (px), j horizontal padding (px), k text size (px), l elevation, m background
-// colour. a(dp) and b(sp) convert to pixels for them.
+// project's styles override its getters; corner radius, horizontal padding and text size are in
+// pixels, which dpToPx and spToPx convert to.
 package com.hjq.toast.style;
 
 import android.content.Context;
@@ -15,37 +14,37 @@ public class BaseToastStyle {
         this.context = context;
     }
 
-    protected int a(float dp) {
+    protected int dpToPx(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
     }
 
-    protected float b(float sp) {
+    protected float spToPx(float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics());
     }
 
-    public int e() {
+    public int getTextColor() {
         return Color.WHITE;
     }
 
-    public int h() {
-        return a(4.0f);
+    public int getCornerRadius() {
+        return dpToPx(4.0f);
     }
 
-    public int j() {
-        return a(12.0f);
+    public int getHorizontalPadding() {
+        return dpToPx(12.0f);
     }
 
-    public float k() {
-        return b(14.0f);
+    public float getTextSize() {
+        return spToPx(14.0f);
     }
 
-    public int l() {
+    public int getElevation() {
         return 0;
     }
 
-    public int m() {
+    public int getBackgroundColor() {
         return Color.parseColor("#88000000");
     }
 }

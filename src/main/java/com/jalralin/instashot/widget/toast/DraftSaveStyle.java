@@ -6,7 +6,7 @@ import android.graphics.Color;
 import com.hjq.toast.style.BaseToastStyle;
 
 /**
- * Alpha 0x99 = 153 of 255 in m() makes the background about 60% opaque black.
+ * Alpha 0x99 = 153 of 255 in getBackgroundColor() makes the background about 60% opaque black.
  */
 public class DraftSaveStyle extends BaseToastStyle {
 
@@ -15,35 +15,35 @@ public class DraftSaveStyle extends BaseToastStyle {
     }
 
     @Override
-    public int e() {
+    public int getTextColor() {
         return Color.parseColor("#ffffff");
     }
 
     @Override
-    public int h() {
-        return a(10.0f);
+    public int getCornerRadius() {
+        return dpToPx(10.0f);
     }
 
     @Override
-    public int j() {
-        return a(16.0f);
+    public int getHorizontalPadding() {
+        return dpToPx(16.0f);
     }
 
     /**
      * This is the only value that differs from RedoBlackStyle, which passes 10 instead of 14.
      */
     @Override
-    public float k() {
-        return b(14.0f);
+    public float getTextSize() {
+        return spToPx(14.0f);
     }
 
     @Override
-    public int m() {
+    public int getBackgroundColor() {
         return Color.parseColor("#99000000");
     }
 
     @Override
-    public int l() {
+    public int getElevation() {
         return 20;
     }
 

@@ -12,35 +12,35 @@ public class RedoBlackStyle extends BaseToastStyle {
     }
 
     @Override
-    public int e() {
+    public int getTextColor() {
         return Color.parseColor("#ffffff");
     }
 
     @Override
-    public int h() {
-        return a(10.0f);
+    public int getCornerRadius() {
+        return dpToPx(10.0f);
     }
 
     @Override
-    public int j() {
-        return a(16.0f);
+    public int getHorizontalPadding() {
+        return dpToPx(16.0f);
     }
 
     /**
      * This is the only value that differs from DraftSaveStyle, which passes 14 instead of 10.
      */
     @Override
-    public float k() {
-        return b(10.0f);
+    public float getTextSize() {
+        return spToPx(10.0f);
     }
 
     @Override
-    public int m() {
+    public int getBackgroundColor() {
         return Color.parseColor("#99000000");
     }
 
     @Override
-    public int l() {
+    public int getElevation() {
         return 20;
     }
 
