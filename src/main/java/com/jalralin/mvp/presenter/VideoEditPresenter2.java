@@ -209,7 +209,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
     }
 
     private boolean isEditorLoaded() {
-        if (!VideoEditor.b()) {
+        if (!VideoEditor.isLoaded()) {
             return false;
         }
 
@@ -222,8 +222,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
      * message text.
      */
     private boolean checkMissingMedia() {
-        if (Preferences.h1(this.context)) {
-            Preferences.I(this.context, false);
+        if (Preferences.isSaveCheckPending(this.context)) {
+            Preferences.setSaveCheckPending(this.context, false);
             ((EditActivityView) this.view).hideTip();
         }
         int videoCode = checkVideoFiles();
@@ -721,7 +721,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
     /**
      * 4358 also rebuilds the player state, and 4868 is only logged, with no dialog. Any other code
-     * gets a dialog whose first argument is true, and Preferences.x is reset to -1.
+     * gets a dialog whose first argument is true, and the save start code is reset to -1.
      */
     private void handleSaveError(int errorCode) {
         switch (errorCode) {
@@ -739,10 +739,10 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
                 break;
             default:
                 ((EditActivityView) this.view).showSaveErrorDialog(true, ((EditActivityView) this.view).getString(R.string.video_convert_failed_hint2), errorCode);
-                if (SaveSettings.k(this.context) && errorCode != 100) {
+                if (SaveSettings.shouldUseFfmpegMux(this.context) && errorCode != 100) {
                     ReportLog.appendLog("VideoSwitchToFfmpegMux");
                 }
-                Preferences.x(this.context, -1);
+                Preferences.setSaveStartCode(this.context, -1);
                 break;
         }
     }
@@ -929,14 +929,14 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
         }
                         releaseBusyPlayer(intent, outSaveInstanceState);
         registerListeners();
-        SaveTracker.a(this.context, false);
-        SaveSessionHelper.b(this.context);
+        SaveTracker.setSaving(this.context, false);
+        SaveSessionHelper.clearSaveResult(this.context);
         this.videoExtractor = VideoFrameManager.getInstance();
         if (this.videoExtractor != null) {
             this.videoExtractor.init(this.context);
         }
         initSubPresenters();
-        SaveSessionHelper.b(this.context);
+        SaveSessionHelper.clearSaveResult(this.context);
     }
 
     private boolean isFromRestoreAction(Intent intent) {
@@ -1007,8 +1007,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             // The interstitial shown after the save is asked for while the export runs.
             processPreloadAd();
             new VideoSaveReport().reportSaveEvents(this.context);
-            SaveTracker.g(this.context);
-            Preferences.x(this.context, AppUtils.getVersionCodeCompat(this.context));
+            SaveTracker.markSaveStarted(this.context);
+            Preferences.setSaveStartCode(this.context, AppUtils.getVersionCodeCompat(this.context));
             saveWorkspaceAsync(null);
             // The export is built on the background scheduler and its result is handled on the
             // main-thread scheduler. The error branch rebuilds the player from VideoPlayer.getInstance(),
@@ -1016,13 +1016,13 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
                 emitter.onNext(VideoEditPresenter2.this.buildExportVideo(temp, videoSize, videoWidth, videoHeight, bitRate));
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
-                SaveSettings.t(VideoEditPresenter2.this.context);
+                SaveSettings.clearSaveInProgress(VideoEditPresenter2.this.context);
                 ReportLog.appendLog("VideoEditActivity::saveVideo result:" + String.valueOf(integer));
                 VideoEditPresenter2.this.handleSaveResult(integer);
             }, throwable -> {
                 AppLogger.logError("VideoEditPresenter", AppUtils.stackTraceToString(throwable));
                 ((EditActivityView) VideoEditPresenter2.this.view).dismissSaveDialog();
-                SaveTracker.f(VideoEditPresenter2.this.context);
+                SaveTracker.markSaveFailed(VideoEditPresenter2.this.context);
                 if (throwable instanceof CodedException) {
                     VideoEditPresenter2.this.handleSaveError(((CodedException) throwable).getCode());
                 } else {
@@ -1545,36 +1545,36 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
     /**
      * Returns -201 when the save parameters were built, or the CodedException's code when building
-     * failed; 1 is only an internal marker. VideoEditor.e() and the parameter persistence run in
-     * both cases. Stale ".h264" and ".h" files next to the output path are deleted only on
-     * success.
+     * failed; 1 is only an internal marker. VideoEditor.resetSaveState() and the parameter
+     * persistence run in both cases. Stale ".h264" and ".h" files next to the output path are
+     * deleted only on success.
      */
     private int buildExportVideo(String outputPath, int videoSize, int videoWidth, int videoHeight, int bitRate) {
         AppLogger.logError(getTag(), "videoSize = [" + videoSize + "], videoWidth = [" + videoWidth + "], videoHeight = [" + videoHeight + "], bitRate = [" + bitRate + "]");
         int result;
-        SaveSettings.s(this.context);
+        SaveSettings.markSaveInProgress(this.context);
         Preferences.getPreferences(this.context).edit().remove("saveVideoResult").apply();
-        SaveSettings.a(this.context, !Preferences.V0(this.context) || Preferences.k1(this.context));
-        SaveSettings.d(this.context, AppUtils.isGpuCompatible(this.context));
+        SaveSettings.setUseFfmpegMux(this.context, !Preferences.canMuxWithoutFfmpeg(this.context) || Preferences.shouldForceFfmpegMux(this.context));
+        SaveSettings.setGpuCompatible(this.context, AppUtils.isGpuCompatible(this.context));
         AppLogger.logError(getTag(), "saveVideo");
         try {
-            ImageSize outputSize = SaveParamsHelper.a(this.context, videoWidth, videoHeight, getOutputRatio());
-            // The last argument has a floor of 1024, whatever Preferences.R() holds.
-            SaveParamsBuilder builder = new SaveParamsBuilder(this.context, new ClipInfoConverter().a(this.clipManager.getClips(), outputSize), audioClipManager.getClips(), this.clipManager.getTotalDuration(), GraphicItemManager.getInstance(this.context).getItems(), FilterHelper.getInstance(this.context).getEffectClips(), Math.max(Preferences.R(this.context), 1024));
-            builder.a(outputPath);
-            builder.c(videoWidth);
-            builder.b(videoHeight);
+            ImageSize outputSize = SaveParamsHelper.getOutputSize(this.context, videoWidth, videoHeight, getOutputRatio());
+            // The last argument has a floor of 1024, whatever Preferences.getSaveMaxTextureSize() holds.
+            SaveParamsBuilder builder = new SaveParamsBuilder(this.context, new ClipInfoConverter().toSaveClips(this.clipManager.getClips(), outputSize), audioClipManager.getClips(), this.clipManager.getTotalDuration(), GraphicItemManager.getInstance(this.context).getItems(), FilterHelper.getInstance(this.context).getEffectClips(), Math.max(Preferences.getSaveMaxTextureSize(this.context), 1024));
+            builder.setOutputPath(outputPath);
+            builder.setVideoWidth(videoWidth);
+            builder.setVideoHeight(videoHeight);
             // The builder takes the bitrate divided by 1000, so 4,000,000 becomes 4000.
-            builder.a(bitRate / 1000);
-            this.savedVideoInfo = builder.a();
+            builder.setBitRate(bitRate / 1000);
+            this.savedVideoInfo = builder.build();
             result = 1;
         } catch (CodedException e) {
             e.printStackTrace();
             result = e.getCode();
         }
-        VideoEditor.e();
+        VideoEditor.resetSaveState();
 
-        SaveParamsHelper.a(this.context, this.savedVideoInfo, true);
+        SaveParamsHelper.save(this.context, this.savedVideoInfo, true);
         if (this.savedVideoInfo != null) {
             EventLogger2.logEvent(this.context, "video_save_duration", String.valueOf((int) (this.savedVideoInfo.durationUs / 1000000)));
         }
@@ -1601,8 +1601,8 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
 
         pause();
         // A negative stored value is raised to 1; zero and positive values are left unchanged.
-        if (Preferences.b1(this.context) < 0) {
-            Preferences.s(this.context, 1);
+        if (Preferences.getDraftSaveValue(this.context) < 0) {
+            Preferences.setDraftSaveValue(this.context, 1);
         }
 
         List<CellItemInfo> itemInfoList = ((EditActivityView) view).getTimelineSeekBar().getCellItems();
