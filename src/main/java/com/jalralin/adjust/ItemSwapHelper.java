@@ -58,7 +58,7 @@ public class ItemSwapHelper {
                             itemManager.getCurrentItem() instanceof GridContainerItem) {
                         GridImageItem selectedItem = (GridImageItem) gridContainer.getSelectedItem();
                         selectedItem.setSelected(true);
-                        selectedItem.setSelected2(true);
+                        selectedItem.setSwapMarked(true);
                         ItemSwapHelper.this.selectedItem = selectedItem;
 
                         gridContainer.setBorderEnabled(true);
@@ -185,7 +185,7 @@ public class ItemSwapHelper {
 
             gridContainer.setSelected(false);
             gridContainer.setBorderEnabled(false);
-            gridContainer.setAllItemsFlipped(false);
+            gridContainer.setAllSwapMarked(false);
             // Reported here on a swap or when there is no copy to drop; otherwise
             // startDropAnimation reports it with a null target.
             if (swapped || !ItemTypeUtils.isTranslucentItem(itemManager.getTranslucentItem())) {
@@ -228,7 +228,7 @@ public class ItemSwapHelper {
 
     /**
      * Moves the copy only while a lift is active, marking the cell under the finger with
-     * setSelected2; true when over a container.
+     * setSwapMarked; true when over a container.
      */
     public boolean onDragMove(MotionEvent ev, float deltaX, float deltaY) {
         GridContainerItem gridContainer = itemManager.getGridContainerItem();
@@ -247,7 +247,7 @@ public class ItemSwapHelper {
                     && currentItem instanceof GridContainerItem) {
                 GridContainerItem findGridContainer = (GridContainerItem) currentItem;
                 GridImageItem gridImageItem = (GridImageItem) findGridContainer.getSelectedItem();
-                gridImageItem.setSelected2(true);
+                gridImageItem.setSwapMarked(true);
                 //刷新出交换切图动画
                 invalidateViews();
                 return true;

@@ -17,8 +17,8 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
     private RecyclerView recyclerView;
     private boolean consumed;
 
-    private RecyclerView.ViewHolder findViewHolder(float f, float f2) {
-        View childView = this.recyclerView.findChildViewUnder(f, f2);
+    private RecyclerView.ViewHolder findViewHolder(float x, float y) {
+        View childView = this.recyclerView.findChildViewUnder(x, y);
         if (childView != null) {
             return this.recyclerView.getChildViewHolder(childView);
         }

@@ -75,7 +75,7 @@ public class VideoWallFragment extends BaseWallFragment<VideoFile, VideoListView
         setupScrollListener();
         this.mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Child clicks are ignored entirely while multi-select is on.
                 if (!VideoWallFragment.this.mCallback.isMultiSelect()) {
                     int id = view.getId();
@@ -83,29 +83,29 @@ public class VideoWallFragment extends BaseWallFragment<VideoFile, VideoListView
                     // thumbnail toggles its selection. Any other child view does nothing.
                     if (id != R.id.gallery_edit_view) {
                         if (id == R.id.image_thumbnail && VideoWallFragment.this.mAdapter != null && VideoWallFragment.this.mCallback != null) {
-                            VideoFile videoFile = (VideoFile) VideoWallFragment.this.mAdapter.getItem(i);
+                            VideoFile videoFile = (VideoFile) VideoWallFragment.this.mAdapter.getItem(position);
                             if (videoFile == null) {
                                 return;
                             }
-                            boolean z = !videoFile.isSelected();
+                            boolean selected = !videoFile.isSelected();
                             // Unchecking always goes through. Checking goes through only when
                             // isAllSelected() returns true; otherwise the item stays unchanged and
                             // no callback fires.
-                            if (!z || VideoWallFragment.this.mCallback.isAllSelected()) {
-                                videoFile.setSelected(z);
-                                VideoWallFragment.this.mAdapter.notifyItemChanged(i);
-                                ((VideoPickCallback) VideoWallFragment.this.mCallback).onVideoCheck(videoFile, z);
+                            if (!selected || VideoWallFragment.this.mCallback.isAllSelected()) {
+                                videoFile.setSelected(selected);
+                                VideoWallFragment.this.mAdapter.notifyItemChanged(position);
+                                ((VideoPickCallback) VideoWallFragment.this.mCallback).onVideoCheck(videoFile, selected);
                             }
                         }
                         return;
                     }
-                    ((VideoPickCallback) VideoWallFragment.this.mCallback).onVideoClick((VideoFile) VideoWallFragment.this.mAdapter.getItem(i));
+                    ((VideoPickCallback) VideoWallFragment.this.mCallback).onVideoClick((VideoFile) VideoWallFragment.this.mAdapter.getItem(position));
                 }
             }
         });
         this.mAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
-            public boolean onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public boolean onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Returning false leaves the long press unhandled. That happens in multi-select
                 // mode, when the adapter or callback is null, or when no item exists at the
                 // position.
@@ -117,7 +117,7 @@ public class VideoWallFragment extends BaseWallFragment<VideoFile, VideoListView
                 if (Preferences.shouldShowLongPressHint(VideoWallFragment.this.mContext)) {
                     EventBusUtils.getInstance().post(new VisibilityFlag(false));
                 }
-                VideoFile videoFile = (VideoFile) VideoWallFragment.this.mAdapter.getItem(i);
+                VideoFile videoFile = (VideoFile) VideoWallFragment.this.mAdapter.getItem(position);
                 if (videoFile == null) {
                     return false;
                 }
@@ -150,7 +150,7 @@ public class VideoWallFragment extends BaseWallFragment<VideoFile, VideoListView
             }
 
             @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean z) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
         });
     }

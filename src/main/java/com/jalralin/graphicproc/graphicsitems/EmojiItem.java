@@ -119,10 +119,10 @@ public class EmojiItem extends TextItem {
         // Restores only when the bundle holds data and the "SaveTextState" flag was written.
         if (this.stateBundle.size() > 0 && this.stateBundle.getBoolean("SaveTextState", false)) {
             this.alignment = Layout.Alignment.valueOf(this.stateBundle.getString("KEY_TEXT_ALIGNMENT"));
-            Typeface i = GraphicItemManager.getInstance(this.context).getTypeface();
+            Typeface typeface = GraphicItemManager.getInstance(this.context).getTypeface();
             // If the manager has no typeface, the current one is kept.
-            if (i != null) {
-                this.typeface = i;
+            if (typeface != null) {
+                this.typeface = typeface;
             }
             this.text = this.stateBundle.getString("TextItemText");
             this.originalPoints = this.stateBundle.getFloatArray("TextItemOriPos");
@@ -147,13 +147,13 @@ public class EmojiItem extends TextItem {
         return this.emojiList;
     }
 
-    protected void drawTextWithRenderer(Canvas canvas, Matrix matrix, boolean z) {
+    protected void drawTextWithRenderer(Canvas canvas, Matrix matrix, boolean fitBounds) {
         // With both opacities at 255 the product is 255, which is then scaled by the renderer's
         // alpha.
         int saveLayerForAlpha = saveLayerForAlpha(canvas, (int) (this.textProperties.getOpacity() * this.textProperties.getTextOpacity() / 255 * this.borderRenderer.getAlpha()));
         // restoreToCount at the end undoes both this concat and the alpha layer.
         canvas.concat(matrix);
-        if (z) {
+        if (fitBounds) {
             // Points 0,1 and 4,5 are opposite corners. renderBitmap passes false, so exporting
             // never changes bounds.
             this.tempRect.set(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
@@ -162,9 +162,9 @@ public class EmojiItem extends TextItem {
         // The separator text also draws a vertical line inset by padding from the left, top and
         // bottom edges.
         if (TextUtils.equals(this.text, TextItem.getSeparator())) {
-            float[] fArr = this.originalPoints;
-            int i = this.boundPadding;
-            canvas.drawLine(fArr[0] + ((float) i), fArr[1] + ((float) i), fArr[0] + ((float) i), fArr[5] - ((float) i), this.borderPaint3);
+            float[] points = this.originalPoints;
+            int padding = this.boundPadding;
+            canvas.drawLine(points[0] + padding, points[1] + padding, points[0] + padding, points[5] - padding, this.borderPaint3);
         }
         this.staticLayout.draw(canvas);
         if (this.borderRenderer.getBitmap() != null) {
@@ -181,7 +181,7 @@ public class EmojiItem extends TextItem {
     }
 
     @Override
-    public BaseItem copyShallow(boolean z) {
+    public BaseItem copyShallow(boolean offset) {
         EmojiItem emojiItem = new EmojiItem(this.context);
         emojiItem.copyFrom(this);
         emojiItem.setDegree(-1);
@@ -192,7 +192,7 @@ public class EmojiItem extends TextItem {
         emojiItem.updateTextPaint();
         emojiItem.updateStyleRenderer();
         emojiItem.rebuildLayout();
-        if (z) {
+        if (offset) {
             // The copy is offset toward the canvas's middle, as a sticker's copy is.
             float[] iconOffset = getIconOffset();
             emojiItem.translateBy(iconOffset[0], iconOffset[1]);
@@ -201,14 +201,14 @@ public class EmojiItem extends TextItem {
     }
 
     @Override
-    public Bitmap renderBitmap(Matrix matrix, int i, int i2) {
+    public Bitmap renderBitmap(Matrix matrix, int width, int height) {
         Bitmap bitmap = null;
         try {
-            bitmap = createBitmap(i, i2);
+            bitmap = createBitmap(width, height);
             // Example: 1000x500 requested, 500x250 returned gives postScale(0.5, 0.5) on the
             // caller's matrix.
-            if (bitmap.getWidth() != i && bitmap.getHeight() != i2) {
-                matrix.postScale(((float) bitmap.getWidth()) / ((float) i), ((float) bitmap.getHeight()) / ((float) i2));
+            if (bitmap.getWidth() != width && bitmap.getHeight() != height) {
+                matrix.postScale(((float) bitmap.getWidth()) / ((float) width), ((float) bitmap.getHeight()) / ((float) height));
             }
             Canvas canvas = new Canvas(bitmap);
             canvas.setDrawFilter(this.drawFilter);
@@ -223,26 +223,25 @@ public class EmojiItem extends TextItem {
     }
 
     @Override
-    public int adjustPosition(int i, int i2) {
-        AppLogger.logError("TextItem", "adjustDisplayWidthInScreen: x=" + i + " y=" + i2);
+    public int adjustPosition(int dx, int dy) {
+        AppLogger.logError("TextItem", "adjustDisplayWidthInScreen: x=" + dx + " y=" + dy);
         // A zero drag returns 0 and leaves width and layout untouched.
-        if (i == 0 && i2 == 0) {
+        if (dx == 0 && dy == 0) {
             return 0;
         }
         double radians = Math.toRadians((double) this.rotation);
         this.textProperties.setRotation(this.rotation);
         // Projects the drag onto the item's rotated x axis. Example: rotation 90, x=0, y=10 gives
         // 10.
-        int i3 = (int) ((i * Math.cos(radians)) + (i2 * Math.sin(radians)));
+        int widthChange = (int) ((dx * Math.cos(radians)) + (dy * Math.sin(radians)));
         // text must be non-empty, or substring throws.
         float measureText = this.textPaint.measureText(this.text.substring(0, 1));
-        int i4 = this.fontSize;
         // Minimum width: one glyph (at least four times the font size) plus spacing and padding.
-        int minWidth = (int) ((Math.floor((measureText <= i4 ? i4 * 4 : measureText) + this.textProperties.getLetterSpacing()) + this.boundPadding * 2) * this.scale);
-        int scaledWidth = getScaledWidth() + i3;
+        int minWidth = (int) ((Math.floor((measureText <= this.fontSize ? this.fontSize * 4 : measureText) + this.textProperties.getLetterSpacing()) + this.boundPadding * 2) * this.scale);
+        int scaledWidth = getScaledWidth() + widthChange;
         // Below the minimum, the width stays at minWidth. Otherwise the dragged width is used.
         if (scaledWidth < minWidth) {
-            i3 = minWidth - (scaledWidth - i3);
+            widthChange = minWidth - (scaledWidth - widthChange);
         } else {
             minWidth = scaledWidth;
         }
@@ -251,6 +250,6 @@ public class EmojiItem extends TextItem {
         float ratio = this.maxWidthRatio = toWidthRatio(minWidth);
         this.textProperties.setScale(ratio);
         rebuildLayout();
-        return i3;
+        return widthChange;
     }
 }

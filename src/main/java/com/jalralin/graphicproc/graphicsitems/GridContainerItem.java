@@ -23,7 +23,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     @SerializedName("GCI_1")
     private float scale2;
     @SerializedName("GCI_4")
-    private int selectedIndex2 = -1;
+    private int liftedIndex = -1;
     @SerializedName("GCI_5")
     private int clipShape = 0;
     private transient BackgroundItem background;
@@ -39,18 +39,18 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     }
 
     private float getLineSpacing() {
-        float f = 0.0f;
+        float spacing = 0.0f;
         // Spacing between cells applies only when there are at least two items.
         if (this.items.size() > 1) {
-            f = AppSettings.getPercentageBorder(this.context);
+            spacing = AppSettings.getPercentageBorder(this.context);
         }
-        return f;
+        return spacing;
     }
 
     private void drawItems(Canvas canvas) {
         for (int i = 0; i < this.items.size(); i++) {
             GridImageItem gridImageItem = (GridImageItem) this.items.get(i);
-            if (i != this.selectedIndex2) {
+            if (i != this.liftedIndex) {
                 gridImageItem.draw(canvas);
             }
         }
@@ -78,7 +78,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     }
 
     public void resetSelectedIndex() {
-        // Sets selectedIndex, which is separate from selectedIndex2.
+        // Sets selectedIndex, which is separate from liftedIndex.
         this.selectedIndex = 0;
     }
 
@@ -118,26 +118,26 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
 
     public void setSelectedItem(GridImageItem gridImageItem) {
         if (gridImageItem != null) {
-            this.selectedIndex2 = indexOfItem((BaseItem) gridImageItem);
+            this.liftedIndex = indexOfItem((BaseItem) gridImageItem);
         } else {
-            this.selectedIndex2 = -1;
+            this.liftedIndex = -1;
         }
     }
 
     @Override
-    public void setLayoutHeight(int i) {
-        super.setLayoutHeight(i);
-        this.background.setLayoutHeight(i);
+    public void setLayoutHeight(int height) {
+        super.setLayoutHeight(height);
+        this.background.setLayoutHeight(height);
     }
 
     @Override
-    public void setLayoutWidth(int i) {
-        super.setLayoutWidth(i);
-        this.background.setLayoutWidth(i);
+    public void setLayoutWidth(int width) {
+        super.setLayoutWidth(width);
+        this.background.setLayoutWidth(width);
     }
 
-    public void setBorderEnabled(boolean z) {
-        this.borderEnabled = z;
+    public void setBorderEnabled(boolean enabled) {
+        this.borderEnabled = enabled;
     }
 
     @Override
@@ -157,20 +157,20 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         if (this.items.size() != 1 && this.selected) {
             for (int i = 0; i < this.items.size(); i++) {
                 GridImageItem gridImageItem = (GridImageItem) this.items.get(i);
-                if (i != this.selectedIndex2) {
+                if (i != this.liftedIndex) {
                     gridImageItem.drawOverlay(canvas);
                 }
             }
         }
     }
 
-    public void setAllItemsFlipped(boolean z) {
+    public void setAllSwapMarked(boolean marked) {
         for (int i = 0; i < this.items.size(); i++) {
-            ((GridImageItem) this.items.get(i)).setSelected2(z);
+            ((GridImageItem) this.items.get(i)).setSwapMarked(marked);
         }
     }
 
-    private void drawClipped(Canvas canvas, Path path, boolean z) {
+    private void drawClipped(Canvas canvas, Path path, boolean forOutput) {
         canvas.save();
         // The path is scaled by the same scale2 that is applied to the items below, so the clip
         // lines up with them.
@@ -180,23 +180,23 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         try {
             for (int i = 0; i < this.items.size(); i++) {
                 GridImageItem gridImageItem = (GridImageItem) this.items.get(i);
-                if (i != this.selectedIndex2) {
-                    gridImageItem.drawWithMask(canvas, z);
+                if (i != this.liftedIndex) {
+                    gridImageItem.drawWithMask(canvas, forOutput);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // The exception is reported and restore still runs, keeping save and restore balanced.
-            ErrorReporter.reportError(this.context, e2, "draw frame exception");
+            ErrorReporter.reportError(this.context, e, "draw frame exception");
         }
         canvas.restore();
     }
 
     @Override
-    public boolean containsPoint(float f, float f2) {
-        int[] iArr = GridItemUtils.findItemAt(this.items, f, f2);
-        // selectedIndex is overwritten even when nothing is hit. A hit requires iArr[0] > 0.
-        this.selectedIndex = iArr[1];
-        return iArr[0] > 0;
+    public boolean containsPoint(float x, float y) {
+        int[] hit = GridItemUtils.findItemAt(this.items, x, y);
+        // selectedIndex is overwritten even when nothing is hit. A hit requires hit[0] > 0.
+        this.selectedIndex = hit[1];
+        return hit[0] > 0;
     }
 
     public boolean removeItem(GridImageItem gridImageItem) {

@@ -32,7 +32,7 @@ public class GridImageItem extends ImageItem {
     protected PolygonMask maskShape;
     protected transient Paint borderPaint = new Paint(3);
     @SerializedName("GII_3")
-    protected boolean selected2;
+    protected boolean swapMarked;
     protected transient Paint bitmapPaint = new Paint(3);
     @SerializedName("GII_5")
     protected boolean flipped = false;
@@ -93,12 +93,12 @@ public class GridImageItem extends ImageItem {
     }
 
     private int getBorderColor() {
-        // Unselected items use borderColor. Selected items use focusedColor when selected2 is set,
+        // Unselected items use borderColor. Selected items use focusedColor when swapMarked is set,
         // and unfocusedColor otherwise.
         if (!this.selected) {
             return this.borderColor;
         }
-        if (this.selected2) {
+        if (this.swapMarked) {
             return this.focusedColor;
         }
         return this.unfocusedColor;
@@ -124,7 +124,7 @@ public class GridImageItem extends ImageItem {
         this.matrix.postTranslate(this.maskShape.getShapeBounds().left, this.maskShape.getShapeBounds().top);
     }
 
-    void setHidden(boolean z) {
+    void setHidden(boolean hidden) {
     }
 
     /**
@@ -132,8 +132,8 @@ public class GridImageItem extends ImageItem {
      * 300/1000 = 0.3 (fits).
      */
     public float getScaleRatio() {
-        float f;
-        float f2;
+        float shapeSide;
+        float itemSide;
         float itemWidth = (float) getItemWidth();
         float itemHeight = (float) getItemHeight();
         if (isRotatedSideways()) {
@@ -141,36 +141,36 @@ public class GridImageItem extends ImageItem {
             itemHeight = (float) getItemWidth();
         }
         RectF shapeBounds = this.maskShape.getShapeBounds();
-        float f3 = itemWidth / itemHeight;
-        float width = shapeBounds.width() / shapeBounds.height();
+        float itemRatio = itemWidth / itemHeight;
+        float shapeRatio = shapeBounds.width() / shapeBounds.height();
         // Position mode 2 covers the shape; other modes fit the item inside it.
         if (getPositionMode() == 2) {
-            if (width > f3) {
-                f = shapeBounds.width();
-                f2 = itemWidth;
+            if (shapeRatio > itemRatio) {
+                shapeSide = shapeBounds.width();
+                itemSide = itemWidth;
             } else {
-                f = shapeBounds.height();
-                f2 = itemHeight;
+                shapeSide = shapeBounds.height();
+                itemSide = itemHeight;
             }
-        } else if (width > f3) {
-            f = shapeBounds.height();
-            f2 = itemHeight;
+        } else if (shapeRatio > itemRatio) {
+            shapeSide = shapeBounds.height();
+            itemSide = itemHeight;
         } else {
-            f = shapeBounds.width();
-            f2 = itemWidth;
+            shapeSide = shapeBounds.width();
+            itemSide = itemWidth;
         }
-        return f / f2;
+        return shapeSide / itemSide;
     }
 
     @Override
-    protected int maxDimension(int i, int i2) {
+    protected int maxDimension(int width, int height) {
         // When asked for the item's own layout size, the unscaled bounds for rowCount and
         // columnCount are used instead.
-        if (i == this.layoutWidth && i2 == this.layoutHeight) {
+        if (width == this.layoutWidth && height == this.layoutHeight) {
             RectF unscaledBounds = this.maskShape.unscaledBounds(this.rowCount, this.columnCount);
             return Math.max(Math.round(unscaledBounds.width()), Math.round(unscaledBounds.height()));
         }
-        RectF scaledBounds = this.maskShape.scaledBounds(i, i2);
+        RectF scaledBounds = this.maskShape.scaledBounds(width, height);
         return Math.max(Math.round(scaledBounds.width()), Math.round(scaledBounds.height()));
     }
 
@@ -188,14 +188,14 @@ public class GridImageItem extends ImageItem {
     }
 
     @Override
-    public boolean containsPoint(float f, float f2) {
-        return GridPathHelper.containsPoint(this.maskShape, this.rowCount, this.columnCount, this.padding, f, f2);
+    public boolean containsPoint(float x, float y) {
+        return GridPathHelper.containsPoint(this.maskShape, this.rowCount, this.columnCount, this.padding, x, y);
     }
 
-    public void drawWithMask(Canvas canvas, boolean z) {
+    public void drawWithMask(Canvas canvas, boolean forOutput) {
         // true decodes a bitmap at canvas size and draws it once for output. false draws the
         // cached bitmap.
-        if (z) {
+        if (forOutput) {
             loadBitmap(canvas.getWidth(), canvas.getHeight());
             drawFilteredBitmap(canvas);
             return;
@@ -209,7 +209,7 @@ public class GridImageItem extends ImageItem {
 
     @Override
     public void drawOverlay(Canvas canvas) {
-        if (this.selected || this.selected2) {
+        if (this.selected || this.swapMarked) {
             int borderColor2 = getBorderColor();
             this.borderPaint.setColor(borderColor2);
             this.borderPaint.setStyle(Paint.Style.STROKE);
@@ -226,8 +226,8 @@ public class GridImageItem extends ImageItem {
         return this.maskShape;
     }
 
-    public void setSelected2(boolean z) {
-        this.selected2 = z;
+    public void setSwapMarked(boolean marked) {
+        this.swapMarked = marked;
     }
 
     @Override
@@ -248,8 +248,8 @@ public class GridImageItem extends ImageItem {
                     this.bitmapPaint.setStyle(Paint.Style.FILL);
                     this.bitmapPaint.setShader(bitmapShader);
                     canvas.drawPath(this.maskShape.getPath(), this.bitmapPaint);
-                } catch (Exception e2) {
-                    ErrorReporter.reportError(this.context, e2, "mBitmap=" + bitmap);
+                } catch (Exception e) {
+                    ErrorReporter.reportError(this.context, e, "mBitmap=" + bitmap);
                 }
                 canvas.restore();
             }
@@ -264,11 +264,11 @@ public class GridImageItem extends ImageItem {
         return true;
     }
 
-    public void initMask(List<PointF> list, float f, float f2, int i, int i2) {
+    public void initMask(List<PointF> points, float width, float height, int rowCount, int columnCount) {
         // Row and column counts are set before PolygonMask is built from them.
-        this.rowCount = i;
-        this.columnCount = i2;
-        this.maskShape = new PolygonMask(list, this.rowCount, this.columnCount, f, f2);
+        this.rowCount = rowCount;
+        this.columnCount = columnCount;
+        this.maskShape = new PolygonMask(points, this.rowCount, this.columnCount, width, height);
         // Layout size follows the mask, rounded. Example: 333.6 becomes 334.
         this.layoutWidth = Math.round(this.maskShape.getShapeBounds().width());
         this.layoutHeight = Math.round(this.maskShape.getShapeBounds().height());

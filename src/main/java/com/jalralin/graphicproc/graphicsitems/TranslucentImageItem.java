@@ -70,7 +70,7 @@ public class TranslucentImageItem extends GridImageItem {
             translucentItem.mPath = new Path(imageItem.getMaskShape().getPath());
             translucentItem.mBounds.set(imageItem.maskShape.getShapeBounds());
             translucentItem.zOrder = imageItem.getZOrder();
-            translucentItem.selected2 = false;
+            translucentItem.swapMarked = false;
             translucentItem.rowCount = imageItem.getRowCount();
             translucentItem.columnCount = imageItem.getColumnCount();
         }

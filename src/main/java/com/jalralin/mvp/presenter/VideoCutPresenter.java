@@ -106,19 +106,19 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
 
     @Override
     public boolean hasRestorableWorkspace() {
-        int i = getRestoreErrorCode();
+        int errorCode = getRestoreErrorCode();
         boolean result = true;
-        if (i != 0) {
+        if (errorCode != 0) {
             // With a restore error a dialog is shown and true returned; 6403 picks the video
             // message, other codes except 6405 the music message.
-            if (i == 6405) {
-                this.view.showRestoreFailedDialog(i, getRestoreErrorMessage(i));
+            if (errorCode == 6405) {
+                this.view.showRestoreFailedDialog(errorCode, getRestoreErrorMessage(errorCode));
             } else {
                 TimelineView timelineView = this.view;
-                String string = i == 6403
+                String message = errorCode == 6403
                         ? context.getString(R.string.original_video_not_found)
                         : context.getString(R.string.original_music_not_found);
-                timelineView.showErrorDialog(4114, i, string);
+                timelineView.showErrorDialog(4114, errorCode, message);
             }
             return true;
         }
@@ -223,15 +223,15 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         }
     }
 
-    public void setCutFraction(float f) {
+    public void setCutFraction(float fraction) {
         BaseCutDelegate delegate = this.cutDelegate;
         if (delegate != null) {
-            delegate.setSpeed(f);
+            delegate.setSpeed(fraction);
         }
     }
 
-    public void setCurrentProgress(float f) {
-        this.currentProgress = f;
+    public void setCurrentProgress(float progress) {
+        this.currentProgress = progress;
     }
 
     @Override
@@ -247,12 +247,12 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
         return this.currentTrack;
     }
 
-    public void setOperationType(int i) {
+    public void setOperationType(int operationType) {
         // The delegate is rebuilt only on a real mode change; an unknown mode leaves it null, and
         // every delegating method then does nothing.
-        if (this.operationType != i) {
-            this.operationType = i;
-            this.cutDelegate = createCutDelegate(i, false);
+        if (this.operationType != operationType) {
+            this.operationType = operationType;
+            this.cutDelegate = createCutDelegate(operationType, false);
             BaseCutDelegate cutDelegate = this.cutDelegate;
             if (cutDelegate != null) {
                 cutDelegate.onSelectChanged();
