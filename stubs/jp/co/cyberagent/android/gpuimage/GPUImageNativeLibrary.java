@@ -29,10 +29,6 @@ public class GPUImageNativeLibrary {
         return PASS_THROUGH_FRAGMENT_SHADER;
     }
 
-    public static String a(Object key) {
-        return PASS_THROUGH_FRAGMENT_SHADER;
-    }
-
     /**
      * Copies the bitmap's first byteCount bytes of pixels and returns the copy's pointer.
      */

@@ -16,7 +16,7 @@ public class RevisitedVHSFilter extends UniformFilter {
 	
     public RevisitedVHSFilter() {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPURevisitedVHSFilterFragmentShader));
+                GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPURevisitedVHSFilterFragmentShader));
     }
 
     // 把噪声纹理加载到纹理单元3

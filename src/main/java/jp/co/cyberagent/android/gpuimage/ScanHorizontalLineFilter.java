@@ -6,7 +6,7 @@ public class ScanHorizontalLineFilter extends UniformFilter {
 	int effectValueLocation;
     public ScanHorizontalLineFilter() {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUScanlineFilterFshFragmentShader));
+                GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUScanlineFilterFshFragmentShader));
     }
 	
     @Override

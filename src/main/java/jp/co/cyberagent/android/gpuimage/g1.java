@@ -22,7 +22,7 @@ public class g1 extends UniformFilter {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUMirrorFilterFragmentShader));
+                GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUMirrorFilterFragmentShader));
     }
 
     @Override

@@ -23,7 +23,7 @@ public class h0 extends UniformFilter {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUHotLineFilterFragmentShader));
+                GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUHotLineFilterFragmentShader));
     }
 
     @Override

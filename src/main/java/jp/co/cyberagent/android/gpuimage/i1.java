@@ -22,7 +22,7 @@ public class i1 extends UniformFilter {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUMosaicFilterFragmentShader));
+                GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUMosaicFilterFragmentShader));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class BlurZoomTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISBlurZoomTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISBlurZoomTransitionFilterFshFragmentShader);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ColorFadeTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISColorFadeTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISColorFadeTransitionFilterFshFragmentShader);
     }
 
     @Override

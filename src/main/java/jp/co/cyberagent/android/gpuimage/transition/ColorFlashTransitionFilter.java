@@ -9,6 +9,6 @@ import jp.co.cyberagent.android.gpuimage.ShaderKey;
 public class ColorFlashTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISColorFlashTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISColorFlashTransitionFilterFshFragmentShader);
     }
 }

@@ -9,6 +9,6 @@ import jp.co.cyberagent.android.gpuimage.ShaderKey;
 public class CrossDissolveTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISCrossDissolveTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISCrossDissolveTransitionFilterFshFragmentShader);
     }
 }

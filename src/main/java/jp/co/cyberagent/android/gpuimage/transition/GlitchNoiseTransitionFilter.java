@@ -82,7 +82,7 @@ public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
 
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISGlitchNoiseTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISGlitchNoiseTransitionFilterFshFragmentShader);
     }
 
 }

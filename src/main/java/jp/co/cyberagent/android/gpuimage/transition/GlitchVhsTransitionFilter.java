@@ -9,6 +9,6 @@ import jp.co.cyberagent.android.gpuimage.ShaderKey;
 public class GlitchVhsTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISGlitchVhsTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISGlitchVhsTransitionFilterFshFragmentShader);
     }
 }

@@ -7,7 +7,7 @@ public class MosaicTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISMosaicTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISMosaicTransitionFilterFshFragmentShader);
     }
 
     /**

@@ -19,7 +19,7 @@ public class MoveTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISMoveTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISMoveTransitionFilterFshFragmentShader);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ScanTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
 
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISScanTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISScanTransitionFilterFshFragmentShader);
     }
     @Override
     public void setProgress(float p) {

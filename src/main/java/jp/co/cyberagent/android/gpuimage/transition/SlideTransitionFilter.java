@@ -19,7 +19,7 @@ public class SlideTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISSlideTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISSlideTransitionFilterFshFragmentShader);
     }
 
     @Override

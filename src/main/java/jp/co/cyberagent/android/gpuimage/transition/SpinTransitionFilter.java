@@ -19,7 +19,7 @@ public class SpinTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISSpinTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISSpinTransitionFilterFshFragmentShader);
     }
 
     @Override

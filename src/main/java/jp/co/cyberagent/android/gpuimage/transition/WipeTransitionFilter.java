@@ -19,7 +19,7 @@ public class WipeTransitionFilter extends GPUImageTransitionFilter {
 
     @Override
     String getFragmentShader() {
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISWipeTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISWipeTransitionFilterFshFragmentShader);
     }
 
     @Override
