@@ -16,8 +16,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.o2;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
@@ -142,7 +142,7 @@ public class VideoFrameRenderer {
         for (int i = 0; i < levels; ++i) {
             // Level i is half the size of level i-1. For example, 1920x1080 with levels 2 gives
             // 960x540 and then 480x270, and the output size is width >> levels.
-            int[] framebuffer = o2.a(width >> (i + 1), height >> (i + 1), false);
+            int[] framebuffer = OpenGlUtils.createFramebuffer(width >> (i + 1), height >> (i + 1), false);
             frameBuffers[i] = framebuffer[0];
             frameTextures[i] = framebuffer[1];
         }
@@ -358,11 +358,11 @@ public class VideoFrameRenderer {
         }
         GLES20.glViewport(0, 0, width, height);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        o2.a("onDrawFrame start");
+        OpenGlUtils.checkGlError("onDrawFrame start");
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         GLES20.glUseProgram(glProgram.programId);
-        o2.a("glUseProgram");
+        OpenGlUtils.checkGlError("glUseProgram");
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(type, textureId);
@@ -376,10 +376,10 @@ public class VideoFrameRenderer {
                 0,
                 vertexBuffer
         );
-        o2.a("glVertexAttribPointer maPosition");
+        OpenGlUtils.checkGlError("glVertexAttribPointer maPosition");
 
         GLES20.glEnableVertexAttribArray(glProgram.posLocation);
-        o2.a("glEnableVertexAttribArray maPositionHandle");
+        OpenGlUtils.checkGlError("glEnableVertexAttribArray maPositionHandle");
 
         float[] transformMatrix = new float[16];
         surfaceTexture.getTransformMatrix(transformMatrix);
@@ -404,10 +404,10 @@ public class VideoFrameRenderer {
                 0,
                 texBuffer
         );
-        o2.a("glVertexAttribPointer maTextureHandle");
+        OpenGlUtils.checkGlError("glVertexAttribPointer maTextureHandle");
 
         GLES20.glEnableVertexAttribArray(glProgram.texCoordLocation);
-        o2.a("glEnableVertexAttribArray maTextureHandle");
+        OpenGlUtils.checkGlError("glEnableVertexAttribArray maTextureHandle");
 
         // The surface transform is already applied to the coordinates on the CPU, so both shader
         // matrices stay identity. Setting uSTMatrix as well would apply the transform twice.
@@ -418,7 +418,7 @@ public class VideoFrameRenderer {
         GLES20.glUniformMatrix4fv(glProgram.stLocation, 1, false, stMatrix, 0);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        o2.a("glDrawArrays");
+        OpenGlUtils.checkGlError("glDrawArrays");
 
         GLES20.glDisableVertexAttribArray(glProgram.posLocation);
         GLES20.glDisableVertexAttribArray(glProgram.texCoordLocation);
@@ -544,7 +544,7 @@ public class VideoFrameRenderer {
          */
         private int compileShader(int shaderType, String source) {
             int shader = GLES20.glCreateShader(shaderType);
-            o2.a("glCreateShader type=" + shaderType);
+            OpenGlUtils.checkGlError("glCreateShader type=" + shaderType);
             GLES20.glShaderSource(shader, source);
             GLES20.glCompileShader(shader);
             int[] compiled = new int[1];
@@ -575,9 +575,9 @@ public class VideoFrameRenderer {
 
             int program = GLES20.glCreateProgram();
             GLES20.glAttachShader(program, vertexShader);
-            o2.a("glAttachShader");
+            OpenGlUtils.checkGlError("glAttachShader");
             GLES20.glAttachShader(program, pixelShader);
-            o2.a("glAttachShader");
+            OpenGlUtils.checkGlError("glAttachShader");
             GLES20.glLinkProgram(program);
             GLES20.glDeleteShader(vertexShader);
             GLES20.glDeleteShader(pixelShader);
@@ -618,14 +618,14 @@ public class VideoFrameRenderer {
 
             if (type == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
                 GLES20.glBindTexture(type, textureId);
-                o2.a("glBindTexture mTextureID");
+                OpenGlUtils.checkGlError("glBindTexture mTextureID");
                 // External OES textures allow only CLAMP_TO_EDGE wrapping, and linear filtering is
                 // set here once for the texture.
                 GLES20.glTexParameterf(type, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameterf(type, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameteri(type, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
                 GLES20.glTexParameteri(type, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-                o2.a("glTexParameter");
+                OpenGlUtils.checkGlError("glTexParameter");
 
                 GLES20.glBindTexture(type, 0);
             }

@@ -16,7 +16,7 @@ import com.jalralin.graphicproc.filter.ISGPUFilter;
 import com.jalralin.settings.AppSettings;
 import com.google.gson.annotations.SerializedName;
 
-import jp.co.cyberagent.android.gpuimage.o2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Fields are stored by gson under short keys. decodedBitmap and cache are transient and must be
@@ -244,7 +244,7 @@ public abstract class ImageItem extends BaseItem {
         }
         // Width is trimmed down to a multiple of 8, e.g. 1001 to 1000. If the copy fails, the
         // untrimmed bitmap is kept and not recycled.
-        if (o2.a() && decodeTempBmp.getWidth() % 8 != 0) {
+        if (OpenGlUtils.isWidthAlignmentRequired() && decodeTempBmp.getWidth() % 8 != 0) {
             try {
                 Bitmap b = Bitmap.createBitmap(decodeTempBmp, 0, 0, decodeTempBmp.getWidth() - (decodeTempBmp.getWidth() % 8), decodeTempBmp.getHeight());
                 if (BitmapUtils.isValid(b)) {

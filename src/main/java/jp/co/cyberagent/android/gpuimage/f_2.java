@@ -41,11 +41,11 @@ public abstract class f_2 extends UniformFilter {
             return;
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        if (!o2.a(bitmap)) {
+        if (!OpenGlUtils.isBitmapUsable(bitmap)) {
             return;
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        v_2 = o2.a(bitmap, -1, true);
+        v_2 = OpenGlUtils.loadTexture(bitmap, -1, true);
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.o2;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
@@ -84,10 +84,10 @@ public abstract class GPUImageTransitionFilter {
         lowDevice = false;
         runOnDraw = new LinkedList<Runnable>();
 
-        o2.a("loadProgram2");
+        OpenGlUtils.checkGlError("loadProgram2");
         // Both varyings take inputTextureCoordinate, so the two input textures are sampled at the
         // same position.
-        program = o2.a(
+        program = OpenGlUtils.loadProgram(
                 "uniform mat4 uMVPMatrix;\n" +
                         "attribute vec4 position;\n" +
                         "attribute vec2 inputTextureCoordinate;\n" +
@@ -102,11 +102,11 @@ public abstract class GPUImageTransitionFilter {
                         "     textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "     textureCoordinate2 = inputTextureCoordinate.xy;\n" +
                         " }\n", getFragmentShader());
-        o2.a("loadProgram");
+        OpenGlUtils.checkGlError("loadProgram");
         positionHandle = GLES20.glGetAttribLocation(program, "position");
         mvpMatrixHandle = GLES20.glGetUniformLocation(program, "uMVPMatrix");
         textureCoordHandle = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
-        o2.a("glGetAttribLocation");
+        OpenGlUtils.checkGlError("glGetAttribLocation");
         inputTexture1Handle = GLES20.glGetUniformLocation(program, "inputImageTexture");
         inputTexture2Handle = GLES20.glGetUniformLocation(program, "inputImageTexture2");
         progressHandle = GLES20.glGetUniformLocation(program, "progress");
@@ -215,21 +215,21 @@ public abstract class GPUImageTransitionFilter {
 
         runPendingTasks();
 
-        o2.a("mProgressHandle");
+        OpenGlUtils.checkGlError("mProgressHandle");
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
-        o2.a("mProgressHandle");
+        OpenGlUtils.checkGlError("mProgressHandle");
 
         GLES20.glViewport(0, 0, outputWidth, outputHeight);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        o2.a("mProgressHandle");
+        OpenGlUtils.checkGlError("mProgressHandle");
 
         long t = System.currentTimeMillis();
 
 
-        o2.a("mProgressHandle");
+        OpenGlUtils.checkGlError("mProgressHandle");
 
         if (asFinal) {
             GLES20.glEnable(GLES20.GL_BLEND);
@@ -241,38 +241,38 @@ public abstract class GPUImageTransitionFilter {
         GLES20.glUseProgram(program);
 
         long t2 = System.currentTimeMillis();
-        o2.a("glUseProgram");
+        OpenGlUtils.checkGlError("glUseProgram");
 
-        o2.a("mProgressHandle");
+        OpenGlUtils.checkGlError("mProgressHandle");
         GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, mvpMatrix, 0);
 
         vertexBuffer.position(0);
         GLES20.glVertexAttribPointer(positionHandle, 4, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(positionHandle);
-        o2.a("glEnableVertexAttribArray");
+        OpenGlUtils.checkGlError("glEnableVertexAttribArray");
 
         flippedTextureBuffer.position(0);
         GLES20.glVertexAttribPointer(textureCoordHandle, 2, GLES20.GL_FLOAT, false, 0, flippedTextureBuffer);
         GLES20.glEnableVertexAttribArray(textureCoordHandle);
-        o2.a("glEnableVertexAttribArray");
+        OpenGlUtils.checkGlError("glEnableVertexAttribArray");
 
         if (textureId1 != -1) {
             // Inputs use units 3 and 4. Noise subclasses use unit 5.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId1);
             GLES20.glUniform1i(inputTexture1Handle, 3);
-            o2.a("mTexture1Handle");
+            OpenGlUtils.checkGlError("mTexture1Handle");
         }
 
         if (textureId2 != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
             GLES20.glUniform1i(inputTexture2Handle, 4);
-            o2.a("mTexture2Handle");
+            OpenGlUtils.checkGlError("mTexture2Handle");
         }
 
         GLES20.glUniform1f(progressHandle, progress);
-        o2.a("mProgressHandle");
+        OpenGlUtils.checkGlError("mProgressHandle");
 
         // This runs after glUseProgram and the base uniforms, so subclass uniform calls land in
         // this program.
@@ -280,7 +280,7 @@ public abstract class GPUImageTransitionFilter {
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        o2.a("glDrawArrays");
+        OpenGlUtils.checkGlError("glDrawArrays");
         GLES20.glDisableVertexAttribArray(positionHandle);
         GLES20.glDisableVertexAttribArray(textureCoordHandle);
         // Unbinds only the last active unit: 4 if the second texture was bound, 5 if a subclass
@@ -288,7 +288,7 @@ public abstract class GPUImageTransitionFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
 
-        o2.a("glDrawArrays");
+        OpenGlUtils.checkGlError("glDrawArrays");
         if (asFinal) {
             GLES20.glDisable(GLES20.GL_BLEND);
         }
@@ -300,22 +300,22 @@ public abstract class GPUImageTransitionFilter {
      * Clean up resources properly.
      */
     public void destroy() {
-        o2.a("glDrawArrays");
+        OpenGlUtils.checkGlError("glDrawArrays");
         // program is set to -1, so a second destroy does not delete it again.
         if (program >= 0) {
             GLES20.glDeleteProgram(program);
             this.program = -1;
         }
-        o2.a("glDrawArrays");
+        OpenGlUtils.checkGlError("glDrawArrays");
 
         // Ids given through setTextures are not released here. Only bitmap-backed slots are passed
         // on.
         if (firstBitmap != null) {
-            o2.a(textureId1);
+            OpenGlUtils.deleteTexture(textureId1);
         }
 
         if (secondBitmap != null) {
-            o2.a(textureId2);
+            OpenGlUtils.deleteTexture(textureId2);
         }
 
         initialized = false;

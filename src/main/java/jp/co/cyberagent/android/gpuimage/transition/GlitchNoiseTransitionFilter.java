@@ -8,7 +8,7 @@ import com.jalralin.baseutils.AppConfig;
 import com.jalralin.baseutils.utils.BitmapUtils;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.o2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.q2;
 import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
@@ -46,12 +46,12 @@ public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
 
         // Unit 5 keeps the noise texture off units 3 and 4, which hold the inputs.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
-        if (!o2.a(texture)) {
+        if (!OpenGlUtils.isBitmapUsable(texture)) {
             return;
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
 
-        noiseTextureId = o2.a(texture, -1, true);
+        noiseTextureId = OpenGlUtils.loadTexture(texture, -1, true);
     }
 
 
