@@ -158,7 +158,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUGlitchFilter")) {
                 return new GlitchFilter();
             } else if (effectClassName.equals("GPUHotLineFilter")) {
-                return new h0();
+                return new HotLineFilter();
             } else if (effectClassName.equals("GPUMirrorFilter")) {
                 return new g1();
             } else if (effectClassName.equals("GPUMosaicFilter")) {

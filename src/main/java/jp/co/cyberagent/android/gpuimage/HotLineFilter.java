@@ -6,11 +6,11 @@ import android.opengl.GLES20;
  * Hot line filter. Each level step raises "speed" by 1.0 and lowers "value" by 1.0, giving the
  * pairs 0.75/5, 1.75/4 and 2.75/3.
  */
-public class h0 extends UniformFilter {
-    private int u;
-    private int v;
+public class HotLineFilter extends UniformFilter {
+    private int speedLocation;
+    private int valueLocation;
 
-    public h0() {
+    public HotLineFilter() {
         super(
                 "uniform mat4 uMVPMatrix;" +
                         "attribute vec4 position;\n" +
@@ -30,16 +30,16 @@ public class h0 extends UniformFilter {
     public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
-                setFloat(this.u, 0.75f);
-                setFloat(this.v, 5.0f);
+                setFloat(this.speedLocation, 0.75f);
+                setFloat(this.valueLocation, 5.0f);
                 return;
             case LEVEL_2:
-                setFloat(this.u, 1.75f);
-                setFloat(this.v, 4.0f);
+                setFloat(this.speedLocation, 1.75f);
+                setFloat(this.valueLocation, 4.0f);
                 return;
             case LEVEL_3:
-                setFloat(this.u, 2.75f);
-                setFloat(this.v, 3.0f);
+                setFloat(this.speedLocation, 2.75f);
+                setFloat(this.valueLocation, 3.0f);
                 return;
             default:
                 // Any other level leaves both uniforms unchanged.
@@ -50,9 +50,9 @@ public class h0 extends UniformFilter {
     @Override
     public void onInit() {
         super.onInit();
-        // The locations stay 0 until this runs, so set levels only after i().
-        this.u = GLES20.glGetUniformLocation(getProgram(), "speed");
-        this.v = GLES20.glGetUniformLocation(getProgram(), "value");
+        // The locations stay 0 until this runs, so set levels only after onInit().
+        this.speedLocation = GLES20.glGetUniformLocation(getProgram(), "speed");
+        this.valueLocation = GLES20.glGetUniformLocation(getProgram(), "value");
     }
 
     @Override
