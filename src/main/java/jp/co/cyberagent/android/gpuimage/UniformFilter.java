@@ -160,7 +160,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUHotLineFilter")) {
                 return new HotLineFilter();
             } else if (effectClassName.equals("GPUMirrorFilter")) {
-                return new g1();
+                return new MirrorFilter();
             } else if (effectClassName.equals("GPUMosaicFilter")) {
                 return new i1();
             } else if (effectClassName.equals("GPUSnowFilter")) {

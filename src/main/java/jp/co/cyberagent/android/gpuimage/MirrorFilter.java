@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 /**
  * Mirror filter. Levels 1 to 3 map to the integer "factor" uniform values 2, 4 and 5.
  */
-public class g1 extends UniformFilter {
-    private int u;
-    private int v;
+public class MirrorFilter extends UniformFilter {
+    private int factor;
+    private int factorLocation;
 
-    public g1() {
+    public MirrorFilter() {
         super(
                 "uniform mat4 uMVPMatrix;" +
                         "attribute vec4 position;\n" +
@@ -29,13 +29,13 @@ public class g1 extends UniformFilter {
     public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
-                b(2);
+                setFactor(2);
                 return;
             case LEVEL_2:
-                b(4);
+                setFactor(4);
                 return;
             case LEVEL_3:
-                b(5);
+                setFactor(5);
                 return;
             default:
                 // Any other level leaves the current factor untouched.
@@ -44,17 +44,17 @@ public class g1 extends UniformFilter {
     }
 
     /**
-     * The location v is only assigned in i(), so before that this writes to location 0.
+     * factorLocation is only assigned in onInit(), so before that this writes to location 0.
      */
-    public void b(int factor) {
-        this.u = factor;
-        setInteger(this.v, factor);
+    public void setFactor(int factor) {
+        this.factor = factor;
+        setInteger(this.factorLocation, factor);
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        this.v = GLES20.glGetUniformLocation(getProgram(), "factor");
+        this.factorLocation = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
