@@ -162,7 +162,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUMirrorFilter")) {
                 return new MirrorFilter();
             } else if (effectClassName.equals("GPUMosaicFilter")) {
-                return new i1();
+                return new MosaicFilter();
             } else if (effectClassName.equals("GPUSnowFilter")) {
                 return new SnowFilter();
             } else if (effectClassName.equals("GPUSnowflakesFilter")) {

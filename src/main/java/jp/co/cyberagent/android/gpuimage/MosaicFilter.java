@@ -5,11 +5,11 @@ import android.opengl.GLES20;
 /**
  * Mosaic filter. Levels 1 to 3 set the "factor" uniform to 20, 30 and 40.
  */
-public class i1 extends UniformFilter {
-    private float u;
-    private int v;
+public class MosaicFilter extends UniformFilter {
+    private float size;
+    private int factorLocation;
 
-    public i1() {
+    public MosaicFilter() {
         super(
                 "uniform mat4 uMVPMatrix;" +
                         "attribute vec4 position;\n" +
@@ -29,13 +29,13 @@ public class i1 extends UniformFilter {
     public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
-                b(20.0f);
+                setSize(20.0f);
                 return;
             case LEVEL_2:
-                b(30.0f);
+                setSize(30.0f);
                 return;
             case LEVEL_3:
-                b(40.0f);
+                setSize(40.0f);
                 return;
             default:
                 return;
@@ -43,17 +43,17 @@ public class i1 extends UniformFilter {
     }
 
     /**
-     * u keeps the last size, while the location v comes from i().
+     * The size field keeps the last size, while factorLocation comes from onInit().
      */
-    public void b(float size) {
-        this.u = size;
-        setFloat(this.v, this.u);
+    public void setSize(float size) {
+        this.size = size;
+        setFloat(this.factorLocation, this.size);
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        this.v = GLES20.glGetUniformLocation(getProgram(), "factor");
+        this.factorLocation = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
