@@ -172,7 +172,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUStarMapFilterV2")) {
                 return new StarMapFilterV2();
             } else if (effectClassName.equals("GPUTriangleMosaicFilter")) {
-                return new i2();
+                return new TriangleMosaicFilter();
             } else if (effectClassName.equals("GPUWaveFilter")) {
                 return new WaveFilter();
             } else if (effectClassName.equals("GPUImageScanHorizontalLineFilter")) {

@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 /**
  * Triangle mosaic filter. Levels 1 to 3 give sizes 15, 20 and 40.
  */
-public class i2 extends UniformFilter {
-    private int u;
+public class TriangleMosaicFilter extends UniformFilter {
+    private int factorLocation;
 
-    public i2() {
+    public TriangleMosaicFilter() {
         super(
                 "uniform mat4 uMVPMatrix;" +
                         "attribute vec4 position;\n" +
@@ -28,28 +28,28 @@ public class i2 extends UniformFilter {
     public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
-                b(15);
+                setSize(15);
                 return;
             case LEVEL_2:
-                b(20);
+                setSize(20);
                 return;
             case LEVEL_3:
-                b(40);
+                setSize(40);
                 return;
             default:
                 return;
         }
     }
 
-    public void b(int size) {
+    public void setSize(int size) {
         // The integer size is sent as a float uniform and is not stored.
-        setFloat(this.u, (float) size);
+        setFloat(this.factorLocation, size);
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        this.u = GLES20.glGetUniformLocation(getProgram(), "factor");
+        this.factorLocation = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
