@@ -182,7 +182,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUHeartBeatFilter")) {
                 return new HeartBeatFilter();
             } else if (effectClassName.equals("GPUVCRFilter")) {
-                return new j2();
+                return new VCRFilter();
             } else if (effectClassName.equals("GPUGhostFilter")) {
                 return new GhostFilter();
             } else if (effectClassName.equals("GPUMonitorFilter")) {

@@ -2,13 +2,13 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class j2 extends UniformFilter {
-    private int u;
-    private int v;
-    private float[] w;
-    private int x;
+public class VCRFilter extends UniformFilter {
+    private int resolutionLocation;
+    private int directionLocation;
+    private float[] resolution;
+    private int direction;
 
-    public j2() {
+    public VCRFilter() {
         super("uniform mat4 uMVPMatrix;" +
                         "attribute vec4 position;\n" +
                         "attribute vec4 inputTextureCoordinate;\n" +
@@ -23,35 +23,35 @@ public class j2 extends UniformFilter {
                 GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUVCRFilterFragmentShader));
     }
 
-    public void b(float[] resolution) {
-        this.w = resolution;
-        // w is always stored, but it is uploaded only when the location exists and the array has
-        // exactly 3 entries.
-        if (this.u != -1 && this.w.length == 3) {
-            setFloatVec3(this.u, this.w);
+    public void setResolution(float[] resolution) {
+        this.resolution = resolution;
+        // resolution is always stored, but it is uploaded only when the location exists and the
+        // array has exactly 3 entries.
+        if (this.resolutionLocation != -1 && this.resolution.length == 3) {
+            setFloatVec3(this.resolutionLocation, this.resolution);
         }
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        this.u = GLES20.glGetUniformLocation(getProgram(), "iResolution");
-        this.v = GLES20.glGetUniformLocation(getProgram(), "direction");
+        this.resolutionLocation = GLES20.glGetUniformLocation(getProgram(), "iResolution");
+        this.directionLocation = GLES20.glGetUniformLocation(getProgram(), "direction");
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
         // Initial state is direction 1 and resolution {0.75, 0.75, 0.1}.
-        b(1);
-        b(new float[]{0.75f, 0.75f, 0.1f});
+        setDirection(1);
+        setResolution(new float[]{0.75f, 0.75f, 0.1f});
     }
 
-    public void b(int direction) {
-        this.x = direction;
+    public void setDirection(int direction) {
+        this.direction = direction;
         // -1 means the shader has no "direction" uniform.
-        if (this.v != -1) {
-            setInteger(this.v, this.x);
+        if (this.directionLocation != -1) {
+            setInteger(this.directionLocation, this.direction);
         }
     }
 }
