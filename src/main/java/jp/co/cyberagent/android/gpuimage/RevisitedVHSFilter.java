@@ -21,7 +21,7 @@ public class RevisitedVHSFilter extends UniformFilter {
 
     // 把噪声纹理加载到纹理单元3
     private void loadNoiseTexture() {
-    	// Reset first so every early return below leaves -1, which the draw path and g() both
+    	// Reset first so every early return below leaves -1, which the draw path and onDestroy() both
     	// treat as no noise texture.
     	noiseTextureId = -1;
     	Context ctx = AppConfig.getInstance().getContext();

@@ -18,8 +18,8 @@ import jp.co.cyberagent.android.gpuimage.model.EffectProperty;
  */
 public class UniformFilter extends GPUImageFilter {
 	/**
-	 * Kept even before any location is known; j() pushes it again, so a value set early still
-	 * reaches the shader.
+	 * Kept even before any location is known; onInitialized() pushes it again, so a value set
+	 * early still reaches the shader.
 	 */
 	private boolean photo = true;
     /**
@@ -109,9 +109,9 @@ public class UniformFilter extends GPUImageFilter {
         super.onOutputSizeChanged(width, height);
         // Always recorded for getInputSize; the uniform is written only when needsInputSize
         // returns true.
-        this.inputSize = new PointF((float) width, (float) height);
+        this.inputSize = new PointF(width, height);
         if (needsInputSize()) {
-        	setInputSize(new PointF((float) width, (float) height));
+        	setInputSize(new PointF(width, height));
         }
     }
 
