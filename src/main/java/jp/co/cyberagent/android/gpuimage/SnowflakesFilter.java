@@ -51,18 +51,18 @@ public class SnowflakesFilter extends UniformFilter {
         if (context == null) {
             return;
         }
-        Bitmap b = BitmapUtils.decodeResource(context.getResources(), ResourceIds.snowflakesNoise);
+        Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), ResourceIds.snowflakesNoise);
 
-        if (!BitmapUtils.isValid(b)) {
+        if (!BitmapUtils.isValid(bitmap)) {
             return;
         }
         // Uploads on unit 3, the unit onDraw binds the noise to.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        if (!OpenGlUtils.isBitmapUsable(b)) {
+        if (!OpenGlUtils.isBitmapUsable(bitmap)) {
             return;
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        noiseTexture = OpenGlUtils.loadTexture(b, -1, true);
+        noiseTexture = OpenGlUtils.loadTexture(bitmap, -1, true);
     }
 
     @Override
