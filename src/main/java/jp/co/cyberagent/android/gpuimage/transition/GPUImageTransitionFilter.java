@@ -194,9 +194,8 @@ public abstract class GPUImageTransitionFilter {
      */
     protected void runPendingTasks() {
         synchronized (runOnDraw) {
-            final LinkedList<Runnable> queue = runOnDraw;
-            while (!queue.isEmpty()) {
-                queue.removeFirst().run();
+            while (!runOnDraw.isEmpty()) {
+                runOnDraw.removeFirst().run();
             }
         }
     }
@@ -226,8 +225,6 @@ public abstract class GPUImageTransitionFilter {
 
         OpenGlUtils.checkGlError("mProgressHandle");
 
-        long t = System.currentTimeMillis();
-
 
         OpenGlUtils.checkGlError("mProgressHandle");
 
@@ -240,7 +237,6 @@ public abstract class GPUImageTransitionFilter {
 
         GLES20.glUseProgram(program);
 
-        long t2 = System.currentTimeMillis();
         OpenGlUtils.checkGlError("glUseProgram");
 
         OpenGlUtils.checkGlError("mProgressHandle");
@@ -330,8 +326,8 @@ public abstract class GPUImageTransitionFilter {
         this.start = start;
     }
 
-    public void setProgress(float p) {
-        this.progress = p;
+    public void setProgress(float progress) {
+        this.progress = progress;
     }
 
     public void onOutputSizeChanged(int width, int height) {

@@ -61,8 +61,7 @@ public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
 
         // Runs after the base cleanup. It is skipped when loading never produced a texture.
         if (noiseTextureId != -1) {
-            int[] tex = new int[]{noiseTextureId};
-            GLES20.glDeleteTextures(1, tex, 0);
+            GLES20.glDeleteTextures(1, new int[]{noiseTextureId}, 0);
         }
 
     }

@@ -24,8 +24,7 @@ public class NoiseTransitionFilter extends GPUImageTransitionFilter {
         // Runs after the base cleanup and is skipped when the id is -1.
         if (noiseTextureId != -1) {
 
-            int[] tex = new int[]{noiseTextureId};
-            GLES20.glDeleteTextures(1, tex, 0);
+            GLES20.glDeleteTextures(1, new int[]{noiseTextureId}, 0);
         }
 
     }

@@ -23,8 +23,8 @@ public class ScanTransitionFilter extends GPUImageTransitionFilter {
         return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISScanTransitionFilterFshFragmentShader);
     }
     @Override
-    public void setProgress(float p) {
-        super.setProgress(p);
+    public void setProgress(float progress) {
+        super.setProgress(progress);
     }
 
     @Override
