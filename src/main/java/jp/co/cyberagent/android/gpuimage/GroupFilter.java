@@ -14,10 +14,10 @@ public class GroupFilter extends UniformFilter {
 	}
 
     @Override
-    public void onOutputSizeChanged(int w, int h) {
+    public void onOutputSizeChanged(int width, int height) {
         // super is not called, so this group's own inputSize stays null and needsInputSize has no
         // effect here.
-        filters.onOutputSizeChanged(w, h);
+        filters.onOutputSizeChanged(width, height);
     }
 
     @Override

@@ -29,13 +29,13 @@ public class ScanHorizontalLineFilter extends UniformFilter {
 
     public void applyLevel(float level) {
         // 平移0.25后，前半段和后半段分别对应两种type，interpolation为段内进度
-        float phrase = (level + 0.25f) % 1.0f;
+        float phase = (level + 0.25f) % 1.0f;
         // Phase up to about 0.50025 gives type 0, and above that type 1. Scaling by 1.999 instead
         // of 2 keeps phase 0.5 at type 0 with interpolation 1. Example: level 0.5 gives phase
         // 0.75, type 1 and interpolation 0.5. A level below -0.25 gives a negative phase and type
         // -1, since % keeps the sign.
-        int type = (int) Math.floor(phrase * (2 - 0.001));
-        float interpolation = (phrase - type * 0.5f) * 2.0f;
+        int type = (int) Math.floor(phase * (2 - 0.001));
+        float interpolation = (phase - type * 0.5f) * 2.0f;
 
         // The level uniform receives the type, not FilterLevel.getValue().
         setInteger(levelLocation, type);

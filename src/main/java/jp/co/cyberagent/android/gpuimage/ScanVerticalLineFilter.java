@@ -21,9 +21,9 @@ public class ScanVerticalLineFilter extends ScanHorizontalLineFilter {
 
     @Override
     public void applyLevel(float level) {
-        float phrase = (level + 0.25f) % 1.0f;
-        int type = (int) Math.floor(phrase * (2 - 0.001));
-        float interpolation = (phrase - type * 0.5f) * 2.0f;
+        float phase = (level + 0.25f) % 1.0f;
+        int type = (int) Math.floor(phase * (2 - 0.001));
+        float interpolation = (phase - type * 0.5f) * 2.0f;
 
         // Type 0 or 1 is shifted to 1–2 for video and 2–3 for photos. All three levels give type
         // 1, so video gets 2 and photos get 3. isPhoto is read only now, so a later setPhoto does
