@@ -16,12 +16,12 @@ public class RevisitedVHSFilter extends UniformFilter {
 	
     public RevisitedVHSFilter() {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPURevisitedVHSFilterFragmentShader));
+                GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPURevisitedVHSFilterFragmentShader));
     }
 
     // 把噪声纹理加载到纹理单元3
     private void loadNoiseTexture() {
-    	// Reset first so every early return below leaves -1, which the draw path and g() both
+    	// Reset first so every early return below leaves -1, which the draw path and onDestroy() both
     	// treat as no noise texture.
     	noiseTextureId = -1;
     	Context ctx = AppConfig.getInstance().getContext();

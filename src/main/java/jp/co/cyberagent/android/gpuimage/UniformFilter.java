@@ -18,8 +18,8 @@ import jp.co.cyberagent.android.gpuimage.model.EffectProperty;
  */
 public class UniformFilter extends GPUImageFilter {
 	/**
-	 * Kept even before any location is known; j() pushes it again, so a value set early still
-	 * reaches the shader.
+	 * Kept even before any location is known; onInitialized() pushes it again, so a value set
+	 * early still reaches the shader.
 	 */
 	private boolean photo = true;
     /**
@@ -109,9 +109,9 @@ public class UniformFilter extends GPUImageFilter {
         super.onOutputSizeChanged(width, height);
         // Always recorded for getInputSize; the uniform is written only when needsInputSize
         // returns true.
-        this.inputSize = new PointF((float) width, (float) height);
+        this.inputSize = new PointF(width, height);
         if (needsInputSize()) {
-        	setInputSize(new PointF((float) width, (float) height));
+        	setInputSize(new PointF(width, height));
         }
     }
 
@@ -158,11 +158,11 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUGlitchFilter")) {
                 return new GlitchFilter();
             } else if (effectClassName.equals("GPUHotLineFilter")) {
-                return new h0();
+                return new HotLineFilter();
             } else if (effectClassName.equals("GPUMirrorFilter")) {
-                return new g1();
+                return new MirrorFilter();
             } else if (effectClassName.equals("GPUMosaicFilter")) {
-                return new i1();
+                return new MosaicFilter();
             } else if (effectClassName.equals("GPUSnowFilter")) {
                 return new SnowFilter();
             } else if (effectClassName.equals("GPUSnowflakesFilter")) {
@@ -172,7 +172,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUStarMapFilterV2")) {
                 return new StarMapFilterV2();
             } else if (effectClassName.equals("GPUTriangleMosaicFilter")) {
-                return new i2();
+                return new TriangleMosaicFilter();
             } else if (effectClassName.equals("GPUWaveFilter")) {
                 return new WaveFilter();
             } else if (effectClassName.equals("GPUImageScanHorizontalLineFilter")) {
@@ -182,7 +182,7 @@ public class UniformFilter extends GPUImageFilter {
             } else if (effectClassName.equals("GPUHeartBeatFilter")) {
                 return new HeartBeatFilter();
             } else if (effectClassName.equals("GPUVCRFilter")) {
-                return new j2();
+                return new VCRFilter();
             } else if (effectClassName.equals("GPUGhostFilter")) {
                 return new GhostFilter();
             } else if (effectClassName.equals("GPUMonitorFilter")) {

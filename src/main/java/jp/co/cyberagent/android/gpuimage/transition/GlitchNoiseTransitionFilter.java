@@ -8,7 +8,7 @@ import com.jalralin.baseutils.AppConfig;
 import com.jalralin.baseutils.utils.BitmapUtils;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.o2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.q2;
 import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
@@ -46,12 +46,12 @@ public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
 
         // Unit 5 keeps the noise texture off units 3 and 4, which hold the inputs.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
-        if (!o2.a(texture)) {
+        if (!OpenGlUtils.isBitmapUsable(texture)) {
             return;
         }
         GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
 
-        noiseTextureId = o2.a(texture, -1, true);
+        noiseTextureId = OpenGlUtils.loadTexture(texture, -1, true);
     }
 
 
@@ -61,8 +61,7 @@ public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
 
         // Runs after the base cleanup. It is skipped when loading never produced a texture.
         if (noiseTextureId != -1) {
-            int[] tex = new int[]{noiseTextureId};
-            GLES20.glDeleteTextures(1, tex, 0);
+            GLES20.glDeleteTextures(1, new int[]{noiseTextureId}, 0);
         }
 
     }
@@ -82,7 +81,7 @@ public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
 
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISGlitchNoiseTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISGlitchNoiseTransitionFilterFshFragmentShader);
     }
 
 }

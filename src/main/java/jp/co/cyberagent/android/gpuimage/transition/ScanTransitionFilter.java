@@ -20,11 +20,11 @@ public class ScanTransitionFilter extends GPUImageTransitionFilter {
     @Override
     String getFragmentShader() {
 
-        return GPUImageNativeLibrary.a(ShaderKey.KEY_ISScanTransitionFilterFshFragmentShader);
+        return GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_ISScanTransitionFilterFshFragmentShader);
     }
     @Override
-    public void setProgress(float p) {
-        super.setProgress(p);
+    public void setProgress(float progress) {
+        super.setProgress(progress);
     }
 
     @Override

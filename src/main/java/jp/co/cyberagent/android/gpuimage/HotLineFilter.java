@@ -3,12 +3,14 @@ package jp.co.cyberagent.android.gpuimage;
 import android.opengl.GLES20;
 
 /**
- * Triangle mosaic filter. Levels 1 to 3 give sizes 15, 20 and 40.
+ * Hot line filter. Each level step raises "speed" by 1.0 and lowers "value" by 1.0, giving the
+ * pairs 0.75/5, 1.75/4 and 2.75/3.
  */
-public class i2 extends UniformFilter {
-    private int u;
+public class HotLineFilter extends UniformFilter {
+    private int speedLocation;
+    private int valueLocation;
 
-    public i2() {
+    public HotLineFilter() {
         super(
                 "uniform mat4 uMVPMatrix;" +
                         "attribute vec4 position;\n" +
@@ -21,44 +23,40 @@ public class i2 extends UniformFilter {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUTriangleMosaicFilterFragmentShader));
+                GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUHotLineFilterFragmentShader));
     }
 
     @Override
     public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
-                b(15);
+                setFloat(this.speedLocation, 0.75f);
+                setFloat(this.valueLocation, 5.0f);
                 return;
             case LEVEL_2:
-                b(20);
+                setFloat(this.speedLocation, 1.75f);
+                setFloat(this.valueLocation, 4.0f);
                 return;
             case LEVEL_3:
-                b(40);
+                setFloat(this.speedLocation, 2.75f);
+                setFloat(this.valueLocation, 3.0f);
                 return;
             default:
+                // Any other level leaves both uniforms unchanged.
                 return;
         }
-    }
-
-    public void b(int size) {
-        // The integer size is sent as a float uniform and is not stored.
-        setFloat(this.u, (float) size);
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        this.u = GLES20.glGetUniformLocation(getProgram(), "factor");
+        // The locations stay 0 until this runs, so set levels only after onInit().
+        this.speedLocation = GLES20.glGetUniformLocation(getProgram(), "speed");
+        this.valueLocation = GLES20.glGetUniformLocation(getProgram(), "value");
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
-    }
-
-    @Override
-    public boolean needsInputSize() {
-        return true;
     }
 }

@@ -3,14 +3,12 @@ package jp.co.cyberagent.android.gpuimage;
 import android.opengl.GLES20;
 
 /**
- * Hot line filter. Each level step raises "speed" by 1.0 and lowers "value" by 1.0, giving the
- * pairs 0.75/5, 1.75/4 and 2.75/3.
+ * Triangle mosaic filter. Levels 1 to 3 give sizes 15, 20 and 40.
  */
-public class h0 extends UniformFilter {
-    private int u;
-    private int v;
+public class TriangleMosaicFilter extends UniformFilter {
+    private int factorLocation;
 
-    public h0() {
+    public TriangleMosaicFilter() {
         super(
                 "uniform mat4 uMVPMatrix;" +
                         "attribute vec4 position;\n" +
@@ -23,40 +21,44 @@ public class h0 extends UniformFilter {
                         "    gl_Position = uMVPMatrix * position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUHotLineFilterFragmentShader));
+                GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUTriangleMosaicFilterFragmentShader));
     }
 
     @Override
     public void setLevel(FilterLevel level) {
         switch (level) {
             case LEVEL_1:
-                setFloat(this.u, 0.75f);
-                setFloat(this.v, 5.0f);
+                setSize(15);
                 return;
             case LEVEL_2:
-                setFloat(this.u, 1.75f);
-                setFloat(this.v, 4.0f);
+                setSize(20);
                 return;
             case LEVEL_3:
-                setFloat(this.u, 2.75f);
-                setFloat(this.v, 3.0f);
+                setSize(40);
                 return;
             default:
-                // Any other level leaves both uniforms unchanged.
                 return;
         }
+    }
+
+    public void setSize(int size) {
+        // The integer size is sent as a float uniform and is not stored.
+        setFloat(this.factorLocation, size);
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        // The locations stay 0 until this runs, so set levels only after i().
-        this.u = GLES20.glGetUniformLocation(getProgram(), "speed");
-        this.v = GLES20.glGetUniformLocation(getProgram(), "value");
+        this.factorLocation = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
+    }
+
+    @Override
+    public boolean needsInputSize() {
+        return true;
     }
 }
