@@ -18,7 +18,7 @@ public class k0 extends GPUImageFilterGroup {
     private o0 u;
     private ImageToolsFilter w;
     private jp.co.cyberagent.android.gpuimage.x2.c_2 C = new jp.co.cyberagent.android.gpuimage.x2.c_2();
-    private i0 x;
+    private AlphaMixFilter x;
     private UniformFilter y;
     private FilterProperty A;
     private EffectProperty B;
@@ -41,7 +41,7 @@ public class k0 extends GPUImageFilterGroup {
         this.v = new SharpenFilter();
         // The w variant is fixed by z at creation, and a later a(boolean) does not rebuild it.
         this.w = o() ? new w0() : new ImageToolsFilter();
-        this.x = new i0();
+        this.x = new AlphaMixFilter();
         this.v.init();
         this.w.init();
         this.u.init();
@@ -72,7 +72,7 @@ public class k0 extends GPUImageFilterGroup {
             if (this.A.isAlphaReduced()) {
                 this.mFilters.add(this.x);
                 // x receives 1 minus the property value, e.g. 0.3 gives 0.7.
-                this.x.a(1.0f - this.A.getAlpha());
+                this.x.setMix(1.0f - this.A.getAlpha());
             }
         }
         if (!(this.B == null || TextUtils.isEmpty(this.B.getEffectClassName()) || this.y == null)) {
@@ -197,10 +197,10 @@ public class k0 extends GPUImageFilterGroup {
             this.y.setTime(this.B.getFrameTime());
         }
         for (GPUImageFilter filter : getFilters()) {
-            // Each frame, i0 filters get this frame's texture as their extra input, with NORMAL
+            // Each frame, AlphaMixFilter filters get this frame's texture as their extra input, with NORMAL
             // rotation.
-            if (filter instanceof i0) {
-                TwoInputFilter inputFilter = (i0) filter;
+            if (filter instanceof AlphaMixFilter) {
+                TwoInputFilter inputFilter = (AlphaMixFilter) filter;
                 inputFilter.setSecondTexture(textureId, true);
                 inputFilter.initBuffers(Rotation.NORMAL, false, true);
             }

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.GlitchFilter;
 import jp.co.cyberagent.android.gpuimage.ImageToolsFilter;
-import jp.co.cyberagent.android.gpuimage.i0;
+import jp.co.cyberagent.android.gpuimage.AlphaMixFilter;
 import jp.co.cyberagent.android.gpuimage.k0;
 import jp.co.cyberagent.android.gpuimage.o0;
 import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
@@ -127,7 +127,7 @@ public class VideoEditScreensTest {
         ImageToolsFilter tools = (ImageToolsFilter) chain.stream().filter(f -> f instanceof ImageToolsFilter).findFirst().get();
         assertEquals(0.3f, (float) ReflectionHelpers.getField(tools, "exposure"), 1e-4);
         assertEquals(1.5f, (float) ReflectionHelpers.getField(tools, "contrast"), 1e-4);
-        i0 strength = (i0) chain.get(chain.size() - 1);
+        AlphaMixFilter strength = (AlphaMixFilter) chain.get(chain.size() - 1);
         assertEquals(0.4f, (float) ReflectionHelpers.getField(strength, "mix"), 1e-4);
 
         // The editor's own saves (on each screen's pause) run on its save thread: let them finish first.

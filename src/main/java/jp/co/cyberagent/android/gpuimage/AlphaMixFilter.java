@@ -2,13 +2,13 @@ package jp.co.cyberagent.android.gpuimage;
 
 /**
  * Mixes the filtered image (input) with a second texture, the frame before filtering, which k0
- * hands over every frame: a(1) shows the second texture only, a(0) the input only.
+ * hands over every frame: setMix(1) shows the second texture only, setMix(0) the input only.
  */
-public class i0 extends TwoInputFilter {
+public class AlphaMixFilter extends TwoInputFilter {
     private int mixLocation;
     private float mix;
 
-    public i0() {
+    public AlphaMixFilter() {
         super("varying highp vec2 textureCoordinate;\n" +
                 "varying highp vec2 textureCoordinate2;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
@@ -31,10 +31,10 @@ public class i0 extends TwoInputFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        a(mix);
+        setMix(mix);
     }
 
-    public void a(float mix) {
+    public void setMix(float mix) {
         this.mix = mix;
         setFloat(mixLocation, mix);
     }
