@@ -15,7 +15,7 @@ import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
  */
 public class k0 extends GPUImageFilterGroup {
     private SharpenFilter v;
-    private o0 u;
+    private LookupFilter u;
     private ImageToolsFilter w;
     private jp.co.cyberagent.android.gpuimage.x2.c_2 C = new jp.co.cyberagent.android.gpuimage.x2.c_2();
     private AlphaMixFilter x;
@@ -32,12 +32,12 @@ public class k0 extends GPUImageFilterGroup {
         // The lookup is reloaded only when the name changes. This must run before A is replaced,
         // because it compares against the previous property.
         if (this.A == null || !TextUtils.equals(this.A.getLookupPath(), filterProperty.getLookupPath())) {
-            this.u.a(this.C.a(context, filterProperty.getLookupPath()));
+            this.u.setLookupTable(this.C.a(context, filterProperty.getLookupPath()));
         }
     }
 
     private void p() {
-        this.u = new o0();
+        this.u = new LookupFilter();
         this.v = new SharpenFilter();
         // The w variant is fixed by z at creation, and a later a(boolean) does not rebuild it.
         this.w = o() ? new w0() : new ImageToolsFilter();

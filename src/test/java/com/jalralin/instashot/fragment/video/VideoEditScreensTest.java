@@ -56,7 +56,7 @@ import jp.co.cyberagent.android.gpuimage.GlitchFilter;
 import jp.co.cyberagent.android.gpuimage.ImageToolsFilter;
 import jp.co.cyberagent.android.gpuimage.AlphaMixFilter;
 import jp.co.cyberagent.android.gpuimage.k0;
-import jp.co.cyberagent.android.gpuimage.o0;
+import jp.co.cyberagent.android.gpuimage.LookupFilter;
 import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 import jp.co.cyberagent.android.gpuimage.transition.ColorFadeTransitionFilter;
 import jp.co.cyberagent.android.gpuimage.transition.GPUImageTransitionFilter;
@@ -122,7 +122,7 @@ public class VideoEditScreensTest {
         assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
         // The player draws the clip through its chain: the strength mixes 0.4 of the unfiltered frame back in.
         List<?> chain = chain(compose(0, clips.getClip(0), null, 0), clips.getClip(0)).getFilters();
-        o0 lookupFilter = (o0) chain.get(0);
+        LookupFilter lookupFilter = (LookupFilter) chain.get(0);
         assertEquals(64, ((Bitmap) ReflectionHelpers.getField(lookupFilter, "bitmap")).getWidth());
         ImageToolsFilter tools = (ImageToolsFilter) chain.stream().filter(f -> f instanceof ImageToolsFilter).findFirst().get();
         assertEquals(0.3f, (float) ReflectionHelpers.getField(tools, "exposure"), 1e-4);

@@ -6,10 +6,10 @@ import android.opengl.GLES20;
 /**
  * Colour lookup: maps the input through a lookup-table image, the second texture.
  */
-public class o0 extends TwoInputFilter {
+public class LookupFilter extends TwoInputFilter {
     private int intensityLocation;
 
-    public o0() {
+    public LookupFilter() {
         super(GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUImageLookUpFilterFragmentShader));
     }
 
@@ -26,7 +26,7 @@ public class o0 extends TwoInputFilter {
     }
 
     /** Replaces the lookup table; the old texture is deleted before the new one is uploaded. */
-    public void a(Bitmap lookupTable) {
+    public void setLookupTable(Bitmap lookupTable) {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
