@@ -40,7 +40,7 @@ public class k0 extends GPUImageFilterGroup {
         this.u = new LookupFilter();
         this.v = new SharpenFilter();
         // The w variant is fixed by z at creation, and a later a(boolean) does not rebuild it.
-        this.w = o() ? new w0() : new ImageToolsFilter();
+        this.w = o() ? new ImageToolsFilterV2() : new ImageToolsFilter();
         this.x = new AlphaMixFilter();
         this.v.init();
         this.w.init();

@@ -3,8 +3,8 @@ package jp.co.cyberagent.android.gpuimage;
 /**
  * ImageToolsFilter drawn with the second version of its shader, which k0 uses by default.
  */
-public class w0 extends ImageToolsFilter {
-    public w0() {
+public class ImageToolsFilterV2 extends ImageToolsFilter {
+    public ImageToolsFilterV2() {
         super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUImageToolsFilterV2FragmentShader));
     }
 }
