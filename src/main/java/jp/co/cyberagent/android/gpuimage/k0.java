@@ -9,6 +9,7 @@ import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.model.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
+import jp.co.cyberagent.android.gpuimage.x2.LookupTableCache;
 
 /**
  * Group filter that rebuilds its chain from a filter property (A) and an effect property (B).
@@ -17,7 +18,7 @@ public class k0 extends GPUImageFilterGroup {
     private SharpenFilter v;
     private LookupFilter u;
     private ImageToolsFilter w;
-    private jp.co.cyberagent.android.gpuimage.x2.c_2 C = new jp.co.cyberagent.android.gpuimage.x2.c_2();
+    private LookupTableCache C = new LookupTableCache();
     private AlphaMixFilter x;
     private UniformFilter y;
     private FilterProperty A;
@@ -32,7 +33,7 @@ public class k0 extends GPUImageFilterGroup {
         // The lookup is reloaded only when the name changes. This must run before A is replaced,
         // because it compares against the previous property.
         if (this.A == null || !TextUtils.equals(this.A.getLookupPath(), filterProperty.getLookupPath())) {
-            this.u.setLookupTable(this.C.a(context, filterProperty.getLookupPath()));
+            this.u.setLookupTable(this.C.get(context, filterProperty.getLookupPath()));
         }
     }
 
@@ -129,7 +130,7 @@ public class k0 extends GPUImageFilterGroup {
             this.x = null;
         }
         if (this.C != null) {
-            this.C.a();
+            this.C.recycleAll();
         }
         if (this.y != null) {
             this.y.destroy();

@@ -10,13 +10,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lookup-table images of the filters, decoded once per path: a(context, path) reads an absolute
- * file path or else an asset path; a() recycles them all.
+ * Lookup-table images of the filters, decoded once per path: get(context, path) reads an absolute
+ * file path or else an asset path; recycleAll() recycles them all.
  */
-public class c_2 {
+public class LookupTableCache {
     private final Map<String, Bitmap> bitmaps = new HashMap<>();
 
-    public Bitmap a(Context context, String path) {
+    public Bitmap get(Context context, String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -39,7 +39,7 @@ public class c_2 {
         return bitmap;
     }
 
-    public void a() {
+    public void recycleAll() {
         for (Bitmap bitmap : bitmaps.values()) {
             bitmap.recycle();
         }
