@@ -138,8 +138,8 @@ public class ClipCompositor {
             filter.init();
         }
         shown.put(layer.clip, filter);
-        filter.a(context, layer.clip.getFilterProperty());
-        filter.a(context, effect);
+        filter.setFilterProperty(context, layer.clip.getFilterProperty());
+        filter.setEffectProperty(context, effect);
         int width = layer.texture.getWidth();
         int height = layer.texture.getHeight();
         if (filter.getOutputWidth() != width || filter.getOutputHeight() != height) {

@@ -12,172 +12,174 @@ import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 import jp.co.cyberagent.android.gpuimage.x2.LookupTableCache;
 
 /**
- * Group filter that rebuilds its chain from a filter property (A) and an effect property (B).
+ * Group filter that rebuilds its chain from a filter property and an effect property.
  */
 public class k0 extends GPUImageFilterGroup {
-    private SharpenFilter v;
-    private LookupFilter u;
-    private ImageToolsFilter w;
-    private LookupTableCache C = new LookupTableCache();
-    private AlphaMixFilter x;
-    private UniformFilter y;
-    private FilterProperty A;
-    private EffectProperty B;
-    private boolean z = true;
+    private SharpenFilter sharpenFilter;
+    private LookupFilter lookupFilter;
+    private ImageToolsFilter imageToolsFilter;
+    private LookupTableCache lookupTableCache = new LookupTableCache();
+    private AlphaMixFilter alphaMixFilter;
+    private UniformFilter effectFilter;
+    private FilterProperty filterProperty;
+    private EffectProperty effectProperty;
+    private boolean imageToolsV2Enabled = true;
 
-    private void b(Context context, FilterProperty filterProperty) {
+    private void updateLookupTable(Context context, FilterProperty filterProperty) {
         Preconditions.checkNotNull(filterProperty);
         if (filterProperty.getLookupPath() == null) {
             return;
         }
-        // The lookup is reloaded only when the name changes. This must run before A is replaced,
-        // because it compares against the previous property.
-        if (this.A == null || !TextUtils.equals(this.A.getLookupPath(), filterProperty.getLookupPath())) {
-            this.u.setLookupTable(this.C.get(context, filterProperty.getLookupPath()));
+        // The lookup is reloaded only when the name changes. This must run before filterProperty
+        // is replaced, because it compares against the previous property.
+        if (this.filterProperty == null || !TextUtils.equals(this.filterProperty.getLookupPath(), filterProperty.getLookupPath())) {
+            this.lookupFilter.setLookupTable(this.lookupTableCache.get(context, filterProperty.getLookupPath()));
         }
     }
 
-    private void p() {
-        this.u = new LookupFilter();
-        this.v = new SharpenFilter();
-        // The w variant is fixed by z at creation, and a later a(boolean) does not rebuild it.
-        this.w = o() ? new ImageToolsFilterV2() : new ImageToolsFilter();
-        this.x = new AlphaMixFilter();
-        this.v.init();
-        this.w.init();
-        this.u.init();
-        this.x.init();
+    private void createFilters() {
+        this.lookupFilter = new LookupFilter();
+        this.sharpenFilter = new SharpenFilter();
+        // The imageToolsFilter variant is fixed by imageToolsV2Enabled at creation, and a later
+        // setImageToolsV2Enabled does not rebuild it.
+        this.imageToolsFilter = isImageToolsV2Enabled() ? new ImageToolsFilterV2() : new ImageToolsFilter();
+        this.alphaMixFilter = new AlphaMixFilter();
+        this.sharpenFilter.init();
+        this.imageToolsFilter.init();
+        this.lookupFilter.init();
+        this.alphaMixFilter.init();
     }
 
-    private void q() {
-        // The chain n is cleared and rebuilt from scratch. Order is u, v, w, x, then the effect
-        // filter y.
+    private void rebuildChain() {
+        // The chain (mFilters) is cleared and rebuilt from scratch. Order is lookupFilter,
+        // sharpenFilter, imageToolsFilter, alphaMixFilter, then effectFilter.
         if (this.mMergedFilters != null) {
             this.mMergedFilters.clear();
         }
         if (this.mFilters != null) {
             this.mFilters.clear();
         }
-        if (this.A != null) {
-            if (!TextUtils.isEmpty(this.A.getLookupPath())) {
-                this.mFilters.add(this.u);
+        if (this.filterProperty != null) {
+            if (!TextUtils.isEmpty(this.filterProperty.getLookupPath())) {
+                this.mFilters.add(this.lookupFilter);
             }
-            if (this.A.hasSharpen()) {
-                this.v.setSharpness(this.A.getSharpen());
-                this.mFilters.add(this.v);
+            if (this.filterProperty.hasSharpen()) {
+                this.sharpenFilter.setSharpness(this.filterProperty.getSharpen());
+                this.mFilters.add(this.sharpenFilter);
             }
-            if (this.A.isModified()) {
-                r();
-                this.mFilters.add(this.w);
+            if (this.filterProperty.isModified()) {
+                updateImageToolsFilter();
+                this.mFilters.add(this.imageToolsFilter);
             }
-            if (this.A.isAlphaReduced()) {
-                this.mFilters.add(this.x);
-                // x receives 1 minus the property value, e.g. 0.3 gives 0.7.
-                this.x.setMix(1.0f - this.A.getAlpha());
+            if (this.filterProperty.isAlphaReduced()) {
+                this.mFilters.add(this.alphaMixFilter);
+                // alphaMixFilter receives 1 minus the property value, e.g. 0.3 gives 0.7.
+                this.alphaMixFilter.setMix(1.0f - this.filterProperty.getAlpha());
             }
         }
-        if (!(this.B == null || TextUtils.isEmpty(this.B.getEffectClassName()) || this.y == null)) {
-            this.mFilters.add(this.y);
+        if (!(this.effectProperty == null || TextUtils.isEmpty(this.effectProperty.getEffectClassName()) || this.effectFilter == null)) {
+            this.mFilters.add(this.effectFilter);
         }
-        // An empty chain falls back to w, so there is always at least one filter.
+        // An empty chain falls back to imageToolsFilter, so there is always at least one filter.
         if (this.mFilters.isEmpty()) {
-            this.mFilters.add(this.w);
+            this.mFilters.add(this.imageToolsFilter);
         }
         updateMergedFilters();
     }
 
-    private void r() {
-        this.w.setExposure(this.A.getBrightness());
-        this.w.setContrast(this.A.getContrast());
-        this.w.setSaturation(this.A.getSaturation());
-        this.w.setHueAdjust(this.A.getHue());
-        this.w.setWarmth(this.A.getWarmth());
-        this.w.setGreen(this.A.getGreen());
-        this.w.setFadeAmount(this.A.getFade());
-        this.w.setHighlights(this.A.getHighlights());
-        this.w.setShadows(this.A.getShadows());
-        this.w.setVignette(this.A.getVignette());
-        this.w.setGrain(this.A.getGrain());
-        this.w.setShadowsTintColor(this.A.getShadowsTintColor());
-        this.w.setShadowsTintIntensity(this.A.getShadowsTint());
-        this.w.setHighlightsTintColor(this.A.getHighlightsTintColor());
-        this.w.setHighlightsTintIntensity(this.A.getHighlightTint());
-        this.w.setGrainSize(this.A.getGrainSize());
+    private void updateImageToolsFilter() {
+        this.imageToolsFilter.setExposure(this.filterProperty.getBrightness());
+        this.imageToolsFilter.setContrast(this.filterProperty.getContrast());
+        this.imageToolsFilter.setSaturation(this.filterProperty.getSaturation());
+        this.imageToolsFilter.setHueAdjust(this.filterProperty.getHue());
+        this.imageToolsFilter.setWarmth(this.filterProperty.getWarmth());
+        this.imageToolsFilter.setGreen(this.filterProperty.getGreen());
+        this.imageToolsFilter.setFadeAmount(this.filterProperty.getFade());
+        this.imageToolsFilter.setHighlights(this.filterProperty.getHighlights());
+        this.imageToolsFilter.setShadows(this.filterProperty.getShadows());
+        this.imageToolsFilter.setVignette(this.filterProperty.getVignette());
+        this.imageToolsFilter.setGrain(this.filterProperty.getGrain());
+        this.imageToolsFilter.setShadowsTintColor(this.filterProperty.getShadowsTintColor());
+        this.imageToolsFilter.setShadowsTintIntensity(this.filterProperty.getShadowsTint());
+        this.imageToolsFilter.setHighlightsTintColor(this.filterProperty.getHighlightsTintColor());
+        this.imageToolsFilter.setHighlightsTintIntensity(this.filterProperty.getHighlightTint());
+        this.imageToolsFilter.setGrainSize(this.filterProperty.getGrainSize());
     }
 
-    public void a(Context context, FilterProperty filterProperty) {
+    public void setFilterProperty(Context context, FilterProperty filterProperty) {
         Preconditions.checkNotNull(filterProperty);
-        if (this.v == null) {
-            p();
+        if (this.sharpenFilter == null) {
+            createFilters();
         }
-        // This call must precede the assignment below, since it reads the old A.
-        b(context, filterProperty);
-        this.A = filterProperty;
-        q();
+        // This call must precede the assignment below, since it reads the old filterProperty.
+        updateLookupTable(context, filterProperty);
+        this.filterProperty = filterProperty;
+        rebuildChain();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only v and x that are absent from the current chain are released here. u and w are not
-        // released here.
-        if (!(this.v == null || this.mFilters.contains(this.v))) {
-            this.v.destroy();
-            this.v = null;
+        // Only sharpenFilter and alphaMixFilter that are absent from the current chain are released
+        // here. lookupFilter and imageToolsFilter are not released here.
+        if (!(this.sharpenFilter == null || this.mFilters.contains(this.sharpenFilter))) {
+            this.sharpenFilter.destroy();
+            this.sharpenFilter = null;
         }
-        if (!(this.x == null || this.mFilters.contains(this.x))) {
-            this.x.destroy();
-            this.x = null;
+        if (!(this.alphaMixFilter == null || this.mFilters.contains(this.alphaMixFilter))) {
+            this.alphaMixFilter.destroy();
+            this.alphaMixFilter = null;
         }
-        if (this.C != null) {
-            this.C.recycleAll();
+        if (this.lookupTableCache != null) {
+            this.lookupTableCache.recycleAll();
         }
-        if (this.y != null) {
-            this.y.destroy();
-            this.y = null;
+        if (this.effectFilter != null) {
+            this.effectFilter.destroy();
+            this.effectFilter = null;
         }
-        this.A = null;
-        this.B = null;
+        this.filterProperty = null;
+        this.effectProperty = null;
     }
 
-    public boolean o() {
-        return this.z;
+    public boolean isImageToolsV2Enabled() {
+        return this.imageToolsV2Enabled;
     }
 
-    public void a(Context context, EffectProperty effectProperty) {
+    public void setEffectProperty(Context context, EffectProperty effectProperty) {
         Preconditions.checkNotNull(effectProperty);
-        a(effectProperty);
-        this.B = effectProperty;
-        q();
+        updateEffectFilter(effectProperty);
+        this.effectProperty = effectProperty;
+        rebuildChain();
     }
 
-    private void a(EffectProperty effectProperty) {
+    private void updateEffectFilter(EffectProperty effectProperty) {
         Preconditions.checkNotNull(effectProperty);
         // A null effect name drops any existing effect filter.
         if (effectProperty.getEffectClassName() == null) {
-            if (this.y != null) {
-                this.y.destroy();
-                this.y = null;
+            if (this.effectFilter != null) {
+                this.effectFilter.destroy();
+                this.effectFilter = null;
                 return;
             }
             return;
         }
-        // Runs before B is overwritten, so the comparison is against the previous effect.
-        if (a(this.B, effectProperty)) {
-            if (this.y != null) {
-                this.y.destroy();
-                this.y = null;
+        // Runs before effectProperty is overwritten, so the comparison is against the previous
+        // effect.
+        if (needsNewEffectFilter(this.effectProperty, effectProperty)) {
+            if (this.effectFilter != null) {
+                this.effectFilter.destroy();
+                this.effectFilter = null;
             }
-            this.y = UniformFilter.createFilter(effectProperty);
-            this.y.init();
+            this.effectFilter = UniformFilter.createFilter(effectProperty);
+            this.effectFilter.init();
         }
-        if (this.y != null) {
-            this.y.setLevel(effectProperty.getLevel());
-            this.y.setTime(effectProperty.getFrameTime());
+        if (this.effectFilter != null) {
+            this.effectFilter.setLevel(effectProperty.getLevel());
+            this.effectFilter.setTime(effectProperty.getFrameTime());
         }
     }
 
-    private boolean a(EffectProperty previous, EffectProperty current) {
+    private boolean needsNewEffectFilter(EffectProperty previous, EffectProperty current) {
         if (current.getEffectClassName() == null) {
             return false;
         }
@@ -187,19 +189,19 @@ public class k0 extends GPUImageFilterGroup {
         if (!TextUtils.equals(current.getEffectClassName(), previous.getEffectClassName())) {
             return true;
         }
-        // With equal names, the filter is recreated only if y is missing.
-        return TextUtils.equals(current.getEffectClassName(), previous.getEffectClassName()) && this.y == null;
+        // With equal names, the filter is recreated only if effectFilter is missing.
+        return TextUtils.equals(current.getEffectClassName(), previous.getEffectClassName()) && this.effectFilter == null;
     }
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        if (this.y != null) {
-            // y is non-null only after a(Context, c_2), which also sets B.
-            this.y.setTime(this.B.getFrameTime());
+        if (this.effectFilter != null) {
+            // effectFilter is non-null only after setEffectProperty, which also sets effectProperty.
+            this.effectFilter.setTime(this.effectProperty.getFrameTime());
         }
         for (GPUImageFilter filter : getFilters()) {
-            // Each frame, AlphaMixFilter filters get this frame's texture as their extra input, with NORMAL
-            // rotation.
+            // Each frame, AlphaMixFilter filters get this frame's texture as their extra input, with
+            // NORMAL rotation.
             if (filter instanceof AlphaMixFilter) {
                 TwoInputFilter inputFilter = (AlphaMixFilter) filter;
                 inputFilter.setSecondTexture(textureId, true);
@@ -209,15 +211,15 @@ public class k0 extends GPUImageFilterGroup {
         super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
-    public void a(boolean enabled) {
-        this.z = enabled;
+    public void setImageToolsV2Enabled(boolean enabled) {
+        this.imageToolsV2Enabled = enabled;
     }
 
     @Override
     public void setFrameTexture(int textureId) {
         super.setFrameTexture(textureId);
-        if (this.y != null) {
-            this.y.setFrameTexture(textureId);
+        if (this.effectFilter != null) {
+            this.effectFilter.setFrameTexture(textureId);
         }
     }
 }
