@@ -87,7 +87,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.GlitchFilter;
-import jp.co.cyberagent.android.gpuimage.k0;
+import jp.co.cyberagent.android.gpuimage.ClipFilterGroup;
 
 import testutil.EditorHost;
 import testutil.Screen;
@@ -525,7 +525,7 @@ public class GalleryTest {
         player.seekTo(timeUs);
         player.onFrameAvailable(request, true);
         player.setSize(360, 640);
-        Map<MediaClip, k0> chains = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "frameComposer"), "clipFilters");
+        Map<MediaClip, ClipFilterGroup> chains = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "frameComposer"), "clipFilters");
         return chains.get(clip).getFilters();
     }
 

@@ -14,7 +14,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.Rotation;
-import jp.co.cyberagent.android.gpuimage.k0;
+import jp.co.cyberagent.android.gpuimage.ClipFilterGroup;
 import jp.co.cyberagent.android.gpuimage.model.EffectProperty;
 import jp.co.cyberagent.android.gpuimage.transition.BlurZoomTransitionFilter;
 import jp.co.cyberagent.android.gpuimage.transition.ColorFadeTransitionFilter;
@@ -33,11 +33,11 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * Composes a CompositeRequest into one texture of the output size. Each layer is drawn through
- * its clip's filter chain (k0), set from the clip's FilterProperty and the request's effect; then
- * the primary layer, and during a transition the secondary one, go through the transition filter
- * that the primary clip's transition type names, or the secondary layer is blended over the
- * primary by the transition progress when the type names none. Layers given as bitmaps are
- * uploaded first. Runs on the GL thread.
+ * its clip's filter chain (ClipFilterGroup), set from the clip's FilterProperty and the request's
+ * effect; then the primary layer, and during a transition the secondary one, go through the
+ * transition filter that the primary clip's transition type names, or the secondary layer is
+ * blended over the primary by the transition progress when the type names none. Layers given as
+ * bitmaps are uploaded first. Runs on the GL thread.
  */
 public class ClipCompositor {
     private static final float[] CUBE = {-1.0F, -1.0F, 1.0F, -1.0F, -1.0F, 1.0F, 1.0F, 1.0F};
@@ -46,7 +46,7 @@ public class ClipCompositor {
     private final FloatBuffer cubeBuffer = floatBuffer(CUBE);
     private final FloatBuffer textureBuffer = floatBuffer(TextureRotationUtil.getRotation(Rotation.NORMAL, false, true));
     /** The filter chain of each clip on screen. */
-    private Map<MediaClip, k0> clipFilters = new IdentityHashMap<>();
+    private Map<MediaClip, ClipFilterGroup> clipFilters = new IdentityHashMap<>();
     private GPUImageTransitionFilter transitionFilter;
     private int transitionType;
     private TextureRenderer renderer;
@@ -87,11 +87,11 @@ public class ClipCompositor {
         }
         EffectProperty effect = request.effectProperty instanceof EffectProperty
                 ? (EffectProperty) request.effectProperty : new EffectProperty();
-        Map<MediaClip, k0> shown = new IdentityHashMap<>();
+        Map<MediaClip, ClipFilterGroup> shown = new IdentityHashMap<>();
         GlTexture first = filterLayer(request.primaryLayer, effect, shown);
         GlTexture second = request.secondaryLayer != null ? filterLayer(request.secondaryLayer, effect, shown) : null;
         // The chains of clips that left the screen are freed.
-        for (Map.Entry<MediaClip, k0> entry : clipFilters.entrySet()) {
+        for (Map.Entry<MediaClip, ClipFilterGroup> entry : clipFilters.entrySet()) {
             if (shown.get(entry.getKey()) != entry.getValue()) {
                 entry.getValue().destroy();
             }
@@ -124,7 +124,7 @@ public class ClipCompositor {
      * The layer's picture through its clip's filter chain, set from the clip's filter and the
      * effect; the picture itself when the layer has no clip.
      */
-    private GlTexture filterLayer(CompositeLayer layer, EffectProperty effect, Map<MediaClip, k0> shown) {
+    private GlTexture filterLayer(CompositeLayer layer, EffectProperty effect, Map<MediaClip, ClipFilterGroup> shown) {
         if (layer.texture == null && layer.bitmap != null) {
             layer.texture = new GlTexture();
             layer.texture.init(layer.bitmap, 0, 0);
@@ -132,9 +132,9 @@ public class ClipCompositor {
         if (layer.texture == null || layer.clip == null) {
             return layer.texture;
         }
-        k0 filter = clipFilters.get(layer.clip);
+        ClipFilterGroup filter = clipFilters.get(layer.clip);
         if (filter == null) {
-            filter = new k0();
+            filter = new ClipFilterGroup();
             filter.init();
         }
         shown.put(layer.clip, filter);
@@ -225,7 +225,7 @@ public class ClipCompositor {
             renderer.release();
             renderer = null;
         }
-        for (k0 filter : clipFilters.values()) {
+        for (ClipFilterGroup filter : clipFilters.values()) {
             filter.destroy();
         }
         clipFilters.clear();

@@ -1,8 +1,9 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * Mixes the filtered image (input) with a second texture, the frame before filtering, which k0
- * hands over every frame: setMix(1) shows the second texture only, setMix(0) the input only.
+ * Mixes the filtered image (input) with a second texture, the frame before filtering, which
+ * ClipFilterGroup hands over every frame: setMix(1) shows the second texture only, setMix(0) the
+ * input only.
  */
 public class AlphaMixFilter extends TwoInputFilter {
     private int mixLocation;

@@ -100,7 +100,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         if (!mIsInitialized || mMergedFilters.isEmpty()) {
             return;
         }
-        // The chain may have changed since the last size change (k0 rebuilds it).
+        // The chain may have changed since the last size change (ClipFilterGroup rebuilds it).
         if (frameBuffers == null || frameBuffers.length != mMergedFilters.size() - 1) {
             onOutputSizeChanged(mOutputWidth, mOutputHeight);
         }

@@ -1,7 +1,8 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * ImageToolsFilter drawn with the second version of its shader, which k0 uses by default.
+ * ImageToolsFilter drawn with the second version of its shader, which ClipFilterGroup uses by
+ * default.
  */
 public class ImageToolsFilterV2 extends ImageToolsFilter {
     public ImageToolsFilterV2() {

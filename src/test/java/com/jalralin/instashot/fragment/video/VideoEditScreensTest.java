@@ -55,7 +55,7 @@ import java.util.Map;
 import jp.co.cyberagent.android.gpuimage.GlitchFilter;
 import jp.co.cyberagent.android.gpuimage.ImageToolsFilter;
 import jp.co.cyberagent.android.gpuimage.AlphaMixFilter;
-import jp.co.cyberagent.android.gpuimage.k0;
+import jp.co.cyberagent.android.gpuimage.ClipFilterGroup;
 import jp.co.cyberagent.android.gpuimage.LookupFilter;
 import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 import jp.co.cyberagent.android.gpuimage.transition.ColorFadeTransitionFilter;
@@ -480,8 +480,8 @@ public class VideoEditScreensTest {
         return layer;
     }
 
-    private static k0 chain(ClipCompositor compositor, MediaClip clip) {
-        Map<MediaClip, k0> chains = ReflectionHelpers.getField(compositor, "clipFilters");
+    private static ClipFilterGroup chain(ClipCompositor compositor, MediaClip clip) {
+        Map<MediaClip, ClipFilterGroup> chains = ReflectionHelpers.getField(compositor, "clipFilters");
         return chains.get(clip);
     }
 

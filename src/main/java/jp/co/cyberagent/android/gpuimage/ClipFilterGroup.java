@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.x2.LookupTableCache;
 /**
  * Group filter that rebuilds its chain from a filter property and an effect property.
  */
-public class k0 extends GPUImageFilterGroup {
+public class ClipFilterGroup extends GPUImageFilterGroup {
     private SharpenFilter sharpenFilter;
     private LookupFilter lookupFilter;
     private ImageToolsFilter imageToolsFilter;
