@@ -54,9 +54,9 @@ import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.GlitchFilter;
 import jp.co.cyberagent.android.gpuimage.ImageToolsFilter;
-import jp.co.cyberagent.android.gpuimage.i0;
-import jp.co.cyberagent.android.gpuimage.k0;
-import jp.co.cyberagent.android.gpuimage.o0;
+import jp.co.cyberagent.android.gpuimage.AlphaMixFilter;
+import jp.co.cyberagent.android.gpuimage.ClipFilterGroup;
+import jp.co.cyberagent.android.gpuimage.LookupFilter;
 import jp.co.cyberagent.android.gpuimage.model.FilterProperty;
 import jp.co.cyberagent.android.gpuimage.transition.ColorFadeTransitionFilter;
 import jp.co.cyberagent.android.gpuimage.transition.GPUImageTransitionFilter;
@@ -122,12 +122,12 @@ public class VideoEditScreensTest {
         assertEquals(0, clips.getClip(1).getFilterProperty().getEffectType());
         // The player draws the clip through its chain: the strength mixes 0.4 of the unfiltered frame back in.
         List<?> chain = chain(compose(0, clips.getClip(0), null, 0), clips.getClip(0)).getFilters();
-        o0 lookupFilter = (o0) chain.get(0);
+        LookupFilter lookupFilter = (LookupFilter) chain.get(0);
         assertEquals(64, ((Bitmap) ReflectionHelpers.getField(lookupFilter, "bitmap")).getWidth());
         ImageToolsFilter tools = (ImageToolsFilter) chain.stream().filter(f -> f instanceof ImageToolsFilter).findFirst().get();
         assertEquals(0.3f, (float) ReflectionHelpers.getField(tools, "exposure"), 1e-4);
         assertEquals(1.5f, (float) ReflectionHelpers.getField(tools, "contrast"), 1e-4);
-        i0 strength = (i0) chain.get(chain.size() - 1);
+        AlphaMixFilter strength = (AlphaMixFilter) chain.get(chain.size() - 1);
         assertEquals(0.4f, (float) ReflectionHelpers.getField(strength, "mix"), 1e-4);
 
         // The editor's own saves (on each screen's pause) run on its save thread: let them finish first.
@@ -480,8 +480,8 @@ public class VideoEditScreensTest {
         return layer;
     }
 
-    private static k0 chain(ClipCompositor compositor, MediaClip clip) {
-        Map<MediaClip, k0> chains = ReflectionHelpers.getField(compositor, "clipFilters");
+    private static ClipFilterGroup chain(ClipCompositor compositor, MediaClip clip) {
+        Map<MediaClip, ClipFilterGroup> chains = ReflectionHelpers.getField(compositor, "clipFilters");
         return chains.get(clip);
     }
 
