@@ -48,7 +48,7 @@ public abstract class TransitionEffect implements Transition {
     @Override
     public RectF getClipRect() {
         // Returns clipRectMapped, not the rect passed to setClipRect. That rect is read through
-        // getClipRect2.
+        // getInputClipRect.
         return clipRectMapped;
     }
 
@@ -57,7 +57,7 @@ public abstract class TransitionEffect implements Transition {
        this.clipRect = clipRect;
     }
 
-    public RectF getClipRect2(){
+    public RectF getInputClipRect(){
         return clipRect;
     }
 

@@ -17,15 +17,15 @@ public class FlipAnimation extends TransitionEffect {
                 // Scale runs 1 → 0 at p=0.25 → -1 (mirrored) at p=0.5. Then 4p-3 goes back through
                 // 0 at p=0.75 to 1 at p=1. Both branches give -1 at 0.5, so there is no jump.
                 if (progress <= 0.5) {
-                    getMatrix().preScale(1 - progress * 4, 1f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(1 - progress * 4, 1f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else {
-                    getMatrix().preScale(progress * 4 - 3, 1f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(progress * 4 - 3, 1f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 }
             } else {
                 if (progress <= 0.5) {
-                    getMatrix().preScale(1f, 1 - progress * 4, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(1f, 1 - progress * 4, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else {
-                    getMatrix().preScale(1f, progress * 4 - 3, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(1f, progress * 4 - 3, getInputClipRect().centerX(), getInputClipRect().centerY());
                 }
             }
         } else if (mode == 1) {

@@ -10,7 +10,7 @@ public class PulseScale extends TransitionEffect {
         if (mode == 0) {
             getMatrix().reset();
             // Mode 0 pivots on the clip-rect center. Mode 1 scales about the matrix origin.
-            getMatrix().preScale(computeScale(progress) + 1.0f, computeScale(progress) + 1.0f, getClipRect2().centerX(), getClipRect2().centerY());
+            getMatrix().preScale(computeScale(progress) + 1.0f, computeScale(progress) + 1.0f, getInputClipRect().centerX(), getInputClipRect().centerY());
         } else if (mode == 1) {
             MatrixUtils.setIdentity(getMvpMatrix());
             MatrixUtils.scale(getMvpMatrix(), computeScale(progress) + 1f, computeScale(progress) + 1f, 1f);

@@ -26,10 +26,10 @@ public class SpinAnimation extends TransitionEffect {
             case 108:
                 if (mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preRotate(t * 360 * turns, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preRotate(t * 360 * turns, getInputClipRect().centerX(), getInputClipRect().centerY());
                     // Rotation and scale share the clip-rect center as pivot, so the item shrinks
                     // in place.
-                    getMatrix().preScale(1 - t * 1.0f, 1 - t * 1.0f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(1 - t * 1.0f, 1 - t * 1.0f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if (mode == 1) {
                     MatrixUtils.setIdentity(getMvpMatrix());
                     // Find where the transform values map the origin. The rotation is wrapped in
@@ -48,8 +48,8 @@ public class SpinAnimation extends TransitionEffect {
             case 109:
                 if (mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preRotate(t * -360 * turns, getClipRect2().centerX(), getClipRect2().centerY());
-                    getMatrix().preScale(1 - t * 1.0f, 1 - t * 1.0f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preRotate(t * -360 * turns, getInputClipRect().centerX(), getInputClipRect().centerY());
+                    getMatrix().preScale(1 - t * 1.0f, 1 - t * 1.0f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if (mode == 1) {
                     MatrixUtils.setIdentity(getMvpMatrix());
                     float[] out = new float[2];
@@ -72,7 +72,7 @@ public class SpinAnimation extends TransitionEffect {
             case 204:
                 if (mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preRotate(progress * 360, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preRotate(progress * 360, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if (mode == 1) {
                     MatrixUtils.setIdentity(getMvpMatrix());
                     float[] out = new float[2];
@@ -85,7 +85,7 @@ public class SpinAnimation extends TransitionEffect {
             case 205:
                 if (mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preRotate(progress * -360, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preRotate(progress * -360, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if (mode == 1) {
                     MatrixUtils.setIdentity(getMvpMatrix());
                     float[] out = new float[2];
@@ -108,8 +108,8 @@ public class SpinAnimation extends TransitionEffect {
             case 108:
                 if (mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preRotate(t * 360 * turns, getClipRect2().centerX(), getClipRect2().centerY());
-                    getMatrix().preScale(1 - (1 - t) * 1.0f, 1 - (1 - t) * 1.0f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preRotate(t * 360 * turns, getInputClipRect().centerX(), getInputClipRect().centerY());
+                    getMatrix().preScale(1 - (1 - t) * 1.0f, 1 - (1 - t) * 1.0f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if (mode == 1) {
                     MatrixUtils.setIdentity(getMvpMatrix());
                     float[] out = new float[2];
@@ -123,8 +123,8 @@ public class SpinAnimation extends TransitionEffect {
             case 109:
                 if (mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preRotate(t * -360 * turns, getClipRect2().centerX(), getClipRect2().centerY());
-                    getMatrix().preScale(1 - (1 - t) * 1.0f, 1 - (1 - t) * 1.0f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preRotate(t * -360 * turns, getInputClipRect().centerX(), getInputClipRect().centerY());
+                    getMatrix().preScale(1 - (1 - t) * 1.0f, 1 - (1 - t) * 1.0f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if (mode == 1) {
                     MatrixUtils.setIdentity(getMvpMatrix());
                     float[] out = new float[2];

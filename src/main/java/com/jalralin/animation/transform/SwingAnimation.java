@@ -13,7 +13,7 @@ public class SwingAnimation extends TransitionEffect {
         super.applyProgress(progress);
         if (mode == 0) {
             getMatrix().reset();
-            getMatrix().preRotate(computeSwing(progress) * 120, getClipRect2().centerX(), getClipRect2().centerY());
+            getMatrix().preRotate(computeSwing(progress) * 120, getInputClipRect().centerX(), getInputClipRect().centerY());
         } else if (mode == 1) {
             MatrixUtils.setIdentity(getMvpMatrix());
             float[] out = new float[2];

@@ -11,7 +11,7 @@ public class WobbleAnimation extends TransitionEffect {
         if (mode == 0) {
             getMatrix().reset();
             // Pivot is the clip-rect center x with y 0, not the clip center.
-            getMatrix().preRotate(computeRotation(progress) * 130, getClipRect2().centerX(), 0);
+            getMatrix().preRotate(computeRotation(progress) * 130, getInputClipRect().centerX(), 0);
         } else if (mode == 1) {
             MatrixUtils.setIdentity(getMvpMatrix());
             // Pivot is the midpoint of the mapped bounds: entries 0 and 2 give x, entries 1 and 3

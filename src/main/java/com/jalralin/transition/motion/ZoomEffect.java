@@ -17,7 +17,7 @@ public class ZoomEffect extends ProgressEffect {
             case 102:
                 if(mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preScale(1.0f + value * 0.5f, 1.0f + value * 0.5f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(1.0f + value * 0.5f, 1.0f + value * 0.5f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if(mode == 1){
                     MatrixUtils.setIdentity(getMvpMatrix());
                     MatrixUtils.scale(getMvpMatrix(), 1.0f + value * 0.5f, 1.0f + value * 0.5f, 0);
@@ -26,7 +26,7 @@ public class ZoomEffect extends ProgressEffect {
             case 103:
                 if(mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preScale(1.0f - value * 0.5f, 1.0f - value * 0.5f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(1.0f - value * 0.5f, 1.0f - value * 0.5f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if(mode == 1){
                     MatrixUtils.setIdentity(getMvpMatrix());
                     MatrixUtils.scale(getMvpMatrix(), 1.0f - value * 0.5f, 1.0f - value * 0.5f, 0);
@@ -45,7 +45,7 @@ public class ZoomEffect extends ProgressEffect {
             case 102:
                 if(mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preScale(1.0f - (1.0f - value) * 0.5f, 1.0f - (1.0f - value) * 0.5f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(1.0f - (1.0f - value) * 0.5f, 1.0f - (1.0f - value) * 0.5f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if(mode == 1){
                     MatrixUtils.setIdentity(getMvpMatrix());
                     MatrixUtils.scale(getMvpMatrix(), 1.0f - (1.0f - value) * 0.5f, 1.0f - (1.0f - value) * 0.5f, 0);
@@ -54,7 +54,7 @@ public class ZoomEffect extends ProgressEffect {
             case 103:
                 if(mode == 0) {
                     getMatrix().reset();
-                    getMatrix().preScale(1.0f + (1.0f - value) * 0.5f, 1.0f + (1.0f - value) * 0.5f, getClipRect2().centerX(), getClipRect2().centerY());
+                    getMatrix().preScale(1.0f + (1.0f - value) * 0.5f, 1.0f + (1.0f - value) * 0.5f, getInputClipRect().centerX(), getInputClipRect().centerY());
                 } else if(mode == 1){
                     MatrixUtils.setIdentity(getMvpMatrix());
                     MatrixUtils.scale(getMvpMatrix(), 1.0f + (1.0f - value) * 0.5f, 1.0f + (1.0f - value) * 0.5f, 0);
