@@ -91,7 +91,7 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
     }
 
     @Override
-    public void resetPlayer2() {
+    public void replayFromStart() {
         if (this.videoPlayer.isPlaying()) {
             this.videoPlayer.pause();
         }
@@ -167,7 +167,7 @@ public abstract class AbstractClipPresenter<V extends BaseFragmentView> extends 
     protected void resumeOrRestart() {
         if (this.videoPlayer.getState() == 4
                 || this.videoPlayer.getCurrentPosition() >= this.currentClip.getEndTime() - 50000L) {
-            this.resetPlayer2();
+            this.replayFromStart();
             return;
         }
         this.videoPlayer.start();

@@ -267,7 +267,7 @@ public abstract class BaseVideoPresenter<V extends IBaseVideoView> extends BaseE
         }
     }
 
-    public void resetPlayer2() {
+    public void replayFromStart() {
         videoPlayer.restartPlayback();
     }
 

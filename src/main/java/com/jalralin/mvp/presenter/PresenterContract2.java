@@ -34,7 +34,7 @@ public interface PresenterContract2 {
 
     TimelineView getTimelineView();
 
-    boolean isPlaying2();
+    boolean isSeeking();
 
     long getSeekPositionUs();
 

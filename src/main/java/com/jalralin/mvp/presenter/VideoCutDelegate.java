@@ -331,9 +331,9 @@ class VideoCutDelegate extends BaseCutDelegate {
     @Override
     public void updateClipDuration(MediaClip clip, long position) {
         // position is playback time; multiplying by speed gives source time. Skipped while the
-        // host reports isPlaying2.
+        // host reports isSeeking.
         long realPosition = (long) (((float) position) * clip.getSpeed());
-        if (!this.host.isPlaying2()) {
+        if (!this.host.isSeeking()) {
             seekTimeline(realPosition);
             // Past the head, the cut range is added so the progress bar skips it. Example: speed
             // 1, clip 0–10 s, cut 3–7 s, 4 s becomes 8 s, progress 0.8.

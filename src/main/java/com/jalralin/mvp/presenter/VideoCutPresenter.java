@@ -216,7 +216,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
     }
 
     @Override
-    public void resetPlayer2() {
+    public void replayFromStart() {
         BaseCutDelegate delegate = this.cutDelegate;
         if (delegate != null) {
             delegate.startPlayback();
@@ -297,8 +297,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
     }
 
     @Override
-    public boolean isPlaying2() {
-        // Returns the seeking flag, not the player state.
+    public boolean isSeeking() {
         return this.isSeeking;
     }
 

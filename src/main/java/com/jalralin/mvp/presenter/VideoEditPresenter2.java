@@ -446,7 +446,7 @@ public class VideoEditPresenter2 extends MultipleClipEditPresenter<EditActivityV
             return;
         }
         ((EditActivityView) this.view).scrollToClip(0, 0L, true);
-        resetPlayer2();
+        replayFromStart();
     }
 
     /**

@@ -404,7 +404,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
     }
 
     @Override
-    public void resetPlayer2() {
+    public void replayFromStart() {
         updateTimeline(0L, true, true);
         videoPlayer.start();
     }

@@ -330,7 +330,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
         // Scaled by clip speed, e.g. 500,000 at speed 2 gives 1,000,000. Nothing moves while the
         // host is seeking.
         long outPoint = (long) (outPointUs * clip.getSpeed());
-        if (!host.isPlaying2()) {
+        if (!host.isSeeking()) {
             seekTimeline(outPoint);
             indicatorProgress = ClipTimeUtils.timeToProgress(outPoint + timelineClip.getStartTime(), clip.getStartTime(), clip.getEndTime());
             view.setIndicatorProgress(indicatorProgress);

@@ -285,7 +285,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
         // moves only while the host is not playing.
         duration *= clip.getSpeed();
 
-        if (!host.isPlaying2()) {
+        if (!host.isSeeking()) {
             seekTimeline(timelineClip.getTrimStartTime() + duration - timelineClip.getStartTime());
 
             view.setPlayheadProgress(timeToRatio(timelineClip, timelineClip.getTrimStartTime() + duration));
