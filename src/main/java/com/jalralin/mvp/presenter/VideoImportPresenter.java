@@ -609,7 +609,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
         // Used for set an initial rect for the thumbnails and video player.
         Rect rect = getClipRect(AppUtils.dpToPxInt(context, 8), mediaClip.getVideoRatio());
         view.setSelected(true);
-        view.updateRange2(rect.width(), rect.height());
+        view.setPlayerSize(rect.width(), rect.height());
     }
 
     /**

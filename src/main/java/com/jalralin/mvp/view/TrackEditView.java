@@ -18,7 +18,7 @@ public interface TrackEditView extends BaseFragmentView<VideoImportPresenter> {
 
     void setStartOffset(float result);
 
-    void updateRange2(int currentIndex, int lastIndex);
+    void setPlayerSize(int width, int height);
 
     void setEndOffset(float result);
 

@@ -232,7 +232,7 @@ public class VideoImportFragment extends VideoMvpFragment<TrackEditView, VideoIm
      * The player's size in pixels, fitted to the video's ratio by the presenter.
      */
     @Override
-    public void updateRange2(int width, int height) {
+    public void setPlayerSize(int width, int height) {
         ViewGroup.LayoutParams params = textureView.getLayoutParams();
         params.width = width;
         params.height = height;
