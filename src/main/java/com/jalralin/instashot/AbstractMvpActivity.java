@@ -42,7 +42,7 @@ public abstract class AbstractMvpActivity<V, P extends BasePresenter<V>>
             mIsLoadXmlError = true;
             AppLogger.logError("AbstractMvpActivity", "mIsLoadXmlError=true");
             FileCorruptedDialog dialog = new FileCorruptedDialog(this);
-            dialog.show2();
+            dialog.show();
             return;
         }
         // Created after binding so the views exist before the presenter does. The unchecked cast

@@ -366,7 +366,7 @@ public class DlgUtils {
             } catch (Exception ee) {
                 ee.printStackTrace();
                 FileCorruptedDialog dialog = new FileCorruptedDialog(context);
-                dialog.show2();
+                dialog.show();
             }
 
         }

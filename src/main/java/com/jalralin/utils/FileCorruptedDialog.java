@@ -28,7 +28,7 @@ public class FileCorruptedDialog {
         }
     }
 
-    public void show2() {
+    public void show() {
         // Tracked before the dialog is attempted, so showings that fall back to the toast are
         // counted too.
         AnalyticsHelper.trackEventWithValues(context, "FileCorruptedDialog", "Show",Build.MODEL);
