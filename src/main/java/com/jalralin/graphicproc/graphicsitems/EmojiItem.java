@@ -115,7 +115,7 @@ public class EmojiItem extends TextItem {
     }
 
     @Override
-    protected void restoreState2() {
+    protected void restoreTextState() {
         // Restores only when the bundle holds data and the "SaveTextState" flag was written.
         if (this.stateBundle.size() > 0 && this.stateBundle.getBoolean("SaveTextState", false)) {
             this.alignment = Layout.Alignment.valueOf(this.stateBundle.getString("KEY_TEXT_ALIGNMENT"));

@@ -182,7 +182,7 @@ public class TextItem extends BorderItem {
     @Override
     public void restoreState() {
         super.restoreState();
-        restoreState2();
+        restoreTextState();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class TextItem extends BorderItem {
     public BaseItem duplicate() {
         // Writes the current geometry into textProperties before they are stored and cloned into
         // the copy.
-        saveState2();
+        saveTextPropertiesToSettings();
 
         AppSettings.saveTextAnimationProperty(context, getTextProperties());
 
@@ -446,7 +446,7 @@ public class TextItem extends BorderItem {
         textProperties.setScale(maxWidthRatio);
     }
 
-    protected void restoreState2() {
+    protected void restoreTextState() {
         // Applies only to a bundle written by saveState, which sets this flag.
         if (!(stateBundle.size() > 0 && stateBundle.getBoolean("SaveTextState", false))) {
             return;
@@ -475,7 +475,7 @@ public class TextItem extends BorderItem {
         textPaintRenderer.apply();
     }
 
-    public void saveState2() {
+    public void saveTextPropertiesToSettings() {
         // EmojiItem skips this, so its geometry never reaches the stored text settings.
         if (this instanceof EmojiItem) {
             return;

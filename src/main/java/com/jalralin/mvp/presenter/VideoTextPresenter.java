@@ -277,7 +277,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
 
             saveRecentFont();
 
-            textItem.saveState2();
+            textItem.saveTextPropertiesToSettings();
         }
 
         // applyTextItemState deletes an item without custom text, so only a kept item gets its
