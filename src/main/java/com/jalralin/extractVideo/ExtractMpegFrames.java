@@ -444,7 +444,7 @@ public class ExtractMpegFrames {
                             // fallback only when that returns no bitmap.
                             FfmpegThumbnailInfo info = h.getFrameAtTime(filePath, req.frameTimeUs, 1.0F, scaleSize.getWidth(), scaleSize.getHeight(), false);
                             if (info == null || info.bitmap == null) {
-                                ParcelFileDescriptor inputFd = PathUtils.openFileDescriptor2(appContext, filePath);
+                                ParcelFileDescriptor inputFd = PathUtils.openVideoFileDescriptor(appContext, filePath);
                                 if (inputFd != null) {
                                     retriever = new MediaMetadataRetriever();
                                     try {
@@ -1091,7 +1091,7 @@ public class ExtractMpegFrames {
         try {
             // The descriptor is opened even for global tasks, so an unreadable path fails and is
             // counted before any extraction starts.
-            mediaSource = PathUtils.openFileDescriptor2(appContext, path);
+            mediaSource = PathUtils.openVideoFileDescriptor(appContext, path);
             if (mediaSource == null) {
                 throw new FileNotFoundException("Unable to read " + path);
             }

@@ -70,7 +70,7 @@ public class FileUtils {
         return path != null && (path.startsWith("file://") || path.startsWith("/"));
     }
 
-    public static File[] listFiles2(final String path) {
+    public static File[] listFiles(final String path) {
         if (!TextUtils.isEmpty(path)) {
             File dir = new File(path);
             // listFiles gives null when the path is not a readable directory, so callers must
@@ -190,7 +190,7 @@ public class FileUtils {
 
     public static void clearDirectory(final Context context, String path) {
         if (isDirectoryPath(path)) {
-            File[] sub = listFiles2(path);
+            File[] sub = listFiles(path);
             if (sub == null) {
                 return;
             }

@@ -323,7 +323,7 @@ public class PathUtils {
     /**
      * Returns null when no video Uri resolves or the open fails. The caller closes the result.
      */
-    public static ParcelFileDescriptor openFileDescriptor2(Context context, String path) {
+    public static ParcelFileDescriptor openVideoFileDescriptor(Context context, String path) {
         if (context == null) {
             return null;
         }

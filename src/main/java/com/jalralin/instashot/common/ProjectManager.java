@@ -246,7 +246,7 @@ public class ProjectManager {
      */
     private List<File> claimNewFiles(Context context) {
         List<File> files = new ArrayList<>();
-        File[] listed = FileUtils.listFiles2(AppUtils.getDraftProfileDir(context));
+        File[] listed = FileUtils.listFiles(AppUtils.getDraftProfileDir(context));
         if (listed == null) {
             return files;
         }
