@@ -130,8 +130,8 @@ public class ItemAdjustDragHelper {
             return false;
         }
         // The hit boxes were stored before the canvas scale, so the touch is mapped with the
-        // container's scale2 before testing.
-        float[] point = GridSnapUtil.mapScaledPoint(item.getLayoutWidth(), item.getLayoutHeight(), item.getScale2(), e.getX(), e.getY());
+        // container's outerBorderScale before testing.
+        float[] point = GridSnapUtil.mapScaledPoint(item.getLayoutWidth(), item.getLayoutHeight(), item.getOuterBorderScale(), e.getX(), e.getY());
         if (mLeftHandleVisible && mLeftRect.contains(point[0], point[1])) {
             AppLogger.logError(TAG, "drag left:" + HANDLE_LEFT);
             mDragMode = HANDLE_LEFT;
@@ -1021,7 +1021,7 @@ public class ItemAdjustDragHelper {
         }
         // isAdjustable has already confirmed that item is a grid container.
         GridContainerItem group = (GridContainerItem)item;
-        float scaleRatio = group.getScale2();
+        float scaleRatio = group.getOuterBorderScale();
         GridImageItem selectedItem = (GridImageItem)group.getSelectedItem();
         drawLeftHandle(canvas, selectedItem, scaleRatio);
         drawTopHandle(canvas, selectedItem, scaleRatio);

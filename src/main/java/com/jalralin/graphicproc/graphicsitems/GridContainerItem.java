@@ -14,14 +14,14 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Collections;
 
 /**
- * Holds the grid cells and draws them scaled by scale2 about the canvas center, optionally clipped
- * to a shape.
+ * Holds the grid cells and draws them scaled by outerBorderScale about the canvas center,
+ * optionally clipped to a shape.
  */
 public class GridContainerItem extends ItemGroup<GridImageItem> {
     @SerializedName("GCI_2")
     private boolean borderEnabled;
     @SerializedName("GCI_1")
-    private float scale2;
+    private float outerBorderScale;
     @SerializedName("GCI_4")
     private int liftedIndex = -1;
     @SerializedName("GCI_5")
@@ -31,7 +31,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     public GridContainerItem(Context context) {
         super(context);
         this.background = new BackgroundItem(context);
-        this.scale2 = AppSettings.getOuterBorder(context);
+        this.outerBorderScale = AppSettings.getOuterBorder(context);
     }
 
     private float getItemSpacing() {
@@ -69,8 +69,8 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         return this.background;
     }
 
-    public float getScale2() {
-        return this.scale2;
+    public float getOuterBorderScale() {
+        return this.outerBorderScale;
     }
 
     public boolean isBorderEnabled() {
@@ -105,9 +105,9 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                         }
                     } else {
                         canvas.save();
-                        // Example: scale2 0.9 on a 1000x800 canvas shrinks the content toward
-                        // (500, 400).
-                        canvas.scale(this.scale2, this.scale2, ((float) canvas.getWidth()) / 2.0f, ((float) canvas.getHeight()) / 2.0f);
+                        // Example: outerBorderScale 0.9 on a 1000x800 canvas shrinks the content
+                        // toward (500, 400).
+                        canvas.scale(this.outerBorderScale, this.outerBorderScale, ((float) canvas.getWidth()) / 2.0f, ((float) canvas.getHeight()) / 2.0f);
                         drawItems(canvas);
                         canvas.restore();
                     }
@@ -172,11 +172,11 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
 
     private void drawClipped(Canvas canvas, Path path, boolean forOutput) {
         canvas.save();
-        // The path is scaled by the same scale2 that is applied to the items below, so the clip
-        // lines up with them.
-        GridItemUtils.scalePath(path, canvas.getWidth(), canvas.getHeight(), this.scale2);
+        // The path is scaled by the same outerBorderScale that is applied to the items below, so
+        // the clip lines up with them.
+        GridItemUtils.scalePath(path, canvas.getWidth(), canvas.getHeight(), this.outerBorderScale);
         canvas.clipPath(path);
-        canvas.scale(this.scale2, this.scale2, ((float) canvas.getWidth()) / 2.0f, ((float) canvas.getHeight()) / 2.0f);
+        canvas.scale(this.outerBorderScale, this.outerBorderScale, ((float) canvas.getWidth()) / 2.0f, ((float) canvas.getHeight()) / 2.0f);
         try {
             for (int i = 0; i < this.items.size(); i++) {
                 GridImageItem gridImageItem = (GridImageItem) this.items.get(i);
