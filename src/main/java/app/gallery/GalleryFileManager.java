@@ -360,7 +360,7 @@ public class GalleryFileManager {
      * A VideoOrImageFile is unwrapped to its image or video file for grouping. Appending to
      * selectedFiles last makes call order the selection order. A repeated file is listed twice.
      */
-    public <T extends MediaFile> void addFile2(T mediaFile) {
+    public <T extends MediaFile> void selectFile(T mediaFile) {
         if (selectionListener != null) {
             selectionListener.onItemAdded(mediaFile);
         }
@@ -462,10 +462,10 @@ public class GalleryFileManager {
     }
 
     /**
-     * Unwraps like addFile2. LinkedList.remove drops only the first equal entry from
+     * Unwraps like selectFile. LinkedList.remove drops only the first equal entry from
      * selectedFiles.
      */
-    public <T extends MediaFile> void removeFile2(T mediaFile) {
+    public <T extends MediaFile> void deselectFile(T mediaFile) {
         if (selectionListener != null) {
             selectionListener.onItemRemoved(mediaFile);
         }

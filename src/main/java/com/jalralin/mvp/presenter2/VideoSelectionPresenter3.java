@@ -134,7 +134,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
     }
 
     private <T extends MediaFile> void cacheSelectedFile(T file) {
-        selectionManager.addFile2(file);
+        selectionManager.selectFile(file);
     }
 
     /**
@@ -357,7 +357,7 @@ public class VideoSelectionPresenter3 extends BasePresenter<VideoSelectionView> 
     }
 
     public <T extends MediaFile> void deselectFile(T file) {
-        selectionManager.removeFile2(file);
+        selectionManager.deselectFile(file);
     }
 
     private long restorePlayerPosition(Bundle args) {
