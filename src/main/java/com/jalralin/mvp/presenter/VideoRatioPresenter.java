@@ -234,7 +234,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
             view.setBlurChecked(true);
         } else {
             view.setBlurChecked(false);
-            view.setSelectedColors(getBackgroundColors2());
+            view.setSelectedColors(getBackgroundColorsUnlessBlur());
         }
         view.setRatioTabEnabled(true);
         view.setBackgroundTabEnabled(true);
@@ -362,7 +362,7 @@ public class VideoRatioPresenter extends MultipleClipEditPresenter<StoreListView
         return getStoreElementsByName(new String[]{Preferences.getSelectedBackgroundName(context)});
     }
 
-    public int[] getBackgroundColors2() {
+    public int[] getBackgroundColorsUnlessBlur() {
         // For blur type 3 this returns {0, 0} instead of the stored colors.
         if (mEditingClip.getBackgroundType() == 3) return new int[2];
         return backgroundColors;

@@ -132,7 +132,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
         // Must be computed before restoreSpeed, which clamps the restored speed to it.
         maxSpeed = getMaxSpeedForClip(clip);
         restoreSpeed(savedInstanceState, clip);
-        refreshPlayer2();
+        startEditingCurrentClip();
         setSpeed(newSpeed, false);
         videoPlayer.prepare();
         refreshSpeedUi();
@@ -189,7 +189,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<SpeedView> {
         return true;
     }
 
-    public void refreshPlayer2() {
+    public void startEditingCurrentClip() {
         int clipIndex = startProgressUpdate();
         startEditing(clipIndex);
     }
