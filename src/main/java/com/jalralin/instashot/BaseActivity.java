@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mAdHelper != null) {
-            mAdHelper.destroy2();
+            mAdHelper.release();
         }
     }
 }
