@@ -30,7 +30,7 @@ public class XBaseViewHolder extends BaseViewHolder {
     /**
      * The view must be an ImageView, or the cast throws ClassCastException.
      */
-    public XBaseViewHolder setColorFilter2(@IdRes int viewId, ColorFilter colorFilter) {
+    public XBaseViewHolder setColorFilter(@IdRes int viewId, ColorFilter colorFilter) {
         ((ImageView) getView(viewId)).setColorFilter(colorFilter);
         return this;
     }
@@ -40,7 +40,7 @@ public class XBaseViewHolder extends BaseViewHolder {
         return this;
     }
 
-    public XBaseViewHolder setCompoundDrawablePadding2(int viewId, int padding) {
+    public XBaseViewHolder setCompoundDrawablePadding(int viewId, int padding) {
         ((TextView) getView(viewId)).setCompoundDrawablePadding(padding);
         return this;
     }
@@ -68,7 +68,7 @@ public class XBaseViewHolder extends BaseViewHolder {
         return this;
     }
 
-    public BaseViewHolder setScaleType2(@IdRes int viewId, ImageView.ScaleType scaleType) {
+    public BaseViewHolder setScaleType(@IdRes int viewId, ImageView.ScaleType scaleType) {
         ((ImageView) getView(viewId)).setScaleType(scaleType);
         return this;
     }
@@ -133,7 +133,7 @@ public class XBaseViewHolder extends BaseViewHolder {
         return this;
     }
 
-    public XBaseViewHolder setTextSize2(int viewId, float newSize) {
+    public XBaseViewHolder setTextSize(int viewId, float newSize) {
         ((TextView)getView(viewId)).setTextSize(newSize);
         return this;
     }
@@ -173,7 +173,7 @@ public class XBaseViewHolder extends BaseViewHolder {
         return this;
     }
 
-    public XBaseViewHolder setMovementMethod2(int viewId, MovementMethod movementMethod) {
+    public XBaseViewHolder setMovementMethod(int viewId, MovementMethod movementMethod) {
         TextView textView = (TextView) getView(viewId);
         textView.setMovementMethod(movementMethod);
         return this;
