@@ -17,22 +17,22 @@ public class HelpUrls {
     }
 
     /** Language index 7: simplified Chinese. */
-    public static String getHelpUrlOption7() {
+    public static String getHelpUrlZhHans() {
         return base() + "help/zh-CN.html";
     }
 
     /** Language index 8: traditional Chinese. */
-    public static String getHelpUrlOption8() {
+    public static String getHelpUrlZhHant() {
         return base() + "help/zh-TW.html";
     }
 
     /** Language index 10: Japanese. */
-    public static String getHelpUrlOption10() {
+    public static String getHelpUrlJa() {
         return base() + "help/ja.html";
     }
 
     /** Language index 11: Korean. */
-    public static String getHelpUrlOption11() {
+    public static String getHelpUrlKo() {
         return base() + "help/ko.html";
     }
 

@@ -1599,13 +1599,13 @@ public class AppUtils {
         }
 
         if (languageIndex == 10) {
-            url = HelpUrls.getHelpUrlOption10();
+            url = HelpUrls.getHelpUrlJa();
         } else if (languageIndex == 11) {
-            url = HelpUrls.getHelpUrlOption11();
+            url = HelpUrls.getHelpUrlKo();
         } else if (languageIndex == 7) {
-            url = HelpUrls.getHelpUrlOption7();
+            url = HelpUrls.getHelpUrlZhHans();
         } else if (languageIndex == 8) {
-            url = HelpUrls.getHelpUrlOption8();
+            url = HelpUrls.getHelpUrlZhHant();
         }
 
         return url;
