@@ -404,7 +404,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
     }
 
     @Override
-    public void resetPlayer2() {
+    public void replayFromStart() {
         updateTimeline(0L, true, true);
         videoPlayer.start();
     }
@@ -609,7 +609,7 @@ public class VideoImportPresenter extends BaseVideoPresenter<TrackEditView>
         // Used for set an initial rect for the thumbnails and video player.
         Rect rect = getClipRect(AppUtils.dpToPxInt(context, 8), mediaClip.getVideoRatio());
         view.setSelected(true);
-        view.updateRange2(rect.width(), rect.height());
+        view.setPlayerSize(rect.width(), rect.height());
     }
 
     /**
