@@ -51,7 +51,7 @@ public class h2 extends t {
         // fraction is 0.8, so F goes to d(...) for the last quarter of each second, and a(F) is
         // called otherwise.
         if (((time % 1.0f) / 1.0f) > 0.75f) {
-            d(this.F.a());
+            d(this.F.getMode());
         } else {
             a(this.F);
         }
@@ -60,7 +60,7 @@ public class h2 extends t {
     private void c(String text) {
         // The old label goes to d(...) before it is replaced, so B holds only the latest label.
         if (this.B != null) {
-            d(this.B.a());
+            d(this.B.getMode());
         }
         this.B = a(b_2.a(30, text, this.C, Color.parseColor("#ffffff")));
         b_2.a(this.B, 125.0f, 31.0f, -85.0f, 107.3f);

@@ -10,21 +10,12 @@ public class Mat4Holder {
         this.matrix = new float[16];
     }
 
+    /** The layer's texture id, under which it is cached. */
     public int getMode() {
         return this.mode;
     }
 
     public float[] getMatrix() {
-        return this.matrix;
-    }
-
-    /** Same as getMode(): the layer's texture id, under which it is cached. */
-    public int a() {
-        return this.mode;
-    }
-
-    /** Same as getMatrix(). */
-    public float[] b() {
         return this.matrix;
     }
 

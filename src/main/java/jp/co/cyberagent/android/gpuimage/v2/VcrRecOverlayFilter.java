@@ -48,7 +48,7 @@ public class VcrRecOverlayFilter extends t {
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(blinkLayer.a());
+            d(blinkLayer.getMode());
         } else {
             a(blinkLayer);
         }
@@ -57,7 +57,7 @@ public class VcrRecOverlayFilter extends t {
     private void drawTime(final String time) {
         // The time layer is rebuilt on every call, even when the text is unchanged.
         if (timeLayer != null) {
-            d(timeLayer.a());
+            d(timeLayer.getMode());
         }
         jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
         Bitmap bitmap = a(time);

@@ -39,7 +39,7 @@ public class VcrStatusOverlayFilter extends t {
      */
     private void addMarkers() {
         for (Mat4Holder markerLayer : markerLayers) {
-            d(markerLayer.a());
+            d(markerLayer.getMode());
         }
         markerLayers.clear();
         addMarker(true, -markerSize, markerOffset);
@@ -71,7 +71,7 @@ public class VcrStatusOverlayFilter extends t {
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(logoLayer.a());
+            d(logoLayer.getMode());
         } else {
             a(logoLayer);
         }
@@ -85,7 +85,7 @@ public class VcrStatusOverlayFilter extends t {
         }
         lastText = time;
         if (timeLayer != null) {
-            d(timeLayer.a());
+            d(timeLayer.getMode());
         }
         jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
         Bitmap bitmap = a(time);
@@ -149,7 +149,7 @@ public class VcrStatusOverlayFilter extends t {
         markerLayers.add(markerLayer);
         // The matrix is reset first, so the scale and translate below are not stacked on an
         // earlier transform.
-        MatrixUtils.setIdentity(markerLayer.b());
+        MatrixUtils.setIdentity(markerLayer.getMatrix());
         if (horizontal) {
             float layerX = jp.co.cyberagent.android.gpuimage.x2.b_2.b(3f);
             float layerY = 1f - jp.co.cyberagent.android.gpuimage.x2.b_2.a(y) * 2f;
@@ -158,8 +158,8 @@ public class VcrStatusOverlayFilter extends t {
             if (x > 0) {
                 shiftX = -shiftY;
             }
-            MatrixUtils.scale(markerLayer.b(), layerX, layerY, 0f);
-            MatrixUtils.translate(markerLayer.b(), shiftX, 0f, 0f);
+            MatrixUtils.scale(markerLayer.getMatrix(), layerX, layerY, 0f);
+            MatrixUtils.translate(markerLayer.getMatrix(), shiftX, 0f, 0f);
         } else {
             float layerY = 1f - jp.co.cyberagent.android.gpuimage.x2.b_2.b(x) * 2f;
             float layerX = jp.co.cyberagent.android.gpuimage.x2.b_2.a(3f);
@@ -172,8 +172,8 @@ public class VcrStatusOverlayFilter extends t {
                 shiftY = shiftX;
             }
             // The arguments are swapped here: layerY goes first, unlike the horizontal branch.
-            MatrixUtils.scale(markerLayer.b(), layerY, layerX, 0f);
-            MatrixUtils.translate(markerLayer.b(), 0f, shiftY, 0f);
+            MatrixUtils.scale(markerLayer.getMatrix(), layerY, layerX, 0f);
+            MatrixUtils.translate(markerLayer.getMatrix(), 0f, shiftY, 0f);
         }
     }
 

@@ -43,17 +43,17 @@ public class VcrTimeOverlayFilter extends t {
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(leftIcon.a());
+            d(leftIcon.getMode());
         } else {
             a(leftIcon);
         }
     }
 
     private void drawTime(final String time) {
-        // The previous layer's a() goes to d before the field is overwritten, because the old
+        // The previous layer's getMode() goes to d before the field is overwritten, because the old
         // reference is lost once timeLayer is reassigned.
         if (timeLayer != null) {
-            d(timeLayer.a());
+            d(timeLayer.getMode());
         }
         jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
         Bitmap bitmap = a(time);
