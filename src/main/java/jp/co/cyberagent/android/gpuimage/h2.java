@@ -8,7 +8,7 @@ import com.jalralin.baseutils.utils.FontCache;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
-import jp.co.cyberagent.android.gpuimage.x2.b_2;
+import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
 
 /**
  * Overlay built from sprites, plus a running time label drawn in the VCR_OSD_MONO.ttf typeface.
@@ -62,8 +62,8 @@ public class h2 extends t {
         if (this.B != null) {
             d(this.B.getMode());
         }
-        this.B = a(b_2.a(30, text, this.C, Color.parseColor("#ffffff")));
-        b_2.a(this.B, 125.0f, 31.0f, -85.0f, 107.3f);
+        this.B = a(OverlayTextUtils.createTextBitmap(30, text, this.C, Color.parseColor("#ffffff")));
+        OverlayTextUtils.placeLayer(this.B, 125.0f, 31.0f, -85.0f, 107.3f);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class h2 extends t {
             public void run() {
                 // Seconds are converted to microseconds before formatting, e.g. 2.5 becomes
                 // 2,500,000.
-                h2.this.c(b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1L))));
+                h2.this.c(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1L))));
                 h2.this.b(time);
             }
         });
@@ -87,11 +87,11 @@ public class h2 extends t {
         runOnDraw(new Runnable() {
 
             public void run() {
-                b_2.a(h2.this.D, 51.8f, 15.8f, -51.0f, 79.6f);
-                b_2.a(h2.this.E, 96.2f, 16.2f, -73.0f, 55.5f);
-                b_2.a(h2.this.F, 10.0f, 14.0f, -93.0f, 80.0f);
-                b_2.a(h2.this.G, 80.0f, 40.0f, 72.5f, 63.5f);
-                b_2.a(h2.this.H, 192.8f, 46.5f, -120.56f, -73.43f);
+                OverlayTextUtils.placeLayer(h2.this.D, 51.8f, 15.8f, -51.0f, 79.6f);
+                OverlayTextUtils.placeLayer(h2.this.E, 96.2f, 16.2f, -73.0f, 55.5f);
+                OverlayTextUtils.placeLayer(h2.this.F, 10.0f, 14.0f, -93.0f, 80.0f);
+                OverlayTextUtils.placeLayer(h2.this.G, 80.0f, 40.0f, 72.5f, 63.5f);
+                OverlayTextUtils.placeLayer(h2.this.H, 192.8f, 46.5f, -120.56f, -73.43f);
             }
         });
     }

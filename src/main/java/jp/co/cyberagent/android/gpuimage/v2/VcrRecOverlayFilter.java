@@ -9,6 +9,7 @@ import com.jalralin.baseutils.utils.FontCache;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
+import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
 import jp.co.cyberagent.android.gpuimage.q2;
 import jp.co.cyberagent.android.gpuimage.t;
 
@@ -32,7 +33,7 @@ public class VcrRecOverlayFilter extends t {
     @Override
     protected void r() {
         // The red REC text at size 30 is built once in r(), not on every frame.
-        recLayer = a(jp.co.cyberagent.android.gpuimage.x2.b_2.a(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
+        recLayer = a(OverlayTextUtils.createTextBitmap(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
         topIcon = b(q2.e);
         sideIcon = b(q2.j);
         blinkLayer = b(q2.n);
@@ -59,11 +60,11 @@ public class VcrRecOverlayFilter extends t {
         if (timeLayer != null) {
             d(timeLayer.getMode());
         }
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
+        OverlayTextUtils.setFrameSize(j, k);
         Bitmap bitmap = a(time);
         timeLayer = a(bitmap);
-        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 48f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 48f, 67f, 60f);
+        float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 48f);
+        OverlayTextUtils.placeLayer(timeLayer, layerWidth, 48f, 67f, 60f);
     }
 
     @Override
@@ -73,7 +74,7 @@ public class VcrRecOverlayFilter extends t {
             @Override
         public void run() {
         // Seconds are multiplied by 1,000,000: 1.5 becomes 1,500,000 before the cast to long.
-        String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
+        String time2 = OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1)));
         drawTime(time2);
         updateBlink(time);
             }
@@ -86,10 +87,10 @@ public class VcrRecOverlayFilter extends t {
         runOnDraw(new Runnable() {
             @Override
         public void run() {
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(recLayer, 94f, 45f, 61f, 124f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topIcon, 109f, 47f, -61f, 72f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(sideIcon, 226f, 148f, -51f, -91f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(blinkLayer, 24f, 24f, 162f, 135f);
+        OverlayTextUtils.placeLayer(recLayer, 94f, 45f, 61f, 124f);
+        OverlayTextUtils.placeLayer(topIcon, 109f, 47f, -61f, 72f);
+        OverlayTextUtils.placeLayer(sideIcon, 226f, 148f, -51f, -91f);
+        OverlayTextUtils.placeLayer(blinkLayer, 24f, 24f, 162f, 135f);
             }
 
         });

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
+import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
 import jp.co.cyberagent.android.gpuimage.q2;
 import jp.co.cyberagent.android.gpuimage.t;
 
@@ -87,11 +88,11 @@ public class VcrStatusOverlayFilter extends t {
         if (timeLayer != null) {
             d(timeLayer.getMode());
         }
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
+        OverlayTextUtils.setFrameSize(j, k);
         Bitmap bitmap = a(time);
         timeLayer = a(bitmap);
-        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 45f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 42f, 54f, 53f);
+        float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 45f);
+        OverlayTextUtils.placeLayer(timeLayer, layerWidth, 42f, 54f, 53f);
     }
 
     @Override
@@ -105,7 +106,7 @@ public class VcrStatusOverlayFilter extends t {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-            String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
+            String time2 = OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1)));
             drawTime(time2);
             updateBlink(time);
             }
@@ -127,12 +128,12 @@ public class VcrStatusOverlayFilter extends t {
             if (logoLayer == null) {
                 logoLayer = b(q2.n);
             }
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(logoLayer, 24f, 24f, -46f, 72f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(topIcon, 83f, 34f, -83f, 69f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(sideIcon, 180f, 37f, 50f, -58f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(centerIcon, 85f, 85f, 0f, 0f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(lowerIcon, 152f, 37f, -48f, -59f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(bottomIcon, 102f, 37f, -219f, -59f);
+            OverlayTextUtils.placeLayer(logoLayer, 24f, 24f, -46f, 72f);
+            OverlayTextUtils.placeLayer(topIcon, 83f, 34f, -83f, 69f);
+            OverlayTextUtils.placeLayer(sideIcon, 180f, 37f, 50f, -58f);
+            OverlayTextUtils.placeLayer(centerIcon, 85f, 85f, 0f, 0f);
+            OverlayTextUtils.placeLayer(lowerIcon, 152f, 37f, -48f, -59f);
+            OverlayTextUtils.placeLayer(bottomIcon, 102f, 37f, -219f, -59f);
             VcrStatusOverlayFilter.this.addMarkers();
             }
         });
@@ -151,9 +152,9 @@ public class VcrStatusOverlayFilter extends t {
         // earlier transform.
         MatrixUtils.setIdentity(markerLayer.getMatrix());
         if (horizontal) {
-            float layerX = jp.co.cyberagent.android.gpuimage.x2.b_2.b(3f);
-            float layerY = 1f - jp.co.cyberagent.android.gpuimage.x2.b_2.a(y) * 2f;
-            float shiftY = -jp.co.cyberagent.android.gpuimage.x2.b_2.a(x, 3f);
+            float layerX = OverlayTextUtils.toWidthFraction(3f);
+            float layerY = 1f - OverlayTextUtils.toHeightFraction(y) * 2f;
+            float shiftY = -OverlayTextUtils.horizontalShift(x, 3f);
             float shiftX = shiftY;
             if (x > 0) {
                 shiftX = -shiftY;
@@ -161,13 +162,13 @@ public class VcrStatusOverlayFilter extends t {
             MatrixUtils.scale(markerLayer.getMatrix(), layerX, layerY, 0f);
             MatrixUtils.translate(markerLayer.getMatrix(), shiftX, 0f, 0f);
         } else {
-            float layerY = 1f - jp.co.cyberagent.android.gpuimage.x2.b_2.b(x) * 2f;
-            float layerX = jp.co.cyberagent.android.gpuimage.x2.b_2.a(3f);
+            float layerY = 1f - OverlayTextUtils.toWidthFraction(x) * 2f;
+            float layerX = OverlayTextUtils.toHeightFraction(3f);
             if (j > k) {
                 layerX = layerX * 1.36f;
             }
-            float shiftX = jp.co.cyberagent.android.gpuimage.x2.b_2.b(y, 0f);
-            float shiftY = -jp.co.cyberagent.android.gpuimage.x2.b_2.b(y, 0f);
+            float shiftX = OverlayTextUtils.verticalShift(y, 0f);
+            float shiftY = -OverlayTextUtils.verticalShift(y, 0f);
             if (y > 0) {
                 shiftY = shiftX;
             }

@@ -7,6 +7,7 @@ import com.jalralin.baseutils.utils.FontCache;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
+import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
 import jp.co.cyberagent.android.gpuimage.q2;
 import jp.co.cyberagent.android.gpuimage.t;
 
@@ -55,11 +56,11 @@ public class VcrTimeOverlayFilter extends t {
         if (timeLayer != null) {
             d(timeLayer.getMode());
         }
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
+        OverlayTextUtils.setFrameSize(j, k);
         Bitmap bitmap = a(time);
         timeLayer = a(bitmap);
-        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 48f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 48f, -62f, 173f);
+        float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 48f);
+        OverlayTextUtils.placeLayer(timeLayer, layerWidth, 48f, -62f, 173f);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class VcrTimeOverlayFilter extends t {
             public void run() {
         // Seconds are converted to microseconds before formatting: 2.5 becomes 2,500,000, and the
         // cast drops any remainder.
-        String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
+        String time2 = OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1)));
         drawTime(time2);
         updateBlink(time);
             }
@@ -84,11 +85,11 @@ public class VcrTimeOverlayFilter extends t {
         runOnDraw(new Runnable() {
             @Override
         public void run() {
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topLeftIcon, 118f, 42f, -66f, 117f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topRightIcon, 205f, 42f, -66f, 66f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(leftIcon, 21f, 38f, -205f, 123f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(rightIcon, 170f, 89f, 66f, 64f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(bottomRightIcon, 410f, 106f, -64f, -82f);
+        OverlayTextUtils.placeLayer(topLeftIcon, 118f, 42f, -66f, 117f);
+        OverlayTextUtils.placeLayer(topRightIcon, 205f, 42f, -66f, 66f);
+        OverlayTextUtils.placeLayer(leftIcon, 21f, 38f, -205f, 123f);
+        OverlayTextUtils.placeLayer(rightIcon, 170f, 89f, 66f, 64f);
+        OverlayTextUtils.placeLayer(bottomRightIcon, 410f, 106f, -64f, -82f);
             }
 
         });
