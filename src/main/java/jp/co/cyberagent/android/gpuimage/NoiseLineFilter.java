@@ -10,6 +10,6 @@ public class NoiseLineFilter extends f_2 {
 
     @Override
     protected int p() {
-        return q2.c;
+        return ResourceIds.noiseTexture;
     }
 }

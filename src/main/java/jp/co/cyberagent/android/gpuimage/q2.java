@@ -4,11 +4,10 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 
 /**
  * Drawables of the effect filters under the letters their callers use: a is the VCR frame marker,
- * c the noise texture, e to q the VCR overlay sprites.
+ * e to q the VCR overlay sprites.
  */
 public class q2 {
     public static final int a = R.drawable.vcr_marker;
-    public static final int c = ResourceIds.noiseTexture;
     public static final int e = R.drawable.vcr_rec_top;
     public static final int f = R.drawable.vcr_time_bottom_right;
     public static final int g = R.drawable.vcr_time_top_right;

@@ -9,7 +9,7 @@ import com.jalralin.baseutils.utils.BitmapUtils;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.o2;
-import jp.co.cyberagent.android.gpuimage.q2;
+import jp.co.cyberagent.android.gpuimage.ResourceIds;
 import jp.co.cyberagent.android.gpuimage.ShaderKey;
 
 public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
@@ -39,7 +39,7 @@ public class GlitchNoiseTransitionFilter extends GPUImageTransitionFilter {
         if (context == null)
             return;
 
-        Bitmap texture = BitmapUtils.decodeResource(context.getResources(), q2.c);
+        Bitmap texture = BitmapUtils.decodeResource(context.getResources(), ResourceIds.noiseTexture);
         if (!BitmapUtils.isValid(texture)) {
             return;
         }
