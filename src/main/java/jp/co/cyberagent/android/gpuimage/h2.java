@@ -34,11 +34,11 @@ public class h2 extends t {
 
     @Override
     protected void r() {
-        this.D = b(q2.l);
-        this.E = b(q2.g);
-        this.F = b(q2.p);
-        this.G = b(q2.k);
-        this.H = b(q2.f);
+        this.D = b(VcrResourceIds.timeTopLeft);
+        this.E = b(VcrResourceIds.timeTopRight);
+        this.F = b(VcrResourceIds.timeLeft);
+        this.G = b(VcrResourceIds.timeRight);
+        this.H = b(VcrResourceIds.timeBottomRight);
     }
 
     // Toggles the sprite on the fractional part of each second

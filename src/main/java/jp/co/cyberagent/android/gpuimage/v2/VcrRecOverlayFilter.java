@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
-import jp.co.cyberagent.android.gpuimage.q2;
+import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
 import jp.co.cyberagent.android.gpuimage.t;
 
 public class VcrRecOverlayFilter extends t {
@@ -34,9 +34,9 @@ public class VcrRecOverlayFilter extends t {
     protected void r() {
         // The red REC text at size 30 is built once in r(), not on every frame.
         recLayer = a(OverlayTextUtils.createTextBitmap(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
-        topIcon = b(q2.e);
-        sideIcon = b(q2.j);
-        blinkLayer = b(q2.n);
+        topIcon = b(VcrResourceIds.recTop);
+        sideIcon = b(VcrResourceIds.recSide);
+        blinkLayer = b(VcrResourceIds.blinkDot);
     }
 
     private void updateBlink(final float time) {

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
-import jp.co.cyberagent.android.gpuimage.q2;
+import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
 import jp.co.cyberagent.android.gpuimage.t;
 
 /**
@@ -56,11 +56,11 @@ public class VcrStatusOverlayFilter extends t {
 
     @Override
     protected void r() {
-        topIcon = b(q2.o);
-        sideIcon = b(q2.m);
-        centerIcon = b(q2.h);
-        lowerIcon = b(q2.i);
-        bottomIcon = b(q2.q);
+        topIcon = b(VcrResourceIds.statusTop);
+        sideIcon = b(VcrResourceIds.statusSide);
+        centerIcon = b(VcrResourceIds.statusCenter);
+        lowerIcon = b(VcrResourceIds.statusLower);
+        bottomIcon = b(VcrResourceIds.statusBottom);
     }
 
     private void updateBlink(final float time) {
@@ -126,7 +126,7 @@ public class VcrStatusOverlayFilter extends t {
             // logoLayer is created once, on the first non-zero size, so updateBlink does nothing
             // before that.
             if (logoLayer == null) {
-                logoLayer = b(q2.n);
+                logoLayer = b(VcrResourceIds.blinkDot);
             }
             OverlayTextUtils.placeLayer(logoLayer, 24f, 24f, -46f, 72f);
             OverlayTextUtils.placeLayer(topIcon, 83f, 34f, -83f, 69f);
@@ -140,7 +140,7 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     private void addMarker(boolean horizontal, float x, float y) {
-        Drawable resDrawable = ContextCompat.getDrawable(w, q2.a);
+        Drawable resDrawable = ContextCompat.getDrawable(w, VcrResourceIds.marker);
         if (resDrawable == null)
             return;
         Bitmap bitmap = drawableToBitmap(resDrawable);

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
-import jp.co.cyberagent.android.gpuimage.q2;
+import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
 import jp.co.cyberagent.android.gpuimage.t;
 
 public class VcrTimeOverlayFilter extends t {
@@ -27,11 +27,11 @@ public class VcrTimeOverlayFilter extends t {
 
     @Override
     protected void r() {
-        topLeftIcon = b(q2.l);
-        topRightIcon = b(q2.g);
-        leftIcon = b(q2.p);
-        rightIcon = b(q2.k);
-        bottomRightIcon = b(q2.f);
+        topLeftIcon = b(VcrResourceIds.timeTopLeft);
+        topRightIcon = b(VcrResourceIds.timeTopRight);
+        leftIcon = b(VcrResourceIds.timeLeft);
+        rightIcon = b(VcrResourceIds.timeRight);
+        bottomRightIcon = b(VcrResourceIds.timeBottomRight);
     }
 
     private void updateBlink(final float time) {
