@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
+import jp.co.cyberagent.android.gpuimage.v2.FilmCassetteFilter;
 
 /**
  * Overlay built from sprites, plus a running time label drawn in the VCR_OSD_MONO.ttf typeface.
@@ -29,7 +30,7 @@ public class h2 extends t {
 
     @Override
     protected void p() {
-        a(new jp.co.cyberagent.android.gpuimage.v2.e_2());
+        a(new FilmCassetteFilter());
     }
 
     @Override

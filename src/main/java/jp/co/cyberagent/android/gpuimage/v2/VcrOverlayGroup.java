@@ -8,9 +8,9 @@ public class VcrOverlayGroup extends GroupFilter {
      * The time overlay filter is added second, between the other two filters.
      */
     public VcrOverlayGroup() {
-        addFilter(new k_2());
+        addFilter(new FilmSharpenFilter());
         addFilter(new VcrTimeOverlayFilter());
-        addFilter(new d_2());
+        addFilter(new FilmAnaglyphRgbFilter());
     }
 
     @Override

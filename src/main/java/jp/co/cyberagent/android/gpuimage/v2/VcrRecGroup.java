@@ -9,9 +9,9 @@ public class VcrRecGroup extends GroupFilter {
      * middle.
      */
     public VcrRecGroup() {
-        addFilter(new k_2());
+        addFilter(new FilmSharpenFilter());
         addFilter(new VcrRecOverlayFilter());
-        addFilter(new d_2());
+        addFilter(new FilmAnaglyphRgbFilter());
     }
 
     @Override

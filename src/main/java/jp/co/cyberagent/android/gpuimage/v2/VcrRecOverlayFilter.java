@@ -27,7 +27,7 @@ public class VcrRecOverlayFilter extends t {
 
     @Override
     protected void p() {
-        a(new m_2());
+        a(new FilmFishEyeFilter());
     }
 
     @Override

@@ -51,7 +51,7 @@ public class VcrStatusOverlayFilter extends t {
 
     @Override
     protected void p() {
-        a(new h_2());
+        a(new FilmFrameWaterFilter());
     }
 
     @Override

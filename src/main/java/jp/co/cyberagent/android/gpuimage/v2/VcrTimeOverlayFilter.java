@@ -22,7 +22,7 @@ public class VcrTimeOverlayFilter extends t {
 
     @Override
     protected void p() {
-        a(new e_2());
+        a(new FilmCassetteFilter());
     }
 
     @Override

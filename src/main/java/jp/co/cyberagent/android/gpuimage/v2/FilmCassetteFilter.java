@@ -7,8 +7,8 @@ import jp.co.cyberagent.android.gpuimage.UniformFilter;
 /**
  * Base pass of the time overlay (cassette look).
  */
-public class e_2 extends UniformFilter {
-    public e_2() {
+public class FilmCassetteFilter extends UniformFilter {
+    public FilmCassetteFilter() {
         super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUFilmCassetteFragmentShader));
     }
 }

@@ -7,8 +7,8 @@ import jp.co.cyberagent.android.gpuimage.UniformFilter;
 /**
  * Base pass of the status overlay (film frame).
  */
-public class h_2 extends UniformFilter {
-    public h_2() {
+public class FilmFrameWaterFilter extends UniformFilter {
+    public FilmFrameWaterFilter() {
         super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUFilmFrameWaterFragmentShader));
     }
 }

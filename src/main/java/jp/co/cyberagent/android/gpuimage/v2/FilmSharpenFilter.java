@@ -7,8 +7,8 @@ import jp.co.cyberagent.android.gpuimage.UniformFilter;
 /**
  * First pass of the cassette and fish-eye VCR groups: film sharpening.
  */
-public class k_2 extends UniformFilter {
-    public k_2() {
+public class FilmSharpenFilter extends UniformFilter {
+    public FilmSharpenFilter() {
         super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUFilmSharpenFragmentShader));
     }
 }

@@ -7,8 +7,8 @@ import jp.co.cyberagent.android.gpuimage.UniformFilter;
 /**
  * Base pass of the REC overlay (fish-eye DV look).
  */
-public class m_2 extends UniformFilter {
-    public m_2() {
+public class FilmFishEyeFilter extends UniformFilter {
+    public FilmFishEyeFilter() {
         super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUFilmFishEyeFragmentShader));
     }
 }

@@ -7,8 +7,8 @@ import jp.co.cyberagent.android.gpuimage.UniformFilter;
 /**
  * Last pass of the cassette and fish-eye VCR groups: RGB split.
  */
-public class d_2 extends UniformFilter {
-    public d_2() {
+public class FilmAnaglyphRgbFilter extends UniformFilter {
+    public FilmAnaglyphRgbFilter() {
         super(NO_FILTER_VERTEX_SHADER, GPUImageNativeLibrary.getShaderSource(ShaderKey.KEY_GPUFilmAnaglyphRgbFragmentShader));
     }
 }
