@@ -25,21 +25,21 @@ public class h2 extends t {
     private Mat4Holder B;
 
     public h2() {
-        this.C = FontCache.getTypeface(this.w, "VCR_OSD_MONO.ttf");
+        this.C = FontCache.getTypeface(this.context, "VCR_OSD_MONO.ttf");
     }
 
     @Override
     protected void p() {
-        a(new FilmCassetteFilter());
+        addFilter(new FilmCassetteFilter());
     }
 
     @Override
     protected void r() {
-        this.D = b(VcrResourceIds.timeTopLeft);
-        this.E = b(VcrResourceIds.timeTopRight);
-        this.F = b(VcrResourceIds.timeLeft);
-        this.G = b(VcrResourceIds.timeRight);
-        this.H = b(VcrResourceIds.timeBottomRight);
+        this.D = loadResourceTexture(VcrResourceIds.timeTopLeft);
+        this.E = loadResourceTexture(VcrResourceIds.timeTopRight);
+        this.F = loadResourceTexture(VcrResourceIds.timeLeft);
+        this.G = loadResourceTexture(VcrResourceIds.timeRight);
+        this.H = loadResourceTexture(VcrResourceIds.timeBottomRight);
     }
 
     // Toggles the sprite on the fractional part of each second
@@ -49,21 +49,22 @@ public class h2 extends t {
             return;
         }
         // Dividing by 1.0 changes nothing, so this tests the fractional second. At 3.8 s the
-        // fraction is 0.8, so F goes to d(...) for the last quarter of each second, and a(F) is
-        // called otherwise.
+        // fraction is 0.8, so F goes to removeCachedTexture(...) for the last quarter of each
+        // second, and cacheTexture(F) is called otherwise.
         if (((time % 1.0f) / 1.0f) > 0.75f) {
-            d(this.F.getMode());
+            removeCachedTexture(this.F.getMode());
         } else {
-            a(this.F);
+            cacheTexture(this.F);
         }
     }
 
     private void c(String text) {
-        // The old label goes to d(...) before it is replaced, so B holds only the latest label.
+        // The old label goes to removeCachedTexture(...) before it is replaced, so B holds only
+        // the latest label.
         if (this.B != null) {
-            d(this.B.getMode());
+            removeCachedTexture(this.B.getMode());
         }
-        this.B = a(OverlayTextUtils.createTextBitmap(30, text, this.C, Color.parseColor("#ffffff")));
+        this.B = loadBitmap(OverlayTextUtils.createTextBitmap(30, text, this.C, Color.parseColor("#ffffff")));
         OverlayTextUtils.placeLayer(this.B, 125.0f, 31.0f, -85.0f, 107.3f);
     }
 

@@ -21,22 +21,22 @@ public class VcrRecOverlayFilter extends t {
     private Mat4Holder topIcon, sideIcon;
 
     /**
-     * Field initializers run after the superclass constructor, so w must already be set by then.
+     * Field initializers run after the superclass constructor, so context is already set by then.
      */
-    private final Typeface osdTypeface = FontCache.getTypeface(w, "VCR_OSD_MONO.ttf");
+    private final Typeface osdTypeface = FontCache.getTypeface(context, "VCR_OSD_MONO.ttf");
 
     @Override
     protected void p() {
-        a(new FilmFishEyeFilter());
+        addFilter(new FilmFishEyeFilter());
     }
 
     @Override
     protected void r() {
         // The red REC text at size 30 is built once in r(), not on every frame.
-        recLayer = a(OverlayTextUtils.createTextBitmap(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
-        topIcon = b(VcrResourceIds.recTop);
-        sideIcon = b(VcrResourceIds.recSide);
-        blinkLayer = b(VcrResourceIds.blinkDot);
+        recLayer = loadBitmap(OverlayTextUtils.createTextBitmap(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
+        topIcon = loadResourceTexture(VcrResourceIds.recTop);
+        sideIcon = loadResourceTexture(VcrResourceIds.recSide);
+        blinkLayer = loadResourceTexture(VcrResourceIds.blinkDot);
     }
 
     private void updateBlink(final float time) {
@@ -49,20 +49,20 @@ public class VcrRecOverlayFilter extends t {
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(blinkLayer.getMode());
+            removeCachedTexture(blinkLayer.getMode());
         } else {
-            a(blinkLayer);
+            cacheTexture(blinkLayer);
         }
     }
 
     private void drawTime(final String time) {
         // The time layer is rebuilt on every call, even when the text is unchanged.
         if (timeLayer != null) {
-            d(timeLayer.getMode());
+            removeCachedTexture(timeLayer.getMode());
         }
-        OverlayTextUtils.setFrameSize(j, k);
-        Bitmap bitmap = a(time);
-        timeLayer = a(bitmap);
+        OverlayTextUtils.setFrameSize(mOutputWidth, mOutputHeight);
+        Bitmap bitmap = drawText(time);
+        timeLayer = loadBitmap(bitmap);
         float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 48f);
         OverlayTextUtils.placeLayer(timeLayer, layerWidth, 48f, 67f, 60f);
     }

@@ -40,7 +40,7 @@ public class VcrStatusOverlayFilter extends t {
      */
     private void addMarkers() {
         for (Mat4Holder markerLayer : markerLayers) {
-            d(markerLayer.getMode());
+            removeCachedTexture(markerLayer.getMode());
         }
         markerLayers.clear();
         addMarker(true, -markerSize, markerOffset);
@@ -51,16 +51,16 @@ public class VcrStatusOverlayFilter extends t {
 
     @Override
     protected void p() {
-        a(new FilmFrameWaterFilter());
+        addFilter(new FilmFrameWaterFilter());
     }
 
     @Override
     protected void r() {
-        topIcon = b(VcrResourceIds.statusTop);
-        sideIcon = b(VcrResourceIds.statusSide);
-        centerIcon = b(VcrResourceIds.statusCenter);
-        lowerIcon = b(VcrResourceIds.statusLower);
-        bottomIcon = b(VcrResourceIds.statusBottom);
+        topIcon = loadResourceTexture(VcrResourceIds.statusTop);
+        sideIcon = loadResourceTexture(VcrResourceIds.statusSide);
+        centerIcon = loadResourceTexture(VcrResourceIds.statusCenter);
+        lowerIcon = loadResourceTexture(VcrResourceIds.statusLower);
+        bottomIcon = loadResourceTexture(VcrResourceIds.statusBottom);
     }
 
     private void updateBlink(final float time) {
@@ -72,9 +72,9 @@ public class VcrStatusOverlayFilter extends t {
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(logoLayer.getMode());
+            removeCachedTexture(logoLayer.getMode());
         } else {
-            a(logoLayer);
+            cacheTexture(logoLayer);
         }
     }
 
@@ -86,11 +86,11 @@ public class VcrStatusOverlayFilter extends t {
         }
         lastText = time;
         if (timeLayer != null) {
-            d(timeLayer.getMode());
+            removeCachedTexture(timeLayer.getMode());
         }
-        OverlayTextUtils.setFrameSize(j, k);
-        Bitmap bitmap = a(time);
-        timeLayer = a(bitmap);
+        OverlayTextUtils.setFrameSize(mOutputWidth, mOutputHeight);
+        Bitmap bitmap = drawText(time);
+        timeLayer = loadBitmap(bitmap);
         float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 45f);
         OverlayTextUtils.placeLayer(timeLayer, layerWidth, 42f, 54f, 53f);
     }
@@ -126,7 +126,7 @@ public class VcrStatusOverlayFilter extends t {
             // logoLayer is created once, on the first non-zero size, so updateBlink does nothing
             // before that.
             if (logoLayer == null) {
-                logoLayer = b(VcrResourceIds.blinkDot);
+                logoLayer = loadResourceTexture(VcrResourceIds.blinkDot);
             }
             OverlayTextUtils.placeLayer(logoLayer, 24f, 24f, -46f, 72f);
             OverlayTextUtils.placeLayer(topIcon, 83f, 34f, -83f, 69f);
@@ -140,13 +140,13 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     private void addMarker(boolean horizontal, float x, float y) {
-        Drawable resDrawable = ContextCompat.getDrawable(w, VcrResourceIds.marker);
+        Drawable resDrawable = ContextCompat.getDrawable(context, VcrResourceIds.marker);
         if (resDrawable == null)
             return;
         Bitmap bitmap = drawableToBitmap(resDrawable);
         if (!BitmapUtils.isValid(bitmap))
             return;
-        Mat4Holder markerLayer = a(BitmapUtils.scaleBitmap(bitmap, 0.25f));
+        Mat4Holder markerLayer = loadBitmap(BitmapUtils.scaleBitmap(bitmap, 0.25f));
         markerLayers.add(markerLayer);
         // The matrix is reset first, so the scale and translate below are not stacked on an
         // earlier transform.
@@ -164,7 +164,7 @@ public class VcrStatusOverlayFilter extends t {
         } else {
             float layerY = 1f - OverlayTextUtils.toWidthFraction(x) * 2f;
             float layerX = OverlayTextUtils.toHeightFraction(3f);
-            if (j > k) {
+            if (mOutputWidth > mOutputHeight) {
                 layerX = layerX * 1.36f;
             }
             float shiftX = OverlayTextUtils.verticalShift(y, 0f);
@@ -179,15 +179,15 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     /**
-     * The bitmap matches the current j by k size. If j or k is zero or negative, createBitmap
-     * throws; the exception is caught and null is returned.
+     * The bitmap matches the current mOutputWidth by mOutputHeight size. If either is zero or
+     * negative, createBitmap throws; the exception is caught and null is returned.
      */
     public Bitmap drawableToBitmap(Drawable drawable) {
         try {
             // RGB_565 has no alpha channel, so transparent parts of the drawable come out black.
-            Bitmap bitmap = Bitmap.createBitmap(j, k, Bitmap.Config.RGB_565);
+            Bitmap bitmap = Bitmap.createBitmap(mOutputWidth, mOutputHeight, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, j, k);
+            drawable.setBounds(0, 0, mOutputWidth, mOutputHeight);
             drawable.draw(canvas);
             return bitmap;
         } catch (Exception e) {

@@ -17,21 +17,21 @@ public class VcrTimeOverlayFilter extends t {
 
     public VcrTimeOverlayFilter() {
         // Preload the OSD font
-        FontCache.getTypeface(w, "VCR_OSD_MONO.ttf");
+        FontCache.getTypeface(context, "VCR_OSD_MONO.ttf");
     }
 
     @Override
     protected void p() {
-        a(new FilmCassetteFilter());
+        addFilter(new FilmCassetteFilter());
     }
 
     @Override
     protected void r() {
-        topLeftIcon = b(VcrResourceIds.timeTopLeft);
-        topRightIcon = b(VcrResourceIds.timeTopRight);
-        leftIcon = b(VcrResourceIds.timeLeft);
-        rightIcon = b(VcrResourceIds.timeRight);
-        bottomRightIcon = b(VcrResourceIds.timeBottomRight);
+        topLeftIcon = loadResourceTexture(VcrResourceIds.timeTopLeft);
+        topRightIcon = loadResourceTexture(VcrResourceIds.timeTopRight);
+        leftIcon = loadResourceTexture(VcrResourceIds.timeLeft);
+        rightIcon = loadResourceTexture(VcrResourceIds.timeRight);
+        bottomRightIcon = loadResourceTexture(VcrResourceIds.timeBottomRight);
     }
 
     private void updateBlink(final float time) {
@@ -44,21 +44,21 @@ public class VcrTimeOverlayFilter extends t {
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(leftIcon.getMode());
+            removeCachedTexture(leftIcon.getMode());
         } else {
-            a(leftIcon);
+            cacheTexture(leftIcon);
         }
     }
 
     private void drawTime(final String time) {
-        // The previous layer's getMode() goes to d before the field is overwritten, because the old
-        // reference is lost once timeLayer is reassigned.
+        // The previous layer's getMode() goes to removeCachedTexture before the field is
+        // overwritten, because the old reference is lost once timeLayer is reassigned.
         if (timeLayer != null) {
-            d(timeLayer.getMode());
+            removeCachedTexture(timeLayer.getMode());
         }
-        OverlayTextUtils.setFrameSize(j, k);
-        Bitmap bitmap = a(time);
-        timeLayer = a(bitmap);
+        OverlayTextUtils.setFrameSize(mOutputWidth, mOutputHeight);
+        Bitmap bitmap = drawText(time);
+        timeLayer = loadBitmap(bitmap);
         float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 48f);
         OverlayTextUtils.placeLayer(timeLayer, layerWidth, 48f, -62f, 173f);
     }
