@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.v2.FilmCassetteFilter;
 /**
  * Overlay built from sprites, plus a running time label drawn in the VCR_OSD_MONO.ttf typeface.
  */
-public class h2 extends t {
+public class h2 extends OverlayFilterGroup {
     private Mat4Holder E;
     private Mat4Holder D;
     private final Typeface C;
@@ -29,12 +29,12 @@ public class h2 extends t {
     }
 
     @Override
-    protected void p() {
+    protected void initPrograms() {
         addFilter(new FilmCassetteFilter());
     }
 
     @Override
-    protected void r() {
+    protected void initHandles() {
         this.D = loadResourceTexture(VcrResourceIds.timeTopLeft);
         this.E = loadResourceTexture(VcrResourceIds.timeTopRight);
         this.F = loadResourceTexture(VcrResourceIds.timeLeft);
@@ -44,7 +44,7 @@ public class h2 extends t {
 
     // Toggles the sprite on the fractional part of each second
     private void b(float time) {
-        // F is only assigned in r(), so nothing is toggled before then.
+        // F is only assigned in initHandles(), so nothing is toggled before then.
         if (this.F == null) {
             return;
         }
@@ -69,8 +69,8 @@ public class h2 extends t {
     }
 
     @Override
-    public void a(final float time) {
-        super.a(time);
+    public void setTime(final float time) {
+        super.setTime(time);
         runOnDraw(new Runnable() {
 
             public void run() {

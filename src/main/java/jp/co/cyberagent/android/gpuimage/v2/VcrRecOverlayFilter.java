@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit;
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
 import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.OverlayFilterGroup;
 
-public class VcrRecOverlayFilter extends t {
+public class VcrRecOverlayFilter extends OverlayFilterGroup {
 
     private Mat4Holder recLayer;
     private Mat4Holder blinkLayer;
@@ -26,13 +26,13 @@ public class VcrRecOverlayFilter extends t {
     private final Typeface osdTypeface = FontCache.getTypeface(context, "VCR_OSD_MONO.ttf");
 
     @Override
-    protected void p() {
+    protected void initPrograms() {
         addFilter(new FilmFishEyeFilter());
     }
 
     @Override
-    protected void r() {
-        // The red REC text at size 30 is built once in r(), not on every frame.
+    protected void initHandles() {
+        // The red REC text at size 30 is built once in initHandles(), not on every frame.
         recLayer = loadBitmap(OverlayTextUtils.createTextBitmap(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
         topIcon = loadResourceTexture(VcrResourceIds.recTop);
         sideIcon = loadResourceTexture(VcrResourceIds.recSide);
@@ -40,7 +40,8 @@ public class VcrRecOverlayFilter extends t {
     }
 
     private void updateBlink(final float time) {
-        // blinkLayer comes only from r(). Unlike the status filter, it is never created lazily.
+        // blinkLayer comes only from initHandles(). Unlike the status filter, it is never created
+        // lazily.
         if (blinkLayer == null) {
             return;
         }
@@ -68,8 +69,8 @@ public class VcrRecOverlayFilter extends t {
     }
 
     @Override
-    public void a(final float time) {
-        super.a(time);
+    public void setTime(final float time) {
+        super.setTime(time);
         runOnDraw(new Runnable() {
             @Override
         public void run() {

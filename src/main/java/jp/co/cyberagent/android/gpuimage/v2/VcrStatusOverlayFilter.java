@@ -16,13 +16,13 @@ import java.util.concurrent.TimeUnit;
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
 import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.OverlayFilterGroup;
 
 /**
  * Icons and markers are placed with fixed sizes and offsets. The time text is rebuilt only when
  * its string changes.
  */
-public class VcrStatusOverlayFilter extends t {
+public class VcrStatusOverlayFilter extends OverlayFilterGroup {
     private Mat4Holder timeLayer, logoLayer;
     private Mat4Holder topIcon, sideIcon, centerIcon, lowerIcon, bottomIcon;
     private String lastText = "";
@@ -50,12 +50,12 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     @Override
-    protected void p() {
+    protected void initPrograms() {
         addFilter(new FilmFrameWaterFilter());
     }
 
     @Override
-    protected void r() {
+    protected void initHandles() {
         topIcon = loadResourceTexture(VcrResourceIds.statusTop);
         sideIcon = loadResourceTexture(VcrResourceIds.statusSide);
         centerIcon = loadResourceTexture(VcrResourceIds.statusCenter);
@@ -101,8 +101,8 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     @Override
-    public void a(final float time) {
-        super.a(time);
+    public void setTime(final float time) {
+        super.setTime(time);
         runOnDraw(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,8 @@ public class VcrStatusOverlayFilter extends t {
     @Override
     public void onOutputSizeChanged(final int width, final int height) {
         super.onOutputSizeChanged(width, height);
-        // A zero dimension skips layout, but super.a still receives the size first.
+        // A zero dimension skips layout, but super.onOutputSizeChanged still receives the size
+        // first.
         if(width == 0 || height == 0){
             return;
         }

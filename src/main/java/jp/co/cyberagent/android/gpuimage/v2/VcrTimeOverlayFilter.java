@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
 import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
 import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.OverlayFilterGroup;
 
-public class VcrTimeOverlayFilter extends t {
+public class VcrTimeOverlayFilter extends OverlayFilterGroup {
     private Mat4Holder timeLayer;
     private Mat4Holder topLeftIcon, topRightIcon, leftIcon, rightIcon, bottomRightIcon;
 
@@ -21,12 +21,12 @@ public class VcrTimeOverlayFilter extends t {
     }
 
     @Override
-    protected void p() {
+    protected void initPrograms() {
         addFilter(new FilmCassetteFilter());
     }
 
     @Override
-    protected void r() {
+    protected void initHandles() {
         topLeftIcon = loadResourceTexture(VcrResourceIds.timeTopLeft);
         topRightIcon = loadResourceTexture(VcrResourceIds.timeTopRight);
         leftIcon = loadResourceTexture(VcrResourceIds.timeLeft);
@@ -35,7 +35,7 @@ public class VcrTimeOverlayFilter extends t {
     }
 
     private void updateBlink(final float time) {
-        // leftIcon is assigned only in r(); until then there is nothing to toggle.
+        // leftIcon is assigned only in initHandles(); until then there is nothing to toggle.
         if (leftIcon == null) {
             return;
         }
@@ -64,8 +64,8 @@ public class VcrTimeOverlayFilter extends t {
     }
 
     @Override
-    public void a(final float time) {
-        super.a(time);
+    public void setTime(final float time) {
+        super.setTime(time);
         runOnDraw(new Runnable() {
             @Override
             public void run() {
