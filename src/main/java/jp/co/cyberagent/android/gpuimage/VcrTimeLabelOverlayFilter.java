@@ -14,7 +14,7 @@ import jp.co.cyberagent.android.gpuimage.v2.FilmCassetteFilter;
 /**
  * Overlay built from sprites, plus a running time label drawn in the VCR_OSD_MONO.ttf typeface.
  */
-public class h2 extends OverlayFilterGroup {
+public class VcrTimeLabelOverlayFilter extends OverlayFilterGroup {
     private Mat4Holder E;
     private Mat4Holder D;
     private final Typeface C;
@@ -24,7 +24,7 @@ public class h2 extends OverlayFilterGroup {
     private Mat4Holder H;
     private Mat4Holder B;
 
-    public h2() {
+    public VcrTimeLabelOverlayFilter() {
         this.C = FontCache.getTypeface(this.context, "VCR_OSD_MONO.ttf");
     }
 
@@ -76,8 +76,8 @@ public class h2 extends OverlayFilterGroup {
             public void run() {
                 // Seconds are converted to microseconds before formatting, e.g. 2.5 becomes
                 // 2,500,000.
-                h2.this.c(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1L))));
-                h2.this.b(time);
+                VcrTimeLabelOverlayFilter.this.c(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1L))));
+                VcrTimeLabelOverlayFilter.this.b(time);
             }
         });
     }
@@ -89,11 +89,11 @@ public class h2 extends OverlayFilterGroup {
         runOnDraw(new Runnable() {
 
             public void run() {
-                OverlayTextUtils.placeLayer(h2.this.D, 51.8f, 15.8f, -51.0f, 79.6f);
-                OverlayTextUtils.placeLayer(h2.this.E, 96.2f, 16.2f, -73.0f, 55.5f);
-                OverlayTextUtils.placeLayer(h2.this.F, 10.0f, 14.0f, -93.0f, 80.0f);
-                OverlayTextUtils.placeLayer(h2.this.G, 80.0f, 40.0f, 72.5f, 63.5f);
-                OverlayTextUtils.placeLayer(h2.this.H, 192.8f, 46.5f, -120.56f, -73.43f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.D, 51.8f, 15.8f, -51.0f, 79.6f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.E, 96.2f, 16.2f, -73.0f, 55.5f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.F, 10.0f, 14.0f, -93.0f, 80.0f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.G, 80.0f, 40.0f, 72.5f, 63.5f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.H, 192.8f, 46.5f, -120.56f, -73.43f);
             }
         });
     }
