@@ -15,17 +15,17 @@ import jp.co.cyberagent.android.gpuimage.v2.FilmCassetteFilter;
  * Overlay built from sprites, plus a running time label drawn in the VCR_OSD_MONO.ttf typeface.
  */
 public class VcrTimeLabelOverlayFilter extends OverlayFilterGroup {
-    private Mat4Holder E;
-    private Mat4Holder D;
-    private final Typeface C;
+    private Mat4Holder topRightIcon;
+    private Mat4Holder topLeftIcon;
+    private final Typeface osdTypeface;
 
-    private Mat4Holder F;
-    private Mat4Holder G;
-    private Mat4Holder H;
-    private Mat4Holder B;
+    private Mat4Holder leftIcon;
+    private Mat4Holder rightIcon;
+    private Mat4Holder bottomRightIcon;
+    private Mat4Holder timeLayer;
 
     public VcrTimeLabelOverlayFilter() {
-        this.C = FontCache.getTypeface(this.context, "VCR_OSD_MONO.ttf");
+        this.osdTypeface = FontCache.getTypeface(this.context, "VCR_OSD_MONO.ttf");
     }
 
     @Override
@@ -35,37 +35,37 @@ public class VcrTimeLabelOverlayFilter extends OverlayFilterGroup {
 
     @Override
     protected void initHandles() {
-        this.D = loadResourceTexture(VcrResourceIds.timeTopLeft);
-        this.E = loadResourceTexture(VcrResourceIds.timeTopRight);
-        this.F = loadResourceTexture(VcrResourceIds.timeLeft);
-        this.G = loadResourceTexture(VcrResourceIds.timeRight);
-        this.H = loadResourceTexture(VcrResourceIds.timeBottomRight);
+        this.topLeftIcon = loadResourceTexture(VcrResourceIds.timeTopLeft);
+        this.topRightIcon = loadResourceTexture(VcrResourceIds.timeTopRight);
+        this.leftIcon = loadResourceTexture(VcrResourceIds.timeLeft);
+        this.rightIcon = loadResourceTexture(VcrResourceIds.timeRight);
+        this.bottomRightIcon = loadResourceTexture(VcrResourceIds.timeBottomRight);
     }
 
     // Toggles the sprite on the fractional part of each second
-    private void b(float time) {
-        // F is only assigned in initHandles(), so nothing is toggled before then.
-        if (this.F == null) {
+    private void updateBlink(float time) {
+        // leftIcon is only assigned in initHandles(), so nothing is toggled before then.
+        if (this.leftIcon == null) {
             return;
         }
         // Dividing by 1.0 changes nothing, so this tests the fractional second. At 3.8 s the
-        // fraction is 0.8, so F goes to removeCachedTexture(...) for the last quarter of each
-        // second, and cacheTexture(F) is called otherwise.
+        // fraction is 0.8, so leftIcon goes to removeCachedTexture(...) for the last quarter of
+        // each second, and cacheTexture(leftIcon) is called otherwise.
         if (((time % 1.0f) / 1.0f) > 0.75f) {
-            removeCachedTexture(this.F.getMode());
+            removeCachedTexture(this.leftIcon.getMode());
         } else {
-            cacheTexture(this.F);
+            cacheTexture(this.leftIcon);
         }
     }
 
-    private void c(String text) {
-        // The old label goes to removeCachedTexture(...) before it is replaced, so B holds only
-        // the latest label.
-        if (this.B != null) {
-            removeCachedTexture(this.B.getMode());
+    private void drawTime(String text) {
+        // The old label goes to removeCachedTexture(...) before it is replaced, so timeLayer holds
+        // only the latest label.
+        if (this.timeLayer != null) {
+            removeCachedTexture(this.timeLayer.getMode());
         }
-        this.B = loadBitmap(OverlayTextUtils.createTextBitmap(30, text, this.C, Color.parseColor("#ffffff")));
-        OverlayTextUtils.placeLayer(this.B, 125.0f, 31.0f, -85.0f, 107.3f);
+        this.timeLayer = loadBitmap(OverlayTextUtils.createTextBitmap(30, text, this.osdTypeface, Color.parseColor("#ffffff")));
+        OverlayTextUtils.placeLayer(this.timeLayer, 125.0f, 31.0f, -85.0f, 107.3f);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class VcrTimeLabelOverlayFilter extends OverlayFilterGroup {
             public void run() {
                 // Seconds are converted to microseconds before formatting, e.g. 2.5 becomes
                 // 2,500,000.
-                VcrTimeLabelOverlayFilter.this.c(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1L))));
-                VcrTimeLabelOverlayFilter.this.b(time);
+                VcrTimeLabelOverlayFilter.this.drawTime(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1L))));
+                VcrTimeLabelOverlayFilter.this.updateBlink(time);
             }
         });
     }
@@ -89,11 +89,11 @@ public class VcrTimeLabelOverlayFilter extends OverlayFilterGroup {
         runOnDraw(new Runnable() {
 
             public void run() {
-                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.D, 51.8f, 15.8f, -51.0f, 79.6f);
-                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.E, 96.2f, 16.2f, -73.0f, 55.5f);
-                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.F, 10.0f, 14.0f, -93.0f, 80.0f);
-                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.G, 80.0f, 40.0f, 72.5f, 63.5f);
-                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.H, 192.8f, 46.5f, -120.56f, -73.43f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.topLeftIcon, 51.8f, 15.8f, -51.0f, 79.6f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.topRightIcon, 96.2f, 16.2f, -73.0f, 55.5f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.leftIcon, 10.0f, 14.0f, -93.0f, 80.0f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.rightIcon, 80.0f, 40.0f, 72.5f, 63.5f);
+                OverlayTextUtils.placeLayer(VcrTimeLabelOverlayFilter.this.bottomRightIcon, 192.8f, 46.5f, -120.56f, -73.43f);
             }
         });
     }
