@@ -75,8 +75,7 @@ public class VcrRecOverlayFilter extends OverlayFilterGroup {
             @Override
         public void run() {
         // Seconds are multiplied by 1,000,000: 1.5 becomes 1,500,000 before the cast to long.
-        String time2 = OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1)));
-        drawTime(time2);
+        drawTime(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1))));
         updateBlink(time);
             }
         });

@@ -106,8 +106,7 @@ public class VcrStatusOverlayFilter extends OverlayFilterGroup {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-            String time2 = OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1)));
-            drawTime(time2);
+            drawTime(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1))));
             updateBlink(time);
             }
         });

@@ -71,8 +71,7 @@ public class VcrTimeOverlayFilter extends OverlayFilterGroup {
             public void run() {
         // Seconds are converted to microseconds before formatting: 2.5 becomes 2,500,000, and the
         // cast drops any remainder.
-        String time2 = OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1)));
-        drawTime(time2);
+        drawTime(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1))));
         updateBlink(time);
             }
 
