@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.OverlayFilterGroup;
  * its string changes.
  */
 public class VcrStatusOverlayFilter extends OverlayFilterGroup {
-    private Mat4Holder timeLayer, logoLayer;
+    private Mat4Holder timeLayer, blinkLayer;
     private Mat4Holder topIcon, sideIcon, centerIcon, lowerIcon, bottomIcon;
     private String lastText = "";
     private final List<Mat4Holder> markerLayers = new ArrayList<>();
@@ -64,17 +64,17 @@ public class VcrStatusOverlayFilter extends OverlayFilterGroup {
     }
 
     private void updateBlink(final float time) {
-        if (logoLayer == null) {
+        if (blinkLayer == null) {
             return;
         }
-        // The same one-second cycle applies here: 5.9 gives 0.9, so the logo takes the first
+        // The same one-second cycle applies here: 5.9 gives 0.9, so the dot takes the first
         // branch.
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            removeCachedTexture(logoLayer.getMode());
+            removeCachedTexture(blinkLayer.getMode());
         } else {
-            cacheTexture(logoLayer);
+            cacheTexture(blinkLayer);
         }
     }
 
@@ -123,12 +123,12 @@ public class VcrStatusOverlayFilter extends OverlayFilterGroup {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-            // logoLayer is created once, on the first non-zero size, so updateBlink does nothing
+            // blinkLayer is created once, on the first non-zero size, so updateBlink does nothing
             // before that.
-            if (logoLayer == null) {
-                logoLayer = loadResourceTexture(VcrResourceIds.blinkDot);
+            if (blinkLayer == null) {
+                blinkLayer = loadResourceTexture(VcrResourceIds.blinkDot);
             }
-            OverlayTextUtils.placeLayer(logoLayer, 24f, 24f, -46f, 72f);
+            OverlayTextUtils.placeLayer(blinkLayer, 24f, 24f, -46f, 72f);
             OverlayTextUtils.placeLayer(topIcon, 83f, 34f, -83f, 69f);
             OverlayTextUtils.placeLayer(sideIcon, 180f, 37f, 50f, -58f);
             OverlayTextUtils.placeLayer(centerIcon, 85f, 85f, 0f, 0f);
