@@ -11,6 +11,6 @@ public class NoiseLineFilter extends NoiseTextureFilter {
 
     @Override
     protected int getNoiseResourceId() {
-        return q2.c;
+        return ResourceIds.noiseTexture;
     }
 }

@@ -9,10 +9,11 @@ import com.jalralin.baseutils.utils.FontCache;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
-import jp.co.cyberagent.android.gpuimage.q2;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
+import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
+import jp.co.cyberagent.android.gpuimage.OverlayFilterGroup;
 
-public class VcrRecOverlayFilter extends t {
+public class VcrRecOverlayFilter extends OverlayFilterGroup {
 
     private Mat4Holder recLayer;
     private Mat4Holder blinkLayer;
@@ -20,26 +21,27 @@ public class VcrRecOverlayFilter extends t {
     private Mat4Holder topIcon, sideIcon;
 
     /**
-     * Field initializers run after the superclass constructor, so w must already be set by then.
+     * Field initializers run after the superclass constructor, so context is already set by then.
      */
-    private final Typeface osdTypeface = FontCache.getTypeface(w, "VCR_OSD_MONO.ttf");
+    private final Typeface osdTypeface = FontCache.getTypeface(context, "VCR_OSD_MONO.ttf");
 
     @Override
-    protected void p() {
-        a(new m_2());
+    protected void initPrograms() {
+        addFilter(new FilmFishEyeFilter());
     }
 
     @Override
-    protected void r() {
-        // The red REC text at size 30 is built once in r(), not on every frame.
-        recLayer = a(jp.co.cyberagent.android.gpuimage.x2.b_2.a(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
-        topIcon = b(q2.e);
-        sideIcon = b(q2.j);
-        blinkLayer = b(q2.n);
+    protected void initHandles() {
+        // The red REC text at size 30 is built once in initHandles(), not on every frame.
+        recLayer = loadBitmap(OverlayTextUtils.createTextBitmap(30, "REC", osdTypeface, Color.parseColor("#FF0000")));
+        topIcon = loadResourceTexture(VcrResourceIds.recTop);
+        sideIcon = loadResourceTexture(VcrResourceIds.recSide);
+        blinkLayer = loadResourceTexture(VcrResourceIds.blinkDot);
     }
 
     private void updateBlink(final float time) {
-        // blinkLayer comes only from r(). Unlike the status filter, it is never created lazily.
+        // blinkLayer comes only from initHandles(). Unlike the status filter, it is never created
+        // lazily.
         if (blinkLayer == null) {
             return;
         }
@@ -48,33 +50,32 @@ public class VcrRecOverlayFilter extends t {
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(blinkLayer.a());
+            removeCachedTexture(blinkLayer.getMode());
         } else {
-            a(blinkLayer);
+            cacheTexture(blinkLayer);
         }
     }
 
     private void drawTime(final String time) {
         // The time layer is rebuilt on every call, even when the text is unchanged.
         if (timeLayer != null) {
-            d(timeLayer.a());
+            removeCachedTexture(timeLayer.getMode());
         }
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
-        Bitmap bitmap = a(time);
-        timeLayer = a(bitmap);
-        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 48f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 48f, 67f, 60f);
+        OverlayTextUtils.setFrameSize(mOutputWidth, mOutputHeight);
+        Bitmap bitmap = drawText(time);
+        timeLayer = loadBitmap(bitmap);
+        float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 48f);
+        OverlayTextUtils.placeLayer(timeLayer, layerWidth, 48f, 67f, 60f);
     }
 
     @Override
-    public void a(final float time) {
-        super.a(time);
+    public void setTime(final float time) {
+        super.setTime(time);
         runOnDraw(new Runnable() {
             @Override
         public void run() {
         // Seconds are multiplied by 1,000,000: 1.5 becomes 1,500,000 before the cast to long.
-        String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
-        drawTime(time2);
+        drawTime(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1))));
         updateBlink(time);
             }
         });
@@ -86,10 +87,10 @@ public class VcrRecOverlayFilter extends t {
         runOnDraw(new Runnable() {
             @Override
         public void run() {
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(recLayer, 94f, 45f, 61f, 124f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topIcon, 109f, 47f, -61f, 72f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(sideIcon, 226f, 148f, -51f, -91f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(blinkLayer, 24f, 24f, 162f, 135f);
+        OverlayTextUtils.placeLayer(recLayer, 94f, 45f, 61f, 124f);
+        OverlayTextUtils.placeLayer(topIcon, 109f, 47f, -61f, 72f);
+        OverlayTextUtils.placeLayer(sideIcon, 226f, 148f, -51f, -91f);
+        OverlayTextUtils.placeLayer(blinkLayer, 24f, 24f, 162f, 135f);
             }
 
         });

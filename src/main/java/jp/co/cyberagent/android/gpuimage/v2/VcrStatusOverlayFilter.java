@@ -14,15 +14,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
-import jp.co.cyberagent.android.gpuimage.q2;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
+import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
+import jp.co.cyberagent.android.gpuimage.OverlayFilterGroup;
 
 /**
  * Icons and markers are placed with fixed sizes and offsets. The time text is rebuilt only when
  * its string changes.
  */
-public class VcrStatusOverlayFilter extends t {
-    private Mat4Holder timeLayer, logoLayer;
+public class VcrStatusOverlayFilter extends OverlayFilterGroup {
+    private Mat4Holder timeLayer, blinkLayer;
     private Mat4Holder topIcon, sideIcon, centerIcon, lowerIcon, bottomIcon;
     private String lastText = "";
     private final List<Mat4Holder> markerLayers = new ArrayList<>();
@@ -39,7 +40,7 @@ public class VcrStatusOverlayFilter extends t {
      */
     private void addMarkers() {
         for (Mat4Holder markerLayer : markerLayers) {
-            d(markerLayer.a());
+            removeCachedTexture(markerLayer.getMode());
         }
         markerLayers.clear();
         addMarker(true, -markerSize, markerOffset);
@@ -49,31 +50,31 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     @Override
-    protected void p() {
-        a(new h_2());
+    protected void initPrograms() {
+        addFilter(new FilmFrameWaterFilter());
     }
 
     @Override
-    protected void r() {
-        topIcon = b(q2.o);
-        sideIcon = b(q2.m);
-        centerIcon = b(q2.h);
-        lowerIcon = b(q2.i);
-        bottomIcon = b(q2.q);
+    protected void initHandles() {
+        topIcon = loadResourceTexture(VcrResourceIds.statusTop);
+        sideIcon = loadResourceTexture(VcrResourceIds.statusSide);
+        centerIcon = loadResourceTexture(VcrResourceIds.statusCenter);
+        lowerIcon = loadResourceTexture(VcrResourceIds.statusLower);
+        bottomIcon = loadResourceTexture(VcrResourceIds.statusBottom);
     }
 
     private void updateBlink(final float time) {
-        if (logoLayer == null) {
+        if (blinkLayer == null) {
             return;
         }
-        // The same one-second cycle applies here: 5.9 gives 0.9, so the logo takes the first
+        // The same one-second cycle applies here: 5.9 gives 0.9, so the dot takes the first
         // branch.
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(logoLayer.a());
+            removeCachedTexture(blinkLayer.getMode());
         } else {
-            a(logoLayer);
+            cacheTexture(blinkLayer);
         }
     }
 
@@ -85,13 +86,13 @@ public class VcrStatusOverlayFilter extends t {
         }
         lastText = time;
         if (timeLayer != null) {
-            d(timeLayer.a());
+            removeCachedTexture(timeLayer.getMode());
         }
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
-        Bitmap bitmap = a(time);
-        timeLayer = a(bitmap);
-        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 45f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 42f, 54f, 53f);
+        OverlayTextUtils.setFrameSize(mOutputWidth, mOutputHeight);
+        Bitmap bitmap = drawText(time);
+        timeLayer = loadBitmap(bitmap);
+        float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 45f);
+        OverlayTextUtils.placeLayer(timeLayer, layerWidth, 42f, 54f, 53f);
     }
 
     @Override
@@ -100,13 +101,12 @@ public class VcrStatusOverlayFilter extends t {
     }
 
     @Override
-    public void a(final float time) {
-        super.a(time);
+    public void setTime(final float time) {
+        super.setTime(time);
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-            String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
-            drawTime(time2);
+            drawTime(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1))));
             updateBlink(time);
             }
         });
@@ -115,78 +115,79 @@ public class VcrStatusOverlayFilter extends t {
     @Override
     public void onOutputSizeChanged(final int width, final int height) {
         super.onOutputSizeChanged(width, height);
-        // A zero dimension skips layout, but super.a still receives the size first.
+        // A zero dimension skips layout, but super.onOutputSizeChanged still receives the size
+        // first.
         if(width == 0 || height == 0){
             return;
         }
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-            // logoLayer is created once, on the first non-zero size, so updateBlink does nothing
+            // blinkLayer is created once, on the first non-zero size, so updateBlink does nothing
             // before that.
-            if (logoLayer == null) {
-                logoLayer = b(q2.n);
+            if (blinkLayer == null) {
+                blinkLayer = loadResourceTexture(VcrResourceIds.blinkDot);
             }
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(logoLayer, 24f, 24f, -46f, 72f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(topIcon, 83f, 34f, -83f, 69f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(sideIcon, 180f, 37f, 50f, -58f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(centerIcon, 85f, 85f, 0f, 0f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(lowerIcon, 152f, 37f, -48f, -59f);
-            jp.co.cyberagent.android.gpuimage.x2.b_2.a(bottomIcon, 102f, 37f, -219f, -59f);
+            OverlayTextUtils.placeLayer(blinkLayer, 24f, 24f, -46f, 72f);
+            OverlayTextUtils.placeLayer(topIcon, 83f, 34f, -83f, 69f);
+            OverlayTextUtils.placeLayer(sideIcon, 180f, 37f, 50f, -58f);
+            OverlayTextUtils.placeLayer(centerIcon, 85f, 85f, 0f, 0f);
+            OverlayTextUtils.placeLayer(lowerIcon, 152f, 37f, -48f, -59f);
+            OverlayTextUtils.placeLayer(bottomIcon, 102f, 37f, -219f, -59f);
             VcrStatusOverlayFilter.this.addMarkers();
             }
         });
     }
 
     private void addMarker(boolean horizontal, float x, float y) {
-        Drawable resDrawable = ContextCompat.getDrawable(w, q2.a);
+        Drawable resDrawable = ContextCompat.getDrawable(context, VcrResourceIds.marker);
         if (resDrawable == null)
             return;
         Bitmap bitmap = drawableToBitmap(resDrawable);
         if (!BitmapUtils.isValid(bitmap))
             return;
-        Mat4Holder markerLayer = a(BitmapUtils.scaleBitmap(bitmap, 0.25f));
+        Mat4Holder markerLayer = loadBitmap(BitmapUtils.scaleBitmap(bitmap, 0.25f));
         markerLayers.add(markerLayer);
         // The matrix is reset first, so the scale and translate below are not stacked on an
         // earlier transform.
-        MatrixUtils.setIdentity(markerLayer.b());
+        MatrixUtils.setIdentity(markerLayer.getMatrix());
         if (horizontal) {
-            float layerX = jp.co.cyberagent.android.gpuimage.x2.b_2.b(3f);
-            float layerY = 1f - jp.co.cyberagent.android.gpuimage.x2.b_2.a(y) * 2f;
-            float shiftY = -jp.co.cyberagent.android.gpuimage.x2.b_2.a(x, 3f);
+            float layerX = OverlayTextUtils.toWidthFraction(3f);
+            float layerY = 1f - OverlayTextUtils.toHeightFraction(y) * 2f;
+            float shiftY = -OverlayTextUtils.horizontalShift(x, 3f);
             float shiftX = shiftY;
             if (x > 0) {
                 shiftX = -shiftY;
             }
-            MatrixUtils.scale(markerLayer.b(), layerX, layerY, 0f);
-            MatrixUtils.translate(markerLayer.b(), shiftX, 0f, 0f);
+            MatrixUtils.scale(markerLayer.getMatrix(), layerX, layerY, 0f);
+            MatrixUtils.translate(markerLayer.getMatrix(), shiftX, 0f, 0f);
         } else {
-            float layerY = 1f - jp.co.cyberagent.android.gpuimage.x2.b_2.b(x) * 2f;
-            float layerX = jp.co.cyberagent.android.gpuimage.x2.b_2.a(3f);
-            if (j > k) {
+            float layerY = 1f - OverlayTextUtils.toWidthFraction(x) * 2f;
+            float layerX = OverlayTextUtils.toHeightFraction(3f);
+            if (mOutputWidth > mOutputHeight) {
                 layerX = layerX * 1.36f;
             }
-            float shiftX = jp.co.cyberagent.android.gpuimage.x2.b_2.b(y, 0f);
-            float shiftY = -jp.co.cyberagent.android.gpuimage.x2.b_2.b(y, 0f);
+            float shiftX = OverlayTextUtils.verticalShift(y, 0f);
+            float shiftY = -OverlayTextUtils.verticalShift(y, 0f);
             if (y > 0) {
                 shiftY = shiftX;
             }
             // The arguments are swapped here: layerY goes first, unlike the horizontal branch.
-            MatrixUtils.scale(markerLayer.b(), layerY, layerX, 0f);
-            MatrixUtils.translate(markerLayer.b(), 0f, shiftY, 0f);
+            MatrixUtils.scale(markerLayer.getMatrix(), layerY, layerX, 0f);
+            MatrixUtils.translate(markerLayer.getMatrix(), 0f, shiftY, 0f);
         }
     }
 
     /**
-     * The bitmap matches the current j by k size. If j or k is zero or negative, createBitmap
-     * throws; the exception is caught and null is returned.
+     * The bitmap matches the current mOutputWidth by mOutputHeight size. If either is zero or
+     * negative, createBitmap throws; the exception is caught and null is returned.
      */
     public Bitmap drawableToBitmap(Drawable drawable) {
         try {
             // RGB_565 has no alpha channel, so transparent parts of the drawable come out black.
-            Bitmap bitmap = Bitmap.createBitmap(j, k, Bitmap.Config.RGB_565);
+            Bitmap bitmap = Bitmap.createBitmap(mOutputWidth, mOutputHeight, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, j, k);
+            drawable.setBounds(0, 0, mOutputWidth, mOutputHeight);
             drawable.draw(canvas);
             return bitmap;
         } catch (Exception e) {

@@ -7,34 +7,35 @@ import com.jalralin.baseutils.utils.FontCache;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.model.Mat4Holder;
-import jp.co.cyberagent.android.gpuimage.q2;
-import jp.co.cyberagent.android.gpuimage.t;
+import jp.co.cyberagent.android.gpuimage.util.OverlayTextUtils;
+import jp.co.cyberagent.android.gpuimage.VcrResourceIds;
+import jp.co.cyberagent.android.gpuimage.OverlayFilterGroup;
 
-public class VcrTimeOverlayFilter extends t {
+public class VcrTimeOverlayFilter extends OverlayFilterGroup {
     private Mat4Holder timeLayer;
     private Mat4Holder topLeftIcon, topRightIcon, leftIcon, rightIcon, bottomRightIcon;
 
     public VcrTimeOverlayFilter() {
         // Preload the OSD font
-        FontCache.getTypeface(w, "VCR_OSD_MONO.ttf");
+        FontCache.getTypeface(context, "VCR_OSD_MONO.ttf");
     }
 
     @Override
-    protected void p() {
-        a(new e_2());
+    protected void initPrograms() {
+        addFilter(new FilmCassetteFilter());
     }
 
     @Override
-    protected void r() {
-        topLeftIcon = b(q2.l);
-        topRightIcon = b(q2.g);
-        leftIcon = b(q2.p);
-        rightIcon = b(q2.k);
-        bottomRightIcon = b(q2.f);
+    protected void initHandles() {
+        topLeftIcon = loadResourceTexture(VcrResourceIds.timeTopLeft);
+        topRightIcon = loadResourceTexture(VcrResourceIds.timeTopRight);
+        leftIcon = loadResourceTexture(VcrResourceIds.timeLeft);
+        rightIcon = loadResourceTexture(VcrResourceIds.timeRight);
+        bottomRightIcon = loadResourceTexture(VcrResourceIds.timeBottomRight);
     }
 
     private void updateBlink(final float time) {
-        // leftIcon is assigned only in r(); until then there is nothing to toggle.
+        // leftIcon is assigned only in initHandles(); until then there is nothing to toggle.
         if (leftIcon == null) {
             return;
         }
@@ -43,35 +44,34 @@ public class VcrTimeOverlayFilter extends t {
         float percent = time % 1f / 1f;
         // Hidden during the last quarter of every second
         if (percent > 0.75f) {
-            d(leftIcon.a());
+            removeCachedTexture(leftIcon.getMode());
         } else {
-            a(leftIcon);
+            cacheTexture(leftIcon);
         }
     }
 
     private void drawTime(final String time) {
-        // The previous layer's a() goes to d before the field is overwritten, because the old
-        // reference is lost once timeLayer is reassigned.
+        // The previous layer's getMode() goes to removeCachedTexture before the field is
+        // overwritten, because the old reference is lost once timeLayer is reassigned.
         if (timeLayer != null) {
-            d(timeLayer.a());
+            removeCachedTexture(timeLayer.getMode());
         }
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(j, k);
-        Bitmap bitmap = a(time);
-        timeLayer = a(bitmap);
-        float layerWidth = jp.co.cyberagent.android.gpuimage.x2.b_2.a(bitmap.getWidth(), bitmap.getHeight(), 48f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(timeLayer, layerWidth, 48f, -62f, 173f);
+        OverlayTextUtils.setFrameSize(mOutputWidth, mOutputHeight);
+        Bitmap bitmap = drawText(time);
+        timeLayer = loadBitmap(bitmap);
+        float layerWidth = OverlayTextUtils.widthForHeight(bitmap.getWidth(), bitmap.getHeight(), 48f);
+        OverlayTextUtils.placeLayer(timeLayer, layerWidth, 48f, -62f, 173f);
     }
 
     @Override
-    public void a(final float time) {
-        super.a(time);
+    public void setTime(final float time) {
+        super.setTime(time);
         runOnDraw(new Runnable() {
             @Override
             public void run() {
         // Seconds are converted to microseconds before formatting: 2.5 becomes 2,500,000, and the
         // cast drops any remainder.
-        String time2 = jp.co.cyberagent.android.gpuimage.x2.b_2.a((long) (time * TimeUnit.SECONDS.toMicros(1)));
-        drawTime(time2);
+        drawTime(OverlayTextUtils.formatTime((long) (time * TimeUnit.SECONDS.toMicros(1))));
         updateBlink(time);
             }
 
@@ -84,11 +84,11 @@ public class VcrTimeOverlayFilter extends t {
         runOnDraw(new Runnable() {
             @Override
         public void run() {
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topLeftIcon, 118f, 42f, -66f, 117f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(topRightIcon, 205f, 42f, -66f, 66f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(leftIcon, 21f, 38f, -205f, 123f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(rightIcon, 170f, 89f, 66f, 64f);
-        jp.co.cyberagent.android.gpuimage.x2.b_2.a(bottomRightIcon, 410f, 106f, -64f, -82f);
+        OverlayTextUtils.placeLayer(topLeftIcon, 118f, 42f, -66f, 117f);
+        OverlayTextUtils.placeLayer(topRightIcon, 205f, 42f, -66f, 66f);
+        OverlayTextUtils.placeLayer(leftIcon, 21f, 38f, -205f, 123f);
+        OverlayTextUtils.placeLayer(rightIcon, 170f, 89f, 66f, 64f);
+        OverlayTextUtils.placeLayer(bottomRightIcon, 410f, 106f, -64f, -82f);
             }
 
         });
