@@ -63,7 +63,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
     protected void onInvalidate() {
         if (this.nativeAdView != null) {
             Views.removeFromParent(this.nativeAdView);
-            this.nativeAdView.a();
+            this.nativeAdView.destroy();
         }
     }
 
@@ -162,13 +162,13 @@ public class AdmobNativeBanner extends CustomEventBanner {
             }
         });
         NativeAdOptions.Builder builder = new NativeAdOptions.Builder();
-        builder.a(false);
-        builder.b(false);
-        builder.a(adChoice);
+        builder.setReturnUrlsForImageAssets(false);
+        builder.setRequestMultipleImages(false);
+        builder.setAdChoicesPlacement(adChoice);
         VideoOptions.Builder videoOption = new VideoOptions.Builder();
-        videoOption.a(true);
+        videoOption.setStartMuted(true);
         builder.setVideoOptions(videoOption.build());
-        builder.c(2);
+        builder.setMediaAspectRatio(2);
         adLoaderBuilder.withNativeAdOptions(builder.build());
         AdLoader adLoader = adLoaderBuilder.build();
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -265,16 +265,16 @@ public class AdmobNativeBanner extends CustomEventBanner {
                 }
             }
             if (titleView != null) {
-                this.nativeAdView.d(titleView);
+                this.nativeAdView.setHeadlineView(titleView);
             }
             if (bodyView != null) {
-                this.nativeAdView.b(bodyView);
+                this.nativeAdView.setBodyView(bodyView);
             }
             if (iconView != null) {
-                this.nativeAdView.e(iconView);
+                this.nativeAdView.setIconView(iconView);
             }
             this.nativeAdView.setNativeAd(admobNativeAd);
-            this.nativeAdView.c(ctaView);
+            this.nativeAdView.setCallToActionView(ctaView);
             // Content and outer frame get the same size, so the ad view never differs from the
             // banner's size.
             FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(this.adWidth, this.adHeight);

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads (play-services-ads is not served here). The project calls the
-// SDK's setter under its shipped short name: a(boolean) is "start muted".
+// Stand-in for Google Mobile Ads (play-services-ads is not served here).
 package com.google.android.gms.ads;
 
 public class VideoOptions {
@@ -16,7 +15,7 @@ public class VideoOptions {
     public static class Builder {
         private boolean startMuted = true;
 
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }

@@ -1,6 +1,4 @@
-// Stand-in for Google Mobile Ads (play-services-ads is not served here). The project calls the
-// SDK's setters under their shipped short names: a(boolean) return image URLs only, b(boolean)
-// request several images, a(int) ad-choices corner, c(int) media aspect ratio.
+// Stand-in for Google Mobile Ads (play-services-ads is not served here).
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoOptions;
@@ -23,22 +21,22 @@ public class NativeAdOptions {
         private int mediaAspectRatio;
         private VideoOptions videoOptions;
 
-        public Builder a(boolean returnUrlsForImageAssets) {
+        public Builder setReturnUrlsForImageAssets(boolean returnUrlsForImageAssets) {
             this.returnUrlsForImageAssets = returnUrlsForImageAssets;
             return this;
         }
 
-        public Builder b(boolean requestMultipleImages) {
+        public Builder setRequestMultipleImages(boolean requestMultipleImages) {
             this.requestMultipleImages = requestMultipleImages;
             return this;
         }
 
-        public Builder a(int adChoicesPlacement) {
+        public Builder setAdChoicesPlacement(int adChoicesPlacement) {
             this.adChoicesPlacement = adChoicesPlacement;
             return this;
         }
 
-        public Builder c(int mediaAspectRatio) {
+        public Builder setMediaAspectRatio(int mediaAspectRatio) {
             this.mediaAspectRatio = mediaAspectRatio;
             return this;
         }

@@ -1,6 +1,4 @@
-// Stand-in for Google Mobile Ads (play-services-ads is not served here). The project calls the
-// SDK's setters under their shipped short names: a() destroy, b body, c call to action,
-// d headline, e icon.
+// Stand-in for Google Mobile Ads (play-services-ads is not served here).
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -19,23 +17,23 @@ public class UnifiedNativeAdView extends FrameLayout {
         super(context);
     }
 
-    public void a() {
+    public void destroy() {
         nativeAd = null;
     }
 
-    public void b(View bodyView) {
+    public void setBodyView(View bodyView) {
         this.bodyView = bodyView;
     }
 
-    public void c(View callToActionView) {
+    public void setCallToActionView(View callToActionView) {
         this.callToActionView = callToActionView;
     }
 
-    public void d(View headlineView) {
+    public void setHeadlineView(View headlineView) {
         this.headlineView = headlineView;
     }
 
-    public void e(View iconView) {
+    public void setIconView(View iconView) {
         this.iconView = iconView;
     }
 
