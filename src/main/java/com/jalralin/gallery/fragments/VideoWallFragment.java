@@ -163,19 +163,19 @@ public class VideoWallFragment extends BaseWallFragment<VideoFile, VideoListView
         }
         int size = list.size();
         // Count entries that are not VideoFile instances (including null entries)
-        int i = 0;
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            if (!(list.get(i2) instanceof VideoFile)) {
-                i++;
+        int errorSize = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (!(list.get(i) instanceof VideoFile)) {
+                errorSize++;
             }
         }
         // Returns true only if every entry is a VideoFile.
-        if (i <= 0) {
+        if (errorSize <= 0) {
             return true;
         }
         // For example, 10 entries with 2 of another type log "originalSize=10 errorSize=2". A
         // non-fatal exception is reported, and the whole list is rejected.
-        AppLogger.logError("VideoWallFragment", "checkFileType: VideoFile originalSize=" + size + " errorSize=" + i);
+        AppLogger.logError("VideoWallFragment", "checkFileType: VideoFile originalSize=" + size + " errorSize=" + errorSize);
         FirebaseCrashlytics.getInstance().recordException(new WallItemCastException());
         return false;
     }
