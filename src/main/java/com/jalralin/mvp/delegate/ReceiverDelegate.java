@@ -20,18 +20,6 @@ public class ReceiverDelegate<V, D> extends BaseDelegate<V, D> {
 
     protected final Handler handler = new Handler(Looper.getMainLooper());
     protected final VideoPlayer videoPlayer;
-    /**
-     * The player again, under the name the menu code uses for pausing and reading the playhead.
-     */
-    protected final VideoPlayer workspaceManager;
-    protected final MediaClipManager clipManager;
-    protected final MediaClipManager settingsHelper;
-    protected final AppClipManager appHelper;
-    protected final GraphicItemManager graphicItemHelper;
-    protected final GraphicItemManager gridHelper;
-    /**
-     * The same managers under the names GraphicItemPresenter uses.
-     */
     protected final GraphicItemManager graphicItemManager;
     protected final MediaClipManager mediaClipManager;
     protected final AppClipManager appClipManager;
@@ -39,14 +27,8 @@ public class ReceiverDelegate<V, D> extends BaseDelegate<V, D> {
     public ReceiverDelegate(@NonNull Context context, @NonNull V view, @NonNull D data) {
         super(context, view, data);
         videoPlayer = VideoPlayer.getInstance();
-        workspaceManager = videoPlayer;
-        clipManager = MediaClipManager.getInstance(context);
-        settingsHelper = clipManager;
-        appHelper = AppClipManager.getInstance(context);
-        graphicItemHelper = GraphicItemManager.getInstance(context);
-        gridHelper = graphicItemHelper;
-        graphicItemManager = graphicItemHelper;
-        mediaClipManager = clipManager;
-        appClipManager = appHelper;
+        mediaClipManager = MediaClipManager.getInstance(context);
+        appClipManager = AppClipManager.getInstance(context);
+        graphicItemManager = GraphicItemManager.getInstance(context);
     }
 }

@@ -58,23 +58,23 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                 // animation panel is closed before the removal.
                 if (ItemTypeUtils.isEmojiStickerOrAnimation(baseItem)) {
                     if (((EditActivityView) view).isShowFragment(VideoStickerFragment.class)) {
-                        EventBusUtils.getInstance().postSticky(new IndexedHolder(graphicItemHelper.indexOf(baseItem), true));
+                        EventBusUtils.getInstance().postSticky(new IndexedHolder(graphicItemManager.indexOf(baseItem), true));
                     } else if (((EditActivityView) view).isShowFragment(VideoStickerAnimationFragment.class)) {
                         ((EditActivityView) view).removeFragment(VideoStickerAnimationFragment.class);
-                        graphicItemHelper.removeItem(baseItem);
+                        graphicItemManager.removeItem(baseItem);
                     } else {
-                        graphicItemHelper.removeItem(baseItem);
-                        graphicItemHelper.clearSelection();
+                        graphicItemManager.removeItem(baseItem);
+                        graphicItemManager.clearSelection();
                         ((EditActivityView) view).refresh();
                     }
                 } else if (ItemTypeUtils.isTextItem(baseItem)) {
                     // For text items the same rule applies: with the text panel open, the index is
                     // posted instead of removing the item.
                     if (((EditActivityView) view).isShowFragment(VideoTextFragment.class)) {
-                        EventBusUtils.getInstance().postSticky(new IndexedHolder(graphicItemHelper.indexOf(baseItem), false));
+                        EventBusUtils.getInstance().postSticky(new IndexedHolder(graphicItemManager.indexOf(baseItem), false));
                     } else {
-                        graphicItemHelper.removeItem(baseItem);
-                        graphicItemHelper.clearSelection();
+                        graphicItemManager.removeItem(baseItem);
+                        graphicItemManager.clearSelection();
                         ((EditActivityView) view).refresh();
                     }
                 }
@@ -104,8 +104,8 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                     return;
                 }
 
-                if (workspaceManager != null) {
-                    workspaceManager.pause();
+                if (videoPlayer != null) {
+                    videoPlayer.pause();
                 }
 
                 // While the animation panel is open, selecting an item only pauses playback and
@@ -115,10 +115,10 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                 }
 
                 if (ItemTypeUtils.isEmojiStickerOrAnimation(newItem)) {
-                    int itemIndex = graphicItemHelper.indexOf(newItem);
+                    int itemIndex = graphicItemManager.indexOf(newItem);
                     // An item that indexOf cannot find (−1) opens no panel.
                     if (itemIndex != -1) {
-                        gridHelper.hideGrid();
+                        graphicItemManager.hideGrid();
                         ((EditActivityView) view).setFooterVisible(true);
                         ((EditActivityView) view).setToolbarEnabled(false);
                         BundleBuilder builder = BundleBuilder.create();
@@ -133,13 +133,13 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                     // With the text panel already open, the selection is switched in place and
                     // announced by event instead of launching a second panel.
                     if (((EditActivityView) view).isShowFragment(VideoTextFragment.class)) {
-                        graphicItemHelper.selectItem(newItem);
+                        graphicItemManager.selectItem(newItem);
                         EventBusUtils.getInstance().postSticky(new SelectedTextChangedEvent());
                         return;
                     }
-                    int itemIndex = graphicItemHelper.indexOf(newItem);
+                    int itemIndex = graphicItemManager.indexOf(newItem);
                     if (itemIndex != -1) {
-                        gridHelper.hideGrid();
+                        graphicItemManager.hideGrid();
                         ((EditActivityView) view).setFooterVisible(true);
                         ((EditActivityView) view).setToolbarEnabled(false);
                         BundleBuilder builder = BundleBuilder.create();
@@ -176,7 +176,7 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                 if (ActionThrottle.getDefaultInstance().allowActionB()) return;
 
                 if (ItemTypeUtils.isEmojiStickerOrAnimation(baseItem)) {
-                    int itemIndex = graphicItemHelper.indexOf(baseItem);
+                    int itemIndex = graphicItemManager.indexOf(baseItem);
                     if (itemIndex != -1) {
                         BundleBuilder builder = BundleBuilder.create();
                         builder.put("Key.Selected.Text.Index", itemIndex);
@@ -184,7 +184,7 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                         EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(VideoStickerAnimationFragment.class, args, true, false, true));
                     }
                 } else {
-                    int itemIndex = graphicItemHelper.indexOf(baseItem);
+                    int itemIndex = graphicItemManager.indexOf(baseItem);
                     if (itemIndex != -1) {
                         BundleBuilder builder = BundleBuilder.create();
                         builder.put("Key.Selected.Text.Index", itemIndex);
@@ -207,11 +207,11 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                 // This handles four cases: first selection, switching between two items, clearing
                 // the selection, and reselecting the selected item.
                 if (oldItem == null && newItem != null) {
-                    gridHelper.hideGrid();
+                    graphicItemManager.hideGrid();
                     ((EditActivityView) view).setFooterVisible(true);
                     ((EditActivityView) view).setToolbarEnabled(false);
-                    graphicItemHelper.selectItem(newItem);
-                    workspaceManager.pause();
+                    graphicItemManager.selectItem(newItem);
+                    videoPlayer.pause();
                 } else if (oldItem != null && newItem != null && oldItem != newItem) {
                     // While the text or animation panel is open, switching items changes nothing
                     // and skips the refresh below.
@@ -223,13 +223,13 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                     // Other items stay, and are deselected only while the sticker panel is open.
                     boolean keepOldItem = !(oldItem instanceof EmojiItem) || ItemTypeUtils.hasCustomText(oldItem);
                     if (!keepOldItem) {
-                        graphicItemHelper.removeItem(oldItem);
+                        graphicItemManager.removeItem(oldItem);
                     }
                     if (keepOldItem && ((EditActivityView) view).isShowFragment(VideoStickerFragment.class)) {
-                        graphicItemHelper.deselectItem(oldItem);
+                        graphicItemManager.deselectItem(oldItem);
                     }
-                    graphicItemHelper.selectItem(newItem);
-                    workspaceManager.pause();
+                    graphicItemManager.selectItem(newItem);
+                    videoPlayer.pause();
                 } else if (oldItem != null && newItem == null) {
                     if (((EditActivityView) view).isShowFragment(VideoTextFragment.class) || ((EditActivityView) view).isShowFragment(VideoStickerAnimationFragment.class)) {
                         return;
@@ -238,11 +238,11 @@ class ItemOperationPresenter extends ReceiverDelegate<EditActivityView, BaseItem
                     // This is the same rule when the selection is cleared: a plain emoji without
                     // custom text does not survive losing focus.
                     if (oldItem instanceof EmojiItem && !ItemTypeUtils.hasCustomText(oldItem)) {
-                        graphicItemHelper.removeItem(oldItem);
+                        graphicItemManager.removeItem(oldItem);
                     }
-                    graphicItemHelper.clearSelection();
-                } else if (newItem != null && graphicItemHelper.getSelectedItem() == newItem) {
-                    workspaceManager.pause();
+                    graphicItemManager.clearSelection();
+                } else if (newItem != null && graphicItemManager.getSelectedItem() == newItem) {
+                    videoPlayer.pause();
                 }
 
                 // The sticker panel receives the old/new pair after any case above that did not

@@ -63,11 +63,11 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
             view.cancelPendingActions();
             // Playback is paused before the position is read, so the clip index and position put
             // into the arguments refer to the same point.
-            workspaceManager.pause();
+            videoPlayer.pause();
 
-            long currentPosition = workspaceManager.getCurrentPosition();
-            MediaClip clip = settingsHelper.getClipAt(currentPosition);
-            int selectedIndex = settingsHelper.indexOf(clip);
+            long currentPosition = videoPlayer.getCurrentPosition();
+            MediaClip clip = mediaClipManager.getClipAt(currentPosition);
+            int selectedIndex = mediaClipManager.indexOf(clip);
 
             // 提取菜单码
             int menuCode = -1;
@@ -196,12 +196,12 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
     // 添加文本
     private void addText(RequestArgs requestArgs) {
         // The request is ignored without any message while the workspace is busy.
-        if( workspaceManager.isStarted()) {
+        if( videoPlayer.isStarted()) {
             return;
         }
         // If another item of this type cannot be added at the current position, a toast is shown
         // instead.
-        if (appHelper.canAddItem(4, data.getCurrentPosition())) {
+        if (appClipManager.canAddItem(4, data.getCurrentPosition())) {
             EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(VideoTextFragment.class, requestArgs.getArgs(), true));
         } else {
             AppUtils.showToast(context, (CharSequence) view.getLocalizedResources().getString(R.string.can_not_add_item));
@@ -211,7 +211,7 @@ public class VideoMenuPresenter extends ReceiverDelegate<EditActivityView, ClipE
 
     // 添加贴纸
     private void addSticker(RequestArgs requestArgs) {
-        if( workspaceManager.isStarted()) {
+        if( videoPlayer.isStarted()) {
             return;
         }
 

@@ -79,7 +79,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
         int index = view.getSelectedClipIndex();
         // -1 means the view has no explicit selection; fall back to the clip under the playhead.
         if (index == -1) {
-            index = clipManager.getClipIndex(videoPlayer.getCurrentPosition());
+            index = mediaClipManager.getClipIndex(videoPlayer.getCurrentPosition());
         }
         inputData.putInt("Key.Selected.Clip.Index", index);
         inputData.putLong("Key.Player.Current.Position", videoPlayer.getCurrentPosition());
@@ -113,7 +113,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
                     deleteClip();
                     break;
                 case 41:
-                    MediaClip clip = clipManager.getClip(index);
+                    MediaClip clip = mediaClipManager.getClip(index);
                     // At 10x speed or more no volume screen opens; only a toast is shown.
                     if (clip.getSpeed() >= 10.0f) {
                         AppUtils.showToastOnUiThread(view.getActivity(), context.getResources().getString(R.string.speed_exceeding_10x_loss_audio));
@@ -148,7 +148,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             return;
         }
         EventLogger2.logEvent(context, "video_secondary_menu_click", "video_crop");
-        clipManager.setSelectedClip(clipManager.getClip(view.getSelectedClipIndex()));
+        mediaClipManager.setSelectedClip(mediaClipManager.getClip(view.getSelectedClipIndex()));
         view.removeFragment(VideoSortFragment.class);
         EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(VideoCropFragment.class, bundle, Boolean.valueOf(true)));
     }
@@ -163,7 +163,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
         // VideoSortPresenter reads this key into selectedMenuIndex.
         bundle.putInt("Key.Selected.Clip.Menu.Index", view.getSelectedClipIndex());
         EventLogger2.logEvent(context, "video_secondary_menu_click", "video_sort");
-        clipManager.setSelectedClip(clipManager.getClip(view.getSelectedClipIndex()));
+        mediaClipManager.setSelectedClip(mediaClipManager.getClip(view.getSelectedClipIndex()));
         EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(VideoSortFragment.class, bundle, Boolean.valueOf(true)));
     }
 
@@ -172,20 +172,20 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             return;
         }
         EventLogger2.logEvent(context, "video_secondary_menu_click", "video_speed");
-        clipManager.setSelectedClip(clipManager.getClip(view.getSelectedClipIndex()));
+        mediaClipManager.setSelectedClip(mediaClipManager.getClip(view.getSelectedClipIndex()));
         view.removeFragment(VideoSortFragment.class);
         EventBusUtils.getInstance().postSticky(new FragmentLaunchParams(VideoSpeedFragment.class, bundle, Boolean.valueOf(true)));
     }
 
     public void trimClip(Bundle bundle) {
-        MediaClip clip = clipManager.getClip(view.getSelectedClipIndex());
+        MediaClip clip = mediaClipManager.getClip(view.getSelectedClipIndex());
         // A missing clip is reported to Crashlytics and no screen opens.
         if (clip == null) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("Clip is null"));
             return;
         }
         EventLogger2.logEvent(context, "video_secondary_menu_click", clip.isImage() ? "video_duration" : "video_trim");
-        clipManager.setSelectedClip(clip);
+        mediaClipManager.setSelectedClip(clip);
         view.removeFragment(VideoSortFragment.class);
         // Image clips log "video_duration" and open the image trim screen; other clips open video
         // trim.
@@ -195,7 +195,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
 
     public void deleteClip() {
         // At least one clip must remain, so deletion is refused with zero or one clip.
-        if (clipManager.getClipCount() < 2) {
+        if (mediaClipManager.getClipCount() < 2) {
             AppUtils.showToast(context, context.getString(R.string.delete_video_disable));
             return;
         }
@@ -207,17 +207,17 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
         // Project length after the removal. E.g. total 30 s and a 10 s clip gives 20 s; a playhead
         // at or past 20 s would lie beyond the new end, so the timeline is moved to that point
         // first.
-        long trimmedDuration = clipManager.getTotalDuration() - clipManager.getClip(index).getDuration();
+        long trimmedDuration = mediaClipManager.getTotalDuration() - mediaClipManager.getClip(index).getDuration();
         if (currentPosition >= trimmedDuration) {
-            int clipIndex = clipManager.getClipIndex(trimmedDuration);
+            int clipIndex = mediaClipManager.getClipIndex(trimmedDuration);
             view.updateCurrentTimeText(TimeFormatUtils.formatPreciseTime(trimmedDuration));
             // Offset of the new end inside the clip that contains it.
-            long delta = trimmedDuration - clipManager.getClipStartTime(clipIndex);
+            long delta = trimmedDuration - mediaClipManager.getClipStartTime(clipIndex);
             view.scrollToClip(clipIndex, delta, false);
         }
 
         // Manager and player drop the same index so their clip indices stay aligned.
-        clipManager.removeClip(index);
+        mediaClipManager.removeClip(index);
         videoPlayer.removeClip(index);
         playbackView.setSelectedClip(index - 1, index + 1);
         // Runs on the handler 100 ms later, after this method has finished.
@@ -227,17 +227,17 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
 
         // When the first clip goes, the project ratio follows the new first clip.
         if (index == 0) {
-            clipManager.setRatio((float) clipManager.getClip(0).getRatio());
+            mediaClipManager.setRatio((float) mediaClipManager.getClip(0).getRatio());
         }
 
         // Keep the playhead within the shortened project.
-        if (currentPosition <= clipManager.getTotalDuration()) {
+        if (currentPosition <= mediaClipManager.getTotalDuration()) {
             playbackView.updateTimeline(currentPosition, false, true);
         } else {
-            playbackView.updateTimeline(clipManager.getTotalDuration(), false, true);
+            playbackView.updateTimeline(mediaClipManager.getTotalDuration(), false, true);
         }
 
-        view.updateTotalTimeText(TimeFormatUtils.formatPreciseTime(clipManager.getTotalDuration()));
+        view.updateTotalTimeText(TimeFormatUtils.formatPreciseTime(mediaClipManager.getTotalDuration()));
         view.refreshClips();
         playbackView.showEmptyState();
     }
@@ -248,7 +248,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
     public void copyClip() {
         EventLogger2.logEvent(context, "video_secondary_menu_click", "video_copy");
         int index = view.getSelectedClipIndex();
-        MediaClip clip = clipManager.getClip(index);
+        MediaClip clip = mediaClipManager.getClip(index);
         if (clip == null) {
             return;
         }
@@ -265,13 +265,13 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
         view.scrollToClip(index, clone.getDuration() - trimStartDelta, false);
         int newClipIndex = index + 1;
         // The copy goes directly after the original in the clip manager.
-        clipManager.addClip(newClipIndex, clone);
+        mediaClipManager.addClip(newClipIndex, clone);
 
         // Timer brackets the insertion for the "addClip time" log.
         ElapsedTimer.getInstance().start();
         // The previous clip's property is pushed again only when its transition is enabled.
         if (index != 0) {
-            MediaClip previousClip = clipManager.getClip(index - 1);
+            MediaClip previousClip = mediaClipManager.getClip(index - 1);
             if (previousClip != null && previousClip.getTransition().isEnabled()) {
                 videoPlayer.updateClipProperty(index - 1, previousClip.getClipProperty());
             }
@@ -283,10 +283,10 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
 
         videoPlayer.addClip(clone, index);
         view.selectClip(newClipIndex);
-        view.updateTotalTimeText(TimeFormatUtils.formatPreciseTime(clipManager.getTotalDuration()));
+        view.updateTotalTimeText(TimeFormatUtils.formatPreciseTime(mediaClipManager.getTotalDuration()));
         // Seek 10 past the copy's start so the playhead lands inside the copy rather than on its
         // boundary with the original.
-        long seekPosition = clipManager.getClipPosition(newClipIndex) + 10;
+        long seekPosition = mediaClipManager.getClipPosition(newClipIndex) + 10;
         playbackView.updateTimeline(seekPosition, true, true);
         ElapsedTimer.getInstance().logElapsed("addClip time");
         view.updateCurrentTimeText(TimeFormatUtils.formatPreciseTime(videoPlayer.getCurrentPosition()));
@@ -294,7 +294,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             ((EditActivityView) view).refreshTimeline();
         }, 100L);
 
-        view.onClipAdded(newClipIndex, clipManager.getClip(newClipIndex).isImage(), true);
+        view.onClipAdded(newClipIndex, mediaClipManager.getClip(newClipIndex).isImage(), true);
         view.refreshClips();
         playbackView.showEmptyState();
     }
@@ -304,7 +304,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             videoPlayer.pause();
             EventLogger2.logEvent(context, "video_secondary_menu_click", "video_split");
             int index = view.getSelectedClipIndex();
-            MediaClip originalClip = clipManager.getClip(index);
+            MediaClip originalClip = mediaClipManager.getClip(index);
             long[] splitRange = view.getSplitPosition();
             if (splitRange == null || originalClip == null) {
                 return;
@@ -333,11 +333,11 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             originalClip.getTransition().reset();
 
             // The left half keeps [start, split point].
-            clipManager.updateClipTime(originalClip, originalClip.getStartTime(), splitPointInOriginalClip, false);
+            mediaClipManager.updateClipTime(originalClip, originalClip.getStartTime(), splitPointInOriginalClip, false);
             timeDiffCalculator.onClipSplit(originalClip, index + 1, false);
 
             int leftClipIndex = index;
-            long splitCostTime = clipManager.getTransitionTime(leftClipIndex);
+            long splitCostTime = mediaClipManager.getTransitionTime(leftClipIndex);
             // Scroll to the end of the left half plus its transition time.
             view.scrollToClip(leftClipIndex, originalClip.getDuration() + splitCostTime, true);
 
@@ -346,7 +346,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
 
             // The clip before the left half is pushed again only when its transition is enabled.
             if (index != 0) {
-                MediaClip leftClip = clipManager.getClip(index - 1);
+                MediaClip leftClip = mediaClipManager.getClip(index - 1);
                 if (leftClip.getTransition().isEnabled()) {
                     VideoClipProperty leftProperty = leftClip.getClipProperty();
                     videoPlayer.updateClipProperty(index - 1, leftProperty);
@@ -358,9 +358,9 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
 
             int rightClipIndex = index + 1;
             // The right half is inserted after the left and covers [split point, original end].
-            clipManager.addClip(rightClipIndex, rightClip);
+            mediaClipManager.addClip(rightClipIndex, rightClip);
             timeDiffCalculator.onClipSplit(rightClip, rightClipIndex, true);
-            clipManager.updateClipTime(rightClip, splitPointInOriginalClip, rightClip.getEndTime(), true);
+            mediaClipManager.updateClipTime(rightClip, splitPointInOriginalClip, rightClip.getEndTime(), true);
             rightClip.setCutStartTime(splitPointInOriginalClip);
             rightClip.setCutEndTime(rightClip.getEndTime());
             videoPlayer.addClip(rightClip, rightClipIndex);
@@ -376,7 +376,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
             view.setTimelineLocked(true);
 
             // Update total duration
-            view.updateTotalTimeText(TimeFormatUtils.formatPreciseTime(clipManager.getTotalDuration()));
+            view.updateTotalTimeText(TimeFormatUtils.formatPreciseTime(mediaClipManager.getTotalDuration()));
             view.selectClip(rightClipIndex);
             view.highlightClip(rightClipIndex);
             view.refreshMenu();
@@ -401,7 +401,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
         long durationBeforeSplitPoint;
         long durationAfterSplitPoint;
         String text;
-        clipManager.getClipPosition(view.getSelectedClipIndex());
+        mediaClipManager.getClipPosition(view.getSelectedClipIndex());
         speed = mediaClip.getSpeed();
         long MIN_DURATION_BETWEEN_TWO_CLIPS = TimeUnit.SECONDS.toMicros(1L);
         durationBeforeSplitPoint = splitPosition / MIN_DURATION_BETWEEN_TWO_CLIPS;
@@ -433,7 +433,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
 
         if (this.menuStates.size() > 0) {
             this.menuStates.set(0, canMoveOrTrim);
-            this.menuStates.set(this.menuStates.size() - 1, clipManager.getClipCount() > 1);
+            this.menuStates.set(this.menuStates.size() - 1, mediaClipManager.getClipCount() > 1);
         }
 
         if (this.menuStates.size() > 3) {
@@ -442,7 +442,7 @@ public class VideoSecondaryMenuPresenter extends ReceiverDelegate<EditActivityVi
         }
 
         if (this.menuStates.size() > 6) {
-            this.menuStates.set(4, clipManager.getClipCount() != 1 ? true : false);
+            this.menuStates.set(4, mediaClipManager.getClipCount() != 1 ? true : false);
         }
         return this.menuStates;
     }
