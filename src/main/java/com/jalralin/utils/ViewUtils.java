@@ -220,7 +220,7 @@ public class ViewUtils {
     }
 
     public static boolean isVisible(View view) {
-        return view != null && view.getVisibility() == 0;
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     public static void updateAlignmentButtons(ViewGroup group, Layout.Alignment alignment) {

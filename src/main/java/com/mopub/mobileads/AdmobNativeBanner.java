@@ -218,7 +218,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
             }
             // The badge is shown unconditionally whenever the layout has one.
             if (imageView != null) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
             if (ctaView != null && (ctaView instanceof TextView)) {
                 ((TextView) ctaView).setText(admobNativeAd.getCallToAction());

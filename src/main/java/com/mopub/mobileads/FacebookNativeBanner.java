@@ -89,7 +89,7 @@ public class FacebookNativeBanner extends CustomEventBanner implements NativeAdL
             }
             ImageView imageView = (ImageView) adView.findViewById(ViewIds.adBadge);
             if (imageView != null) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
             if (titleView != null) {
                 titleView.setText(this.nativeAd.getAdvertiserName());
@@ -243,8 +243,8 @@ public class FacebookNativeBanner extends CustomEventBanner implements NativeAdL
         if (imageView != null) {
             imageView.setVisibility(View.GONE);
         }
-        mediaView.setVisibility(0);
-        layout.setVisibility(0);
+        mediaView.setVisibility(View.VISIBLE);
+        layout.setVisibility(View.VISIBLE);
         return mediaView;
     }
 
@@ -305,7 +305,7 @@ public class FacebookNativeBanner extends CustomEventBanner implements NativeAdL
         if (imageView != null) {
             imageView.setVisibility(View.GONE);
         }
-        mediaView.setVisibility(0);
+        mediaView.setVisibility(View.VISIBLE);
         return mediaView;
     }
 }

@@ -74,7 +74,7 @@ public class FacebookNativeBannerWrapper extends CustomEventBanner implements Na
             // Throws when iconContainer is missing. The catch below turns that into null.
             MediaView iconView = addIconMediaView(adView);
             if (imageView != null) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
             if (titleView != null) {
                 titleView.setText(this.nativeBannerAd.getAdvertiserName());
@@ -226,8 +226,8 @@ public class FacebookNativeBannerWrapper extends CustomEventBanner implements Na
         }
         MediaView mediaView = new MediaView(this.context);
         layout.addView(mediaView, new FrameLayout.LayoutParams(-1, -1, 17));
-        mediaView.setVisibility(0);
-        layout.setVisibility(0);
+        mediaView.setVisibility(View.VISIBLE);
+        layout.setVisibility(View.VISIBLE);
         return mediaView;
     }
 }

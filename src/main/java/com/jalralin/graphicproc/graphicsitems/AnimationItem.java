@@ -64,14 +64,13 @@ public class AnimationItem extends BorderItem {
         super(context);
         this.itemType = 3;
         this.baseMatrix = new Matrix();
-        // Flags 3 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-        this.strokePaint = new Paint(3);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.strokePaint.setColor(this.context.getResources().getColor(ColorRes.borderColor));
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.borderPaint2 = new Paint(1);
+        this.borderPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPaint2.setColor(this.context.getResources().getColor(ColorRes.borderColor));
         this.borderPaint2.setStyle(Paint.Style.STROKE);
-        this.eraserPaint = new Paint(3);
+        this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.eraserPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // DST_OUT removes destination pixels wherever the mask is opaque.
         this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));

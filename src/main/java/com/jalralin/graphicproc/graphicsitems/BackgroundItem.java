@@ -50,7 +50,7 @@ public class BackgroundItem extends BaseItem {
 
     public BackgroundItem(Context context) {
         super(context);
-        this.paint = new Paint(3);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.exifRotation = 0;
         this.originalWidth = 0;
         this.originalHeight = 0;

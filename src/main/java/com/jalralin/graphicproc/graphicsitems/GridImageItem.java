@@ -30,10 +30,10 @@ import java.util.List;
 public class GridImageItem extends ImageItem {
     @SerializedName("GII_1")
     protected PolygonMask maskShape;
-    protected transient Paint borderPaint = new Paint(3);
+    protected transient Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     @SerializedName("GII_3")
     protected boolean swapMarked;
-    protected transient Paint bitmapPaint = new Paint(3);
+    protected transient Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     @SerializedName("GII_5")
     protected boolean flipped = false;
     @SerializedName("GII_2")

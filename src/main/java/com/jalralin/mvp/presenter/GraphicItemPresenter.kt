@@ -30,9 +30,9 @@ class GraphicItemPresenter(context: Context, view: EditActivityView, data: Playb
      */
     private fun pulseBorderItem(borderItem: BaseItem) {
         val center = borderItem.centerPointArray
-        val s = borderItem.displayScaleY
+        val scaleY = borderItem.displayScaleY
         (borderItem as BorderItem).releaseRenderer()
-        val pulseAnim = ValueAnimator.ofFloat(s, s * 1.2f, s)
+        val pulseAnim = ValueAnimator.ofFloat(scaleY, scaleY * 1.2f, scaleY)
         pulseAnim.duration = 300
         pulseAnim.addUpdateListener { animation: ValueAnimator ->
             val newScaleY = animation.animatedValue as Float

@@ -61,21 +61,21 @@ class VideoAnimationPresenter(view: StickerEditView) : BasePresenter<StickerEdit
     // Replays the preview every 30 ms, restarting from the clip start once its end is reached.
     private fun createUpdateRunnable(): Runnable? {
         return if (mCurrentItem == null) null else object : Runnable {
-            private var d = mOldStartTimestampUs
+            private var timestampUs = mOldStartTimestampUs
 
             override fun run() {
                 // The next tick is posted first, so the loop keeps running on every pass. Each 30
-                // ms tick advances d by 30,000 µs, which keeps the preview in real time.
+                // ms tick advances timestampUs by 30,000 µs, which keeps the preview in real time.
                 mainHandler.postDelayed(this, 30)
                 // Once the item's end is reached, playback wraps to the saved start and the
                 // renderer is released to redraw from scratch.
-                if (d >= mCurrentItem!!.getEndTime()) {
-                    d = mOldStartTimestampUs
+                if (timestampUs >= mCurrentItem!!.getEndTime()) {
+                    timestampUs = mOldStartTimestampUs
                     mCurrentItem!!.releaseRenderer()
                 }
                 if (hasAnimation()) {
-                    mCurrentItem!!.setStartTime(d)
-                    d += 30000L
+                    mCurrentItem!!.setStartTime(timestampUs)
+                    timestampUs += 30000L
                     view.hideStickers()
                 }
             }
