@@ -57,7 +57,7 @@ public class AnimationItem extends BorderItem {
     private Matrix baseMatrix;
     private transient FrameProvider frameProvider;
     private transient Paint strokePaint;
-    private transient Paint borderPaint2;
+    private transient Paint boundPaint;
     private transient Paint eraserPaint;
 
     public AnimationItem(Context context) {
@@ -67,9 +67,9 @@ public class AnimationItem extends BorderItem {
         this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.strokePaint.setColor(this.context.getResources().getColor(ColorRes.borderColor));
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.borderPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.borderPaint2.setColor(this.context.getResources().getColor(ColorRes.borderColor));
-        this.borderPaint2.setStyle(Paint.Style.STROKE);
+        this.boundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.boundPaint.setColor(this.context.getResources().getColor(ColorRes.borderColor));
+        this.boundPaint.setStyle(Paint.Style.STROKE);
         this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.eraserPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // DST_OUT removes destination pixels wherever the mask is opaque.
@@ -298,9 +298,9 @@ public class AnimationItem extends BorderItem {
             canvas.setDrawFilter(this.drawFilter);
             // The canvas carries the item matrix, so sizes are divided by scale to stay constant
             // on screen.
-            this.borderPaint2.setStrokeWidth((float)((double)this.boundWidth / this.scale));
+            this.boundPaint.setStrokeWidth((float)((double)this.boundWidth / this.scale));
             RectF dstSrcf = new RectF(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]);
-            canvas.drawRoundRect(dstSrcf, (float)((double)this.boundRoundCornerWidth / this.scale), (float)((double)this.boundRoundCornerWidth / this.scale), this.borderPaint2);
+            canvas.drawRoundRect(dstSrcf, (float)((double)this.boundRoundCornerWidth / this.scale), (float)((double)this.boundRoundCornerWidth / this.scale), this.boundPaint);
             canvas.restore();
         }
     }

@@ -164,7 +164,7 @@ public class EmojiItem extends TextItem {
         if (TextUtils.equals(this.text, TextItem.getSeparator())) {
             float[] points = this.originalPoints;
             int padding = this.boundPadding;
-            canvas.drawLine(points[0] + padding, points[1] + padding, points[0] + padding, points[5] - padding, this.borderPaint3);
+            canvas.drawLine(points[0] + padding, points[1] + padding, points[0] + padding, points[5] - padding, this.separatorPaint);
         }
         this.staticLayout.draw(canvas);
         if (this.borderRenderer.getBitmap() != null) {

@@ -75,7 +75,7 @@ public class TextItem extends BorderItem {
     protected transient StaticLayout staticLayout;
     protected transient Typeface typeface;
 
-    protected final transient Paint borderPaint3;
+    protected final transient Paint separatorPaint;
 
     protected transient Paint maskPaint;
     private final transient Paint backgroundPaint;
@@ -125,10 +125,10 @@ public class TextItem extends BorderItem {
             textPaint.setLetterSpacing(textProperties.getLetterSpacing());
         }
 
-        borderPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint3.setColor(borderColor);
-        borderPaint3.setStyle(Paint.Style.STROKE);
-        borderPaint3.setStrokeWidth(DimensionUtils.dpToPx(this.context, 2.0f));
+        separatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        separatorPaint.setColor(borderColor);
+        separatorPaint.setStyle(Paint.Style.STROKE);
+        separatorPaint.setStrokeWidth(DimensionUtils.dpToPx(this.context, 2.0f));
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -577,7 +577,7 @@ public class TextItem extends BorderItem {
         // A text equal to the separator draws a vertical line along the inner left edge.
         if (TextUtils.equals(text, getSeparator())) {
             canvas.drawLine(originalPoints[0] + boundPadding, originalPoints[1] + boundPadding,
-                    originalPoints[0] + boundPadding, originalPoints[5] - boundPadding, borderPaint3);
+                    originalPoints[0] + boundPadding, originalPoints[5] - boundPadding, separatorPaint);
         }
 
         textStyleRenderer.setStyle(textProperties);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.jalralin.baseutils.utils.AppLogger;
-import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.data.Preferences;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
@@ -34,7 +33,6 @@ import videoeditor.videoeditorforyoutube.videomaker.R;
 public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> implements PresenterContract2 {
     private MediaClip currentClip;
     private VideoClip2 currentVideoClip;
-    private AudioClipManager audioClipManager2;
     private AudioSettings currentTrack;
     private AudioSettings previousTrack;
     private boolean isSeeking;
@@ -134,7 +132,6 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
     @Override
     public void onCreate(Intent intent, Bundle bundle, Bundle savedInstanceState) {
         super.onCreate(intent, bundle, savedInstanceState);
-        this.audioClipManager2 = AudioClipManager.getInstance(this.context);
         this.itemManager.setSelectable(false);
         this.clip = getEditingClip();
         this.delayedRunner = new ClickDebouncer();
@@ -362,7 +359,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<TimelineView> imp
                     startTime = this.clipManager.getClipStartTime(this.editingClipIndex);
                     endTime = startTime + videoClip.getPlaybackDuration();
                 }
-                for (AudioClip audioClip : this.audioClipManager2.getClips()) {
+                for (AudioClip audioClip : this.audioClipManager.getClips()) {
                     long offset = audioClip.startTime - audioClip.cutStartTime;
                     long readStart = audioClip.cutStartTime + offset;
                     long readEnd = audioClip.cutEndTime + offset;

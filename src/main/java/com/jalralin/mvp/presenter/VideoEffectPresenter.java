@@ -47,7 +47,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
             view.setRefreshing(true);
         }
     };
-    private FilterHelper effectManager2;
+    private FilterHelper filterHelper;
     private OnlineStoreClient materialManager;
     private List<StoreElement> storeElements;
 
@@ -57,8 +57,8 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         // matching removal there.
         materialManager = OnlineStoreClient.getInstance();
         materialManager.addListener(this);
-        effectManager2 = FilterHelper.getInstance(context);
-        effectManager2.addListener(playbackListener);
+        filterHelper = FilterHelper.getInstance(context);
+        filterHelper.addListener(playbackListener);
     }
 
 
@@ -73,7 +73,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
     @Override
     public void processDestroy() {
         super.processDestroy();
-        effectManager2.removeListener(playbackListener);
+        filterHelper.removeListener(playbackListener);
         materialManager.removeListener(this);
     }
 
@@ -82,10 +82,10 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         // Effects are applied only when purchased, or when there are none. Otherwise the view
         // shows the empty state, the panel stays open, and false is returned.
         if (GooglePayChecker.isPurchased(context) || !hasEffects()) {
-            effectManager2.applyEffects();
+            filterHelper.applyEffects();
             // The snapshot is cleared after applying, so the applied effects become the new
             // baseline.
-            effectManager2.clearSnapshot();
+            filterHelper.clearSnapshot();
             if (hasSavedState) {
                 // The global playhead is converted to a clip index plus an offset within that clip
                 // for the view.
@@ -112,7 +112,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
             // Recorded operations are discarded only when effects exist.
             this.operationRecorder.discard();
         }
-        effectManager2.clearSnapshot();
+        filterHelper.clearSnapshot();
         if (hasSavedState) {
             long currentTs = videoPlayer.getCurrentPosition();
 
@@ -134,29 +134,29 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         this.videoPlayer.syncEffects();
         videoPlayer.setPreviewEffect(null);
         view.onAddEffectFinished();
-        VideoClip effect = effectManager2.getCurrentEffect();
+        VideoClip effect = filterHelper.getCurrentEffect();
         if (effect != null) {
             // The effect lasts from its start to the playhead. For example, start 4,000,000 and
             // playhead 6,500,000 give cutEndTime 2,500,000.
             effect.cutEndTime = videoPlayer.getCurrentPosition() - effect.startTime;
-            effectManager2.updateEffect(effect);
+            filterHelper.updateEffect(effect);
         }
-        effectManager2.finishCurrentEffect();
-        view.setRestoreEnabled(effectManager2.canRestore());
-        view.setRevertEnabled(effectManager2.canRevert());
+        filterHelper.finishCurrentEffect();
+        view.setRestoreEnabled(filterHelper.canRestore());
+        view.setRevertEnabled(filterHelper.canRevert());
     }
 
 
     public boolean canUndo() {
-        return effectManager2.getUndoCount() > 0;
+        return filterHelper.getUndoCount() > 0;
     }
 
     public boolean hasEffects() {
-        return effectManager2.getEffects().size() > 0;
+        return filterHelper.getEffects().size() > 0;
     }
 
     public boolean canRedo() {
-        return effectManager2.canRedo();
+        return filterHelper.canRedo();
     }
 
     public boolean isPlayerBusy() {
@@ -166,44 +166,44 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
 
     public void removeAllEffects() {
         AppLogger.logError("VideoEffectPresenter", "removeAllEffects: ");
-        effectManager2.removeAllEffects();
+        filterHelper.removeAllEffects();
         videoPlayer.syncEffects();
         videoPlayer.requestRender();
     }
 
     public void resetEffects() {
-        effectManager2.removeEffect(effectManager2.getSelectedClip());
+        filterHelper.removeEffect(filterHelper.getSelectedClip());
         videoPlayer.syncEffects();
         videoPlayer.requestRender();
         view.setRefreshing(effectManager.hasEffect());
-        view.setRevertEnabled(effectManager2.canRevert());
-        view.setRestoreEnabled(effectManager2.canRestore());
+        view.setRevertEnabled(filterHelper.canRevert());
+        view.setRestoreEnabled(filterHelper.canRestore());
     }
 
     public void redoEffect() {
-        effectManager2.redo();
+        filterHelper.redo();
         videoPlayer.syncEffects();
         videoPlayer.requestRender();
         view.setRefreshing(effectManager.hasEffect());
-        view.setRevertEnabled(effectManager2.canRevert());
-        view.setRestoreEnabled(effectManager2.canRestore());
+        view.setRevertEnabled(filterHelper.canRevert());
+        view.setRestoreEnabled(filterHelper.canRestore());
     }
 
     public void restoreEffect() {
         AppLogger.logError("VideoEffectPresenter", "restoreEffect: ");
         view.clearSelection();
         videoPlayer.pause();
-        effectManager2.restore();
+        filterHelper.restore();
         videoPlayer.syncEffects();
         view.setRefreshing(effectManager.hasEffect());
-        view.setRestoreEnabled(effectManager2.canRestore());
-        view.setRevertEnabled(effectManager2.canRevert());
+        view.setRestoreEnabled(filterHelper.canRestore());
+        view.setRevertEnabled(filterHelper.canRevert());
         videoPlayer.requestRender();
     }
 
     public void restoreLastAddEffects() {
         AppLogger.logError("VideoEffectPresenter", "restoreLastAddEffects: ");
-        effectManager2.restoreLastAdded();
+        filterHelper.restoreLastAdded();
         videoPlayer.syncEffects();
         videoPlayer.requestRender();
     }
@@ -213,16 +213,16 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         view.clearSelection();
         videoPlayer.pause();
         videoPlayer.syncEffects();
-        effectManager2.revert();
+        filterHelper.revert();
         view.setRefreshing(effectManager.hasEffect());
-        view.setRestoreEnabled(effectManager2.canRestore());
-        view.setRevertEnabled(effectManager2.canRevert());
+        view.setRestoreEnabled(filterHelper.canRestore());
+        view.setRevertEnabled(filterHelper.canRevert());
         videoPlayer.requestRender();
     }
 
     public void refreshEffectViews() {
-        view.setRevertEnabled(effectManager2.canRevert());
-        view.setRestoreEnabled(effectManager2.canRestore());
+        view.setRevertEnabled(filterHelper.canRevert());
+        view.setRestoreEnabled(filterHelper.canRestore());
     }
 
     @Override
@@ -231,12 +231,12 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         // A fresh open takes a snapshot to revert to. A recreated presenter restores the state
         // written in onSaveInstanceState instead.
         if (savedInstanceState == null) {
-            effectManager2.createSnapshot();
+            filterHelper.createSnapshot();
         } else {
-            effectManager2.restoreState(context);
+            filterHelper.restoreState(context);
         }
-        view.setRevertEnabled(effectManager2.canRevert());
-        view.setRestoreEnabled(effectManager2.canRestore());
+        view.setRevertEnabled(filterHelper.canRevert());
+        view.setRestoreEnabled(filterHelper.canRestore());
         // A new list is made from the store's type 9 elements before it is handed to the view.
         storeElements = new ArrayList<>(materialManager.getElements(9));
         view.showStoreElements(storeElements);
@@ -246,7 +246,7 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        effectManager2.saveState(context);
+        filterHelper.saveState(context);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         }
         // prepareAddEffect runs before the effect is created at the playhead. Playback then starts
         // so the effect grows until finishAddEffect.
-        effectManager2.prepareAddEffect();
-        EffectClip effect = effectManager2.addEffect(currentPlayTime, effectItem);
+        filterHelper.prepareAddEffect();
+        EffectClip effect = filterHelper.addEffect(currentPlayTime, effectItem);
         view.showSelectedVideo(effect);
         this.videoPlayer.syncEffects();
         videoPlayer.setPreviewEffect(effect);

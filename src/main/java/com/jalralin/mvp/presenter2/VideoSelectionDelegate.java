@@ -31,7 +31,7 @@ class VideoSelectionDelegate extends BaseDelegate<PhotoPickView, PresenterMarker
     private static final String TAG = "VideoSelectionDelegate";
 
     private Runnable applyAllRunnable;
-    private Handler handler2 = new Handler(Looper.myLooper());
+    private Handler timeoutHandler = new Handler(Looper.myLooper());
     private VideoPlayer videoPlayer;
     private MediaClipManager clipManager;
     private VideoSelectionHelper examineManager;
@@ -182,7 +182,7 @@ class VideoSelectionDelegate extends BaseDelegate<PhotoPickView, PresenterMarker
 
     private void removeTimeoutRunnable() {
         if (timeoutRunnable != null) {
-            handler2.removeCallbacks(timeoutRunnable);
+            timeoutHandler.removeCallbacks(timeoutRunnable);
             AppLogger.logError(TAG, "remove TimeoutRunnable");
         }
     }
@@ -245,7 +245,7 @@ class VideoSelectionDelegate extends BaseDelegate<PhotoPickView, PresenterMarker
 
     private void postTimeout(long delayMillis) {
         if (timeoutRunnable != null) {
-            handler2.postDelayed(timeoutRunnable, delayMillis);
+            timeoutHandler.postDelayed(timeoutRunnable, delayMillis);
             AppLogger.logError(TAG, "postDelayed TimeoutRunnable");
         }
     }

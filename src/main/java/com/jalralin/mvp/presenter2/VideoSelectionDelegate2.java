@@ -71,7 +71,7 @@ class VideoSelectionDelegate2
      * Bound to the looper of the constructing thread, so the constructor must run on a thread that
      * has a Looper.
      */
-    private Handler handler3 = new Handler(Looper.myLooper());
+    private Handler timeoutHandler = new Handler(Looper.myLooper());
 
     VideoSelectionDelegate2(@NonNull Context context, @NonNull VideoSelectionView view, @NonNull PresenterMarker presenter) {
         super(context, view, presenter);
@@ -244,7 +244,7 @@ class VideoSelectionDelegate2
 
     private void removeTimeoutCallback() {
         if (timeoutRunnable != null) {
-            handler3.removeCallbacks(timeoutRunnable);
+            timeoutHandler.removeCallbacks(timeoutRunnable);
             AppLogger.logError(TAG, "remove TimeoutRunnable");
         }
     }
@@ -626,7 +626,7 @@ class VideoSelectionDelegate2
 
     private void postTimeoutCallback(long timeoutMillis) {
         if (timeoutRunnable != null) {
-            handler3.postDelayed(timeoutRunnable, timeoutMillis);
+            timeoutHandler.postDelayed(timeoutRunnable, timeoutMillis);
             AppLogger.logError(TAG, "postDelayed TimeoutRunnable");
         }
     }
