@@ -282,7 +282,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
     @Override
     public void updateClipDuration(MediaClip clip, long duration) {
         // Converts to source time. Example: 1,000,000 at speed 2 becomes 2,000,000. The playhead
-        // moves only while the host is not playing.
+        // moves only while the host is not seeking.
         duration *= clip.getSpeed();
 
         if (!host.isSeeking()) {
