@@ -836,6 +836,8 @@ public class ExtractMpegFrames {
                     }
                     extractorCache.remove(entry.getKey());
                     cache.removePath(entry.getKey());
+                    // The global pass finds this extractor gone, so its range records go here too.
+                    globalCache.removePath(entry.getKey());
                 }
             }
         } catch (Exception e) {

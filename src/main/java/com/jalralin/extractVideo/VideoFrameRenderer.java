@@ -100,8 +100,8 @@ public class VideoFrameRenderer {
     private float[] stMatrix = new float[16];
 
     /**
-     * The two indices always differ and swap after every readFromPbo, so one buffer is being
-     * filled while the other is mapped.
+     * The two indices always differ and swap after every readFromPbo. A call maps the buffer it
+     * has just filled.
      */
     private int readIndex = 0;
     private int writeIndex = 1;
@@ -218,9 +218,8 @@ public class VideoFrameRenderer {
     }
 
     /**
-     * Starts an asynchronous glReadPixels into the readIndex buffer, then maps the writeIndex
-     * buffer. That buffer holds the pixels read by the previous call, so the two buffers are
-     * pipelined one call apart.
+     * Reads the pixels into the readIndex buffer, then maps that same buffer, so the bitmap saved
+     * for clip and time holds this call's frame.
      */
     private void readFromPbo(MediaClip clip, long time, int mode) throws Exception {
         long start = System.currentTimeMillis();
@@ -231,7 +230,7 @@ public class VideoFrameRenderer {
         // While a pixel pack buffer is bound, the last argument is an offset into that buffer, not
         // client memory.
         ExtractMpegFrames.readPixel(0, 0, outputWidth, outputHeight, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, 0);
-        GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(writeIndex));
+        GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(readIndex));
         // Row size in bytes of the tightly packed RGBA rows
         int size = outputWidth * 4;
         // For example, 270 px gives 1080 bytes per row.

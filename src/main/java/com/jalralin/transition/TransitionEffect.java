@@ -47,9 +47,7 @@ public abstract class TransitionEffect implements Transition {
 
     @Override
     public RectF getClipRect() {
-        // Returns clipRectMapped, not the rect passed to setClipRect. That rect is read through
-        // getInputClipRect.
-        return clipRectMapped;
+        return clipRect;
     }
 
     @Override

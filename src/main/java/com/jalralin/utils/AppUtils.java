@@ -1282,7 +1282,7 @@ public class AppUtils {
         int dash = onlyLangCode ? langCode.lastIndexOf('-') : langCode.indexOf('-');
         if (dash != -1) {
             langCode = langCode.substring(0, dash);
-        } else if (onlyLangCode && !TextUtils.isEmpty(locale.getCountry()))
+        } else if (!onlyLangCode && !TextUtils.isEmpty(locale.getCountry()))
             langCode = langCode + '-' + locale.getCountry();
 
 

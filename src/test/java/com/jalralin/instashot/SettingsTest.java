@@ -70,12 +70,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsOpenFromHomeAndTheChosenFolderIsUsedByTheNextExport() {
+    public void settingsOpenFromHomeAndTheChosenFolderIsUsedByTheNextExport() throws Exception {
         SettingActivity settings = openSettings();
         File moviesDir = new File(SaveUtils.getDefaultSavePath(settings));
         File chosen = new File(moviesDir, "Exports");
         assertTrue(chosen.mkdirs());
         ShadowStatFs.registerStats(chosen, 100000, 100000, 100000);
+        // A file of the write probe's name that the user keeps there.
+        File userFile = new File(chosen, "test.xml");
+        assertTrue(userFile.createNewFile());
 
         settings.findViewById(R.id.setting_save_folder_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,6 +89,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag(FolderSelectorFragment.class.getName()) == null);
+        assertTrue(userFile.isFile());
         // Before Android 10 exports are written where the user chose.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);

@@ -19,8 +19,10 @@ public class ImageFoldersAdapter extends XBaseAdapter<Directory<ImageFile>> {
     private int thumbnailSize;
     private ThumbnailCallback<MediaFile> callback;
 
-    protected ImageFoldersAdapter() {
+    protected ImageFoldersAdapter(ThumbnailCallback<MediaFile> callback, int thumbnailSize) {
         super(null);
+        this.callback = callback;
+        this.thumbnailSize = thumbnailSize;
     }
 
     @Override

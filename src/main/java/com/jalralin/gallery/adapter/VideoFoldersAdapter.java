@@ -19,8 +19,10 @@ public class VideoFoldersAdapter extends XBaseAdapter<Directory<VideoFile>> {
     private int thumbnailSize;
     private ThumbnailCallback<MediaFile> callback;
 
-    protected VideoFoldersAdapter() {
+    protected VideoFoldersAdapter(ThumbnailCallback<MediaFile> callback, int thumbnailSize) {
         super(null);
+        this.callback = callback;
+        this.thumbnailSize = thumbnailSize;
     }
 
     @Override

@@ -244,6 +244,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
             playbackController.release();
         }
         storeManager.removeListener(this);
+        WaveformCache.INSTANCE.removeListener(this);
     }
 
     @Override
@@ -369,7 +370,7 @@ public class EffectWallPresenter extends BasePresenter<EffectWallView> implement
     @Override
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle args) {
         super.onCreate(intent, savedInstanceState, args);
-        // Balanced by removeListener in processDestroy.
+        // Balanced by removeListener in processDestroy, as is the waveform listener below.
         storeManager.addListener(this);
         storeElements = new ArrayList<>(storeManager.getElements(7));
         view.showEffectList(storeElements);

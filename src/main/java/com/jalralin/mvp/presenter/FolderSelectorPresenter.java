@@ -69,14 +69,16 @@ public class FolderSelectorPresenter extends BasePresenter<FolderSelectorView> {
 
     public void chooseFolder() {
         boolean canWrite;
-        // Writability is probed by creating and then deleting this file.
+        boolean created = false;
+        // Writability is probed by creating and then deleting this file. A file of that name that
+        // was already there is the user's and stays.
         File testFile = new File(currentFolder.getAbsolutePath(), "test.xml");
         // More than 10 MB must be free
         if (StorageUtils.getAvailableBytes(currentFolder.getAbsolutePath()) > 10485760L) {
             try {
                 // A false result (file already present) still counts as writable; only an
                 // exception marks the folder unwritable.
-                testFile.createNewFile();
+                created = testFile.createNewFile();
                 canWrite = true;
             } catch (Exception e) {
                 if (testFile.exists()) {
@@ -91,7 +93,9 @@ public class FolderSelectorPresenter extends BasePresenter<FolderSelectorView> {
         }
 
         if (canWrite) {
-            FileUtils.deleteFile(testFile.getAbsolutePath());
+            if (created) {
+                FileUtils.deleteFile(testFile.getAbsolutePath());
+            }
             view.showTitle(currentFolder.getAbsolutePath());
             ((FolderSelectorView) view).removeFragment(FolderSelectorFragment.class);
         } else {

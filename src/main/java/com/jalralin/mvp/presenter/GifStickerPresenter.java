@@ -73,6 +73,11 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
      * when its download succeeds or fails.
      */
     private Map<String, DownloadCall<File>> downloadCalls = new HashMap<>();
+    /**
+     * The GIF whose files could not be used and were fetched again. A fetched file that cannot be
+     * used either is not fetched a third time.
+     */
+    private String refetchedGifId;
 
     /**
      * Items at the playhead are capped at this count unless the selected item is an emoji sticker
@@ -575,8 +580,10 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
         gifItem.setBorderType(EditorParams.getInstance(mContext).getBorderType());
         gifItem.isTransformable();
         // setPaths failing means the files could not be used. The cached and copied files are
-        // deleted, and downloadGif then fetches the GIF again because the cache check now fails.
+        // deleted, and downloadGif then fetches the GIF again, once, because the cache check now
+        // fails.
         if (gifItem.setPaths(coverPath, Collections.singletonList(gifPath))) {
+            refetchedGifId = null;
 
             gifItem.saveState();
 
@@ -615,7 +622,10 @@ public class GifStickerPresenter extends SimplePresenter<GifListView> {
             FileUtils.deleteFile(getGifPath(mContext, gif.getId()));
             FileUtils.deleteFile(coverPath);
             FileUtils.deleteFile(gifPath);
-            downloadGif(gif);
+            if (!gif.getId().equals(refetchedGifId)) {
+                refetchedGifId = gif.getId();
+                downloadGif(gif);
+            }
         }
     }
 

@@ -212,8 +212,8 @@ public class VideoEffectPresenter extends MultipleClipEditPresenter<StoreDownloa
         AppLogger.logError("VideoEffectPresenter", "revertEffect: ");
         view.clearSelection();
         videoPlayer.pause();
-        videoPlayer.syncEffects();
         filterHelper.revert();
+        videoPlayer.syncEffects();
         view.setRefreshing(effectManager.hasEffect());
         view.setRestoreEnabled(filterHelper.canRestore());
         view.setRevertEnabled(filterHelper.canRevert());

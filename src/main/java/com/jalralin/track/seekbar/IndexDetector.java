@@ -21,6 +21,12 @@ public class IndexDetector extends HoldScrollListener {
 
   private AsyncListDifferAdapter adapter;
 
+  public IndexDetector(LinearLayoutManager layoutManager, AsyncListDifferAdapter adapter, Consumer<Integer> indexListener) {
+    this.layoutManager = layoutManager;
+    this.adapter = adapter;
+    this.indexListener = indexListener;
+  }
+
   @Override
   public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
     super.onScrolled(recyclerView, dx, dy);

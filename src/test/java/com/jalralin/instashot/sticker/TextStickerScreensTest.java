@@ -348,6 +348,28 @@ public class TextStickerScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", instrumentedPackages = "phone")
+    public void aServedGifThatCannotBeShownIsFetchedAgainOnlyOnce() throws Exception {
+        File gifs = new File(host.context.getCacheDir(), "served-gifs");
+        assertTrue(gifs.mkdirs());
+        java.nio.file.Files.write(new File(gifs, "broken.gif").toPath(), "not a gif".getBytes());
+        System.setProperty("videoeditor.gif.dir", gifs.getPath());
+        newProjectWithAVideo();
+        VideoStickerFragment stickers = stickersFromTheMenu();
+        ((ViewGroup) ((ViewGroup) stickers.requireView().findViewById(R.id.sticker_tab_layout)).getChildAt(0)).getChildAt(1).performClick();
+        EditorHost.idle();
+        VideoStickerGifEmptyFragment tab = child(stickers, VideoStickerGifEmptyFragment.class);
+        RecyclerView list = tab.requireView().findViewById(R.id.sticker_list);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        list.getChildAt(0).performClick();
+
+        java.util.Map<?, ?> downloads = ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "mPresenter"), "downloadCalls");
+        await(downloads::isEmpty);
+        assertTrue(downloads.isEmpty());
+        assertTrue(items.getItems().isEmpty());
+    }
+
+    @Test
     public void theAnimationTabsAndRowsAreReadableAndTheChosenOnesOrange() throws Exception {
         Bundle args = new Bundle();
         args.putInt("Key.Selected.Text.Index", items.indexOf(addText("Hi")));

@@ -52,9 +52,11 @@ import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.data.WaveformCache;
 import com.jalralin.instashot.online.store.LocalStoreServer;
 import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.widget.AudioSecondaryMenuRv;
+import com.jalralin.mvp.presenter.EffectWallPresenter;
 import com.jalralin.mvp.presenter.VideoPlayer;
 import com.jalralin.room.AlbumDatabase;
 import com.jalralin.room.AlbumStore;
@@ -679,6 +681,8 @@ public class MusicAndVoiceOverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(AudioClip.TYPE_EFFECT, AudioClipManager.getInstance(context).getClip(0).clipType);
         assertFalse(host.isShown(EffectWallFragment.class));
+        // The closed screen no longer hears the waveform cache.
+        assertTrue(((List<?>) ReflectionHelpers.getField(WaveformCache.INSTANCE, "listeners")).stream().noneMatch(l -> l instanceof EffectWallPresenter));
 
         tapEntry(24);
         assertTrue(host.isShown(EffectWallFragment.class));

@@ -187,6 +187,7 @@ public class VideoEditScreensTest {
         view.findViewById(R.id.filter_apply_all).performClick();
         assertFalse(host.isShown(VideoFilterFragment.class));
         assertEquals(3, clips.getClip(1).getFilterProperty().getEffectType());
+        assertEquals(clips.getClip(0).getFilterProperty().getLookupPath(), clips.getClip(1).getFilterProperty().getLookupPath());
     }
 
     @Test

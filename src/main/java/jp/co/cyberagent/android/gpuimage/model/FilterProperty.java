@@ -156,14 +156,11 @@ public class FilterProperty implements Cloneable, Serializable {
     }
 
     /**
-     * super.clone shares the curves object, so it is replaced with a deep copy. The copy's
-     * lookupPath loses its extension ("a/b.png" becomes "a/b"), but it still equals the original
-     * because sameTextures strips both sides.
+     * super.clone shares the curves object, so it is replaced with a deep copy. The copy keeps
+     * the lookup path as it is, so its lookup texture loads from the same file.
      */
     public Object clone() throws CloneNotSupportedException {
         FilterProperty filterProperty = (FilterProperty) super.clone();
-        // Cutting is at the first dot anywhere in the path, so "dir.v2/x.png" becomes "dir".
-        filterProperty.lookupPath = stripExtension(filterProperty.lookupPath);
         filterProperty.setCurvesToolValue((CurvesToolValue) this.curvesToolValue.clone());
         return filterProperty;
     }
