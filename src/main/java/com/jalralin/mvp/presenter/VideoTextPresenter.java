@@ -627,6 +627,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextStyleView>
         }
 
         // add OnTouchListener to EditText
+        mEditRestDrawable = (LevelListDrawable) editText.getCompoundDrawables()[2];
         editText.setOnTouchListener(this);
         editText.setOnEditorActionListener(this);
         editText.addTextChangedListener(textWatcher);

@@ -265,6 +265,16 @@ public class TextStickerScreensTest {
     }
 
     @Test
+    public void aTapOnTheClearIconAtTheFieldsRightEdgeEmptiesIt() {
+        EditText field = typeText("Hello").requireView().findViewById(R.id.text_input);
+        new Screen(host.activity); // laid out and drawn
+        float x = field.getWidth() - (field.getTotalPaddingRight() + field.getPaddingRight()) / 2f; // the icon's middle
+        touch(field, MotionEvent.ACTION_DOWN, x, field.getHeight() / 2f);
+        touch(field, MotionEvent.ACTION_UP, x, field.getHeight() / 2f);
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
     public void localFontFileBecomesChoosable() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File font = new File(Environment.getExternalStorageDirectory(), "Serif.otf");
