@@ -73,7 +73,7 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
         String restored = savedInstanceState != null ? savedInstanceState.getString(KEY_SAVED_PATH) : null;
         if (restored != null) {
             showSaved(restored);
-        } else {
+        } else if (!getRetainInstance()) { // retained only while its export runs, which reports here
             startSave();
         }
     }
@@ -112,6 +112,7 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
         progressBar.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
         setProgress(0);
+        setRetainInstance(true);
         new Thread(() -> {
             int result = VideoEditor.save(params, percent -> mainHandler.post(() -> setProgress(percent)));
             mainHandler.post(() -> onSaveFinished(params, result));
@@ -131,6 +132,7 @@ public class VideoResultFragment extends CommonMvpFragment<MainBaseView, VideoRe
 
     private void onSaveFinished(SaveParams params, int result) {
         SaveTracker.setSaving(mContext, false);
+        setRetainInstance(false);
         if (!isAdded()) {
             return;
         }

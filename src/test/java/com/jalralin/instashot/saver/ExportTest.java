@@ -272,6 +272,25 @@ public class ExportTest {
         assertNull(SaveParamsHelper.load(host.context));
     }
 
+    @Test
+    @Config(shadows = Saves.class)
+    public void aRotationDuringTheExportKeepsItsOneExportAndShowsItsResult() throws Exception {
+        Saves.COUNT.set(0);
+        Saves.GO = new java.util.concurrent.CountDownLatch(1); // the export runs once the device has turned
+        EditorHost host = new EditorHost();
+        host.project(2, 2);
+        saveAt720p(host);
+        waitFor(() -> host.activity.getSupportFragmentManager().findFragmentById(R.id.full_screen_layout) instanceof VideoResultFragment);
+
+        host.controller.recreate();
+        Saves.GO.countDown();
+        android.view.View screen = host.controller.get().getSupportFragmentManager().findFragmentById(R.id.full_screen_layout).requireView();
+        waitFor(() -> screen.findViewById(R.id.result_share_btn).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(1, Saves.COUNT.get());
+        assertEquals(100, ((ProgressBar) screen.findViewById(R.id.result_progress_bar)).getProgress());
+        assertEquals(1, new File(SaveUtils.getMoviesSavePath(host.context)).listFiles().length);
+    }
+
     public static void saveAt720p(EditorHost host) {
         host.activity.findViewById(R.id.btn_edit_save).performClick();
         ListView sizes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -306,6 +325,27 @@ public class ExportTest {
         @Implementation
         protected static void preload(Context context, AdType type) {
             ASKED.add(type);
+        }
+    }
+
+    /** Counts the engine's saves, each run as the engine runs it once GO opens. */
+    @Implements(VideoEditor.class)
+    public static class Saves {
+        static final java.util.concurrent.atomic.AtomicInteger COUNT = new java.util.concurrent.atomic.AtomicInteger();
+        static java.util.concurrent.CountDownLatch GO;
+
+        @Implementation
+        protected static int save(com.jalralin.instashot.videoengine.SaveParams params, VideoEditor.SaveListener listener) throws InterruptedException {
+            COUNT.incrementAndGet();
+            GO.await();
+            return org.robolectric.util.reflector.Reflector.reflector(Engine.class).save(params, listener);
+        }
+
+        @org.robolectric.util.reflector.ForType(VideoEditor.class)
+        interface Engine {
+            @org.robolectric.util.reflector.Static
+            @org.robolectric.util.reflector.Direct
+            int save(com.jalralin.instashot.videoengine.SaveParams params, VideoEditor.SaveListener listener);
         }
     }
 
