@@ -100,11 +100,9 @@ public class VideoFrameRenderer {
     private float[] stMatrix = new float[16];
 
     /**
-     * The two indices always differ and swap after every readFromPbo. A call maps the buffer it
-     * has just filled.
+     * The buffer the next readFromPbo fills and maps. It swaps after every call.
      */
     private int readIndex = 0;
-    private int writeIndex = 1;
     private IntBuffer pboIds = IntBuffer.allocate(2);
 
     public VideoFrameRenderer(SurfaceTexture surfaceTexture, int textureId, int width, int height, int levels, int rotation) {
@@ -244,7 +242,6 @@ public class VideoFrameRenderer {
         GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
         readIndex = (readIndex + 1) % 2;
-        writeIndex = (writeIndex + 1) % 2;
         long end = System.currentTimeMillis();
         String message = "id = " + Thread.currentThread().getName() +  ", readFromPbo duration = " + (end - start);
     }

@@ -21,8 +21,6 @@ public abstract class TransitionEffect implements Transition {
     private Bitmap bitmap;
     private RectF clipRect;
 
-    private RectF clipRectMapped;
-
     protected AnimationParams itemInfo;
 
     protected float[] matrixValues;
