@@ -112,8 +112,13 @@ public class VideoClip2 extends VideoClip {
         rotation = clip.rotation;
         flippedHorizontally = clip.flippedHorizontally;
         flippedVertically = clip.flippedVertically;
-        cropInfo = clip.cropInfo;
-        filterProperty = clip.filterProperty;
+        try {
+            cropInfo = clip.cropInfo != null ? clip.cropInfo.clone() : null;
+            filterProperty = clip.filterProperty != null ? (FilterProperty) clip.filterProperty.clone() : null;
+        } catch (CloneNotSupportedException e) {
+            cropInfo = clip.cropInfo;
+            filterProperty = clip.filterProperty;
+        }
         transition = clip.transition != null ? clip.transition.copy() : new AudioSettings();
         backgroundType = clip.backgroundType;
         backgroundColors = clip.backgroundColors != null ? clip.backgroundColors.clone() : null;
@@ -327,6 +332,12 @@ public class VideoClip2 extends VideoClip {
     @Override
     public long getDuration() {
         return (long) ((cutEndTime - cutStartTime) / speed);
+    }
+
+    /** Sets the length on the timeline: the used part of the source is that length at the clip's speed. */
+    @Override
+    public void setDuration(long duration) {
+        cutEndTime = cutStartTime + (long) (duration * speed);
     }
 
     public long getDurationUs() {

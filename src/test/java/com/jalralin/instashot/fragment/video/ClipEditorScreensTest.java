@@ -255,7 +255,7 @@ public class ClipEditorScreensTest {
     }
 
     @Test
-    public void theFirstHalfOfAClipSplitFromItsMenuTakesTheSpeedSetOnIt() throws Exception {
+    public void theHalvesOfAClipSplitFromItsMenuKeepTheSpeedAndAdjustmentSetOnEach() throws Exception {
         host = EditorHost.newProject(6000);
         VideoPlayer.getInstance().seekTo(3 * S);
         idle(600);
@@ -265,6 +265,15 @@ public class ClipEditorScreensTest {
         drag(view.findViewById(R.id.speed_seekbar), 200);
         view.findViewById(R.id.speed_apply).performClick();
         assertEquals(2.0f, clips.getClip(0).getSpeed(), 0.001f);
+        // The second half's adjusted brightness stays on it.
+        view = host.open(VideoFilterFragment.class, clipArgs(1)).requireView();
+        view.findViewById(R.id.adjust_tab).performClick();
+        idle(300);
+        ((androidx.recyclerview.widget.RecyclerView) view.findViewById(R.id.adjust_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        drag(view.findViewById(R.id.adjust_seekbar), 130);
+        view.findViewById(R.id.filter_apply).performClick();
+        assertEquals(0.3f, clips.getClip(1).getFilterProperty().getBrightness(), 1e-4);
+        assertEquals(0f, clips.getClip(0).getFilterProperty().getBrightness(), 1e-4);
     }
 
     @Test
