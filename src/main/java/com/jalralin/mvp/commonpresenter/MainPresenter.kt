@@ -30,6 +30,7 @@ import com.jalralin.workspace.SaveRedoInfo
 import com.jalralin.workspace.VideoWorkspace
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -45,6 +46,8 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
     private val redoInfo: SaveRedoInfo by lazy { SaveRedoInfo(mContext) }
     private val draftAdapter: DraftListAdapter by lazy { DraftListAdapter(mContext) }
     private val fetcherWrapper: FetcherWrapper by lazy { FetcherWrapper(mContext) }
+    /** The pending-draft checks loadDrafts starts, cancelled at destroy so none adds to a later screen's list. */
+    private val draftChecks = SupervisorJob()
     /**
      * Taps are throttled before dispatch. A cover tap opens or toggles the draft depending on edit
      * mode; a delete-icon tap is forwarded to the view with the position.
@@ -178,6 +181,7 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
     override fun onDestroy() {
         super.onDestroy()
         fetcherWrapper.destroy()
+        draftChecks.cancel()
         // Stop receiving draft callbacks before the manager is released.
         ProjectManager.instance.removeListener(this)
         ProjectManager.instance.release()
@@ -198,7 +202,7 @@ open class MainPresenter(view: MainView) : BasePresenter<MainView>(view), Projec
     }
 
     fun loadDrafts() {
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.Main + draftChecks) {
             val updatedDrafts = async(Dispatchers.IO) {
                 // Waits 500 ms off the main thread before checking for pending drafts. Null means
                 // nothing was pending.
